@@ -1,0 +1,7 @@
+package cn.mirato.algorithm.sync;
+
+/**
+ * 数据同步任务接口
+ */
+public interface SyncTask extends Runnable {
+}

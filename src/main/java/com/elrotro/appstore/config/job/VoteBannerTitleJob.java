@@ -1,0 +1,58 @@
+package com.elrotro.appstore.config.job;
+
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.elrotro.appstore.pb.api.ApiClient;
+import com.elrotro.appstore.pb.util.JobManagerHolder;
+import com.elrotro.appstore.pb.util.SharedPrefs;
+import com.elrotro.appstore.pb.bean.BaseResponseBean;
+
+import retrofit2.Response;
+
+public class VoteBannerTitleJob extends Job {
+
+    private int titleId;
+    private String userId;
+
+    public VoteBannerTitleJob(int titleId, String userId) {
+        super(new Params(JobManagerHolder.version)
+                .do__5()
+                .do__6(userId)
+                .an("SyncThumbsUpTitleJob#" + userId + "#" + titleId)
+                .am());
+        this.titleId = titleId;
+        this.userId  = userId;
+    }
+
+    @Override
+    public void ax() {
+
+    }
+
+    @Override
+    public void by() throws Throwable {
+        String currentUserId = SharedPrefs.getString2(me(), "SP_KEY_USER_ID", "");
+        if (currentUserId.equalsIgnoreCase(userId)) {
+            Response response = ApiClient.apiService.voteBannerTitle(titleId).execute();
+            if (((BaseResponseBean) response.body()).getResult() != 1) {
+                throw new Exception(response.code() + ":" + response.message());
+            }
+        }
+    }
+
+    @Override
+    protected void onCancel(int i, Throwable throwable) {
+
+    }
+
+    @Override
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.createExponentialBackoff(runCount, 10 * 1000L);
+    }
+
+    @Override
+    protected int is() {
+        return 3;
+    }
+}

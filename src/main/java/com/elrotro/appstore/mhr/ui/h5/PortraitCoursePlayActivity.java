@@ -1,0 +1,3 @@
+package com.elrotro.appstore.mhr.ui.h5;
+
+public class PortraitCoursePlayActivity extends CoursePlayActivity {}

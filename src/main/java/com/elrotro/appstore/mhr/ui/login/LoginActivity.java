@@ -1,0 +1,61 @@
+package com.elrotro.appstore.mhr.ui.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.elrotro.appstore.mhr.R;
+import com.elrotro.appstore.mhr.ui.BaseActivity;
+
+public class LoginActivity extends BaseActivity {
+
+    private AppCompatTextView titleView;
+
+    public static void start(Context context) {
+        if (context != null) {
+            Intent intent = new Intent(context, LoginActivity.class);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTransparentStatusBar(this);
+        setContentView(R.layout.activity_login);
+        getSupportFragmentManager().if__4()
+                .if__8(R.id.ContentLayout, new LoginFragment(), LoginFragment.class.getSimpleName())
+                .by();
+        Toolbar toolBar = (Toolbar) findViewById(R.id.ToolBar);
+        setSupportActionBar(toolBar);
+        // 16: show the custom view
+        getSupportActionBar().by(16);
+        getSupportActionBar().do__8(R.layout.layout_custom_actionbar);
+        AppCompatImageView imageView = (AppCompatImageView) findViewById(R.id.CustomBackButton);
+        imageView.setOnClickListener(this::onBackClick);
+        imageView.setImageResource(R.drawable.ic_back_white);
+        titleView = (AppCompatTextView) findViewById(R.id.CustomTitleView);
+        titleView.setTextAppearance(this, R.style.CustomLoginActionBarTextAppearance);
+    }
+
+    private void onBackClick(View view) {
+        onBackPressed();
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrotro.appstore.pb.ui;
+
+public class PictureBookPlayActivityLandscape extends PictureBookPlayActivity {
+
+}

@@ -1,0 +1,4 @@
+package com.elrotro.mgarden.album.classlist;
+
+class UnusedPlaceholder {
+}

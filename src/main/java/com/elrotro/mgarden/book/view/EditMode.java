@@ -1,0 +1,3 @@
+package com.elrotro.mgarden.book.view;
+
+public enum EditMode {NORMAL, EDIT}

@@ -1,0 +1,10 @@
+package com.elrotro.mgarden.book.view;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+public class EmptyGroup extends Group {
+
+    public EmptyGroup() {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.elrotro.mgarden.event;
+
+public class EventListenerBase {
+
+}

@@ -1,0 +1,74 @@
+package com.elrotro.mgarden.job;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * 课程变更同步数据标志位重置
+ */
+public class SyncFlagResetJob extends Job {
+
+    HashMap<String, ArrayList<HashMap<String, String>>> syncData;
+
+    protected SyncFlagResetJob(HashMap<String, ArrayList<HashMap<String, String>>> data){
+        super(new Params(0).am().an(UUID.randomUUID().toString()));
+        syncData = data;
+    }
+
+    @Override
+    public void by() throws Throwable {
+        if (null != syncData) {
+            ContentResolver resolver = me().getContentResolver();
+            ContentValues values = new ContentValues();
+            values.put("is_need_sync", 0);
+            ArrayList<HashMap<String, String>> clsSync = syncData.get("cls");
+            if (null != clsSync && clsSync.size() > 0){
+                for (Map<String, String> cls: clsSync){
+                    resolver.update(Uri.parse("content://com.elrotro.appstore.ma.provider/update_class/init"),
+                            values,
+                            "uid = ? AND u_cls_id = ? AND modification_time <= ?",
+                            new String[]{cls.get("uid"), cls.get("u_cls_id"), cls.get("modification_time")});
+                }
+            }
+            ArrayList<HashMap<String, String>> chSync = syncData.get("ch");
+            if (null != chSync && chSync.size() > 0){
+                for (Map<String, String> ch: chSync){
+                    resolver.update(Uri.parse("content://com.elrotro.appstore.ma.provider/update_ch/init"),
+                            values,
+                            "uid = ? AND u_cls_id = ? AND u_ch_id = ? AND modification_time <= ?",
+                            new String[]{ch.get("uid"), ch.get("u_cls_id"), ch.get("u_ch_id"), ch.get("modification_time")});
+                }
+            }
+        }
+    }
+
+    @Override
+    public void ax() {
+
+    }
+
+    @Override
+    protected int is() {
+        return 1;
+    }
+
+    @Override
+    protected RetryConstraint do__12(Throwable e, int i, int i1) {
+        return RetryConstraint.if__4;
+    }
+
+    @Override
+    protected void do__13(int i, Throwable e) {
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.elrotro.mgarden.login;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+class A2Closure4 extends ClickListener {
+    final PhoneLoginPage page;
+
+    A2Closure4(PhoneLoginPage page) {
+        super();
+        this.page = page;
+    }
+
+    @Override
+    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+        event.getListenerActor().getColor().r = 0.8f;
+        return true;
+    }
+
+    @Override
+    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+        event.getListenerActor().getColor().r = 1.0f;
+        page.clearInputs();
+    }
+}

@@ -1,0 +1,17 @@
+package com.elrotro.mgarden.login;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+class FClosure extends ClickListener {
+    final LoginMenu menu;
+
+    FClosure(LoginMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        this.menu.hide();
+    }
+}

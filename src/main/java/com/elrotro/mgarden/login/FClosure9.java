@@ -1,0 +1,24 @@
+package com.elrotro.mgarden.login;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+class FClosure9 extends ClickListener {
+    final LoginMenu menu;
+
+    FClosure9(LoginMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+        event.getListenerActor().getColor().r = 0.8f;
+        return true;
+    }
+
+    @Override
+    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+        event.getListenerActor().getColor().r = 1.0f;
+        this.menu.hide();
+    }
+}

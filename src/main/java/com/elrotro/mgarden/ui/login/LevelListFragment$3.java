@@ -1,0 +1,16 @@
+package com.elrotro.mgarden.ui.login;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+class LevelListFragment$3 extends ClickListener {
+    final LevelListFragment fragment;
+
+    LevelListFragment$3(LevelListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void clicked(InputEvent event, float x, float y) {
+        fragment.goBack();
+    }
+}

@@ -1,0 +1,27 @@
+package com.elrotro.mgarden.ui.login;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+class LevelListFragment$8 extends ClickListener {
+    final LevelListFragment fragment;
+
+    LevelListFragment$8(LevelListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+        event.getListenerActor().getColor().r = 0.8F;
+        return true;
+    }
+
+    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+        event.getListenerActor().getColor().r = 1.0F;
+        if (fragment.getStage() != null && fragment.getStage() instanceof LoginScreen) {
+            fragment.setTouchable(Touchable.disabled);
+            ((LoginScreen)fragment.getStage()).showFragment(fragment, ((LoginScreen)fragment.getStage()).contentGroup);
+        }
+
+    }
+}

@@ -1,0 +1,114 @@
+package com.elrotro.mgarden.utils.guide;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.LifecycleListener;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Disposable;
+
+public class PausableActor extends Actor implements Disposable {
+
+    protected boolean pausable;
+    protected boolean pausedByApp;
+    protected int priority;
+    protected int category;
+    protected Runnable startTask;
+    protected Runnable endTask;
+    protected boolean stopped = true;
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public int getCategory() {
+        return category;
+    }
+
+    public void setCategory(int category) {
+        this.category = category;
+    }
+
+    public void setStartTask(Runnable startTask) {
+        this.startTask = startTask;
+    }
+
+    public void setEndTask(Runnable endTask) {
+        this.endTask = endTask;
+    }
+
+    @Override
+    public void dispose() {
+        Gdx.app.removeLifecycleListener(lifecycleListener);
+    }
+
+    // 应用切换时的暂停与恢复。
+    protected LifecycleListener lifecycleListener = new LifecycleListener() {
+        @Override
+        public void pause() {
+            if (pausable && !stopped) { // 还未开始的就不处理了。
+                onPause();
+                pausedByApp = true;
+            }
+        }
+
+        @Override
+        public void resume() {
+            if (pausedByApp) {
+                onResume();
+                pausedByApp = false;
+                afterResume();
+            }
+        }
+
+        @Override
+        public void dispose() {
+            PausableActor.this.dispose();
+        }
+    };
+
+    public void onPause() {
+
+    }
+
+    public void onResume() {
+
+    }
+
+    public void afterResume() {
+
+    }
+
+    public boolean isSkipped() {
+        return false;
+    }
+
+    public int getDepth() {
+        return 0;
+    }
+
+
+    public int getCount() {
+        return 1;
+    }
+
+
+    public void onHide() {
+
+    }
+
+    public void onUpdate(float deltaTime) {
+
+    }
+
+    public void onChanged(int changed) {
+
+    }
+
+    public void onLoad(FileHandle file) {
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.xiaomi.gamecenter.appjoint.log;
+
+public class LogPlaceholder {
+}

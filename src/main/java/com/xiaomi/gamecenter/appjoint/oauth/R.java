@@ -1,0 +1,6 @@
+package com.xiaomi.gamecenter.appjoint.oauth;
+
+public final class R {
+    private R() {
+    }
+}

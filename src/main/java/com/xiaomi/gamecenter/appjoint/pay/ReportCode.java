@@ -1,0 +1,4 @@
+package com.xiaomi.gamecenter.appjoint.pay;
+
+public class ReportCode {
+}

@@ -1,0 +1,6 @@
+package com.xiaomi.gamecenter.appjoint.report;
+
+public class SDefine {
+    public SDefine() {
+    }
+}

@@ -1,0 +1,37 @@
+package com.xiaomi.gamecenter.appjoint.ui;
+
+import android.view.View;
+
+import com.xiaomi.gamecenter.appjoint.bean.CouponInfo;
+import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
+import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
+
+public final class CouponItemPositionClickListener implements View.OnClickListener {
+    public static ChangeQuickRedirect changeQuickRedirect;
+    final MiCouponListFragment.CouponListAdapter adapter;
+    final int position;
+
+    CouponItemPositionClickListener(MiCouponListFragment.CouponListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if(PatchProxy.proxy(new Object[]{v}, this, changeQuickRedirect, false, 998, new Class[]{View.class}, Void.TYPE).isSupported) {
+            return;
+        }
+
+        CouponInfo info = (CouponInfo)this.adapter.coupons.get(position);
+        if(info != null) {
+            if(info.getPersonalCertState() == 2) {
+                return;
+            }
+            this.adapter.toggleSelected(this.position);
+            if(this.adapter.listener != null) {
+                this.adapter.listener.onSelect(this.position);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.gamecenter.appjoint.ui;
+
+import android.view.View;
+
+import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
+import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
+
+public final class CouponListClickListener implements View.OnClickListener {
+    public static ChangeQuickRedirect changeQuickRedirect;
+    final MiCouponListFragment fragment;
+
+    CouponListClickListener(MiCouponListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (PatchProxy.proxy(new Object[]{v}, this, changeQuickRedirect, false, 986, new Class[]{View.class}, Void.TYPE).isSupported) {
+            return;
+        }
+
+        fragment.confirmCoupon();
+    }
+}

@@ -1,0 +1,4 @@
+package com.xiaomi.gamecenter.appjoint.utils;
+
+public class Text {
+}

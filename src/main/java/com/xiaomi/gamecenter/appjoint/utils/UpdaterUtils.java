@@ -1,0 +1,6 @@
+package com.xiaomi.gamecenter.appjoint.utils;
+
+public class UpdaterUtils {
+	private static String updaterTag = "";
+
+}

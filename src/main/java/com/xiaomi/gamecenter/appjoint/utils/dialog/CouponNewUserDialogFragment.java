@@ -1,0 +1,104 @@
+package com.xiaomi.gamecenter.appjoint.utils.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.xiaomi.gamecenter.appjoint.report.ReportData;
+import com.xiaomi.gamecenter.appjoint.utils.DisplayUtils;
+import com.xiaomi.gamecenter.appjoint.utils.ResourceUtil;
+import com.xiaomi.gamecenter.appjoint.utils.ResourceUtils;
+import com.xiaomi.gamecenter.appjoint.utils.SDKAccountUtil;
+import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
+import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
+import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
+
+public class CouponNewUserDialogFragment extends DialogFragment {
+    public static ChangeQuickRedirect changeQuickRedirect;
+    private ImageView couponImage;
+    private DialogCallback listener;
+    boolean received;
+
+    static boolean markReceived(CouponNewUserDialogFragment fragment) {
+        fragment.received = true;
+        return true;
+    }
+
+    public final void setListener(DialogCallback dialogCallback) {
+        this.listener = dialogCallback;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        if (PatchProxy.proxy(new Object[]{configuration}, this, changeQuickRedirect, false, 1568, new Class[]{Configuration.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        super.onConfigurationChanged(configuration);
+        if (configuration.orientation == 2) {
+            ImageView imageView = this.couponImage;
+            if (imageView != null) {
+                imageView.setLayoutParams(new RelativeLayout.LayoutParams(-2, DisplayUtils.dp2px(getActivity(), 250.0f)));
+            }
+        } else if (configuration.orientation == 1) {
+            ImageView imageView = this.couponImage;
+            if (imageView != null) {
+                imageView.setLayoutParams(new RelativeLayout.LayoutParams(DisplayUtils.dp2px(getActivity(), 250.0f), -2));
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        if (PatchProxy.proxy(new Object[]{bundle}, this, changeQuickRedirect, false, 1565, new Class[]{Bundle.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        super.onCreate(bundle);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle bundle) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{bundle}, this, changeQuickRedirect, false, 1566, new Class[]{Bundle.class}, Dialog.class);
+        if (result.isSupported) {
+            return (Dialog) result.result;
+        }
+        Activity activity = getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        View view = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "mio_coupon_newuser_dialog"), null);
+        TextView receiveView = (TextView) view.findViewById(ResourceUtil.getIdId(activity, "mio_tv_receive"));
+        ImageView closeView = (ImageView) view.findViewById(ResourceUtil.getIdId(activity, "mio_tv_close"));
+        this.couponImage = (ImageView) view.findViewById(ResourceUtil.getIdId(activity, "mio_coupon_bg"));
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        dialog.getWindow().setContentView(view);
+        dialog.getWindow().setGravity(17);
+        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        receiveView.setOnClickListener(new CouponNewUserConfirmListener(this));
+        closeView.setOnClickListener(new CouponNewUserCancelListener(this));
+        ReportData.reportPage("view_show_newuser_quan", SDKAccountUtil.appEntry);
+        return dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        if (PatchProxy.proxy(new Object[]{dialogInterface}, this, changeQuickRedirect, false, 1567, new Class[]{DialogInterface.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        super.onDismiss(dialogInterface);
+        if (!this.received) {
+            ReportData.reportEvent("view_show_newuser_quan", "", "click_cancel_2", null, SDKAccountUtil.appEntry);
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package org.alvevan.lang.annotation;
+
+public @interface Marked {}

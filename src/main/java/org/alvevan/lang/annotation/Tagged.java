@@ -1,0 +1,4 @@
+package org.alvevan.lang.annotation;
+
+public @interface Tagged {
+}

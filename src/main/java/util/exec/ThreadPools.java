@@ -1,0 +1,12 @@
+package util.exec;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public abstract class ThreadPools {
+    public static final ThreadPoolExecutor executor = new ThreadPoolExecutor(
+        0, 3, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(2048)
+        , new ThreadPoolExecutor.DiscardPolicy()
+    );
+}
