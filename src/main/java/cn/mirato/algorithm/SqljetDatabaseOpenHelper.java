@@ -6,10 +6,10 @@ import com.elrotro.mgarden.utils.netutils.NetAction;
 
 import java.io.File;
 
-import org.at.do_.do_.at_2;
-import org.at.do_.do_.he;
-import org.at.do_.do_.an.ax;
-import org.at.do_.do_.an.by;
+import org.tmatesoft.sqljet.core.SqlJetException;
+import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
+import org.tmatesoft.sqljet.core.table.ISqlJetTransaction;
+import org.tmatesoft.sqljet.core.table.SqlJetDb;
 
 @SuppressWarnings({"static-access", "serial"})
 public class SqljetDatabaseOpenHelper extends ObservableSupport
@@ -215,7 +215,7 @@ public class SqljetDatabaseOpenHelper extends ObservableSupport
 
 
   static String DB_NAME = "garden.db";
-  static by helper;
+  static SqlJetDb helper;
   static int DB_VERSION = 2;
 
   public static SqljetDatabaseOpenHelper getInstance()
@@ -231,7 +231,7 @@ public class SqljetDatabaseOpenHelper extends ObservableSupport
     return instance;
   }
 
-  public static final by getHelper()
+  public static final SqlJetDb getHelper()
   {
     synchronized (SqljetDatabaseOpenHelper.class)
     {
@@ -239,20 +239,20 @@ public class SqljetDatabaseOpenHelper extends ObservableSupport
       {
         try
         {
-          helper = by.do__15(new File(Gdx.files.getExternalStoragePath() + File.separator + DB_NAME), true);
-          int version = helper.in().by();
+          helper = SqlJetDb.open(new File(Gdx.files.getExternalStoragePath() + File.separator + DB_NAME), true);
+          int version = helper.getOptions().getUserVersion();
           if (version == 0)
           {
             // 数据尚未创建
-            helper.do__21(new ax()
+            helper.runTransaction(new ISqlJetTransaction()
             {
               @Override
-              public Object do__5(by db) throws at_2
+              public Object run(SqlJetDb db) throws SqlJetException
               {
-                db.in().if__5(DB_VERSION);
+                db.getOptions().setUserVersion(DB_VERSION);
                 return true;
               }
-            }, he.WRITE);
+            }, SqlJetTransactionMode.WRITE);
 
             onCreate(helper);
           }
@@ -262,7 +262,7 @@ public class SqljetDatabaseOpenHelper extends ObservableSupport
             onUpgrade(helper, DB_VERSION, version);
           }
           log(TAG, "\u6570\u636e\u5e93\u6253\u5f00\u6210\u529f");
-        } catch (at_2 e)
+        } catch (SqlJetException e)
         {
           log(TAG, "\u6570\u636e\u5e93\u6253\u5f00\u5931\u8d25\uff1a" + e.getMessage());
           helper = null;
@@ -281,60 +281,60 @@ public class SqljetDatabaseOpenHelper extends ObservableSupport
     super.notifyObservers(arg);
   }
 
-  static void onUpgrade(final by db, int current_ver, final int old_ver)
+  static void onUpgrade(final SqlJetDb db, int current_ver, final int old_ver)
   {
     log(TAG, "onUpgrade");
     try
     {
-      (db).do__13(he.WRITE);
-      (db).in().if__5(current_ver);
+      (db).beginTransaction(SqlJetTransactionMode.WRITE);
+      (db).getOptions().setUserVersion(current_ver);
 
       if (current_ver == 2)
       {
-        db.he("ALTER TABLE rec_ch ADD form INTEGER DEFAULT 0");
-        db.he("ALTER TABLE rec_class ADD form INTEGER DEFAULT 0");
-        db.he("ALTER TABLE rec_wrong ADD form INTEGER DEFAULT 0");
-        db.he("ALTER TABLE learn_log ADD form INTEGER DEFAULT 0");
+        db.alterTable("ALTER TABLE rec_ch ADD form INTEGER DEFAULT 0");
+        db.alterTable("ALTER TABLE rec_class ADD form INTEGER DEFAULT 0");
+        db.alterTable("ALTER TABLE rec_wrong ADD form INTEGER DEFAULT 0");
+        db.alterTable("ALTER TABLE learn_log ADD form INTEGER DEFAULT 0");
       }
-    } catch (at_2 e)
+    } catch (SqlJetException e)
     {
       e.printStackTrace();
     } finally
     {
       try
       {
-        db.up();
-      } catch (at_2 e)
+        db.commit();
+      } catch (SqlJetException e)
       {
         e.printStackTrace();
       }
     }
   }
 
-  static void onCreate(final by db)
+  static void onCreate(final SqlJetDb db)
   {
     log(TAG, "onCreate");
     try
     {
-      db.do__13(he.WRITE);
-      db.am(CREATE_TABLE_ANALYZE_DATA_SQL.toString());
-      db.am(CREATE_TABLE_COIN_SQL.toString());
-      db.am(CREATE_TABLE_CLS_COIN_SQL.toString());
-      db.am(CREATE_TABLE_LEARN_LOG_SQL.toString());
-      db.am(CREATE_TABLE_REC_CH_SQL.toString());
-      db.am(CREATE_TABLE_REC_CLS_SQL.toString());
-      db.am(CREATE_TABLE_UPDATE_CH_SQL.toString());
-      db.am(CREATE_TABLE_UPDATE_CLS_SQL.toString());
-      db.am(CREATE_TABLE_REC_WRONG_SQL.toString());
-    } catch (at_2 e)
+      db.beginTransaction(SqlJetTransactionMode.WRITE);
+      db.createTable(CREATE_TABLE_ANALYZE_DATA_SQL.toString());
+      db.createTable(CREATE_TABLE_COIN_SQL.toString());
+      db.createTable(CREATE_TABLE_CLS_COIN_SQL.toString());
+      db.createTable(CREATE_TABLE_LEARN_LOG_SQL.toString());
+      db.createTable(CREATE_TABLE_REC_CH_SQL.toString());
+      db.createTable(CREATE_TABLE_REC_CLS_SQL.toString());
+      db.createTable(CREATE_TABLE_UPDATE_CH_SQL.toString());
+      db.createTable(CREATE_TABLE_UPDATE_CLS_SQL.toString());
+      db.createTable(CREATE_TABLE_REC_WRONG_SQL.toString());
+    } catch (SqlJetException e)
     {
       log(TAG, "onCreate \u9519\u8bef\uff1a" + e.getMessage());
     } finally
     {
       try
       {
-        db.up();
-      } catch (at_2 e)
+        db.commit();
+      } catch (SqlJetException e)
       {
         e.printStackTrace();
       }

@@ -276,7 +276,7 @@ public class AndroidLauncher extends AndroidApplication
 
         super.onDestroy();
         if(!isFinishing()) {
-            graphicsDestroy();
+            graphics.clearManagedCaches();
         }
         AssetLoader.getInstance().dispose();
         Platform.onDestroy(platform);
@@ -370,7 +370,7 @@ public class AndroidLauncher extends AndroidApplication
                                                 results.getMacAlgorithm());
                                 JSONObject object = JSONObject.parseObject(future.getResult());
                                 if (object.getString("result").equalsIgnoreCase("ok")) {
-                                    final Map<String, String> dataMap = new HashMap<>(5);
+                                    final HashMap<String, String> dataMap = new HashMap<>(5);
                                     XiaomiOAuthFuture<String> xmFuture = new XiaomiOAuthorize()
                                             .callOpenApi(
                                                     AndroidLauncher.this, getXMAppid(),
@@ -496,7 +496,7 @@ public class AndroidLauncher extends AndroidApplication
                     @Override
                     public void onSignedIn(SignInHuaweiId signInHuaweiId) {
                         hideLoading();
-                        Map<String, String> dataMap = new HashMap<String, String>();
+                        HashMap<String, String> dataMap = new HashMap<String, String>();
                         dataMap.put("openId", signInHuaweiId.getOpenId());
                         dataMap.put("disPlayName", signInHuaweiId.getDisplayName());
                         dataMap.put("photoUrl", signInHuaweiId.getPhotoUrl());

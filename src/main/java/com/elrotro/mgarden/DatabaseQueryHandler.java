@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.elrotro.mgarden.bean.DatabaseQuery;
+import com.elrotro.appstore.mhr.net.bean.DatabaseQuery;
 import com.elrotro.mgarden.utils.BackgroundTask;
 import com.elrotro.mgarden.utils.IOUtils2;
 import com.elrotro.starter.android.UnityBridge;
@@ -71,7 +71,7 @@ public class DatabaseQueryHandler implements UnityMsgHandler {
             }
         } catch (Exception e) {
         } finally {
-            IOUtils2.closeCursor(cursor);
+            IOUtils2.closeQuietly(cursor);
         }
         UnityBridge.Instance().sendCmd("databaseQueryCallback", JSONObject.toJSONString(result));
         return array.size() == 0 ? "" : JSONObject.toJSONString(array);

@@ -46,7 +46,7 @@ public class Launcher extends Activity {
         super.onCreate(savedInstanceState);
 
         try {
-            ImmersionBar.with(this).do__14();
+            ImmersionBar.with(this).init();
         } catch (Exception e) {
         }
         setImmersiveFlags(getWindow());

@@ -42,8 +42,8 @@ import com.elrotro.appstore.ma.R;
 import com.elrotro.appstore.pb.api.ApiClient;
 import com.elrotro.appstore.app.AppContext;
 import com.elrotro.media.utils.StoryContentProviderMapper;
-import com.elrotro.mgarden.bean.DatabaseInsert;
-import com.elrotro.mgarden.bean.DatabaseUpdate;
+import com.elrotro.appstore.mhr.net.bean.DatabaseInsert;
+import com.elrotro.appstore.mhr.net.bean.DatabaseUpdate;
 import com.elrotro.mgarden.data.ClassInfoBean;
 import com.elrotro.mgarden.job.ClientInfoJob;
 import com.elrotro.mgarden.job.MTJobManager;
@@ -75,8 +75,8 @@ import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.PrettyFormatStrategy;
 import com.tencent.mm.sdk.modelbiz.JumpToBizProfile;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unity3d.player.UnityPlayer;
 import com.vivo.unionsdk.open.VivoConfigInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
@@ -226,7 +226,7 @@ public class MGardenApplication extends MultiDexApplication {
 
 
             IntentFilter logOutFilter = new IntentFilter("com.elrotro.appstore.LoginOut");
-            logOutFilter.addAction(AppConstants.ACTION_LOGIN_OUT);
+            logOutFilter.addAction(AppConstants.ACTION_LOGOUT);
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -892,11 +892,11 @@ public class MGardenApplication extends MultiDexApplication {
     }
 
     private void playBackgroundMusic() {
-        if (!TextUtils.isEmpty(LoginScreen.musicPath)) {
+        if (!TextUtils.isEmpty(LoginScreen.currentBgm)) {
             try {
                 stopBackgroundMusic();
                 mediaPlayer = new MediaPlayer();
-                AssetFileDescriptor assetPath = getAssets().openFd(LoginScreen.musicPath);
+                AssetFileDescriptor assetPath = getAssets().openFd(LoginScreen.currentBgm);
                 mediaPlayer
                     .setDataSource(assetPath.getFileDescriptor(), assetPath.getStartOffset(),
                         assetPath.getLength());
@@ -904,8 +904,8 @@ public class MGardenApplication extends MultiDexApplication {
                 mediaPlayer.prepare();
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();
-                if (0 != LoginScreen.musicStartRatio) {
-                    mediaPlayer.seekTo((int) (mediaPlayer.getDuration() * LoginScreen.musicStartRatio));
+                if (0 != LoginScreen.musicPosition) {
+                    mediaPlayer.seekTo((int) (LoginScreen.musicPosition * 1000));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

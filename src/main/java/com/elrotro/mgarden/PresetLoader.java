@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.elrotro.mgarden.utils.GzipUtils;
 import com.elrotro.mgarden.utils.IOUtils2;
 import com.elrotro.mgarden.utils.ad.ClassCache;
-import com.elrotro.mgarden.utils.ad.PresetStatus;
 import com.elrotro.mgarden.utils.ad.ZipUtils;
 
 import java.io.File;
@@ -64,7 +63,7 @@ public class PresetLoader implements Runnable {
             }
         } catch (Exception e) {
         } finally {
-            PresetStatus.presetsReady = true;
+            com.elrotro.mgarden.utils.ad.PresetLoader.presetsReady = true;
         }
     }
 

@@ -15,8 +15,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.elrotro.mgarden.utils.SystemUtils2;
 import com.elrotro.mgarden.utils.ToastUtils;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 

@@ -1,11 +1,9 @@
 package net.ralmero.platform;
 
-import net.HttpClient;
-import net.Protocol;
-import net.ralmero.certs.CertificateChainCleaner;
-import net.ralmero.certs.CertificateChainCleanerFactory;
-import net.ralmero.certs.ChainCleanerAdapter;
-import bytes.ProtocolBuffer;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.internal.tls.CertificateChainCleaner;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -20,20 +18,12 @@ import javax.net.ssl.X509TrustManager;
 
 public class TlsPlatform {
 	private static final TlsPlatform platform = findPlatform();
-	private static final Logger logger = Logger.getLogger(HttpClient.class.getName());
+	private static final Logger logger = Logger.getLogger(OkHttpClient.class.getName());
 
-	// Tries each specialised platform in turn and falls back to this plain one.
+	// The specialised platforms (Android, JDK 9, Jetty ALPN) are OkHttp's own okhttp3.internal.platform.Platform.get();
+	// this class is the plain one.
 	private static TlsPlatform findPlatform() {
-		TlsPlatform tlsPlatform = AndroidPlatformFinder.find();
-		if (tlsPlatform == null) {
-			tlsPlatform = Jdk9PlatformFinder.find();
-			if (tlsPlatform == null) {
-				tlsPlatform = GenericPlatformFinder.find();
-				if (tlsPlatform == null) {
-					tlsPlatform = new TlsPlatform();
-				}
-			}
-		}
+		TlsPlatform tlsPlatform = new TlsPlatform();
 
 		return tlsPlatform;
 	}
@@ -61,14 +51,14 @@ public class TlsPlatform {
 
 	// Writes each protocol name (HTTP/1.0 excluded) prefixed with its length.
 	static byte[] encodeProtocols(List<Protocol> protocols) {
-		ProtocolBuffer buffer = new ProtocolBuffer();
+		Buffer buffer = new Buffer();
 		int i = 0;
 
 		for (int size = protocols.size(); i < size; ++i) {
 			Protocol protocol = protocols.get(i);
 			if (protocol != Protocol.HTTP_1_0) {
 				buffer.writeByte(protocol.toString().length());
-				buffer.writeString(protocol.toString());
+				buffer.writeUtf8(protocol.toString());
 			}
 		}
 
@@ -77,7 +67,7 @@ public class TlsPlatform {
 
 	public CertificateChainCleaner buildCertificateChainCleaner(
 			X509TrustManager trustManager) {
-		return new ChainCleanerAdapter(CertificateChainCleanerFactory.create(trustManager));
+		return CertificateChainCleaner.get(trustManager);
 	}
 
 	public String getSelectedProtocol(SSLSocket socket) {

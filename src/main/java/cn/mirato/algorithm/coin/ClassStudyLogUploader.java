@@ -14,10 +14,10 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.at.do_.do_.at_2;
-import org.at.do_.do_.an.by;
-import org.at.do_.do_.an.if__2;
-import org.at.do_.do_.he;
+import org.tmatesoft.sqljet.core.SqlJetException;
+import org.tmatesoft.sqljet.core.table.SqlJetDb;
+import org.tmatesoft.sqljet.core.table.ISqlJetCursor;
+import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
 
 public class ClassStudyLogUploader implements SyncTask {
 
@@ -43,79 +43,79 @@ public class ClassStudyLogUploader implements SyncTask {
 			  orgs.put("errs", rec_wrong);
 			 
 
-			by database = SqljetDatabaseOpenHelper.getHelper();
+			SqlJetDb database = SqljetDatabaseOpenHelper.getHelper();
 			try {
-				database.do__13(he.READ_ONLY);
-				if__2 positionable = database.do__19("rec_class")
-						.ax();
-				if (!positionable.if__5()) {
+				database.beginTransaction(SqlJetTransactionMode.READ_ONLY);
+				ISqlJetCursor positionable = database.getTable("rec_class")
+						.open();
+				if (!positionable.eof()) {
 					do {
 						Map<String, String> map = new HashMap<String, String>(
 								6);
 						rec_class.add(map);
 						map.put("uid", uid);
 						map.put("u_cls_id",
-								positionable.by("u_cls_id"));
-						map.put("time", positionable.ax("time") + "");
+								positionable.getString("u_cls_id"));
+						map.put("time", positionable.getInteger("time") + "");
 						map.put("u_be_start_time",
-								positionable.by("u_be_start_time"));
+								positionable.getString("u_be_start_time"));
 						map.put("u_be_end_time",
-								positionable.by("u_be_end_time"));
+								positionable.getString("u_be_end_time"));
 						map.put("u_cls_study_time",
-								positionable.by("u_cls_study_time"));
+								positionable.getString("u_cls_study_time"));
 
-					} while (positionable.at());
+					} while (positionable.next());
 				}
-				positionable.do__8();
-				positionable = database.do__19("rec_ch").ax();
-				if (!positionable.if__5()) {
+				positionable.close();
+				positionable = database.getTable("rec_ch").open();
+				if (!positionable.eof()) {
 					do {
 						Map<String, String> map = new HashMap<String, String>(
 								12);
 						rec_ch.add(map);
 						map.put("uid", uid);
 						map.put("u_cls_id",
-								positionable.by("u_cls_id"));
-						map.put("u_ch_id", positionable.by("u_ch_id"));
+								positionable.getString("u_cls_id"));
+						map.put("u_ch_id", positionable.getString("u_ch_id"));
 						map.put("u_be_start_time",
-								positionable.by("u_be_start_time"));
+								positionable.getString("u_be_start_time"));
 						map.put("u_be_end_time",
-								positionable.by("u_be_end_time"));
+								positionable.getString("u_be_end_time"));
 						map.put("u_be_ch_is_exist",
-								positionable.by("u_be_ch_is_exist"));
+								positionable.getString("u_be_ch_is_exist"));
 						map.put("u_ch_score",
-								positionable.by("u_ch_score"));
+								positionable.getString("u_ch_score"));
 						map.put("u_ch_coin",
-								positionable.by("u_ch_coin"));
+								positionable.getString("u_ch_coin"));
 						map.put("u_ch_wrong_times",
-								positionable.by("u_ch_wrong_times"));
+								positionable.getString("u_ch_wrong_times"));
 						map.put("u_ch_wrong_time",
-								positionable.by("u_ch_wrong_time"));
-						map.put("play_id", positionable.by("play_id"));
-						map.put("time", positionable.by("time"));
-					} while (positionable.at());
+								positionable.getString("u_ch_wrong_time"));
+						map.put("play_id", positionable.getString("play_id"));
+						map.put("time", positionable.getString("time"));
+					} while (positionable.next());
 				}
-				positionable.do__8();
-				positionable = database.do__19("rec_wrong").ax();
-				if (!positionable.if__5()) {
+				positionable.close();
+				positionable = database.getTable("rec_wrong").open();
+				if (!positionable.eof()) {
 					do {
 						Map<String, String> map = new HashMap<String, String>(
 								7);
 						rec_wrong.add(map);
 						map.put("uid", uid);
-						map.put("time", positionable.by("time") + "");
+						map.put("time", positionable.getString("time") + "");
 						map.put("u_cls_id",
-								positionable.by("u_cls_id"));
-						map.put("u_ch_id", positionable.by("u_ch_id"));
-						map.put("play_id", positionable.by("play_id"));
+								positionable.getString("u_cls_id"));
+						map.put("u_ch_id", positionable.getString("u_ch_id"));
+						map.put("play_id", positionable.getString("play_id"));
 						map.put("u_ch_wrong_times",
-								positionable.by("u_study_wrong_times"));
-						map.put("study_id", positionable.by("study_id"));
-					} while (positionable.at());
+								positionable.getString("u_study_wrong_times"));
+						map.put("study_id", positionable.getString("study_id"));
+					} while (positionable.next());
 				}
-				positionable.do__8();
+				positionable.close();
 
-			} catch (at_2 e) {
+			} catch (SqlJetException e) {
 				e.printStackTrace();
 			}
 			return (rec_class.size() + rec_ch.size() + rec_wrong.size() > 0) ? orgs
@@ -190,74 +190,74 @@ public class ClassStudyLogUploader implements SyncTask {
 			Map<String, ArrayList<Map<String, String>>> map,
 			CountDownLatch latch) {
 		synchronized (Object.class) {
-			by database = SqljetDatabaseOpenHelper.getHelper();
-			if__2 positionable = null;
+			SqlJetDb database = SqljetDatabaseOpenHelper.getHelper();
+			ISqlJetCursor positionable = null;
 			try {
-				database.do__13(he.WRITE);
+				database.beginTransaction(SqlJetTransactionMode.WRITE);
 				List<Map<String, String>> lists = map.get("cls");
 				if (lists.size() > 0) {
-					positionable = database.do__19("rec_class")
-							.ax();
-					if (!positionable.if__5()) {
+					positionable = database.getTable("rec_class")
+							.open();
+					if (!positionable.eof()) {
 						do {
 							for (Map<String, String> forArg : lists) {
 								String start_time = positionable
-										.by("u_be_start_time");
+										.getString("u_be_start_time");
 								if (start_time.equals(forArg
 										.get("u_be_start_time"))) {
-									positionable.he();
+									positionable.delete();
 								}
 							}
-						} while (positionable.at());
+						} while (positionable.next());
 					}
-					positionable.do__8();
+					positionable.close();
 				}
 				lists = map.get("ch");
 				if (lists.size() > 0) {
-					positionable = database.do__19("rec_ch")
-							.ax();
-					if (!positionable.if__5()) {
+					positionable = database.getTable("rec_ch")
+							.open();
+					if (!positionable.eof()) {
 						do {
 							for (Map<String, String> forArg : lists) {
 								String start_time = positionable
-										.by("u_be_start_time");
+										.getString("u_be_start_time");
 								if (start_time.equals(forArg
 										.get("u_be_start_time"))) {
-									positionable.he();
+									positionable.delete();
 								}
 							}
-						} while (positionable.at());
+						} while (positionable.next());
 					}
-					positionable.do__8();
+					positionable.close();
 				}
 				lists = map.get("errs");
 				if (lists.size() > 0) {
-					positionable = database.do__19(
-							"rec_wrong").ax();
-					if (!positionable.if__5()) {
+					positionable = database.getTable(
+							"rec_wrong").open();
+					if (!positionable.eof()) {
 						do {
 							for (Map<String, String> forArg : lists) {
 								String play_id = positionable
-										.by("play_id");
+										.getString("play_id");
 								if (play_id.equals(forArg.get("play_id"))) {
-									positionable.he();
+									positionable.delete();
 								}
 							}
-						} while (positionable.at());
+						} while (positionable.next());
 					}
-					positionable.do__8();
+					positionable.close();
 				}
-			} catch (at_2 e) {
+			} catch (SqlJetException e) {
 				e.printStackTrace();
 			} finally {
 				try {
-					positionable.do__8();
-				} catch (at_2 e) {
+					positionable.close();
+				} catch (SqlJetException e) {
 					e.printStackTrace();
 				}
 				try {
-					database.up();
-				} catch (at_2 e) {
+					database.commit();
+				} catch (SqlJetException e) {
 					e.printStackTrace();
 				}
 				latch.countDown();

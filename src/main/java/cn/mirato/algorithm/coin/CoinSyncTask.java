@@ -14,10 +14,10 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.at.do_.do_.at_2;
-import org.at.do_.do_.an.by;
-import org.at.do_.do_.an.if__2;
-import org.at.do_.do_.he;
+import org.tmatesoft.sqljet.core.SqlJetException;
+import org.tmatesoft.sqljet.core.table.SqlJetDb;
+import org.tmatesoft.sqljet.core.table.ISqlJetCursor;
+import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
 
 public class CoinSyncTask implements SyncTask {
     @Override
@@ -26,34 +26,34 @@ public class CoinSyncTask implements SyncTask {
             Map<String, ArrayList<Map<String, String>>> clsCoinMap = new HashMap<String, ArrayList<Map<String, String>>>(1);
             ArrayList<Map<String, String>> clsCoinList = new ArrayList<Map<String, String>>();
             Map<String, String> coinMap;
-            by database = SqljetDatabaseOpenHelper.getHelper();
+            SqlJetDb database = SqljetDatabaseOpenHelper.getHelper();
 
             try {
-                database.do__13(he.READ_ONLY);
+                database.beginTransaction(SqlJetTransactionMode.READ_ONLY);
                 String sql2 = "ch_coin";
 
-                if__2 curr2 = database.do__19(sql2).ax();
-                if (!curr2.if__5()) {
+                ISqlJetCursor curr2 = database.getTable(sql2).open();
+                if (!curr2.eof()) {
 
                     clsCoinMap.put("cls_coin", clsCoinList);
 
                     do {
-                        long u_ch_coin = curr2.ax("u_ch_coin");
+                        long u_ch_coin = curr2.getInteger("u_ch_coin");
                         if (u_ch_coin > 0) {//同步本地麦币数>0的条数
                             coinMap = new HashMap<String, String>();
                             clsCoinList.add(coinMap);
 
-                            coinMap.put("uid", curr2.by("uid"));
-                            coinMap.put("u_cls_id", curr2.by("u_cls_id"));
-                            coinMap.put("u_ch_id", curr2.by("u_ch_id"));
-                            coinMap.put("u_time", curr2.by("u_time"));
-                            coinMap.put("u_ch_coin", curr2.by("u_ch_coin"));
+                            coinMap.put("uid", curr2.getString("uid"));
+                            coinMap.put("u_cls_id", curr2.getString("u_cls_id"));
+                            coinMap.put("u_ch_id", curr2.getString("u_ch_id"));
+                            coinMap.put("u_time", curr2.getString("u_time"));
+                            coinMap.put("u_ch_coin", curr2.getString("u_ch_coin"));
                         } else {
-                            curr2.he();//删除本地麦币数<=0的条数
+                            curr2.delete();//删除本地麦币数<=0的条数
                         }
-                    } while (curr2.at());
+                    } while (curr2.next());
                 }
-            } catch (at_2 e) {
+            } catch (SqlJetException e) {
                 e.printStackTrace();
             }
             return clsCoinMap;
@@ -88,42 +88,42 @@ public class CoinSyncTask implements SyncTask {
             public void success(NetResult result) {
                 NetAction.log("MT", "同步成功！");
                 synchronized (Object.class) {
-                    by database = SqljetDatabaseOpenHelper.getHelper();
+                    SqlJetDb database = SqljetDatabaseOpenHelper.getHelper();
 
-                    if__2 curr2 = null;
+                    ISqlJetCursor curr2 = null;
                     try {
-                        database.do__13(he.WRITE);
+                        database.beginTransaction(SqlJetTransactionMode.WRITE);
                         String sql2 = "ch_coin";
 
                         List<Map<String, String>> clsCoinList = pending.get("cls_coin");
 
                         if (clsCoinList.size() > 0) {//删除已同步成功的麦币记录
-                            curr2 = database.do__19(sql2).ax();
+                            curr2 = database.getTable(sql2).open();
 
-                            if (!curr2.if__5()) {
+                            if (!curr2.eof()) {
                                 do {
                                     for (Map<String, String> column : clsCoinList) {
-                                        if (curr2.by("u_time").equals(column.get("u_time"))) {
-                                            curr2.he();
+                                        if (curr2.getString("u_time").equals(column.get("u_time"))) {
+                                            curr2.delete();
                                         }
                                     }
-                                } while (curr2.at());
+                                } while (curr2.next());
                             }
-                            curr2.do__8();
+                            curr2.close();
                         }
-                    } catch (at_2 e) {
+                    } catch (SqlJetException e) {
                         e.printStackTrace();
                     } finally {
                         try {
                             if (curr2 != null) {
-                                curr2.do__8();
+                                curr2.close();
                             }
-                        } catch (at_2 e) {
+                        } catch (SqlJetException e) {
                             e.printStackTrace();
                         }
                         try {
-                            database.up();
-                        } catch (at_2 e) {
+                            database.commit();
+                        } catch (SqlJetException e) {
                             e.printStackTrace();
                         }
                         done.countDown();

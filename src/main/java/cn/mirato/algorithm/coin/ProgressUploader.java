@@ -14,10 +14,10 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.at.do_.do_.at_2;
-import org.at.do_.do_.an.by;
-import org.at.do_.do_.an.if__2;
-import org.at.do_.do_.he;
+import org.tmatesoft.sqljet.core.SqlJetException;
+import org.tmatesoft.sqljet.core.table.SqlJetDb;
+import org.tmatesoft.sqljet.core.table.ISqlJetCursor;
+import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
 
 public class ProgressUploader implements SyncTask{
 
@@ -30,67 +30,67 @@ public class ProgressUploader implements SyncTask{
 	public Map<String, ArrayList<Map<String, String>>> collectPending() {
 		synchronized (Object.class) {
 			Map<String, ArrayList<Map<String, String>>> map=new HashMap<String, ArrayList<Map<String,String>>>(2);
-			by database=SqljetDatabaseOpenHelper.getHelper();
+			SqlJetDb database=SqljetDatabaseOpenHelper.getHelper();
 			try {
 				ArrayList<Map<String, String>> clsList = new ArrayList<Map<String,String>>();
 				map.put("cls", clsList);
-				database.do__13(he.READ_ONLY);
-				if__2 positionable=database
-						.do__19("update_class").ax();
-				if(!positionable.if__5()){
+				database.beginTransaction(SqlJetTransactionMode.READ_ONLY);
+				ISqlJetCursor positionable=database
+						.getTable("update_class").open();
+				if(!positionable.eof()){
 					do{
-						if(uid.equals(positionable.by("uid"))){
+						if(uid.equals(positionable.getString("uid"))){
 							if (1 == positionable
-									.ax("is_need_sync")) {
+									.getInteger("is_need_sync")) {
 								Map<String, String> forMap=new HashMap<String, String>();
 								clsList.add(forMap);
-								forMap.put("uid", positionable.by("uid"));
-								forMap.put("u_cls_id", positionable.by("u_cls_id"));
-								forMap.put("u_cls_is_comp", positionable.ax("u_cls_is_comp")+"");
-								forMap.put("u_cls_total_time", positionable.ax("u_cls_total_time")+"");
-								forMap.put("u_cls_total_times", positionable.ax("u_cls_total_times")+"");
-								forMap.put("u_cls_current_total_exp", positionable.ax("u_cls_current_total_exp")+"");
-								forMap.put("u_cls_unlock_exp", positionable.ax("u_cls_unlock_exp")+"");
-								forMap.put("u_cls_medal_exp", positionable.ax("u_cls_medal_exp")+"");
-								forMap.put("u_cls_coin_can_get", positionable.ax("u_cls_coin_can_get")+"");
-								forMap.put("u_cls_score_avg", positionable.ax("u_cls_score_avg")+"");
-								forMap.put("modification_time", positionable.ax("modification_time")+"");
+								forMap.put("uid", positionable.getString("uid"));
+								forMap.put("u_cls_id", positionable.getString("u_cls_id"));
+								forMap.put("u_cls_is_comp", positionable.getInteger("u_cls_is_comp")+"");
+								forMap.put("u_cls_total_time", positionable.getInteger("u_cls_total_time")+"");
+								forMap.put("u_cls_total_times", positionable.getInteger("u_cls_total_times")+"");
+								forMap.put("u_cls_current_total_exp", positionable.getInteger("u_cls_current_total_exp")+"");
+								forMap.put("u_cls_unlock_exp", positionable.getInteger("u_cls_unlock_exp")+"");
+								forMap.put("u_cls_medal_exp", positionable.getInteger("u_cls_medal_exp")+"");
+								forMap.put("u_cls_coin_can_get", positionable.getInteger("u_cls_coin_can_get")+"");
+								forMap.put("u_cls_score_avg", positionable.getInteger("u_cls_score_avg")+"");
+								forMap.put("modification_time", positionable.getInteger("modification_time")+"");
 							}
 						}
-					}while (positionable.at());
+					}while (positionable.next());
 				}
-				positionable.do__8();
+				positionable.close();
 				ArrayList<Map<String, String>> chList = new ArrayList<Map<String,String>>();
 				map.put("ch", chList);
-				if__2 positionable2=database
-						.do__19("update_ch").ax();
-				if(!positionable2.if__5()){
+				ISqlJetCursor positionable2=database
+						.getTable("update_ch").open();
+				if(!positionable2.eof()){
 					do{
-						if(uid.equals(positionable2.by("uid"))){
+						if(uid.equals(positionable2.getString("uid"))){
 							if (1 == positionable2
-									.ax("is_need_sync")) {
+									.getInteger("is_need_sync")) {
 								Map<String, String> forMap=new HashMap<String, String>();
 								chList.add(forMap);
-								forMap.put("uid", positionable2.by("uid"));
-								forMap.put("u_cls_id", positionable2.by("u_cls_id"));
-								forMap.put("u_ch_id", positionable2.by("u_ch_id"));
-								forMap.put("u_ch_is_comp", positionable2.ax("u_ch_is_comp")+"");
-								forMap.put("u_ch_total_time", positionable2.ax("u_ch_total_time")+"");
-								forMap.put("u_ch_total_times", positionable2.ax("u_ch_total_times")+"");
-								forMap.put("u_ch_coin_can_get", positionable2.ax("u_ch_coin_can_get")+"");
-								forMap.put("u_ch_score_highest", positionable2.ax("u_ch_score_highest")+"");
-								forMap.put("modification_time", positionable2.ax("modification_time")+"");
+								forMap.put("uid", positionable2.getString("uid"));
+								forMap.put("u_cls_id", positionable2.getString("u_cls_id"));
+								forMap.put("u_ch_id", positionable2.getString("u_ch_id"));
+								forMap.put("u_ch_is_comp", positionable2.getInteger("u_ch_is_comp")+"");
+								forMap.put("u_ch_total_time", positionable2.getInteger("u_ch_total_time")+"");
+								forMap.put("u_ch_total_times", positionable2.getInteger("u_ch_total_times")+"");
+								forMap.put("u_ch_coin_can_get", positionable2.getInteger("u_ch_coin_can_get")+"");
+								forMap.put("u_ch_score_highest", positionable2.getInteger("u_ch_score_highest")+"");
+								forMap.put("modification_time", positionable2.getInteger("modification_time")+"");
 							}
 						}
-					}while (positionable2.at());
+					}while (positionable2.next());
 				}
-				positionable2.do__8();
-			} catch (at_2 e) {
+				positionable2.close();
+			} catch (SqlJetException e) {
 				e.printStackTrace();
 			} finally{
 				try {
-					database.up();
-				} catch (at_2 e) {
+					database.commit();
+				} catch (SqlJetException e) {
 					e.printStackTrace();
 				}
 			}
@@ -132,51 +132,51 @@ public class ProgressUploader implements SyncTask{
 							NetAction.log("MT", "同步成功！");
 							// Clears the sync flag on the rows that were uploaded.
 							synchronized (Object.class) {
-								by database=SqljetDatabaseOpenHelper.getHelper();
-								if__2 positionable=null;
+								SqlJetDb database=SqljetDatabaseOpenHelper.getHelper();
+								ISqlJetCursor positionable=null;
 								try {
-									database.do__13(he.WRITE);
+									database.beginTransaction(SqlJetTransactionMode.WRITE);
 									List<Map<String,String>> clsList=data.get("cls");
-									positionable=database.do__19("update_class").ax();
+									positionable=database.getTable("update_class").open();
 									Map<String,Object> updateMap=new HashMap<String, Object>(1);
 									updateMap.put("is_need_sync", 0);
-									if(!positionable.if__5()){
+									if(!positionable.eof()){
 										do{
 											for(Map<String,String> forMap:clsList){
-												if(positionable.by("uid").equals(forMap.get("uid"))&&
-														positionable.by("u_cls_id").equals(forMap.get("u_cls_id"))){
-													positionable.do__9(updateMap);
+												if(positionable.getString("uid").equals(forMap.get("uid"))&&
+														positionable.getString("u_cls_id").equals(forMap.get("u_cls_id"))){
+													positionable.updateByFieldNames(updateMap);
 												}
 											}
-										}while (positionable.at());
+										}while (positionable.next());
 									}
-									positionable.do__8();
-									positionable=database.do__19("update_ch").ax();
+									positionable.close();
+									positionable=database.getTable("update_ch").open();
 									List<Map<String,String>> chList=data.get("ch");
-									if(!positionable.if__5()){
+									if(!positionable.eof()){
 										do{
 											for(Map<String,String> forMap:chList){
-												if(positionable.by("uid").equals(forMap.get("uid"))&&
-														positionable.by("u_ch_id").equals(forMap.get("u_ch_id"))&&
-														positionable.by("u_cls_id").equals(forMap.get("u_cls_id"))){
-													positionable.do__9(updateMap);
+												if(positionable.getString("uid").equals(forMap.get("uid"))&&
+														positionable.getString("u_ch_id").equals(forMap.get("u_ch_id"))&&
+														positionable.getString("u_cls_id").equals(forMap.get("u_cls_id"))){
+													positionable.updateByFieldNames(updateMap);
 												}
 											}
-										}while (positionable.at());
+										}while (positionable.next());
 									}
-									positionable.do__8();
-								} catch (at_2 e) {
+									positionable.close();
+								} catch (SqlJetException e) {
 									e.printStackTrace();
 								}finally{
 									latch.countDown();
 									try {
-										positionable.do__8();
-									} catch (at_2 e) {
+										positionable.close();
+									} catch (SqlJetException e) {
 										e.printStackTrace();
 									}
 									try {
-										database.up();
-									} catch (at_2 e) {
+										database.commit();
+									} catch (SqlJetException e) {
 										e.printStackTrace();
 									}
 								}

@@ -14,10 +14,10 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.a.c.b_2;
-import org.a.a.a.c.g;
-import org.a.a.a.e_2;
-import org.a.a.a.h;
+import org.tmatesoft.sqljet.core.table.ISqlJetCursor;
+import org.tmatesoft.sqljet.core.table.SqlJetDb;
+import org.tmatesoft.sqljet.core.SqlJetException;
+import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
 
 public class ClassAndChapterSyncTask implements SyncTask {
 
@@ -30,63 +30,63 @@ public class ClassAndChapterSyncTask implements SyncTask {
     public Map<String, ArrayList<Map<String, String>>> collectUnsyncedProgress() {
         synchronized (Object.class) {
             Map<String, ArrayList<Map<String, String>>> map = new HashMap<>(2);
-            g helper = SqljetDatabaseOpenHelper.getHelper();
+            SqlJetDb helper = SqljetDatabaseOpenHelper.getHelper();
             try {
                 ArrayList<Map<String, String>> cls = new ArrayList<>();
                 map.put("cls", cls);
-                helper.a(h.READ_ONLY);
-                b_2 cursor = helper.a("update_class").b();
+                helper.beginTransaction(SqlJetTransactionMode.READ_ONLY);
+                ISqlJetCursor cursor = helper.getTable("update_class").open();
                 Gdx.app.log("调试ClsAndChSyncTask", "cls未进入");
-                if (!cursor.b()) {
+                if (!cursor.eof()) {
                     do {
-                        if (this.userId.equals(cursor.a("uid")) && 1 == cursor.b("is_need_sync")) {
+                        if (this.userId.equals(cursor.getString("uid")) && 1 == cursor.getInteger("is_need_sync")) {
                             Gdx.app.log("调试ClsAndChSyncTask", "cls");
                             Map<String, String> item = new HashMap<>();
                             cls.add(item);
-                            item.put("uid", cursor.a("uid"));
-                            item.put("u_cls_id", cursor.a("u_cls_id"));
-                            item.put("u_cls_is_comp", "" + cursor.b("u_cls_is_comp"));
-                            item.put("u_cls_total_time", "" + cursor.b("u_cls_total_time"));
-                            item.put("u_cls_total_times", "" + cursor.b("u_cls_total_times"));
-                            item.put("u_cls_current_total_exp", "" + cursor.b("u_cls_current_total_exp"));
-                            item.put("u_cls_unlock_exp", "" + cursor.b("u_cls_unlock_exp"));
-                            item.put("u_cls_medal_exp", "" + cursor.b("u_cls_medal_exp"));
-                            item.put("u_cls_coin_can_get", "" + cursor.b("u_cls_coin_can_get"));
-                            item.put("u_cls_score_avg", "" + cursor.b("u_cls_score_avg"));
-                            item.put("modification_time", "" + cursor.b("modification_time"));
+                            item.put("uid", cursor.getString("uid"));
+                            item.put("u_cls_id", cursor.getString("u_cls_id"));
+                            item.put("u_cls_is_comp", "" + cursor.getInteger("u_cls_is_comp"));
+                            item.put("u_cls_total_time", "" + cursor.getInteger("u_cls_total_time"));
+                            item.put("u_cls_total_times", "" + cursor.getInteger("u_cls_total_times"));
+                            item.put("u_cls_current_total_exp", "" + cursor.getInteger("u_cls_current_total_exp"));
+                            item.put("u_cls_unlock_exp", "" + cursor.getInteger("u_cls_unlock_exp"));
+                            item.put("u_cls_medal_exp", "" + cursor.getInteger("u_cls_medal_exp"));
+                            item.put("u_cls_coin_can_get", "" + cursor.getInteger("u_cls_coin_can_get"));
+                            item.put("u_cls_score_avg", "" + cursor.getInteger("u_cls_score_avg"));
+                            item.put("modification_time", "" + cursor.getInteger("modification_time"));
                         }
-                    } while (cursor.d());
+                    } while (cursor.next());
                 }
-                cursor.a();
+                cursor.close();
 
                 ArrayList<Map<String, String>> ch = new ArrayList<>();
                 map.put("ch", ch);
-                cursor = helper.a("update_ch").b();
-                if (!cursor.b()) {
+                cursor = helper.getTable("update_ch").open();
+                if (!cursor.eof()) {
                     do {
-                        if (this.userId.equals(cursor.a("uid")) && 1 == cursor.b("is_need_sync")) {
+                        if (this.userId.equals(cursor.getString("uid")) && 1 == cursor.getInteger("is_need_sync")) {
                             Gdx.app.log("调试ClsAndChSyncTask", "ch");
                             Map<String, String> item = new HashMap<>();
                             ch.add(item);
-                            item.put("uid", cursor.a("uid"));
-                            item.put("u_cls_id", cursor.a("u_cls_id"));
-                            item.put("u_ch_id", cursor.a("u_ch_id"));
-                            item.put("u_ch_is_comp", "" + cursor.b("u_ch_is_comp"));
-                            item.put("u_ch_total_time", "" + cursor.b("u_ch_total_time"));
-                            item.put("u_ch_total_times", "" + cursor.b("u_ch_total_times"));
-                            item.put("u_ch_coin_can_get", "" + cursor.b("u_ch_coin_can_get"));
-                            item.put("u_ch_score_highest", "" + cursor.b("u_ch_score_highest"));
-                            item.put("modification_time", "" + cursor.b("modification_time"));
+                            item.put("uid", cursor.getString("uid"));
+                            item.put("u_cls_id", cursor.getString("u_cls_id"));
+                            item.put("u_ch_id", cursor.getString("u_ch_id"));
+                            item.put("u_ch_is_comp", "" + cursor.getInteger("u_ch_is_comp"));
+                            item.put("u_ch_total_time", "" + cursor.getInteger("u_ch_total_time"));
+                            item.put("u_ch_total_times", "" + cursor.getInteger("u_ch_total_times"));
+                            item.put("u_ch_coin_can_get", "" + cursor.getInteger("u_ch_coin_can_get"));
+                            item.put("u_ch_score_highest", "" + cursor.getInteger("u_ch_score_highest"));
+                            item.put("modification_time", "" + cursor.getInteger("modification_time"));
                         }
-                    } while (cursor.d());
+                    } while (cursor.next());
                 }
-                cursor.a();
-            } catch (e_2 e) {
+                cursor.close();
+            } catch (SqlJetException e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    helper.m();
-                } catch (e_2 e) {
+                    helper.commit();
+                } catch (SqlJetException e) {
                     e.printStackTrace();
                 }
             }
@@ -119,57 +119,57 @@ public class ClassAndChapterSyncTask implements SyncTask {
                             public void success(NetResult result) {
                                 Gdx.app.log("MT", "同步成功！");
                                 synchronized (Object.class) {
-                                    g helper = SqljetDatabaseOpenHelper.getHelper();
-                                    b_2 cursor = null;
+                                    SqlJetDb helper = SqljetDatabaseOpenHelper.getHelper();
+                                    ISqlJetCursor cursor = null;
                                     try {
-                                        helper.a(h.WRITE);
+                                        helper.beginTransaction(SqlJetTransactionMode.WRITE);
                                         List<Map<String, String>> cls = syncData.get("cls");
-                                        cursor = helper.a("update_class").b();
+                                        cursor = helper.getTable("update_class").open();
                                         // Mark the uploaded rows as synced
                                         Map<String, Object> values = new HashMap<>(1);
                                         values.put("is_need_sync", 0);
-                                        if (!cursor.b()) {
+                                        if (!cursor.eof()) {
                                             do {
                                                 for (Map<String, String> item : cls) {
-                                                    if ((cursor.a("uid").equals(item.get("uid")))) {
-                                                        if (cursor.a("u_cls_id").equals(item.get("u_cls_id"))) {
-                                                            cursor.a(values);
+                                                    if ((cursor.getString("uid").equals(item.get("uid")))) {
+                                                        if (cursor.getString("u_cls_id").equals(item.get("u_cls_id"))) {
+                                                            cursor.updateByFieldNames(values);
                                                         }
                                                     }
                                                 }
-                                            } while (cursor.d());
+                                            } while (cursor.next());
 
                                         }
-                                        cursor.a();
+                                        cursor.close();
 
-                                        cursor = helper.a("update_ch").b();
+                                        cursor = helper.getTable("update_ch").open();
                                         List<Map<String, String>> ch = syncData.get("ch");
-                                        if (!cursor.b()) {
+                                        if (!cursor.eof()) {
                                             do {
                                                 for (Map<String, String> m : ch) {
-                                                    if (cursor.a("uid").equals(m.get("uid"))) {
-                                                        if (cursor.a("u_ch_id").equals(m.get("u_ch_id"))) {
-                                                            if (cursor.a("u_cls_id").equals(m.get("u_cls_id"))) {
-                                                                cursor.a(values);
+                                                    if (cursor.getString("uid").equals(m.get("uid"))) {
+                                                        if (cursor.getString("u_ch_id").equals(m.get("u_ch_id"))) {
+                                                            if (cursor.getString("u_cls_id").equals(m.get("u_cls_id"))) {
+                                                                cursor.updateByFieldNames(values);
                                                             }
                                                         }
                                                     }
                                                 }
-                                            } while (cursor.d());
+                                            } while (cursor.next());
                                         }
-                                        cursor.a();
-                                    } catch (e_2 ex) {
+                                        cursor.close();
+                                    } catch (SqlJetException ex) {
                                         ex.printStackTrace();
                                     } finally {
                                         latch.countDown();
                                         try {
-                                            cursor.a();
-                                        } catch (e_2 ex) {
+                                            cursor.close();
+                                        } catch (SqlJetException ex) {
                                             ex.printStackTrace();
                                         }
                                         try {
-                                            helper.m();
-                                        } catch (e_2 ignored) {
+                                            helper.commit();
+                                        } catch (SqlJetException ignored) {
                                             ignored.printStackTrace();
                                         }
                                     }

@@ -1,6 +1,9 @@
 package cn.mirato.algorithm.sync;
 
 import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
+import cn.mirato.algorithm.coin.ClassStudyLogUploader;
+import cn.mirato.algorithm.coin.CoinSyncTask;
+import cn.mirato.algorithm.coin.ProgressUploader;
 
 import com.badlogic.gdx.Gdx;
 import com.elrotro.mgarden.utils.ads.PreferenceStore;
@@ -46,16 +49,16 @@ public class LogSyncManager implements Observer {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    executor.execute(new WheatCoinSyncTask());
-                    executor.execute(new ClassAndChapterSyncTask(PreferenceStore.getInstance().userPrefs.getString("uid")));
-                    executor.execute(new StudyLogUploader(PreferenceStore.getInstance().userPrefs.getString("uid")));
+                    executor.execute(new CoinSyncTask());
+                    executor.execute(new ProgressUploader(PreferenceStore.getInstance().userPrefs.getString("uid")));
+                    executor.execute(new ClassStudyLogUploader(PreferenceStore.getInstance().userPrefs.getString("uid")));
                 }
             }, 10000, 300000);
         } else {
-            executor.execute(new WheatCoinSyncTask());
-            executor.execute(new ClassAndChapterSyncTask(PreferenceStore.getInstance()
+            executor.execute(new CoinSyncTask());
+            executor.execute(new ProgressUploader(PreferenceStore.getInstance()
                     .userPrefs.getString("uid")));
-            executor.execute(new StudyLogUploader(PreferenceStore
+            executor.execute(new ClassStudyLogUploader(PreferenceStore
                     .getInstance().userPrefs.getString("uid")));
         }
     }
@@ -64,10 +67,10 @@ public class LogSyncManager implements Observer {
     public void update(Observable o, Object arg) {
         Gdx.app.log("LogSyncManager", "update开始更新");
         if (o instanceof SqljetDatabaseOpenHelper) {
-            executor.execute(new WheatCoinSyncTask());
-            executor.execute(new ClassAndChapterSyncTask(PreferenceStore.getInstance()
+            executor.execute(new CoinSyncTask());
+            executor.execute(new ProgressUploader(PreferenceStore.getInstance()
                     .userPrefs.getString("uid")));
-            executor.execute(new StudyLogUploader(PreferenceStore
+            executor.execute(new ClassStudyLogUploader(PreferenceStore
                     .getInstance().userPrefs.getString("uid")));
         }
     }

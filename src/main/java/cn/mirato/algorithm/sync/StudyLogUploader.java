@@ -14,10 +14,10 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.a.e_2;
-import org.a.a.a.c.b_2;
-import org.a.a.a.c.g;
-import org.a.a.a.h;
+import org.tmatesoft.sqljet.core.SqlJetException;
+import org.tmatesoft.sqljet.core.table.ISqlJetCursor;
+import org.tmatesoft.sqljet.core.table.SqlJetDb;
+import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
 
 /**
  * 上传学习记录服务
@@ -42,78 +42,78 @@ public class StudyLogUploader implements SyncTask {
             data.put("ch", chData);
             data.put("errs", errData);
 
-            final g databaseOpenHelper = SqljetDatabaseOpenHelper
+            final SqlJetDb databaseOpenHelper = SqljetDatabaseOpenHelper
                     .getHelper();
             try {
-                databaseOpenHelper.a(h.READ_ONLY);
-                b_2 cursor = null;
-                cursor = databaseOpenHelper.a("rec_class").b();
+                databaseOpenHelper.beginTransaction(SqlJetTransactionMode.READ_ONLY);
+                ISqlJetCursor cursor = null;
+                cursor = databaseOpenHelper.getTable("rec_class").open();
                 Map<String, String> item;
-                if (true != cursor.b()) {
+                if (true != cursor.eof()) {
                     do {
                         item = new HashMap<String, String>(6);
                         clsData.add(item);
                         item.put("uid", uid);
-                        item.put("u_cls_id", cursor.a("u_cls_id"));
-                        item.put("time", "" + cursor.b("time"));
+                        item.put("u_cls_id", cursor.getString("u_cls_id"));
+                        item.put("time", "" + cursor.getInteger("time"));
                         item.put("u_be_start_time",
-                                cursor.a("u_be_start_time"));
-                        item.put("u_be_end_time", cursor.a("u_be_end_time"));
+                                cursor.getString("u_be_start_time"));
+                        item.put("u_be_end_time", cursor.getString("u_be_end_time"));
                         item.put("u_cls_study_time",
-                                cursor.a("u_cls_study_time"));
-                    } while (true == cursor.d());
+                                cursor.getString("u_cls_study_time"));
+                    } while (true == cursor.next());
                 }
-                cursor.a();
-                cursor = databaseOpenHelper.a("rec_ch")
-                        .b();
+                cursor.close();
+                cursor = databaseOpenHelper.getTable("rec_ch")
+                        .open();
 
                 Map<String, String> chItem;
-                if (true != cursor.b()) {
+                if (true != cursor.eof()) {
                     do {
                         chItem = new HashMap<String, String>(12);
                         chData.add(chItem);
                         chItem.put("uid", uid);
-                        chItem.put("u_cls_id", cursor.a("u_cls_id"));
-                        chItem.put("u_ch_id", cursor.a("u_ch_id"));
+                        chItem.put("u_cls_id", cursor.getString("u_cls_id"));
+                        chItem.put("u_ch_id", cursor.getString("u_ch_id"));
                         chItem.put("u_be_start_time",
-                                cursor.a("u_be_start_time"));
-                        chItem.put("u_be_end_time", cursor.a("u_be_end_time"));
+                                cursor.getString("u_be_start_time"));
+                        chItem.put("u_be_end_time", cursor.getString("u_be_end_time"));
                         chItem.put("u_be_ch_is_exist",
-                                cursor.a("u_be_ch_is_exist"));
-                        chItem.put("u_ch_score", cursor.a("u_ch_score"));
-                        chItem.put("u_ch_coin", cursor.a("u_ch_coin"));
+                                cursor.getString("u_be_ch_is_exist"));
+                        chItem.put("u_ch_score", cursor.getString("u_ch_score"));
+                        chItem.put("u_ch_coin", cursor.getString("u_ch_coin"));
                         chItem.put("u_ch_wrong_times",
-                                cursor.a("u_ch_wrong_times"));
+                                cursor.getString("u_ch_wrong_times"));
                         chItem.put("u_ch_wrong_time",
-                                cursor.a("u_ch_wrong_time"));
+                                cursor.getString("u_ch_wrong_time"));
                         chItem.put("play_id",
-                                cursor.a("play_id"));
-                        chItem.put("time", cursor.a("time"));
-                    } while (true == cursor.d());
+                                cursor.getString("play_id"));
+                        chItem.put("time", cursor.getString("time"));
+                    } while (true == cursor.next());
                 }
-                cursor.a();
+                cursor.close();
 
-                cursor = databaseOpenHelper.a("rec_wrong").b();
+                cursor = databaseOpenHelper.getTable("rec_wrong").open();
 
                 Map<String, String> errItem;
-                if (true != cursor.b()) {
+                if (true != cursor.eof()) {
                     do {
                         errItem = new HashMap<String, String>(7);
                         errData.add(errItem);
                         errItem.put("uid", uid);
-                        errItem.put("time", "" + cursor.a("time"));
-                        errItem.put("u_cls_id", cursor.a("u_cls_id"));
-                        errItem.put("u_ch_id", cursor.a("u_ch_id"));
-                        errItem.put("play_id", cursor.a("play_id"));
+                        errItem.put("time", "" + cursor.getString("time"));
+                        errItem.put("u_cls_id", cursor.getString("u_cls_id"));
+                        errItem.put("u_ch_id", cursor.getString("u_ch_id"));
+                        errItem.put("play_id", cursor.getString("play_id"));
                         errItem.put("u_ch_wrong_times",
-                                cursor.a("u_study_wrong_times"));
+                                cursor.getString("u_study_wrong_times"));
                         errItem.put("study_id",
-                                cursor.a("study_id"));
-                    } while (true == cursor.d());
+                                cursor.getString("study_id"));
+                    } while (true == cursor.next());
                 }
-                cursor.a();
+                cursor.close();
 
-            } catch (e_2 e) {
+            } catch (SqlJetException e) {
                 e.printStackTrace();
             }
 
@@ -146,78 +146,78 @@ public class StudyLogUploader implements SyncTask {
                     Gdx.app.log("MT", "同步成功！");
                     //上传成功，删除日志。
                     synchronized (Object.class) {
-                        g databaseOpenHelper = SqljetDatabaseOpenHelper.getHelper();
-                        b_2 cursor = null;
+                        SqlJetDb databaseOpenHelper = SqljetDatabaseOpenHelper.getHelper();
+                        ISqlJetCursor cursor = null;
                         try {
-                            databaseOpenHelper.a(h.WRITE);
+                            databaseOpenHelper.beginTransaction(SqlJetTransactionMode.WRITE);
                             List<Map<String, String>> clss = data.get("cls");
                             if (clss.size() > 0) {
                                 cursor = databaseOpenHelper
-                                        .a("rec_class").b();
-                                if (true != cursor.b()) {
+                                        .getTable("rec_class").open();
+                                if (true != cursor.eof()) {
                                     do {
                                         for (Map<String, String> cls : clss) {
-                                            String cursorStartTime = cursor.a(
+                                            String cursorStartTime = cursor.getString(
                                                     "u_be_start_time");
                                             String itemsStartTime = cls.get("u_be_start_time");
                                             if (cursorStartTime.equals(itemsStartTime)) {
-                                                cursor.e();
+                                                cursor.delete();
                                             }
                                         }
-                                    } while (true == cursor.d());
+                                    } while (true == cursor.next());
                                 }
-                                cursor.a();
+                                cursor.close();
                             }
                             List<Map<String, String>> chs = data.get("ch");
                             if (chs.size() > 0) {
                                 cursor = databaseOpenHelper
-                                        .a("rec_ch").b();
-                                if (true != cursor.b()) {
+                                        .getTable("rec_ch").open();
+                                if (true != cursor.eof()) {
                                     do {
                                         for (Map<String, String> ch : chs) {
-                                            String cursorStartTime = cursor.a(
+                                            String cursorStartTime = cursor.getString(
                                                     "u_be_start_time");
                                             String itemsStartTime = ch.get("u_be_start_time");
                                             if (cursorStartTime.equals(itemsStartTime)) {
-                                                cursor.e();
+                                                cursor.delete();
                                             }
                                         }
-                                    } while (true == cursor.d());
+                                    } while (true == cursor.next());
                                 }
-                                cursor.a();
+                                cursor.close();
                             }
                             List<Map<String, String>> errs = data.get("errs");
                             if (errs.size() > 0) {
                                 cursor = databaseOpenHelper
-                                        .a("rec_wrong").b();
-                                if (true != cursor.b()) {
+                                        .getTable("rec_wrong").open();
+                                if (true != cursor.eof()) {
 
                                     do {
                                         for (Map<String, String> err : errs) {
-                                            String cursorPlayId = cursor.a(
+                                            String cursorPlayId = cursor.getString(
                                                     "play_id");
                                             String itemPlayId = err.get("play_id");
                                             if (cursorPlayId.equals(itemPlayId)) {
-                                                cursor.e();
+                                                cursor.delete();
                                             }
                                         }
-                                    } while (true == cursor.d());
+                                    } while (true == cursor.next());
                                 }
-                                cursor.a();
+                                cursor.close();
                             }
-                        } catch (e_2 e) {
+                        } catch (SqlJetException e) {
                             e.printStackTrace();
                         } finally {
                             if (cursor != null) {
                                 try {
-                                    cursor.a();
-                                } catch (e_2 e) {
+                                    cursor.close();
+                                } catch (SqlJetException e) {
                                     e.printStackTrace();
                                 }
                             }
                             try {
-                                databaseOpenHelper.m();
-                            } catch (e_2 e) {
+                                databaseOpenHelper.commit();
+                            } catch (SqlJetException e) {
                                 e.printStackTrace();
                             }
                             latch.countDown();

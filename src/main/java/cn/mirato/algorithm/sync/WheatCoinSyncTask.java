@@ -14,10 +14,10 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.a.c.b_2;
-import org.a.a.a.c.g;
-import org.a.a.a.e_2;
-import org.a.a.a.h;
+import org.tmatesoft.sqljet.core.table.ISqlJetCursor;
+import org.tmatesoft.sqljet.core.table.SqlJetDb;
+import org.tmatesoft.sqljet.core.SqlJetException;
+import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
 
 public class WheatCoinSyncTask implements SyncTask {
 
@@ -25,28 +25,28 @@ public class WheatCoinSyncTask implements SyncTask {
         synchronized (Object.class) {
             Map<String, ArrayList<Map<String, String>>> result = new HashMap<>(1);
             ArrayList<Map<String, String>> records = new ArrayList<>();
-            g helper = SqljetDatabaseOpenHelper.getHelper();
+            SqlJetDb helper = SqljetDatabaseOpenHelper.getHelper();
             try {
-                helper.a(h.READ_ONLY);
-                b_2 cursor = helper.a("ch_coin").b();
-                if (!cursor.b()) {
+                helper.beginTransaction(SqlJetTransactionMode.READ_ONLY);
+                ISqlJetCursor cursor = helper.getTable("ch_coin").open();
+                if (!cursor.eof()) {
                     result.put("cls_coin", records);
                     do {
-                        if (cursor.b("u_ch_coin") > 0) {
+                        if (cursor.getInteger("u_ch_coin") > 0) {
                             Map<String, String> coinInfo = new HashMap<>();
                             records.add(coinInfo);
-                            coinInfo.put("uid", cursor.a("uid"));
-                            coinInfo.put("u_cls_id", cursor.a("u_cls_id"));
-                            coinInfo.put("u_ch_id", cursor.a("u_ch_id"));
-                            coinInfo.put("u_time", cursor.a("u_time"));
-                            coinInfo.put("u_ch_coin", cursor.a("u_ch_coin"));
+                            coinInfo.put("uid", cursor.getString("uid"));
+                            coinInfo.put("u_cls_id", cursor.getString("u_cls_id"));
+                            coinInfo.put("u_ch_id", cursor.getString("u_ch_id"));
+                            coinInfo.put("u_time", cursor.getString("u_time"));
+                            coinInfo.put("u_ch_coin", cursor.getString("u_ch_coin"));
                         } else {
                             // Rows without coins are removed
-                            cursor.e();
+                            cursor.delete();
                         }
-                    } while (cursor.d());
+                    } while (cursor.next());
                 }
-            } catch (e_2 ex) {
+            } catch (SqlJetException ex) {
                 ex.printStackTrace();
             }
             return result;
@@ -73,38 +73,38 @@ public class WheatCoinSyncTask implements SyncTask {
                             public void success(NetResult result) {
                                 Gdx.app.log("MT", "同步成功！");
                                 synchronized (Object.class) {
-                                    b_2 cursor = null;
-                                    g helper = SqljetDatabaseOpenHelper.getHelper();
+                                    ISqlJetCursor cursor = null;
+                                    SqlJetDb helper = SqljetDatabaseOpenHelper.getHelper();
                                     try {
-                                        helper.a(h.WRITE);
+                                        helper.beginTransaction(SqlJetTransactionMode.WRITE);
                                         List<Map<String, String>> clsCoins = data.get("cls_coin");
                                         if (clsCoins.size() > 0) {
-                                            cursor = helper.a("ch_coin").b();
+                                            cursor = helper.getTable("ch_coin").open();
                                             // Delete the uploaded records
-                                            if (!cursor.b()) {
+                                            if (!cursor.eof()) {
                                                 do {
                                                     for (Map<String, String> coin : clsCoins) {
-                                                        if (cursor.a("u_time").equals(coin.get("u_time"))) {
-                                                            cursor.e();
+                                                        if (cursor.getString("u_time").equals(coin.get("u_time"))) {
+                                                            cursor.delete();
                                                         }
                                                     }
-                                                } while (cursor.d());
+                                                } while (cursor.next());
                                             }
-                                            cursor.a();
+                                            cursor.close();
                                         }
-                                    } catch (e_2 ex) {
+                                    } catch (SqlJetException ex) {
                                         ex.printStackTrace();
                                     } finally {
                                         try {
                                             if (cursor != null) {
-                                                cursor.a();
+                                                cursor.close();
                                             }
-                                        } catch (e_2 ex) {
+                                        } catch (SqlJetException ex) {
                                             ex.printStackTrace();
                                         }
                                         try {
-                                            helper.m();
-                                        } catch (e_2 ignored) {
+                                            helper.commit();
+                                        } catch (SqlJetException ignored) {
                                             ignored.printStackTrace();
                                         }
                                         latch.countDown();

@@ -14,6 +14,16 @@ import java.text.SimpleDateFormat;
 public class DebugFileUtil {
     private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
+    /**
+     * Prepares the debug output directory.
+     */
+    public static void init() {
+        try {
+            ensureDirectory(new File(DEBUG_DIR));
+        } catch (Exception ignored) {
+        }
+    }
+
     public static String bytesToHex(byte[] bytes) {
         char[] hexChars = new char[bytes.length * 2];
 

@@ -61,6 +61,8 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
 
     protected UpdateDialog errorView;
 
+    protected UpdateDialog updateDialog;
+
     protected ShareDialog shareDialog;
 
     private AudioManager audioManager;
@@ -223,7 +225,7 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
                 || this instanceof AccountMainActivity
                 || this instanceof PayActivity
                 ) {
-            if__4(false);
+            setSwipeBackEnable(false);
         }
         if (loadingDialog != null && !isFinishing()) {
             loadingDialog.dismiss();
@@ -346,5 +348,10 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
     public interface PermissionCallback {
 
         void onResult(List<Permission> result);
+    }
+
+    /** Plays the system click sound (a tab or page was chosen). */
+    public void playClickSound(boolean left) {
+        getWindow().getDecorView().playSoundEffect(android.view.SoundEffectConstants.CLICK);
     }
 }

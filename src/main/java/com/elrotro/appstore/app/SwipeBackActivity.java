@@ -6,34 +6,36 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
-import me.imid.swipebacklayout.lib.do_.am_2;
-import me.imid.swipebacklayout.lib.do_.if__2;
+import me.imid.swipebacklayout.lib.Utils;
+import me.imid.swipebacklayout.lib.app.SwipeBackActivityBase;
+import me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper;
 
 /**
  * 侧滑返回
  */
-public class SwipeBackActivity extends AppCompatActivity implements if__2 {
+public class SwipeBackActivity extends AppCompatActivity implements SwipeBackActivityBase {
 
-    private am_2 swipeBackHelper;
+    private SwipeBackActivityHelper swipeBackHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        swipeBackHelper = new am_2(this);
-        swipeBackHelper.do__5();
+        swipeBackHelper = new SwipeBackActivityHelper(this);
+        swipeBackHelper.onActivityCreate();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        swipeBackHelper.if__4();
+        swipeBackHelper.onPostCreate();
     }
 
     @Override
-    public View findViewById(int id) {
-        View v = super.findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
+        T v = super.findViewById(id);
         if (v == null && swipeBackHelper != null) {
-            return swipeBackHelper.do__6(id);
+            return (T) swipeBackHelper.findViewById(id);
         }
         return v;
     }
@@ -42,8 +44,8 @@ public class SwipeBackActivity extends AppCompatActivity implements if__2 {
      * @return 滑动返回布局控件
      */
     @Override
-    public SwipeBackLayout by() {
-        return swipeBackHelper.am();
+    public SwipeBackLayout getSwipeBackLayout() {
+        return swipeBackHelper.getSwipeBackLayout();
     }
 
     /**
@@ -51,16 +53,16 @@ public class SwipeBackActivity extends AppCompatActivity implements if__2 {
      *               false 禁用滑动返回功能
      */
     @Override
-    public void if__4(boolean enable) {
-        by().setEnableGesture(enable);
+    public void setSwipeBackEnable(boolean enable) {
+        getSwipeBackLayout().setEnableGesture(enable);
     }
 
     /**
      * 滑动关闭当前页面
      */
     @Override
-    public void go() {
-        me.imid.swipebacklayout.lib.if__2.if__4(this);
-        by().do__9();
+    public void scrollToFinishActivity() {
+        Utils.convertActivityToTranslucent(this);
+        getSwipeBackLayout().scrollToFinishActivity();
     }
 }

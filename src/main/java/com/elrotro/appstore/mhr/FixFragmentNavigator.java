@@ -73,21 +73,21 @@ public class FixFragmentNavigator extends FragmentNavigator {
 
 
         for (Fragment primaryFragment: mFragmentManager.getFragments()) {
-            ft.if__9(primaryFragment);
+            ft.hide(primaryFragment);
         }
 
         if (!frag.isAdded()) {
-            ft.do__13(mContainerId, frag, className);
+            ft.add(mContainerId, frag, className);
         }
 
 
-        ft.am(frag);
-        ft.at(frag);
+        ft.show(frag);
+        ft.setPrimaryNavigationFragment(frag);
 
         // the parent's private back stack, read by its shrunk field name
         ArrayDeque mBackStack;
         try{
-            Field field = FragmentNavigator.class.getDeclaredField("ax");
+            Field field = FragmentNavigator.class.getDeclaredField("mBackStack");
             field.setAccessible(true);
             mBackStack= (ArrayDeque) field.get(this);
         }catch (Exception e){
@@ -110,7 +110,7 @@ public class FixFragmentNavigator extends FragmentNavigator {
                 // back stack, a simple replace() isn't enough so we
                 // remove it from the back stack and put our replacement
                 // on the back stack in its place
-                mFragmentManager.do__10(
+                mFragmentManager.popBackStack(
                         buildBackStackKey(mBackStack.size(), (int) mBackStack.peekLast()),
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 ft.addToBackStack(buildBackStackKey(mBackStack.size(), destId));
@@ -126,8 +126,8 @@ public class FixFragmentNavigator extends FragmentNavigator {
                 ft.addSharedElement(sharedElement.getKey(), sharedElement.getValue());
             }
         }
-        ft.am(true);
-        ft.by();
+        ft.setReorderingAllowed(true);
+        ft.commit();
 
         if (isAdded) {
             mBackStack.add(destId);

@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements Observer<CheckAppUpdat
         toolbar = findViewById(R.id.ToolBar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextAppearance(this, R.style.CustomActionBarTextAppearance);
-        getSupportActionBar().am((Drawable) null);
+        getSupportActionBar().setBackgroundDrawable((Drawable) null);
 
 
         bottomNav = findViewById(R.id.nav_view);

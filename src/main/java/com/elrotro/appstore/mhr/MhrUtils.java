@@ -10,7 +10,7 @@ import com.elrotro.appstore.mhr.util.SecurePrefs;
 public class MhrUtils {
 
     public static void openMainPage(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("elrotro://%s/mhr/main", context.getPackageManager())));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("elrotro://%s.mhr/mhr/main", context.getPackageName())));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

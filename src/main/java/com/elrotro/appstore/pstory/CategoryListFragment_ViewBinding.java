@@ -14,8 +14,8 @@ public class CategoryListFragment_ViewBinding implements Unbinder {
   public CategoryListFragment_ViewBinding(CategoryListFragment target, View source) {
     this.target = target;
 
-    target.mRcvCategoryFirstLevel = Utils.if__5(source, R.id.rcv_category_list, "field 'mRcvCategoryFirstLevel'", RecyclerView.class);
-    target.mCategoryName = Utils.if__5(source, R.id.txt_category_name_first_level, "field 'mCategoryName'", TextView.class);
+    target.mRcvCategoryFirstLevel = Utils.findRequiredViewAsType(source, R.id.rcv_category_list, "field 'mRcvCategoryFirstLevel'", RecyclerView.class);
+    target.mCategoryName = Utils.findRequiredViewAsType(source, R.id.txt_category_name_first_level, "field 'mCategoryName'", TextView.class);
   }
 
   @Override

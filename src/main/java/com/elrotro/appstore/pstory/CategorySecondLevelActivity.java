@@ -98,9 +98,9 @@ public class CategorySecondLevelActivity extends AppCompatActivity {
         super.onResume();
         Log.i(TAG, "onResume         ");
         if (storyFragment != null && storyFragment.isHidden()) {
-            fragmentManager.if__4()
-                    .am(storyFragment)
-                    .go();
+            fragmentManager.beginTransaction()
+                    .show(storyFragment)
+                    .commitAllowingStateLoss();
         }
         if (MTPlayerManager.getInstance(getApplicationContext()).getCurTrackList() != null) {
             if (MTPlayerManager.getInstance(getApplicationContext()).getCurTrackList().size()
@@ -116,9 +116,9 @@ public class CategorySecondLevelActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // 保存状态前隐藏故事列表，不调用父类实现
         if(storyFragment != null){
-            fragmentManager.if__4()
-                    .if__9(storyFragment)
-                    .go();
+            fragmentManager.beginTransaction()
+                    .hide(storyFragment)
+                    .commitAllowingStateLoss();
         }
         Log.i(TAG, "onSaveInstanceState             ");
     }
@@ -131,9 +131,9 @@ public class CategorySecondLevelActivity extends AppCompatActivity {
             storyFragment = StoryFragment.newInstance((ArrayList) storyList);
         }
         if (storyFragment != null && storyFragment.isHidden()) {
-            fragmentManager.if__4()
-                    .am(storyFragment)
-                    .go();
+            fragmentManager.beginTransaction()
+                    .show(storyFragment)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -154,9 +154,9 @@ public class CategorySecondLevelActivity extends AppCompatActivity {
         super.onRestoreInstanceState(savedInstanceState);
         Log.i(TAG, "onRestoreInstanceState             ");
         if(storyFragment != null && storyFragment.isHidden()){
-            fragmentManager.if__4()
-                    .am(storyFragment)
-                    .go();
+            fragmentManager.beginTransaction()
+                    .show(storyFragment)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -181,7 +181,7 @@ public class CategorySecondLevelActivity extends AppCompatActivity {
     }
 
     private void loadAnimation(SVGAImageView imageView, String imgUrl) {
-        new SVGAParser(getApplicationContext()).if__4(imgUrl,
+        new SVGAParser(getApplicationContext()).parse(imgUrl,
                 new SVGAParser.ParseCompletion() {
                     @Override
                     public void onComplete(SVGAVideoEntity svgaVideoEntity) {
@@ -189,7 +189,7 @@ public class CategorySecondLevelActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 imageView.setImageDrawable(new SVGADrawable(svgaVideoEntity));
-                                imageView.if__4();
+                                imageView.startAnimation();
                             }
                         });
                     }
@@ -237,16 +237,16 @@ public class CategorySecondLevelActivity extends AppCompatActivity {
 
                                     if (!storyFragment.isAdded()) {
                                         fragmentManager = getSupportFragmentManager();
-                                        fragmentManager.if__4()
-                                                .do__11(R.id.fl_category_second, storyFragment)
-                                                .go();
+                                        fragmentManager.beginTransaction()
+                                                .add(R.id.fl_category_second, storyFragment)
+                                                .commitAllowingStateLoss();
                                     }
                                 }
                                 storyFragment.updatePageCount(categorySecondDetailsBean.getInfo().size());
                                 storyFragment.setStoryList(storyList);
                             }
                         }else if(categorySecondDetailsBean.getResult() == -1){
-                            LocalBroadcastManager.getInstance(getApplicationContext()).do__8(new Intent("com.elrotro.appstore.LoginOut"));
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.elrotro.appstore.LoginOut"));
                             finish();
                         }
 

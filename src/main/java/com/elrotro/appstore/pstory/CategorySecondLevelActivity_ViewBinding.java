@@ -30,42 +30,42 @@ public class CategorySecondLevelActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mCategoryName = Utils.if__5(source, R.id.txt_category_second_name, "field 'mCategoryName'", TextView.class);
-    target.mLayoutPlayState = Utils.if__5(source, R.id.layout_play_state, "field 'mLayoutPlayState'", ConstraintLayout.class);
-    target.mLoading = Utils.if__5(source, R.id.img_category_loading, "field 'mLoading'", ImageView.class);
+    target.mCategoryName = Utils.findRequiredViewAsType(source, R.id.txt_category_second_name, "field 'mCategoryName'", TextView.class);
+    target.mLayoutPlayState = Utils.findRequiredViewAsType(source, R.id.layout_play_state, "field 'mLayoutPlayState'", ConstraintLayout.class);
+    target.mLoading = Utils.findRequiredViewAsType(source, R.id.img_category_loading, "field 'mLoading'", ImageView.class);
     View view;
-    view = Utils.do__9(source, R.id.btn_category_second_back, "field 'mbtnBack' and method 'backClicked'");
-    target.mbtnBack = Utils.am(view, R.id.btn_category_second_back, "field 'mbtnBack'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btn_category_second_back, "field 'mbtnBack' and method 'backClicked'");
+    target.mbtnBack = Utils.castView(view, R.id.btn_category_second_back, "field 'mbtnBack'", ImageButton.class);
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void do__6(View p0) {
+      public void doClick(View p0) {
         target.backClicked();
       }
     });
-    view = Utils.do__9(source, R.id.img_net_disconnect, "field 'mImgDisconnect' and method 'onNetDisconnectClick'");
-    target.mImgDisconnect = Utils.am(view, R.id.img_net_disconnect, "field 'mImgDisconnect'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_net_disconnect, "field 'mImgDisconnect' and method 'onNetDisconnectClick'");
+    target.mImgDisconnect = Utils.castView(view, R.id.img_net_disconnect, "field 'mImgDisconnect'", ImageView.class);
     netDisconnectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void do__6(View p0) {
+      public void doClick(View p0) {
         target.onNetDisconnectClick();
       }
     });
-    view = Utils.do__9(source, R.id.img_get_failed, "field 'mImgFailed' and method 'onTimeOutClick'");
-    target.mImgFailed = Utils.am(view, R.id.img_get_failed, "field 'mImgFailed'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_get_failed, "field 'mImgFailed' and method 'onTimeOutClick'");
+    target.mImgFailed = Utils.castView(view, R.id.img_get_failed, "field 'mImgFailed'", ImageView.class);
     failedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void do__6(View p0) {
+      public void doClick(View p0) {
         target.onTimeOutClick();
       }
     });
-    view = Utils.do__9(source, R.id.img_play_anim, "method 'animClicked'");
+    view = Utils.findRequiredView(source, R.id.img_play_anim, "method 'animClicked'");
     animView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void do__6(View p0) {
+      public void doClick(View p0) {
         target.animClicked();
       }
     });

@@ -66,14 +66,14 @@ public class MainActivity extends AppCompatActivity implements CategoryFragment.
     private static final String TAG = MainActivity.class.getSimpleName();
     private static final String EXPIRE_TIME_KEY = "expire_time";
 
-    @BindView(R.id.imgPlayAnim)
+    @BindView(R.id.img_play_anim)
     ImageView imgPlayAnim;
-    @BindView(R.id.mBackView)
+    @BindView(R.id.layout_oauth_token)
     ConstraintLayout mOauthTokenView;
-    @BindView(R.id.mMainPageView)
+    @BindView(R.id.layout_constraint)
     ConstraintLayout mMainPageView;
 
-    @BindView(R.id.mbtnBack)
+    @BindView(R.id.img_back)
     ImageView mbtnBack;
 
     //底部导航栏
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements CategoryFragment.
     List<RadioButton> mRadioButtons;
     @BindView(R.id.rg_category)
     RadioGroup mRgCategory;
-    @BindView(R.id.rg_story)
+    @BindView(R.id.rg_main)
     RadioGroup mRgStory;
     @BindView(R.id.rg_mine)
     RadioGroup mRgMime;
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements CategoryFragment.
 
     private Unbinder unbinder;
 
-    @BindView(R.id.play_state_layout)
+    @BindView(R.id.layout_play_state)
     ConstraintLayout playStateLayout;
 
     //fragment
@@ -211,10 +211,10 @@ public class MainActivity extends AppCompatActivity implements CategoryFragment.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         storyFragment = StoryFragment.newInstance(storyList);
-        storyFragment.setOnRetryListener(this);
-        storyFragment.setOnPageChangedListener(this);
+        storyFragment.setRetryListener(this);
+        storyFragment.setPageListener(this);
         categoryFragment = CategoryFragment.newInstance();
-        categoryFragment.setCategoryListener(this);
+        categoryFragment.setListener(this);
         mineFragment = MineFragment.newInstance();
         transaction.add(R.id.fragment_container, categoryFragment);
         transaction.add(R.id.fragment_container, mineFragment);
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements CategoryFragment.
     /**
      * 返回键点击事件
      */
-    @OnClick(R.id.mbackclickview)
+    @OnClick(R.id.btn_back)
     public void oauthBackClick() {
         finish();
     }
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements CategoryFragment.
     /**
      * 一键登录 点击事件
      */
-    @OnClick(R.id.one_click_login)
+    @OnClick(R.id.btn_oauth_login)
     public void oauthLoginClick() {
         String mgardenUid = preferences.getString("mt_uid", "");
         String mgardenToken = preferences.getString("mt_token", "");
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements CategoryFragment.
     /**
      * 小喇叭页面跳转 点击事件
      */
-    @OnClick(R.id.imgPlayAnim)
+    @OnClick(R.id.img_play_anim)
     public void animClicked() {
         startActivity(new Intent(this, StoryPlayActivity.class));
     }
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements CategoryFragment.
     /**
      * 返回键点击事件
      */
-    @OnClick(R.id.mbtnBack)
+    @OnClick(R.id.img_back)
     public void backClick() {
         finish();
     }
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements CategoryFragment.
      */
     public void requestUniqueId() {
 
-        deviceId = getDeviceId();
+        deviceId = readDeviceId();
 
         editor.putString("device_id", deviceId).commit();
 
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements CategoryFragment.
         });
     }
 
-    private String getDeviceId() {
+    private String readDeviceId() {
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = "";
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {

@@ -101,7 +101,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.oauthLoginClick();
       }
     });
-    target.mRadioButtons = Utils.if__4(new RadioButton[] {
+    target.mRadioButtons = Utils.listFilteringNull(new RadioButton[] {
         Utils.findRequiredViewAsType(source, R.id.rbn_story, "field 'mRadioButtons'", RadioButton.class),
         Utils.findRequiredViewAsType(source, R.id.rbn_category, "field 'mRadioButtons'", RadioButton.class),
         Utils.findRequiredViewAsType(source, R.id.rbn_mine, "field 'mRadioButtons'", RadioButton.class)});

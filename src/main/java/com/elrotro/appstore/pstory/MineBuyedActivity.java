@@ -62,8 +62,8 @@ public class MineBuyedActivity extends AppCompatActivity {
         orderFragment = new OrderFragment();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.do__11(R.id.fl_fragment_buyed_container, orderFragment);
-        transaction.by();
+        transaction.add(R.id.fl_fragment_buyed_container, orderFragment);
+        transaction.commit();
 
         sharedPreferences = getSharedPreferences("elrotro_sp", Context.MODE_PRIVATE);
         loadBuyedWorkIds();

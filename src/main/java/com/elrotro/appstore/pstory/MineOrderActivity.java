@@ -39,7 +39,7 @@ public class MineOrderActivity extends AppCompatActivity {
     private OrderFragment orderFragment;
     private String uid;
 
-    @BindView(R.id.btn_order_back)
+    @BindView(R.id.btn_mine_back)
     ImageButton mBtnBack;
 
     @Override
@@ -59,8 +59,8 @@ public class MineOrderActivity extends AppCompatActivity {
         orderFragment = new OrderFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.do__11(R.id.fl_fragment_order_container, orderFragment);
-        transaction.by();
+        transaction.add(R.id.fl_fragment_order_container, orderFragment);
+        transaction.commit();
 
         SharedPreferences sharedPreferences = getSharedPreferences("elrotro_sp", Context.MODE_PRIVATE);
         uid = sharedPreferences.getString("mt_uid", "");
@@ -75,33 +75,33 @@ public class MineOrderActivity extends AppCompatActivity {
         unbinder.unbind();
     }
 
-    @OnClick(R.id.btn_order_back)
+    @OnClick(R.id.btn_mine_back)
     public void backClick() {
         finish();
     }
 
-    @OnCheckedChanged(R.id.rbn_order_all)
+    @OnCheckedChanged(R.id.rbn_mine_order_all)
     public void onallRbnCheckChange(RadioButton rbnAll, boolean isCheck) {
         if (isCheck) {
             loadOrders(uid, null, null, 1,100);
         }
     }
 
-    @OnCheckedChanged(R.id.rbn_order_unpay)
+    @OnCheckedChanged(R.id.rbn_mine_order_unpay)
     public void onunpayRbnCheckChange(RadioButton rbnUnpay, boolean isCheck) {
         if (isCheck) {
             loadOrders(uid, 1, 0,1,100);
         }
     }
 
-    @OnCheckedChanged(R.id.rbn_order_complete)
+    @OnCheckedChanged(R.id.rbn_mine_order_complete)
     public void oncompleteRbnCheckChange(RadioButton rbnComplete, boolean isCheck) {
         if (isCheck) {
             loadOrders(uid, 3, 1,1,100);
         }
     }
 
-    @OnCheckedChanged(R.id.rbn_order_closed)
+    @OnCheckedChanged(R.id.rbn_mine_order_closed)
     public void onclosedRbnCheckChange(RadioButton rbnClosed, boolean isCheck) {
         if (isCheck) {
             Toast.makeText(this,"开发中",Toast.LENGTH_SHORT).show();
@@ -139,7 +139,7 @@ public class MineOrderActivity extends AppCompatActivity {
                             orderFragment.setOrderList(orderDatas);
                         }else if (-1==orderbean.getResult()){
                             //广播登出并关闭页面
-                            LocalBroadcastManager.getInstance(getApplicationContext()).do__8(new Intent("com.elrotro.appstore.LoginOut"));
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("com.elrotro.appstore.LoginOut"));
                             finish();
                         }
                     }

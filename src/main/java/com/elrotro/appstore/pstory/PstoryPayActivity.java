@@ -24,19 +24,19 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.elrotro.appstore.pb.util.AppInfoUtils;
-import com.elrotro.appstore.pstory.bean.AliPaySyncRespBean;
+import com.elrotro.mgarden.bean.AliPaySyncRespBean;
 import com.elrotro.appstore.pstory.bean.GoodsBean;
 import com.elrotro.appstore.pstory.bean.GoodsParamsBean;
 import com.elrotro.appstore.pstory.bean.PayBean;
-import com.elrotro.appstore.pstory.bean.PayOrderResponseBean;
+import com.elrotro.appstore.pb.bean.PayOrderResponseBean;
 import com.elrotro.appstore.pstory.bean.StoryListBean;
 import com.elrotro.appstore.pstory.common.SignUtils;
 import com.elrotro.appstore.pstory.common.WxAppIdUtil;
 import com.elrotro.appstore.pstory.network.CloudApiClient;
 import com.elrotro.appstore.pstory.network.OpenApiClient;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -158,7 +158,7 @@ public class PstoryPayActivity extends AppCompatActivity implements View.OnClick
         Log.i(TAG, "createGoodsOrder                 ts    " + ts);
         Log.i(TAG, "createGoodsOrder                 sign    " + sign);
         Log.i(TAG, "createGoodsOrder                 deviceId    " + deviceId);
-        OpenApiClient.service.getGoodsOrder("JwtUser " + userToken, "YOUR_APP_ID", deviceId, ts, sign, AppInfoUtils.getUmengChannel(this), workId)
+        OpenApiClient.service.createOrder("JwtUser " + userToken, "YOUR_APP_ID", deviceId, ts, sign, AppInfoUtils.getUmengChannel(this), workId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<GoodsBean>() {

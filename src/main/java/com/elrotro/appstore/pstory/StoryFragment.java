@@ -46,12 +46,12 @@ public class StoryFragment extends Fragment implements StoryAdapter.OnStoryClick
 
     @OnClick(R.id.img_page_pre)
     public void pagePreClicked(ImageView imageView) {
-        pageLayoutManager.ax();
+        pageLayoutManager.prePage();
         mPageIndicator.setText(currentPage + "/" + pageCount);
     }
     @OnClick(R.id.img_page_next)
     public  void pageNextClicked(ImageView imageView){
-        pageLayoutManager.by();
+        pageLayoutManager.nextPage();
         mPageIndicator.setText(currentPage + "/" + pageCount);
         if (pageListener != null) {
             pageListener.onPageChanged(currentPage);
@@ -106,7 +106,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.OnStoryClick
         //设置滚动监听
         pageLayoutManager.setPageListener(new PagerGridLayoutManager.PageListener() {
             @Override
-            public void if__4(int pageIndex) {
+            public void onPageSelect(int pageIndex) {
                 currentPage = pageIndex + 1;
                 mPageIndicator.setText(currentPage + "/" + pageCount);
                 if (pageListener != null) {
@@ -115,7 +115,7 @@ public class StoryFragment extends Fragment implements StoryAdapter.OnStoryClick
             }
 
             @Override
-            public void do__5(int selectedPosition) {
+            public void onPageSizeChanged(int selectedPosition) {
 
             }
         });
@@ -128,14 +128,14 @@ public class StoryFragment extends Fragment implements StoryAdapter.OnStoryClick
 
     private void loadSvg(final SVGAImageView imageView, String path) {
         final SVGAParser parser = new SVGAParser(getContext());
-        parser.if__4(path, new SVGAParser.ParseCompletion() {
+        parser.parse(path, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 imageView.post(new Runnable() {
                     @Override public void run() {
                         SVGADrawable drawable = new SVGADrawable(videoItem);
                         imageView.setImageDrawable(drawable);
-                        imageView.if__4();
+                        imageView.startAnimation();
                     }
                 });
             }

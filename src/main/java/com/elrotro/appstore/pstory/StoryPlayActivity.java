@@ -259,9 +259,9 @@ public class StoryPlayActivity extends AppCompatActivity implements
     /**
      * 显示fragment
      */
-    private void showFragment(androidx.fragment.app.if__2 fragment, String tag) {
-        FragmentTransaction ft = getSupportFragmentManager().if__4();
-        ft.add(fragment, tag).go();
+    private void showFragment(androidx.fragment.app.DialogFragment fragment, String tag) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(fragment, tag).commitAllowingStateLoss();
     }
 
     private void refreshView(Track track) {

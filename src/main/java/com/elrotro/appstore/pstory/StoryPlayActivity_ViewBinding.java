@@ -34,13 +34,13 @@ public class StoryPlayActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mStoryCover = Utils.if__5(source, R.id.img_story_cover, "field 'mStoryCover'", SimpleDraweeView.class);
-    target.mStoryListener = Utils.if__5(source, R.id.txt_story_listener, "field 'mStoryListener'", TextView.class);
-    target.mStoryChapterName = Utils.if__5(source, R.id.txt_story_play_chapter_name, "field 'mStoryChapterName'", TextView.class);
-    target.mChapterDescribe = Utils.if__5(source, R.id.txt_story_play_chapter_describe, "field 'mChapterDescribe'", TextView.class);
-    target.mPlayProgressBar = Utils.if__5(source, R.id.pb_story_play, "field 'mPlayProgressBar'", ProgressBar.class);
+    target.mStoryCover = Utils.findRequiredViewAsType(source, R.id.img_story_cover, "field 'mStoryCover'", SimpleDraweeView.class);
+    target.mStoryListener = Utils.findRequiredViewAsType(source, R.id.txt_story_listener, "field 'mStoryListener'", TextView.class);
+    target.mStoryChapterName = Utils.findRequiredViewAsType(source, R.id.txt_story_play_chapter_name, "field 'mStoryChapterName'", TextView.class);
+    target.mChapterDescribe = Utils.findRequiredViewAsType(source, R.id.txt_story_play_chapter_describe, "field 'mChapterDescribe'", TextView.class);
+    target.mPlayProgressBar = Utils.findRequiredViewAsType(source, R.id.pb_story_play, "field 'mPlayProgressBar'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.btn_story_play_state, "field 'mBtnPlayPause' and method 'playClicked'");
-    target.mBtnPlayPause = Utils.am(view, R.id.btn_story_play_state, "field 'mBtnPlayPause'", CheckBox.class);
+    target.mBtnPlayPause = Utils.castView(view, R.id.btn_story_play_state, "field 'mBtnPlayPause'", CheckBox.class);
     playButton = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -49,7 +49,7 @@ public class StoryPlayActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_story_play_back, "field 'mBack' and method 'StoryPlayBackClick'");
-    target.mBack = Utils.am(view, R.id.btn_story_play_back, "field 'mBack'", ImageButton.class);
+    target.mBack = Utils.castView(view, R.id.btn_story_play_back, "field 'mBack'", ImageButton.class);
     backButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.of;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.elrotro.media.ui.StoryListItemFragment;
 
 import java.util.HashMap;
 
-public class StoryPagerAdapter extends of {
+public class StoryPagerAdapter extends FragmentStatePagerAdapter {
 
     HashMap<Integer, StoryListItemFragment> cacheMap = new HashMap<>();
 

@@ -10,7 +10,7 @@ import android.view.ViewParent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrotro.media.Track;
-import com.elrotro.media.utils.IOUtils;
+import com.elrotro.mgarden.utils.IOUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -199,7 +199,7 @@ public class Download implements IDownload {
             } catch (Exception e) {
                 throw new IOException(e.getCause());
             } finally {
-                IOUtils.closeQuietly(cursor);
+                IOUtils2.closeQuietly(cursor);
             }
         }
     }

@@ -6,29 +6,29 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.k;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import c.ab;
-import c.e_2;
-import c.f;
-import c.p;
-import c.w;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.elrotro.media.R;
 import com.elrotro.media.adapter.StoryAdapter;
 import com.elrotro.media.network.bean.TrackListBean;
-import com.elrotro.media.utils.IOUtils;
+import com.elrotro.mgarden.utils.IOUtils2;
 import com.elrotro.media.utils.MD5Utils;
 import com.elrotro.media.utils.StoryContentProviderMapper;
 
@@ -40,11 +40,11 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 
-public class StoryListItemFragment extends k implements SwipeRefreshLayout.OnRefreshListener {
+public class StoryListItemFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     static String savePath;
     static Handler mainHandler = new Handler(Looper.getMainLooper());
-    static w client = new w.a_2().a();
+    static OkHttpClient client = new OkHttpClient.Builder().build();
     private View contentView;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -84,27 +84,27 @@ public class StoryListItemFragment extends k implements SwipeRefreshLayout.OnRef
                     } catch (Exception e) {
                         // No usable cache; the network request below still runs.
                     } finally {
-                        IOUtils.closeQuietly(fis);
-                        IOUtils.closeQuietly(bos);
-                        p.a_2 formBodyBuilder = new p.a_2();
-                        formBodyBuilder.a("uid", activity.uid);
-                        formBodyBuilder.a("token", activity.token);
-                        formBodyBuilder.a("client_type", "2");
-                        formBodyBuilder.a("class_type", "42");
-                        formBodyBuilder.a("currentPage", "1");
-                        formBodyBuilder.a("app_pkg_name", activity.getPackageName());
-                        formBodyBuilder.a("app_channel", activity.channel);
-                        formBodyBuilder.a("client_version", activity.versionCode + "");
-                        formBodyBuilder.a("phase", (getArguments().getInt("position", 0) + 1) + "");
-                        z request = new z.a_2().a(activity.host + "myt_market/clazzAction_getStoryClassListByType.do").a(formBodyBuilder.a()).b();
-                        client.a(request).a(new f() {
+                        IOUtils2.closeQuietly(fis);
+                        IOUtils2.closeQuietly(bos);
+                        FormBody.Builder formBodyBuilder = new FormBody.Builder();
+                        formBodyBuilder.add("uid", activity.uid);
+                        formBodyBuilder.add("token", activity.token);
+                        formBodyBuilder.add("client_type", "2");
+                        formBodyBuilder.add("class_type", "42");
+                        formBodyBuilder.add("currentPage", "1");
+                        formBodyBuilder.add("app_pkg_name", activity.getPackageName());
+                        formBodyBuilder.add("app_channel", activity.channel);
+                        formBodyBuilder.add("client_version", activity.versionCode + "");
+                        formBodyBuilder.add("phase", (getArguments().getInt("position", 0) + 1) + "");
+                        Request request = new Request.Builder().url(activity.host + "myt_market/clazzAction_getStoryClassListByType.do").post(formBodyBuilder.build()).build();
+                        client.newCall(request).enqueue(new Callback() {
                             @Override
-                            public void onFailure(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
-                                        if (mSwipeRefreshLayout.b()) {
+                                        if (mSwipeRefreshLayout.isRefreshing()) {
                                             mSwipeRefreshLayout.setRefreshing(false);
                                         }
                                     }
@@ -112,17 +112,17 @@ public class StoryListItemFragment extends k implements SwipeRefreshLayout.OnRef
                             }
 
                             @Override
-                            public void onResponse(e_2 call, ab response) throws IOException {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (mSwipeRefreshLayout.b()) {
+                                        if (mSwipeRefreshLayout.isRefreshing()) {
                                             mSwipeRefreshLayout.setRefreshing(false);
                                         }
                                     }
                                 }, 0);
-                                if (response.c()) {
-                                    String content = response.g().f();
+                                if (response.isSuccessful()) {
+                                    String content = response.body().string();
                                     try {
                                         final TrackListBean bean = JSONObject.parseObject(content, TrackListBean.class);
                                         if (bean.getResult() == 1) saveResponse(key, content);
@@ -156,7 +156,7 @@ public class StoryListItemFragment extends k implements SwipeRefreshLayout.OnRef
                                             @Override
                                             public void run() {
                                                 Toast.makeText(context, "解析异常", Toast.LENGTH_SHORT).show();
-                                                if (mSwipeRefreshLayout.b()) {
+                                                if (mSwipeRefreshLayout.isRefreshing()) {
                                                     mSwipeRefreshLayout.setRefreshing(false);
                                                 }
                                             }
@@ -167,7 +167,7 @@ public class StoryListItemFragment extends k implements SwipeRefreshLayout.OnRef
                                         @Override
                                         public void run() {
                                             Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
-                                            if (mSwipeRefreshLayout.b()) {
+                                            if (mSwipeRefreshLayout.isRefreshing()) {
                                                 mSwipeRefreshLayout.setRefreshing(false);
                                             }
                                         }
@@ -224,7 +224,7 @@ public class StoryListItemFragment extends k implements SwipeRefreshLayout.OnRef
         } catch (Exception e) {
             return;
         } finally {
-            IOUtils.closeQuietly(fos);
+            IOUtils2.closeQuietly(fos);
         }
     }
 }

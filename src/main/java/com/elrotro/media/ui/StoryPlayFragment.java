@@ -117,7 +117,7 @@ public class StoryPlayFragment extends Fragment implements View.OnClickListener,
             } else {
                 MTDownloadManager mtDownloadManager = MTDownloadManager.getInstance(getActivity().getApplicationContext());
                 if (mtDownloadManager.isDownloading(track.getId())) {
-                    Download download = mtDownloadManager.find(track.getId());
+                    Download download = (Download) mtDownloadManager.find(track.getId());
                     download.bindView(downloadView);
                 } else {
                     downloadView.notifyStatus(1);

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.elrotro.media.Track;
+import com.elrotro.mgarden.utils.IOUtils2;
 
 import java.io.File;
 import java.util.Collections;
@@ -111,7 +112,7 @@ public class StoryContentProviderMapper extends Observable {
                 } catch (Exception e) {
                 }
 
-                IOUtils.closeQuietly(cursor);
+                IOUtils2.closeQuietly(cursor);
                 //当cursor完全移动完成后，使用Handler通知UI完成数据变化
                 mainHandler.postDelayed(new Runnable() {
                     @Override

@@ -191,7 +191,7 @@ public class AlbumSidebar extends Group implements AlbumView.SelectListener, Obs
 		if (null != albums) {
 			boolean selected = false;
 			HashMap<String, String> activityInfos;
-			if (null != getStage() && getStage() instanceof ClassListScreen && null != (activityInfos = ((ClassListScreen) getStage()).getActivityInfos())) {
+			if (null != getStage() && getStage() instanceof ClassListScreen && null != (activityInfos = ((ClassListScreen) getStage()).getParams())) {
 				if (activityInfos.containsKey("categoryId")) {
 					String categoryId = activityInfos.get("categoryId");
 
@@ -234,7 +234,7 @@ public class AlbumSidebar extends Group implements AlbumView.SelectListener, Obs
 			AlbumView albumView = new AlbumView(response.getInfo(), response.getInfo().get(i), titleFont, albumFont, style);
 			albumContent.addActor(albumView);
 
-			albumView.setCallback(new AlbumView.SelectionCallback() {
+			albumView.setCallback(new AlbumView.Callback2() {
 				@Override
 				public void onSelectionChanged() {
 					int h = 10;
@@ -292,6 +292,11 @@ public class AlbumSidebar extends Group implements AlbumView.SelectListener, Obs
 		}
 	}
 	private boolean guideShown;
+
+	/** A stage that wants to hear when the user opens or closes the sidebar. */
+	public interface SidebarToggleListener {
+		void onSidebarClick();
+	}
 
 	private void onSidebarToggle() {
 		if (null != getStage() && getStage() instanceof SidebarToggleListener) {

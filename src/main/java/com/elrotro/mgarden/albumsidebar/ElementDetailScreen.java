@@ -20,7 +20,7 @@ import com.elrotro.mgarden.album.classlist.AlbumClassPanel;
 import com.elrotro.mgarden.album.classlist.AlbumClassPanel.ClassPanelTextures;
 import com.elrotro.mgarden.album.classlist.AlbumDetailView;
 import com.elrotro.mgarden.album.classlist.CategoryStore;
-import com.elrotro.mgarden.album.classlist.SidebarList.Style;
+import com.elrotro.mgarden.album.classlist.AlbumView.Style;
 import com.elrotro.mgarden.album.classlist.SleepTimerDialog;
 import com.elrotro.mgarden.password.ParentCenterScreen;
 import com.elrotro.mgarden.password.PasswordDialog;
@@ -48,8 +48,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observer;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 import net.mwplay.nativefont.NativeFont;
 
@@ -283,7 +283,7 @@ public class ElementDetailScreen extends BaseStage {
         this.backgroundB.setDrawable(this.backgroundA.getDrawable());
         this.backgroundA.addAction(Actions.fadeOut(0.0F));
         // 资源类型 1 用第 6 张背景，类型 3 用第 2 张，其余用第 1 张
-        this.backgroundA.setImage("classes/other/imgs/rgb888_background_0" + (resType == 1 ? 6 : (resType == 2 ? 1 : (resType == 3 ? 2 : 1))) + ".png");
+        this.backgroundA.setTextureAsset("classes/other/imgs/rgb888_background_0" + (resType == 1 ? 6 : (resType == 2 ? 1 : (resType == 3 ? 2 : 1))) + ".png");
         this.backgroundA.addAction(Actions.sequence(Actions.fadeOut(0.0F), Actions.fadeIn(1.5F)));
         this.bottomSpine.getSpine().getState().setAnimation(1, animNames[(resType > 0 ? resType - 1 : 0) % animNames.length], false);
     }

@@ -339,7 +339,7 @@ public class MathClassScreen extends BaseStage {
             });
         }
 
-        videoActor.setOnResume(new Runnable() {
+        videoActor.setStartTask(new Runnable() {
             @Override
             public void run() {
                 videoActor.onResume();
@@ -372,7 +372,7 @@ public class MathClassScreen extends BaseStage {
         skipButton = new TextureImage("classes/wk/imgs/ic_skip.png");
         float skipBtnRightInset = 20f;
         float skipBtnBottomInset = 50f;
-        skipButton.setPosition(getRightEdge() - skipButton.getWidth() - skipBtnRightInset, getBottomEdge() + skipBtnBottomInset);
+        skipButton.setPosition(getAvailableWidth() - skipButton.getWidth() - skipBtnRightInset, getBottomInset() + skipBtnBottomInset);
         skipButton.getColor().a = 0;
         skipButton.addAction(sequence(delay(3), fadeIn(0.3f)));
         skipButton.addListener(new ClickListener() {
@@ -535,7 +535,7 @@ public class MathClassScreen extends BaseStage {
         checkParentPassword(new Runnable() {
             @Override
             public void run() {
-                ActionReporter.reportAction(ActionReporter.ACTION_CODE + "");
+                ActionReporter.reportAction(ActionReporter.ACTION_1 + "");
                 Platform.get().getAppManager().gotoCourseCenter(Gdx.app, "1");
                 setPaused(true);
             }
@@ -593,7 +593,7 @@ public class MathClassScreen extends BaseStage {
         backWrap.setScale(0.6f);
         float backBtnLeftInset = 20f;
         float backBtnTopInset = 20f;
-        backWrap.setPosition(getLeftEdge() + backBtnLeftInset, getTopEdge() - backBtnTopInset, Align.topLeft);
+        backWrap.setPosition(getLeftInset() + backBtnLeftInset, getTopInset() - backBtnTopInset, Align.topLeft);
         addActor(backWrap);
     }
 
@@ -635,7 +635,7 @@ public class MathClassScreen extends BaseStage {
 
         topBar.setWidth(topBar.getWidth() + Math.max(topBar.getChildren().size - 1, 0) * 18);
         float topBarRightInset = 18f;
-        topBar.setPosition(getRightEdge() - topBar.getWidth() - topBarRightInset, getTopEdge() - topBar.getHeight() - topBarRightInset);
+        topBar.setPosition(getAvailableWidth() - topBar.getWidth() - topBarRightInset, getTopInset() - topBar.getHeight() - topBarRightInset);
         topBar.setOrigin(Align.topRight);
         if(getContentScale() < 0.8f) {
             topBar.setScale(getContentScale());

@@ -234,9 +234,9 @@ public class MedalScreen extends ClassPage implements PagedScroller.PageListener
         contentGroup = scrollPane2.getContent();
         userPanel = new Group();
 
-        if (getSideBarWidth() > 0) {
-            scrollPane.setSize(getWidth() - getSideBarWidth() * 2, getHeight());
-            scrollPane.setPosition(getSideBarWidth(), 0.0f);
+        if (getLeftInset() > 0) {
+            scrollPane.setSize(getWidth() - getLeftInset() * 2, getHeight());
+            scrollPane.setPosition(getLeftInset(), 0.0f);
         } else {
             scrollPane.setPosition(0.0f, 0.0f);
         }
@@ -292,7 +292,7 @@ public class MedalScreen extends ClassPage implements PagedScroller.PageListener
         userPanel.addActor(smallMedalImage);
         addActor(userPanel);
         userPanel.addListener(userClickListener);
-        userPanel.setPosition(getSideBarWidth() + 30, 30);
+        userPanel.setPosition(getLeftInset() + 30, 30);
     }
 
     private void buildTopNavBar() {

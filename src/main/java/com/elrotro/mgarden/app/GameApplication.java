@@ -33,7 +33,7 @@ import com.elrotro.mgarden.utils.netutils.AppAction;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.utils.platform.AppPaths;
 import com.elrotro.mgarden.utils.platform.KeyboardListener;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.BaseStage;
 import com.elrotro.mgarden.utils.anim.StaticCacheCleaner;
 import com.elrotro.mgarden.utils.anim.Toast2;
@@ -200,9 +200,9 @@ public class GameApplication implements ApplicationListener, KeyboardListener {
         } else {
             if (!adShown) {
                 adShown = true;
-                AdManager.getInstance().requestLaunchAd(new AdManager.AdCallback() {
+                AdManager.getInstance().loadLaunchAd(new AdManager.AdCallback() {
                     @Override
-                    public void onResult(final LaunchADResponse.LaunchADInfo info) {
+                    public void onLoaded(final LaunchADResponse.LaunchADInfo info) {
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {

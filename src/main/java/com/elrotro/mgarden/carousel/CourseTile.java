@@ -342,7 +342,7 @@ public class CourseTile extends Group implements Disposable {
     }
 
     protected void loadCoverImage(final File coverImage) {
-        ClassCache.coverExecutor.execute(new Runnable() {
+        ClassCache.executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -36,8 +36,8 @@ import com.elrotro.mgarden.utils.ads.ZipUtils;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
 import com.elrotro.mgarden.utils.netutils.NetHelper;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
-import com.elrotro.mgarden.utils.storage.AppPaths;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.platform.AppPaths;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.GuideOverlay;
 import com.elrotro.mgarden.utils.anim.ImageActor;
 import com.elrotro.mgarden.utils.anim.TintButton;
@@ -62,7 +62,7 @@ public class ClassVideoScreen extends LessonScreen {
     private ButtonGroup<Button> pageButtonGroup;
     private HashMap<String, ImageActor> coverCache = new HashMap<String, ImageActor>();
 
-    Array<download.DownloadTask> downloadTasks = new Array<download.DownloadTask>();
+    Array<okhttp3.Call> downloadTasks = new Array<okhttp3.Call>();
     private TextureRegion defaultCoverRegion;
     private TextureRegion lockedCoverRegion;
 
@@ -83,7 +83,7 @@ public class ClassVideoScreen extends LessonScreen {
             public boolean longPress(final Actor actor, float x, float y) {
                 boolean triggered = false;
                 final VideoButton button = (VideoButton) actor.getUserObject();
-                if (button.state == VideoButton.State.BUY_DOWNLOAD_UNLOCK_LATEST || button.state == VideoButton.State.BUY_DOWNLOAD_UNLOCK_NOLATEST || button.state == VideoButton.State.BUY_DOWNLOAD_LOCK) {
+                if (button.state == VideoButton.ButtonState.BUY_DOWNLOAD_UNLOCK_LATEST || button.state == VideoButton.ButtonState.BUY_DOWNLOAD_UNLOCK_NOLATEST || button.state == VideoButton.ButtonState.BUY_DOWNLOAD_LOCK) {
                     final File file = button.videoFile;
                     new TipDialog().setMessage("\u662f\u5426\u5220\u9664\u8be5\u8bfe\u7a0b\uff1f").setDisposeOnHide().show(ClassVideoScreen.this, new Runnable() {
 
@@ -107,7 +107,7 @@ public class ClassVideoScreen extends LessonScreen {
             public void tap(InputEvent event, float x, float y, int count, int button) {
                 //点击打开微视频
                 final VideoButton userObject = (VideoButton) group.getUserObject();
-                if (userObject.state == VideoButton.State.BUY_DOWNLOAD_UNLOCK_LATEST) {
+                if (userObject.state == VideoButton.ButtonState.BUY_DOWNLOAD_UNLOCK_LATEST) {
                     if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
                         try {
                             Desktop.getDesktop().open(new File(userObject.videoFile.getAbsolutePath()));
@@ -126,13 +126,13 @@ public class ClassVideoScreen extends LessonScreen {
                     } catch (Exception e) {
 
                     }
-                    GameApplication.getInstance().userSession.setUid(UserInfo.get().getUid());
-                    GameApplication.getInstance().userSession.setVideoName(userObject.getUpperVideoName());
-                    GameApplication.getInstance().userSession.openVideo(userObject.videoFile.getAbsolutePath());
+                    GameApplication.getInstance().userSession.setUserId(UserInfo.get().getUid());
+                    GameApplication.getInstance().userSession.setClassId(userObject.getUpperVideoName());
+                    GameApplication.getInstance().userSession.loadImage(userObject.videoFile.getAbsolutePath());
 
                 } else {
 
-                    if (userObject.state == VideoButton.State.NOT_CAN_DOWNLOAD) {
+                    if (userObject.state == VideoButton.ButtonState.NOT_CAN_DOWNLOAD) {
 
                         if (!playMusic().contains(voiceMusic, true)) {
                             voiceMusic = playMusic("music/voice/lvo_lock.mp3", false, 1f, 0);
@@ -404,9 +404,9 @@ public class ClassVideoScreen extends LessonScreen {
         for (VideoButton button : videoItems) {
             button.dispose();
         }
-        for (download.DownloadTask c : downloadTasks) {
+        for (okhttp3.Call c : downloadTasks) {
             try {
-                if (c != null && c.isActive()) {
+                if (c != null && !c.isCanceled()) {
                     c.cancel();
                 }
             } catch (Exception e) {

@@ -24,7 +24,7 @@ import com.elrotro.mgarden.utils.ads.GameSettings;
 import com.elrotro.mgarden.utils.ads.PreferenceStore;
 import com.elrotro.mgarden.utils.ads.UserActionReporter;
 import com.elrotro.mgarden.utils.ads.ZipUtils;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.BaseStage;
 import com.elrotro.mgarden.utils.anim.SegmentedProgressBar;
 import com.elrotro.mgarden.utils.anim.SkeletonGroup;

@@ -23,7 +23,7 @@ import com.elrotro.mgarden.utils.netutils.NetHelper;
 
 import java.io.File;
 
-import http.Call;
+import okhttp3.Call;
 import net.mwplay.nativefont.NativeFont;
 import net.mwplay.nativefont.NativeLabel;
 
@@ -50,7 +50,7 @@ public class CourseDownloadView extends Group {
 
 	public static final void cancelAll() {
 		for (Call task : pendingTasks) {
-			if (task != null && task.isActive()) {
+			if (task != null && !task.isCanceled()) {
 				task.cancel();
 			}
 		}
@@ -99,7 +99,7 @@ public class CourseDownloadView extends Group {
 		checkNetworkAndDownload();
 		this.addListener(new ClickListener() {
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-				if (task != null && task.isActive()) {
+				if (task != null && !task.isCanceled()) {
 					task.cancel();
 					task = null;
 				}
@@ -235,7 +235,7 @@ public class CourseDownloadView extends Group {
 
 	@Override
 	public boolean remove() {
-		if (task != null && task.isActive()) {
+		if (task != null && !task.isCanceled()) {
 			task.cancel();
 			task = null;
 		}

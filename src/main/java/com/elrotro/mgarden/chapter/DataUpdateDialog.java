@@ -21,13 +21,13 @@ import com.elrotro.mgarden.utils.anim.ImageActor;
 import com.elrotro.mgarden.utils.anim.SceneTransition;
 import com.elrotro.mgarden.utils.anim.TintButton;
 import com.elrotro.mgarden.utils.anim.WidgetUtils;
-import com.elrotro.mgarden.utils.config.AppPaths;
+import com.elrotro.mgarden.utils.platform.AppPaths;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
 import com.elrotro.mgarden.utils.netutils.NetHelper;
 
 import java.io.File;
 
-import downloader.Call;
+import okhttp3.Call;
 import net.mwplay.nativefont.NativeFont;
 import net.mwplay.nativefont.NativeLabel;
 
@@ -207,7 +207,7 @@ public class DataUpdateDialog extends Group implements Disposable {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (downloadTask != null && downloadTask.isActive()) {
+                if (downloadTask != null && !downloadTask.isCanceled()) {
                     downloadTask.cancel();
                     downloadTask = null;
                 } else if (!unzipping) {
@@ -297,7 +297,7 @@ public class DataUpdateDialog extends Group implements Disposable {
         setColor(1, 1, 1, 0);
         setPosition(screen.getWidth() * 0.5f, screen.getHeight() * 0.5f + 100, Align.center);
         addAction(Actions.parallel(Actions.fadeIn(0.5f), Actions.moveBy(0, -100, 0.5f, Interpolation.circleOut)));
-        screen.addDialog(mask, this);
+        screen.addActors(mask, this);
         startDownload();
     }
 
@@ -311,7 +311,7 @@ public class DataUpdateDialog extends Group implements Disposable {
                         remove();
                         dispose();
                         if (!updated && "com.elrotro.mgarden".equals(AppPaths.getInstance().getConfig().getPackageName()))
-                            SceneTransition.transitionOut(screen,
+                            SceneTransition.crossFade(screen,
                                     GameApplication.getInstance().overlayStage, new Runnable() {
                                         @Override
                                         public void run() {
@@ -320,7 +320,7 @@ public class DataUpdateDialog extends Group implements Disposable {
                                     });
                     }
                 })));
-        if (downloadTask != null && downloadTask.isActive()) {
+        if (downloadTask != null && !downloadTask.isCanceled()) {
             downloadTask.cancel();
             downloadTask = null;
         }
@@ -328,7 +328,7 @@ public class DataUpdateDialog extends Group implements Disposable {
 
     @Override
     public void dispose() {
-        if (downloadTask != null && downloadTask.isActive()) {
+        if (downloadTask != null && !downloadTask.isCanceled()) {
             downloadTask.cancel();
             downloadTask = null;
         }

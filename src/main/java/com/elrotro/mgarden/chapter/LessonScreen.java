@@ -296,7 +296,7 @@ public class LessonScreen extends BaseStage implements Observer {
                 public void clicked (InputEvent event, float x, float y) {
                     Actor act = getActors().peek();
                     if (act instanceof TipDialog) {
-                        ((TipDialog) act).close();
+                        ((TipDialog) act).hide();
                     } else {
                         CourseDownloadView.cancelAll();
                         SceneTransition.crossFade(LessonScreen.this, GameApplication.getInstance().overlayStage, action);
@@ -895,7 +895,7 @@ public class LessonScreen extends BaseStage implements Observer {
                 if (getActors().size > 0) {
                     Actor act = getActors().peek();
                     if (act instanceof TipDialog) {
-                        ((TipDialog)act).close();
+                        ((TipDialog)act).hide();
                         return;
                     }
                 }

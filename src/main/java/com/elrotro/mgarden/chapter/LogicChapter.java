@@ -71,7 +71,7 @@ public class LogicChapter extends LessonScreen {
             CourseCard courseCard = new CourseCard(skeletonGroup, i + 1, "LO", "classes/logic/imgs/logic.atlas",-45,0,1);
             courseCard.setPosition(buttonPositions[i].x * 0.52f, getHeight() - buttonPositions[i].y * 0.52f);
             courseCard.setName(buildActorName(i + 1));
-            courseCard.setSubject(subject);
+            courseCard.setUserData(subject);
             cards.add(courseCard);
             contentGroup.addActor(courseCard);
         }

@@ -75,7 +75,7 @@ public class MathLevel extends LessonScreen {
 			// button coordinates are scaled down to the map size
 			courseCard.setPosition(buttonPoints[i].x * 0.52f, getHeight() - buttonPoints[i].y * 0.52f);
 			courseCard.setName(buildActorName(i + 1));
-			courseCard.setIconFrame(subject);
+			courseCard.setUserData(subject);
 			cards.add(courseCard);
 			contentGroup.addActor(courseCard);
 		}

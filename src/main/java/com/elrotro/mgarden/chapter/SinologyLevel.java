@@ -71,7 +71,7 @@ public class SinologyLevel extends LessonScreen {
 					-40, 0, 1);
 			courseCard.setPosition(buttonPoints[i].x, getHeight() - buttonPoints[i].y);
 			courseCard.setName(buildActorName(i + 1));
-			courseCard.setIconFrame(subject);
+			courseCard.setUserData(subject);
 			cards.add(courseCard);
 			contentGroup.addActor(courseCard);
 

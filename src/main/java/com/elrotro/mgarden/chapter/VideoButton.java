@@ -18,7 +18,7 @@ import com.elrotro.mgarden.preview.TipDialog;
 import com.elrotro.mgarden.ui.widget.ConfirmDialog;
 import com.elrotro.mgarden.utils.ads.ClassManager;
 import com.elrotro.mgarden.utils.ads.PreferenceStore;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.BaseStage;
 import com.elrotro.mgarden.utils.anim.ImageActor;
 import com.elrotro.mgarden.utils.anim.WidgetUtils;
@@ -38,7 +38,7 @@ public class VideoButton extends Group implements Disposable {
 	private ClassResult.VideoInfo videoInfo;
 	private String videoName;
 
-	private DownloadTasks.Call downloadTask;
+	private okhttp3.Call downloadTask;
 	private ClassManager.ClassType channel;
 	private ImageActor background;
 	private Label label;
@@ -46,7 +46,7 @@ public class VideoButton extends Group implements Disposable {
 
 	public enum ButtonState{NOT_CAN_DOWNLOAD, BUY_DOWNLOAD_UNLOCK_LATEST, BUY_UNDOWNLOAD_UNLOCK, BUY_UNDOWNLOAD_LOCK, BUY_DOWNLOAD_LOCK, UNBUY, BUY_DOWNLOAD_UNLOCK_NOLATEST}
 	public VideoButton(final ClassVideoScreen videoScreen) {
-		channel = videoScreen.classType;
+		channel = videoScreen.subject;
 		TextureAtlas atlas = AssetLoader.getInstance().get("classes/videos/video.atlas");
 		background = new ImageActor(atlas, "video_default");
 		background.setColor(new Color(0, 0, 0, 0.65f));
@@ -77,7 +77,7 @@ public class VideoButton extends Group implements Disposable {
 					case BUY_DOWNLOAD_UNLOCK_NOLATEST:
 					case BUY_UNDOWNLOAD_UNLOCK:
 						//视频可以下载，但是未下载
-						if (downloadTask != null && downloadTask.isRunning()) {
+						if (downloadTask != null && !downloadTask.isCanceled()) {
 							//正在下载，点击取消
 							downloadTask.cancel();
 							downloadTask = null;
@@ -106,7 +106,7 @@ public class VideoButton extends Group implements Disposable {
 						break;
 					case BUY_DOWNLOAD_UNLOCK_LATEST:
 						//视频已购买，已下载播放
-						GameApplication.getInstance().userSession.playVideo(videoFile.getAbsolutePath());
+						GameApplication.getInstance().userSession.loadImage(videoFile.getAbsolutePath());
 						break;
 					case UNBUY:
 						//未购买
@@ -324,7 +324,7 @@ public class VideoButton extends Group implements Disposable {
 			lastId=Integer.MAX_VALUE-1;
 		}
 
-		if (downloadTask != null && downloadTask.isRunning()) {
+		if (downloadTask != null && !downloadTask.isCanceled()) {
 			downloadTask.cancel();
 			downloadTask = null;
 		}

@@ -26,6 +26,25 @@ public class PopupADResponse extends NetResult {
         private int status;
 
         private String localPath;
+        private String title;
+        private boolean experienceZone;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        /** Shown in the experience zone (else on the home screen). */
+        public boolean isExperienceZone() {
+            return experienceZone;
+        }
+
+        public void setExperienceZone(boolean experienceZone) {
+            this.experienceZone = experienceZone;
+        }
 
         public String getAd_url() {
             return ad_url;

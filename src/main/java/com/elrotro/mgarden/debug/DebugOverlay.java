@@ -55,6 +55,6 @@ public class DebugOverlay extends Group {
     @Override
     protected void setStage(Stage stage) {
         super.setStage(stage);
-        if(stage!=null)setX(((BaseStage) stage).bar());
+        if(stage!=null)setX(((BaseStage) stage).getLeftInset());
     }
 }

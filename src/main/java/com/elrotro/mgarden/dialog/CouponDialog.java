@@ -66,7 +66,7 @@ public class CouponDialog extends Group implements Disposable {
                 BaseStage bs = (BaseStage) stage;
 
                 // 图片过大时缩小，比可用区域小100像素
-                float maxImageWidth = bs.getAvailableWidth() - bs.getBarWidth();
+                float maxImageWidth = bs.getAvailableWidth() - bs.getLeftInset();
                 if (couponImage.getWidth() >= maxImageWidth) {
                     couponImage.setSize(maxImageWidth-100, couponImage.getHeight() * (maxImageWidth-100) / couponImage.getWidth());
                     if (couponImage.getHeight() >= getHeight() ) {

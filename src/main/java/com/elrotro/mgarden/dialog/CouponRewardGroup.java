@@ -142,7 +142,7 @@ public class CouponRewardGroup extends Group implements Disposable {
                                     public void run() {
                                         Platform.get().getAppManager().gotoInteriorBrowser(Gdx.app, NetAction.urlPrefix + response.getInfo().getLingUrl());
                                         if (getStage() != null && getStage() instanceof BaseStage) {
-                                            ((BaseStage) getStage()).playClickSound(true);
+                                            ((BaseStage) getStage()).setPaused(true);
                                         }
                                     }
                                 });

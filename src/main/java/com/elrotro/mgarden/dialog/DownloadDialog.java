@@ -32,8 +32,8 @@ import com.elrotro.mgarden.utils.platform.Platform;
 
 import java.io.File;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 import net.mwplay.nativefont.NativeFont;
 import net.mwplay.nativefont.NativeLabel;

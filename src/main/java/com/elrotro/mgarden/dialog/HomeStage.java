@@ -28,26 +28,24 @@ import com.elrotro.mgarden.data.HomeCouponTimeResponse;
 import com.elrotro.mgarden.data.PWInfoBean;
 import com.elrotro.mgarden.login2.LoginGame;
 import com.elrotro.mgarden.album.classlist.ClassListScreen;
-import com.elrotro.mgarden.ui.course.ClassSelectScreen;
-import com.elrotro.mgarden.ui.course.CommonDownloadDialog;
+import com.elrotro.mgarden.book.view.ClassSelectScreen;
 import com.elrotro.mgarden.book.view.CourseItem;
-import com.elrotro.mgarden.ui.course.CourseStage;
+import com.elrotro.mgarden.book.view.LevelScene;
 import com.elrotro.mgarden.calligraphy.level.CalligraphyLevelScreen;
 import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreen;
-import com.elrotro.mgarden.ui.course.chineseadvanced.ChineseAdvancedScreen;
 import com.elrotro.mgarden.classes.select.ClassSelectScene;
 import com.elrotro.mgarden.animation.MathClassScreen;
 import com.elrotro.mgarden.by.if_.math.EdMathScreen;
 import com.elrotro.mgarden.english.EnglishScene;
 import com.elrotro.mgarden.classes.item.ExperienceScreen;
-import com.elrotro.mgarden.ui.course.logic.LogicStage;
-import com.elrotro.mgarden.ui.course.math.MathStage;
+import com.elrotro.mgarden.math.of.MathStage;
 import com.elrotro.mgarden.by.classes.other.OtherClassScreen;
 import com.elrotro.mgarden.phonics.PhonicsScene;
 import com.elrotro.mgarden.pinyin.PinyinScreen;
-import com.elrotro.mgarden.ui.course.reading.CarouselScreen;
+import com.elrotro.mgarden.book.view.carousel.CarouselPage;
 import com.elrotro.mgarden.lesson.ee.EnglishLessonScreen;
 import com.elrotro.mgarden.home.screen.AppRecommendScreen;
+import com.elrotro.mgarden.ui.widget.LoginManager;
 import com.elrotro.mgarden.home.screen.CalligraphyTitleGroup;
 import com.elrotro.mgarden.home.screen.CharacterButton;
 import com.elrotro.mgarden.home.screen.CoverMenuScreen;
@@ -78,7 +76,7 @@ import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.ad.LastValueObservable;
 import com.elrotro.mgarden.utils.ad.MenuManager;
 import com.elrotro.mgarden.utils.ad.NoticeHub;
-import com.elrotro.mgarden.utils.ad.PageTracker;
+import com.elrotro.mgarden.utils.ad.UserInfoEvents;
 import com.elrotro.mgarden.utils.ad.PopupManager;
 import com.elrotro.mgarden.utils.ad.PopupManager2;
 import com.elrotro.mgarden.utils.ad.PreferenceStore;
@@ -110,8 +108,8 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 import net.mwplay.nativefont.NativeFont;
 import net.mwplay.nativefont.NativeLabel;
@@ -151,7 +149,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
 
     private PromoDialog welfarePopup;
     private ClassResult.CommonInfo classInfo;
-    private CommonDownloadDialog downloadDialog;
+    private com.elrotro.mgarden.book.view.UpdateDialog downloadDialog;
 
     private boolean pendingTagSync;
 
@@ -263,32 +261,32 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
                         } else if (url.endsWith("page=rz")) {
                             String stage = PreferenceStore.getSettingsPreferences().getString("SP_C_RZ_STAGE");
                             if (stage == null || stage.length() == 0 || stage.equalsIgnoreCase("l1")) {
-                                ChineseLessonScreen.prepare();
+                                ChineseLessonScreen.preloadAssets();
                             } else if (stage.equalsIgnoreCase("l2")) {
-                                ChineseAdvancedScreen.prepare();
+                                com.elrotro.mgarden.option.ClassSelectScreen.disposeFont();
                             } else {
-                                ClassSelectScene.prepare();
+                                ClassSelectScene.preload();
                             }
                             onLessonSelected(ClassCache.ClassType.RZ);
                         } else if (url.endsWith("page=xzw")) {
                             onLessonSelected(ClassCache.ClassType.XZ);
                         } else if (url.endsWith("page=yinyu")) {
-                            EnglishScene.prepare();
+                            EnglishScene.preloadAssets();
                             onLessonSelected(ClassCache.ClassType.EN);
                         } else if (url.endsWith("page=kouyu")) {
-                            EnglishLessonScreen.prepare();
+                            EnglishLessonScreen.preloadAssets();
                             onLessonSelected(ClassCache.ClassType.EE);
                         } else if (url.endsWith("page=zrpd")) {
-                            PhonicsScene.prepare();
+                            PhonicsScene.highlightLatestUnlock();
                             onLessonSelected(ClassCache.ClassType.PH);
                         } else if (url.endsWith("page=py")) {
-                            PinyinScreen.prepare();
+                            PinyinScreen.preloadResources();
                             onLessonSelected(ClassCache.ClassType.PINYIN);
                         } else if (url.endsWith("page=sx")) {
-                            MathStage.prepare();
+                            MathStage.preloadAssets();
                             onLessonSelected(ClassCache.ClassType.MA);
                         } else if (url.endsWith("page=sw")) {
-                            LogicStage.prepare();
+                            com.elrotro.mgarden.levelscene.MathStage.preloadAssets();
                             onLessonSelected(ClassCache.ClassType.LO);
                         } else if (url.endsWith("page=ea") || url.endsWith("page=tiyan")) {
                             onLessonSelected(ClassCache.ClassType.EA);
@@ -632,7 +630,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
     }
 
     private void buildLayout() {
-        soundPlayer.preload("music/voice/sfx_button_in.mp3", "music/voice/sfx_button_in.mp3");
+        soundManager.addSound("music/voice/sfx_button_in.mp3", "music/voice/sfx_button_in.mp3");
 
         TextureAtlas atlas = (TextureAtlas) AssetLoader.getInstance().get("main/imgs2/main.atlas");
         leftArrow = new TextureImage(atlas.findRegion("jiantou_zuo"));
@@ -646,7 +644,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
                     int page = pageView.getCurrentPage() - 1;
                     if (page < 0) return;
 
-                    soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                    soundManager.playSound("music/voice/sfx_button_in.mp3");
                     pageView.goToPage(page);
                 }
             }
@@ -658,7 +656,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
                 if (pageView != null) {
                     int page = pageView.getCurrentPage() + 1;
                     if (page == pageView.getPageCount()) return;
-                    soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                    soundManager.playSound("music/voice/sfx_button_in.mp3");
                     pageView.goToPage(page);
                 }
             }
@@ -666,7 +664,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
 
         bottomGroup = new HomeBottomGroup();
         for (HomeTitleGroup page : pages) {
-            page.listener(this);
+            page.setListener(this);
             if (page instanceof LanguageTitleGroup) {
                 bottomGroup.onDeselect();
             } else if (page instanceof LanguageTitleScreen) {
@@ -714,7 +712,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
         devil.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                soundManager.playSound("music/voice/sfx_button_in.mp3");
                 onLessonSelected(ClassCache.ClassType.EA);
             }
         });
@@ -738,7 +736,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
         loadCampaignBanner();
 
         if (!"xxj-fwh".equalsIgnoreCase(Platform.get().getAppManager().getChannel())) {
-            CountdownManager.getInstance().addObserver(this);
+            LoginManager.getInstance().addObserver(this);
             MenuManager.getInstance().addObserver(this);
             PopupManager2.getInstance().addObserver(this);
         }
@@ -774,7 +772,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
         });
 
         bottomNavBar.moveBy(0, -20);
-        NoticeHub.INSTANCE.addObserver(moduleObserver);
+        NoticeHub.instance.addObserver(moduleObserver);
 
         if (pageView != null && firstEntry && (Platform.get().getAppManager().getPackageName().contains(".wk")
                 || Platform.get().getAppManager().getPackageName().contains(".pb"))) {
@@ -902,7 +900,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
 
     @Override
     public void update(Observable o, final Object arg) {
-        if (o instanceof CountdownManager) {
+        if (o instanceof LoginManager) {
             if (arg != null && arg instanceof UserResult.LoginResult) {
                 UserInfo.init(((UserResult.LoginResult) arg).getInfo());
                 AdManager.executor.execute(new Runnable() {
@@ -1135,20 +1133,20 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
 
         switch (type) {
             case EA:
-                if (!LoginGame.getInstance().sharedResources.isEmpty()) {
+                if (!LoginGame.getInstance().sharedResources.hasNext()) {
                     LoginGame.getInstance().sharedResources.push(new ExperienceScreen());
                     Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, null);
                 }
 
                 break;
             case RZ:
-                CourseStage screen = null;
+                LevelScene screen = null;
 
                 String classpath = PreferenceStore.getSettingsPreferences().getString("SP_C_RZ_STAGE");
                 if (classpath == null || classpath.length() == 0 || classpath.equalsIgnoreCase("l1")) {
                     screen = new ChineseLessonScreen();
                 } else if (classpath.equalsIgnoreCase("l2")) {
-                    screen = new ChineseAdvancedScreen();
+                    screen = new com.elrotro.mgarden.option.ClassSelectScreen();
                 } else {
                     screen = new ClassSelectScene();
                 }
@@ -1191,7 +1189,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
                 break;
             case LO:
                 try {
-                    LogicStage s2 = new LogicStage();
+                    com.elrotro.mgarden.levelscene.MathStage s2 = new com.elrotro.mgarden.levelscene.MathStage();
                     LoginGame.getInstance().sharedResources.push(s2);
                     Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, null);
                 } catch (Exception e) {
@@ -1228,7 +1226,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
                 }
                 break;
             case RD:
-                CarouselScreen rd = new CarouselScreen(ClassCache.ClassType.RD);
+                CarouselPage rd = new CarouselPage(ClassCache.ClassType.RD);
                 LoginGame.getInstance().sharedResources.push(rd);
                 setPaused(false);
                 Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, new Runnable() {
@@ -1434,7 +1432,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
             collectionSpine.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                    soundManager.playSound("music/voice/sfx_button_in.mp3");
                     showCategory(0);
                     trackModuleClick("BottomNaviBar", "Collection");
                 }
@@ -1473,7 +1471,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
             syncButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                    soundManager.playSound("music/voice/sfx_button_in.mp3");
                     openBindPhone();
                 }
             });
@@ -1557,7 +1555,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
         activity.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                soundManager.playSound("music/voice/sfx_button_in.mp3");
 
                 openActivityCenter();
                 trackModuleClick("TopNaviBar", "Welfare");
@@ -1567,7 +1565,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
         shop.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                soundManager.playSound("music/voice/sfx_button_in.mp3");
                 openCourseCenter();
                 trackModuleClick("TopNaviBar", "Purchase");
             }
@@ -1576,7 +1574,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
         setting.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                soundManager.playSound("music/voice/sfx_button_in.mp3");
                 openParentCenter();
                 trackModuleClick("TopNaviBar", "ParentCenter");
             }
@@ -1585,7 +1583,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
         report.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                soundManager.playSound("music/voice/sfx_button_in.mp3");
                 openWeixinCourse();
                 trackModuleClick("TopNaviBar", "TeachAssistant");
             }
@@ -1594,7 +1592,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
         download.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                soundManager.playSound("music/voice/sfx_button_in.mp3");
                 openReportSettings();
             }
         });
@@ -1606,7 +1604,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
             growthItem.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                    soundManager.playSound("music/voice/sfx_button_in.mp3");
                 }
             });
             addActor(growthItem);
@@ -1642,7 +1640,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     event.getListenerActor().getColor().r = 1;
-                    soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                    soundManager.playSound("music/voice/sfx_button_in.mp3");
                     openBindPhone();
                 }
 
@@ -1767,7 +1765,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
         runAfterParentPassword(new Runnable() {
             @Override
             public void run() {
-                if (!LoginGame.getInstance().sharedResources.isEmpty()) {
+                if (!LoginGame.getInstance().sharedResources.hasNext()) {
                     LoginGame.getInstance().sharedResources.push(LoginGame.getInstance().cachedStage = new ParentCenterScreen());
                     Transitions.fadeTransition(HomeStage.this, LoginGame.getInstance().sharedResources, null);
                 }
@@ -1860,12 +1858,12 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
     public void dispose() {
         super.dispose();
 
-        NoticeHub.INSTANCE.deleteObserver(moduleObserver);
+        NoticeHub.instance.deleteObserver(moduleObserver);
         LastValueObservable.getInstance().deleteObserver(routeObserver);
         AdManager.getInstance().deleteObserver(this);
         PopupManager2.getInstance().deleteObserver(this);
         AutoChangeObservable.getInstance().deleteObserver(this);
-        CountdownManager.getInstance().deleteObserver(this);
+        LoginManager.getInstance().deleteObserver(this);
 
         AssetLoader.getInstance().require(R.main.class);
         AssetLoader.getInstance().require(R.music.main.class);
@@ -1922,12 +1920,12 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
             } else {
                 classType = ClassCache.ClassType.RZ;
             }
-            PageTracker.getInstance().setEntry(classType);
+            UserInfoEvents.getInstance().setMode(classType);
         }
     }
 
     @Override
-    public void onBackPressed() {
+    public void handleBackPress() {
         if (getRoot().findActor("DownloadDialog") != null) return;
 
         if (isAskShowing()) {
@@ -2015,7 +2013,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
                         if (downloadDialog != null && downloadDialog.getStage() != null) {
                             downloadDialog.toFront();
                         } else {
-                            downloadDialog = new CommonDownloadDialog(HomeStage.this, classInfo);
+                            downloadDialog = new com.elrotro.mgarden.book.view.UpdateDialog(HomeStage.this, classInfo);
                         }
                     }
                 }, new Runnable() {
@@ -2031,7 +2029,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
             if (downloadDialog != null && downloadDialog.getStage() != null) {
                 downloadDialog.toFront();
             } else {
-                downloadDialog = new CommonDownloadDialog(HomeStage.this, classInfo);
+                downloadDialog = new com.elrotro.mgarden.book.view.UpdateDialog(HomeStage.this, classInfo);
             }
         }
     }
@@ -2041,7 +2039,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
         avatarButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                soundManager.playSound("music/voice/sfx_button_in.mp3");
                 final AvatarPickerPanel panel = new AvatarPickerPanel(
                         (TextureAtlas) AssetLoader.getInstance().get("main/imgs2/avatar.atlas"));
                 HomeStage.this.addActor(panel);
@@ -2066,7 +2064,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
                                             UserInfo.init(UserInfo.get());
                                         }
                                         avatarButton.refreshAvatar();
-                                        LearningTimeObservable.INSTANCE.notifyObservers();
+                                        LearningTimeObservable.instance.notifyObservers();
                                     }
                                 });
                     }
@@ -2294,9 +2292,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
         }
     }
 
-    @Override
     public void onHide() {
-        super.onHide();
         LastValueObservable.getInstance().deleteObserver(routeObserver);
     }
 
@@ -2328,7 +2324,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
             paiziSpine.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                    soundManager.playSound("music/voice/sfx_button_in.mp3");
                     openHomeworkCenter();
                     paiziSpine.playAnim("click", false, new Runnable() {
                         @Override
@@ -2354,7 +2350,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
             kctbSpine.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                    soundManager.playSound("music/voice/sfx_button_in.mp3");
                     try {
                         final ClassListScreen as = new ClassListScreen();
                         LoginGame.getInstance().sharedResources.push(as);

@@ -62,7 +62,7 @@ public class LaunchAdScreen extends BaseStage {
 		}
 		final TextureImage adImage = new TextureImage(); ;
 		addActor(adImage);
-		if(adInfo.getImgUrl()!= null && !adInfo.getImgUrl().isEmpty()) {
+		if(adInfo.getImg_url()!= null && !adInfo.getImg_url().isEmpty()) {
 			adImage.setTextureAsset("logo/mt_logo.png");
 			adImage.setSize(getWidth(), getHeight());
 			final TextureRegion adRegion = region;
@@ -71,12 +71,12 @@ public class LaunchAdScreen extends BaseStage {
 				public void run() {
 					adImage.setRegion(adRegion);
 					adImage.setSize(getWidth(), getHeight());
-					if (!adInfo.getUrl().isEmpty()) {
+					if (!adInfo.getAd_url().isEmpty()) {
 						adImage.addListener(adClickListener);
 					}
-					adInfo.isSkip();
-					skipButton = new CountdownView(adInfo.isSkip());
-					skipButton.setSecondsLeft(adInfo.getSkipTime());
+					adInfo.isLaunchPage();
+					skipButton = new CountdownView(!adInfo.isLaunchPage());
+					skipButton.setSecondsLeft(adInfo.getDelay());
 					addActor(skipButton);
 					skipButton.setPosition(getAvailableWidth() - skipButton.getWidth() * 1.3f, getHeight() - skipButton.getHeight() * 3);
 					skipButton.setOnFinish(onFinish);
@@ -85,12 +85,12 @@ public class LaunchAdScreen extends BaseStage {
 		} else {
 			adImage.setRegion(region);
 			adImage.setSize(getWidth(), getHeight());
-			adImage.addAction(Actions.sequence(Actions.delay(Math.max(adInfo.getSkipTime(),3)), Actions.alpha(0.3f, 1)));
+			adImage.addAction(Actions.sequence(Actions.delay(Math.max(adInfo.getDelay(),3)), Actions.alpha(0.3f, 1)));
 			boolean has = PreferenceStore.getSettingsPreferences().getBoolean("isPlayedLogo",false);
 			if(has) {
-				addAction(Actions.delay((float) (adInfo.getSkipTime() >= 3 ? adInfo.getSkipTime() : 3), Actions.run(waitAndFinish)));
+				addAction(Actions.delay((float) (adInfo.getDelay() >= 3 ? adInfo.getDelay() : 3), Actions.run(waitAndFinish)));
 			} else {
-				addAction(Actions.delay((float) (adInfo.getSkipTime() >= 3 ? adInfo.getSkipTime() : 3), Actions.run(new Runnable() {
+				addAction(Actions.delay((float) (adInfo.getDelay() >= 3 ? adInfo.getDelay() : 3), Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						if (onFinish != null) {
@@ -125,9 +125,9 @@ public class LaunchAdScreen extends BaseStage {
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
 			if(adInfo.getOpen_mode() == 0) {
-				Platform.get().getAppManager().gotoInteriorBrowser(Gdx.app, adInfo.getUrl());
+				Platform.get().getAppManager().gotoInteriorBrowser(Gdx.app, adInfo.getAd_url());
 			} else {
-				Platform.get().getAppManager().gotoWeb(adInfo.getUrl());
+				Platform.get().getAppManager().gotoWeb(adInfo.getAd_url());
 			}
 			setPaused(true);
 			Map<String, String> map = new HashMap<>();

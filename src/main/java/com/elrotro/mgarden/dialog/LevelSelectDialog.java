@@ -22,7 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
-import com.elrotro.mgarden.utils.ad.CourseConfig.ClassType;
+import com.elrotro.mgarden.utils.ad.ClassCache.ClassType;
 import com.elrotro.mgarden.utils.ad.LevelManager;
 import com.elrotro.mgarden.utils.ad.PreferenceStore;
 import com.elrotro.mgarden.utils.guide.AssetLoader;
@@ -54,20 +54,20 @@ public class LevelSelectDialog extends Group implements Disposable {
             if (event.getListenerActor().getName().equalsIgnoreCase("button")) {
                 if (selectedButton != null && UserInfo.get() != null) {
                     Preferences preferences = PreferenceStore.getSettingsPreferences();
-                    int level = preferences.getInteger(PreferenceStore.LEVEL_KEY + subject.name() + UserInfo.get().getUid(), PreferenceStore.LEVEL_LOW);
+                    int level = preferences.getInteger(PreferenceStore.LEVEL_KEY + subject.name() + UserInfo.get().getUid(), PreferenceStore.CODE_11);
 
                     // A level different from the saved one needs confirmation first
-                    if (selectedButton.getName().equalsIgnoreCase("low") && level != PreferenceStore.LEVEL_LOW) {
+                    if (selectedButton.getName().equalsIgnoreCase("low") && level != PreferenceStore.CODE_11) {
                         slideBetween(contentGroup, buildAffirmGroup());
-                        selectedLevel = PreferenceStore.LEVEL_LOW;
+                        selectedLevel = PreferenceStore.CODE_11;
                     } else
-                        if (selectedButton.getName().equalsIgnoreCase("middle") && level != PreferenceStore.LEVEL_MIDDLE) {
+                        if (selectedButton.getName().equalsIgnoreCase("middle") && level != PreferenceStore.CODE_12) {
                         slideBetween(contentGroup, buildAffirmGroup());
-                        selectedLevel = PreferenceStore.LEVEL_MIDDLE;
+                        selectedLevel = PreferenceStore.CODE_12;
                     } else
-                            if (selectedButton.getName().equalsIgnoreCase("height") && level != PreferenceStore.LEVEL_HIGH) {
+                            if (selectedButton.getName().equalsIgnoreCase("height") && level != PreferenceStore.CODE_13) {
                         slideBetween(contentGroup, buildAffirmGroup());
-                        selectedLevel = PreferenceStore.LEVEL_HIGH;
+                        selectedLevel = PreferenceStore.CODE_13;
                     } else {
                         if (!(getStage() instanceof HomeStage)) {
                             closeListener = null;
@@ -86,7 +86,7 @@ public class LevelSelectDialog extends Group implements Disposable {
                 preferences.putInteger(PreferenceStore.LEVEL_KEY + subject.name() + UserInfo.get().getUid(), selectedLevel);
                 preferences.flush();
                 ClassType type = subject;
-                LevelManager.getInstance().saveLevels(type, UserInfo.get().getUid());
+                LevelManager.getInstance().uploadLevel(type, UserInfo.get().getUid());
                 hide();
             } else {
                 selectButton(event.getListenerActor());
@@ -229,11 +229,11 @@ public class LevelSelectDialog extends Group implements Disposable {
         contentGroup.addActor(selectImage);
 
         if (UserInfo.get() != null) {
-            if (PreferenceStore.LEVEL_MIDDLE == PreferenceStore.getSettingsPreferences().getInteger(PreferenceStore.LEVEL_KEY + subject.name() + UserInfo.get().getUid(), PreferenceStore.LEVEL_LOW)) {
+            if (PreferenceStore.CODE_12 == PreferenceStore.getSettingsPreferences().getInteger(PreferenceStore.LEVEL_KEY + subject.name() + UserInfo.get().getUid(), PreferenceStore.CODE_11)) {
                 selectButton(middleLevelImage);
             }
             else
-                if (PreferenceStore.LEVEL_HIGH == PreferenceStore.getSettingsPreferences().getInteger(PreferenceStore.LEVEL_KEY + subject.name() + UserInfo.get().getUid(), PreferenceStore.LEVEL_LOW)) {
+                if (PreferenceStore.CODE_13 == PreferenceStore.getSettingsPreferences().getInteger(PreferenceStore.LEVEL_KEY + subject.name() + UserInfo.get().getUid(), PreferenceStore.CODE_11)) {
                 selectButton(highLevelImage);
             } else {
                 selectButton(lowLevelImage);
@@ -306,9 +306,9 @@ public class LevelSelectDialog extends Group implements Disposable {
             affirmGroup.addActor(titleLabel);
 
             Preferences preferences = PreferenceStore.getSettingsPreferences();
-            int level = preferences.getInteger(PreferenceStore.LEVEL_KEY + subject.name() + UserInfo.get().getUid(), PreferenceStore.LEVEL_LOW);
+            int level = preferences.getInteger(PreferenceStore.LEVEL_KEY + subject.name() + UserInfo.get().getUid(), PreferenceStore.CODE_11);
 
-            TextureImage levelImage = new TextureImage(level == PreferenceStore.LEVEL_LOW ? "main/imgs/ic_jichu.png" : level == PreferenceStore.LEVEL_MIDDLE ? "main/imgs/ic_tigao.png" : "main/imgs/ic_jinjie.png");
+            TextureImage levelImage = new TextureImage(level == PreferenceStore.CODE_11 ? "main/imgs/ic_jichu.png" : level == PreferenceStore.CODE_12 ? "main/imgs/ic_tigao.png" : "main/imgs/ic_jinjie.png");
             levelImage.setPosition((affirmGroup.getWidth() - levelImage.getWidth()) / 2, (affirmGroup.getHeight() - levelImage.getHeight()) / 2);
             affirmGroup.addActor(levelImage);
 
@@ -324,9 +324,9 @@ public class LevelSelectDialog extends Group implements Disposable {
             String levelText;
 
             if (subject == ClassType.MA) {
-                levelText = level == PreferenceStore.LEVEL_LOW ? "数学知识零基础" : level == PreferenceStore.LEVEL_MIDDLE ? "已学会10以\n内数量关系" : "已学会10以\n内加减法";
+                levelText = level == PreferenceStore.CODE_11 ? "数学知识零基础" : level == PreferenceStore.CODE_12 ? "已学会10以\n内数量关系" : "已学会10以\n内加减法";
             } else {
-                levelText = level == PreferenceStore.LEVEL_LOW ? "未经过逻辑训练" : level == PreferenceStore.LEVEL_MIDDLE ? "对逻辑的概念\n有基本理解" : "空间图形感较强";
+                levelText = level == PreferenceStore.CODE_11 ? "未经过逻辑训练" : level == PreferenceStore.CODE_12 ? "对逻辑的概念\n有基本理解" : "空间图形感较强";
             }
 
             Label infoLabel1 = new Label(levelText, styleContent);

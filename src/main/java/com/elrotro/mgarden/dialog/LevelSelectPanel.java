@@ -113,7 +113,7 @@ public class LevelSelectPanel extends Group implements Disposable {
         addLevelCards(cardTable);
         CharScrollPane cardsScroll = new CharScrollPane(cardTable) {
             @Override
-            protected float getScrollHeight() {
+            public float getScrollHeight() {
                 return super.getScrollHeight();
             }
         };

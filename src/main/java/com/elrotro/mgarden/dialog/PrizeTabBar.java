@@ -29,8 +29,8 @@ import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.guide.BaseStage;
 import com.elrotro.mgarden.utils.guide.TextureImage;
 import com.elrotro.mgarden.utils.guide.TintOnTouchImage;
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 public class PrizeTabBar extends Group {
     private TabListener listener;
@@ -61,7 +61,7 @@ public class PrizeTabBar extends Group {
         if ((stage != null) && (stage instanceof BaseStage)) {
             final TextureImage tabBar = new TextureImage(atlas.findRegion("bg_sel"));
             final BaseStage baseStage = (BaseStage) stage;
-            tabBar.setWidth(baseStage.getAvailableWidth() - baseStage.getRightInset());
+            tabBar.setWidth(baseStage.getAvailableWidth() - baseStage.getLeftInset());
             addActor(tabBar);
             setSize(tabBar.getWidth(), tabBar.getHeight());
 

@@ -17,8 +17,8 @@ import com.elrotro.mgarden.utils.guide.TintOnTouchImage;
 import com.elrotro.mgarden.utils.guide.Transitions;
 import com.elrotro.mgarden.utils.platform.Platform;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 public class SongSelectScreen extends BaseStage {
 
@@ -28,7 +28,7 @@ public class SongSelectScreen extends BaseStage {
     }
 
     @Override
-    public void initView() {
+    public void onEnter() {
         TextureImage bg = new TextureImage("classes/videos/rgb888_bg_EG.png");
         addActor(bg);
         bg.moveBy(0, -getTopInset() / 2);

@@ -55,7 +55,7 @@ public class WelfareDialog extends Group implements Disposable  {
             setSize(stage.getWidth(), stage.getHeight());
             if (stage instanceof BaseStage) {
                 BaseStage baseStage = (BaseStage) stage;
-                float availableW = baseStage.getAvailableWidth() - baseStage.getRightInset();
+                float availableW = baseStage.getAvailableWidth() - baseStage.getLeftInset();
                 float availableH = baseStage.getBottomInset() - baseStage.getTopInset();
                 float bgW = contentImage.getWidth();
                 float desiredW = availableW - 50;

@@ -40,18 +40,18 @@ public class EnglishScene extends LevelScene {
         addBackButton(atlas, new Runnable() {
             @Override
             public void run() {
-                resources.unloadAll(R.classes.enlish.class);
+                assets.unloadAll(R.classes.enlish.class);
                 dispose();
             }
         });
-        initHeader();
+        setupTopBar();
         levelListener = new BookView((TextureAtlas) AssetLoader.getInstance().get("classes/enlish/imgs/en.atlas"),
                 "ic_option", "ic_option_selected_effect");
         levelListener.setName("l00ne");
-        levelListener.setPosition(getLeftOffset() + 140, 0);
+        levelListener.setPosition(getLeftInset() + 140, 0);
         addActor(levelListener);
-        levelListener.setListener(this);
-        levelListener.select(0);
+        levelListener.setCallback(this);
+        levelListener.setProgress(0);
 
         TextureImage picBook = new TextureImage("classes/enlish/imgs/icon_picture_book.png");
         addActor(picBook);
@@ -68,7 +68,7 @@ public class EnglishScene extends LevelScene {
         picBook.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                logEvent("ExpendProduct", "PicBook");
+                trackModuleClick("ExpendProduct", "PicBook");
             }
         });
         final CourseItem dictionary = new CourseItem(new TextureImage("classes/enlish/imgs/icon_en_dictionaries.png"), ClassCache.ClassType.EM);
@@ -78,7 +78,7 @@ public class EnglishScene extends LevelScene {
         dictionary.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                logEvent("Learning", "Dictionary");
+                trackModuleClick("Learning", "Dictionary");
             }
         });
         final CourseItem exercise = new CourseItem(new TextureImage("classes/enlish/imgs/icon_py_exercise.png"), ClassCache.ClassType.EM);
@@ -88,7 +88,7 @@ public class EnglishScene extends LevelScene {
         exercise.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                logEvent("Learning", "ReviewTest");
+                trackModuleClick("Learning", "ReviewTest");
             }
         });
         ClassCache.getInstance().loadClasses(ClassCache.ClassType.EM, new Runnable() {
@@ -99,7 +99,7 @@ public class EnglishScene extends LevelScene {
             }
         });
         Texture btnAssistant = (Texture) AssetLoader.getInstance().get("classes/enlish/imgs/icon_detail.png");
-        addDetailButton(new Vector2(exercise.getX() - btnAssistant.getWidth() - 10,
+        addIntroButton(new Vector2(exercise.getX() - btnAssistant.getWidth() - 10,
                 levelListener.getY() + (levelListener.getHeight() - btnAssistant.getHeight()) / 2), btnAssistant);
     }
 
@@ -161,7 +161,7 @@ public class EnglishScene extends LevelScene {
         scroller.setClamp(true);
         panel.defaults().expandX();
         for (int i = 0; i < 23; i++) {
-            TextureRegion textureRegion = LessonPage.thumbnails.get(i % LessonPage.thumbnails.size);
+            TextureRegion textureRegion = new TextureRegion((Texture) AssetLoader.getInstance().get(LessonPage.bgImages.get(i % LessonPage.bgImages.size)));
             TextureImage thumbnailActor = new TextureImage(textureRegion);
             thumbnailActor.getColor().a = 0.9f;
             panel.add(thumbnailActor);

@@ -1,16 +1,16 @@
 package com.elrotro.mgarden.event;
 
 public class EventBus {
-	static final com.d.a.b_2 bus = new com.d.a.b_2();
+	static final com.squareup.otto.Bus bus = new com.squareup.otto.Bus();
 	public static void register(Object object) {
-		bus.a(object);
+		bus.register(object);
 	}
 
 	public static void unregister(Object object) {
-		bus.b(object);
+		bus.unregister(object);
 	}
 	
 	public static void post(Object event) {
-		bus.c(event);
+		bus.post(event);
 	}
 }

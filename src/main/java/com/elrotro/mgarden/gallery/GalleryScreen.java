@@ -61,7 +61,7 @@ public class GalleryScreen extends BaseStage {
       }
 
       leftArrow = new TextureImage("classes/gallery/imgs/left.png");
-      leftArrow.setPosition(30 + getAvailableLeft(), (getHeight() - leftArrow.getHeight()) / 2);
+      leftArrow.setPosition(30 + getLeftInset(), (getHeight() - leftArrow.getHeight()) / 2);
       leftArrow.setName("l");
       addActor(leftArrow);
 

@@ -18,9 +18,9 @@ import okhttp3.Response;
 public class ActivateJob extends Job {
 
     public ActivateJob() {
-        super(new Params(JobPriority.PRIORITY_MEDIUM).do__5().do__7(600L).am()
-                .do__9("ActivateJob")
-                .an("ActivateJob").am());
+        super(new Params(JobPriority.PRIORITY_MEDIUM).requireNetwork().delayInMs(600L).persist()
+                .addTags("ActivateJob")
+                .groupBy("ActivateJob").persist());
     }
 
     @Override

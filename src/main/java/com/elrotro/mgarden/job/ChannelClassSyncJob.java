@@ -21,7 +21,7 @@ public class ChannelClassSyncJob extends Job {
     String uid;
     String sourceUid;
     public ChannelClassSyncJob(String uid, String sourceUid, ArrayList<HashMap<String,String>> channelMap, ArrayList<HashMap<String,String>> classMap){
-        super(new Params(1000).am().an(ChannelClassSyncJob.class.getName()+uid));
+        super(new Params(1000).persist().groupBy(ChannelClassSyncJob.class.getName()+uid));
         this.uid = uid;
         this.sourceUid = sourceUid;
 
@@ -278,7 +278,7 @@ public class ChannelClassSyncJob extends Job {
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return RetryConstraint.if__4;
+        return RetryConstraint.RETRY;
     }
 
     @Override

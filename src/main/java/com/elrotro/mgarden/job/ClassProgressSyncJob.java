@@ -31,23 +31,23 @@ public class ClassProgressSyncJob extends Job {
 	private String uid;
 	public ClassProgressSyncJob(String uid) {
 		super(new Params(500)
-				.do__5()
-				.do__7(600)
-				.am()
-				.do__9(uid, ClassProgressSyncJob.class.getSimpleName(), ClassProgressSyncJob.class.getSimpleName() + "@" + uid)
-				.an(ClassProgressSyncJob.class.getSimpleName() + "@" + uid)
-				.am());
+				.requireNetwork()
+				.delayInMs(600)
+				.persist()
+				.addTags(uid, ClassProgressSyncJob.class.getSimpleName(), ClassProgressSyncJob.class.getSimpleName() + "@" + uid)
+				.groupBy(ClassProgressSyncJob.class.getSimpleName() + "@" + uid)
+				.persist());
 		this.uid = uid;
 	}
 
 	@Override
-	public void ax() {
+	public void onAdded() {
 
 	}
 
 	@Override
-	public void by() throws Throwable {
-		String currentUid = SharedPrefs.getString4(me(), "SP_UID_KEY");
+	public void onRun() throws Throwable {
+		String currentUid = SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY");
 		if (TextUtils.equals(uid, currentUid)) {
 			HashMap<String,ArrayList<HashMap<String, String>>> data = loadUnsyncedRecords(currentUid);
 			int rcount = 0;
@@ -57,8 +57,8 @@ public class ClassProgressSyncJob extends Job {
 			if (rcount > 0) {
 				Logger.i("开始同步课程、关卡记录信息！");
 				Map<String, String> params = new HashMap<>();
-				params.put("uid", SharedPrefs.getString4(me(), "SP_UID_KEY"));
-				params.put("token", SharedPrefs.getString4(me(), "SP_TOKEN_KEY"));
+				params.put("uid", SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY"));
+				params.put("token", SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY"));
 				params.put("data", JSONObject.toJSONString(data));
 				final Response response = ApiClient.post2("https://www.garden-sync.example:443/das/gradeMarketAction_updateClassProgress.do",
 						params);
@@ -72,8 +72,8 @@ public class ClassProgressSyncJob extends Job {
 				Logger.i("返回：" + responseStr);
 				if (responceBean.getResult() == 1) {
 					Logger.i("同步课程、关卡记录成功！");
-					MTJobManager.getInstance(me()).addJobInBackground(new SyncFlagResetJob(data));
-					LocalBroadcastManager.getInstance(me()).do__8(new Intent(AppConstants.ACTION_SYNC_LEARNING_RECORD_OK));
+					MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new SyncFlagResetJob(data));
+					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(AppConstants.ACTION_SYNC_LEARNING_RECORD_OK));
 				}else {
 					Logger.i("同步课程、关卡记录失败：" + responceBean.getDescription());
 				}
@@ -84,7 +84,7 @@ public class ClassProgressSyncJob extends Job {
 	}
 
 	@Override
-	protected int is() {
+	protected int getRetryLimit() {
 		return 3;
 	}
 
@@ -99,7 +99,7 @@ public class ClassProgressSyncJob extends Job {
 	}
 	private HashMap<String, ArrayList<HashMap<String, String>>> loadUnsyncedRecords(String uid) {
 		final HashMap<String, ArrayList<HashMap<String, String>>> data = new HashMap<>(2);
-		ContentResolver resolver = me().getContentResolver();
+		ContentResolver resolver = getApplicationContext().getContentResolver();
 		Cursor cursor = null;
 		try {
 			//加载关卡课程数据

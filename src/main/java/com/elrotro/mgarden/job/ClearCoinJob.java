@@ -19,7 +19,7 @@ public class ClearCoinJob extends Job {
     Map<String, List<Map<String, String>>> data;
 
     protected ClearCoinJob(Map<String, List<Map<String, String>>> data) {
-        super(new Params(JobPriority.PRIORITY_LOW).an(UUID.randomUUID().toString()).am());
+        super(new Params(JobPriority.PRIORITY_LOW).groupBy(UUID.randomUUID().toString()).persist());
         this.data = data;
     }
 
@@ -49,7 +49,7 @@ public class ClearCoinJob extends Job {
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(final Throwable throwable, final int runCount, final int maxRunCount) {
-        return RetryConstraint.if__4;
+        return RetryConstraint.RETRY;
     }
 
     @Override

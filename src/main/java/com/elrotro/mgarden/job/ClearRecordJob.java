@@ -16,7 +16,7 @@ public class ClearRecordJob extends Job {
     Map<String, List<Map<String, String>>> records;
 
     protected ClearRecordJob(Map<String, List<Map<String, String>>> records) {
-        super(new Params(JobPriority.PRIORITY_LOW).an(UUID.randomUUID().toString()).am());
+        super(new Params(JobPriority.PRIORITY_LOW).groupBy(UUID.randomUUID().toString()).persist());
         this.records = records;
     }
 
@@ -64,7 +64,7 @@ public class ClearRecordJob extends Job {
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(final Throwable throwable, final int runCount, final int maxRunCount) {
-        return RetryConstraint.if__4;
+        return RetryConstraint.RETRY;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ClearWritingRecordJob extends Job {
     private HashSet<String> ids;
 
     protected ClearWritingRecordJob(HashSet<String> ids) {
-        super(new Params(JobPriority.PRIORITY_LOW).an(UUID.randomUUID().toString()).am());
+        super(new Params(JobPriority.PRIORITY_LOW).groupBy(UUID.randomUUID().toString()).persist());
         this.ids = ids;
     }
 

@@ -27,8 +27,8 @@ public class ClientInfoJob extends Job {
     private String tag;
 
     public ClientInfoJob(String tag) {
-        super(new Params(JobPriority.PRIORITY_MEDIUM).do__5().do__9(ClientInfoJob.class.getSimpleName())
-                .an(String.format("%s#%s", ClientInfoJob.class.getSimpleName(), tag == null ? "" : tag)).am());
+        super(new Params(JobPriority.PRIORITY_MEDIUM).requireNetwork().addTags(ClientInfoJob.class.getSimpleName())
+                .groupBy(String.format("%s#%s", ClientInfoJob.class.getSimpleName(), tag == null ? "" : tag)).persist());
         this.tag = tag;
     }
 

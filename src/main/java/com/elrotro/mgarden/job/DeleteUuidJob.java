@@ -14,7 +14,7 @@ public class DeleteUuidJob extends Job {
     private HashSet<String> uuids;
 
     public DeleteUuidJob(HashSet<String> uuids, long delay) {
-        super(new Params(JobPriority.PRIORITY_MEDIUM).am().an(UUID.randomUUID().toString()).do__7(delay));
+        super(new Params(JobPriority.PRIORITY_MEDIUM).persist().groupBy(UUID.randomUUID().toString()).delayInMs(delay));
         this.uuids = uuids;
     }
 
@@ -41,7 +41,7 @@ public class DeleteUuidJob extends Job {
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(final Throwable throwable, final int runCount, final int maxRunCount) {
-        return RetryConstraint.if__4;
+        return RetryConstraint.RETRY;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class MTJobManager extends JobManager {
 
 	static CustomLogger mCustomLogger = new CustomLogger() {
 		@Override
-		public void do__5(String text, Object... args) {
+		public void d(String text, Object... args) {
 			Log.d("Job", String.format(text, args));
 		}
 
@@ -33,12 +33,12 @@ public class MTJobManager extends JobManager {
 		}
 
 		@Override
-		public void if__4(String text, Object... args) {
+		public void e(String text, Object... args) {
 			Log.e("Job", String.format(text, args));
 		}
 
 		@Override
-		public void am(String text, Object... args) {
+		public void v(String text, Object... args) {
 			Log.v("Job", String.format(text, args));
 		}
 
@@ -52,12 +52,12 @@ public class MTJobManager extends JobManager {
 
 	private MTJobManager(Context context) {
 		super(new Configuration.Builder(context)
-				.am(1)
-				.if__4(Math.max(Runtime.getRuntime().availableProcessors(), 3))
-				.an(3)
-				.do__6(60 * 2)
+				.minConsumerCount(1)
+				.maxConsumerCount(Math.max(Runtime.getRuntime().availableProcessors(), 3))
+				.loadFactor(3)
+				.consumerKeepAlive(60 * 2)
 				.customLogger(mCustomLogger)
-				.am());
+				.build());
 
 
 		this.context = context;

@@ -25,11 +25,11 @@ public class ProgressFetchJob extends Job {
     private String uid;
     private String token;
     public ProgressFetchJob(String uid,String token) {
-        super(new Params(500).do__5().do__7(600L)
-                .am()
-                .do__9(uid,ProgressFetchJob.class.getSimpleName(),ProgressFetchJob.class.getSimpleName()+"@"+token)
-                .an(ProgressFetchJob.class.getSimpleName() + "@" + token)
-                .am());
+        super(new Params(500).requireNetwork().delayInMs(600L)
+                .persist()
+                .addTags(uid,ProgressFetchJob.class.getSimpleName(),ProgressFetchJob.class.getSimpleName()+"@"+token)
+                .groupBy(ProgressFetchJob.class.getSimpleName() + "@" + token)
+                .persist());
         this.uid=uid;
         this.token = token;
     }

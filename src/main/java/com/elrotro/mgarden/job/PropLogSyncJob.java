@@ -18,7 +18,7 @@ public class PropLogSyncJob extends Job {
     private Map<String, ArrayList<Map<String, String>>> logs;
 
     public PropLogSyncJob(Map<String, ArrayList<Map<String, String>>> logs) {
-        super(new Params(JobPriority.PRIORITY_LOW).am().an(UUID.randomUUID().toString()));
+        super(new Params(JobPriority.PRIORITY_LOW).persist().groupBy(UUID.randomUUID().toString()));
         this.logs = logs;
     }
 
@@ -69,7 +69,7 @@ public class PropLogSyncJob extends Job {
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(final Throwable throwable, final int runCount, final int maxRunCount) {
-        return RetryConstraint.if__4;
+        return RetryConstraint.RETRY;
     }
 
     @Override

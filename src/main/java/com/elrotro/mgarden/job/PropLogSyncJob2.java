@@ -25,7 +25,7 @@ public class PropLogSyncJob2 extends  Job {
     String uid;
 
     public PropLogSyncJob2(String uid) {
-        super(new Params(500).do__5().do__9(uid,PropLogSyncJob2.class.getSimpleName(),PropLogSyncJob2.class.getSimpleName()+"@"+uid).an(PropLogSyncJob2.class.getSimpleName()+"@"+uid).am());
+        super(new Params(500).requireNetwork().addTags(uid,PropLogSyncJob2.class.getSimpleName(),PropLogSyncJob2.class.getSimpleName()+"@"+uid).groupBy(PropLogSyncJob2.class.getSimpleName()+"@"+uid).persist());
         this.uid = uid;
     }
 

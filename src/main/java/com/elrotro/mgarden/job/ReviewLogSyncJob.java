@@ -31,7 +31,7 @@ public class ReviewLogSyncJob extends Job {
     String uid;
 
     public ReviewLogSyncJob(String uid) {
-        super(new Params(500).do__5().do__9(uid,ReviewLogSyncJob.class.getSimpleName(),ReviewLogSyncJob.class.getSimpleName()+"@"+uid).an(ReviewLogSyncJob.class.getSimpleName()+"@"+uid).am());
+        super(new Params(500).requireNetwork().addTags(uid,ReviewLogSyncJob.class.getSimpleName(),ReviewLogSyncJob.class.getSimpleName()+"@"+uid).groupBy(ReviewLogSyncJob.class.getSimpleName()+"@"+uid).persist());
         this.uid = uid;
     }
 

@@ -17,17 +17,17 @@ public class ReviewLogSyncJob2 extends Job {
     String reviewLogJson;
 
     protected ReviewLogSyncJob2(String reviewLogJson){
-        super(new Params(0).am().an(UUID.randomUUID().toString()));
+        super(new Params(0).persist().groupBy(UUID.randomUUID().toString()));
         this.reviewLogJson = reviewLogJson;
     }
 
     @Override
-    public void by() throws Throwable {
+    public void onRun() throws Throwable {
         if (null != reviewLogJson){
             JSONArray reviewLogArray = JSONArray.parseArray(reviewLogJson);
             if (reviewLogArray.size() > 0){
                 Uri uri = Uri.parse("content://com.elrotro.appstore.ma.provider/review_log/init");
-                ContentResolver resolver = me().getContentResolver();
+                ContentResolver resolver = getApplicationContext().getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put("is_need_sync", 0);
                 for (Object o: reviewLogArray){
@@ -44,22 +44,22 @@ public class ReviewLogSyncJob2 extends Job {
     }
 
     @Override
-    public void ax() {
+    public void onAdded() {
 
     }
 
     @Override
-    protected int is() {
+    protected int getRetryLimit() {
         return 1;
     }
 
     @Override
-    protected RetryConstraint do__12(Throwable e, int i, int i1) {
-        return RetryConstraint.if__4;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable e, int i, int i1) {
+        return RetryConstraint.RETRY;
     }
 
     @Override
-    protected void do__13(int i, Throwable e) {
+    protected void onCancel(int i, Throwable e) {
 
     }
 }

@@ -30,9 +30,9 @@ public class ReviewLogUploadJob extends Job {
      private String uid;
 
     public ReviewLogUploadJob(String uid) {
-        super(new Params(500).do__5(
-        ).do__9(uid,ReviewLogUploadJob.class.getSimpleName(),ReviewLogUploadJob.class.getSimpleName()+"@"+uid)
-        .an(ReviewLogUploadJob.class.getSimpleName()+"@"+uid).am());
+        super(new Params(500).requireNetwork(
+        ).addTags(uid,ReviewLogUploadJob.class.getSimpleName(),ReviewLogUploadJob.class.getSimpleName()+"@"+uid)
+        .groupBy(ReviewLogUploadJob.class.getSimpleName()+"@"+uid).persist());
         this.uid = uid;
     }
 

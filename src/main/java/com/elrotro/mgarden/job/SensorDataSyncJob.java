@@ -27,8 +27,8 @@ public class SensorDataSyncJob extends Job {
 
     public SensorDataSyncJob(String jobId) {
         super(new Params(500)
-        .do__5().do__9(jobId,SensorDataSyncJob.class.getSimpleName(),SensorDataSyncJob.class.getSimpleName()+"@"+jobId)
-                .an(SensorDataSyncJob.class.getSimpleName()+"@"+jobId).am());
+        .requireNetwork().addTags(jobId,SensorDataSyncJob.class.getSimpleName(),SensorDataSyncJob.class.getSimpleName()+"@"+jobId)
+                .groupBy(SensorDataSyncJob.class.getSimpleName()+"@"+jobId).persist());
     }
 
 

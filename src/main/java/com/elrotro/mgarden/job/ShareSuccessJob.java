@@ -18,7 +18,7 @@ public class ShareSuccessJob extends  Job {
     private HashMap<String,String> extras;
 
     public ShareSuccessJob(String uid, String orderId, HashMap<String, String> extras) {
-        super(new Params(5).am().do__5().do__9("SyncShareJob").an("SyncShareJob#"+uid));
+        super(new Params(5).persist().requireNetwork().addTags("SyncShareJob").groupBy("SyncShareJob#"+uid));
         this.uid = uid;
         this.orderId = orderId;
         this.extras = extras;

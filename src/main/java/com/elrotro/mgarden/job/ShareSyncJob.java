@@ -23,17 +23,17 @@ public class ShareSyncJob extends Job {
     private String shareCode;
 
     public ShareSyncJob(String classId, String shareCode) {
-        super(new Params(500).do__5().do__7(600L).am()
-                .do__9(shareCode, ShareSyncJob.class.getSimpleName(), ShareSyncJob.class.getSimpleName() + "@" + shareCode)
-                .an(WheatUploadJob.class.getSimpleName() + "@" + shareCode).am());
+        super(new Params(500).requireNetwork().delayInMs(600L).persist()
+                .addTags(shareCode, ShareSyncJob.class.getSimpleName(), ShareSyncJob.class.getSimpleName() + "@" + shareCode)
+                .groupBy(WheatUploadJob.class.getSimpleName() + "@" + shareCode).persist());
         this.classId = classId;
         this.shareCode = shareCode;
     }
 
     @Override
-    public void by() throws Throwable {
-        String uid = SharedPrefs.getString4(me(), "SP_UID_KEY");
-        String token = SharedPrefs.getString4(me(), "SP_TOKEN_KEY");
+    public void onRun() throws Throwable {
+        String uid = SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY");
+        String token = SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY");
         if (!TextUtils.isEmpty(token)){
             // 执行网络请求：同步用户分享数据
             HashMap<String, String> params = new HashMap<>();
@@ -48,22 +48,22 @@ public class ShareSyncJob extends Job {
     }
 
     @Override
-    public void ax() {
+    public void onAdded() {
 
     }
 
     @Override
-    protected int is() {
+    protected int getRetryLimit() {
         return 3;
     }
 
     @Override
-    protected RetryConstraint do__12(Throwable e, int i, int i1) {
-        return RetryConstraint.do__9(i, 10000L);
+    protected RetryConstraint shouldReRunOnThrowable(Throwable e, int i, int i1) {
+        return RetryConstraint.createExponentialBackoff(i, 10000L);
     }
 
     @Override
-    protected void do__13(int i, Throwable e) {
+    protected void onCancel(int i, Throwable e) {
 
     }
 }

@@ -34,23 +34,23 @@ public class StudyLogUploadJob extends Job{
 
 	public StudyLogUploadJob(String uid) {
 		super(new Params(0)
-				.an(StudyLogUploadJob.class.getSimpleName() + "@" + uid)
-				.do__9(StudyLogUploadJob.class.getSimpleName(), uid, StudyLogUploadJob.class.getSimpleName() + "@" + uid)
-				.am()
-				.do__7(60 * 10)
-				.do__5());
+				.groupBy(StudyLogUploadJob.class.getSimpleName() + "@" + uid)
+				.addTags(StudyLogUploadJob.class.getSimpleName(), uid, StudyLogUploadJob.class.getSimpleName() + "@" + uid)
+				.persist()
+				.delayInMs(60 * 10)
+				.requireNetwork());
 		this.uid = uid;
 	};
 
 	@Override
-	public void ax() {
+	public void onAdded() {
 
 	}
 
 	@Override
-	public void by() throws Throwable {
-		final String uid = SharedPrefs.getString4(me(), "SP_UID_KEY");
-		final String token = SharedPrefs.getString4(me(), "SP_TOKEN_KEY");
+	public void onRun() throws Throwable {
+		final String uid = SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY");
+		final String token = SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY");
 		if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token) || !TextUtils.equals(uid, this.uid)) {
 			return;
 		}
@@ -58,8 +58,8 @@ public class StudyLogUploadJob extends Job{
 		if (data.get("cls").size() + data.get("ch").size() + data.get("errs").size() > 0) {
 			Logger.i("开始同步学习日志！");
 			Map<String, String> params = new HashMap<>();
-			params.put("uid", SharedPrefs.getString4(me(), "SP_UID_KEY"));
-			params.put("token", SharedPrefs.getString4(me(), "SP_TOKEN_KEY"));
+			params.put("uid", SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY"));
+			params.put("token", SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY"));
 			params.put("data", JSONObject.toJSONString(data));
 			final Response response = ApiClient.post2("https://www.garden-sync.example:443/das/gradeMarketAction_uploadClassStudyLog.do",
 					params);
@@ -70,7 +70,7 @@ public class StudyLogUploadJob extends Job{
 			BResponceBean bResponceBean = JSONObject.parseObject(response.body().string(), BResponceBean.class);
 			if (bResponceBean.getResult() == 1) {
 				Logger.i("同步学习日志成功！");
-				MTJobManager.getInstance(me()).addJobInBackground(new ClearRecordJob(data));
+				MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new ClearRecordJob(data));
 			}else {
 				Logger.i("同步学习日志失败：" + bResponceBean.getDescription());
 			}
@@ -78,7 +78,7 @@ public class StudyLogUploadJob extends Job{
 	}
 
 	@Override
-	protected int is() {
+	protected int getRetryLimit() {
 		return 3;
 	}
 
@@ -93,19 +93,19 @@ public class StudyLogUploadJob extends Job{
 	}
 
 	private Cursor queryClassRecords(String uid) {
-		ContentResolver resolver = me().getContentResolver();
+		ContentResolver resolver = getApplicationContext().getContentResolver();
 		Cursor cursor = resolver.query(Uri.parse("content://com.elrotro.appstore.ma.provider/rec_class"), null, "uid = ?", new String[]{uid}, null);
 		return cursor;
 	}
 
 	private  Cursor queryChapterRecords(String uid) {
-		ContentResolver resolver = me().getContentResolver();
+		ContentResolver resolver = getApplicationContext().getContentResolver();
 		Cursor cursor = resolver.query(Uri.parse("content://com.elrotro.appstore.ma.provider/rec_ch"), null, "uid = ?", new String[]{uid}, null);
 		return cursor;
 	}
 
 	private  Cursor queryWrongRecords(String uid) {
-		ContentResolver resolver = me().getContentResolver();
+		ContentResolver resolver = getApplicationContext().getContentResolver();
 		Cursor cursor = resolver.query(Uri.parse("content://com.elrotro.appstore.ma.provider/rec_wrong"), null, "uid = ?", new String[]{uid}, null);
 		return cursor;
 	}

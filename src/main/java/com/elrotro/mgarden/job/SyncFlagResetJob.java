@@ -21,14 +21,14 @@ public class SyncFlagResetJob extends Job {
     HashMap<String, ArrayList<HashMap<String, String>>> syncData;
 
     protected SyncFlagResetJob(HashMap<String, ArrayList<HashMap<String, String>>> data){
-        super(new Params(0).am().an(UUID.randomUUID().toString()));
+        super(new Params(0).persist().groupBy(UUID.randomUUID().toString()));
         syncData = data;
     }
 
     @Override
-    public void by() throws Throwable {
+    public void onRun() throws Throwable {
         if (null != syncData) {
-            ContentResolver resolver = me().getContentResolver();
+            ContentResolver resolver = getApplicationContext().getContentResolver();
             ContentValues values = new ContentValues();
             values.put("is_need_sync", 0);
             ArrayList<HashMap<String, String>> clsSync = syncData.get("cls");
@@ -53,22 +53,22 @@ public class SyncFlagResetJob extends Job {
     }
 
     @Override
-    public void ax() {
+    public void onAdded() {
 
     }
 
     @Override
-    protected int is() {
+    protected int getRetryLimit() {
         return 1;
     }
 
     @Override
-    protected RetryConstraint do__12(Throwable e, int i, int i1) {
-        return RetryConstraint.if__4;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable e, int i, int i1) {
+        return RetryConstraint.RETRY;
     }
 
     @Override
-    protected void do__13(int i, Throwable e) {
+    protected void onCancel(int i, Throwable e) {
 
     }
 }

@@ -30,21 +30,21 @@ public class TrajectorySyncJob extends Job {
     String uid;
 
     public TrajectorySyncJob(String uid) {
-        super(new Params(500).do__5()
-                .do__9(uid, TrajectorySyncJob.class.getSimpleName(), TrajectorySyncJob.class.getSimpleName() + "@" + uid)
-                .an(TrajectorySyncJob.class.getSimpleName() + "@" + uid).am());
+        super(new Params(500).requireNetwork()
+                .addTags(uid, TrajectorySyncJob.class.getSimpleName(), TrajectorySyncJob.class.getSimpleName() + "@" + uid)
+                .groupBy(TrajectorySyncJob.class.getSimpleName() + "@" + uid).persist());
         this.uid = uid;
     }
 
     @Override
-    public void by() throws Throwable {
+    public void onRun() throws Throwable {
         // 检查用户是否有变更 如果有就不同步轨迹记录
-        if (uid.equalsIgnoreCase(SharedPrefs.getString4(me(), "SP_UID_KEY"))){
+        if (uid.equalsIgnoreCase(SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY"))){
             HashMap<String, ArrayList<HashMap<String, Object>>> data = collectTrajectories();
             // 执行网络请求：同步用户轨迹数据
             HashMap<String, String> params = new HashMap<>();
             params.put("uid", uid);
-            params.put("token", SharedPrefs.getString4(me(), "SP_TOKEN_KEY"));
+            params.put("token", SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY"));
             params.put("data", JSONObject.toJSONString(data));
             params.put("pkgName", "com.elrotro.appstore.ma");
             Response response = ApiClient.post2("https://cloud.sync.example:7776/das/updateClassHandWrite", params);
@@ -53,7 +53,7 @@ public class TrajectorySyncJob extends Job {
                 BResponceBean bean = JSONObject.parseObject(response.body().string(), BResponceBean.class);
                 Logger.i("轨迹同步：" + bean.getDescription());
                 if (1 == bean.getResult()) {
-                    MTJobManager.getInstance(me()).addJobInBackground(new ClearWritingRecordJob(recordIds));
+                    MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new ClearWritingRecordJob(recordIds));
                 }
             } else {
                 Logger.i("轨迹同步：" + response.code() + ":" + response.message());
@@ -67,7 +67,7 @@ public class TrajectorySyncJob extends Job {
         ArrayList<HashMap<String, Object>> customData = new ArrayList<>();
         data.put("wri", writeData);
         data.put("cus", customData);
-        ContentResolver contentResolver = me().getContentResolver();
+        ContentResolver contentResolver = getApplicationContext().getContentResolver();
         Cursor cursor = null;
         try {
             if (contentResolver != null) {
@@ -110,23 +110,23 @@ public class TrajectorySyncJob extends Job {
     }
 
     @Override
-    public void ax() {
+    public void onAdded() {
 
     }
 
     @Override
-    protected int is() {
+    protected int getRetryLimit() {
         return 3;
     }
 
     @Override
-    protected RetryConstraint do__12(Throwable e, int i, int i1) {
+    protected RetryConstraint shouldReRunOnThrowable(Throwable e, int i, int i1) {
         Logger.i("用户轨迹数据同步异常：" + e.getMessage());
-        return RetryConstraint.do__9(i, 10000L);
+        return RetryConstraint.createExponentialBackoff(i, 10000L);
     }
 
     @Override
-    protected void do__13(int i, Throwable e) {
+    protected void onCancel(int i, Throwable e) {
 
     }
 }

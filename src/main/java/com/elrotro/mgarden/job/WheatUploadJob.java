@@ -34,23 +34,23 @@ public class WheatUploadJob  extends Job{
 
 	protected WheatUploadJob(String uid) {
 		super(new Params(0)
-				.do__5()
-				.do__7(60 * 10)
-				.am()
-				.do__9(uid, WheatUploadJob.class.getSimpleName(), WheatUploadJob.class.getSimpleName() + "@" + uid)
-				.an(WheatUploadJob.class.getSimpleName() + "@" + uid)
-				.am());
+				.requireNetwork()
+				.delayInMs(60 * 10)
+				.persist()
+				.addTags(uid, WheatUploadJob.class.getSimpleName(), WheatUploadJob.class.getSimpleName() + "@" + uid)
+				.groupBy(WheatUploadJob.class.getSimpleName() + "@" + uid)
+				.persist());
 		this.uid = uid;
 	}
 
 	@Override
-	public void ax() {
+	public void onAdded() {
 
 	}
 
 	@Override
-	public void by() throws Throwable {
-		String currentUid = SharedPrefs.getString4(me(), "SP_UID_KEY");
+	public void onRun() throws Throwable {
+		String currentUid = SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY");
 		if (TextUtils.equals(uid, currentUid)) {
 			final Map<String,List<Map<String, String>>> data = loadCoinRecords();
 			int rcount = 0;
@@ -60,8 +60,8 @@ public class WheatUploadJob  extends Job{
 			if (rcount > 0) {
 				Logger.i("开始同步麦币记录");
 				Map<String, String> params = new HashMap<>();
-				params.put("uid", SharedPrefs.getString4(me(), "SP_UID_KEY"));
-				params.put("token", SharedPrefs.getString4(me(), "SP_TOKEN_KEY"));
+				params.put("uid", SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY"));
+				params.put("token", SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY"));
 				params.put("data", JSONObject.toJSONString(data));
 				final Response response = ApiClient.post2("https://www.garden-sync.example:443/wheat/wheatAction_uploadMarketWheat.do",
 						params);
@@ -75,7 +75,7 @@ public class WheatUploadJob  extends Job{
 				Logger.i("返回：" + responseStr);
 				if(responceBean.getResult() == 1) {
 					Logger.i("同步麦币记录成功");
-					MTJobManager.getInstance(me()).addJobInBackground(new ClearCoinJob(data));
+					MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new ClearCoinJob(data));
 				}else {
 					Logger.i("同步麦币记录：" + responceBean.getDescription());
 				}
@@ -91,7 +91,7 @@ public class WheatUploadJob  extends Job{
 	}
 
 	@Override
-	protected int is() {
+	protected int getRetryLimit() {
 		return 3;
 	}
 
@@ -102,7 +102,7 @@ public class WheatUploadJob  extends Job{
 
 
 	private Cursor queryCoinRecords() {
-		ContentResolver resolver = me().getContentResolver();
+		ContentResolver resolver = getApplicationContext().getContentResolver();
 		// drop records without any coins before reading the rest
 		resolver.delete(Uri.parse("content://com.elrotro.appstore.ma.provider/ch_coin"),"u_ch_coin <= ?",new String[]{"0"});
 		Cursor cursor = resolver.query(Uri.parse("content://com.elrotro.appstore.ma.provider/ch_coin"),null,null,null,null);

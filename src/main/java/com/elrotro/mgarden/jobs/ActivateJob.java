@@ -1,6 +1,6 @@
 package com.elrotro.mgarden.jobs;
 
-import c.ab;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
 import com.birbit.android.jobqueue.Job;
@@ -30,10 +30,10 @@ public class ActivateJob extends Job {
     public void onRun() throws IOException {
         String url = "http://www.learn-platform.example:80/svc_activity/appAction_appActivate.do";
         Map<String, String> params = new HashMap<>();
-        ab response = ApiClient.get(url, params);
+        Response response = ApiClient.get2(url, params);
         if (null != response) {
-            if (response.c()) {
-                String result = response.g().f();
+            if (response.isSuccessful()) {
+                String result = response.body().string();
                 Logger.i(result);
                 BResponceBean responce = JSONObject.parseObject(result, BResponceBean.class);
                 if (responce.getResult() == 1) {
@@ -41,7 +41,7 @@ public class ActivateJob extends Job {
                 }
 
             } else {
-                Logger.i(response.d());
+                Logger.i(response.message());
             }
         }
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.ab;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
 import com.birbit.android.jobqueue.Job;
@@ -61,13 +61,13 @@ public class SyncClassUpdateJob extends Job {
                 params.put("uid", SettingsUtils.getString2(getApplicationContext(), "SP_UID_KEY"));
                 params.put("token", SettingsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));
                 params.put("data", JSONObject.toJSONString(payload));
-                ab response = ApiClient.get(url, params);
-                if (!response.c()) {
-                    Logger.i("返回：" + response.g().f());
-                    Logger.i("同步课程、关卡记录失败：" + response.b() + ":" + response.d());
+                Response response = ApiClient.get2(url, params);
+                if (!response.isSuccessful()) {
+                    Logger.i("返回：" + response.body().string());
+                    Logger.i("同步课程、关卡记录失败：" + response.code() + ":" + response.message());
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    String res = response.g().f();
+                    String res = response.body().string();
                     BResponceBean responce = JSONObject.parseObject(res, BResponceBean.class);
                     Logger.i("返回：" + res);
                     if (responce.getResult() == 1) {

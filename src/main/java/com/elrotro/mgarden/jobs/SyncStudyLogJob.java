@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.ab;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
 import com.birbit.android.jobqueue.Job;
@@ -63,12 +63,12 @@ public class SyncStudyLogJob extends Job {
                 params.put("data", JSONObject.toJSONString(payload));
 
                 String url = "http://www.learn-platform.example:80/svc_das/gradeMarketAction_uploadClassStudyLog.do";
-                ab response = ApiClient.get(url, params);
-                if (!response.c()) {
-                    Logger.i("同步学习日志失败：" + response.b() + " " + response.d());
-                    throw new IOException("Unexpected code: " + response.b() + " " + response.d());
+                Response response = ApiClient.get2(url, params);
+                if (!response.isSuccessful()) {
+                    Logger.i("同步学习日志失败：" + response.code() + " " + response.message());
+                    throw new IOException("Unexpected code: " + response.code() + " " + response.message());
                 } else {
-                    String res = response.g().f();
+                    String res = response.body().string();
                     BResponceBean responce = JSONObject.parseObject(res, BResponceBean.class);
                     if (responce.getResult() == 1) {
                         Logger.i("同步学习日志成功！");

@@ -75,7 +75,7 @@ public class MathStage extends LevelScene {
 		setupTopBar();
 		levelListener = new BookView((TextureAtlas) AssetLoader.getInstance().getAsset("classes/logic/imgs/ic_option_lo.atlas"), "ic_option_lo", "ic_option_selected_effect");
 		levelListener.setName("l00lo");
-		levelListener.setPosition(getBarWidth() + 188, 0);
+		levelListener.setPosition(getLeftInset() + 188, 0);
 		addActor(levelListener);
 		levelListener.setCallback(this);
 		levelListener.setProgress(0);
@@ -91,7 +91,7 @@ public class MathStage extends LevelScene {
 
 	@Override
 	protected ClassTile createLevelActor(int i){
-		return new LevelTile(this, "l00lo" + ((i + 1) < 10 ? "00" + (i + 1) : ((i+1) >= 100 ? (i+1) : "0" + (i + 1))), classType,font);
+		return new com.elrotro.mgarden.levelscene.LevelScene(this, "l00lo" + ((i + 1) < 10 ? "00" + (i + 1) : ((i+1) >= 100 ? (i+1) : "0" + (i + 1))), classType,font);
 	}
 
 	@Override
@@ -144,9 +144,9 @@ public class MathStage extends LevelScene {
 		if(PreferenceStore.FLAG_BIT_1 == mode){
 			if(pageIndex < 12){
 				try {
-					Field field = PagedScroller.class.getDeclaredField("do");
+					Field field = PagedScroller.class.getDeclaredField("currentPage");
 					field.setAccessible(true);
-					field.set(pagedScroller, 12);
+					field.set(scrollPane, 12);
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -155,9 +155,9 @@ public class MathStage extends LevelScene {
 		}else if(PreferenceStore.FLAG_BIT_2 == mode){
 			if(pageIndex < 24){
 				try {
-					Field field = PagedScroller.class.getDeclaredField("do");
+					Field field = PagedScroller.class.getDeclaredField("currentPage");
 					field.setAccessible(true);
-					field.set(pagedScroller, 24);
+					field.set(scrollPane, 24);
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -166,7 +166,7 @@ public class MathStage extends LevelScene {
 		}
 
 		super.onPageChanged(pageIndex);
-		if (cursor != null && pagedScroller != null) {
+		if (cursor != null && scrollPane != null) {
 			if(PreferenceStore.FLAG_BIT_1 == mode){
 				pageIndex -= 12;
 			}else if(PreferenceStore.FLAG_BIT_2 == mode){
@@ -184,34 +184,34 @@ public class MathStage extends LevelScene {
 
 		mode = PreferenceStore.getSettingsPreferences().getInteger(PreferenceStore.LEVEL_KEY + classType.name() + UserInfo.get().getUid(), PreferenceStore.CODE_1);
 		closeIntroVideo();
-		lockStates = LockUtils.buildLockStates(Gdx.app, classProgress, classType);
+		downloadItems = LockUtils.buildLockStates(Gdx.app, classProgress, classType);
 
 		if(PreferenceStore.FLAG_BIT_1 == mode){
-			pagedScroller.setContentWidth(getWidth() * 12);
+			scrollPane.setContentWidth(getWidth() * 12);
 			levelListener.getPanel().setContentWidth(1644);
-			((PagedScroller) pagedScroller).goToPage(12);
+			((PagedScroller) scrollPane).goToPage(12);
 			trackModuleClick("LevelEntrance", "L2");
 		}else if(PreferenceStore.FLAG_BIT_2 == mode){
-			pagedScroller.setContentWidth(getWidth() * 24);
+			scrollPane.setContentWidth(getWidth() * 24);
 			levelListener.getPanel().setContentWidth(3288);
-			((PagedScroller) pagedScroller).goToPage(24);
+			((PagedScroller) scrollPane).goToPage(24);
 			trackModuleClick("LevelEntrance", "L3");
 		}else {
-			pagedScroller.setContentWidth(0);
+			scrollPane.setContentWidth(0);
 			levelListener.getPanel().setContentWidth(0);
-			((PagedScroller) pagedScroller).goToPage(0);
+			((PagedScroller) scrollPane).goToPage(0);
 			trackModuleClick("LevelEntrance", "L1");
 		}
 
 		for (int i = 0; i < pages.values().size(); i++) {
 			int no = Integer.parseInt(pages.keySet().toArray()[i].toString());
-			Gdx.app.debug("调试MathStage","pageHashMap: " + pages.keySet().toArray()[i] + lockStates);
-			((ClassTile) pages.values().toArray()[i]).refresh(classType, classProgress, lockStates.get(no));
+			Gdx.app.debug("调试MathStage","pageHashMap: " + pages.keySet().toArray()[i] + downloadItems);
+			((ClassTile) pages.values().toArray()[i]).refresh(classType, classProgress, downloadItems.get(no));
 			Gdx.app.debug("调试MathStage","refreshEnd: ");
 		}
 		// the base class flag is cleared while the hand moves, then restored
 		try {
-			Field field = LevelScene.class.getDeclaredField("j");
+			Field field = LevelScene.class.getDeclaredField("tutorialShown");
 			field.setAccessible(true);
 			boolean introducedState = (Boolean) field.get(this);
 			if (introducedState) {
@@ -226,7 +226,7 @@ public class MathStage extends LevelScene {
 
 	@Override
 	public Actor getHandTarget() {
-		return findHandTarget(computeProgressIndex(classProgress, classType));
+		return findHandTarget(computeProgressValue(classProgress, classType));
 	}
 
 }

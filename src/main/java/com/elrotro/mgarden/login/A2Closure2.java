@@ -9,6 +9,6 @@ class A2Closure2 implements Runnable {
 
     @Override
     public void run() {
-        page.codeInput.sendCode(page.phoneInput.nativeField.getText());
+        page.codeInput.setPhone(page.phoneInput.nativeField.getText());
     }
 }

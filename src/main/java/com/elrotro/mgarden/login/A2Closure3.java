@@ -23,7 +23,7 @@ class A2Closure3 extends ClickListener {
     public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
         event.getListenerActor().getColor().r = 1f;
         String phoneText = page.phoneInput.nativeField.getText();
-        String codeText = page.codeInput.nativeField.getText();
+        String codeText = page.codeInput.phoneField.getText();
         if (phoneText == null || phoneText.length() == 0) {
             Toast2.showMessage(page.getStage(), "手机号不为空");
             // 不能为空

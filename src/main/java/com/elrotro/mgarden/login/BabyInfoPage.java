@@ -184,12 +184,21 @@ public class BabyInfoPage extends Group implements Disposable {
         }
     }
 
+    public void setPhone(String phone)
+    {
+        this.phone=phone;
+        if (this.phoneLabel!=null)
+        {
+            this.phoneLabel.postText(phone);
+        }
+    }
+
     public void goBack()
     {
-        if (this.getStage()!=null&&this.getStage() instanceof LoginStage)
+        if (this.getStage()!=null&&this.getStage() instanceof LoginScreen)
         {
             setTouchable(Touchable.disabled);
-            ((LoginStage) getStage()).popPage(this);
+            ((LoginScreen) getStage()).hidePage(this);
         }
     }
 

@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Disposable;
 import com.elrotro.mgarden.app.GameApplication;
 import com.elrotro.mgarden.ui.widget.AvatarChoiceIcon;
 import com.elrotro.mgarden.utils.ChannelHandlerFactory;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.BaseStage;
 import com.elrotro.mgarden.utils.anim.ImageActor;
 import com.elrotro.mgarden.utils.anim.SceneTransition;
@@ -323,9 +323,9 @@ public class BabyInfoPanel extends Group implements Disposable {
     };
 
     public void close() {
-        if (getStage() != null && getStage() instanceof PanelHost) {
+        if (getStage() != null && getStage() instanceof LoginStage) {
             setTouchable(Touchable.disabled);
-            ((PanelHost) getStage()).hidePanel(this);
+            ((LoginStage) getStage()).hidePanel(this);
         }
     }
 

@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.elrotro.mgarden.utils.guide.PasswordField;
 import com.elrotro.mgarden.utils.guide.Toast2;
-import com.elrotro.mgarden.utils.guide.ChannelConfig;
+import com.elrotro.mgarden.utils.guide.SkeletonGroup;
 import com.elrotro.mgarden.utils.guide.TextureImage;
 import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.guide.UiUtils;
@@ -102,7 +102,7 @@ public class FindPasswordView extends Group implements Disposable {
     Texture blankTexture;
     TextureImage mask;
     TextureAtlas atlas;
-    ChannelConfig animation;
+    SkeletonGroup animation;
     Actor cancelButton;
     TextField.TextFieldStyle inputStyle;
     PasswordField passwordField;
@@ -129,7 +129,7 @@ public class FindPasswordView extends Group implements Disposable {
         });
         atlas = (TextureAtlas) AssetLoader.instance().get("login/img/login.atlas");
 
-        animation = new ChannelConfig("login/anim/denglu.json");
+        animation = new SkeletonGroup("login/anim/denglu.json");
         animation.setPosition((1423 - animation.getWidth()) / 2, 60);
         addActor(animation);
         animation.playAnimation("idle1", true);
@@ -217,7 +217,7 @@ public class FindPasswordView extends Group implements Disposable {
     public void goBack() {
         if (getStage() != null && getStage() instanceof LoginScreen) {
             setTouchable(Touchable.disabled);
-            ((LoginScreen) getStage()).showPanel(this, ((LoginScreen) getStage()).mainPanel);
+            ((LoginScreen) getStage()).showPage(this, ((LoginScreen) getStage()).loginView);
         }
     }
 
@@ -240,7 +240,7 @@ public class FindPasswordView extends Group implements Disposable {
                 if (getStage() != null && getStage() != null && getStage() instanceof LoginScreen) {
                     clearInputs();
                     setTouchable(Touchable.disabled);
-                    ((LoginScreen) getStage()).showPanel(FindPasswordView.this, ((LoginScreen) getStage()).loginPanel);
+                    ((LoginScreen) getStage()).showPage(FindPasswordView.this, ((LoginScreen) getStage()).loginView);
                 }
             }
 

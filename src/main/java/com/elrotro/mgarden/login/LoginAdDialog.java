@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
@@ -84,7 +85,7 @@ public class LoginAdDialog extends Group {
             // 动画
             card.moveBy(0, getHeight() / 2 + card.getHeight() / 2);
             mask.getColor().a = 0;
-            card.addAction(moveBy(0, -(getHeight() / 2 + card.getHeight() / 2), .3f, Interpolation.circleIn));
+            card.addAction(Actions.moveBy(0, -(getHeight() / 2 + card.getHeight() / 2), .3f, Interpolation.circleIn));
             mask.addAction(sequence(
                     fadeIn(.3f, Interpolation.circleIn),
                     run(new Runnable() {
@@ -123,7 +124,7 @@ public class LoginAdDialog extends Group {
         dismissing = true;
         mask.clearListeners();
         card.clearListeners();
-        card.addAction(moveBy(0, getHeight() / 2 + card.getHeight() / 2, .3f, Interpolation.circleOut));
+        card.addAction(Actions.moveBy(0, getHeight() / 2 + card.getHeight() / 2, .3f, Interpolation.circleOut));
         mask.addAction(sequence(
                 fadeOut(.3f, Interpolation.circleOut),
                 run(new Runnable() {

@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.elrotro.mgarden.utils.ad.PreferenceStore;
 import com.elrotro.mgarden.utils.guide.AssetLoader;
-import com.elrotro.mgarden.utils.guide.LoadingIndicator;
+import com.elrotro.mgarden.utils.guide.UiUtils;
 import com.elrotro.mgarden.utils.guide.PasswordField;
 import com.elrotro.mgarden.utils.guide.TextureImage;
 import com.elrotro.mgarden.utils.guide.Toast2;
@@ -124,7 +124,7 @@ public class LoginPanel extends Group implements Disposable {
         passwordInput = new PasswordField(atlas.findRegion("ic_password"), atlas.findRegion("box_input"), fieldStyle, true);
         passwordInput.setPosition(378, codeInput.getY() - 27 - passwordInput.getHeight());
 
-        passwordInput.textField.setPasswordCharacter("•");
+        passwordInput.textField.setPasswordCharacter('•');
         passwordInput.textField.setMessageText("请再次输入密码");
         passwordInput.textField.setPasswordMode(true);
         passwordInput.textField.setMaxLength(16);
@@ -162,7 +162,7 @@ public class LoginPanel extends Group implements Disposable {
 
     public void goBack() {
         if (getStage() != null && getStage() instanceof LoginScreen) {
-            ((LoginScreen) getStage()).switchPanel(this, ((LoginScreen) getStage()).backButton);
+            ((LoginScreen) getStage()).showPage(this, ((LoginScreen) getStage()).registerView);
         }
     }
 
@@ -176,7 +176,7 @@ public class LoginPanel extends Group implements Disposable {
 
     void register(final String phone, final String password, final String code) {
         Toast2.show(getStage(), "注册...");
-        UserAction.register(phone, password, code, new NetAction.Callback(LoadingIndicator.createLoadingOverlay(registerButton)) {
+        UserAction.register(phone, password, code, new NetAction.Callback(UiUtils.createLoadingOverlay(registerButton)) {
             @Override
             public void success(NetResult result) {
                 onRegistered((UserResult.RegisterResult) result);
@@ -207,7 +207,7 @@ public class LoginPanel extends Group implements Disposable {
     }
 
     void login(final String phone, String password) {
-        UserAction.login(phone, password, new NetAction.Callback(LoadingIndicator.createLoadingOverlay(registerButton)) {
+        UserAction.login(phone, password, new NetAction.Callback(UiUtils.createLoadingOverlay(registerButton)) {
             @Override
             public void success(NetResult result) {
                 onLoggedIn((UserResult.LoginResult) result);
@@ -223,8 +223,8 @@ public class LoginPanel extends Group implements Disposable {
                     Platform.get().getAppManager().saveClsAndCh(result.getCh(),result.getCls());
 
                     if (getStage() != null && getStage() instanceof LoginScreen) {
-                        ((LoginScreen) getStage()).loginView.setPhone(LoginPanel.this.phone);
-                        ((LoginScreen) getStage()).switchPanel(LoginPanel.this, ((LoginScreen) getStage()).loginView);
+                        ((LoginScreen) getStage()).babyInfoPage.setPhone(LoginPanel.this.phone);
+                        ((LoginScreen) getStage()).showPage(LoginPanel.this, ((LoginScreen) getStage()).babyInfoPage);
                     }
                 }
             }

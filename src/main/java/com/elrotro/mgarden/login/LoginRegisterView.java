@@ -85,7 +85,7 @@ public class LoginRegisterView extends Group implements Disposable {
 	public void close() {
 		if (getStage() != null && getStage() instanceof LoginScreen) {
 			setTouchable(Touchable.disabled);
-			((LoginScreen) getStage()).hideRegister(this);
+			((LoginScreen) getStage()).hidePage(this);
 		}
 
 	}
@@ -223,7 +223,7 @@ public class LoginRegisterView extends Group implements Disposable {
 						return Character.isDigit(key) || Character.isLetter(key);
 					}
 				});
-		passwordField.textField.setPasswordCharacter("•");
+		passwordField.textField.setPasswordCharacter('•');
 		passwordField.textField.setMessageText("密码仅支持6-16位数字及英文字符");
 		passwordField.textField.setPasswordMode(true);
 		passwordField.textField.setMaxLength(16);
@@ -307,8 +307,8 @@ public class LoginRegisterView extends Group implements Disposable {
 	};
 
 	void goBack() {
-		((LoginScreen) getStage()).switchPanel(LoginRegisterView.this,
-				((LoginScreen) getStage()).contentGroup);
+		((LoginScreen) getStage()).showPage(LoginRegisterView.this,
+				((LoginScreen) getStage()).loginView);
 	}
 
 	void register(final String phone, final String password, String code) {
@@ -367,10 +367,10 @@ public class LoginRegisterView extends Group implements Disposable {
 							if (getStage() != null
 									&& getStage() instanceof LoginScreen) {
 								setTouchable(Touchable.disabled);
-								((LoginScreen) getStage()).homePanel
+								((LoginScreen) getStage()).babyInfoPage
 										.setPhone(phone);
-								((LoginScreen) getStage()).switchPanel(LoginRegisterView.this,
-										((LoginScreen) getStage()).homePanel);
+								((LoginScreen) getStage()).showPage(LoginRegisterView.this,
+										((LoginScreen) getStage()).babyInfoPage);
 							}
 						}
 					}

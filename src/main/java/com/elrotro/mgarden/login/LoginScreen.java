@@ -25,6 +25,7 @@ import com.elrotro.mgarden.book.view.PaidClassRegistry;
 import com.elrotro.mgarden.animation.MathClassScreen;
 import com.elrotro.mgarden.album.classlist.ClassListScreen;
 import com.elrotro.mgarden.dialog.ScrollingBanner;
+import com.elrotro.mgarden.ui.login.LevelListFragment;
 import com.elrotro.mgarden.utils.AppHelperFactory;
 import com.elrotro.mgarden.utils.ad.AdManager;
 import com.elrotro.mgarden.utils.ad.AppSettings;
@@ -55,11 +56,11 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Random;
 
-import elrotro.esotericsoftware.spine.Animation;
-import elrotro.esotericsoftware.spine.AnimationState;
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.BaseSpine;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.BaseSpine;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 public class LoginScreen extends BaseStage implements Disposable, Observer {
     public static String currentBgm = "";
@@ -68,8 +69,8 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
     AdPage adPage;
     FindPasswordView findPasswordView;
     LevelListFragment levelList;
-    LoginRegisterView registerView;
-    LoginView loginView;
+    public LoginRegisterView registerView;
+    public LoginView loginView;
     boolean disposed;
     SkeletonGroup trainAnim;
     Group currentPage;
@@ -171,7 +172,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
             }
         };
 
-        ResponseCallback.getInstance().addObserver(this);
+        LoginEventBus.getInstance().addObserver(this);
         AutoChangeObservable.getInstance().addObserver(this);
         if (!Platform.get().getAppManager().getPackageName().contains(".rz") || !Gdx.files.internal("login/rzN").exists()) {
             if (Platform.get().getAppManager().getPackageName().contains(".rz") && Gdx.files.internal("login/rz").exists()) {
@@ -1567,6 +1568,13 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
 
     }
 
+    /** Coming back after a logout: the login start runs again. */
+    public void setFromLogout(boolean fromLogout) {
+        if (fromLogout) {
+            this.elapsedTime = 0.0F;
+        }
+    }
+
     public void showPage(Group from, Group to) {
         Gdx.app.getInput().setOnscreenKeyboardVisible(false);
         from.addAction(Actions.sequence(Actions.moveToAligned((float)this.getWidth() * 0.5F, (float)this.getHeight(), Align.bottom, 0.5F, Interpolation.circleIn), Actions.removeActor()));
@@ -1629,7 +1637,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
     public void dispose() {
         if (!this.disposed) {
             this.disposed = true;
-            ResponseCallback.getInstance().deleteObserver(this);
+            LoginEventBus.getInstance().deleteObserver(this);
             AutoChangeObservable.getInstance().deleteObserver(this);
             LoginAdObservable.getInstance().deleteObserver(this);
             super.dispose();
@@ -1692,7 +1700,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
             this.assets.unload("login/img/rooter.png");
             this.assets.unload("login/img/sky.png");
             LoginGame.getInstance().loadingScreen = null;
-            this.leave();
+            this.stopAllMusic();
             this.playedMusic.clear();
         }
 
@@ -1737,7 +1745,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
 
     @Override
     public synchronized void update(Observable observable, final Object data) {
-        if (observable instanceof ResponseCallback) {
+        if (observable instanceof LoginEventBus) {
             if (data != null && data instanceof String) {
                 this.handleLoginResponse((String)data);
             }

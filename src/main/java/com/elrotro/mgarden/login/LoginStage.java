@@ -24,7 +24,7 @@ import com.elrotro.mgarden.utils.ads.PreferenceStore;
 import com.elrotro.mgarden.utils.anim.BaseStage;
 import com.elrotro.mgarden.utils.anim.ImageActor;
 import com.elrotro.mgarden.utils.anim.SceneTransition;
-import com.elrotro.mgarden.utils.anim.SkeletonActor;
+import com.elrotro.mgarden.utils.guide.SpineActor;
 import com.elrotro.mgarden.utils.anim.SkeletonGroup;
 import com.elrotro.mgarden.utils.platform.AppPaths;
 import com.elrotro.mgarden.utils.netutils.NetHelper;
@@ -45,18 +45,18 @@ public class LoginStage extends BaseStage implements Disposable, Observer {
     private ImageActor leftCloud;
     private ImageActor rightCloud;
 
-    private SkeletonActor dcAnim;
-    private SkeletonActor cao1Anim;
-    private SkeletonActor cao2Anim;
-    private SkeletonActor cao3Anim;
-    private SkeletonActor cao4Anim;
-    private SkeletonActor shu1Anim;
+    private SpineActor dcAnim;
+    private SpineActor cao1Anim;
+    private SpineActor cao2Anim;
+    private SpineActor cao3Anim;
+    private SpineActor cao4Anim;
+    private SpineActor shu1Anim;
 
-    private SkeletonActor maogouAnim;
-    private SkeletonActor xiong1Anim;
-    private SkeletonActor tuziAnim;
-    private SkeletonActor huliAnim;
-    private SkeletonActor maitianAnim;
+    private SpineActor maogouAnim;
+    private SpineActor xiong1Anim;
+    private SpineActor tuziAnim;
+    private SpineActor huliAnim;
+    private SpineActor maitianAnim;
 
     private SkeletonGroup startButton;
 
@@ -113,8 +113,8 @@ public class LoginStage extends BaseStage implements Disposable, Observer {
         }
     }
 
-    private void playIdle(SkeletonActor... actors) {
-        for (SkeletonActor sa : actors) {
+    private void playIdle(SpineActor... actors) {
+        for (SpineActor sa : actors) {
             sa.playAnimation("idle", true);
         }
     }
@@ -313,18 +313,18 @@ public class LoginStage extends BaseStage implements Disposable, Observer {
         leftCloud = new ImageActor("login/img/cloud.png");
         rightCloud = new ImageActor("login/img/cloud.png");
 
-        dcAnim = new SkeletonActor("login/anim/dc.json");
+        dcAnim = new SpineActor("login/anim/dc.json");
         skyImage.setPosition(0, getHeight(), Align.topLeft);
         rooterImage.setPosition(254, 137);
         leftCloud.setPosition(0, getHeight() - 25, Align.top);
         rightCloud.setPosition(getWidth(), getHeight() - 5, Align.top);
         dcAnim.setPosition(1032, 402);
 
-        cao1Anim = new SkeletonActor("login/anim/cao1.json");
-        cao2Anim = new SkeletonActor("login/anim/cao2.json");
-        cao3Anim = new SkeletonActor("login/anim/cao3.json");
-        cao4Anim = new SkeletonActor("login/anim/cao4.json");
-        shu1Anim = new SkeletonActor("login/anim/shu1.json");
+        cao1Anim = new SpineActor("login/anim/cao1.json");
+        cao2Anim = new SpineActor("login/anim/cao2.json");
+        cao3Anim = new SpineActor("login/anim/cao3.json");
+        cao4Anim = new SpineActor("login/anim/cao4.json");
+        shu1Anim = new SpineActor("login/anim/shu1.json");
 
         cao1Anim.setPosition(242, 400);
         cao2Anim.setPosition(1188, 405);
@@ -332,10 +332,10 @@ public class LoginStage extends BaseStage implements Disposable, Observer {
         cao4Anim.setPosition(65, 333);
         shu1Anim.setPosition(745, 368);
 
-        maogouAnim = new SkeletonActor("login/anim/maogou.json");
-        xiong1Anim = new SkeletonActor("login/anim/xiong1.json");
-        tuziAnim = new SkeletonActor("login/anim/tuzi_22052.json");
-        huliAnim = new SkeletonActor("login/anim/huli_22052.json");
+        maogouAnim = new SpineActor("login/anim/maogou.json");
+        xiong1Anim = new SpineActor("login/anim/xiong1.json");
+        tuziAnim = new SpineActor("login/anim/tuzi_22052.json");
+        huliAnim = new SpineActor("login/anim/huli_22052.json");
 
         maogouAnim.setPosition(713, 401);
         xiong1Anim.setPosition(503, 258);
@@ -343,7 +343,7 @@ public class LoginStage extends BaseStage implements Disposable, Observer {
         huliAnim.setPosition(960, 110);
         tuziAnim.playAnimation("idle1", true);
 
-        maitianAnim = new SkeletonActor("login/anim/maitian052.json");
+        maitianAnim = new SpineActor("login/anim/maitian052.json");
         startButton = new SkeletonGroup("login/anim/anniu1052.json");
         startButton.fitSize();
         startButton.fitSize();
@@ -360,7 +360,7 @@ public class LoginStage extends BaseStage implements Disposable, Observer {
 
         menu = new LoginMenu(this);
         registerPanel = new RegisterView(this);
-        loginPanel = new LoginPanel(this);
+        loginPanel = new LoginPanel(this, "", "");
         thirdPartyPanel = new BabyInfoPanel(this, "");
         serverPanel = new PhoneLoginPage(this);
         settingsPanel = new ResetPasswordPage(this);

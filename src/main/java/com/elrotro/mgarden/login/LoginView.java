@@ -251,14 +251,14 @@ public class LoginView extends Group implements Disposable{
     public void leave() {
         if (getStage() != null &&  getStage() instanceof  LoginScreen) {
             this.setTouchable(Touchable.disabled);
-            ((LoginScreen)getStage()).leaveLogin(this);
+            ((LoginScreen)getStage()).hidePage(this);
         }
     }
 
     void openRecovery() {
         if (getStage() != null &&  getStage() instanceof LoginScreen) {
             this.setTouchable(Touchable.disabled);
-            ((LoginScreen)getStage()).openRecovery(this,((LoginScreen) getStage()).registerView);
+            ((LoginScreen)getStage()).showPage(this,((LoginScreen) getStage()).registerView);
         }
     }
 

@@ -20,14 +20,14 @@ import com.badlogic.gdx.utils.Disposable;
 import com.elrotro.mgarden.utils.PhoneUtils;
 import com.elrotro.mgarden.utils.ads.LevelManager;
 import com.elrotro.mgarden.utils.ads.PreferenceStore;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.BaseStage;
-import com.elrotro.mgarden.utils.anim.CaptchaInputBox;
+import com.elrotro.mgarden.utils.guide.VerifyCodeField;
 import com.elrotro.mgarden.utils.anim.ImageActor;
 import com.elrotro.mgarden.utils.anim.InputFieldGroup;
 import com.elrotro.mgarden.utils.anim.Toast2;
 import com.elrotro.mgarden.utils.anim.WidgetUtils;
-import com.elrotro.mgarden.utils.config.AppPaths;
+import com.elrotro.mgarden.utils.platform.AppPaths;
 import com.elrotro.mgarden.utils.netutils.NetHelper;
 import com.elrotro.mgarden.utils.netutils.NetResult;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
@@ -134,18 +134,18 @@ public class RegisterView extends Group implements Disposable {
         contentGroup.addActor(phoneInput);
 
 
-        captchaInput = new CaptchaInputBox(atlas.findRegion("box_input"), fieldStyle, "");
+        captchaInput = new VerifyCodeField(atlas.findRegion("box_input"), fieldStyle, "");
 
         captchaInput.setPosition(378, phoneInput.getY() - 16 - captchaInput.getHeight());
-        captchaInput.input.setTextFieldFilter(new TextField.TextFieldFilter.DigitsOnlyFilter());
-        captchaInput.input.setMessageText("请输入注册验证码");
-        captchaInput.input.setMaxLength(11);
+        captchaInput.phoneField.setTextFieldFilter(new TextField.TextFieldFilter.DigitsOnlyFilter());
+        captchaInput.phoneField.setMessageText("请输入注册验证码");
+        captchaInput.phoneField.setMaxLength(11);
         contentGroup.addActor(captchaInput);
-        captchaInput.setOnSendAction(new Runnable() {
+        captchaInput.setCallback(new Runnable() {
             @Override
             public void run() {
                 String phoneNo = phoneInput.nativeField.getText().trim();
-                captchaInput.sendCode(phoneNo);
+                captchaInput.setPhone(phoneNo);
             }
         });
 
@@ -157,7 +157,7 @@ public class RegisterView extends Group implements Disposable {
                 return Character.isDigit(c) || Character.isLetter(c);
             }
         });
-        passwordInput.nativeField.setPasswordCharacter("*");
+        passwordInput.nativeField.setPasswordCharacter('*');
         passwordInput.nativeField.setMessageText("请输入注册密码");
         passwordInput.nativeField.setPasswordMode(true);
         passwordInput.nativeField.setMaxLength(16);
@@ -238,7 +238,7 @@ public class RegisterView extends Group implements Disposable {
             event.getListenerActor().getColor().r = 1;
             String phoneNo = phoneInput.nativeField.getText().trim();
             String password = passwordInput.nativeField.getText().trim();
-            String strCaptcha = captchaInput.input.getText().trim();
+            String strCaptcha = captchaInput.phoneField.getText().trim();
 
             if (phoneNo.length() == 0) {
                 Toast2.showMessage(getStage(), "手机号不能为空");
@@ -268,7 +268,7 @@ public class RegisterView extends Group implements Disposable {
         }
     };
 
-    private CaptchaInputBox captchaInput;
+    private VerifyCodeField captchaInput;
 
     public void back() {
         if (getStage() == null)

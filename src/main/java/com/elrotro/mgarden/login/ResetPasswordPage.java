@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.ImageActor;
 import com.elrotro.mgarden.utils.anim.InputFieldGroup;
 import com.elrotro.mgarden.utils.anim.Toast2;
@@ -177,7 +177,7 @@ public class ResetPasswordPage extends Group implements Disposable {
                 atlas.findRegion("ic_password"),
                 atlas.findRegion("box_input"), inputStyle);
         phoneInput.setPosition(378, getHeight() - 326);
-        phoneInput.nativeField.setPasswordCharacter("*");
+        phoneInput.nativeField.setPasswordCharacter('*');
         phoneInput.nativeField.setMessageText("请输入密码");
         phoneInput.nativeField.setPasswordMode(true);
         phoneInput.nativeField.setMaxLength(16);
@@ -187,7 +187,7 @@ public class ResetPasswordPage extends Group implements Disposable {
                 atlas.findRegion("ic_password"),
                 atlas.findRegion("box_input"), inputStyle);
         confirmInput.setPosition(378, phoneInput.getY() - 27 - confirmInput.getHeight());
-        confirmInput.nativeField.setPasswordCharacter("*");
+        confirmInput.nativeField.setPasswordCharacter('*');
         confirmInput.nativeField.setMessageText("请再次输入密码");
         confirmInput.nativeField.setPasswordMode(true);
         confirmInput.nativeField.setMaxLength(16);
@@ -273,7 +273,7 @@ public class ResetPasswordPage extends Group implements Disposable {
                         if (getStage() instanceof LoginStage) {
                             clearInputs();
                             setTouchable(Touchable.disabled);
-                            ((LoginStage) getStage()).switchPanel(ResetPasswordPage.this, ((LoginStage) getStage()).passwordLoginPanel);
+                            ((LoginStage) getStage()).switchPanel(ResetPasswordPage.this, ((LoginStage) getStage()).loginPanel);
                         }
                     }
                 }

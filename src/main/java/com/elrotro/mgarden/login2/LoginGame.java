@@ -29,7 +29,7 @@ import com.elrotro.mgarden.utils.ad.LoginAdObservable;
 import com.elrotro.mgarden.utils.ad.AppSettings;
 import com.elrotro.mgarden.utils.ad.PreferenceStore;
 import com.elrotro.mgarden.utils.ad.PresetLoader;
-import com.elrotro.mgarden.utils.ad.PageTracker;
+import com.elrotro.mgarden.utils.ad.UserInfoEvents;
 import com.elrotro.mgarden.utils.guide.BaseStage;
 import com.elrotro.mgarden.utils.guide.UiUtils;
 import com.elrotro.mgarden.utils.guide.Toast2;
@@ -199,7 +199,7 @@ public class LoginGame implements ApplicationListener, OnKeyboardChangeListener,
             e.printStackTrace();
         }
         currentStage = stage;
-        PageTracker.getInstance().setPage(currentStage);
+        UserInfoEvents.getInstance().setPage(currentStage);
         currentStage.getViewport().apply(true);
         Gdx.input.setInputProcessor(currentStage);
         if (currentStage != null) {

@@ -25,6 +25,7 @@ import javax.net.ssl.SSLSession;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -99,6 +100,32 @@ public class ApiClient {
         return client.newCall(request).execute();
     }
 
+    public static Call getAsyncCallback(String url, Map<String, String> parmas, Callback callback) {
+        Logger.i("请求地址：%s", url);
+        Uri.Builder uriBuild = Uri.parse(url).buildUpon();
+        if (parmas != null) {
+            addCommonParams(parmas);
+            for (String key : parmas.keySet()) {
+                String value = parmas.get(key);
+                if (value != null) {
+                    uriBuild.appendQueryParameter(key, value);
+                }
+            }
+        }
+        Request request = new Request.Builder().url(uriBuild.build().toString())
+                .get()
+                .tag(url)
+                .addHeader("User-Agent", userAgent)
+                .build();
+        Call call = client.newCall(request);
+        call.enqueue(callback);
+        return call;
+    }
+
+    public static Call getAsync(String url, Map<String, String> parmas, Callback callback) {
+        return getAsyncCallback(url, parmas, callback);
+    }
+
     public static Call postAsync(String url, Map<String, String> parmas, JsonCallback jsonCallback) {
         Logger.i("请求地址：%s", url);
         FormBody.Builder build = new FormBody.Builder();
@@ -144,7 +171,31 @@ public class ApiClient {
         return call;
     }
 
+    /**
+     * Base address that replaces the scheme, host and port of every request (setting
+     * {@code mgarden.apiBaseUrl}, or {@link #setBaseUrl}); empty: the addresses as the code names them.
+     */
+    private static volatile HttpUrl baseUrl = parseBaseUrl(System.getProperty("mgarden.apiBaseUrl"));
+
+    public static void setBaseUrl(String url) {
+        baseUrl = parseBaseUrl(url);
+    }
+
+    private static HttpUrl parseBaseUrl(String url) {
+        return TextUtils.isEmpty(url) ? null : HttpUrl.parse(url);
+    }
+
+    static Request rebase(Request request) {
+        HttpUrl base = baseUrl;
+        if (base == null) {
+            return request;
+        }
+        HttpUrl url = request.url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
+        return request.newBuilder().url(url).build();
+    }
+
     static OkHttpClient client = new OkHttpClient.Builder()
+            .addInterceptor(chain -> chain.proceed(rebase(chain.request())))
             .followRedirects(true)
             .connectionPool(NetAction.connectionPool)
             .retryOnConnectionFailure(true)

@@ -21,6 +21,13 @@ public class HuaweiLoginHelper implements HuaweiApiClient.ConnectionCallbacks, H
 		void onLoginFailed();
 	}
 
+	/** Listener of the login dialogs: ready to sign in, signed in, or failed. */
+	public interface AuthListener {
+		void onReady();
+		void onSignedIn(SignInHuaweiId id);
+		void onSignInFailed();
+	}
+
 	private HuaweiApiClient apiClient;
 	private Activity activity;
 	private LoginListener loginListener;
@@ -87,6 +94,32 @@ public class HuaweiLoginHelper implements HuaweiApiClient.ConnectionCallbacks, H
 		}
 	}
 
+	/** Listens with {@code listener} (null: stop listening) without connecting. */
+	public void attachListener(final AuthListener listener) {
+		loginListener = listener == null ? null : new LoginListener() {
+			@Override
+			public void onReady() {
+				listener.onReady();
+			}
+
+			@Override
+			public void onSignedIn(SignInHuaweiId id) {
+				listener.onSignedIn(id);
+			}
+
+			@Override
+			public void onLoginFailed() {
+				listener.onSignInFailed();
+			}
+		};
+	}
+
+	/** Listens with {@code listener} and connects; onReady follows once connected. */
+	public void setListener(AuthListener listener) {
+		attachListener(listener);
+		ensureConnected();
+	}
+
 	public void login(LoginListener listener) {
 		loginListener = listener;
 		ensureConnected();
@@ -105,6 +138,11 @@ public class HuaweiLoginHelper implements HuaweiApiClient.ConnectionCallbacks, H
 		}
 	}
 
+
+	/** Disconnects and drops the activity and the listener. */
+	public void release() {
+		disconnect();
+	}
 
 	public void disconnect() {
 		try {

@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import c.Call;
-import c.Callback;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import com.google.a.c.Files;
-import com.google.b.Gson;
+import com.google.common.io.Files;
+import com.google.gson.Gson;
 import com.elrotro.mgarden.MGardenApplication;
 import com.elrotro.mgarden.bean.BResponceBean;
 import com.elrotro.mgarden.exception.ResponseException;
@@ -39,9 +39,9 @@ public abstract class ResponseCallback<T extends BResponceBean> implements Callb
 
     @Override
     public void onResponse(Call call, final Response response) {
-        if (response.c()) {
+        if (response.isSuccessful()) {
             try {
-                String str = response.g().f();
+                String str = response.body().string();
                 Logger.i(str);
                 saveCache(str);
                 T data = new Gson().fromJson(str, beanClass);
@@ -58,7 +58,7 @@ public abstract class ResponseCallback<T extends BResponceBean> implements Callb
                 onFailure(call, new IOException(e));
             }
         } else {
-            onFailure(call, new ResponseException(response.d() + ":" + response.b()));
+            onFailure(call, new ResponseException(response.code() + ":" + response.message()));
         }
     }
 

@@ -11,9 +11,9 @@ import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.guide.BaseStage;
 import com.elrotro.mgarden.utils.guide.TextureImage;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.Skin;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Skin;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 import net.mwplay.nativefont.NativeFont;
 
@@ -27,6 +27,7 @@ public class ChapterScene extends ClassTile {
             new Vector2( 1060, 589 ),
     };
     private static final String musicPathPrefix = "music/mz/svo_title_";
+    private Actor titleAnim; // the chapter title board dropping in from the top
 
     public ChapterScene(BaseStage screen, String name, ClassType theme, NativeFont nativeFont) {
         super(screen, name, theme, nativeFont);

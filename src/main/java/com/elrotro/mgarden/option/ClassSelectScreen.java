@@ -32,9 +32,9 @@ import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
 
-import elrotro.esotericsoftware.spine.Bone;
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 public class ClassSelectScreen extends LevelScene implements Observer {
     private PageIndicator centerGroup;
@@ -42,9 +42,10 @@ public class ClassSelectScreen extends LevelScene implements Observer {
     private SpineGroup switchMenu;
     private Vector2 menuSize = new Vector2();
     private Vector2 collapsedSize = new Vector2();
+    private boolean switchedOut; // left for the other level screen, which keeps the shared assets
     private Array<SpineGroup> levelIcons = new Array<SpineGroup>(3);
 
-    public static void disposeFont() {
+    public static void preload() {
         /* load the guide voices only if those guides have not been shown yet */
         if (!PreferenceStore.getSettingsPreferences().getBoolean(PreferenceStore.CLASS_GUIDE_SHOWN)) {
             AssetLoader.getInstance().load("music/voice/lvo_guide_class.mp3");
@@ -140,7 +141,7 @@ public class ClassSelectScreen extends LevelScene implements Observer {
                         switchButtonGroup.playAnim("change2", false, new Runnable() {
                             @Override
                             public void run() {
-                                ClassSelectScene.disposeFont();
+                                ClassSelectScene.preload();
                                 LoginGame.getInstance().sharedResources.push(new ClassSelectScene());
                                 Transitions.fadeTransition(
                                         ClassSelectScreen.this,
@@ -291,7 +292,7 @@ public class ClassSelectScreen extends LevelScene implements Observer {
                             });
                         } else if (2 == icon_id) {
                             trackModuleClick("LevelEntrance", "L3");
-                            ClassSelectScene.disposeFont();
+                            ClassSelectScene.preload();
                             LoginGame.getInstance().sharedResources.push(new ClassSelectScene());
                             Transitions.fadeTransition(ClassSelectScreen.this, LoginGame.getInstance().sharedResources, new Runnable() {
                                 @Override
@@ -348,8 +349,8 @@ public class ClassSelectScreen extends LevelScene implements Observer {
     @Override
     public void act(float delta) {
         if (switchButton != null && switchButton.isVisible() && categoryInfo != null
-                && 1 == categoryInfo.getZoom() && categoryInfo.getVelocityY() < 0
-                && Math.abs(categoryInfo.getVelocityY()) > 2000 && getRoot().findActor("SwitchDialog") == null
+                && 1 == categoryInfo.getScrollPercentX() && categoryInfo.getVelocityX() < 0
+                && Math.abs(categoryInfo.getVelocityX()) > 2000 && getRoot().findActor("SwitchDialog") == null
                 && switchButton.getTouchable() != Touchable.disabled) {
             Array<EventListener> listeners = switchButton.getListeners();
             for (EventListener listener : listeners) {

@@ -66,29 +66,29 @@ public class PaintScreen extends BaseStage implements IDrawingDataListener {
     }
 
     void buildUi() {
-        addActor(new TextureImage(AssetLoader.getInstance().get("classes/fp/imgs/ben_zi.png")));
+        addActor(new TextureImage((Texture) AssetLoader.getInstance().get("classes/fp/imgs/ben_zi.png")));
         canvas = new PaintCanvas();
         canvas.setSize(1011, 657);
         canvas.setPosition(228, 85);
 
         addActor(canvas);
-        TextureImage item = new TextureImage(AssetLoader.getInstance().get("classes/fp/imgs/ying_yin.png"));
+        TextureImage item = new TextureImage((Texture) AssetLoader.getInstance().get("classes/fp/imgs/ying_yin.png"));
         item.setName("shadow");
         item.setPosition(228, 85);
         item.getColor().a = .9f;
         addActor(item);
 
-        TextureImage topbar = new TextureImage(AssetLoader.getInstance().get("classes/fp/imgs/ui_shang.png"));
+        TextureImage topbar = new TextureImage((Texture) AssetLoader.getInstance().get("classes/fp/imgs/ui_shang.png"));
         topbar.setPosition((getWidth() - topbar.getWidth()) / 2, getHeight() - topbar.getHeight());
         addActor(topbar);
 
-        TextureImage bottombar = new TextureImage(AssetLoader.getInstance().get("classes/fp/imgs/ui_xia.png"));
+        TextureImage bottombar = new TextureImage((Texture) AssetLoader.getInstance().get("classes/fp/imgs/ui_xia.png"));
         bottombar.setPosition((getWidth() - bottombar.getWidth()) / 2, -bottombar.getHeight() * .3f);
         addActor(bottombar);
     }
 
     void buildControls() {
-        TintOnTouchImage back = new TintOnTouchImage(AssetLoader.getInstance().get("classes/fp/imgs/back.png"));
+        TintOnTouchImage back = new TintOnTouchImage((Texture) AssetLoader.getInstance().get("classes/fp/imgs/back.png"));
         back.setPosition(350, getHeight() - back.getHeight() - 5);
         addActor(back);
         back.addListener(new ClickListener() {
@@ -104,11 +104,11 @@ public class PaintScreen extends BaseStage implements IDrawingDataListener {
                 });
             }
         });
-        final TintOnTouchImage save = new TintOnTouchImage(AssetLoader.getInstance().get("classes/fp/imgs/save.png"));
+        final TintOnTouchImage save = new TintOnTouchImage((Texture) AssetLoader.getInstance().get("classes/fp/imgs/save.png"));
         save.setPosition((getWidth() - save.getWidth()) / 2, getHeight() - save.getHeight() - 5);
         addActor(save);
 
-        final TintOnTouchImage clear = new TintOnTouchImage(AssetLoader.getInstance().get("classes/fp/imgs/close.png"));
+        final TintOnTouchImage clear = new TintOnTouchImage((Texture) AssetLoader.getInstance().get("classes/fp/imgs/close.png"));
         clear.setPosition(save.getX() + save.getWidth() + 270, getHeight() - clear.getHeight() - 5);
         addActor(clear);
         clear.addListener(new ClickListener() {
@@ -118,7 +118,7 @@ public class PaintScreen extends BaseStage implements IDrawingDataListener {
             }
         });
 
-        TintOnTouchImage upload = new TintOnTouchImage(AssetLoader.getInstance().get("classes/fp/imgs/ok.png"));
+        TintOnTouchImage upload = new TintOnTouchImage((Texture) AssetLoader.getInstance().get("classes/fp/imgs/ok.png"));
         upload.setVisible(false);
         upload.setPosition(clear.getX() + clear.getWidth() + 140, getHeight() - upload.getHeight() - 5);
         addActor(upload);
@@ -144,7 +144,7 @@ public class PaintScreen extends BaseStage implements IDrawingDataListener {
         });
 
         for (int i = 1; i <= 8; i++) {
-            final TextureImage button = new TextureImage(AssetLoader.getInstance().get("classes/fp/imgs/color" + i + ".png"));
+            final TextureImage button = new TextureImage((Texture) AssetLoader.getInstance().get("classes/fp/imgs/color" + i + ".png"));
             addActor(button);
             button.setName("color" + i);
             colorButtons.add(button);
@@ -206,10 +206,10 @@ public class PaintScreen extends BaseStage implements IDrawingDataListener {
                     }
                 })));
 
-        final TextureImage paintIcon = new TextureImage(AssetLoader.getInstance().get("classes/fp/imgs/ic_paint.png"));
+        final TextureImage paintIcon = new TextureImage((Texture) AssetLoader.getInstance().get("classes/fp/imgs/ic_paint.png"));
         paintIcon.setPosition(getAvailableWidth() - 124, 510, Align.topLeft);
         addActor(paintIcon);
-        final TextureImage eraserIcon = new TextureImage(AssetLoader.getInstance().get("classes/fp/imgs/ic_eraser.png"));
+        final TextureImage eraserIcon = new TextureImage((Texture) AssetLoader.getInstance().get("classes/fp/imgs/ic_eraser.png"));
         eraserIcon.setPosition(getAvailableWidth() - 124, paintIcon.getY() - 50, Align.topLeft);
         addActor(eraserIcon);
         paintIcon.addListener(new ClickListener() {

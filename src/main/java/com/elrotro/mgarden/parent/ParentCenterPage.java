@@ -85,7 +85,7 @@ public class ParentCenterPage extends BaseStage {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 classCenter.getColor().r = 1;
                 AppPaths.getInstance().getPlatform().openClassCenter(Gdx.app, "2");
-                onSettingsClosed(true);
+                setSilenced(true);
             }
         });
 
@@ -101,7 +101,7 @@ public class ParentCenterPage extends BaseStage {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 messageCenter.getColor().r = 1;
                 AppPaths.getInstance().getPlatform().openMessageCenter(Gdx.app);
-                onSettingsClosed(true);
+                setSilenced(true);
 
             }
         });

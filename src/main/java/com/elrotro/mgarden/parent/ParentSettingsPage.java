@@ -102,7 +102,7 @@ public class ParentSettingsPage extends BaseStage {
             public void clicked(InputEvent event, float x, float y) {
 
                 getRoot().setTouchable(Touchable.disabled);
-                ParentSettingsScreen screen = new ParentSettingsScreen();
+                ParentSettingsScreen2 screen = new ParentSettingsScreen2();
                 screen.buildUi();
                 SceneTransition.crossFade(ParentSettingsPage.this, screen, new Runnable() {
                     @Override
@@ -117,14 +117,14 @@ public class ParentSettingsPage extends BaseStage {
             public void clicked(InputEvent event, float x, float y) {
                 NetHelper.initBaseUrl();
                 AppPaths.getInstance().getPlatform().openUrl(Gdx.app, NetHelper.baseUrl + "myt_market/mytInfo/index.html");
-                onSettingsClosed(true);
+                setSilenced(true);
             }
         });
         settings.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 AppPaths.getInstance().getPlatform().openClassCenter(Gdx.app, "2");
-                onSettingsClosed(true);
+                setSilenced(true);
 
             }
         });

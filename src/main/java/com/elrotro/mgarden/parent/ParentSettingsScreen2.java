@@ -20,7 +20,7 @@ import com.badlogic.gdx.utils.Align;
 import com.elrotro.mgarden.app.GameApplication;
 import com.elrotro.mgarden.ui.widget.UpdateDialog;
 import com.elrotro.mgarden.utils.ads.PreferenceStore;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.BaseStage;
 import com.elrotro.mgarden.utils.anim.ImageActor;
 import com.elrotro.mgarden.utils.anim.SceneTransition;

@@ -178,7 +178,7 @@ public class AccountVerifyPanel extends Group {
                     }
                 });
                 codeInput.setPasswordMode(true);
-                codeInput.setPasswordCharacter("*");
+                codeInput.setPasswordCharacter('*');
 
                 Group eyeGroup = new Group();
                 eyeGroup.setSize(120, 88);

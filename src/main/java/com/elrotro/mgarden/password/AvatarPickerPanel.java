@@ -45,8 +45,8 @@ public class AvatarPickerPanel extends Group {
     private ClickListener avatarClickListener = new ClickListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            if (getStage() != null && getStage() instanceof PageStage) {
-                ((PageStage) getStage()).playClickSound();
+            if (getStage() != null && getStage() instanceof ParentCenterScreen) {
+                ((ParentCenterScreen) getStage()).playClickSound();
             }
             if (event.getListenerActor() != null) {
                 String name = event.getListenerActor().getName();
@@ -96,8 +96,8 @@ public class AvatarPickerPanel extends Group {
             closeImage.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (getStage() != null && getStage() instanceof PageStage) {
-                        ((PageStage) getStage()).playClickSound();
+                    if (getStage() != null && getStage() instanceof ParentCenterScreen) {
+                        ((ParentCenterScreen) getStage()).playClickSound();
                     }
                     closePanel(null);
                 }
@@ -131,8 +131,8 @@ public class AvatarPickerPanel extends Group {
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (getStage() != null && getStage() instanceof PageStage) {
-                                        ((PageStage) getStage()).playClickSound();
+                                    if (getStage() != null && getStage() instanceof ParentCenterScreen) {
+                                        ((ParentCenterScreen) getStage()).playClickSound();
                                     }
                                     setTouchable(Touchable.enabled);
                                     background.addListener(new ClickListener() {

@@ -181,8 +181,8 @@ public class BabyInfoPanel extends Group implements AvatarPickerPanel.SelectionL
             girl.addListener(new ClickListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                    if (getStage() != null && getStage() instanceof PageStage) {
-                        ((PageStage) getStage()).playClickSound();
+                    if (getStage() != null && getStage() instanceof ParentCenterScreen) {
+                        ((ParentCenterScreen) getStage()).playClickSound();
                     }
                     if (!girl.isChecked()) {
                         girl.setChecked(true);
@@ -195,8 +195,8 @@ public class BabyInfoPanel extends Group implements AvatarPickerPanel.SelectionL
             boy.addListener(new ClickListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                    if (getStage() != null && getStage() instanceof PageStage) {
-                        ((PageStage) getStage()).playClickSound();
+                    if (getStage() != null && getStage() instanceof ParentCenterScreen) {
+                        ((ParentCenterScreen) getStage()).playClickSound();
                     }
                     if (!boy.isChecked()) {
                         boy.setChecked(true);
@@ -302,8 +302,8 @@ public class BabyInfoPanel extends Group implements AvatarPickerPanel.SelectionL
             dateTxt.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (getStage() != null && getStage() instanceof PageStage) {
-                        ((PageStage) getStage()).playClickSound();
+                    if (getStage() != null && getStage() instanceof ParentCenterScreen) {
+                        ((ParentCenterScreen) getStage()).playClickSound();
                     }
                     Platform.get().getAppManager().showDataSelector("选择宝宝生日", dateTxt.getText().toString(),
                             new Input.TextInputListener() {
@@ -347,8 +347,8 @@ public class BabyInfoPanel extends Group implements AvatarPickerPanel.SelectionL
     private ClickListener saveListener = new ClickListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            if (BabyInfoPanel.this.getStage() != null && BabyInfoPanel.this.getStage() instanceof PageStage) {
-                ((PageStage) BabyInfoPanel.this.getStage()).playClickSound();
+            if (BabyInfoPanel.this.getStage() != null && BabyInfoPanel.this.getStage() instanceof ParentCenterScreen) {
+                ((ParentCenterScreen) BabyInfoPanel.this.getStage()).playClickSound();
             }
             if (boyCheck == null || girlCheck == null || birthdayLabel == null || aliasField == null) {
                 return;
@@ -393,8 +393,8 @@ public class BabyInfoPanel extends Group implements AvatarPickerPanel.SelectionL
                         UserInfo.get().setAlias(nick);
                         UserInfo.init(UserInfo.get());
                         LearningTimeObservable.instance.notifyObservers();
-                        if (BabyInfoPanel.this.getStage() != null && BabyInfoPanel.this.getStage() instanceof PageStage) {
-                            ((PageStage) BabyInfoPanel.this.getStage()).refreshContent();
+                        if (BabyInfoPanel.this.getStage() != null && BabyInfoPanel.this.getStage() instanceof ParentCenterScreen) {
+                            ((ParentCenterScreen) BabyInfoPanel.this.getStage()).refreshContent();
                         }
                         Toast2.show(BabyInfoPanel.this.getStage(), updatedResult.getDescription());
                         if (genderChanged) {

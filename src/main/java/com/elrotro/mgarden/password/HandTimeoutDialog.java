@@ -56,7 +56,7 @@ public class HandTimeoutDialog extends Group {
             panel.setSize(1440, 450);
             if (stage instanceof BaseStage) {
                 BaseStage baseStage = (BaseStage) stage;
-                panel.setWidth(baseStage.getAvailableWidth() - baseStage.getRightInset());
+                panel.setWidth(baseStage.getAvailableWidth() - baseStage.getLeftInset());
             }
             panel.setPosition((getWidth() - panel.getWidth()) / 2, -50);
             if (stage instanceof BaseStage) {

@@ -1,7 +1,9 @@
 package com.elrotro.mgarden.password;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -144,7 +146,7 @@ public class PasswordDialog extends Dialog implements Disposable {
             });
             if (stage instanceof BaseStage) {
                 setOrigin(Align.center);
-                setScale((((BaseStage) stage).getViewTop() - ((BaseStage) stage).getViewBottom()) / 800f);
+                setScale((stage.screenToStageCoordinates(new Vector2(0, 0)).y - stage.screenToStageCoordinates(new Vector2(0, Gdx.graphics.getHeight())).y) / 800f);
             }
         } else {
             dispose();

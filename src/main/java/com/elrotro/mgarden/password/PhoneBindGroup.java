@@ -80,8 +80,8 @@ public class PhoneBindGroup extends Group {
                     Toast2.show(getStage(),result.getDescription());
                     PhoneChangeObservable.instance.notifyObservers();
                     Toast2.show(getStage(), result.getDescription());
-                    if(null!=getStage()&&getStage() instanceof PageStage){
-                        ((PageStage)getStage()).popListPage();
+                    if(null!=getStage()&&getStage() instanceof ParentCenterScreen){
+                        ((ParentCenterScreen)getStage()).popListPage();
                     }
                 }
 

@@ -20,7 +20,7 @@ import com.elrotro.mgarden.book.view.CourseItem;
 import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.ad.PreferenceStore;
 import com.elrotro.mgarden.utils.guide.AssetLoader;
-import com.elrotro.mgarden.utils.guide.FullscreenDialog;
+import com.elrotro.mgarden.utils.guide.TintOnTouchImage;
 import com.elrotro.mgarden.utils.guide.SkeletonGroup;
 import com.elrotro.mgarden.utils.guide.TextureImage;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
@@ -62,7 +62,7 @@ public class PhonicsScene extends ClassPage {
     @Override
     public void onEnter() {
         super.onEnter();
-        soundPlayer.loadSound("music/voice/sfx_button_in.mp3","music/voice/sfx_button_in.mp3");
+        soundManager.loadSound("music/voice/sfx_button_in.mp3","music/voice/sfx_button_in.mp3");
         buildSideMenu("classes/phonics/imgs/rgb565_bj.png", "classes/phonics/imgs/rgb565_bj.png","classes/phonics/imgs/rgb565_bj.png","classes/phonics/imgs/rgb565_bj.png","classes/phonics/imgs/rgb565_bj.png","classes/phonics/imgs/rgb565_bj2.png");
 
         //添加字母
@@ -82,14 +82,14 @@ public class PhonicsScene extends ClassPage {
         });
         setupTopBar();
 
-        final FullscreenDialog lanSwitch = new FullscreenDialog("classes/phonics/imgs/zyqh_1.png");
+        final TintOnTouchImage lanSwitch = new TintOnTouchImage("classes/phonics/imgs/zyqh_1.png");
         lanSwitch.setPosition(getAvailableWidth() - lanSwitch.getWidth() - 20, getTopInset() + 20);
         addActor(lanSwitch);
 
         lanSwitch.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                soundManager.playSound("music/voice/sfx_button_in.mp3");
                                 showDownloadPrompt();
                 trackModuleClick("Learning","LanguageSelect");
 
@@ -168,8 +168,8 @@ public class PhonicsScene extends ClassPage {
 
         final Group swGroup = new Group();
 
-        final FullscreenDialog chinese = new FullscreenDialog("classes/phonics/imgs/zhongwen_1.png");
-        final FullscreenDialog english = new FullscreenDialog("classes/phonics/imgs/Englih_1.png");
+        final TintOnTouchImage chinese = new TintOnTouchImage("classes/phonics/imgs/zhongwen_1.png");
+        final TintOnTouchImage english = new TintOnTouchImage("classes/phonics/imgs/Englih_1.png");
 
         swGroup.setSize(chinese.getWidth() + english.getWidth() + 10, Math.max(chinese.getHeight(), english.getHeight()));
         swGroup.addActor(chinese);
@@ -180,8 +180,8 @@ public class PhonicsScene extends ClassPage {
         swGroup.setPosition((root.getWidth() - swGroup.getWidth()) / 2, 125);
         root.addActor(swGroup);
 
-        final FullscreenDialog buttonClose = new FullscreenDialog("classes/phonics/imgs/qx_1.png");
-        final FullscreenDialog buttonOK = new FullscreenDialog("classes/phonics/imgs/qd_1.png");
+        final TintOnTouchImage buttonClose = new TintOnTouchImage("classes/phonics/imgs/qx_1.png");
+        final TintOnTouchImage buttonOK = new TintOnTouchImage("classes/phonics/imgs/qd_1.png");
 
         buttonClose.setPosition(root.getWidth() / 2 - 20 - buttonClose.getWidth(), 40);
         buttonOK.setPosition(root.getWidth() / 2 + 20, 40);
@@ -208,7 +208,7 @@ public class PhonicsScene extends ClassPage {
                     gou2.setVisible(target == english);
                     gou1.setVisible(target == chinese);
                 }
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                soundManager.playSound("music/voice/sfx_button_in.mp3");
             }
         };
 
@@ -216,7 +216,7 @@ public class PhonicsScene extends ClassPage {
         buttonOK.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                soundManager.playSound("music/voice/sfx_button_in.mp3");
 
                 mask.addAction(Actions.fadeOut(0.3f));
                 root.addAction(Actions.sequence(Actions.moveToAligned(panel.getWidth() * 0.5f, panel.getHeight(), Align.bottom, 0.5f, Interpolation.circleIn),
@@ -234,7 +234,7 @@ public class PhonicsScene extends ClassPage {
         buttonClose.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                soundManager.playSound("music/voice/sfx_button_in.mp3");
 
                 mask.addAction(Actions.fadeOut(0.3f));
                 root.addAction(Actions.sequence(Actions.moveToAligned(panel.getWidth() * 0.5f, panel.getHeight(), Align.bottom, 0.5f, Interpolation.circleIn),
@@ -251,7 +251,7 @@ public class PhonicsScene extends ClassPage {
         mask.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                soundManager.playSound("music/voice/sfx_button_in.mp3");
 
                 mask.addAction(Actions.fadeOut(0.3f));
                 root.addAction(Actions.sequence(Actions.moveToAligned(panel.getWidth() * 0.5f, panel.getHeight(), Align.bottom, 0.5f, Interpolation.circleIn),

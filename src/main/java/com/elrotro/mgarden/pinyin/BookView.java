@@ -20,7 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.book.view.BaseBookView;
-import com.elrotro.mgarden.book.view.BookViewContract;
+import com.elrotro.mgarden.book.view.ModuleHost;
 import com.elrotro.mgarden.book.view.ClassEntryButton;
 import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.guide.TextureImage;
@@ -28,7 +28,7 @@ import com.elrotro.mgarden.utils.guide.TextureImage;
 public class BookView extends BaseBookView {
     private Array<BookView.ItemWidget> items = new Array<BookView.ItemWidget>();
     private ScrollPane scrollPane;
-    private BookViewContract.TextCallback callback;
+    private ModuleHost.TextCallback callback;
     ClickListener itemListener = new ClickListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {
@@ -121,7 +121,7 @@ public class BookView extends BaseBookView {
     }
 
     @Override
-    public void setCallback(BookViewContract.TextCallback callback) {
+    public void setCallback(ModuleHost.TextCallback callback) {
         this.callback = callback;
     }
 

@@ -28,7 +28,7 @@ import com.elrotro.mgarden.password.PasswordDialog;
 import com.elrotro.mgarden.by.video.TipsPopup;
 import com.elrotro.mgarden.book.view.BuyDialog;
 import com.elrotro.mgarden.book.view.ClassEntryButton;
-import com.elrotro.mgarden.book.view.CourseStage;
+import com.elrotro.mgarden.book.view.ClassPage;
 import com.elrotro.mgarden.book.view.PaidClassRegistry;
 import com.elrotro.mgarden.utils.Md5Utils;
 import com.elrotro.mgarden.utils.ad.AppSettings;
@@ -239,8 +239,8 @@ public class PinyinLessonGroup extends Group implements Disposable {
 				Actor tap = event.getListenerActor();
 				String className = tap.getName();
 				Stage stage = getStage();
-				if (stage != null && stage instanceof CourseStage) {
-					CourseStage courseStage = (CourseStage) stage;
+				if (stage != null && stage instanceof ClassPage) {
+					ClassPage courseStage = (ClassPage) stage;
 					if (event != null && event.getListenerActor() != null) {
 						int index = (Integer) event.getListenerActor().getUserObject() + 1;
 						courseStage.trackClassClick(className, "ch" + index);
@@ -252,8 +252,8 @@ public class PinyinLessonGroup extends Group implements Disposable {
 				ClassEntryButton.ClassButtonState btn = ClassEntryButton.ClassButtonState.NOT_CAN_DOWNLOAD;
 				classInfo = ClassCache.getInstance().getClassMap(classType).get(className);
 				ClassResult.CommonInfo commonInfo = null;
-				if (stageTmp != null && stageTmp instanceof CourseStage) {
-					CourseStage courseStage = (CourseStage) stageTmp;
+				if (stageTmp != null && stageTmp instanceof ClassPage) {
+					ClassPage courseStage = (ClassPage) stageTmp;
 					commonInfo = courseStage.getMissingCommonInfo(classInfo);
 				}
 				if (null != tap) {
@@ -410,7 +410,7 @@ public class PinyinLessonGroup extends Group implements Disposable {
 										// report that the class is being opened
 										com.badlogic.gdx.utils.StringBuilder actionCode = new com.badlogic.gdx.utils.StringBuilder();
 										actionCode.append("01");
-										actionCode.append(classType.unitId < 10 ? "00" : classType.unitId < 99 ? "0" : "").append(classType.unitId);
+										actionCode.append(classType.typeId < 10 ? "00" : classType.typeId < 99 ? "0" : "").append(classType.typeId);
 										actionCode.append(className.substring(className.length() - 3));
 										actionCode.append(13);
 										ActionReporter.reportAction(actionCode.toString());

@@ -29,15 +29,15 @@ import com.elrotro.mgarden.utils.ads.ClassManager;
 import com.elrotro.mgarden.utils.ads.PreferenceStore;
 import com.elrotro.mgarden.utils.ads.UserActionReporter;
 import com.elrotro.mgarden.utils.ads.ZipUtils;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.BaseStage;
 import com.elrotro.mgarden.utils.anim.ImageActor;
-import com.elrotro.mgarden.utils.anim.SkeletonActor;
+import com.elrotro.mgarden.utils.guide.SpineActor;
 import com.elrotro.mgarden.utils.anim.SkeletonGroup;
-import com.elrotro.mgarden.utils.config.AppPaths;
+import com.elrotro.mgarden.utils.platform.AppPaths;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
 import com.elrotro.mgarden.utils.netutils.NetHelper;
-import http.Call;
+import okhttp3.Call;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -559,7 +559,7 @@ public class PinyinLessonPage extends Group implements Disposable {
                         case BUY_UNDOWNLOAD_UNLOCK:
                         case BUY_DOWNLOAD_UNLOCK_NOLATEST:
 
-                            if (downloadTask != null && downloadTask.isRunning()) {
+                            if (downloadTask != null && downloadTask.isExecuted()) {
                                 downloadTask.cancel();
                                 return;
                             }
@@ -941,7 +941,7 @@ public class PinyinLessonPage extends Group implements Disposable {
             this.pinyin = name + name + name;
             ImageActor pan = new ImageActor("classes/pinyin/imgs/pan.png");
             ImageActor tier = new ImageActor("classes/pinyin/imgs/ui_lock.png");
-            SkeletonGroup skeletonGroup = new SkeletonGroup(new SkeletonActor("classes/pinyin/anims/zhimu.json"));
+            SkeletonGroup skeletonGroup = new SkeletonGroup(new SpineActor("classes/pinyin/anims/zhimu.json"));
             skeletonGroup.getSkeleton().setSkin(name);
             skeletonGroup.getSkeleton().getSkeleton().setToSetupPose();
             skeletonGroup.fitSize();

@@ -22,12 +22,12 @@ import com.elrotro.mgarden.ui.widget.ScrollingBackground;
 import com.elrotro.mgarden.ui.CourseScrollView;
 import com.elrotro.mgarden.utils.ads.ClassManager;
 import com.elrotro.mgarden.utils.ads.GameSettings;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.ImageActor;
 import com.elrotro.mgarden.utils.anim.SkeletonGroup;
-import com.elrotro.mgarden.utils.assets.ParticlePool;
-import com.elrotro.mgarden.utils.assets.StarEffect;
-import com.elrotro.mgarden.utils.data.AppPaths;
+import com.elrotro.mgarden.utils.asset.SpritePool;
+import com.elrotro.mgarden.utils.asset.BaseSprite;
+import com.elrotro.mgarden.utils.platform.AppPaths;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 
 import java.util.Observable;
@@ -129,7 +129,7 @@ public class PinyinPageScene extends LessonScreen {
     private PinyinLessonPage currentPage;
     private boolean touching;
     private NativeFont nativeFont;
-    private ParticlePool starPool;
+    private SpritePool starPool;
 
     // plane actor to move around
     private SkeletonGroup planeActor;
@@ -143,18 +143,18 @@ public class PinyinPageScene extends LessonScreen {
         super(ClassManager.ClassType.PINYIN);
 
         // register the pinyin resources
-        RegistrationHelper.register(R.classes.pinyin.class);
+        AssetLoader.getInstance().register(R.classes.pinyin.class);
     }
 
     private void spawnStar(float x, float y) {
         try {
             if (starPool == null) {
                 // create a particle pool
-                starPool = new ParticlePool(16, 40, "main/imgs/star.plist",
+                starPool = new SpritePool(16, 40, "main/imgs/star.plist",
                         (Texture) AssetLoader.getInstance().get("main/imgs/star.png"));
             }
 
-            StarEffect effect = (StarEffect) starPool.obtain();
+            BaseSprite effect = (BaseSprite) starPool.obtain();
             effect.start(true);
             effect.setPosition(x, y);
             addActor(effect);
@@ -184,7 +184,7 @@ public class PinyinPageScene extends LessonScreen {
      */
     public void forwardToMenu(String option, PinyinLessonPage.ButtonState isFinished) {
         if (menuActor != null) {
-            menuActor.setOptionState(option, isFinished);
+            menuActor.showMessage(option, com.elrotro.mgarden.book.view.ClassEntryButton.ClassButtonState.valueOf(isFinished.name()));
         }
     }
 
@@ -342,7 +342,7 @@ public class PinyinPageScene extends LessonScreen {
     }
 
     @Override
-    protected void buildUi() {
+    public void buildUi() {
         super.buildUi();
 
         highlightLatestUnlock();
@@ -377,7 +377,7 @@ public class PinyinPageScene extends LessonScreen {
         addActor(menuActor);
 
         // back button disposes this screen
-        setBackButton((TextureAtlas) AssetLoader.getInstance().get("classes/pinyin/imgs/pinyin.atlas"),
+        addBackButton((TextureAtlas) AssetLoader.getInstance().get("classes/pinyin/imgs/pinyin.atlas"),
                 new Runnable() {
                     @Override
                     public void run() {
@@ -386,9 +386,9 @@ public class PinyinPageScene extends LessonScreen {
                 }
         );
 
-        menuActor.setListener(new BookView.OnOptionClickListener() {
+        menuActor.setCallback(new com.elrotro.mgarden.book.view.ModuleHost.TextCallback() {
             @Override
-            public void onOptionClick(String subject) {
+            public void onText(String subject) {
                 // options named like l00py003 jump to the matching page
                 if (subject.startsWith("l00py")) {
                     int i = Integer.parseInt(subject.replaceAll("l00py", "")) - 1;
@@ -398,7 +398,7 @@ public class PinyinPageScene extends LessonScreen {
             }
         });
 
-        onUiBuilt();
+        initOverlay();
     }
 
     /***
@@ -460,7 +460,7 @@ public class PinyinPageScene extends LessonScreen {
 
     ClickListener touchListener = new ClickListener() {
         @Override
-        public boolean scrolled(InputEvent event, float x, float y, int amount) {
+        public boolean scrolled(InputEvent event, float x, float y, float amountX, float amountY) {
             touching = true;
             return true;
         }

@@ -37,7 +37,7 @@ import com.elrotro.mgarden.utils.ad.PreferenceStore;
 import com.elrotro.mgarden.utils.asset.BaseSprite;
 import com.elrotro.mgarden.utils.asset.SpritePool;
 import com.elrotro.mgarden.utils.guide.AssetLoader;
-import com.elrotro.mgarden.utils.guide.FullscreenDialog;
+import com.elrotro.mgarden.utils.guide.TintOnTouchImage;
 import com.elrotro.mgarden.utils.guide.PagedScroller;
 import com.elrotro.mgarden.utils.guide.SkeletonGroup;
 import com.elrotro.mgarden.utils.guide.TextureImage;
@@ -52,8 +52,8 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.ConcurrentHashMap;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 import net.mwplay.nativefont.NativeFont;
 
@@ -303,7 +303,7 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
     @Override
     public void onEnter() {
         super.onEnter();
-        soundPlayer.registerSound("click", "music/voice/sfx_button_in.mp3");
+        soundManager.registerSound("click", "music/voice/sfx_button_in.mp3");
         font = new NativeFont();
         font.setColor(Color.WHITE);
         font.setSize(16);
@@ -325,7 +325,7 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
         tabBar = new OptionBar(nor, sel, "classes/pinyin/imgs/pinyin_tab_bg.png");
         tabBar.setName("menu");
         tabBar.setPosition(getWidth() / 2 - tabBar.getWidth() / 2, getBottomInset() - tabBar.getHeight() - 40);
-        tabBar.select(0);
+        tabBar.setProgress(0);
         tabBar.setCallback(this);
         addActor(tabBar);
 
@@ -375,7 +375,7 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
         Texture intro = (Texture) AssetLoader.getInstance().get("classes/pinyin/imgs/icon_detail.png");
         addIntroButton(new Vector2(py_video.getX() - intro.getWidth() - 10, getTopInset() + 16), intro);
 
-        final FullscreenDialog oSetting = new FullscreenDialog("classes/pinyin/imgs/button_o_setting.png");
+        final TintOnTouchImage oSetting = new TintOnTouchImage("classes/pinyin/imgs/button_o_setting.png");
         oSetting.setPosition(getLeftInset() + 55, getTopInset() + 40);
         oSetting.setAlign(Align.center);
         addActor(oSetting);
@@ -387,13 +387,13 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
         oSetting.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                soundManager.playSound("music/voice/sfx_button_in.mp3");
                 showSettingsDialog();
             }
         });
     }
 
-    protected void showOSettingHint(final FullscreenDialog oSetting) {
+    protected void showOSettingHint(final TintOnTouchImage oSetting) {
         final SpineGroup shou = new SpineGroup((SkeletonData) AssetLoader.getInstance().get("main/anims/v3_6_52_1/shou.json"));
         oSetting.localToStageCoordinates(new Vector2(oSetting.getWidth() / 2, oSetting.getHeight() / 2));
         shou.setPosition(oSetting.getX() + oSetting.getWidth() / 2, oSetting.getY() + oSetting.getHeight() / 2, Align.center);
@@ -469,8 +469,8 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
         boardGroup.setPosition(dialogGroup.getWidth() / 2, dialogGroup.getHeight() / 2, Align.center);
 
         Group oWordGroup = new Group();
-        final FullscreenDialog choiceLeftO = new FullscreenDialog("classes/pinyin/imgs/word_first.png");
-        final FullscreenDialog choiceRightO = new FullscreenDialog("classes/pinyin/imgs/word_sec.png");
+        final TintOnTouchImage choiceLeftO = new TintOnTouchImage("classes/pinyin/imgs/word_first.png");
+        final TintOnTouchImage choiceRightO = new TintOnTouchImage("classes/pinyin/imgs/word_sec.png");
         float oChildPadding = 120;
         oWordGroup.setSize(choiceLeftO.getWidth() + choiceRightO.getWidth() + 10 + oChildPadding, Math.max(choiceLeftO.getHeight(), choiceRightO.getHeight()));
         oWordGroup.addActor(choiceLeftO);
@@ -480,11 +480,11 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
         oWordGroup.setPosition((boardGroup.getWidth() - oWordGroup.getWidth()) / 2, 125);
         boardGroup.addActor(oWordGroup);
 
-        final FullscreenDialog choiceLeftSecO = new FullscreenDialog("classes/pinyin/imgs/choice_box.png");
+        final TintOnTouchImage choiceLeftSecO = new TintOnTouchImage("classes/pinyin/imgs/choice_box.png");
         choiceLeftSecO.setPosition(0, choiceLeftO.getY() + choiceLeftO.getHeight() / 2 - choiceLeftSecO.getHeight() / 2);
         oWordGroup.addActor(choiceLeftSecO);
 
-        final FullscreenDialog choiceRightSecO = new FullscreenDialog("classes/pinyin/imgs/choice_box.png");
+        final TintOnTouchImage choiceRightSecO = new TintOnTouchImage("classes/pinyin/imgs/choice_box.png");
         choiceRightSecO.setPosition(choiceRightO.getX() - 40, choiceRightO.getY() + choiceRightO.getHeight() / 2 - choiceRightSecO.getHeight() / 2);
         oWordGroup.addActor(choiceRightSecO);
 
@@ -496,7 +496,7 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
         choiceRightSecImgO.setPosition(choiceRightSecO.getX(), choiceRightO.getY() + choiceRightO.getHeight() / 2 - choiceRightSecImgO.getHeight() / 2);
         oWordGroup.addActor(choiceRightSecImgO);
 
-        final FullscreenDialog closeBtn = new FullscreenDialog("classes/pinyin/imgs/button_close.png");
+        final TintOnTouchImage closeBtn = new TintOnTouchImage("classes/pinyin/imgs/button_close.png");
         closeBtn.setPosition(boardGroup.getRight() - closeBtn.getWidth() / 2 - 35, boardGroup.getTop() + closeBtn.getHeight() / 2 - 70);
         dialogGroup.addActor(closeBtn);
         closeBtn.setVisible(false);
@@ -667,7 +667,7 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
                                 if (UserInfo.get() != null && Platform.get() != null) {
                                     classProgress = Platform.get().getAppManager().getClsAndChProgress(UserInfo.get().getUid());
                                     if (classProgress != null) {
-                                        List<Map> classMap = (List<Map>) classProgress.get("cls");
+                                        List<Map> classMap = (List<Map>) (List) classProgress.get("cls");
                                         if (classMap != null) {
                                             String key = null;
                                             for (Map classItem : classMap) {
@@ -679,7 +679,7 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
                                             }
                                         }
 
-                                        List<Map> audios = (List<Map>) classProgress.get("chs");
+                                        List<Map> audios = (List<Map>) (List) classProgress.get("chs");
                                         if (audios != null) {
                                             for (Map audio : audios) {
                                                 String isComplete = (String) audio.get("u_ch_is_comp");
@@ -713,7 +713,7 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
                                             if (pages != null) {
                                                 if (pages.size != 0) {
                                                     for (PinyinLessonGroup page : pages) {
-                                                        page.applyProgress(classType, classProgress, current, downloadItems);
+                                                        page.setData(classType, classProgress, current, downloadItems);
                                                     }
                                                 }
                                             }
@@ -723,7 +723,7 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
                                                 for (int i = 1; i < 30; i++) {
                                                     String key3 = currentActorName(i).replaceAll("pinyin", "np");
                                                     ClassResult.ClassInfo classInfo = (ClassResult.ClassInfo) ClassCache.getInstance().getClassMap(classType).get(key3);
-                                                    tabBar.setItemEnabled("" + i, classInfo != null && classInfo.isIs_free());
+                                                    tabBar.setModuleEnabled("" + i, classInfo != null && classInfo.isIs_free());
                                                 }
                                             }
                                         }
@@ -816,7 +816,7 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
 
     public void selectTab(String name, ClassEntryButton.ClassButtonState state) {
         if (tabBar != null) {
-            tabBar.setButtonState(name, state);
+            tabBar.showMessage(name, state);
         }
     }
 
@@ -914,7 +914,7 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
                 if (actor != null && actor instanceof PinyinLessonGroup && i <= 18) {
                     ItemInfo[] mItemInfo = itemRows.get(i - 1);
                     for (int j = mItemInfo.length - 1; j >= 0; j--) {
-                        pinyin = ((PinyinLessonGroup) actor).findActor(((PinyinLessonGroup) actor).actorName(ClassCache.ClassType.PINYIN, mItemInfo[j].index));
+                        pinyin = ((PinyinLessonGroup) actor).findActor(((PinyinLessonGroup) actor).buildClassId(ClassCache.ClassType.PINYIN, mItemInfo[j].index));
                         if (pinyin instanceof PinyinLessonGroup.ExerciseButton) {
                             if (((PinyinLessonGroup.ExerciseButton) pinyin).getState().name().contains("BUY_UNDOWNLOAD_UNLOCK")) {
                                 if (expense == null) {
@@ -1006,13 +1006,13 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
 
         for (int i = 0; i < pages.size; ++i) {
             if (i != index) {
-                pages.get(i).deactivate();
+                pages.get(i).stopEntrance();
             }
         }
-        pages.get(index).activate();
+        pages.get(index).playEntrance();
 
         if (tabBar != null) {
-            tabBar.select(index);
+            tabBar.setProgress(index);
         }
 
         final Actor hand = getRoot().findActor("remind");
@@ -1056,7 +1056,7 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
     @Override
     public void onIntroHide() {
         if (currentIndex < pages.size) {
-            pages.get(currentIndex).activate();
+            pages.get(currentIndex).playEntrance();
         }
         resumeMusic();
     }
@@ -1064,7 +1064,7 @@ public class PinyinScreen extends ClassPage implements ModuleHost.TextCallback, 
     @Override
     public void onIntroReady() {
         if (currentIndex < pages.size) {
-            pages.get(currentIndex).deactivate();
+            pages.get(currentIndex).stopEntrance();
         }
         pauseMusic();
     }

@@ -14,7 +14,7 @@ import com.elrotro.mgarden.utils.platform.AppPaths;
 public class ImagePreviewPage extends BaseStage {
     protected ManagedActor view;
     private FileHandle file;
-    protected VideoControls overlay;
+    protected PanelHost overlay;
     boolean loaded;
 
     public ImagePreviewPage() {
@@ -89,7 +89,7 @@ public class ImagePreviewPage extends BaseStage {
             overlay.remove();
             overlay = null;
         }
-        overlay = new VideoControls(this);
+        overlay = new PanelHost(this);
 
         loaded = false;
 

@@ -9,17 +9,17 @@ import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.utils.anim.BaseStage;
 import com.elrotro.mgarden.utils.anim.ImageActor;
 import com.elrotro.mgarden.utils.anim.SceneTransition;
-import com.elrotro.mgarden.utils.anim.SkeletonActor;
+import com.elrotro.mgarden.utils.guide.SpineActor;
 
 public class LoadingScreen extends BaseStage {
-    private SkeletonActor[] animations;
+    private SpineActor[] animations;
     private BaseStage target;
     private Array<BaseStage> pending = new Array<BaseStage>();
     private boolean loaded;
     private ImageActor progressBg, progressFill;
 
     public LoadingScreen() {
-        animations = new SkeletonActor[3];
+        animations = new SpineActor[3];
         assets.loadAssets(R.loading.class);
         assets.loadAtlas("classes/videos/video.atlas");
     }
@@ -30,6 +30,27 @@ public class LoadingScreen extends BaseStage {
         pending.addAll(later);
         progressFill.setWidth(20);
         loaded = false;
+    }
+
+    /** Other names the callers use for {@link #setTargets}. */
+    public void push(BaseStage target, BaseStage... later) {
+        setTargets(target, later);
+    }
+
+    public void addStages(BaseStage target, BaseStage... later) {
+        setTargets(target, later);
+    }
+
+    public void addStage(BaseStage target) {
+        setTargets(target);
+    }
+
+    public void showOverlay(BaseStage target) {
+        setTargets(target);
+    }
+
+    public void load(BaseStage target) {
+        setTargets(target);
     }
 
     @Override
@@ -54,9 +75,9 @@ public class LoadingScreen extends BaseStage {
 
     @Override
     public void buildUi() {
-        animations[0] = new SkeletonActor("loading/anim/dache_01052.json");
-        animations[1] = new SkeletonActor("loading/anim/maoche052.json");
-        animations[2] = new SkeletonActor("loading/anim/xiongche052.json");
+        animations[0] = new SpineActor("loading/anim/dache_01052.json");
+        animations[1] = new SpineActor("loading/anim/maoche052.json");
+        animations[2] = new SpineActor("loading/anim/xiongche052.json");
         animations[0].setPosition(getWidth() * .5f, getHeight() * .35f);
         animations[1].setPosition(getWidth() * .32f, getHeight() * .4f);
         animations[2].setPosition(getWidth() * .68f, getHeight() * .4f);

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.ImageActor;
 import com.elrotro.mgarden.utils.anim.ManagedActor;
 import com.elrotro.mgarden.utils.anim.SceneTransition;
@@ -222,7 +222,7 @@ public class PanelHost extends Group {
     public void hide() {
         if (bottomBar.getActions().size <= 0) {
             topBar.addAction(moveToAligned(0, getHeight(), Align.bottomLeft, .3f, circleOut));
-            bottomBar.addAction(sequence(moveToAligned(0, 0, Align.topLeft, .3f, circleOut), removeActor(this)));
+            bottomBar.addAction(sequence(moveToAligned(0, 0, Align.topLeft, .3f, circleOut), com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor(this)));
         }
     }
 }

@@ -92,7 +92,7 @@ public class TipDialog extends Group implements Disposable {
         if (!hiding) {
             hiding = true;
             overlay.addAction(sequence(alpha(0, .5f), Actions.removeActor()));
-            addAction(sequence(parallel(alpha(0, .5f), moveBy(0, 100, .5f, Interpolation.circleIn)), Actions.run(new Runnable() {
+            addAction(sequence(parallel(alpha(0, .5f), Actions.moveBy(0, 100, .5f, Interpolation.circleIn)), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     if (disposeOnHide) {
@@ -118,7 +118,7 @@ public class TipDialog extends Group implements Disposable {
         setOrigin(Align.center);
         setScale(1);
         setPosition(stage.getWidth() * .5f, stage.getHeight() * .5f + 100, Align.center);
-        addAction(parallel(alpha(1, .5f), moveBy(0, -100, .5f, Interpolation.circleOut)));
+        addAction(parallel(alpha(1, .5f), Actions.moveBy(0, -100, .5f, Interpolation.circleOut)));
         stage.addActors(overlay, this);
     }
 

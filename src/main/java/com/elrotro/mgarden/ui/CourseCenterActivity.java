@@ -311,7 +311,7 @@ public class CourseCenterActivity extends H5WebView {
                                         && !uri.getQueryParameter("userName").isEmpty() && uri.getQueryParameter("shareType") != null && Integer.parseInt(uri.getQueryParameter("shareType")) == 5) {
                                     WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
                                     miniProgramObj.webpageUrl = uri.getQueryParameter("shareUrl");
-                                    miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+                                    miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
                                     miniProgramObj.userName = uri.getQueryParameter("userName");
                                     miniProgramObj.path = uri.getQueryParameter("path");
                                     final WXMediaMessage wxMediaMessage = new WXMediaMessage(miniProgramObj);

@@ -2,22 +2,22 @@ package com.elrotro.mgarden.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.d.a.h;
-import com.f.a.b.h.a_2;
-import com.f.a.b.h.d_2;
+import com.squareup.otto.Subscribe;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.elrotro.appstore.ma.R;
 import com.elrotro.mgarden.MGardenApplication;
 import com.elrotro.mgarden.event.EventBus;
 import com.elrotro.mgarden.event.EventListenerBase;
 import com.elrotro.mgarden.bean.GoodsBean;
-import com.elrotro.mgarden.network.pay.PayHelper;
+import com.elrotro.mgarden.pay.PayHelper;
 import com.elrotro.mgarden.ui.base.BaseActivity;
 import com.elrotro.mgarden.ui.dialog.MessageDialog;
 import com.elrotro.mgarden.utils.DeviceInfo;
@@ -61,7 +61,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             if (params!=null && !params.isEmpty()){
                 goods.putAll(params);
             }
-            PayHelper.requestWeChatOrder(this, goods);
+            PayHelper.buyWithWeChat(this, goods);
             SettingsUtils.putString(MGardenApplication.instance, "SP_CURRENT_PAY_GOODS_ID", this.goods.getKernel_id());
 
             paying = true;
@@ -84,7 +84,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 goods.putAll(params);
             }
             SettingsUtils.putString(MGardenApplication.instance, "SP_CURRENT_PAY_GOODS_ID", this.goods.getKernel_id());
-            PayHelper.requestAlipayOrder(this, goods);
+            PayHelper.buyWithAlipay(this, goods);
 
             paying = true;
             Map<String, String> eventMap = new HashMap<>();
@@ -98,7 +98,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     public void finishPayWindowEvent(EventListenerBase eventListenerBase) {
         // 设置结果并关闭支付页面
         runOnUiThread(new Runnable() {
@@ -137,13 +137,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 startPay(goods.getKernel_id(), goods.getCouponId(), goods.getParams());
                 break;
             case R.id.pay_wx_layout:
-                a_2 api = d_2.a(this, "YOUR_WX_APP_ID");
-                if (!api.a()) {
+                IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+                if (!api.isWXAppInstalled()) {
                     ToastUtils.showToast("未安装微信");
                     onClick(aliLayout);
                     return;
                 }
-                if (api.b() < 570425345) {//判断是否有最新的支付接口
+                if (api.getWXAppSupportAPI() < 570425345) {//判断是否有最新的支付接口
                     onClick(aliLayout);
                     ToastUtils.showToast("当前微信版本不支持支付功能");
 

@@ -60,9 +60,9 @@ public class ShareActivity extends WebViewActivity {
 
     void showShareDialog( String activityId, String orderId, final Platform.ShareParams sp) {
         ShareDialog shareDialog = new ShareDialog(this);
-        shareDialog.setListener(new ShareDialog.ShareListener() {
+        shareDialog.setListener(new ShareDialog.OnPlatformSelectedListener() {
             @Override
-            public void onShare(String platform) {
+            public void onPlatformSelected(String platform) {
                 Platform platform1 = ShareSDK.getPlatform(platform);
                 platform1.setPlatformActionListener(new PlatformActionListener() {
                     @Override public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {

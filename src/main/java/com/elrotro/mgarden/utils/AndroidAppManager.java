@@ -92,8 +92,8 @@ import com.elrotro.mgarden.widget.PasswordDialog;
 import com.elrotro.mgarden.widget.TipsDialog;
 import com.orhanobut.logger.Logger;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xiaomi.gamecenter.appjoint.OnLoginProcessListener;
 import com.xiaomi.gamecenter.appjoint.entry.MiAccountInfo;
 import com.xiaomi.market.sdk.XiaomiUpdateAgent;
@@ -216,7 +216,7 @@ public class AndroidAppManager implements AppManager {
 		if (uri == null) {
 			return;
 		}
-		CourseCenterActivity.launcher2((Activity) application, uri.toString(), CourseCenterActivity.class, false);
+		CourseCenterActivity.launcher((Activity) application, uri.toString(), CourseCenterActivity.class, false);
 	}
 
 	@Override
@@ -313,10 +313,10 @@ public class AndroidAppManager implements AppManager {
 						if (!getChannel().toLowerCase().contains("huawei") || !getPackageName().contains(".lo")) {
 							dynamicPermission(application);
 						}
-						new OneKeyLoginDialog((Context) application).configure(type, LoginDialog.LoginType.VCODE, imgPath);
+						new OneKeyLoginDialog((Context) application).configure(type, LoginDialog.LoginMode.VCODE, imgPath);
 					}).show();
 				} else {
-					new OneKeyLoginDialog((Context) application).configure(type, LoginDialog.LoginType.VCODE, imgPath);
+					new OneKeyLoginDialog((Context) application).configure(type, LoginDialog.LoginMode.VCODE, imgPath);
 				}
 			});
 		}
@@ -1138,6 +1138,38 @@ public class AndroidAppManager implements AppManager {
 	}
 
 	@Override
+	public void dispose() {
+		// the launcher is gone: drop what this bridge holds of it
+		imageDownload = null;
+		activity = null;
+	}
+
+	@Override
+	public String getAnonymousId() {
+		return SystemUtils2.getDeviceId2(MGardenApplication.instance);
+	}
+
+	@Override
+	public String getDistinctId() {
+		String uid = SharedPrefs.getString4(MGardenApplication.instance, "SP_UID_KEY");
+		return TextUtils.isEmpty(uid) ? getAnonymousId() : uid;
+	}
+
+	@Override
+	public String getSensorsDataCommonParams() {
+		JSONObject params = new JSONObject();
+		params.put("distinct_id", getDistinctId());
+		params.put("anonymous_id", getAnonymousId());
+		params.put("channel", SystemUtils2.getChannel(MGardenApplication.instance));
+		params.put("app_version", SystemUtils2.getVersionCode(MGardenApplication.instance));
+		params.put("package_name", getPackageName());
+		params.put("os", "Android");
+		params.put("os_version", Build.VERSION.RELEASE);
+		params.put("model", Build.MODEL);
+		return params.toJSONString();
+	}
+
+	@Override
 	public String getServiceAddress() {
 		return "https://www.courses.example:443/";
 	}
@@ -1868,7 +1900,7 @@ public class AndroidAppManager implements AppManager {
 		} catch (Exception e){
 		}
 		try {
-			MessageCenterActivity.launcherShowLoadingDialog((Activity) application, Uri.parse(uriStr).toString(), MessageCenterActivity.class, true);
+			MessageCenterActivity.launcher((Activity) application, Uri.parse(uriStr).toString(), MessageCenterActivity.class, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2862,7 +2894,7 @@ public class AndroidAppManager implements AppManager {
 			}
 			HashSet<String> isPermissionInvalid = new HashSet<>();
 			for (String permission : requestedPermission) {
-				if (androidx.core.content.am_2.if__6(MGardenApplication.instance, permission) != PackageManager.PERMISSION_GRANTED) {
+				if (androidx.core.content.ContextCompat.checkSelfPermission(MGardenApplication.instance, permission) != PackageManager.PERMISSION_GRANTED) {
 					isPermissionInvalid.add(permission);
 				}
 			}
@@ -2921,7 +2953,7 @@ public class AndroidAppManager implements AppManager {
 			}
 			HashSet<String> isPermissionInvalid = new HashSet<>();
 			for (String permission : requestedPermission) {
-				if (androidx.core.content.am_2.if__6(MGardenApplication.instance, permission) != PackageManager.PERMISSION_GRANTED) {
+				if (androidx.core.content.ContextCompat.checkSelfPermission(MGardenApplication.instance, permission) != PackageManager.PERMISSION_GRANTED) {
 					isPermissionInvalid.add(permission);
 				}
 			}

@@ -4,7 +4,7 @@ import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.utils.ad.AppSettings;
 import com.elrotro.mgarden.utils.guide.BaseStage;
 import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreen;
-import com.elrotro.mgarden.scene.course.math.MathStage;
+import com.elrotro.mgarden.math.of.MathStage;
 import com.elrotro.mgarden.english.EnglishScene;
 import com.elrotro.mgarden.pinyin.PinyinScreen;
 import com.elrotro.mgarden.dialog.HomeStage;
@@ -32,7 +32,7 @@ public class AppHelperFactory {
 				//英语
 				return new EnglishScene();
 			} else if (packageName.equals("com.elrotro.appstore.lo")) {
-				return new com.elrotro.mgarden.scene.course.levelscene.MathStage();
+				return new com.elrotro.mgarden.levelscene.MathStage();
 			} else if (packageName.equals("com.elrotro.pinyin")) {
 				//拼音
 				return new PinyinScreen();

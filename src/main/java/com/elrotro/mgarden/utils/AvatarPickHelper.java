@@ -11,7 +11,7 @@ import com.elrotro.mgarden.MGardenApplication;
 import com.elrotro.mgarden.bean.AvatarBean;
 import com.elrotro.mgarden.bean.BResponceBean;
 import com.elrotro.mgarden.net.ApiClient;
-import com.elrotro.mgarden.net.ResponseCallback;
+import com.elrotro.mgarden.net.JsonCallback;
 import com.elrotro.mgarden.ui.base.LoadingDialog;
 import com.yalantis.ucrop.UCrop;
 
@@ -46,7 +46,7 @@ public class AvatarPickHelper {
                     Map<String, String> param = new HashMap<>();
                     param.put("uid", SettingsUtils.getString2(MGardenApplication.instance, "SP_UID_KEY"));
                     param.put("token", SettingsUtils.getString2(MGardenApplication.instance, "SP_TOKEN_KEY"));
-                    ApiClient.upload("http://www.avatar-upload.example:80/myt_file/portraitAction_updateMarketPortrait.do", new File(URI.create(resultUri.toString())), param, new ResponseCallback(AvatarBean.class) {
+                    ApiClient.uploadFile("http://www.avatar-upload.example:80/myt_file/portraitAction_updateMarketPortrait.do", new File(URI.create(resultUri.toString())), param, new JsonCallback(AvatarBean.class) {
 
                         @Override
                         public void onSuccess(BResponceBean result) {

@@ -6,9 +6,9 @@ import com.elrotro.mgarden.chapter.LogicChapter;
 import com.elrotro.mgarden.chapter.MathLevel;
 import com.elrotro.mgarden.chapter.SinologyLevel;
 import com.elrotro.mgarden.ui.widget.HomeScreen;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.BaseStage;
-import com.elrotro.mgarden.utils.app.AppPaths;
+import com.elrotro.mgarden.utils.platform.AppPaths;
 
 public class ChannelHandlerFactory {
     public static BaseStage createHandler(String uid) {

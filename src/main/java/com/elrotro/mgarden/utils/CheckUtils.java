@@ -24,6 +24,11 @@ public class CheckUtils {
 		return PHONE_PATTERN.matcher(phone).matches();
 	}
 
+	/** Same as {@link #parseQueryParams(String)}. */
+	public static HashMap<String, String> parseQuery(String url) {
+		return parseQueryParams(url);
+	}
+
 	/**
 	 * 解析参数
 	 * @param url 包含参数的url

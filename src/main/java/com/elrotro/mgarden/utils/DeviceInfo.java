@@ -172,4 +172,10 @@ public class DeviceInfo {
         }
         return "";
     }
+
+    /** Whether raw error codes are shown to the user: only in debuggable builds. */
+    public static boolean shouldShowErrorText(Context context) {
+        return context != null
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
 }

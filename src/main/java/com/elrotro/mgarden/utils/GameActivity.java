@@ -43,8 +43,8 @@ import com.elrotro.mgarden.WhitespaceActivity;
 import com.elrotro.mgarden.widget.AgreementDialog2;
 import com.elrotro.mgarden.widget.VideoDialog;
 import com.tencent.mm.sdk.modelbiz.JumpToBizProfile;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import dalvik.system.DexClassLoader;
 
@@ -678,10 +678,10 @@ public class GameActivity extends AndroidApplication {
                             "USER_AGREEMENT_STATUS", false);
                     if (!agree) {
                         new AgreementDialog2(this, () -> new com.elrotro.mgarden.widget.OneKeyLoginDialog(this)
-                                .configure(1, com.elrotro.mgarden.widget.LoginOptions.LoginMode.VCODE, "验证码登录免费获取2节课程")).show();
+                                .configure(1, com.elrotro.mgarden.widget.LoginDialog.LoginMode.VCODE, "验证码登录免费获取2节课程")).show();
                     } else {
                         new com.elrotro.mgarden.widget.OneKeyLoginDialog(this).configure(1,
-                                com.elrotro.mgarden.widget.LoginOptions.LoginMode.VCODE, "验证码登录免费获取2节课程");
+                                com.elrotro.mgarden.widget.LoginDialog.LoginMode.VCODE, "验证码登录免费获取2节课程");
                     }
                 });
             } else if (SharedPrefs.getString4(getApplicationContext(), "SP_PHONE_KEY")

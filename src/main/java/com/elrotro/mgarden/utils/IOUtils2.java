@@ -211,7 +211,7 @@ public class IOUtils2 {
                 });
 
             }
-        });
+        }, MoreExecutors.directExecutor());
 
         return listenableFuture;
     }

@@ -207,4 +207,25 @@ public class SharedPrefs
 		SharedPreferences sp = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		sp.unregisterOnSharedPreferenceChangeListener(listener);
 	}
+
+	// the same operations under the names the callers use
+	public static String getString4(Context context, String key)
+	{
+		return getString(context, key);
+	}
+
+	public static String readString(Context context, String key)
+	{
+		return getString(context, key);
+	}
+
+	public static boolean putString(Context context, String key, String value)
+	{
+		return saveString(context, key, value);
+	}
+
+	public static boolean remove4(Context context, String key)
+	{
+		return remove(context, key);
+	}
 }

@@ -213,7 +213,7 @@ public class SingEngineManager implements INativeNuiCallback {
                                 } else {
                                     debugPath = context.getExternalCacheDir().getAbsolutePath() + "/debug_" + System.currentTimeMillis();
                                 }
-                                IOUtils.createDirectory(debugPath);
+                                new java.io.File(debugPath).mkdirs();
                                 int ret = nui.initialize(SingEngineManager.this, buildInitParams(modelPath, debugPath), Constants.LogLevel.LOG_LEVEL_VERBOSE, true);
                                 if (ret != 0) {
                                     String msg = CommonUtils2.getErrorMessage(ret, "init");
@@ -443,7 +443,7 @@ public class SingEngineManager implements INativeNuiCallback {
             if (status > 0) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("code",   i);
-                byte[] data = AudioEncoder.getInstance().encode(bytes);
+                String data = AudioEncoder.getInstance().encode(bytes);
                 map.put("data",   data);
                 sendEvent("SingSound/onRecordingBuffer", map);
                 return status;

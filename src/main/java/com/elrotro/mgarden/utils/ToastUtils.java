@@ -28,7 +28,7 @@ public class ToastUtils {
                 }
                 toast = new Toast(MGardenApplication.instance);
                 View inflate = View.inflate(MGardenApplication.instance, com.elrotro.appstore.ma.R.layout.layout_toast, null);
-                TextView t = inflate.findViewById(com.mobile.auth.R.id.content);
+                TextView t = inflate.findViewById(com.elrotro.appstore.ma.R.id.content);
                 t.setText(content);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.setView(inflate);

@@ -59,7 +59,7 @@ public class VideoGroup extends Group implements Disposable {
             pixmap.dispose();
             float width;
             if (stage instanceof BaseStage) {
-                width = stage.getWidth() - ((BaseStage) stage).bar() * 2.0F;
+                width = stage.getWidth() - ((BaseStage) stage).getLeftInset() * 2.0F;
             } else {
                 width = stage.getWidth();
             }

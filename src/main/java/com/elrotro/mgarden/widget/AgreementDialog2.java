@@ -205,9 +205,9 @@ public class AgreementDialog2 extends Dialog implements View.OnClickListener {
 
         View okButton = findViewById(R.id.OkButton);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.ox = 0;
-        layoutParams.up = 0;
-        layoutParams.er = 0;
+        layoutParams.leftToLeft = 0;
+        layoutParams.rightToRight = 0;
+        layoutParams.bottomToBottom = 0;
         okButton.setLayoutParams(layoutParams);
 
         setCanceledOnTouchOutside(true);

@@ -16,7 +16,7 @@ import com.elrotro.appstore.ma.R;
 import com.elrotro.appstore.app.AppContext;
 import com.elrotro.mgarden.GameDataSyncService;
 import com.elrotro.mgarden.MGardenApplication;
-import com.elrotro.mgarden.api.ApiUrls;
+import com.elrotro.mgarden.config.ApiUrls;
 import com.elrotro.mgarden.bean.BResponceBean;
 import com.elrotro.mgarden.bean.LoginResponseBean;
 import com.elrotro.mgarden.net.ApiClient;

@@ -32,7 +32,7 @@ import com.elrotro.appstore.ma.R;
 import com.elrotro.mgarden.AndroidLauncher;
 import com.elrotro.mgarden.GameDataSyncService;
 import com.elrotro.mgarden.MGardenApplication;
-import com.elrotro.mgarden.api.ApiUrls;
+import com.elrotro.mgarden.config.ApiUrls;
 import com.elrotro.mgarden.bean.BResponceBean;
 import com.elrotro.mgarden.bean.LoginResponseBean;
 import com.elrotro.mgarden.job.ChannelClassSyncJob;
@@ -42,7 +42,9 @@ import com.elrotro.mgarden.net.ApiClient;
 import com.elrotro.mgarden.net.JsonCallback;
 import com.elrotro.mgarden.ui.base.BaseActivity;
 import com.elrotro.mgarden.utils.GameActivity;
-import com.elrotro.mgarden.utils.Settings2;
+import com.elrotro.mgarden.utils.ad.ClassCache;
+import com.elrotro.mgarden.utils.ad.LevelManager;
+import com.elrotro.mgarden.utils.ad.PreferenceStore;
 import com.elrotro.mgarden.utils.SharedPrefs;
 import com.elrotro.mgarden.utils.SystemUtils2;
 import com.elrotro.mgarden.utils.ToastUtils;
@@ -235,20 +237,20 @@ public class BaseDialog extends Dialog {
 
                 for (HashMap<String, String> map : level) {
 
-                    if (Settings2.ClassCache.ClassType.MA.name().equalsIgnoreCase(map.get("class_type"))) {
-                        edit.putInt(Settings2.PreferenceStore.LEVEL_KEY + map.get("class_type") + loginResponseBean.getInfo().getUid(),
+                    if (ClassCache.ClassType.MA.name().equalsIgnoreCase(map.get("class_type"))) {
+                        edit.putInt(PreferenceStore.LEVEL_KEY + map.get("class_type") + loginResponseBean.getInfo().getUid(),
                                 (!map.get("level").equalsIgnoreCase("1") && !map.get("level").equalsIgnoreCase("2") && !map.get("level").equalsIgnoreCase("3")) ?
-                                        Integer.parseInt(map.get("level")) : Settings2.PreferenceStore.CODE_11
+                                        Integer.parseInt(map.get("level")) : PreferenceStore.CODE_11
                         );
                     } else {
                         edit.putInt(
-                                Settings2.PreferenceStore.LEVEL_KEY + map.get("class_type") + loginResponseBean.getInfo().getUid(),
+                                PreferenceStore.LEVEL_KEY + map.get("class_type") + loginResponseBean.getInfo().getUid(),
                                 map.get("level").equalsIgnoreCase("1") ?
-                                        Settings2.PreferenceStore.CODE_1 : map.get("level").equalsIgnoreCase("2") ? Settings2.PreferenceStore.FLAG_BIT_1 : Settings2.PreferenceStore.FLAG_BIT_2
+                                        PreferenceStore.CODE_1 : map.get("level").equalsIgnoreCase("2") ? PreferenceStore.FLAG_BIT_1 : PreferenceStore.FLAG_BIT_2
                         );
                     }
                     edit.putBoolean(
-                            Settings2.PreferenceStore.MAIN_SELECT_KEY + loginResponseBean.getInfo().getUid() + map.get("class_type")
+                            PreferenceStore.MAIN_SELECT_KEY + loginResponseBean.getInfo().getUid() + map.get("class_type")
                             , true
                     );
 
@@ -336,7 +338,7 @@ public class BaseDialog extends Dialog {
                 info.setHeadThumb(loginResponseBean.getInfo().getHeadThumb());
 
                 com.elrotro.mgarden.utils.netutils.UserInfo.init(login);
-                Settings2.LevelManager.getInstance().saveLevels(loginResponseBean.getLevel());
+                LevelManager.getInstance().saveLevels(loginResponseBean.getLevel());
             } else {
                 Intent intent1 = new Intent(AppContext.context, GameDataSyncService.class);
                 intent1.putExtra("cmd", "syncLogin");

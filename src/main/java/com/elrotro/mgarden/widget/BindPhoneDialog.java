@@ -66,7 +66,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
     public void setMessage(String msg) {
         super.setMessage(msg);
         if ("绑定手机免费获取2节课程".equalsIgnoreCase(msg)) {
-            View container = findViewById(com.mobile.auth.R.id.content);
+            View container = findViewById(android.R.id.content);
             if (container != null) {
                 container.setBackgroundResource(R.drawable.mbk_bg_login);
             }

@@ -26,6 +26,7 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
     private EditText codeEdit;
     private EditText newCodeEdit;
     private Button nextButton;
+    private Button sendButton;
     private ResetFlow source;
     boolean autoDismiss = true;
     private boolean succeeded = false;

@@ -27,7 +27,7 @@ import com.elrotro.appstore.ma.R;
 import com.elrotro.appstore.app.AppContext;
 import com.elrotro.mgarden.MGardenApplication;
 import com.elrotro.mgarden.WXProxyLoginActivity;
-import com.elrotro.mgarden.api.ApiUrls;
+import com.elrotro.mgarden.config.ApiUrls;
 import com.elrotro.mgarden.bean.LoginResponseBean;
 import com.elrotro.mgarden.net.ApiClient;
 import com.elrotro.mgarden.net.HuaweiLoginHelper;
@@ -41,8 +41,8 @@ import com.elrotro.mgarden.utils.SystemUtils2;
 import com.elrotro.mgarden.utils.ToastUtils;
 import com.elrotro.mgarden.utils.ad.AutoChangeObservable;
 import com.elrotro.xmct.MiSdkManager;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xiaomi.gamecenter.appjoint.OnLoginProcessListener;
 import com.xiaomi.gamecenter.appjoint.entry.MiAccountInfo;
 
@@ -75,6 +75,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
     private int stage;
     private Button confirmButton4;
+    private Button sendVcodeButton;
     private ImageView touristLoginButton;
 
     public void setHintTitle(String title) {

@@ -51,8 +51,8 @@ import com.elrotro.mgarden.utils.SystemUtils2;
 import com.elrotro.mgarden.utils.ToastUtils;
 import com.elrotro.mgarden.utils.ad.AutoChangeObservable;
 import com.elrotro.xmct.MiSdkManager;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xiaomi.gamecenter.appjoint.OnLoginProcessListener;
 import com.xiaomi.gamecenter.appjoint.entry.MiAccountInfo;
 
@@ -137,10 +137,10 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
             thirdPartyButton.setVisibility(View.INVISIBLE);
             View pwLoginButton = findViewById(R.id.mt_pw_login_button);
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.ha = R.id.mt_login_button;
-            params.ho = R.id.mt_p_layout;
-            params.ox = 0;
-            params.up = 0;
+            params.topToBottom = R.id.mt_login_button;
+            params.bottomToTop = R.id.mt_p_layout;
+            params.leftToLeft = 0;
+            params.rightToRight = 0;
             pwLoginButton.setLayoutParams(params);
         }
         clearPhoneButton = findViewById(R.id.mt_clean_phone_button);
@@ -163,7 +163,7 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
     private void initAgreement() {
         agreeCheckBox = findViewById(R.id.mt_p_checkbox);
         AppCompatTextView agreements = findViewById(R.id.mt_p_message);
-        if (!PackageConfig.whitelistedPackages.contains("com.elrotro.appstore.ma")) {
+        if (!AgreementDialog2.whitelistedPackages.contains("com.elrotro.appstore.ma")) {
             String s = agreements.getText().toString().replaceAll("示例科技", "样例文化");
             agreements.setText(s);
         }
@@ -198,7 +198,7 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
                                                         agreementUrl = AgreementUrls.userAgreementUrl;
                                                     }
                                                     Uri uri = Uri.parse(agreementUrl);
-                                                    if (PackageConfig.whitelistedPackages.contains("com.elrotro.appstore.ma")) {
+                                                    if (AgreementDialog2.whitelistedPackages.contains("com.elrotro.appstore.ma")) {
                                                         String lastPathSegment = uri.getLastPathSegment().replaceAll("\\.html", "");
                                                         uri = Uri.parse(uri.toString().replaceAll(lastPathSegment, String.format("%s%s", lastPathSegment, "_qiumai")));
                                                     }

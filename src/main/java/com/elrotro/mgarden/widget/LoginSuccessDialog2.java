@@ -14,7 +14,7 @@ public class LoginSuccessDialog2 extends BaseDialog implements View.OnClickListe
         super(context, R.style.LoginDialog);
         setContentView(R.layout.dialog_login_success);
         findViewById(R.id.img_close).setOnClickListener(this);
-        findViewById(org.devio.takephoto.R.id.btn_cancel).setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_confirm).setOnClickListener(this);
         setCancelable(false);
     }
@@ -22,7 +22,7 @@ public class LoginSuccessDialog2 extends BaseDialog implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id==org.devio.takephoto.R.id.btn_cancel || id == R.id.img_close) {
+        if(id==R.id.btn_cancel || id == R.id.img_close) {
             dismiss();
         }else if (id == R.id.btn_confirm) {
             restartApp();

@@ -13,16 +13,16 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.elrotro.appstore.ma.R;
 import com.elrotro.mgarden.MGardenApplication;
-import com.elrotro.mgarden.api.ApiUrls;
+import com.elrotro.mgarden.config.ApiUrls;
 import com.elrotro.mgarden.bean.LoginResponseBean;
 import com.elrotro.mgarden.job.MTJobManager;
 import com.elrotro.mgarden.job.ProgressFetchJob;
 import com.elrotro.mgarden.net.ApiClient;
 import com.elrotro.mgarden.net.JsonCallback;
-import com.elrotro.mgarden.utils.Settings2;
+import com.elrotro.mgarden.utils.ad.AutoChangeObservable;
 import com.elrotro.mgarden.utils.ToastUtils;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 
@@ -104,7 +104,7 @@ public class LoginTipDialog extends BaseDialog implements View.OnClickListener {
                                         loginResponseBean.getInfo().setOpenId(params.get("openId"));
 
                                         saveLoginInfo(loginResponseBean, 3/*微信登录*/);
-                                        Settings2.AutoChangeObservable.getInstance().notifyObservers();
+                                        AutoChangeObservable.getInstance().notifyObservers();
                                         if (loginResponseBean.getInfo().getPhone().startsWith("4"))
                                             LoginTipDialog.this.showBindPhoneDialog(loginResponseBean.getInfo().getUid(), params.get("openId"), params.get("alias"), params.get("headThumb"));
                                         else if (1 == loginResponseBean.getInfo().getNeedComplementInfo()) {

@@ -76,7 +76,7 @@ public class MessageListDialog extends Dialog
         if (loading) return;
         loading = true;
         refreshLayout.setEnabled(false);
-        Map<String, String> getParams = new HashMap<>();
+        HashMap<String, String> getParams = new HashMap<>();
         getParams.put("uid", SharedPrefs.readString(getContext(), "SP_UID_KEY"));
         getParams.put("token", SharedPrefs.readString(getContext(), "SP_TOKEN_KEY"));
         getParams.put("currentPage", (1 + adapter.getItemCount() / 10) + "");
@@ -154,7 +154,7 @@ public class MessageListDialog extends Dialog
     @Override
     public void onRefresh() {
         loading = true;
-        final Map<String, String> getParams = new HashMap<>();
+        final HashMap<String, String> getParams = new HashMap<>();
         getParams.put("uid", SharedPrefs.readString(getContext(), "SP_UID_KEY"));
         getParams.put("token", SharedPrefs.readString(getContext(), "SP_TOKEN_KEY"));
         getParams.put("currentPage", "1");

@@ -77,7 +77,7 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
         this.title = title;
         show();
         if (!TextUtils.isEmpty(this.title))
-            ((TextView) findViewById(butterknife.R.id.title)).setText(this.title);
+            ((TextView) findViewById(R.id.title)).setText(this.title);
     }
 
     public void setAutoDismiss(boolean autoDismiss) {
@@ -443,7 +443,7 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
                         ToastUtils.showToast(response.getDescription());
                         if (1 == response.getResult()) {
                             saveLoginInfo(response, 2);
-                            LoginDialog2.saveLoginInfo(3, "");
+                            LoginDialog2.saveLoginRecord(3, "");
                             if (1 == response.getInfo().getNeedComplementInfo()) {
                                 BirthdayDialog.show(getContext(), response);
                             } else {

@@ -164,7 +164,7 @@ public class PasswordLoginDialog extends BaseDialog implements TextWatcher, View
                     return;
                 }
             }
-            ResetPasswordDialogHolder.showForPhone(activity, phoneEdit.getText().toString());
+            PasswordResetDialog.showForPhone(activity, phoneEdit.getText().toString());
         } else if (id == R.id.mt_login_button) {
             if (checkAgreement()) {
                 login();
@@ -237,7 +237,7 @@ public class PasswordLoginDialog extends BaseDialog implements TextWatcher, View
                 hideLoading2();
                 ToastUtils.showToast(response.getDescription());
                 if (1 == response.getResult()) {
-                    LoginDialog2.saveLoginInfo(2, params.get("phone"));
+                    LoginDialog2.saveLoginRecord(2, params.get("phone"));
                     MGardenApplication.instance.getSharedPreferences("settings", 0).edit().remove("otherTypeLoginType").commit();
                     saveLoginInfo(response, 1);
                     if (1 == response.getInfo().getNeedComplementInfo()) {
@@ -286,7 +286,7 @@ public class PasswordLoginDialog extends BaseDialog implements TextWatcher, View
         agreeBox = (CheckBox) findViewById(R.id.mt_p_checkbox);
         AppCompatTextView message = (AppCompatTextView) findViewById(R.id.mt_p_message);
 
-        if (!ChannelConfig.whitelistedPackages.contains("com.elrotro.appstore.ma")) {
+        if (!AgreementDialog2.whitelistedPackages.contains("com.elrotro.appstore.ma")) {
             message.setText(message.getText().toString().replaceAll("盐城麦博", "示例科技"));
         }
 
@@ -314,7 +314,7 @@ public class PasswordLoginDialog extends BaseDialog implements TextWatcher, View
                         public void onClick(View widget) {
                             Uri uri = Uri.parse(spanText.contains("隐私政策") ? AppConstants.PRIVACY_URL
                                         : spanText.contains("第三方收集个人信息的情况") ? AppConstants.THIRD_PARTY_URL : spanText.contains("儿童隐私保护指引") ? AppConstants.CHILD_PROTECTION_URL : AppConstants.USER_AGREEMENT_URL);
-                            if (ChannelConfig.whitelistedPackages.contains("com.elrotro.appstore.ma")) {
+                            if (AgreementDialog2.whitelistedPackages.contains("com.elrotro.appstore.ma")) {
                                 String title = uri.getLastPathSegment().replaceAll("\\.html", "");
                                 uri = Uri.parse(uri.toString().replaceAll(title, String.format("%s%s", title, "_qiumai")));
                             }

@@ -372,7 +372,7 @@ public class PasswordResetDialog extends BaseDialog implements TextWatcher, View
             public void onSuccess(LoginResponseBean loginResponseBean) {
                 hideLoading2();
                 if (1 == loginResponseBean.getResult()) {
-                    LoginDialog2.saveLoginInfo(2, params.get("phone"));
+                    LoginDialog2.saveLoginRecord(2, params.get("phone"));
                     MGardenApplication.instance.getSharedPreferences("settings", 0).edit().remove("otherTypeLoginType").commit();
                     saveLoginInfo(loginResponseBean, 1);
                     if (1 == loginResponseBean.getInfo().getNeedComplementInfo()) {

@@ -32,12 +32,12 @@ import com.elrotro.mgarden.net.HuaweiLoginHelper;
 import com.elrotro.mgarden.net.JsonCallback;
 import com.elrotro.mgarden.ui.h5.H5WebView;
 import com.elrotro.mgarden.utils.Md5Utils;
-import com.elrotro.mgarden.utils.Settings2;
+import com.elrotro.mgarden.utils.ad.AutoChangeObservable;
 import com.elrotro.mgarden.utils.SystemUtils2;
 import com.elrotro.mgarden.utils.ToastUtils;
 import com.elrotro.xmct.MiSdkManager;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xiaomi.gamecenter.appjoint.OnLoginProcessListener;
 import com.xiaomi.gamecenter.appjoint.entry.MiAccountInfo;
 
@@ -115,13 +115,13 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Settings2.AutoChangeObservable.getInstance().addObserver(this);
+        AutoChangeObservable.getInstance().addObserver(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Settings2.AutoChangeObservable.getInstance().deleteObserver(this);
+        AutoChangeObservable.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -201,11 +201,11 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
                             accountBean.getInfo().setOpenId(params.get("openId"));
                             saveLoginInfo(accountBean, 3);
                             LoginDialog2.saveOtherLoginType(1);
-                            LoginDialog2.saveLoginInfo(4, "");
+                            LoginDialog2.saveLoginRecord(4, "");
                             if (1 == accountBean.getInfo().getNeedComplementInfo()) {
                                 BirthdayDialog.show(getContext(), accountBean);
                             } else {
-                                Settings2.AutoChangeObservable.getInstance().notifyObservers();
+                                AutoChangeObservable.getInstance().notifyObservers();
                             }
                             dismiss();
                         }
@@ -287,13 +287,13 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
                             ToastUtils.showToast(accountBean.getDescription());
                             if (1 == accountBean.getResult()) {
                                 LoginDialog2.saveOtherLoginType(3);
-                                LoginDialog2.saveLoginInfo(5, "");
+                                LoginDialog2.saveLoginRecord(5, "");
                                 accountBean.getInfo().setOpenId(params.get("openId"));
                                 saveLoginInfo(accountBean, 3);
                                 if (1 == accountBean.getInfo().getNeedComplementInfo()) {
                                     BirthdayDialog.show(getContext(), accountBean);
                                 } else {
-                                    Settings2.AutoChangeObservable.getInstance().notifyObservers();
+                                    AutoChangeObservable.getInstance().notifyObservers();
                                 }
                                 dismiss();
                             }
@@ -325,13 +325,13 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
                         ToastUtils.showToast(accountBean.getDescription());
                         if (1 == accountBean.getResult()) {
                             LoginDialog2.saveOtherLoginType(5);
-                            LoginDialog2.saveLoginInfo(6, "");
+                            LoginDialog2.saveLoginRecord(6, "");
                             accountBean.getInfo().setOpenId(params.get("openId"));
                             saveLoginInfo(accountBean, 4);
                             if (1 == accountBean.getInfo().getNeedComplementInfo()) {
                                 BirthdayDialog.show(getContext(), accountBean);
                             } else {
-                                Settings2.AutoChangeObservable.getInstance().notifyObservers();
+                                AutoChangeObservable.getInstance().notifyObservers();
                             }
                             dismiss();
                         }

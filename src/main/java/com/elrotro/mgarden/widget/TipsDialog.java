@@ -43,7 +43,7 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
     }
 
     private static void onLoggedOutDismissed(Runnable onDissmiss, DialogInterface dialog) {
-        LoginHelper.loginFinished.set(false);
+        OneKeyLoginDialog.loginFinished.set(false);
         if (onDissmiss != null) onDissmiss.run();
     }
 

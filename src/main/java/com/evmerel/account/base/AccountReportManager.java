@@ -21,6 +21,8 @@ public class AccountReportManager {
     private ReportParams baseParams;
 
     public final String TAG = "AccountReportManager";
+    /** Where the events go (a setting; tests point it at the stand-in server). */
+    public static String REPORT_URL = "https://st.usdk.example/sdk/click1";
 
     private AccountReportManager(Context mContext) {
         this.init(mContext);
@@ -135,7 +137,7 @@ public class AccountReportManager {
                     public void onRequestFailed() {
                         Log.d(TAG + "_" + action, "onRequestFailed");
                     }
-                }).doRequest("https://st.usdk.example/sdk/click1", BaseRequest.TYPE_REQ_GET, params);
+                }).doRequest(REPORT_URL, BaseRequest.TYPE_REQ_GET, params);
             }
         }.start();
     }

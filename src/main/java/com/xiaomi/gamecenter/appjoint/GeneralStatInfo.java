@@ -12,6 +12,19 @@ public class GeneralStatInfo {
     private static String statKey;
     private static long startTime;
 
+    public static String getImsi() {
+        return com.xiaomi.gamecenter.appjoint.utils.DeviceInfo2.imsi;
+    }
+
+    /** The signed-in account's uid (0 before a login). */
+    public static long getFuid() {
+        try {
+            return Long.parseLong(com.xiaomi.gamecenter.appjoint.utils.ReporterUtils.uid);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static String getStatKey() {
         return statKey;
     }

@@ -190,7 +190,7 @@ public final class MiCommplatform {
             th.printStackTrace();
         }
         try {
-            OAuthResultEventCreator.loadConfig(sApplication, new File(sApplication.getFilesDir(), "xiaomi.cfg"));
+            GameConfigLoader.load(sApplication, new File(sApplication.getFilesDir(), "xiaomi.cfg"));
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -731,6 +731,12 @@ public final class MiCommplatform {
                     if (mOnInitProcessListener != null)
                         mOnInitProcessListener.finishInitProcess(msg.arg1, (String) msg.obj);
                     break;
+                case PAYMENT_CALLBACK:
+                    mTouch = false;
+                    RuntimeLogManager.getInstance().closeWriter(appInfo.getAppId(), "pay");
+                    if (mOnPayProcessListener != null)
+                        mOnPayProcessListener.finishPayProcess(msg.arg1, (String) msg.obj);
+                    break;
             }
         };
     };
@@ -739,9 +745,12 @@ public final class MiCommplatform {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOGIN_CALLBACK:
+                    if (msg.obj instanceof MiAccountInfo) {
+                        sMiAccountInfo = (MiAccountInfo) msg.obj;
+                    }
                     if (mOnLoginProcessListener != null) {
                         trackLoginFinish(msg.arg1);
-                        mOnLoginProcessListener.finishLoginProcess(msg.arg1, sMiAccountInfo, (String) msg.obj);
+                        mOnLoginProcessListener.finishLoginProcess(msg.arg1, sMiAccountInfo, msg.obj instanceof String ? (String) msg.obj : null);
                     }
                     mTouch = false;
                     break;
@@ -749,6 +758,11 @@ public final class MiCommplatform {
         };
     };
 
+
+    /** Reports how a login ended. */
+    final void reportLoginResult(int retCode) {
+        AnalyticsTracker.trackActionResult("login", "login_result", -3007 == retCode, String.valueOf(retCode));
+    }
 
     final void trackLoginFinish(int retCode) {
         if (PatchProxy.proxy(new Object[]{retCode}, this, changeQuickRedirect, false, 510,

@@ -17,23 +17,23 @@ public class AddReadHistoryJob extends Job {
 
     public AddReadHistoryJob(String bookId, String pageId, String userId) {
         super(new Params(JobManagerHolder.version)
-                .do__5()
-                .do__6(userId)
-                .an("SyncStudyHistoryJob#" + userId + "#" + bookId + "#" + pageId)
-                .am());
+                .requireNetwork()
+                .groupBy(userId)
+                .singleInstanceBy("SyncStudyHistoryJob#" + userId + "#" + bookId + "#" + pageId)
+                .persist());
         this.bookId = bookId;
         this.pageId = pageId;
         this.userId  = userId;
     }
 
     @Override
-    public void ax() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void by() throws Throwable {
-        String currentUserId = SharedPrefs.getString2(me(), "SP_KEY_USER_ID", "");
+    public void onRun() throws Throwable {
+        String currentUserId = SharedPrefs.getString2(getApplicationContext(), "SP_KEY_USER_ID", "");
         if (currentUserId.equalsIgnoreCase(userId)) {
             Response response = ApiClient.apiService.addReadHistory(bookId, pageId).execute();
             if (((BaseResponseBean) response.body()).getResult() != 1) {
@@ -53,7 +53,7 @@ public class AddReadHistoryJob extends Job {
     }
 
     @Override
-    protected int is() {
+    protected int getRetryLimit() {
         return 3;
     }
 }

@@ -14,19 +14,19 @@ public class UpdateShareInfoJob extends Job {
 
     public UpdateShareInfoJob(String shareInfo) {
         super(new Params(JobManagerHolder.version)
-                .do__5()
-                .an("SyncThumbsUpJob#" + shareInfo)
-                .am());
+                .requireNetwork()
+                .singleInstanceBy("SyncThumbsUpJob#" + shareInfo)
+                .persist());
         this.shareInfo = shareInfo;
     }
 
     @Override
-    public void ax() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void by() throws Throwable {
+    public void onRun() throws Throwable {
         Response<BaseResponseBean> response = ApiClient.apiService.updateShareInfo(shareInfo).execute();
         if (!response.isSuccessful()) {
             throw new Throwable("");
@@ -47,7 +47,7 @@ public class UpdateShareInfoJob extends Job {
     }
 
     @Override
-    protected int is() {
+    protected int getRetryLimit() {
         return 3;
     }
 }

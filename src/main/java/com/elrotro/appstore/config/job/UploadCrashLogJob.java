@@ -20,19 +20,19 @@ public class UploadCrashLogJob extends Job {
 
     public UploadCrashLogJob(String logPath) {
         super(new Params(JobManagerHolder.version)
-                .do__5()
-                .an("SyncCrashLogJob#" + logPath)
-                .am());
+                .requireNetwork()
+                .singleInstanceBy("SyncCrashLogJob#" + logPath)
+                .persist());
         this.logPath = logPath;
     }
 
     @Override
-    public void ax() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void by() throws Throwable {
+    public void onRun() throws Throwable {
         final File crashFile = new File(logPath);
         if (!crashFile.exists() || !crashFile.isFile()) {
             return;
@@ -60,7 +60,7 @@ public class UploadCrashLogJob extends Job {
     }
 
     @Override
-    protected int is() {
+    protected int getRetryLimit() {
         return 3;
     }
 }

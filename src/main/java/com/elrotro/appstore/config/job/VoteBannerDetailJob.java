@@ -21,17 +21,17 @@ public class VoteBannerDetailJob extends Job {
 
     public VoteBannerDetailJob(int voteId, String bannerId, String userId) {
         super(new Params(JobManagerHolder.version)
-                .do__5()
-                .do__6(userId)
-                .an("SyncThumbsUpJob#" + userId + "#" + voteId + "#" + bannerId)
-                .am());
+                .requireNetwork()
+                .groupBy(userId)
+                .singleInstanceBy("SyncThumbsUpJob#" + userId + "#" + voteId + "#" + bannerId)
+                .persist());
         this.voteId = voteId;
         this.bannerId = bannerId;
         this.userId  = userId;
     }
 
     @Override
-    public void ax() {
+    public void onAdded() {
         try {
             Track track = StoryContentProviderMapper.getInstance(AppContext.context).mTrackMap.get(bannerId);
             if (null != track) {
@@ -44,8 +44,8 @@ public class VoteBannerDetailJob extends Job {
     }
 
     @Override
-    public void by() throws Throwable {
-        String currentUserId = SharedPrefs.getString2(me(), "SP_KEY_USER_ID", "");
+    public void onRun() throws Throwable {
+        String currentUserId = SharedPrefs.getString2(getApplicationContext(), "SP_KEY_USER_ID", "");
         if (currentUserId.equalsIgnoreCase(userId)) {
             Response response = ApiClient.apiService.voteBannerDetail(voteId, bannerId).execute();
             if (((BaseResponseBean) response.body()).getResult() != 1) {
@@ -67,7 +67,7 @@ public class VoteBannerDetailJob extends Job {
     }
 
     @Override
-    protected int is() {
+    protected int getRetryLimit() {
         return 3;
     }
 }

@@ -17,22 +17,22 @@ public class VoteBannerTitleJob extends Job {
 
     public VoteBannerTitleJob(int titleId, String userId) {
         super(new Params(JobManagerHolder.version)
-                .do__5()
-                .do__6(userId)
-                .an("SyncThumbsUpTitleJob#" + userId + "#" + titleId)
-                .am());
+                .requireNetwork()
+                .groupBy(userId)
+                .singleInstanceBy("SyncThumbsUpTitleJob#" + userId + "#" + titleId)
+                .persist());
         this.titleId = titleId;
         this.userId  = userId;
     }
 
     @Override
-    public void ax() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void by() throws Throwable {
-        String currentUserId = SharedPrefs.getString2(me(), "SP_KEY_USER_ID", "");
+    public void onRun() throws Throwable {
+        String currentUserId = SharedPrefs.getString2(getApplicationContext(), "SP_KEY_USER_ID", "");
         if (currentUserId.equalsIgnoreCase(userId)) {
             Response response = ApiClient.apiService.voteBannerTitle(titleId).execute();
             if (((BaseResponseBean) response.body()).getResult() != 1) {
@@ -52,7 +52,7 @@ public class VoteBannerTitleJob extends Job {
     }
 
     @Override
-    protected int is() {
+    protected int getRetryLimit() {
         return 3;
     }
 }

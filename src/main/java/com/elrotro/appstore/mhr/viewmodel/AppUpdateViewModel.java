@@ -1,7 +1,7 @@
 package com.elrotro.appstore.mhr.viewmodel;
 
-import androidx.lifecycle.er;
-import androidx.lifecycle.so;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrotro.appstore.mhr.AppConfig;
 import com.elrotro.appstore.mhr.net.ApiClient;
@@ -11,7 +11,7 @@ import com.elrotro.appstore.pb.util.AppInfoUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-public class AppUpdateViewModel extends er {
+public class AppUpdateViewModel extends ViewModel {
     public static SafeLiveData<CheckAppUpdateResponseBean> updateLiveData;
 
     public AppUpdateViewModel() {
@@ -20,13 +20,13 @@ public class AppUpdateViewModel extends er {
         }
     }
 
-    public so<CheckAppUpdateResponseBean> getUpdate() {
+    public MutableLiveData<CheckAppUpdateResponseBean> getUpdate() {
         return updateLiveData;
     }
 
     public void checkUpdate() {
-        if (updateLiveData.if__7() != null && updateLiveData.if__7().result == 1) {
-            updateLiveData.if__6(updateLiveData.if__7());
+        if (updateLiveData.getValue() != null && updateLiveData.getValue().result == 1) {
+            updateLiveData.setValue(updateLiveData.getValue());
         } else {
             ApiClient.getInstance().service.checkAppUpdate(
                     AppInfoUtils.getVersionCode(AppConfig.application) + "")
@@ -34,7 +34,7 @@ public class AppUpdateViewModel extends er {
                     .subscribe(new ResponseObserver<CheckAppUpdateResponseBean>() {
                         @Override
                         protected void onSuccess(CheckAppUpdateResponseBean response) {
-                            updateLiveData.if__6(response);
+                            updateLiveData.setValue(response);
                         }
                     });
         }

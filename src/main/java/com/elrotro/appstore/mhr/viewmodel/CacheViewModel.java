@@ -1,7 +1,7 @@
 package com.elrotro.appstore.mhr.viewmodel;
 
-import androidx.lifecycle.er;
-import androidx.lifecycle.so;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrotro.appstore.mhr.AppConfig;
 import com.elrotro.appstore.mhr.util.AppConstants;
@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
-public class CacheViewModel extends er {
+public class CacheViewModel extends ViewModel {
     private static SafeLiveData<String> cacheSizeLiveData;
 
     public CacheViewModel() {
@@ -27,7 +27,7 @@ public class CacheViewModel extends er {
         }
     }
 
-    public so<String> getCacheSize() {
+    public MutableLiveData<String> getCacheSize() {
         return cacheSizeLiveData;
     }
 
@@ -94,7 +94,7 @@ public class CacheViewModel extends er {
 
                     @Override
                     public void onComplete() {
-                        cacheSizeLiveData.if__6(FileUtils.formatFileSize(AppConfig.application, totalSize));
+                        cacheSizeLiveData.setValue(FileUtils.formatFileSize(AppConfig.application, totalSize));
                     }
                 });
     }

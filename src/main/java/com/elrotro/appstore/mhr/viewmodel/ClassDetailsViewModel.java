@@ -1,7 +1,7 @@
 package com.elrotro.appstore.mhr.viewmodel;
 
-import androidx.lifecycle.er;
-import androidx.lifecycle.so;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrotro.appstore.mhr.AppConfig;
 import com.elrotro.appstore.mhr.net.ApiClient;
@@ -11,10 +11,10 @@ import com.elrotro.appstore.mhr.util.SecurePrefs;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-public class ClassDetailsViewModel extends er {
+public class ClassDetailsViewModel extends ViewModel {
     private SafeLiveData<ClassDetailsResponseBean> detailsLiveData = new SafeLiveData<>();
 
-    public so<ClassDetailsResponseBean> getDetails() {
+    public MutableLiveData<ClassDetailsResponseBean> getDetails() {
         return detailsLiveData;
     }
 
@@ -26,7 +26,7 @@ public class ClassDetailsViewModel extends er {
                 csId).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseObserver<ClassDetailsResponseBean>() {
             @Override
             protected void onSuccess(ClassDetailsResponseBean response) {
-                detailsLiveData.if__6(response);
+                detailsLiveData.setValue(response);
             }
         });
     }

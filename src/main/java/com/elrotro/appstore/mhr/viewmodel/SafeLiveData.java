@@ -1,11 +1,11 @@
 package com.elrotro.appstore.mhr.viewmodel;
 
-import androidx.lifecycle.so;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrotro.appstore.mhr.util.ToastUtils;
 import com.orhanobut.logger.Logger;
 
-public class SafeLiveData<T> extends so<T> {
+public class SafeLiveData<T> extends MutableLiveData<T> {
     public SafeLiveData(T value) {
         super(value);
     }
@@ -16,9 +16,9 @@ public class SafeLiveData<T> extends so<T> {
 
     // Logs and shows the failure instead of letting it propagate
     @Override
-    public void if__6(T value) {
+    public void setValue(T value) {
         try {
-            super.if__6(value);
+            super.setValue(value);
         } catch (Exception e) {
             Logger.e(e, e.getMessage());
             ToastUtils.showToast(e.getMessage());

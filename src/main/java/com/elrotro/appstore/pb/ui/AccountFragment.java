@@ -28,7 +28,7 @@ import com.opensource.svgaplayer.SVGAVideoEntity;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class AccountFragment extends BaseFragment implements View.OnClickListener, HuaweiSignInHelper.Callback {
+public class AccountFragment extends BaseFragment implements View.OnClickListener, HuaweiSignInHelper.SignInListener {
 
     private View rootView;
     private HuaweiSignInHelper huaweiHelper;
@@ -56,14 +56,14 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    new SVGAParser(AppContext.context).if__4("bg_login_animation.svga", new SVGAParser.ParseCompletion() {
+                    new SVGAParser(AppContext.context).parse("bg_login_animation.svga", new SVGAParser.ParseCompletion() {
                         @Override
                         public void onComplete(final SVGAVideoEntity videoItem) {
                             backgroundView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     backgroundView.setImageDrawable(new SVGADrawable(videoItem));
-                                    backgroundView.if__4();
+                                    backgroundView.startAnimation();
                                 }
                             });
                         }
@@ -78,17 +78,17 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    new SVGAParser(AppContext.context).if__4("login_txt.svga", new SVGAParser.ParseCompletion() {
+                    new SVGAParser(AppContext.context).parse("login_txt.svga", new SVGAParser.ParseCompletion() {
                         @Override
                         public void onComplete(final SVGAVideoEntity videoItem) {
                             backgroundTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     backgroundTextView.setImageDrawable(new SVGADrawable(videoItem));
-                                    backgroundTextView.if__4();
+                                    backgroundTextView.startAnimation();
                                     backgroundTextView.setCallback(new SVGACallback() {
                                         @Override
-                                        public void do__6() {
+                                        public void onPause() {
                                         }
 
                                         @Override
@@ -96,12 +96,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                         }
 
                                         @Override
-                                        public void am() {
-                                            backgroundTextView.am();
+                                        public void onRepeat() {
+                                            backgroundTextView.stopAnimation();
                                         }
 
                                         @Override
-                                        public void if__4() {
+                                        public void onFinished() {
                                         }
                                     });
                                 }

@@ -24,8 +24,8 @@ public class AccountMainActivity extends BaseActivity {
       getWindow().setStatusBarColor(Color.parseColor("#fffde5c4"));
     }
     super.onCreate(savedInstanceState);
-    getSupportFragmentManager().beginTransaction().if__8(android.R.id.content,
-        accountFragment = new AccountFragment(), AccountFragment.class.getName()).by();
+    getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
+        accountFragment = new AccountFragment(), AccountFragment.class.getName()).commit();
   }
 
   @Override

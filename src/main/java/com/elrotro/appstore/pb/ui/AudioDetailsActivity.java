@@ -279,7 +279,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
                             List<Track> tracks = new ArrayList<>();
                             for (EntityBean p : bean.getInfo().getPageContent()) {
                                 Track t = new Track();
-                                TrackConverter.bindTrackFromEntity(t, p);
+                                PictureBookPlayListFragment.bindTrackFromEntity(t, p);
                                 tracks.add(t);
                             }
                             StoryContentProviderMapper.getInstance(AppContext.context).addTrackList(tracks);
@@ -311,7 +311,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
                                             List<Track> tracks = new ArrayList<>();
                                             for (EntityBean p : bean.getInfo().getPageContent()) {
                                                 Track t = new Track();
-                                                TrackConverter.bindTrackFromEntity(t, p);
+                                                PictureBookPlayListFragment.bindTrackFromEntity(t, p);
                                                 tracks.add(t);
                                             }
                                             StoryContentProviderMapper.getInstance(AppContext.context).addTrackList(tracks);

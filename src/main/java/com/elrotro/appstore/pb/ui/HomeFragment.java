@@ -40,9 +40,9 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.am_2,
+public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.OnRefreshListener,
         RecyclerRefreshLayout.OnRefreshListener, FunctionGridAdapter.OnFunctionClickListener,
-        TitleAdapter.OnSectionClickListener {
+        TitleAdapter.TitleClickListener {
 
   private View rootView;
   private RecyclerRefreshLayout refreshLayout;
@@ -220,6 +220,13 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
       MoreActivity.startActivity(getActivity(), type, categoryList);
     } else if (type == TitleAdapter.SectionType.MT_SELECTION) {
       H5WebViewActivity.launch(getActivity(), AppInfoUtils.buildUrlWithCommonParams("https://www.shop.example:443/shopMall/html/chosen.html"));
+    }
+  }
+
+  /** Scrolls the home page back to its top. */
+  public void scrollToTop() {
+    if (recyclerView != null) {
+      recyclerView.smoothScrollToPosition(0);
     }
   }
 }

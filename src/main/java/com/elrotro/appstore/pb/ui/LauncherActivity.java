@@ -21,7 +21,7 @@ public class LauncherActivity extends BaseActivity
             mainHandler.removeCallbacks(launchRunnable);
             if (!SplashFragment.resumed) { //launch ad splash.
                 if (SplashAdCache.getInstance(AppContext.instance).getCachedSplashAd() != null) {
-                    getSupportFragmentManager().beginTransaction().if__8(android.R.id.content, new SplashFragment(), SplashFragment.class.getName()).by();
+                    getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SplashFragment(), SplashFragment.class.getName()).commit();
                 } else {
                     goNext();
                 }
@@ -87,6 +87,6 @@ public class LauncherActivity extends BaseActivity
 
     private void showLaunchFragment()
     {
-        getSupportFragmentManager().beginTransaction().if__8(android.R.id.content, new GuideFragment(), GuideFragment.class.getName()).by();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new GuideFragment(), GuideFragment.class.getName()).commit();
     }
 }

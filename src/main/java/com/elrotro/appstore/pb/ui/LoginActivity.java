@@ -16,7 +16,7 @@ public class LoginActivity extends BaseActivity
         setContentView(R.layout.activity_account_management);
         toolbar = findViewById(R.id.toolbar);
         titleView = findViewById(R.id.toolbarTitle);
-        getSupportFragmentManager().beginTransaction().if__8(R.id.contentLayout, new LoginFragment(), LoginFragment.class.getName()).by();
+        getSupportFragmentManager().beginTransaction().replace(R.id.contentLayout, new LoginFragment(), LoginFragment.class.getName()).commit();
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {

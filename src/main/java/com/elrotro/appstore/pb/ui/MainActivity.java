@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.my;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         viewPager.setOffscreenPageLimit(2);
         bottomNavigation = findViewById(R.id.BottomNavigationView);
         disableShiftMode(bottomNavigation);
-        viewPager.do__11(this);
+        viewPager.addOnPageChangeListener(this);
         pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         List<BaseFragment> fragments = new ArrayList<>(3);
         homeFragment = new HomeFragment();
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
     }
 
-    static class HomePagerAdapter extends my
+    static class HomePagerAdapter extends FragmentPagerAdapter
     {
         private List<BaseFragment> fragments;
 
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
 
         @Override
-        public Fragment do__7(int position)
+        public Fragment getItem(int position)
         {
             return fragments.get(position);
         }

@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elrotro.appstore.config.R;
 import com.elrotro.appstore.app.AppContext;
 import com.elrotro.appstore.app.BaseActivity;
-import com.elrotro.appstore.pb.bean.GoodsBean;
+import com.elrotro.mgarden.bean.GoodsBean;
 import com.elrotro.appstore.pb.pay.PaymentHelper;
 import com.elrotro.appstore.pb.util.ToastUtils;
 

@@ -40,8 +40,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-public class PictureBookPlayListFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.am_2,
-        com.aspsine.swipetoloadlayout.if__2, SwipeBackHost, Playback.Callback, Observer {
+public class PictureBookPlayListFragment extends BaseFragment implements com.aspsine.swipetoloadlayout.OnRefreshListener,
+        com.aspsine.swipetoloadlayout.OnLoadMoreListener, SwipeBackHost, Playback.Callback, Observer {
     private View rootView;
     private TrackListAdapter adapter;
     private RecyclerView recyclerView;
@@ -204,20 +204,20 @@ public class PictureBookPlayListFragment extends BaseFragment implements com.asp
 
                 @Override
                 public void onCompleted() {
-                    if (swipeLayout.am()) {
+                    if (swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    if (swipeLayout.am()) {
+                    if (swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
                 }
 
                 public void onTracksLoaded(List<Track> tracks) {
-                    if (swipeLayout.am()) {
+                    if (swipeLayout.isRefreshing()) {
                         swipeLayout.setRefreshing(false);
                     }
                     adapter.setTracks(tracks);
@@ -282,7 +282,7 @@ public class PictureBookPlayListFragment extends BaseFragment implements com.asp
     }
 
     @Override
-    public void do__5() {
+    public void onLoadMore() {
         if (getActivity() instanceof HistoryActivity) {
             ApiClient.apiService.findCateGoryDetailLog(2, 20, (int) swipeLayout.getTag() + 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResponseSubscriber<HistoryResponseBean>(HistoryResponseBean.class) {
                 @Override

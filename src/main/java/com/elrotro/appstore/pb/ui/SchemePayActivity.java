@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elrotro.appstore.app.AppContext;
 import com.elrotro.appstore.app.BaseActivity;
-import com.elrotro.appstore.pb.bean.GoodsBean;
+import com.elrotro.mgarden.bean.GoodsBean;
 import com.elrotro.appstore.pb.util.ToastUtils;
 
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.session.PlaybackStateCompat;
+import android.media.session.PlaybackState;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
-import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
+import com.facebook.imagepipeline.postprocessors.BlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.elrotro.appstore.config.R;
@@ -142,7 +142,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
             controlButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (MTPlayerManager.getInstance(AppContext.context).getStatus() == PlaybackStateCompat.STATE_PLAYING) {
+                    if (MTPlayerManager.getInstance(AppContext.context).getStatus() == PlaybackState.STATE_PLAYING) {
                         MTPlayerManager.getInstance(AppContext.context).pause();
                     } else {
                         MTPlayerManager.getInstance(AppContext.context).play();
@@ -261,7 +261,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
         if (imageView.getTag() == null || !imageView.getTag().equals(url)) {
             ImageRequest imageRequest = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(url))
-                    .setPostprocessor(new IterativeBoxBlurPostProcessor(10))
+                    .setPostprocessor(new BlurPostProcessor(10, AppContext.context, 3))
                     .setResizeOptions(ResizeOptions.forDimensions(120, 120))
                     .build();
             ImagePipeline imagePipeline = ImagePipelineFactory.getInstance().getImagePipeline();
@@ -309,7 +309,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     void updatePlayState() {
-        if (MTPlayerManager.getInstance(AppContext.context).getStatus() == PlaybackStateCompat.STATE_PLAYING) {
+        if (MTPlayerManager.getInstance(AppContext.context).getStatus() == PlaybackState.STATE_PLAYING) {
             controlButton.setImageResource(com.elrotro.media.R.drawable.ic_play_v);
             coverRotator.start();
             discView.clearAnimation();

@@ -214,7 +214,7 @@ public class FileUtils {
                     }
                 });
             }
-        });
+        }, MoreExecutors.directExecutor());
         return loadFromCacheFuture;
     }
 

@@ -2,5 +2,5 @@ package com.elrotro.appstore.pb.util;
 
 public interface PaletteListener {
 
-    void onPaletteGenerated(androidx.palette.do_.if__2.an_2 palette);
+    void onPaletteGenerated(androidx.palette.graphics.Palette palette);
 }

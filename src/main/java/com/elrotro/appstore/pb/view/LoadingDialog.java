@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.github.ybq.android.spinkit.am.my;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.elrotro.appstore.config.R;
 
 public class LoadingDialog extends Dialog {
@@ -36,7 +36,7 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         spinKit = findViewById(R.id.spin_kit);
-        my drawable = new my();
+        ThreeBounce drawable = new ThreeBounce();
         spinKit.setIndeterminateDrawable(drawable);
         messageText = findViewById(R.id.msg);
     }

@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.github.ybq.android.spinkit.am.my;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
 import com.elrotro.appstore.config.R;
 
-public class MTLoadMoreFooterView extends FrameLayout implements com.aspsine.swipetoloadlayout.an_2,
-        com.aspsine.swipetoloadlayout.ax {
+public class MTLoadMoreFooterView extends FrameLayout implements com.aspsine.swipetoloadlayout.SwipeLoadMoreTrigger,
+        com.aspsine.swipetoloadlayout.SwipeTrigger {
 
     SpinKitView loadingIndicator;
 
@@ -30,35 +30,35 @@ public class MTLoadMoreFooterView extends FrameLayout implements com.aspsine.swi
     protected void onFinishInflate() {
         super.onFinishInflate();
         loadingIndicator = findViewById(R.id.SpinKitView);
-        loadingIndicator.setIndeterminateDrawable(new my());
+        loadingIndicator.setIndeterminateDrawable(new ThreeBounce());
         loadingIndicator.getIndeterminateDrawable().stop();
     }
 
     @Override
-    public void do__5(int status, boolean autoLoadMore, boolean enable) {
+    public void onMove(int status, boolean autoLoadMore, boolean enable) {
     }
 
     @Override
-    public void if__4() {
+    public void onPrepare() {
         loadingIndicator.getIndeterminateDrawable().stop();
     }
 
     @Override
-    public void am() {
+    public void onRelease() {
         loadingIndicator.getIndeterminateDrawable().start();
     }
 
     @Override
-    public void an() {
+    public void onComplete() {
     }
 
     @Override
-    public void at() {
+    public void onReset() {
         loadingIndicator.getIndeterminateDrawable().stop();
     }
 
     @Override
-    public void do__6() {
+    public void onLoadMore() {
         loadingIndicator.getIndeterminateDrawable().start();
     }
 }

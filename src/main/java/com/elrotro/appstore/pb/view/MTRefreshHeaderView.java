@@ -14,8 +14,8 @@ import com.elrotro.appstore.config.R;
 /**
  * 刷新的下拉头
  */
-public class MTRefreshHeaderView extends RelativeLayout implements com.aspsine.swipetoloadlayout.at_2,
-        com.aspsine.swipetoloadlayout.ax {
+public class MTRefreshHeaderView extends RelativeLayout implements com.aspsine.swipetoloadlayout.SwipeRefreshTrigger,
+        com.aspsine.swipetoloadlayout.SwipeTrigger {
     AppCompatTextView messageView;
     AppCompatTextView titleView;
     AppCompatImageView bookImage;
@@ -43,12 +43,12 @@ public class MTRefreshHeaderView extends RelativeLayout implements com.aspsine.s
     }
 
     @Override
-    public void do__5(int pullProgress, boolean autoRefresh, boolean enable) {
+    public void onMove(int pullProgress, boolean autoRefresh, boolean enable) {
 
     }
 
     @Override
-    public void do__6() {
+    public void onRefresh() {
         bookImage.setVisibility(View.VISIBLE);
         if (!bookAnimation.isRunning()) {
             bookAnimation.start();
@@ -58,12 +58,12 @@ public class MTRefreshHeaderView extends RelativeLayout implements com.aspsine.s
 
 
     @Override
-    public void if__4() {
+    public void onPrepare() {
         messageView.setText("释放加载");
     }
 
     @Override
-    public void am() {
+    public void onRelease() {
         if (!bookAnimation.isRunning()) {
             bookAnimation.start();
         }
@@ -71,12 +71,12 @@ public class MTRefreshHeaderView extends RelativeLayout implements com.aspsine.s
     }
 
     @Override
-    public void an() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void at() {
+    public void onReset() {
         bookAnimation.stop();
     }
 }

@@ -15,7 +15,7 @@ import com.elrotro.appstore.config.R;
 /**
  * 刷新的下拉头
  */
-public class MTRefreshHeaderView2 extends RelativeLayout implements com.dinuscxj.refresh.if__2 {
+public class MTRefreshHeaderView2 extends RelativeLayout implements com.dinuscxj.refresh.IRefreshStatus {
 
     AppCompatTextView messageView;
     AppCompatTextView titleView;
@@ -50,13 +50,13 @@ public class MTRefreshHeaderView2 extends RelativeLayout implements com.dinuscxj
     }
 
     @Override
-    public void do__6() {
+    public void reset() {
         bookAnimation.stop();
         messageView.setText("释放加载");
     }
 
     @Override
-    public void if__4() {
+    public void refreshing() {
         bookImage.setVisibility(View.VISIBLE);
         if (!bookAnimation.isRunning()) {
             bookAnimation.start();
@@ -65,22 +65,22 @@ public class MTRefreshHeaderView2 extends RelativeLayout implements com.dinuscxj
     }
 
     @Override
-    public void am() {
+    public void refreshComplete() {
 
     }
 
     @Override
-    public void an() {
+    public void pullToRefresh() {
 
     }
 
     @Override
-    public void at() {
+    public void releaseToRefresh() {
 
     }
 
     @Override
-    public void do__5(float startScale, float endScale) {
+    public void pullProgress(float startScale, float endScale) {
 
     }
 }

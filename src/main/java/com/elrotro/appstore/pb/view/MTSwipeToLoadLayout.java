@@ -3,81 +3,80 @@ package com.elrotro.appstore.pb.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.core.it.of;
-import androidx.core.it.so;
-import androidx.core.it.to;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 
 /**
  * 加载和刷新的容器
  */
-public class MTSwipeToLoadLayout extends SwipeToLoadLayout implements of, to {
+public class MTSwipeToLoadLayout extends SwipeToLoadLayout implements NestedScrollingChild {
 
-    private final so nestedScrollHelper;
+    private final NestedScrollingChildHelper nestedScrollHelper;
 
     public MTSwipeToLoadLayout(Context context) {
         super(context);
-        nestedScrollHelper = new so(this);
+        nestedScrollHelper = new NestedScrollingChildHelper(this);
     }
 
     public MTSwipeToLoadLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        nestedScrollHelper = new so(this);
+        nestedScrollHelper = new NestedScrollingChildHelper(this);
     }
 
     public MTSwipeToLoadLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        nestedScrollHelper = new so(this);
+        nestedScrollHelper = new NestedScrollingChildHelper(this);
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return nestedScrollHelper.do__6();
+        return nestedScrollHelper.isNestedScrollingEnabled();
 
     }
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        nestedScrollHelper.do__5(enabled);
+        nestedScrollHelper.setNestedScrollingEnabled(enabled);
 
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return nestedScrollHelper.if__5(axes);
+        return nestedScrollHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        nestedScrollHelper.am();
+        nestedScrollHelper.stopNestedScroll();
 
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return nestedScrollHelper.if__4();
+        return nestedScrollHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed,
                                         int dyUnconsumed, int[] offsetInWindow) {
-        return nestedScrollHelper.do__9(dxConsumed, dyConsumed,
+        return nestedScrollHelper.dispatchNestedScroll(dxConsumed, dyConsumed,
                 dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return nestedScrollHelper.do__12(dx, dy, consumed, offsetInWindow);
+        return nestedScrollHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return nestedScrollHelper.do__14(velocityX, velocityY, consumed);
+        return nestedScrollHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return nestedScrollHelper.do__15(velocityX, velocityY);
+        return nestedScrollHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 }

@@ -83,18 +83,18 @@ public class SexSelectDialog extends Dialog implements View.OnClickListener {
             if (centerX == 0 || girlOffsetX == 0 || boyOffsetX == 0) {
                 // positions not measured yet: place the views through layout params instead of animating
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.er = 0;
-                params.TV = 0;
-                params.ox = 0;
-                params.up = 0;
+                params.topToTop = 0;
+                params.bottomToBottom = 0;
+                params.leftToLeft = 0;
+                params.rightToRight = 0;
                 sexGirlView.setLayoutParams(params);
                 sexGirlView.setScaleY(1.1f);
                 sexGirlView.setScaleX(1.1f);
 
                 ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params2.er = 0;
-                params2.TV = 0;
-                params2.us = sexGirlView.getId();
+                params2.topToTop = 0;
+                params2.bottomToBottom = 0;
+                params2.leftToRight = sexGirlView.getId();
                 params2.leftMargin = 20;
                 sexBoyView.setLayoutParams(params2);
                 sexBoyView.setScaleY(0.9f);
@@ -133,18 +133,18 @@ public class SexSelectDialog extends Dialog implements View.OnClickListener {
             if (centerX == 0 || girlOffsetX == 0 || boyOffsetX == 0) {
                 // positions not measured yet: place the views through layout params instead of animating
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.er = 0;
-                params.TV = 0;
-                params.ox = 0;
-                params.up = 0;
+                params.topToTop = 0;
+                params.bottomToBottom = 0;
+                params.leftToLeft = 0;
+                params.rightToRight = 0;
                 sexBoyView.setLayoutParams(params);
                 sexBoyView.setScaleY(1.1f);
                 sexBoyView.setScaleX(1.1f);
 
                 ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params2.er = 0;
-                params2.TV = 0;
-                params2.we = sexBoyView.getId();
+                params2.topToTop = 0;
+                params2.bottomToBottom = 0;
+                params2.rightToLeft = sexBoyView.getId();
                 params2.rightMargin = 20;
                 sexGirlView.setLayoutParams(params2);
                 sexGirlView.setScaleY(0.9f);

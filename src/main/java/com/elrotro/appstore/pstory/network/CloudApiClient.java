@@ -76,7 +76,7 @@ public class CloudApiClient {
                 } catch (Exception e) {
                     debug = false;
                 }
-                retrofit = builder.baseUrl(debug ? TEST_URL : CLOUD_URL)
+                retrofit = builder.baseUrl(System.getProperty("pstory.cloudBaseUrl", debug ? TEST_URL : CLOUD_URL))
                         .client(client)
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))

@@ -27,7 +27,7 @@ public class OpenApiClient {
                 }
             })
             .build();
-    public static StoryApi service = new Retrofit.Builder().baseUrl(OPEN_URL)
+    public static StoryApi service = new Retrofit.Builder().baseUrl(System.getProperty("pstory.openBaseUrl", OPEN_URL))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

@@ -8,7 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.JsonSyntaxException;
 import com.elrotro.appstore.app.AppContext;
 import com.elrotro.appstore.pb.util.ToastUtils;
-import com.elrotro.appstore.pstory.bean.BaseResponseBean;
+import com.elrotro.appstore.pb.bean.BaseResponseBean;
 
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeoutException;

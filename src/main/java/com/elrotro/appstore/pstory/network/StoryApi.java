@@ -7,7 +7,7 @@ import com.elrotro.appstore.pstory.bean.CategorySecondDetailsBean;
 import com.elrotro.appstore.pstory.bean.GoodsBean;
 import com.elrotro.appstore.pstory.bean.HomepageBean;
 import com.elrotro.appstore.pstory.bean.MineOrderBean;
-import com.elrotro.appstore.pstory.bean.PayOrderResponseBean;
+import com.elrotro.appstore.pb.bean.PayOrderResponseBean;
 import com.elrotro.appstore.pstory.bean.StoryPlayBean;
 import com.elrotro.appstore.pstory.bean.UniqueIdBean;
 import com.elrotro.appstore.pstory.bean.UserTokenBean;
@@ -27,25 +27,25 @@ import rx.Observable;
 public interface StoryApi {
 
     @GET("/book/getAllWorks")
-    Observable<HomepageBean> getHomepage(@Query("uid") String uid,
+    Observable<HomepageBean> getHomePage(@Query("uid") String uid,
                                          @Query("token") String token,
                                          @Query("pageNum") String pageNum,
                                          @Query("pageSize") String pageSize);
 
     @FormUrlEncoded
     @POST("/pay/buyGoods")
-    Observable<PayOrderResponseBean> buyGoods(@FieldMap Map<String, String> fieldMap);
+    Observable<PayOrderResponseBean> createOrder(@FieldMap Map<String, String> fieldMap);
 
     @POST("/book/getAllCats")
-    Observable<CategoryBean> getAllCategories();
+    Observable<CategoryBean> getCategoryList();
 
     @FormUrlEncoded
     @POST("/book/getWorksByCatsId")
-    Observable<CategorySecondDetailsBean> getCategoryWorks(@Field("catsId") String CatId);
+    Observable<CategorySecondDetailsBean> getCategorySecondDetails(@Field("catsId") String CatId);
 
     @FormUrlEncoded
     @POST("/store/order/findThirdSoList")
-    Observable<MineOrderBean> findOrders(@Field("userId") String userId,
+    Observable<MineOrderBean> getOrderInfo(@Field("userId") String userId,
                                          @Field("status") Integer status,
                                          @Field("paymentStatus") Integer paymentStatus,
                                          @Field("currentPage") int currentPage,
@@ -62,10 +62,10 @@ public interface StoryApi {
                                            @Field("uniqueId") String Id);
 
     @POST("/user/getElrotroOpenId?source=4")
-    Observable<UniqueIdBean> getOpenId();
+    Observable<UniqueIdBean> getUniqueId();
 
     @GET("/inside/api/v1/outer/work/auth")
-    Observable<BuyedBean> getBoughtWorks(@Header("Authorization") String authorization,
+    Observable<BuyedBean> getBuyedWorkIds(@Header("Authorization") String authorization,
                                           @Query("appId") String appId,
                                           @Query("deviceId") String deviceId,
                                           @Query("ts") int ts,
@@ -73,7 +73,7 @@ public interface StoryApi {
                                           @Query("channel") String channel);
 
     @GET("/inside/api/v1/outer/url/work")
-    Observable<StoryPlayBean> getPlayUrl(@Header("Authorization") String authorization,
+    Observable<StoryPlayBean> getStoryPlayData(@Header("Authorization") String authorization,
                                          @Query("appId") String appId,
                                          @Query("deviceId") String deviceId,
                                          @Query("ts") int ts,

@@ -51,8 +51,8 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.ConcurrentHashMap;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 import net.mwplay.nativefont.NativeFont;
 import net.mwplay.nativefont.NativeLabel;
@@ -542,7 +542,7 @@ public class AlbumClassPanel extends Group implements AlbumView.SelectListener, 
                 pkgNameById.put(track.getId(), ClassCache.getLastSegment(classInfo.getPkgName()));
                 classNameById.put(track.getId(), classInfo.getClassName());
 
-                StoryPlayerWidget.cacheClassInfo(classInfo);
+                StoryPlayerWidget.setClassInfo(classInfo);
 
                 if (null != id && 0 != id.length() && id.equals(track.getId())) {
                     currentTrack = track;

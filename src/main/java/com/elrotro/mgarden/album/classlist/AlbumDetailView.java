@@ -282,7 +282,7 @@ public class AlbumDetailView extends Group implements AlbumView.SelectListener, 
                     if (getStage() instanceof ClassListScreen) {
                         ((ClassListScreen) getStage()).openCourseCenter(album.getStayPosition(), "ClassListView");
                     } else if (getStage() instanceof ElementListScreen) {
-                        ((ElementListScreen) getStage()).openCourseCenter(album.getStayPosition(),"ClassListView");
+                        ((ElementListScreen) getStage()).openBuyAlbum(album.getStayPosition(),"ClassListView");
                     }
                 }
             }
@@ -371,7 +371,7 @@ public class AlbumDetailView extends Group implements AlbumView.SelectListener, 
                 if (getStage() instanceof ClassListScreen) {
                     ((ClassListScreen) getStage()).openCourseCenter(album.getStayPosition(), "ProductInfoView");
                 } else if (getStage() instanceof ElementListScreen) {
-                    ((ElementListScreen) getStage()).openCourseCenter(album.getStayPosition(), "ProductInfoView");
+                    ((ElementListScreen) getStage()).openBuyAlbum(album.getStayPosition(), "ProductInfoView");
                 }
             }
         });

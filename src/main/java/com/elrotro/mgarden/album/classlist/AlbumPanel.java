@@ -225,7 +225,7 @@ public class AlbumPanel extends Group implements AlbumView.SelectListener, Obser
         for (int i = 0; i < bean.getInfo().size(); i++) {
             AlbumView albumView = new AlbumView(bean.getInfo(), bean.getInfo().get(i), titleFont, albumFont, style);
             albumContainer.addActor(albumView);
-            albumView.setCallback(new AlbumView.ChangeCallback() {
+            albumView.setCallback(new AlbumView.Callback2() {
                 @Override
                 public void onSelectionChanged() {
                     int height = 10;

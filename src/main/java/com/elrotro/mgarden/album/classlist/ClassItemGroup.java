@@ -229,13 +229,13 @@ public class ClassItemGroup extends Group {
         if (classInfo != null) {
             if (classInfo.isFree() || 1 == classInfo.getIsPay() || 1 == classInfo.getEnter()) {
                 if (classInfo.isComplete()) {
-                    lockIcon.setImage("classes/other/imgs/music_ic_playing.png");
+                    lockIcon.setTextureAsset("classes/other/imgs/music_ic_playing.png");
                     lockIcon.setVisible(true);
                 } else {
                     lockIcon.setVisible(false);
                 }
             } else {
-                lockIcon.setImage("classes/other/imgs/music_ic_lock.png");
+                lockIcon.setTextureAsset("classes/other/imgs/music_ic_lock.png");
                 lockIcon.setVisible(true);
             }
         } else {

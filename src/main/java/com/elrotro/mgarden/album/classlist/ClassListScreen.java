@@ -18,18 +18,16 @@ import com.elrotro.mgarden.data.CategoryTitle;
 import com.elrotro.mgarden.data.CategoryTitleInfo;
 import com.elrotro.mgarden.data.CategoryTitleResponse;
 import com.elrotro.mgarden.login2.LoginGame;
-import com.elrotro.mgarden.screens.course.ClassSelectScreen;
+import com.elrotro.mgarden.book.view.ClassSelectScreen;
 import com.elrotro.mgarden.book.view.LevelScene;
 import com.elrotro.mgarden.animation.MathClassScreen;
-import com.elrotro.mgarden.screens.course.arithmetic.MathStage;
+import com.elrotro.mgarden.math.of.MathStage;
 import com.elrotro.mgarden.calligraphy.level.CalligraphyLevelScreen;
-import com.elrotro.mgarden.screens.course.carousel.CarouselScreen;
+import com.elrotro.mgarden.book.view.carousel.CarouselPage;
 import com.elrotro.mgarden.english.EnglishScene;
 import com.elrotro.mgarden.classes.item.ExperienceScreen;
 import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreen;
-import com.elrotro.mgarden.screens.course.logic.LogicStage;
 import com.elrotro.mgarden.by.if_.math.EdMathScreen;
-import com.elrotro.mgarden.screens.course.option.LevelTwoScreen;
 import com.elrotro.mgarden.phonics.PhonicsScene;
 import com.elrotro.mgarden.pinyin.PinyinScreen;
 import com.elrotro.mgarden.classes.select.ClassSelectScene;
@@ -61,8 +59,8 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 import net.mwplay.nativefont.NativeFont;
 
@@ -907,9 +905,9 @@ public class ClassListScreen extends BaseStage {
         } else if (mUrl.endsWith("page=rz")) {
             String stage = PreferenceStore.getSettingsPreferences().getString("SP_C_RZ_STAGE");
             if (stage == null || stage.length() == 0 || stage.equalsIgnoreCase("l1")) {
-                ChineseLessonScreen.preload();
+                ChineseLessonScreen.preloadAssets();
             } else if (stage.equalsIgnoreCase("l2")) {
-                LevelTwoScreen.preload();
+                com.elrotro.mgarden.option.ClassSelectScreen.preload();
             } else {
                 ClassSelectScene.preload();
             }
@@ -917,22 +915,22 @@ public class ClassListScreen extends BaseStage {
         } else if (mUrl.endsWith("page=xzw")) {
             openPage(ClassCache.ClassType.XZ);
         } else if (mUrl.endsWith("page=yinyu")) {
-            EnglishScene.preload();
+            EnglishScene.preloadAssets();
             openPage(ClassCache.ClassType.EN);
         } else if (mUrl.endsWith("page=kouyu")) {
-            EnglishLessonScreen.preload();
+            EnglishLessonScreen.preloadAssets();
             openPage(ClassCache.ClassType.EE);
         } else if (mUrl.endsWith("page=zrpd")) {
-            PhonicsScene.preload();
+            PhonicsScene.highlightLatestUnlock();
             openPage(ClassCache.ClassType.PH);
         } else if (mUrl.endsWith("page=py")) {
-            PinyinScreen.preload();
+            PinyinScreen.preloadResources();
             openPage(ClassCache.ClassType.PINYIN);
         } else if (mUrl.endsWith("page=sx")) {
-            MathStage.preload();
+            MathStage.preloadAssets();
             openPage(ClassCache.ClassType.MA);
         } else if (mUrl.endsWith("page=sw")) {
-            LogicStage.preload();
+            com.elrotro.mgarden.levelscene.MathStage.preloadAssets();
             openPage(ClassCache.ClassType.LO);
         } else if (mUrl.endsWith("page=ea") || mUrl.endsWith("page=tiyan")) {
             openPage(ClassCache.ClassType.EA);
@@ -1005,7 +1003,7 @@ public class ClassListScreen extends BaseStage {
                 if (stage == null || stage.length() == 0 || stage.equalsIgnoreCase("l1")) {
                     levelScene = new ChineseLessonScreen();
                 } else if (stage.equalsIgnoreCase("l2")) {
-                    levelScene = new LevelTwoScreen();
+                    levelScene = new com.elrotro.mgarden.option.ClassSelectScreen();
                 } else {
                     levelScene = new ClassSelectScene();
                 }
@@ -1055,7 +1053,7 @@ public class ClassListScreen extends BaseStage {
 
             case LO:
                 try {
-                    LogicStage mathScene = new LogicStage();
+                    com.elrotro.mgarden.levelscene.MathStage mathScene = new com.elrotro.mgarden.levelscene.MathStage();
                     LoginGame.getInstance().sharedResources.push(mathScene);
                     LoginGame.getInstance().pendingStage = this;
                     Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, null);
@@ -1098,7 +1096,7 @@ public class ClassListScreen extends BaseStage {
                 break;
 
             case RD:
-                CarouselScreen carouselScreen = new CarouselScreen(ClassCache.ClassType.RD);
+                CarouselPage carouselScreen = new CarouselPage(ClassCache.ClassType.RD);
                 LoginGame.getInstance().sharedResources.push(carouselScreen);
                 setPaused(false);
                 LoginGame.getInstance().pendingStage = this;

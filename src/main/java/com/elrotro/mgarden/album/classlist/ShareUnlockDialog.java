@@ -240,7 +240,7 @@ public class ShareUnlockDialog extends Group {
         if (getStage() instanceof ClassListScreen) {
             ((ClassListScreen)getStage()).playClickSound();
         } else if (getStage() instanceof ElementListScreen) {
-            ((ElementListScreen)getStage()).onShareUnlocked();
+            ((ElementListScreen)getStage()).playClickSound();
         }
     }
 

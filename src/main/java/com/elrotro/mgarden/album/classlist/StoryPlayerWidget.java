@@ -90,7 +90,7 @@ public class StoryPlayerWidget extends Group implements MediaPlayerCallback {
                 public void run() {
                     Track track = Platform.get().getAppManager().getPlayerManager().getCurTack();
                     if (track != null && downloadedIds.containsKey(track.getId())) {
-                        downloadButton.setImagePath(orangeTheme ? "classes/other/imgs/story_ic_download_have_orange.png" : "classes/other/imgs/story_ic_download_have.png");
+                        downloadButton.setTextureAsset(orangeTheme ? "classes/other/imgs/story_ic_download_have_orange.png" : "classes/other/imgs/story_ic_download_have.png");
                     }
                 }
             });
@@ -415,7 +415,7 @@ public class StoryPlayerWidget extends Group implements MediaPlayerCallback {
 
     private void updateModeIcon(int playMode) {
         if (modeButton != null) {
-            modeButton.setImagePath(1 == playMode ? "classes/other/imgs/story_ic_one.png" : (2 == playMode ?
+            modeButton.setTextureAsset(1 == playMode ? "classes/other/imgs/story_ic_one.png" : (2 == playMode ?
                     "classes/other/imgs/story_ic_circulation.png" : "classes/other/imgs/story_ic_order.png"));
         }
     }
@@ -449,7 +449,7 @@ public class StoryPlayerWidget extends Group implements MediaPlayerCallback {
                     if (track != null) {
                         onPlaybackStatusChanged(track.getId(), Platform.get().getAppManager().getPlayerManager().getStatus());
                     } else {
-                        playButton.setImagePath(orangeTheme ? "classes/other/imgs/story_ic_pause_orange.png" : "classes/other/imgs/story_ic_pause.png");
+                        playButton.setTextureAsset(orangeTheme ? "classes/other/imgs/story_ic_pause_orange.png" : "classes/other/imgs/story_ic_pause.png");
                         updatePosition(0, 100);
                     }
                 }
@@ -489,7 +489,7 @@ public class StoryPlayerWidget extends Group implements MediaPlayerCallback {
             @Override
             public void run() {
                 playbackStatus = state;
-                playButton.setImagePath(3 == state ?
+                playButton.setTextureAsset(3 == state ?
                         (orangeTheme ? "classes/other/imgs/story_ic_play_orange.png" : "classes/other/imgs/story_ic_play.png")
                         : (orangeTheme ? "classes/other/imgs/story_ic_pause_orange.png" : "classes/other/imgs/story_ic_pause.png"));
                 final Track t = Platform.get().getAppManager().getPlayerManager().getCurTack();
@@ -512,7 +512,7 @@ public class StoryPlayerWidget extends Group implements MediaPlayerCallback {
                     titleLabel.setUserObject(t.getId() + "@" + t.getClassPkgName());
                     titleLabel.setText(t.getName());
                     titleLabel.setX((getWidth() - titleLabel.getWidth()) / 2);
-                    downloadButton.setImagePath(t.getUrl().startsWith("file") || downloadedIds.containsKey(t.getId()) ?
+                    downloadButton.setTextureAsset(t.getUrl().startsWith("file") || downloadedIds.containsKey(t.getId()) ?
                             (orangeTheme ? "classes/other/imgs/story_ic_download_have_orange.png" : "classes/other/imgs/story_ic_download_have.png")
                             : "classes/other/imgs/story_ic_download.png");
                 }

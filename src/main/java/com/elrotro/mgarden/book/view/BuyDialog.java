@@ -89,7 +89,7 @@ public class BuyDialog extends Group implements Disposable {
     private Runnable idleRunnable = new Runnable() {
         @Override
         public void run() {
-            String nextAct = "idle1".equals(animA.getActor().getAnimationName()) ? "idle2" : "idle1";
+            String nextAct = "idle1".equals(animA.getActor().getCurrentAnimation()) ? "idle2" : "idle1";
             animA.playAnimationThen(
                 nextAct,
                 false,
@@ -136,8 +136,8 @@ public class BuyDialog extends Group implements Disposable {
             : classType == ClassCache.ClassType.HW ? "CalligraphyHome"
             : classType.name() + "Home");
         map.put("UnlockType", "PurchaseUnlock");
-        map.put("ProductType", classType.p == ClassCache.LessonType.lesson
-            || classType.p == ClassCache.LessonType.lessonUnity ? "Lesson" : "Video");
+        map.put("ProductType", classType.lessonType == ClassCache.LessonType.lesson
+            || classType.lessonType == ClassCache.LessonType.lessonUnity ? "Lesson" : "Video");
         map.put("ProductID", classType == ClassCache.ClassType.PINYIN ? "NP" : classType.name());
         map.put("ClazzID", classId);
         map.put("ChapterID", classType == ClassCache.ClassType.XZ

@@ -29,7 +29,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
 import com.elrotro.mgarden.R.R;
-import com.elrotro.mgarden.app.AppContext;
+import com.elrotro.mgarden.login2.LoginGame;
 import com.elrotro.mgarden.password.ParentCenterScreen;
 import com.elrotro.mgarden.ui.CharScrollPane;
 import com.elrotro.mgarden.utils.AppHelperFactory;
@@ -39,7 +39,7 @@ import com.elrotro.mgarden.utils.ad.AutoChangeObservable;
 import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.ad.LockUtils;
 import com.elrotro.mgarden.utils.ad.NoticeHub;
-import com.elrotro.mgarden.utils.ad.PageTracker;
+import com.elrotro.mgarden.utils.ad.UserInfoEvents;
 import com.elrotro.mgarden.utils.ad.PreferenceStore;
 import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.guide.BaseStage;
@@ -48,7 +48,7 @@ import com.elrotro.mgarden.utils.guide.SkeletonGroup;
 import com.elrotro.mgarden.utils.guide.TextureImage;
 import com.elrotro.mgarden.utils.guide.TintOnTouchImage;
 import com.elrotro.mgarden.utils.guide.Transitions;
-import com.elrotro.mgarden.utils.guide.VideoPlayer;
+import com.elrotro.mgarden.utils.guide.PausableActor;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
 import com.elrotro.mgarden.utils.netutils.NetAction;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
@@ -118,12 +118,13 @@ public class ClassPage extends BaseStage implements Observer {
     protected HashMap<String, ClassResult.VideoInfo> videoInfos;
     protected ClassResult.CommonInfo commonInfo;
     protected Map<String, List<Map<String, String>>> classProgress;
-    protected Array<LockUtils.LockInfo> lockInfos;
+    protected Array<LockUtils.LockState> downloadItems;
     protected CharScrollPane scrollPane;
     protected GuideActor halo;
     protected com.elrotro.mgarden.dialog.LevelSelectDialog sideDialog;
-    protected VideoPlayer introVideo;
+    protected PausableActor introVideo;
     protected boolean isDisposed;
+    public boolean fromHome; // opened straight from the home stage
     protected boolean skipHints = false;
     protected boolean started;
     protected boolean homeInitialized;
@@ -368,7 +369,7 @@ public class ClassPage extends BaseStage implements Observer {
     }
 
     public boolean isCurrentClassReady() {
-        if (this instanceof com.elrotro.mgarden.book.view.option.ClassSelectScreen) {
+        if (this instanceof com.elrotro.mgarden.option.ClassSelectScreen) {
             return isClassInfoReady(ClassCache.getInstance()
                     .getClassMap(classType).get(currentActorName(53)));
         } else if (this instanceof com.elrotro.mgarden.classes.select.ClassSelectScene) {
@@ -445,11 +446,11 @@ public class ClassPage extends BaseStage implements Observer {
                 });
             }
             return;
-        } else if (!Platform.get().getAppManager().isWifi() && PreferenceStore.isWifiOnlyDownload()) {
+        } else if (!Platform.get().getAppManager().isWifi() && PreferenceStore.isFlowRemindEnabled()) {
             if (getRoot().findActor("WIFI") == null) {
                 final com.elrotro.mgarden.by.video.TipsPopup wifiPopup = new com.elrotro.mgarden.by.video.TipsPopup();
                 wifiPopup.setName("WIFI");
-                wifiPopup.setMessage("当前Wifi不可用，继续下载将消耗流量").panel().showX(ClassPage.this, new Runnable() {
+                wifiPopup.setMessage("当前Wifi不可用，继续下载将消耗流量").show(ClassPage.this, new Runnable() {
                     @Override
                     public void run() {
                         wifiPopup.remove();
@@ -595,7 +596,7 @@ public class ClassPage extends BaseStage implements Observer {
                                     }
                                 }
                             }
-                        } else if (ClassPage.this instanceof com.elrotro.mgarden.book.view.option.ClassSelectScreen) {
+                        } else if (ClassPage.this instanceof com.elrotro.mgarden.option.ClassSelectScreen) {
                             Group clzRoot = getRoot().findActor("l00mz001");
                             if (clzRoot != null) {
                                 // 1st chapter
@@ -610,7 +611,7 @@ public class ClassPage extends BaseStage implements Observer {
                                 }
                             }
 
-                        } else if (ClassPage.this instanceof com.elrotro.mgarden.book.view.phonics.PhonicsScreen) {
+                        } else if (ClassPage.this instanceof com.elrotro.mgarden.phonics.PhonicsScene) {
                             Actor c = getRoot().findActor("l00ph001");
                             if (c != null) {
                                 for (EventListener listener : c.getListeners()) {
@@ -708,7 +709,7 @@ public class ClassPage extends BaseStage implements Observer {
     }
 
     private void buildTopNavBar() {
-        final boolean isShort = this instanceof com.elrotro.mgarden.book.view.levelscene.LogicStage || this instanceof com.elrotro.mgarden.book.view.math.MathStage;
+        final boolean isShort = this instanceof com.elrotro.mgarden.levelscene.MathStage || this instanceof com.elrotro.mgarden.math.of.MathStage;
         // top bar
         if (isShort) {
             topNavGroup = new Group();
@@ -728,13 +729,13 @@ public class ClassPage extends BaseStage implements Observer {
                 runAfterParentCheck(new Runnable() {
                     @Override
                     public void run() {
-                        if (!AppContext.getInstance().sharedResources.hasNext()) {
+                        if (!LoginGame.getInstance().sharedResources.hasNext()) {
                             ParentCenterScreen s = new ParentCenterScreen();
                             s.setPreviousScreen(ClassPage.this);
-                            com.elrotro.mgarden.by.video.LoadingView loadingScreen = AppContext.getInstance().sharedResources;
-                            AppContext.getInstance().cachedStage = s;
+                            com.elrotro.mgarden.by.video.LoadingView loadingScreen = LoginGame.getInstance().sharedResources;
+                            LoginGame.getInstance().cachedStage = s;
                             loadingScreen.setNext(s);
-                            Transitions.fadeTransition(ClassPage.this, AppContext.getInstance().sharedResources, null);
+                            Transitions.fadeTransition(ClassPage.this, LoginGame.getInstance().sharedResources, null);
                         }
                     }
                 });
@@ -750,7 +751,7 @@ public class ClassPage extends BaseStage implements Observer {
                     openLevelSelect();
                 }
             });
-            levelChangeBtn.setPosition(getLeftEdge() + 50, getBottomEdge() + 35);
+            levelChangeBtn.setPosition(getLeftInset() + 50, getBottomInset() + 35);
             addActor(levelChangeBtn);
         }
 
@@ -761,7 +762,7 @@ public class ClassPage extends BaseStage implements Observer {
             topNavGroup.addActor(act);
         }
 
-        if (this instanceof com.elrotro.mgarden.lesson.ee.EnglishLessonScreen || this instanceof com.elrotro.mgarden.book.view.levelscene.LogicStage || this instanceof com.elrotro.mgarden.book.view.math.MathStage) {
+        if (this instanceof com.elrotro.mgarden.lesson.ee.EnglishLessonScreen || this instanceof com.elrotro.mgarden.levelscene.MathStage || this instanceof com.elrotro.mgarden.math.of.MathStage) {
             settings.setSize(settings.getWidth() * 1.4f, settings.getHeight() * 1.4f);
             act.setSize(act.getWidth() * 1.4f, act.getHeight() * 1.4f);
             store.setSize(store.getWidth() * 1.4f, store.getHeight() * 1.4f);
@@ -875,21 +876,21 @@ public class ClassPage extends BaseStage implements Observer {
         }
 
         if (this instanceof com.elrotro.mgarden.animation.MedalScreen
-                || this instanceof com.elrotro.mgarden.classes.item2.PaintingSelectScreen || this instanceof com.elrotro.mgarden.book.view
+                || this instanceof com.elrotro.mgarden.classes.item2.PaintingSelectScreen || this instanceof com.elrotro.mgarden.ui
                 .level.MathLevelScreen || this instanceof com.elrotro.mgarden.ui.screen.MathScreen) {
-            topNavGroup.setPosition(getRightEdge() - topNavGroup.getWidth() - 18,
-                    getTopEdge() - topNavGroup.getHeight() - 18);
+            topNavGroup.setPosition(getAvailableWidth() - topNavGroup.getWidth() - 18,
+                    getTopInset() - topNavGroup.getHeight() - 18);
             coupon.setPosition(topNavGroup.getX() - coupon.getWidth() + settings.getWidth() + 10,
                     topNavGroup.getY() - topNavGroup.getHeight() - 10);
-        } else if (this instanceof com.elrotro.mgarden.book.view.levelscene.LogicStage || this instanceof com.elrotro.mgarden.book.view.math.MathStage) {
-            topNavGroup.setPosition(getRightEdge() - topNavGroup.getWidth() - 18,
-                    getTopEdge() - topNavGroup.getHeight() - 18);
+        } else if (this instanceof com.elrotro.mgarden.levelscene.MathStage || this instanceof com.elrotro.mgarden.math.of.MathStage) {
+            topNavGroup.setPosition(getAvailableWidth() - topNavGroup.getWidth() - 18,
+                    getTopInset() - topNavGroup.getHeight() - 18);
             coupon.setPosition(topNavGroup.getX() - coupon.getWidth() / 2
                             + settings.getWidth() * 2 - 10,
                     topNavGroup.getY() - topNavGroup.getHeight() + 40);
         } else {
-            topNavGroup.setPosition(getRightEdge() - topNavGroup.getWidth() * 0.86f,
-                    getTopEdge() - topNavGroup.getHeight() - 18);
+            topNavGroup.setPosition(getAvailableWidth() - topNavGroup.getWidth() * 0.86f,
+                    getTopInset() - topNavGroup.getHeight() - 18);
             if (this instanceof com.elrotro.mgarden.lesson.ee.EnglishLessonScreen) {
                 coupon.setPosition(topNavGroup.getX() - coupon.getWidth() / 2 + 5,
 
@@ -909,14 +910,14 @@ public class ClassPage extends BaseStage implements Observer {
             // 图画本
             TextureImage rm = new TextureImage("classes/chineseCommon/imgs/icon_picture_book.png");
             addActor(rm);
-            rm.setPosition(getRightEdge() - rm.getWidth() - 14, lzRoot.getY() + (lzRoot.getHeight() - rm.getHeight()) / 2);
+            rm.setPosition(getAvailableWidth() - rm.getWidth() - 14, lzRoot.getY() + (lzRoot.getHeight() - rm.getHeight()) / 2);
             rm.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    AppContext.getInstance().sharedResources.setNext(new com.elrotro.mgarden.book.view.carousel.CarouselScreen(ClassCache.ClassType.RD));
-                    AppContext.getInstance().modalScreen = ClassPage.this;
+                    LoginGame.getInstance().sharedResources.setNext(new com.elrotro.mgarden.book.view.carousel.CarouselPage(ClassCache.ClassType.RD));
+                    LoginGame.getInstance().modalScreen = ClassPage.this;
                     setPaused(false);
-                    Transitions.fadeTransition(ClassPage.this, AppContext.getInstance().sharedResources, null);
+                    Transitions.fadeTransition(ClassPage.this, LoginGame.getInstance().sharedResources, null);
                 }
             });
             rm.addListener(new ClickListener() {
@@ -1017,10 +1018,10 @@ public class ClassPage extends BaseStage implements Observer {
     public void onEnter() {
         ActionReporter.reportAction(ActionReporter.ACTION_5 + "");
 
-        soundEffects.preload("music/voice/svo_unpay.mp3", "music/voice/svo_unpay.mp3");
-        soundEffects.preload("music/voice/svo_lock.mp3", "music/voice/svo_lock.mp3");
-        soundEffects.preload("music/voice/svo_lock_4.mp3", "music/voice/svo_lock_4.mp3");
-        soundEffects.preload("music/voice/svo_space_lack.mp3", "music/voice/svo_space_lack.mp3");
+        soundManager.addSound("music/voice/svo_unpay.mp3", "music/voice/svo_unpay.mp3");
+        soundManager.addSound("music/voice/svo_lock.mp3", "music/voice/svo_lock.mp3");
+        soundManager.addSound("music/voice/svo_lock_4.mp3", "music/voice/svo_lock_4.mp3");
+        soundManager.addSound("music/voice/svo_space_lack.mp3", "music/voice/svo_space_lack.mp3");
         // add observer to listen for navigation event
         NoticeHub.instance.addObserver(navObserver);
         this.addAction(Actions.delay(0.3f, Actions.run(new Runnable() {
@@ -1067,11 +1068,11 @@ public class ClassPage extends BaseStage implements Observer {
                 playMusic("music/bgm/bgm_english.mp3", true, 1f, 1f);
             } else if (this instanceof com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreen || this instanceof com.elrotro.mgarden.by.if_.chinesej.ChineseJScreen) {
                 playMusic("music/bgm/bgm_renzi_2jicaidan.mp3", true, 0.5f, 1f);
-            } else if (this instanceof com.elrotro.mgarden.book.view.math.MathStage) {
+            } else if (this instanceof com.elrotro.mgarden.math.of.MathStage) {
                 playMusic("music/bgm/bgm_math.mp3", true, 0.5f, 1f);
-            } else if (this instanceof com.elrotro.mgarden.book.view.levelscene.LogicStage) {
+            } else if (this instanceof com.elrotro.mgarden.levelscene.MathStage) {
                 playMusic("music/bgm/bgm_logic.mp3", true, 0.5f, 1f);
-            } else if (this instanceof com.elrotro.mgarden.book.view.option.ClassSelectScreen) {
+            } else if (this instanceof com.elrotro.mgarden.option.ClassSelectScreen) {
                 playMusic("music/bgm/bgm_mz.mp3", true, 0.5f, 1f);
             } else {
                 playMusic("music/bgm/bgm_class.mp3", true, 1f, 1f);
@@ -1100,14 +1101,14 @@ public class ClassPage extends BaseStage implements Observer {
         }
 
         if (classType != ClassCache.ClassType.EA) {
-            PageTracker.getInstance().setMode(classType);
+            UserInfoEvents.getInstance().setMode(classType);
         }
         //报道
         try {
             com.badlogic.gdx.utils.StringBuilder sb = new com.badlogic.gdx.utils.StringBuilder();
             sb.append("00");
-            sb.append(classType.code < 10 ? "00" : classType.code < 99 ? "0" : "");
-            sb.append(classType.code);
+            sb.append(classType.typeId < 10 ? "00" : classType.typeId < 99 ? "0" : "");
+            sb.append(classType.typeId);
             sb.append(12);
             ActionReporter.reportAction(sb.toString());
         } catch (Exception e) {
@@ -1141,8 +1142,8 @@ public class ClassPage extends BaseStage implements Observer {
                 if (c2 != null && c3 != null) {
                     Vector2 x2 = c2.localToParentCoordinates(new Vector2(0, 0));
                     Vector2 x3 = c3.localToParentCoordinates(new Vector2(0, 0));
-                    scrollPane.setScrollX((x3.x + x2.x) / 2 - getLeftEdge());
-                    scrollPane.setScrollXSmooth((x3.x + x2.x) / 2 - getLeftEdge());
+                    scrollPane.setScrollX((x3.x + x2.x) / 2 - getLeftInset());
+                    scrollPane.setScrollXSmooth((x3.x + x2.x) / 2 - getLeftInset());
                 }
                 for (int i = 13; i <= 36; i++) {
                     Actor c = getRoot().findActor("l00" + classType.name().toLowerCase() + "0" + i);
@@ -1156,8 +1157,8 @@ public class ClassPage extends BaseStage implements Observer {
                 if (c3 != null && c4 != null) {
                     Vector2 x3 = c3.localToParentCoordinates(new Vector2(0, 0));
                     Vector2 x4 = c4.localToParentCoordinates(new Vector2(0, 0));
-                    scrollPane.setScrollX((x3.x + x4.x) / 2 - getLeftEdge());
-                    scrollPane.setScrollXSmooth((x3.x + x4.x) / 2 - getLeftEdge());
+                    scrollPane.setScrollX((x3.x + x4.x) / 2 - getLeftInset());
+                    scrollPane.setScrollXSmooth((x3.x + x4.x) / 2 - getLeftInset());
                 }
                 for (int i = 25; i <= 36; i++) {
                     Actor c = getRoot().findActor("l00" + classType.name().toLowerCase() + "0" + i);
@@ -1181,7 +1182,7 @@ public class ClassPage extends BaseStage implements Observer {
 
     }
 
-    protected void setupSideMenu(String... items) {
+    protected void buildSideMenu(String... items) {
         Table t = new Table();
         t.defaults().expandX();
         for (String item : items) {
@@ -1191,11 +1192,11 @@ public class ClassPage extends BaseStage implements Observer {
 
         scrollPane = new CharScrollPane(t);
         scrollPane.setFadeTime(1);
-        scrollPane.setScrollBounds(getLeftEdge(), 30, 200);
+        scrollPane.setScrollBounds(getLeftInset(), 30, 200);
         float scrollPaneWidth = getWidth();
         if (this instanceof com.elrotro.mgarden.ui.level.MathLevelScreen) {
-            if (getScaleFactor() < 0.8f) {
-                scrollPaneWidth = getRightEdge() - getLeftEdge();
+            if (getContentScale() < 0.8f) {
+                scrollPaneWidth = getAvailableWidth() - getLeftInset();
             }
         }
         scrollPane.setSize(scrollPaneWidth, getHeight());
@@ -1224,7 +1225,7 @@ public class ClassPage extends BaseStage implements Observer {
                     handleBackPress();
                 }
             });
-            backButton.setPosition(getLeftEdge() + 20, getTopEdge() - 20, Align.topLeft);
+            backButton.setPosition(getLeftInset() + 20, getTopInset() - 20, Align.topLeft);
             addActor(backButton);
             if (AppSettings.getInstance().isExamineMode()) {
                 backButton.setVisible(false);
@@ -1266,7 +1267,7 @@ public class ClassPage extends BaseStage implements Observer {
         }
         final Actor actor = getRoot().findActor("switchMenu");
         if (actor != null && actor.isVisible()) {
-            Vector2 loc = new Vector2(getLeftEdge() + 85f + 200 - 320f, 550 - getBottomEdge());
+            Vector2 loc = new Vector2(getLeftInset() + 85f + 200 - 320f, 550 - getBottomInset());
             addActor(halo = new GuideActor(loc, (Texture) assets.load("main/imgs2/halo_small.png"), GuideActor.GuideType
                     .SWITCH_RZ, null, true));
             halo.setListener(new GuideActor.GuideListener() {
@@ -1329,13 +1330,13 @@ public class ClassPage extends BaseStage implements Observer {
                 handVoice.setOnCompletionListener(new Music.OnCompletionListener() {
                     @Override
                     public void onCompletion(Music source) {
-                        musics.removeValue(source, true);
+                        musicList.removeValue(source, true);
                         source.dispose();
                     }
                 });
                 handVoice.play();
 
-                musics.add(handVoice);
+                musicList.add(handVoice);
             }
         })));
     }
@@ -1403,24 +1404,24 @@ public class ClassPage extends BaseStage implements Observer {
                 }
             }
             if (this instanceof com.elrotro.mgarden.animation.MedalScreen
-                    || this instanceof com.elrotro.mgarden.book.view
+                    || this instanceof com.elrotro.mgarden.ui
                     .level.MathLevelScreen || this instanceof com.elrotro.mgarden.ui.screen.MathScreen || this instanceof com.elrotro.mgarden.classes.item2.PaintingSelectScreen) {
 
                 if (fromHome && (this instanceof com.elrotro.mgarden.classes.item2.PaintingSelectScreen
                         || this instanceof com.elrotro.mgarden.animation.MedalScreen)) {
-                    if (AppContext.getInstance().overlayStage == null) {
-                        AppContext.getInstance().overlayStage = AppHelperFactory.getAppHelper(Platform
+                    if (LoginGame.getInstance().overlayStage == null) {
+                        LoginGame.getInstance().overlayStage = AppHelperFactory.getAppHelper(Platform
                                 .get()
                                 .getAppManager().getPackageName());
-                        AppContext.getInstance().sharedResources.setNext(AppContext.getInstance().overlayStage);
-                        Transitions.fadeTransition(this, AppContext.getInstance().sharedResources, new Runnable() {
+                        LoginGame.getInstance().sharedResources.setNext(LoginGame.getInstance().overlayStage);
+                        Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, new Runnable() {
                             @Override
                             public void run() {
                                 dispose();
                             }
                         });
                     } else {
-                        Transitions.fadeTransition(this, AppContext.getInstance().overlayStage, new Runnable() {
+                        Transitions.fadeTransition(this, LoginGame.getInstance().overlayStage, new Runnable() {
                             @Override
                             public void run() {
                                 dispose();
@@ -1429,8 +1430,8 @@ public class ClassPage extends BaseStage implements Observer {
                     }
                 } else {
                     com.elrotro.mgarden.animation.MathClassScreen s = new com.elrotro.mgarden.animation.MathClassScreen();
-                    AppContext.getInstance().sharedResources.setNext(s);
-                    Transitions.fadeTransition(this, AppContext.getInstance().sharedResources, new Runnable() {
+                    LoginGame.getInstance().sharedResources.setNext(s);
+                    Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, new Runnable() {
                         @Override
                         public void run() {
                             dispose();
@@ -1438,13 +1439,13 @@ public class ClassPage extends BaseStage implements Observer {
                     });
                 }
             } else if (this instanceof com.elrotro.mgarden.by.if_.math.EdMathScreen) {
-                if (AppContext.getInstance().transitionScreen == null) {
-                    if (AppContext.getInstance().overlayStage == null) {
-                        AppContext.getInstance().overlayStage = AppHelperFactory.getAppHelper(Platform
+                if (LoginGame.getInstance().transitionScreen == null) {
+                    if (LoginGame.getInstance().overlayStage == null) {
+                        LoginGame.getInstance().overlayStage = AppHelperFactory.getAppHelper(Platform
                                 .get()
                                 .getAppManager().getPackageName());
-                        AppContext.getInstance().sharedResources.setNext(AppContext.getInstance().overlayStage);
-                        Transitions.fadeTransition(this, AppContext.getInstance().sharedResources, new Runnable() {
+                        LoginGame.getInstance().sharedResources.setNext(LoginGame.getInstance().overlayStage);
+                        Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, new Runnable() {
                             @Override
                             public void run() {
                                 dispose();
@@ -1452,7 +1453,7 @@ public class ClassPage extends BaseStage implements Observer {
                             }
                         });
                     } else {
-                        Transitions.fadeTransition(this, AppContext.getInstance().overlayStage, new Runnable() {
+                        Transitions.fadeTransition(this, LoginGame.getInstance().overlayStage, new Runnable() {
                             @Override
                             public void run() {
                                 dispose();
@@ -1462,7 +1463,7 @@ public class ClassPage extends BaseStage implements Observer {
                     }
 
                 } else {
-                    Transitions.fadeTransition(this, AppContext.getInstance().transitionScreen, new Runnable() {
+                    Transitions.fadeTransition(this, LoginGame.getInstance().transitionScreen, new Runnable() {
                         @Override
                         public void run() {
                             dispose();
@@ -1470,14 +1471,14 @@ public class ClassPage extends BaseStage implements Observer {
                         }
                     });
                 }
-            } else if (this instanceof com.elrotro.mgarden.book.view.carousel.CarouselScreen) {
-                if (AppContext.getInstance().modalScreen == null) {
-                    if (AppContext.getInstance().overlayStage == null) {
-                        AppContext.getInstance().overlayStage = AppHelperFactory.getAppHelper(Platform
+            } else if (this instanceof com.elrotro.mgarden.book.view.carousel.CarouselPage) {
+                if (LoginGame.getInstance().modalScreen == null) {
+                    if (LoginGame.getInstance().overlayStage == null) {
+                        LoginGame.getInstance().overlayStage = AppHelperFactory.getAppHelper(Platform
                                 .get()
                                 .getAppManager().getPackageName());
-                        AppContext.getInstance().sharedResources.setNext(AppContext.getInstance().overlayStage);
-                        Transitions.fadeTransition(this, AppContext.getInstance().sharedResources, new Runnable() {
+                        LoginGame.getInstance().sharedResources.setNext(LoginGame.getInstance().overlayStage);
+                        Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, new Runnable() {
                             @Override
                             public void run() {
                                 dispose();
@@ -1485,7 +1486,7 @@ public class ClassPage extends BaseStage implements Observer {
                             }
                         });
                     } else {
-                        Transitions.fadeTransition(this, AppContext.getInstance().overlayStage, new Runnable() {
+                        Transitions.fadeTransition(this, LoginGame.getInstance().overlayStage, new Runnable() {
                             @Override
                             public void run() {
                                 dispose();
@@ -1495,7 +1496,7 @@ public class ClassPage extends BaseStage implements Observer {
                     }
 
                 } else {
-                    Transitions.fadeTransition(this, AppContext.getInstance().modalScreen, new Runnable() {
+                    Transitions.fadeTransition(this, LoginGame.getInstance().modalScreen, new Runnable() {
                         @Override
                         public void run() {
                             dispose();
@@ -1505,8 +1506,8 @@ public class ClassPage extends BaseStage implements Observer {
                 }
             } else {
                 if (classType == ClassCache.ClassType.EGEN || classType == ClassCache.ClassType.EGZH) {
-                    AppContext.getInstance().sharedResources.setNext(new com.elrotro.mgarden.dialog.SongSelectScreen());
-                    Transitions.fadeTransition(this, AppContext.getInstance().sharedResources, new Runnable() {
+                    LoginGame.getInstance().sharedResources.setNext(new com.elrotro.mgarden.dialog.SongSelectScreen());
+                    Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, new Runnable() {
                         @Override
                         public void run() {
                             dispose();
@@ -1514,12 +1515,12 @@ public class ClassPage extends BaseStage implements Observer {
                         }
                     });
                 } else {
-                    if (AppContext.getInstance().overlayStage == null) {
-                        AppContext.getInstance().overlayStage = AppHelperFactory.getAppHelper(Platform
+                    if (LoginGame.getInstance().overlayStage == null) {
+                        LoginGame.getInstance().overlayStage = AppHelperFactory.getAppHelper(Platform
                                 .get()
                                 .getAppManager().getPackageName());
-                        AppContext.getInstance().sharedResources.setNext(AppContext.getInstance().overlayStage);
-                        Transitions.fadeTransition(this, AppContext.getInstance().sharedResources, new Runnable() {
+                        LoginGame.getInstance().sharedResources.setNext(LoginGame.getInstance().overlayStage);
+                        Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, new Runnable() {
                             @Override
                             public void run() {
                                 dispose();
@@ -1527,7 +1528,7 @@ public class ClassPage extends BaseStage implements Observer {
                             }
                         });
                     } else {
-                        Transitions.fadeTransition(this, AppContext.getInstance().overlayStage, new Runnable() {
+                        Transitions.fadeTransition(this, LoginGame.getInstance().overlayStage, new Runnable() {
                             @Override
                             public void run() {
                                 dispose();
@@ -1666,7 +1667,7 @@ public class ClassPage extends BaseStage implements Observer {
                     closeIntroVideo();
                 }
             });
-            closeButton.setPosition(getRightEdge() - closeButton.getWidth() - 10, getTopEdge()
+            closeButton.setPosition(getAvailableWidth() - closeButton.getWidth() - 10, getTopInset()
                     - closeButton.getHeight() - 10);
         }
     }

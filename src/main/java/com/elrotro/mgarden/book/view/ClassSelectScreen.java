@@ -482,8 +482,8 @@ public class ClassSelectScreen extends ClassPage {
                         try {
                             StringBuilder key = new StringBuilder();
                             key.append("01");
-                            key.append(classType.code < 10 ? "00" : (classType.code < 99 ? "0" : ""));
-                            key.append(classType.code);
+                            key.append(classType.typeId < 10 ? "00" : (classType.typeId < 99 ? "0" : ""));
+                            key.append(classType.typeId);
                             key.append(tappedItem.getUpperName().substring(tappedItem.getUpperName().length() - 3));
                             key.append(13);
                             ActionReporter.reportAction(key.toString());
@@ -492,9 +492,9 @@ public class ClassSelectScreen extends ClassPage {
                         }
 
                         AssetLoader.getInstance().load(R.window.sound.class);
-                        LoginGame.getInstance().accountPanel.setUid(UserInfo.get().getUid());
-                        LoginGame.getInstance().accountPanel.setClassName(tappedItem.getUpperName());
-                        LoginGame.getInstance().accountPanel.playVideo(tappedItem.videoFile.getAbsolutePath());
+                        LoginGame.getInstance().accountPanel.setExperience(false);
+                        LoginGame.getInstance().accountPanel.switchClass(tappedItem.getUpperName());
+                        LoginGame.getInstance().accountPanel.play(tappedItem.videoFile.getAbsolutePath());
 
                     } else {
                         addActor(new VideoGroup(false, "videos/time_not_ok.mp4"));

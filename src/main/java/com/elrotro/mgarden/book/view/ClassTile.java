@@ -465,7 +465,7 @@ public class ClassTile extends Group implements Disposable {
                                                 NetAction.postRunnable(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        ((ClassPage) getStage()).setBusy(true);
+                                                        ((ClassPage) getStage()).setPaused(true);
                                                         if (ClassCache.isLinkClass(classInfo)) {
                                                             Platform.get().getAppManager().gotoInteriorBrowser(Gdx.app, classInfo.getZip_url());
                                                         } else {
@@ -482,11 +482,11 @@ public class ClassTile extends Group implements Disposable {
                                         return;
                                     }
                                     // 用于统计
-                                    ((ClassPage) getStage()).setBusy(true);
+                                    ((ClassPage) getStage()).setPaused(true);
                                     try{
                                         com.badlogic.gdx.utils.StringBuilder sb = new com.badlogic.gdx.utils.StringBuilder();
                                         sb.append("01");
-                                        sb.append((courseType.code<10)?"00":((courseType.code<99)?"0":"")).append(courseType.code);
+                                        sb.append((courseType.typeId<10)?"00":((courseType.typeId<99)?"0":"")).append(courseType.typeId);
                                         sb.append(getName().substring(getName().length()-3));
                                         sb.append(13);
                                         ActionReporter.reportAction(sb.toString());
@@ -537,7 +537,7 @@ public class ClassTile extends Group implements Disposable {
                                                         @Override
                                                         public void run() {
                                                             applyState(ClassButtonState.BUY_DOWNLOAD_UNLOCK_LATEST, chapterData, accessState);
-                                                            ((ClassPage) getStage()).setBusy(true);
+                                                            ((ClassPage) getStage()).setPaused(true);
                                                             if (ClassCache.isLinkClass(classInfo)) {
                                                                 Platform.get().getAppManager().gotoInteriorBrowser(Gdx.app, classInfo.getZip_url());
                                                             } else {
@@ -567,15 +567,15 @@ public class ClassTile extends Group implements Disposable {
                             if (!((BaseStage) getStage()).getMusicList().contains(lectureVoice, true)) {
                                 lectureVoice = ((BaseStage) getStage()).playMusic("music/voice/lvo_unpay.mp3", false, 1f, 0f);
                             }
-                            if (!AppSettings.getInstance().isPurchaseHidden() && getStage().getRoot().findActor("BuyDialog") == null) {
+                            if (!AppSettings.getInstance().isExamineMode() && getStage().getRoot().findActor("BuyDialog") == null) {
                                 BuyDialog buyDialog = new BuyDialog(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((BaseStage) getStage()).setBusy(true);
+                                        ((BaseStage) getStage()).setPaused(true);
                                         Platform.get().getAppManager().gotoCourseCenter(Gdx.app, "1");
                                     }
                                 });
-                                buyDialog.prepare(getStage(), getName(), actor.getName());
+                                buyDialog.trackUnlockView(getStage(), getName(), actor.getName());
                                 getStage().addActor(buyDialog);
                             }
                         } else if (state == ClassButtonState.NOT_CAN_DOWNLOAD) {

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.utils.Align;
 import com.elrotro.mgarden.dialog.CouponResultGroup;
 import com.elrotro.mgarden.dialog.DownloadDialog;
-import com.elrotro.mgarden.book.dialog.HomeStage;
+import com.elrotro.mgarden.dialog.HomeStage;
 import com.elrotro.mgarden.by.video.TipsPopup;
 import com.elrotro.mgarden.video.VideoGroup;
 import com.elrotro.mgarden.utils.ad.ClassCache;
@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 import static com.elrotro.mgarden.utils.ad.ClassCache.ClassType.HG;
 import static com.elrotro.mgarden.utils.ad.ClassCache.ClassType.PH;

@@ -25,7 +25,8 @@ public class DigitGroup extends HorizontalGroup {
             String str=Integer.toString(value);
             for (int i = 0; i < str.length(); i++) {
                 char c=str.charAt(i);
-                TextureAtlas.AtlasRegion textureRegion=atlas.findRegion(regionName,Integer.parseInt(""+c));
+                TextureAtlas.AtlasRegion textureRegion=atlas==null?null:atlas.findRegion(regionName,Integer.parseInt(""+c));
+                if (textureRegion==null) continue; // digit missing from the atlas
                 TextureImage textureImage=new TextureImage(textureRegion);
                 addActor(textureImage);
                 setSize(getWidth()+textureImage.getWidth(), Math.max(getHeight(),textureImage.getHeight()));

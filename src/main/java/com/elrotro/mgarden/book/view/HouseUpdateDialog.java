@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
-import com.elrotro.mgarden.book.dialog.HomeStage;
+import com.elrotro.mgarden.dialog.HomeStage;
 import com.elrotro.mgarden.data.DownloadResult;
 import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.ad.ZipUtils;

@@ -27,8 +27,8 @@ import com.elrotro.mgarden.utils.platform.Platform;
 import java.util.HashMap;
 import java.util.Random;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 public class LessonCard extends Group implements Disposable {
 
@@ -279,14 +279,14 @@ public class LessonCard extends Group implements Disposable {
                 if (5 == idx || 7 == idx || 8 == idx || 11 == idx) {
                     if (getUserObject() != null && getUserObject() instanceof ChineseLessonScene.LessonEntry) {
                         if (content instanceof SkeletonGroup) {
-                            ((SkeletonGroup) content).getActor().setSkin(((ChineseLessonScene.LessonEntry) getUserObject()).skinName);
+                            ((SkeletonGroup) content).getActor().setSkin(((ChineseLessonScene.LessonEntry) getUserObject()).animName);
                             ((SkeletonGroup) content).playAnimation("idle2", true);
                         }
                         setSize(content.getWidth(), Math.min(content.getHeight() * 1.9f, 200));
                     }
                 } else if (getUserObject() != null && getUserObject() instanceof ChineseLessonScene.LessonEntry) {
                     if (content instanceof SkeletonGroup) {
-                        ((SkeletonGroup) content).getActor().setSkin(((ChineseLessonScene.LessonEntry) getUserObject()).skinName);
+                        ((SkeletonGroup) content).getActor().setSkin(((ChineseLessonScene.LessonEntry) getUserObject()).animName);
                         ((SkeletonGroup) content).playAnimation("idle2", true);
                     }
                     setSize(content.getWidth(), Math.min(content.getHeight() * 1.9f, 200));

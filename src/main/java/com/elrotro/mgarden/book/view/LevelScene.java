@@ -61,7 +61,7 @@ public class LevelScene extends ClassPage implements ModuleHost.TextCallback, Pa
         if (pages.containsKey(pageIndex)) {
             pages.get(pageIndex).activate();
         }
-        resumeScene();
+        resumeMusic();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class LevelScene extends ClassPage implements ModuleHost.TextCallback, Pa
         if (pages.containsKey(pageIndex)) {
             pages.get(pageIndex).deactivate();
         }
-        pauseScene();
+        pauseMusic();
     }
 
 
@@ -107,7 +107,7 @@ public class LevelScene extends ClassPage implements ModuleHost.TextCallback, Pa
             pages.get(pageIndex).activate();
         }
         if (null != levelListener) {
-            levelListener.onPageSelected(pageIndex);
+            levelListener.setProgress(pageIndex);
         }
     }
 
@@ -132,10 +132,10 @@ public class LevelScene extends ClassPage implements ModuleHost.TextCallback, Pa
             this.scroller.setScrollX(scrollPane.getScrollOffsetX()*0.6f);
         }
         if (planActor != null && planActor.getX() <= -planActor.getWidth() * 2f) {
-            planActor.getSkeletonActor().getSkeleton().setFlipX(true);
+            planActor.getActor().getSkeleton().setFlipX(true);
             scrollDirection = -1;
         } else if (planActor != null && planActor.getX() >= getWidth() + planActor.getWidth() * 2f) {
-            planActor.getSkeletonActor().getSkeleton().setFlipX(false);
+            planActor.getActor().getSkeleton().setFlipX(false);
             scrollDirection = 1;
         }
         if (planActor == null) {
@@ -315,16 +315,17 @@ public class LevelScene extends ClassPage implements ModuleHost.TextCallback, Pa
             }
         });
         addActor(scroller);
-        scrollPane = scroller;
+        scrollPane = categoryInfo = scroller;
         scroller.setPosition(getWidth() / 2f, getHeight() / 2f, Align.center);
         contentGroup = scroller.getContent();
     }
 
     protected BaseBookView levelListener;
+    protected PagedScroller categoryInfo; // the page scroller of the level pages
 
     public void bindCallback(String icon, ClassEntryButton.ClassButtonState listener) {
         if (null != levelListener) {
-            levelListener.bindButtonState(icon, listener);
+            levelListener.showMessage(icon, listener);
         }
     }
 
@@ -499,7 +500,7 @@ public class LevelScene extends ClassPage implements ModuleHost.TextCallback, Pa
                                                 )));
                                         if (levelListener != null) {
                                             ClassResult.ClassInfo info = ClassCache.getInstance().getClassMap(classType).get(entry.getValue().getName());
-                                            levelListener.setClassFree(entry.getValue().getName(),
+                                            levelListener.setModuleEnabled(entry.getValue().getName(),
                                                     info != null && info.isIs_free());
                                         }
                                     }
@@ -580,7 +581,7 @@ public class LevelScene extends ClassPage implements ModuleHost.TextCallback, Pa
                     clickGuideButton();
                 } else if (msg.startsWith("elrotro://com.elrotro/link/upgrade")
                         || msg.startsWith("elrotro://com.elrotro/link/sm")) {
-                    showUpgrade(true);
+                    openLevelSelect();
                 }
             }
         } else {
@@ -672,9 +673,9 @@ public class LevelScene extends ClassPage implements ModuleHost.TextCallback, Pa
 
     private Music voiceMusic;
 
-    protected NativeFont font;
+    protected static NativeFont font;
 
-    private void disposeFont() {
+    public static void disposeFont() {
         if (font != null) {
             try {
                 font.dispose();

@@ -102,8 +102,8 @@ public class VideoItem extends Group implements Disposable {
                         } else {
                             //剩余空间不足512M，不能下载
                             if (Platform.get().getAppManager().getTCardSpaceViaM() < 512) {
-                                if (!screen.getPlayingVoices().contains(screen.lockVoice, true)) {
-                                    screen.lockVoice = screen.playVoice("music/voice/lvo_space_lack.mp3", false, 1f, 0f);
+                                if (!screen.getMusicList().contains(screen.lockVoice, true)) {
+                                    screen.lockVoice = screen.playMusic("music/voice/lvo_space_lack.mp3", false, 1f, 0f);
                                 }
                                 if (getStage().getRoot().findActor("CouponResultGroup")==null)
                                 {
@@ -122,12 +122,13 @@ public class VideoItem extends Group implements Disposable {
                         break;
                     }
                     case BUY_DOWNLOAD_UNLOCK_LATEST: {
-                        LoginGame.getInstance().accountPanel.openVideo(videoFile.getAbsolutePath());
+                        LoginGame.getInstance().accountPanel.switchClass(videoId);
+                        LoginGame.getInstance().accountPanel.play(videoFile.getAbsolutePath());
                         break;
                     }
                     case UNBUY: {
-                        if (!screen.getPlayingVoices().contains(screen.lockVoice, true)) {
-                            screen.lockVoice = screen.playVoice("music/voice/lvo_unpay.mp3", false, 1f, 0f);
+                        if (!screen.getMusicList().contains(screen.lockVoice, true)) {
+                            screen.lockVoice = screen.playMusic("music/voice/lvo_unpay.mp3", false, 1f, 0f);
                         }
                         if (getStage().getRoot().findActor("BuyDialog")==null)
                         {
@@ -144,14 +145,14 @@ public class VideoItem extends Group implements Disposable {
                         break;
                     }
                     case NOT_CAN_DOWNLOAD:{
-                        if (!screen.getPlayingVoices().contains(screen.lockVoice, true)) {
-                            screen.lockVoice = screen.playVoice("music/voice/lvo_lock.mp3", false, 1f, 0f);
+                        if (!screen.getMusicList().contains(screen.lockVoice, true)) {
+                            screen.lockVoice = screen.playMusic("music/voice/lvo_lock.mp3", false, 1f, 0f);
                         }
                         break;
                     }
                     case BUY_UNDOWNLOAD_LOCK: {
-                        if (!screen.getPlayingVoices().contains(screen.lockVoice, true)) {
-                            screen.lockVoice = screen.playVoice("music/voice/lvo_lock_4.mp3", false, 1f, 0f);
+                        if (!screen.getMusicList().contains(screen.lockVoice, true)) {
+                            screen.lockVoice = screen.playMusic("music/voice/lvo_lock_4.mp3", false, 1f, 0f);
                         }
                         break;
                     }

@@ -92,12 +92,12 @@ public class ClassVideoActor extends VideoScreen {
                 loadingIndicator.dispose();
             }
             loadingIndicator = null;
-            player.setOnCompletion(new Runnable() {
+            player.setEndTask(new Runnable() {
                 @Override
                 public void run() {
                     finished = true;
                     if (videoBar != null) {
-                        videoBar.onVideoComplete();
+                        videoBar.show();
                     }
                     if (courseId != null && courseId.length() > 0 && classId != null && classId.length() > 0) {
                         NetAction.postRunnable(new Runnable() {
@@ -111,7 +111,7 @@ public class ClassVideoActor extends VideoScreen {
                             }
                         });
                         try {
-                            Platform.get().getAppManager().videoClsCompletion(courseId, classId, startTime, player.getPlayTime(), experience, 1);
+                            Platform.get().getAppManager().videoClsCompletion(courseId, classId, startTime, player.getDepth(), experience, 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -43,7 +43,7 @@ public class LoadingView extends BaseStage {
 
 	public LoadingView() {
 		super();
-		LoadManager.playClickSound(R.loading.class);
+		AssetLoader.getInstance().load(R.loading.class);
 	}
 
 	@Override
@@ -133,6 +133,44 @@ public class LoadingView extends BaseStage {
 		return nextScreen != null;
 	}
 
+	/** Other names the callers use for {@link #setNext}. */
+	public void push(BaseStage nextScreen, BaseStage... childScreens) {
+		setNext(nextScreen, childScreens);
+	}
+
+	public void add(BaseStage nextScreen) {
+		setNext(nextScreen);
+	}
+
+	public void attach(BaseStage nextScreen) {
+		setNext(nextScreen);
+	}
+
+	public void setStage(BaseStage nextScreen) {
+		setNext(nextScreen);
+	}
+
+	public void setScreen(BaseStage nextScreen) {
+		setNext(nextScreen);
+	}
+
+	public void setNextStage(BaseStage nextScreen) {
+		setNext(nextScreen);
+	}
+
+	public void setOverlayStage(BaseStage nextScreen) {
+		setNext(nextScreen);
+	}
+
+	public void setAppHelper(BaseStage nextScreen) {
+		setNext(nextScreen);
+	}
+
+	/** Other name the callers use for {@link #hasNext}. */
+	public boolean hasScreen() {
+		return hasNext();
+	}
+
 	public void setNext(BaseStage nextScreen, BaseStage... childScreens) {
 		loadFinished = false;
 		this.nextScreen = nextScreen;
@@ -164,15 +202,15 @@ public class LoadingView extends BaseStage {
 		if (birdAnim != null)
 			birdAnim.setX(birdAnim.getX() - direction);
 		if (!loadFinished) {
-			fillBar.setWidth(trackBar.getWidth() * LoadManager.getProgress());
-			percentLabel.setPercent(((int) (LoadManager.getProgress() * 100)) + "%");
-			percentLabel.setX(trackBar.getX() + trackBar.getWidth() * LoadManager.getProgress() - percentLabel.getWidth() / 2);
+			fillBar.setWidth(trackBar.getWidth() * AssetLoader.getInstance().getProgress());
+			percentLabel.setPercent(((int) (AssetLoader.getInstance().getProgress() * 100)) + "%");
+			percentLabel.setX(trackBar.getX() + trackBar.getWidth() * AssetLoader.getInstance().getProgress() - percentLabel.getWidth() / 2);
 
-			loadFinished = LoadManager.isLoaded();
+			loadFinished = AssetLoader.getInstance().update();
 			if (loadFinished) {
-				fillBar.setWidth(trackBar.getWidth() * LoadManager.getProgress());
-				percentLabel.setPercent(((int)( LoadManager.getProgress() * 100)) + "%");
-				percentLabel.setX(trackBar.getX() + trackBar.getWidth() * LoadManager.getProgress() - percentLabel.getWidth() / 2);
+				fillBar.setWidth(trackBar.getWidth() * AssetLoader.getInstance().getProgress());
+				percentLabel.setPercent(((int)( AssetLoader.getInstance().getProgress() * 100)) + "%");
+				percentLabel.setX(trackBar.getX() + trackBar.getWidth() * AssetLoader.getInstance().getProgress() - percentLabel.getWidth() / 2);
 				if (nextScreen != null) {
 					nextScreen.onEnter();
 				}
@@ -219,7 +257,7 @@ public class LoadingView extends BaseStage {
 		@Override
 		public void run() {
 			if (loadingAnim != null) {
-				if ("idle1".equalsIgnoreCase(loadingAnim.getActor().getAnimationName())) {
+				if ("idle1".equalsIgnoreCase(loadingAnim.getActor().getCurrentAnimation())) {
 					loadingAnim.playAnimationThen("idle2", true, idleCycler);
 				} else {
 					loadingAnim.playAnimationThen("idle1", true, idleCycler);

@@ -100,8 +100,8 @@ public class StartupView extends BaseStage {
 			}
 		});
 		video.onLoad(AssetLoader.getInstance().getFilePath("videos/startup.mp4"));
-		video.setSize(getWidth() - bar() * 2, getHeight() * ((getWidth() - bar() * 2) / 1423f));
-		video.setPosition(bar(), (getHeight() - video.getHeight()) / 2);
+		video.setSize(getWidth() - getLeftInset() * 2, getHeight() * ((getWidth() - getLeftInset() * 2) / 1423f));
+		video.setPosition(getLeftInset(), (getHeight() - video.getHeight()) / 2);
 		addActor(video);
 		video.toBack();
 	}
@@ -117,7 +117,7 @@ public class StartupView extends BaseStage {
 			}
 		} else if (videoReady) {
 			timeout += delta;
-			if (LoadManager.isLoaded()) {
+			if (AssetLoader.getInstance().update()) {
 				if (!started) {
 					if (PresetLoader.presetsReady || timeout >= 30) {
 						for (BaseStage child : children) {

@@ -40,8 +40,8 @@ public class VideoBar extends Group implements Disposable {
         setName("VideoBar");
         this.screen = screen;
         atlas = (TextureAtlas) AssetLoader.getInstance().load("classes/videos/video.atlas");
-        setSize(screen.getWidth() - 2 * screen.bar(), screen.getHeight());
-        setPosition(screen.bar(), 0);
+        setSize(screen.getWidth() - 2 * screen.getLeftInset(), screen.getHeight());
+        setPosition(screen.getLeftInset(), 0);
 
         topBar = new Group();
         bottomBar = new Group();

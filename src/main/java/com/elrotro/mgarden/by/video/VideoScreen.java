@@ -28,7 +28,7 @@ public class VideoScreen extends BaseStage {
                 videoBar.show();
             }
         });
-        float w = getWidth() - 2 * bar();
+        float w = getWidth() - 2 * getLeftInset();
         float scale = w / getWidth();
         if (scale < 0.8f) {
             player.setSize(getWidth() * scale, getHeight() * scale);
@@ -57,7 +57,7 @@ public class VideoScreen extends BaseStage {
         player.onResume();
     }
 
-    public void play2(String path) {
+    public void play(String path) {
         if (videoBar != null) {
             videoBar.remove();
             videoBar.dispose();

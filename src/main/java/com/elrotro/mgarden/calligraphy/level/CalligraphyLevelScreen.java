@@ -348,7 +348,7 @@ public class CalligraphyLevelScreen extends ClassPage implements
 
 										if (classProgress != null) {
 											// mark completed lessons
-											final List<Map<String, Object>> clsInfoList = (List<Map<String, Object>>) classProgress
+											final List<Map<String, Object>> clsInfoList = (List<Map<String, Object>>) (List) classProgress
 													.get("cls");
 
 											if (clsInfoList != null) {
@@ -367,7 +367,7 @@ public class CalligraphyLevelScreen extends ClassPage implements
 												}
 											}
 
-											List<Map<String, Object>> chapterInfoList = (List<Map<String, Object>>) classProgress
+											List<Map<String, Object>> chapterInfoList = (List<Map<String, Object>>) (List) classProgress
 													.get("chs");
 											if (chapterInfoList != null) {
 												for (Map<String, Object> chapterInfo : chapterInfoList) {
@@ -607,7 +607,7 @@ public class CalligraphyLevelScreen extends ClassPage implements
 	public void bindMenuCallback(String classCallname,
 			ClassEntryButton.ClassButtonState downloadState) {
 		if (null != menuWidget)
-			menuWidget.setItemState(classCallname, downloadState);
+			menuWidget.showMessage(classCallname, downloadState);
 	}
 
 	@Override
@@ -855,12 +855,12 @@ public class CalligraphyLevelScreen extends ClassPage implements
 
 		if (handActor != null
 				&& handActor.getX() <= -handActor.getWidth() * 2) {
-			handActor.getActor().footerFont()
+			handActor.getActor().getSkeleton()
 					.setFlipX(true);
 			handDirection = -1;
 		} else if (handActor != null
 				&& handActor.getX() >= getWidth() + handActor.getWidth() * 2) {
-			handActor.getActor().footerFont()
+			handActor.getActor().getSkeleton()
 					.setFlipX(false);
 			handDirection = 1;
 		}

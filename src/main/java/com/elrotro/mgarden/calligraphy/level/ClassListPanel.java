@@ -124,15 +124,15 @@ public class ClassListPanel extends Group implements Disposable {
         for (int index = 0; index < cardInfos.length; index++) {
             if (cardInfos[index] != null) {
                 CalligraphyLevelScreen.LevelSlot cardInfo = cardInfos[index];
-                final ClassCard classRegion = new ClassCard(null, cardInfo.imageUrl, selectedIndex);
-                classRegion.setName(buildClassId(ClassCache.ClassType.HW, cardInfo.classNumber));
+                final ClassCard classRegion = new ClassCard(null, cardInfo.coverUrl, selectedIndex);
+                classRegion.setName(buildClassId(ClassCache.ClassType.HW, cardInfo.slotIndex));
                 classRegion.setUserObject(index);
                 classRegion.setPosition(gameStage.getWidth() * 0.9f * (((index + 1.25f) / (cardPositions.length + 0.5f)))
                                 - classRegion.getWidth() / 2 + gameStage.getWidth() * 0.05f,
                         gameStage.getHeight() - cardInfo.position.y);
                 classRegion.setOrigin(Align.center);
-                if (findActor(buildClassId(ClassCache.ClassType.HW, cardInfo.classNumber)) != null) {
-                    removeActor(findActor(buildClassId(ClassCache.ClassType.HW, cardInfo.classNumber)));
+                if (findActor(buildClassId(ClassCache.ClassType.HW, cardInfo.slotIndex)) != null) {
+                    removeActor(findActor(buildClassId(ClassCache.ClassType.HW, cardInfo.slotIndex)));
                 }
                 addActor(classRegion);
                 classRegion.addListener(tapListener);
@@ -200,13 +200,13 @@ public class ClassListPanel extends Group implements Disposable {
                         StringBuilder sb = new StringBuilder();
                         sb.append("01");
 
-                        if (gradeType.number < 10) {
+                        if (gradeType.typeId < 10) {
                             sb.append("00");
-                        } else if (gradeType.number < 99) {
+                        } else if (gradeType.typeId < 99) {
                             sb.append("0");
                         }
 
-                        sb.append(gradeType.number);
+                        sb.append(gradeType.typeId);
 
                         sb.append(currentClassId.substring(currentClassId.length() - 3));
                         sb.append(13);
@@ -467,7 +467,7 @@ public class ClassListPanel extends Group implements Disposable {
         }
         for (int i = 0; i < this.cardInfos.length; i++) {
             CalligraphyLevelScreen.LevelSlot cardInfo = this.cardInfos[i];
-            String currentClassId = buildClassId(ClassCache.ClassType.HW, cardInfo.classNumber);
+            String currentClassId = buildClassId(ClassCache.ClassType.HW, cardInfo.slotIndex);
             Actor groupRegion = findActor(currentClassId);
 
             currentClass = ClassCache.getInstance().getClassMap(gradeType).get(currentClassId);

@@ -235,7 +235,7 @@ public class ClassCard extends Group implements Disposable {
 									&& !"VIDEO".equals(classInfo.getClassGameEngineType())
 									&& !((ClassPage) getStage()).isClassInfoReady(classInfo)) return;
 							if (ClassCard.this.state == ClassEntryButton.ClassButtonState.BUY_DOWNLOAD_UNLOCK_LATEST) {
-								((ClassPage) getStage()).setBusy(true);
+								((ClassPage) getStage()).setPaused(true);
 								if (ClassCache.isLinkClass(classInfo)) {
 									Platform.get().getAppManager().gotoInteriorBrowser(Gdx.app,
 											classInfo.getZip_url().contains("?") ? classInfo.getZip_url() +
@@ -243,12 +243,12 @@ public class ClassCard extends Group implements Disposable {
 									recordLaunch();
 								} else if ("VIDEO".equals(classInfo.getClassGameEngineType())) {
 									AssetLoader.getInstance().load(R.window.sound.class);
-									LoginGame.getInstance().accountPanel.setUid(UserInfo.get().getUid());
+									LoginGame.getInstance().accountPanel.switchClass(getName());
 
-									LoginGame.getInstance().accountPanel.setPkgName(pkgName);
-									LoginGame.getInstance().accountPanel.setAutoPlay(true);
+									LoginGame.getInstance().accountPanel.setCourseId(pkgName);
+									LoginGame.getInstance().accountPanel.setExperience(true);
 									LoginGame.getInstance().accountPanel
-											.setVideoPath(new File(classesDir + getName() + File.separator + getName() + ".mp4").getAbsolutePath());
+											.play(new File(classesDir + getName() + File.separator + getName() + ".mp4").getAbsolutePath());
 									recordLaunch();
 								} else {
 									if (2 == ClassCache.getRuntimeVersion(classInfo)) {

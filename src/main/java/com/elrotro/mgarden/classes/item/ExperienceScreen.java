@@ -72,7 +72,7 @@ public class ExperienceScreen extends ClassPage implements PagedScroller.PageLis
     private Actor overlay = new Actor();
 
     public ExperienceScreen() {
-        super(ClassCache.ClassTypeEnum.EA);
+        super(ClassCache.ClassType.EA);
         AssetLoader.getInstance().preloadClass(R.classes.ea.class);
         AssetLoader.getInstance().loadAtlas("classes/math/imgs/math.atlas");
         AssetLoader.getInstance().loadClass(R.window.anim.class);
@@ -168,7 +168,7 @@ public class ExperienceScreen extends ClassPage implements PagedScroller.PageLis
                                             NetAction.postRunnable(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (!disposed3) {
+                                                    if (!isDisposed) {
                                                         LoginAdManager.getInstance().deleteObserver(ExperienceScreen.this);
                                                         LoginAdManager.getInstance().addObserver(ExperienceScreen.this);
                                                         LoginAdManager.getInstance().notifyCachedAds();

@@ -97,9 +97,9 @@ public class PaintingSelectScreen extends ClassPage implements PagedScroller.Pag
 		this.addActor(pagedScroller);
 		scrollPane = pagedScroller;
 		contentGroup = pagedScroller.getContent();
-		if (sideMargin() > 0) {
-			scrollPane.setSize(getWidth() - sideMargin() * 2, getHeight());
-			scrollPane.setPosition(sideMargin(), 0);
+		if (getLeftInset() > 0) {
+			scrollPane.setSize(getWidth() - getLeftInset() * 2, getHeight());
+			scrollPane.setPosition(getLeftInset(), 0);
 		}
 		else {
 			scrollPane.setPosition(0, 0);

@@ -10,9 +10,9 @@ import com.elrotro.mgarden.utils.ad.ClassCache.ClassType;
 import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.guide.BaseStage;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.Skin;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Skin;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 import net.mwplay.nativefont.NativeFont;
 

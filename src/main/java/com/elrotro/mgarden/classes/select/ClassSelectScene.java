@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.login2.LoginGame;
-import com.elrotro.mgarden.screens.classes.LevelActor;
+import com.elrotro.mgarden.book.view.ClassTile;
 import com.elrotro.mgarden.book.view.LevelScene;
 import com.elrotro.mgarden.book.view.ModuleHost;
 import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreen;
@@ -31,9 +31,9 @@ import com.elrotro.mgarden.utils.netutils.MCbean;
 
 import java.util.Observable;
 
-import elrotro.esotericsoftware.spine.Bone;
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 public class ClassSelectScene extends LevelScene {
 
@@ -44,6 +44,7 @@ public class ClassSelectScene extends LevelScene {
     private TextureImage bgBase;
     private Vector2 expandedSize = new Vector2();
     private Vector2 collapsedSize = new Vector2();
+    private boolean keepAssets; // the next level screen reuses the shared assets
 
     public ClassSelectScene() {
         super(ClassCache.ClassType.LZ);
@@ -95,8 +96,8 @@ public class ClassSelectScene extends LevelScene {
     }
 
     @Override
-    protected LevelActor createLevelActor(int level) {
-        Object tileShared = ClassTile.shared;
+    protected ClassTile createLevelActor(int level) {
+        Object tileShared = ClassTile.bgImages;
         String levelName = "l00lz" + (level + 104 + 1 < 10 ? "00" : (level + 104 + 1 < 100 ? "0" : "")) + (level + 104 + 1);
         return new ClassTile(this, levelName, classType, font);
     }
@@ -153,7 +154,7 @@ public class ClassSelectScene extends LevelScene {
         decor.setPosition((getWidth() - decor.getWidth()) / 2, getTopInset());
 
 
-        setupLayout();
+        setupTopBar();
 
         SpineGroup switchGroup = new SpineGroup((SkeletonData) AssetLoader.getInstance().get("classes/chineseCommon/anims/v3_6_52_1/qiehuan.json"));
         switchGroup.setName("switchButton");
@@ -171,7 +172,7 @@ public class ClassSelectScene extends LevelScene {
                         switchGroup.playAnim("change3", false, new Runnable() {
                             @Override
                             public void run() {
-                                ChineseLessonScreen.preload();
+                                ChineseLessonScreen.preloadAssets();
                                 LoginGame.getInstance().sharedResources.push(new ChineseLessonScreen());
                                 Transitions.fadeTransition(ClassSelectScene.this, LoginGame.getInstance().sharedResources, new Runnable() {
                                     @Override
@@ -301,7 +302,7 @@ public class ClassSelectScene extends LevelScene {
                         int i = levelIcons.indexOf(((SpineGroup) listenerActor), true);
                         if (i == 0) {
                             trackModuleClick("LevelEntrance", "L1");
-                            ChineseLessonScreen.preload();
+                            ChineseLessonScreen.preloadAssets();
                             LoginGame.getInstance().sharedResources.push(new ChineseLessonScreen());
                             Transitions.fadeTransition(ClassSelectScene.this, LoginGame.getInstance().sharedResources, new Runnable() {
                                 @Override
@@ -426,9 +427,9 @@ public class ClassSelectScene extends LevelScene {
     public void act(float delta) {
         // A fast fling past the end of the list opens the switch dialog
         if (switchButton != null && switchButton.isVisible()
-                && categoryInfo != null && 1 == categoryInfo.getScrollPercent()
-                && categoryInfo.getFlingVelocity() < 0
-                && Math.abs(categoryInfo.getFlingVelocity()) > 2000
+                && categoryInfo != null && 1 == categoryInfo.getScrollPercentX()
+                && categoryInfo.getVelocityX() < 0
+                && Math.abs(categoryInfo.getVelocityX()) > 2000
                 && getRoot().findActor("SwitchDialog") == null
                 && switchButton.getTouchable() != Touchable.disabled) {
             Array<EventListener> listeners = switchButton.getListeners();

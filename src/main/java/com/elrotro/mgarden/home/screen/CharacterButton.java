@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 import com.elrotro.mgarden.utils.ad.ClassCache.ClassType;
 import com.elrotro.mgarden.utils.guide.AssetLoader;

@@ -11,19 +11,19 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Align;
-import com.elrotro.mgarden.utils.Settings2;
+import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.guide.TextureImage;
 import com.elrotro.mgarden.utils.platform.Platform;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 public class EbookTitleScreen extends HomeTitleGroup {
 
     @Override
     protected void layout() {
-        StoryCharacter ebook = new StoryCharacter(Settings2.ClassType.EB,
+        CharacterButton ebook = new CharacterButton(ClassCache.ClassType.EB,
                 new SpineGroup((SkeletonData) AssetLoader.get().get("main/anims/v3_6_52_1/YDxiezuo.json")),
                 new TextureRegion((Texture) AssetLoader.get().get
                         ("main/imgs2/title_txt_ydxzk.png")));
@@ -32,7 +32,7 @@ public class EbookTitleScreen extends HomeTitleGroup {
         addActor(ebook);
         items.add(ebook);
 
-        StoryCharacter reading = new StoryCharacter(Settings2.ClassType.PB,
+        CharacterButton reading = new CharacterButton(ClassCache.ClassType.PB,
                 new SpineGroup((SkeletonData) AssetLoader.get().get("main/anims/v3_6_52_1/yuedu.json")),
                 new TextureRegion((Texture) AssetLoader.get().get
                         ("main/imgs2/title_txt_qzyd.png")));

@@ -210,7 +210,7 @@ public class ElementShelfScreen extends HomeTitleGroup {
                     public void clicked(InputEvent event, float x, float y) {
                         if (item.getNum() == 0) {
                             if (getStage() != null && getStage() instanceof HomeStage) {
-                                ((HomeStage) getStage()).showTipDialog(font26, font36);
+                                ((HomeStage) getStage()).showDevelopingTip(font26, font36);
                             }
                             return;
                         }
@@ -326,7 +326,7 @@ public class ElementShelfScreen extends HomeTitleGroup {
                     continue;
                 if (item.getNum() == 0) {
                     if (getStage() != null && getStage() instanceof HomeStage) {
-                        ((HomeStage) getStage()).showTipDialog(font26, font36);
+                        ((HomeStage) getStage()).showDevelopingTip(font26, font36);
                     }
                     continue;
                 }

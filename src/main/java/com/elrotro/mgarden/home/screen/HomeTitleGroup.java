@@ -20,8 +20,7 @@ import com.elrotro.mgarden.classes.select.ClassSelectScene;
 import com.elrotro.mgarden.option.ClassSelectScreen;
 import com.elrotro.mgarden.english.EnglishScene;
 import com.elrotro.mgarden.lesson.ee.EnglishLessonScreen;
-import com.elrotro.mgarden.screen.lesson.logic.LogicStage;
-import com.elrotro.mgarden.screen.lesson.math.MathStage;
+import com.elrotro.mgarden.math.of.MathStage;
 import com.elrotro.mgarden.phonics.PhonicsScene;
 import com.elrotro.mgarden.pinyin.PinyinScreen;
 import com.elrotro.mgarden.utils.ad.ClassCache;
@@ -32,8 +31,8 @@ import com.elrotro.mgarden.utils.platform.Platform;
 
 import java.util.HashMap;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 public class HomeTitleGroup extends Group implements CharacterButton.ClickCallback {
     protected Actor hand;
@@ -186,19 +185,19 @@ public class HomeTitleGroup extends Group implements CharacterButton.ClickCallba
     protected void startLesson(ClassCache.ClassType type) {
         switch (type) {
             case MA:
-                MathStage.disposeFont();
+                MathStage.preloadAssets();
                 break;
             case LO:
-                LogicStage.disposeFont();
+                com.elrotro.mgarden.levelscene.MathStage.preloadAssets();
                 break;
             case EN:
-                EnglishScene.open();
+                EnglishScene.preloadAssets();
                 break;
             case EE:
-                EnglishLessonScreen.open();
+                EnglishLessonScreen.preloadAssets();
                 break;
             case PINYIN:
-                PinyinScreen.refresh();
+                PinyinScreen.preloadResources();
                 break;
             case PH:
                 PhonicsScene.highlightLatestUnlock();
@@ -207,11 +206,11 @@ public class HomeTitleGroup extends Group implements CharacterButton.ClickCallba
                 AssetLoader.getInstance().loadClassAssets(R.classes.chineseCommon.class);
                 String stage = PreferenceStore.getSettingsPreferences().getString("SP_C_RZ_STAGE");
                 if (stage == null || stage.length() == 0 || stage.equalsIgnoreCase("l1")) {
-                    ChineseLessonScreen.open();
+                    ChineseLessonScreen.preloadAssets();
                 } else if (stage.equalsIgnoreCase("l2")) {
                     ClassSelectScreen.disposeFont();
                 } else {
-                    ClassSelectScene.disposeFont();
+                    ClassSelectScene.preload();
                 }
                 break;
         }

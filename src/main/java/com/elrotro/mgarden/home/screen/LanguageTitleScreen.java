@@ -14,8 +14,8 @@ import com.elrotro.mgarden.utils.guide.TextureImage;
 import com.elrotro.mgarden.utils.guide.TintOnTouchImage;
 import com.elrotro.mgarden.utils.platform.Platform;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 public class LanguageTitleScreen extends HomeTitleGroup {
 

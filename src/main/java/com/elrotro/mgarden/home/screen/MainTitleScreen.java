@@ -11,18 +11,18 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Align;
-import com.elrotro.mgarden.utils.Settings2;
+import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.guide.TextureImage;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 public class MainTitleScreen extends HomeTitleGroup {
 
     @Override
     protected void layout() {
-        StoryCharacter guoxue = new StoryCharacter(Settings2.ClassType.CH,
+        CharacterButton guoxue = new CharacterButton(ClassCache.ClassType.CH,
                 new SpineGroup((SkeletonData) AssetLoader.get().get("main/anims/v3_6_52_1/guoxue1.json")),
                 atlas.findRegion("title_txt_bjss"));
         guoxue.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
@@ -30,7 +30,7 @@ public class MainTitleScreen extends HomeTitleGroup {
         addActor(guoxue);
         items.add(guoxue);
 
-        StoryCharacter huaqiu = new StoryCharacter(Settings2.ClassType.GE,
+        CharacterButton huaqiu = new CharacterButton(ClassCache.ClassType.GE,
                 new SpineGroup((SkeletonData) AssetLoader.get().get("main/anims/v3_6_52_1/huaqiu.json")),
                 new TextureRegion((Texture) AssetLoader.get().get
                         ("main/imgs2/title_txt_dl.png")));
@@ -39,7 +39,7 @@ public class MainTitleScreen extends HomeTitleGroup {
         addActor(huaqiu);
         items.add(huaqiu);
 
-        StoryCharacter kexue = new StoryCharacter(Settings2.ClassType.SE,
+        CharacterButton kexue = new CharacterButton(ClassCache.ClassType.SE,
                 new SpineGroup((SkeletonData) AssetLoader.get().get("main/anims/v3_6_52_1/kexue.json")),
                 atlas.findRegion("title_txt_kx"));
         kexue.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
@@ -47,7 +47,7 @@ public class MainTitleScreen extends HomeTitleGroup {
         addActor(kexue);
         items.add(kexue);
 
-        StoryCharacter lishi = new StoryCharacter(Settings2.ClassType.HI,
+        CharacterButton lishi = new CharacterButton(ClassCache.ClassType.HI,
                 new SpineGroup((SkeletonData) AssetLoader.get().get("main/anims/v3_6_52_1/lishi.json")),
                 atlas.findRegion("title_txt_ls"));
         lishi.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
@@ -55,7 +55,7 @@ public class MainTitleScreen extends HomeTitleGroup {
         addActor(lishi);
         items.add(lishi);
 
-        StoryCharacter shenhuo = new StoryCharacter(Settings2.ClassType.LI,
+        CharacterButton shenhuo = new CharacterButton(ClassCache.ClassType.LI,
                 new SpineGroup((SkeletonData) AssetLoader.get().get("main/anims/v3_6_52_1/shenhuo.json")),
                 atlas.findRegion("title_txt_xgycg"));
         shenhuo.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
@@ -65,7 +65,7 @@ public class MainTitleScreen extends HomeTitleGroup {
 
         super.layout();
 
-        for (StoryCharacter character : items) {
+        for (CharacterButton character : items) {
             character.setOrigin(Align.center);
             character.setScale(1.1f);
             character.setSize(character.getWidth() * character.getScaleX(), character.getHeight() * character.getScaleY());

@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.elrotro.mgarden.core.AppContext;
+import com.elrotro.mgarden.login2.LoginGame;
 import com.elrotro.mgarden.by.classes.other.ElementListScreen;
 import com.elrotro.mgarden.album.classlist.ClassListScreen;
 import com.elrotro.mgarden.ui.CharScrollPane;
@@ -73,8 +73,8 @@ public class ModuleSelectScreen extends HomeTitleGroup {
                     stack.setPendingTitleIndex(Integer.parseInt(Platform.get().getAppManager().isDebug() ? "52" : "47"));
                     stack.setExtraData(Platform.get().getAppManager().isDebug() ? "52" : "47");
                     stack.setFromPage("MoreClassPage");
-                    AppContext.getInstance().sharedResources.push(stack);
-                    Transitions.fadeTransition((BaseStage) getStage(), AppContext.getInstance().sharedResources, null);
+                    LoginGame.getInstance().sharedResources.push(stack);
+                    Transitions.fadeTransition((BaseStage) getStage(), LoginGame.getInstance().sharedResources, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -93,8 +93,8 @@ public class ModuleSelectScreen extends HomeTitleGroup {
                 try {
 
                     playClickSound();
-                    AppContext.getInstance().sharedResources.push(new ElementListScreen("4", ElementListScreen.PARENT_CHILD_MAIN));
-                    Transitions.fadeTransition((BaseStage) getStage(), AppContext.getInstance().sharedResources, null);
+                    LoginGame.getInstance().sharedResources.push(new ElementListScreen("4", ElementListScreen.PARENT_CHILD_MAIN));
+                    Transitions.fadeTransition((BaseStage) getStage(), LoginGame.getInstance().sharedResources, null);
                 } catch (Exception e) {
                 }
             }
@@ -113,8 +113,8 @@ public class ModuleSelectScreen extends HomeTitleGroup {
                 try {
 
                     playClickSound();
-                    AppContext.getInstance().sharedResources.push(new ElementListScreen("4", ElementListScreen.ENLIGHTENMENT_MAIN));
-                    Transitions.fadeTransition((BaseStage) getStage(), AppContext.getInstance().sharedResources, null);
+                    LoginGame.getInstance().sharedResources.push(new ElementListScreen("4", ElementListScreen.ENLIGHTENMENT_MAIN));
+                    Transitions.fadeTransition((BaseStage) getStage(), LoginGame.getInstance().sharedResources, null);
                 } catch (Exception e) {
                 }
             }
@@ -137,8 +137,8 @@ public class ModuleSelectScreen extends HomeTitleGroup {
                     try {
                         ClassListScreen stack = new ClassListScreen();
                         stack.setCompactMode(true);
-                        AppContext.getInstance().sharedResources.push(stack);
-                        Transitions.fadeTransition((BaseStage) getStage(), AppContext.getInstance().sharedResources, null);
+                        LoginGame.getInstance().sharedResources.push(stack);
+                        Transitions.fadeTransition((BaseStage) getStage(), LoginGame.getInstance().sharedResources, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -49,25 +49,25 @@ public class LessonItem extends ClassTile implements Disposable {
         super.onDelayChanged(delay);
 
 
-        if (lessonImage == null) {
+        if (leftHint == null) {
             String name = getName();
             int idx = Integer.parseInt(name.substring(name.length() - 3));
-            lessonImage = new TextureImage((TextureAtlas) AssetLoader.getInstance().load("classes/ee/imgs/ee.atlas"), "lesson" + (idx));
-            addActor(lessonImage);
+            leftHint = new TextureImage((TextureAtlas) AssetLoader.getInstance().load("classes/ee/imgs/ee.atlas"), "lesson" + (idx));
+            addActor(leftHint);
         }
 
-        if (lessonImage != null) {
-            lessonImage.clearActions();
-            lessonImage.getColor().a = 1;
-            lessonImage.setVisible(true);
-            lessonImage.setPosition((getWidth() - lessonImage.getWidth()) / 2, getHeight() + lessonImage.getHeight());
+        if (leftHint != null) {
+            leftHint.clearActions();
+            leftHint.getColor().a = 1;
+            leftHint.setVisible(true);
+            leftHint.setPosition((getWidth() - leftHint.getWidth()) / 2, getHeight() + leftHint.getHeight());
 
 
-            lessonImage.addAction(Actions.delay(delay + 0.05f, Actions.run(new Runnable() {
+            leftHint.addAction(Actions.delay(delay + 0.05f, Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     localOrigin = screenToLocalCoordinates(new Vector2(0, 0));
-                    lessonImage.addAction(Actions.sequence(Actions.delay(0.7f, Actions.run(new Runnable() {
+                    leftHint.addAction(Actions.sequence(Actions.delay(0.7f, Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             // play sound
@@ -77,7 +77,7 @@ public class LessonItem extends ClassTile implements Disposable {
                             }
 
                         }
-                    })), Actions.moveTo(lessonImage.getX(), localOrigin.y - lessonImage.getHeight() - 10, 0.4f), Actions.run(new Runnable() {
+                    })), Actions.moveTo(leftHint.getX(), localOrigin.y - leftHint.getHeight() - 10, 0.4f), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                         }

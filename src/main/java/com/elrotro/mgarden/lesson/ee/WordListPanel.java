@@ -179,7 +179,7 @@ public class WordListPanel extends BaseBookView{
     }
 
     @Override
-    public void setItemState(String name, ClassEntryButton.ClassButtonState t) {
+    public void showMessage(String name, ClassEntryButton.ClassButtonState t) {
         for (WordItem item : items) {
             if (item.getName().equalsIgnoreCase(name)) {
                 item.setState(t);

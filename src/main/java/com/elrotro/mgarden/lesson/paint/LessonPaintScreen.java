@@ -83,7 +83,7 @@ public class LessonPaintScreen extends BaseStage implements IDrawingDataListener
         buildCanvas();
         Platform.get().getAppManager().getRyDrawingManager().setDrawingDataListener(this);
         buildControls();
-        bar.addSound("lesson1".equals(lessonName) ? "music/hh/svo_lesson1.mp3"
+        soundManager.addSound("lesson1".equals(lessonName) ? "music/hh/svo_lesson1.mp3"
                 : "lesson2".equals(lessonName) ? "music/hh/svo_lesson2.mp3"
                 : "lesson3".equals(lessonName) ? "music/hh/svo_lesson3.mp3"
                 : "lesson4".equals(lessonName) ? "music/hh/svo_lesson4.mp3" : "music/hh/svo_lesson5.mp3",
@@ -179,7 +179,7 @@ public class LessonPaintScreen extends BaseStage implements IDrawingDataListener
     }
 
     private void playOkAnimation() {
-        bar.playSound("lesson1".equals(lessonName) ? "music/hh/svo_lesson1.mp3"
+        soundManager.playSound("lesson1".equals(lessonName) ? "music/hh/svo_lesson1.mp3"
                 : "lesson2".equals(lessonName) ? "music/hh/svo_lesson2.mp3"
                 : "lesson3".equals(lessonName) ? "music/hh/svo_lesson3.mp3"
                 : "lesson4".equals(lessonName) ? "music/hh/svo_lesson4.mp3" : "music/hh/svo_lesson5.mp3");

@@ -256,20 +256,20 @@ public class MathLevelScreen extends ClassTile {
 
     @Override
     protected void onDelayChanged(final int delay) {
-        if (titleActor == null) {
+        if (leftHint == null) {
             String key = getName();
             int i = Integer.parseInt(key.substring(key.length() - 3));
             TextureAtlas uiAtlas = AssetLoader.getInstance().getAsset("classes/math/imgs/title.atlas");
-            titleActor = new TextureImage(uiAtlas.findRegion("ma_title", i));
-            addActor(titleActor);
+            leftHint = new TextureImage(uiAtlas.findRegion("ma_title", i));
+            addActor(leftHint);
         }
 
-        titleActor.setVisible(true);
-        titleActor.getColor().a = 1.0f;
-        titleActor.clearActions();
-        titleActor.setPosition(266, getHeight() + titleActor.getHeight());
+        leftHint.setVisible(true);
+        leftHint.getColor().a = 1.0f;
+        leftHint.clearActions();
+        leftHint.setPosition(266, getHeight() + leftHint.getHeight());
 
-        titleActor.addAction(Actions.sequence(
+        leftHint.addAction(Actions.sequence(
                 Actions.delay(delay + 0.7f, Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -279,14 +279,14 @@ public class MathLevelScreen extends ClassTile {
                         }
                     }
                 })),
-                Actions.moveTo(titleActor.getX(), getHeight() - titleActor.getHeight(), 0.4f),
+                Actions.moveTo(leftHint.getX(), getHeight() - leftHint.getHeight(), 0.4f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         String key = getName();
-                        titleSound = AssetLoader.getInstance().getAsset("music/ma/svo_title_" + key.substring(key.length() - 2) + ".mp3");
-                        if (titleSound != null) {
-                            titleSound.play();
+                        sound = AssetLoader.getInstance().getAsset("music/ma/svo_title_" + key.substring(key.length() - 2) + ".mp3");
+                        if (sound != null) {
+                            sound.play();
                         }
                     }
                 })));
@@ -294,26 +294,26 @@ public class MathLevelScreen extends ClassTile {
 
     @Override
     protected void onShown() {
-        if (contentActor == null) {
+        if (rightHint == null) {
             String key = getName();
             int i = Integer.parseInt(key.substring(key.length() - 3));
             TextureAtlas uiAtlas = AssetLoader.getInstance().getAsset("classes/math/imgs/content.atlas");
-            contentActor = new TextureImage(uiAtlas.findRegion("ma_content", i));
-            contentActor.setVisible(false);
-            addActor(contentActor);
-            contentActor.toBack();
+            rightHint = new TextureImage(uiAtlas.findRegion("ma_content", i));
+            rightHint.setVisible(false);
+            addActor(rightHint);
+            rightHint.toBack();
         }
-        contentActor.getColor().a = 1.0f;
-        contentActor.clearActions();
-        contentActor.setPosition(getWidth() + contentActor.getWidth(), 430);
-        contentActor.addAction(Actions.sequence(
+        rightHint.getColor().a = 1.0f;
+        rightHint.clearActions();
+        rightHint.setPosition(getWidth() + rightHint.getWidth(), 430);
+        rightHint.addAction(Actions.sequence(
                 Actions.delay(1.0f, Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        contentActor.setVisible(true);
+                        rightHint.setVisible(true);
                     }
                 })),
-                Actions.moveTo(754, contentActor.getY(), 0.4f)));
+                Actions.moveTo(754, rightHint.getY(), 0.4f)));
     }
 
     @Override

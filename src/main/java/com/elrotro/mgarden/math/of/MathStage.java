@@ -79,8 +79,8 @@ public class MathStage extends LevelScene {
         Preferences preferences = PreferenceStore.getSettingsPreferences();
         int storedLevel = preferences.getInteger(PreferenceStore.LEVEL_KEY + classType.name() + UserInfo.get().getUid(),
                 PreferenceStore.CODE_11);
-        if (storedLevel == PreferenceStore.LEGACY_LEVEL_1 || storedLevel == PreferenceStore.LEGACY_LEVEL_2
-                || storedLevel == PreferenceStore.LEGACY_LEVEL_3) {
+        if (storedLevel == PreferenceStore.CODE_1 || storedLevel == PreferenceStore.FLAG_BIT_1
+                || storedLevel == PreferenceStore.FLAG_BIT_2) {
             preferences.putInteger(PreferenceStore.LEVEL_KEY + classType.name() + UserInfo.get().getUid(),
                     PreferenceStore.CODE_11);
             preferences.flush();
@@ -88,7 +88,7 @@ public class MathStage extends LevelScene {
         }
         
         atlas = (TextureAtlas) AssetLoader.getInstance().getAsset("classes/math/imgs/math.atlas");
-        setupCloseButton(atlas, new Runnable() {
+        addBackButton(atlas, new Runnable() {
             @Override
             public void run() {
                 MathStage.this.dispose();
@@ -97,18 +97,18 @@ public class MathStage extends LevelScene {
         // 顶栏
         this.setupTopBar();
         // book
-        this.bookView = new BookView((TextureAtlas) AssetLoader.getInstance()
+        this.levelListener = new BookView((TextureAtlas) AssetLoader.getInstance()
                 .getAsset("classes/math/imgs/option.atlas"), "ic_option_ma", "ic_option_selected_effect");
-        bookView.setName("l00ma");
-        bookView.setPosition(getContentLeft() + 188, 0);
-        addActor(bookView);
-        bookView.setCallback(this);
+        levelListener.setName("l00ma");
+        levelListener.setPosition(getLeftInset() + 188, 0);
+        addActor(levelListener);
+        levelListener.setCallback(this);
         
-        bookView.setProgress(0);
+        levelListener.setProgress(0);
         this.ownerUid = UserInfo.get() != null ? UserInfo.get().getUid() : "";
         Texture espandWin = (Texture) AssetLoader.getInstance().getAsset("main/imgs2/ic_detaill.png");
-        Vector2 positionEspandWin = new Vector2(bookView.getX() + bookView.getWidth() + 20, bookView.getY()
-                + (bookView.getHeight() - espandWin.getHeight()) / 2);
+        Vector2 positionEspandWin = new Vector2(levelListener.getX() + levelListener.getWidth() + 20, levelListener.getY()
+                + (levelListener.getHeight() - espandWin.getHeight()) / 2);
         addIntroButton(positionEspandWin, espandWin);
         
     }
@@ -263,7 +263,7 @@ public class MathStage extends LevelScene {
             }
         }
         super.onPageChanged(pid);
-        if (cursor != null && categoryInfo != null) {
+        if (cursor != null && scrollPane != null) {
             if (PreferenceStore.CODE_12 == pageCount) {
                 pid -= 5;
             } else if (PreferenceStore.CODE_13 == pageCount) {
@@ -295,9 +295,9 @@ public class MathStage extends LevelScene {
     
     private void setPageNumber(int number) {
         try {
-            Field pageNumberField = PagedScroller.class.getDeclaredField("do");
+            Field pageNumberField = PagedScroller.class.getDeclaredField("currentPage");
             pageNumberField.setAccessible(true);
-            pageNumberField.set(categoryInfo, number);
+            pageNumberField.set(scrollPane, number);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,8 +307,8 @@ public class MathStage extends LevelScene {
         Preferences preferences = PreferenceStore.getSettingsPreferences();
         int storedLevel = preferences.getInteger(
                 PreferenceStore.LEVEL_KEY + classType.name() + UserInfo.get().getUid(), PreferenceStore.CODE_11);
-        if (storedLevel == PreferenceStore.LEGACY_LEVEL_1 || storedLevel == PreferenceStore.LEGACY_LEVEL_2
-                || storedLevel == PreferenceStore.LEGACY_LEVEL_3) {
+        if (storedLevel == PreferenceStore.CODE_1 || storedLevel == PreferenceStore.FLAG_BIT_1
+                || storedLevel == PreferenceStore.FLAG_BIT_2) {
             preferences.putInteger(PreferenceStore.LEVEL_KEY + classType.name() + UserInfo.get().getUid(),
                     PreferenceStore.CODE_11);
             preferences.flush();
@@ -324,41 +324,41 @@ public class MathStage extends LevelScene {
         }
         
         closeIntroVideo();
-        lockStates = LockUtils.buildLockStates(Gdx.app, classProgress, classType);
+        downloadItems = LockUtils.buildLockStates(Gdx.app, classProgress, classType);
         if (PreferenceStore.CODE_12 == progress) {
             goToPage(5);
-            trackEvent("LevelEntrance", "L2");
+            trackModuleClick("LevelEntrance", "L2");
         } else if (PreferenceStore.CODE_13 == progress) {
             goToPage(10);
-            trackEvent("LevelEntrance", "L3");
+            trackModuleClick("LevelEntrance", "L3");
         } else if (PreferenceStore.CODE_14 == progress) {
             goToPage(15);
-            trackEvent("LevelEntrance", "L4");
+            trackModuleClick("LevelEntrance", "L4");
         } else if (PreferenceStore.CODE_15 == progress) {
             goToPage(19);
-            trackEvent("LevelEntrance", "L5");
+            trackModuleClick("LevelEntrance", "L5");
         } else if (PreferenceStore.CODE_16 == progress) {
             goToPage(23);
-            trackEvent("LevelEntrance", "L6");
+            trackModuleClick("LevelEntrance", "L6");
         } else if (PreferenceStore.CODE_17 == progress) {
             goToPage(28);
-            trackEvent("LevelEntrance", "L7");
+            trackModuleClick("LevelEntrance", "L7");
         } else if (PreferenceStore.CODE_18 == progress) {
             goToPage(32);
-            trackEvent("LevelEntrance", "L8");
+            trackModuleClick("LevelEntrance", "L8");
         } else {
             goToPage(0);
-            trackEvent("LevelEntrance", "L1");
+            trackModuleClick("LevelEntrance", "L1");
         }
         for (int i = 0; i < pages.values().size(); i++) {
             int pageIndex = Integer.parseInt(pages.keySet().toArray()[i].toString());
-            Gdx.app.debug("调试MathStage", "pageHashMap: " + pages.keySet().toArray()[i] + lockStates);
-            ((ClassTile) pages.values().toArray()[i]).refresh(classType, classProgress, lockStates.get(pageIndex));
+            Gdx.app.debug("调试MathStage", "pageHashMap: " + pages.keySet().toArray()[i] + downloadItems);
+            ((ClassTile) pages.values().toArray()[i]).refresh(classType, classProgress, downloadItems.get(pageIndex));
             Gdx.app.debug("调试MathStage", "refreshEnd: ");
         }
         // move hand to start a new level
         try {
-            Field jAvailable = LevelScene.class.getDeclaredField("j");
+            Field jAvailable = LevelScene.class.getDeclaredField("tutorialShown");
             
             jAvailable.setAccessible(true);
             boolean previousAvailable = (Boolean) jAvailable.get(this);
@@ -374,13 +374,13 @@ public class MathStage extends LevelScene {
     
     @Override
     public Actor getHandTarget() {
-        Actor target = findHandTarget(getLevelIndex(classProgress, classType));
+        Actor target = findHandTarget(computeProgressValue(classProgress, classType));
         return target;
     }
     
     void goToPage(int page) {
-        categoryInfo.setScrollPosition(page * this.getWidth());
-        bookView.getPanel().setScrollPosition(page * 137);
-        ((PagedScroller) categoryInfo).setCurrentPage(page);
+        scrollPane.setScrollPosition(page * this.getWidth());
+        levelListener.getPanel().setScrollPosition(page * 137);
+        setPageNumber(page);
     }
 }

@@ -338,8 +338,8 @@ public class PayHelper {
     public static void requestHuaweiOrder(final BaseActivity activity, final Map<String, String> extra, final HuaweiPayHelper huaweiPayHelper) {
         activity.showLoading("生成订单···");
         extra.put("channel", "2");
-        extra.put("uid", SettingsUtils.getString(MGardenApplication.instance, "SP_UID_KEY"));
-        extra.put("token", SettingsUtils.getString(MGardenApplication.instance, "SP_TOKEN_KEY"));
+        extra.put("uid", SettingsUtils.getString2(MGardenApplication.instance, "SP_UID_KEY"));
+        extra.put("token", SettingsUtils.getString2(MGardenApplication.instance, "SP_TOKEN_KEY"));
         ApiClient.getAsyncCallback("https://pay.example/shop_pay/payAction_buyKernel.do", extra, new ResponseCallback<PayOrderResponceBean>(PayOrderResponceBean.class) {
             @Override
             public void onSuccess(PayOrderResponceBean bean) {

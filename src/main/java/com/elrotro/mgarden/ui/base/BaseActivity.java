@@ -119,6 +119,14 @@ public class BaseActivity extends AppCompatActivity {
         mainHandler.removeCallbacks(maxDurationRunnable);
     }
 
+    public void dismissLoading() {
+        hideLoading();
+    }
+
+    public void showLoadingWithTimeout(CharSequence msg, int timeoutMillisecond) {
+        showLoading(msg, timeoutMillisecond);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

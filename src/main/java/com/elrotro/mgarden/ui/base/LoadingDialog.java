@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.github.ybq.android.spinkit.am.my;
+import com.github.ybq.android.spinkit.style.Circle;
 import com.gyf.immersionbar.ImmersionBar;
 import com.elrotro.appstore.ma.R;
 
@@ -60,7 +60,7 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         spinKit = findViewById(R.id.spin_kit);
-        my circle = new my();
+        Circle circle = new Circle();
         spinKit.setIndeterminateDrawable(circle);
         messageView = findViewById(R.id.msg);
     }

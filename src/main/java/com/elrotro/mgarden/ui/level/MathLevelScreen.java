@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.book.view.ClassEntryButton;
 import com.elrotro.mgarden.book.view.ClassPage;
-import com.elrotro.mgarden.utils.Settings2.ClassCache;
+import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.guide.DrawingConnectButton;
 import com.elrotro.mgarden.utils.guide.SkeletonGroup;
 
@@ -41,7 +41,7 @@ public class MathLevelScreen extends ClassPage {
 			contentGroup.addActor(btn);
 		}
 		if(getContentScale()<0.8f) {
-			scrollPane.setX(getScrollX());
+			scrollPane.setX(getLeftInset());
 		}
 		addBackButton((TextureAtlas) assets.get("classes/sz/imgs/math.atlas"), new Runnable() {
 			@Override

@@ -3,6 +3,7 @@ package com.elrotro.mgarden.ui.login;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.elrotro.mgarden.login.LoginScreen;
 
 class LevelListFragment$5 extends ClickListener {
     final LevelListFragment fragment;
@@ -20,7 +21,7 @@ class LevelListFragment$5 extends ClickListener {
         event.getListenerActor().getColor().r = 1.0F;
         if (fragment.getStage() != null && fragment.getStage() instanceof LoginScreen) {
             fragment.setTouchable(Touchable.disabled);
-            ((LoginScreen)fragment.getStage()).showFragment(fragment, ((LoginScreen)fragment.getStage()).contentGroup);
+            ((LoginScreen)fragment.getStage()).showPage(fragment, ((LoginScreen)fragment.getStage()).loginView);
         }
 
     }

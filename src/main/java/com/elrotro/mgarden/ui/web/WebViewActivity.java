@@ -13,7 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +28,9 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -39,8 +39,8 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.alibaba.fastjson.JSONObject;
-import com.f.a.b.h.WxApi;
-import com.f.a.b.h.d;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.huawei.hms.support.api.hwid.SignInHuaweiId;
 import com.elrotro.appstore.ma.R;
 import com.elrotro.mgarden.BuildConfig;
@@ -50,7 +50,7 @@ import com.elrotro.mgarden.net.ApiClient;
 import com.elrotro.mgarden.net.HuaweiLoginHelper;
 import com.elrotro.mgarden.net.ResponseCallback;
 import com.elrotro.mgarden.network.pay.HuaweiPayHelper;
-import com.elrotro.mgarden.network.pay.PayHelper;
+import com.elrotro.mgarden.pay.PayHelper;
 import com.elrotro.mgarden.login.LoginEventBus;
 import com.elrotro.mgarden.ui.widget.LoginManager;
 import com.elrotro.mgarden.ui.ShareDialogActivity;
@@ -265,7 +265,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
                 e.printStackTrace();
             }
             try {
-                if (Class.forName("com.f.a.b.h.d") != null) {
+                if (Class.forName("com.tencent.mm.opensdk.openapi.WXAPIFactory") != null) {
                     types.add("wxPay");
                 }
             } catch (ClassNotFoundException e) {
@@ -312,7 +312,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
                                 public void run() {
                                     if (huaweiPay != null) {
                                         UserActionReporter.reportAction(UserActionReporter.payActionCode + "");
-                                        PayHelper.payWithHuawei(WebViewActivity.this, info, huaweiPay);
+                                        com.elrotro.mgarden.network.pay.PayHelper.payWithHuawei(WebViewActivity.this, info, huaweiPay);
                                     }
                                 }
                             });
@@ -324,7 +324,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
                     @Override
                     public void run() {
                         UserActionReporter.reportAction(UserActionReporter.payActionCode + "");
-                        PayHelper.payWithWeChat(WebViewActivity.this, info);
+                        PayHelper.payWeChat(WebViewActivity.this, info);
                     }
                 });
             } else if ("aliPay".equalsIgnoreCase(type)) {
@@ -332,7 +332,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
                     @Override
                     public void run() {
                         UserActionReporter.reportAction(UserActionReporter.payActionCode + "");
-                        PayHelper.payWithAlipay(WebViewActivity.this, info);
+                        PayHelper.payAlipay(WebViewActivity.this, info);
                     }
                 });
             }
@@ -395,8 +395,8 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
     private static final String HUAWEI_LOGIN = "huawei";
 
     public String getLevelJson() {
-        Map<String, ?> allSP = SettingsUtils.getAll(getApplicationContext());
-        String account = SettingsUtils.getString(getApplicationContext(), "SP_UID_KEY");
+        Map<String, ?> allSP = SettingsUtils.getAll2(getApplicationContext());
+        String account = SettingsUtils.getString2(getApplicationContext(), "SP_UID_KEY");
         Map<String, String> map = new HashMap<>();
         for (String key : allSP.keySet()) {
             if (key.startsWith(PreferenceStore.KEY_LEVEL) && key.contains(account)) {
@@ -469,10 +469,10 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WxApi wxApi = d.createApi(WebViewActivity.this, DeviceInfo.getWxAppId(MGardenApplication.instance));
-                if (!wxApi.isInstalled()) {
+                IWXAPI wxApi = WXAPIFactory.createWXAPI(WebViewActivity.this, DeviceInfo.getWxAppId(MGardenApplication.instance));
+                if (!wxApi.isWXAppInstalled()) {
                     ToastUtils.showToast("未安装微信");
-                } else if (wxApi.getSupportedVersion() < 570425345) {
+                } else if (wxApi.getWXAppSupportAPI() < 570425345) {
                     ToastUtils.showToast("当前微信版本不支持第三方登录");
                 } else {
                     final Platform weChat = ShareSDK.getPlatform(Wechat.NAME);
@@ -668,12 +668,12 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     public void fetchPopupWindow() {
-        if (payPopupCall != null && payPopupCall.isActive()) {
+        if (payPopupCall != null && !payPopupCall.isCanceled()) {
             payPopupCall.cancel();
         }
         Map<String, String> params = new HashMap<>();
-        params.put("uid", SettingsUtils.getString(getApplicationContext(), "SP_UID_KEY"));
-        params.put("token", SettingsUtils.getString(getApplicationContext(), "SP_TOKEN_KEY"));
+        params.put("uid", SettingsUtils.getString2(getApplicationContext(), "SP_UID_KEY"));
+        params.put("token", SettingsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));
         params.put("actionId", "3");
         params.put("goodId", SettingsUtils.getStringOrDefault(getApplicationContext(), "SP_CURRENT_PAY_GOODS_ID", ""));
         payPopupCall = ApiClient.getAsyncCallback("http://www.garden.example:80/app_file/gameAction_getPopupWindow.do", params, new ResponseCallback<PrizeBean>(PrizeBean.class) {
@@ -879,7 +879,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
             huaweiPay.release();
             huaweiPay = null;
         }
-        if (payPopupCall != null && payPopupCall.isActive()) {
+        if (payPopupCall != null && !payPopupCall.isCanceled()) {
             payPopupCall.cancel();
         }
         unregisterPayReceiver();

@@ -44,15 +44,15 @@ import com.elrotro.mgarden.utils.ads.PreferenceStore;
 import com.elrotro.mgarden.utils.ads.PrizePopupManager;
 import com.elrotro.mgarden.utils.ads.SharedStateHolder;
 import com.elrotro.mgarden.utils.ads.UserActionReporter;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.BaseStage;
 import com.elrotro.mgarden.utils.anim.GuideOverlay;
 import com.elrotro.mgarden.utils.anim.ImageActor;
 import com.elrotro.mgarden.utils.anim.SceneTransition;
 import com.elrotro.mgarden.utils.anim.SkeletonGroup;
 import com.elrotro.mgarden.utils.anim.Toast2;
-import com.elrotro.mgarden.utils.assets.ParticlePool;
-import com.elrotro.mgarden.utils.assets.StarEffect;
+import com.elrotro.mgarden.utils.asset.SpritePool;
+import com.elrotro.mgarden.utils.asset.BaseSprite;
 import com.elrotro.mgarden.utils.platform.AppPaths;
 import com.elrotro.mgarden.utils.netutils.NetHelper;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
@@ -168,7 +168,7 @@ public class HomeScreen extends BaseStage implements WelcomeDogGroup.TapListener
         //记录用户是否正在操作滚动面板
         scrollPane.addListener(new ClickListener() {
             @Override
-            public boolean scrolled(InputEvent event, float x, float y, int amount) {
+            public boolean scrolled(InputEvent event, float x, float y, float amountX, float amountY) {
                 userTouching = true;
                 return true;
             }
@@ -358,9 +358,9 @@ public class HomeScreen extends BaseStage implements WelcomeDogGroup.TapListener
         if (isGuideShowing() || isRestricted() || UserInfo.get() == null)
             return;
         AdManager.getInstance().addObserver(this);
-        AdManager.getInstance().requestPopupAd(new AdManager.PopupAdListener() {
+        AdManager.getInstance().loadPopupAd(new AdManager.PopupCallback() {
             @Override
-            public void onPopupAd(final PopupADResponse.PopupADInfo info) {
+            public void onLoaded(final PopupADResponse.PopupADInfo info) {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
@@ -382,9 +382,9 @@ public class HomeScreen extends BaseStage implements WelcomeDogGroup.TapListener
                 });
             }
         }, UserInfo.get().getUid());
-        AdManager.getInstance().requestCoupon(new AdManager.CouponListener() {
+        AdManager.getInstance().loadCoupon(new AdManager.CouponCallback() {
             @Override
-            public void onCoupon(final ActivityResponse.CouponBean coupon) {
+            public void onLoaded(final ActivityResponse.CouponBean coupon) {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
@@ -409,11 +409,11 @@ public class HomeScreen extends BaseStage implements WelcomeDogGroup.TapListener
     }
 
     private void spawnStar(float x, float y) {
-        StarEffect star;
+        BaseSprite star;
         try {
             if (starPool == null)
-                starPool = new ParticlePool(16, 40, "main/imgs/star.plist", (Texture) AssetLoader.getInstance().get("main/imgs/star.png"));
-            star = (StarEffect) starPool.obtain();
+                starPool = new SpritePool(16, 40, "main/imgs/star.plist", (Texture) AssetLoader.getInstance().get("main/imgs/star.png"));
+            star = (BaseSprite) starPool.obtain();
             star.setLoop(true);
             star.setPosition(x, y);
             addActor(star);
@@ -423,7 +423,7 @@ public class HomeScreen extends BaseStage implements WelcomeDogGroup.TapListener
         }
     }
 
-    private ParticlePool starPool;
+    private SpritePool starPool;
 
     /** 记录当前科目对应的课程类型 */
     static void applySubjectLanguage(PanelSlot subject) {
@@ -1071,7 +1071,7 @@ public class HomeScreen extends BaseStage implements WelcomeDogGroup.TapListener
                 && AppPaths.getInstance().getPlatform().getChannel().equalsIgnoreCase("baidu")) {
             AppPaths.getInstance().getPlatform().showStartupPrompt(Gdx.app, false);
         } else {
-            StartupPrompt.show(this, false, null);
+            UpdateDialog.checkUpdate(this, false, null);
         }
         //菜单显示
         Preferences preferences = Gdx.app.getPreferences("user");
@@ -1135,7 +1135,7 @@ public class HomeScreen extends BaseStage implements WelcomeDogGroup.TapListener
             }
         })));
         checkLogin();
-        setCurrentStage(this);
+        GameApplication.getInstance().setCurrentStage(this);
 
         //同步当前科目
         if (currentCard != null)
@@ -1162,7 +1162,7 @@ public class HomeScreen extends BaseStage implements WelcomeDogGroup.TapListener
             long currentBackPressTime2 = System.currentTimeMillis();
             if (currentBackPressTime2 - lastBackPressTime2 < 2500) {
                 //退出逻辑
-                AdManager.nextPopupTime = System.currentTimeMillis();
+                AdManager.nextPopupAdTime = System.currentTimeMillis();
                 Gdx.app.exit();
             } else
                 Toast2.showMessage(HomeScreen.this, "再按一次返回键退出");
@@ -1238,10 +1238,10 @@ public class HomeScreen extends BaseStage implements WelcomeDogGroup.TapListener
     public void update(Observable o, final Object arg) {
         if (!isGuideShowing() && o instanceof AdManager) {
             if (arg != null && arg instanceof PopupADResponse.PopupADInfo && ((PopupADResponse.PopupADInfo) arg).getUid() != null && ((PopupADResponse.PopupADInfo) arg).getUid().length() != 0 && UserInfo.get() != null && !isAdShowing() && ((PopupADResponse.PopupADInfo) arg).getUid().equals(UserInfo.get().getUid())) {
-                if (AdManager.nextPopupTime < System.currentTimeMillis()) {
+                if (AdManager.nextPopupAdTime < System.currentTimeMillis()) {
                     long time = System.currentTimeMillis();
-                    AdManager.nextPopupTime = time + (((PopupADResponse.PopupADInfo) arg).getInterval_time() * 60 * 1000);
-                    AdManager.markAdShown();
+                    AdManager.nextPopupAdTime = time + (((PopupADResponse.PopupADInfo) arg).getInterval_time() * 60 * 1000);
+                    AdManager.saveNextPopupTime();
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {

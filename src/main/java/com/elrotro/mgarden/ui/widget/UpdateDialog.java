@@ -20,11 +20,12 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Timer;
 import com.elrotro.mgarden.ui.dialog.TipDialog;
 import com.elrotro.mgarden.utils.netutils.AppAction;
+import com.elrotro.mgarden.utils.netutils.NetAction;
 import com.elrotro.mgarden.utils.netutils.NetHelper;
 import com.elrotro.mgarden.utils.netutils.NetResult;
 import com.elrotro.mgarden.utils.platform.PlatformHelper;
 import com.elrotro.mgarden.utils.ads.PreferenceStore;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.BaseStage;
 import com.elrotro.mgarden.utils.anim.ImageActor;
 import com.elrotro.mgarden.utils.anim.NativeTextArea;
@@ -92,7 +93,7 @@ public class UpdateDialog extends Group implements Disposable {
     }
 
     public static void checkUpdate(final BaseStage parent, final boolean force, Actor toast) {
-        AppAction.checkVersion(new NetHelper.ResultCallback2(WidgetUtils.createLoading(toast)) {
+        AppAction.checkVersion(new NetAction.Callback(WidgetUtils.createLoading(toast)) {
             @Override
             public void success(NetResult netResult) {
                 handleResult((AppAction.AppResult) netResult);
@@ -173,14 +174,14 @@ public class UpdateDialog extends Group implements Disposable {
     }
 
     public static void showUpdate(AppAction.AppResult appResult, boolean force, BaseStage parent) {
-        if (appResult.getVersion() > PlatformHelper.getInstance().getPlatform().getVersionCode()) { //当前版本
-            if (force || -1 != appResult.getForceUpdate()) {
+        if (appResult.getInfo().getAppVersion() > PlatformHelper.getInstance().getPlatform().getVersionCode()) { //当前版本
+            if (force || -1 != appResult.getInfo().getForceUpdate()) {
                 UpdateDialog dialog = new UpdateDialog(parent);
                 dialog.hasUpdate = true;
-                dialog.forceUpdate = appResult.getForceUpdate() == 1;
+                dialog.forceUpdate = appResult.getInfo().getForceUpdate() == 1;
                 dialog.messageLabel.setText(dialog.forceUpdate ? "必须更新才能继续玩哦" : "您有新版本可以更新,快去更新吧!");
-                dialog.contentField.setText(appResult.getContent());
-                dialog.downloadUrl = appResult.getUrl();
+                dialog.contentField.setText(appResult.getInfo().getContent());
+                dialog.downloadUrl = appResult.getInfo().getFullUrl();
 
                 dialog.closeButton.setVisible(!dialog.forceUpdate);
                 dialog.show();
@@ -188,7 +189,7 @@ public class UpdateDialog extends Group implements Disposable {
         } else if (force) {
             UpdateDialog dialog = new UpdateDialog(parent);
             dialog.messageLabel.setText("当前版本已是最新版");
-            dialog.contentField.setText(appResult.getContent());
+            dialog.contentField.setText(appResult.getInfo().getContent());
             dialog.show();
         }
     }

@@ -20,7 +20,7 @@ import com.elrotro.mgarden.ui.WebPage;
 import com.elrotro.mgarden.utils.ads.ClassManager.ClassType;
 import com.elrotro.mgarden.utils.ads.LevelManager;
 import com.elrotro.mgarden.utils.ads.PreferenceStore;
-import com.elrotro.mgarden.utils.anim.AssetLoader;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.anim.BaseStage;
 import com.elrotro.mgarden.utils.anim.SkeletonGroup;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
@@ -711,17 +711,17 @@ public class WelcomeDogGroup extends Group {
                                                         sideDog.addAction(Actions.scaleTo(0.8f, 0.8f, 1));
                                                         if (subjectActor instanceof WebPage) {
                                                             if (x <= subjectActor.getWidth() / 2) {
-                                                                subject.doorPosition.x = subjectActor.getX() + 96;
-                                                                subject.doorPosition.y = subjectActor.getY() + 130;
+                                                                subject.endPosition.x = subjectActor.getX() + 96;
+                                                                subject.endPosition.y = subjectActor.getY() + 130;
                                                             } else {
-                                                                subject.doorPosition.x = subjectActor.getX() + 645;
-                                                                subject.doorPosition.y = subjectActor.getY() + 130;
+                                                                subject.endPosition.x = subjectActor.getX() + 645;
+                                                                subject.endPosition.y = subjectActor.getY() + 130;
                                                             }
                                                         }
-                                                        if (subject.doorPosition.x > dog.getX()) {
+                                                        if (subject.endPosition.x > dog.getX()) {
                                                             sideDog.getSkeleton().getRenderer().setFlipX(false);
                                                         }
-                                                        sideDog.addAction(Actions.sequence(Actions.moveTo(subject.doorPosition.x, subject.doorPosition.y, Math.abs(subject.doorPosition.x - dog.getX()) / 300f), Actions.run(new Runnable() {
+                                                        sideDog.addAction(Actions.sequence(Actions.moveTo(subject.endPosition.x, subject.endPosition.y, Math.abs(subject.endPosition.x - dog.getX()) / 300f), Actions.run(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 if (selectListener != null) {
@@ -779,17 +779,17 @@ public class WelcomeDogGroup extends Group {
                                     sideDog.addAction(Actions.scaleTo(0.8f, 0.8f, 1));
                                     if (subjectActor instanceof WebPage) {
                                         if (x <= subjectActor.getWidth() / 2) {
-                                            subject.doorPosition.x = subjectActor.getX() + 96;
-                                            subject.doorPosition.y = subjectActor.getY() + 30;
+                                            subject.endPosition.x = subjectActor.getX() + 96;
+                                            subject.endPosition.y = subjectActor.getY() + 30;
                                         } else {
-                                            subject.doorPosition.x = subjectActor.getX() + 645;
-                                            subject.doorPosition.y = subjectActor.getY() + 30;
+                                            subject.endPosition.x = subjectActor.getX() + 645;
+                                            subject.endPosition.y = subjectActor.getY() + 30;
                                         }
                                     }
-                                    if (subject.doorPosition.x > dog.getX()) {
+                                    if (subject.endPosition.x > dog.getX()) {
                                         sideDog.getSkeleton().getRenderer().setFlipX(false);
                                     }
-                                    sideDog.addAction(Actions.sequence(Actions.moveTo(subject.doorPosition.x, subject.doorPosition.y, Math.abs(subject.doorPosition.x - dog.getX()) / 300f), Actions.run(new Runnable() {
+                                    sideDog.addAction(Actions.sequence(Actions.moveTo(subject.endPosition.x, subject.endPosition.y, Math.abs(subject.endPosition.x - dog.getX()) / 300f), Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
                                             subjectActor.getSkeleton().setTimeScale(0.2f);

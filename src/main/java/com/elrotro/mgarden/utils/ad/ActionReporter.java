@@ -21,6 +21,15 @@ public class ActionReporter {
     public static int ACTION_10 = 10;
     public static int ACTION_11 = 11;
 
+    /** Names the pay and page callers use for the action ids above. */
+    public static int ACTION_START_PAY = ACTION_2;
+    public static int ACTION_PAY_OK = ACTION_3;
+    public static int PAY_SUCCESS_ACTION = ACTION_3;
+    public static int ACTION_PAY_ERROR = ACTION_4;
+    public static int PAY_ERROR_ACTION = ACTION_4;
+    public static int ACTION_PAY_CANCEL = ACTION_6;
+    public static int PAY_CANCEL_ACTION = ACTION_6;
+
 
     public static void reportAction(String actionId) {
 

@@ -431,7 +431,7 @@ public class AdManager extends ObservableSupport {
         defaultLaunchAdInfo.setLocalPath("ad"+ File.separator +"issue.jpg");
         defaultLaunchAdInfo.setLaunchPage(true);
         //  跳转到活动
-        defaultLaunchAdInfo.setUrl((Platform.get().getAppManager().isDebug() ? "http://test.kidscloud.example:83":"https://www.kidsgarden.example")+"/myhtml/change_app/activity/html/activityDetail/ae165f46.html");
+        defaultLaunchAdInfo.setAd_url((Platform.get().getAppManager().isDebug() ? "http://test.kidscloud.example:83":"https://www.kidsgarden.example")+"/myhtml/change_app/activity/html/activityDetail/ae165f46.html");
         defaultLaunchAdInfo.setDefaultAD(true);
         defaultLaunchAdInfo.setOpen_mode(1);
     }
@@ -453,7 +453,7 @@ public class AdManager extends ObservableSupport {
                 try {
                     //  key 已有   里面的  imgUrl 比较
                     LaunchADResponse.LaunchADInfo launchADInfo = JSONObject.parseObject(launcherAdPrefs.getString(uid + model.getInfo().getId()), LaunchADResponse.LaunchADInfo.class);
-                    if (launchADInfo.getImgUrl().equals(model.getInfo().getImgUrl())) {
+                    if (launchADInfo.getImg_url().equals(model.getInfo().getImg_url())) {
                         if (launchADInfo.getLocalPath() != null && launchADInfo.getLocalPath().length() != 0)
                             model.getInfo().setLocalPath(launchADInfo.getLocalPath());
                     }
@@ -514,7 +514,7 @@ public class AdManager extends ObservableSupport {
                                         if (launchADInfo.getEnd_time() < current || 1 != launchADInfo.getStatus()) continue;
                                         if (launchADInfo.getLocalPath() == null || launchADInfo.getLocalPath().length() == 0 || !(new File(launchADInfo.getLocalPath()).exists())) {
                                             Net.HttpRequest req = new Net.HttpRequest("GET");
-                                            req.setUrl(launchADInfo.getImgUrl());
+                                            req.setUrl(launchADInfo.getImg_url());
                                             req.setFollowRedirects(true);
                                             req.setTimeOut(60 * 1000);
                                             netImpl.sendHttpRequest(req, new Net.HttpResponseListener() {
@@ -591,7 +591,7 @@ public class AdManager extends ObservableSupport {
                         long current = System.currentTimeMillis();
                         if (launchADInfo.getLocalPath() == null || launchADInfo.getLocalPath().length() == 0 || !(new File(launchADInfo.getLocalPath()).exists())) {
                             Net.HttpRequest req = new Net.HttpRequest("GET");
-                            req.setUrl(launchADInfo.getImgUrl());
+                            req.setUrl(launchADInfo.getImg_url());
                             req.setFollowRedirects(true);
                             req.setTimeOut(60 * 1000);
                             netImpl.sendHttpRequest(req, new Net.HttpResponseListener() {
@@ -999,7 +999,7 @@ public class AdManager extends ObservableSupport {
                                 break;
                             }
                             Net.HttpRequest req = new Net.HttpRequest("GET");
-                            req.setUrl(model.getImg_url());
+                            req.setUrl(model.getImgUrl());
                             req.setFollowRedirects(true);
                             req.setTimeOut(60 * 1000);
                             netImpl.sendHttpRequest(req, new Net.HttpResponseListener() {

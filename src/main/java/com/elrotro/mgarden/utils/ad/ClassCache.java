@@ -55,6 +55,8 @@ public class ClassCache {
 
         HW(LessonType.lesson, 814),
         GUSHI(LessonType.lesson, 815),
+        /** 临时课程（服务端 getTempClassList） */
+        TempClassKind(LessonType.lesson, -1),
 
         ;
 

@@ -76,8 +76,8 @@ public class LockUtils {
         if (preferences.contains(classType.name() + uid)) { //若是本地存了，就用本地的
             byte[] decode = AudioEncoder.getDecoder().decode(preferences.getString(classType.name() + uid));
             return Arrays.copyOf(decode, 25);
-        } else if (ClassCache.getInstance().getClassLockInfo2() != null && ClassCache.getInstance().getClassLockInfo2().length() != 0) {
-            byte[] decode = AudioEncoder.getDecoder().decode(ClassCache.getInstance().getClassLockInfo2());
+        } else if (ClassCache.getInstance().getClassLockInfo() != null && ClassCache.getInstance().getClassLockInfo().length() != 0) {
+            byte[] decode = AudioEncoder.getDecoder().decode(ClassCache.getInstance().getClassLockInfo());
             return Arrays.copyOf(decode, 25);
         } else { //都没有时返回全0
             return new byte[25];
@@ -135,7 +135,7 @@ public class LockUtils {
         Map<String, String> param = new HashMap<String, String>();
         param.put("uid", uid);
         param.put("token", token);
-        param.put("class_type", String.valueOf(typeParse.typeCode));
+        param.put("class_type", String.valueOf(typeParse.typeId));
         param.put("lock_info", LockUtils.encodeLockInfo(lockInfo));
         NetAction.doPostBackground("myt_market/userAction_updateClassLockInfo.do", param, new NetAction.Callback<NetResult>() {
             @Override
@@ -259,7 +259,7 @@ public class LockUtils {
         // 缺省，默认的解锁
         if (classType == ClassCache.ClassType.LZ) {
             int classListSize;
-            classListSize = OpenClassManager.getLzClassNum();
+            classListSize = ChannelConfig.getLzClassNum();
             for (int i = 0; i < classListSize; i++) {
                 String key = (i < 10 ? "00" : i < 100 ? "0" : "") + i;
                 if (!lockStateMap.containsKey(key) || LockUtils.LockState.UNLOCK != lockStateMap.get(key))
@@ -267,7 +267,7 @@ public class LockUtils {
             }
         } else if (classType == ClassCache.ClassType.NE) {
             int classListSize;
-            classListSize = OpenClassManager.getNeClassNum();
+            classListSize = ChannelConfig.getNeClassNum();
             for (int i = 0; i < classListSize; i++) {
                 String key = (i < 10 ? "00" : i < 100 ? "0" : "") + i;
                 if (!lockStateMap.containsKey(key) || LockUtils.LockState.UNLOCK != lockStateMap.get(key))

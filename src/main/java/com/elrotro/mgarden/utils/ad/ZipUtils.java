@@ -99,7 +99,7 @@ public class ZipUtils {
                                 counter.countDown();
                             }
                         }
-                    });
+                    }, MoreExecutors.directExecutor());
                 }
             } catch (Exception e) {
                 success.set(true);

@@ -589,7 +589,7 @@ public class AdManager extends Observable {
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
             params.put("uid", uid);
-            NetHelper.doPostBackground("myt_activity/couponAction_getBeginnerCoupon.do", params, new NetHelper.ResultCallback() {
+            NetHelper.doPostBackground("myt_activity/couponAction_getBeginnerCoupon.do", params, new NetHelper.ResultCallback2() {
 
                 @Override
                 public void success(NetResult response) {
@@ -963,7 +963,7 @@ public class AdManager extends Observable {
             Map<String, String> params = new HashMap<String, String>();
             params.put("type", "0");
             params.put("uid", uid);
-            NetHelper.doPost("myt_file/gameAction_startScreen.do", params, new NetHelper.ResultCallback() {
+            NetHelper.doPost("myt_file/gameAction_startScreen.do", params, new NetHelper.ResultCallback2() {
 
                 @Override
                 public void success(NetResult response) {
@@ -1167,7 +1167,7 @@ public class AdManager extends Observable {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", "1");
                 params.put("uid", uid);
-                NetHelper.doPost("myt_file/gameAction_adScreen.do", params, new NetHelper.ResultCallback() {
+                NetHelper.doPost("myt_file/gameAction_adScreen.do", params, new NetHelper.ResultCallback2() {
 
                     @Override
                     public void success(NetResult response) {

@@ -6,7 +6,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.elrotro.mgarden.utils.CodecUtils;
-import com.elrotro.mgarden.utils.storage.AppPaths;
+import com.elrotro.mgarden.utils.platform.AppPaths;
 import com.elrotro.mgarden.utils.netutils.ClassListApi;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
 import com.elrotro.mgarden.utils.netutils.NetHelper;
@@ -287,7 +287,7 @@ public class ClassManager {
                         try {
                             String json = JSON.toJSONString(info);
                             prefs.putString(lesson, CodecUtils.compress(json));
-                        }catch (IOException e){
+                        }catch (Exception e){
                             String json = JSON.toJSONString(info);
                             prefs.putString(lesson, json);
                         }
@@ -307,7 +307,7 @@ public class ClassManager {
                         try {
                             String json = JSON.toJSONString(info);
                             prefs.putString(lesson, CodecUtils.compress(json));
-                        }catch (IOException e){
+                        }catch (Exception e){
                             String json = JSON.toJSONString(info);
                             prefs.putString(lesson, json);
                         }

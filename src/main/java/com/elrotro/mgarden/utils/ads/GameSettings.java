@@ -36,6 +36,11 @@ public class GameSettings {
     	prefs.flush();
     }
     
+    /** The app-store review (demo) mode. */
+    public boolean isDemoMode() {
+        return isExamined();
+    }
+
     public boolean isExamined() {
     	return this.examined;
     }

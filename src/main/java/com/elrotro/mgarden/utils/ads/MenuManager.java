@@ -1,5 +1,6 @@
 package com.elrotro.mgarden.utils.ads;
 
+import com.badlogic.gdx.Gdx;
 import com.alibaba.fastjson.JSONObject;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
@@ -7,7 +8,7 @@ import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.data.MenuResponse;
 import com.elrotro.mgarden.data.MenuResponse.Menu;
 import com.elrotro.mgarden.utils.CodecUtils;
-import com.elrotro.mgarden.utils.paths.AppPaths;
+import com.elrotro.mgarden.utils.platform.AppPaths;
 import com.elrotro.mgarden.utils.netutils.NetHelper;
 import com.elrotro.mgarden.utils.netutils.NetResult;
 
@@ -179,7 +180,7 @@ public class MenuManager extends Observable {
 								request.setFollowRedirects(true);
 								request.setTimeOut(60000);
 
-								AdManager.net.sendHttpRequest(request, new Net.HttpResponseListener() {
+								Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
 									@Override
 									public void handleHttpResponse(Net.HttpResponse httpResponse) {
 										FileOutputStream os = null;
@@ -241,7 +242,7 @@ public class MenuManager extends Observable {
 									}
 								});
 							}
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}

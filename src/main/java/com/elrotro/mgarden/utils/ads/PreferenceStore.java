@@ -29,6 +29,11 @@ public class PreferenceStore{
 		return instance;
 	}
 	
+	/** The preferences holding the latest version answer. */
+	public static Preferences getPreferences() {
+		return getLatestVersionPrefs();
+	}
+
 	public static Preferences getLatestVersionPrefs() {
 		return Gdx.app.getPreferences("latestVersion");
 	}

@@ -6,7 +6,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
 import com.elrotro.mgarden.utils.CodecUtils;
 import com.elrotro.mgarden.utils.ads.ClassManager.ClassType;
-import com.elrotro.mgarden.utils.paths.AppPaths;
+import com.elrotro.mgarden.utils.platform.AppPaths;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
 import com.elrotro.mgarden.data.PrizeBean;
-import com.elrotro.mgarden.utils.storage.AppPaths;
+import com.elrotro.mgarden.utils.platform.AppPaths;
 import com.elrotro.mgarden.utils.netutils.NetHelper;
 import com.elrotro.mgarden.utils.netutils.NetResult;
 
@@ -36,7 +36,7 @@ public class PrizePopupManager extends Observable {
                     request.setUrl(prize.getImgUrl());
                     request.setFollowRedirects(true);
                     request.setTimeOut(60000);
-                    AdManager.net.sendHttpRequest(request, new Net.HttpResponseListener() {
+                    Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
                         @Override
                         public void handleHttpResponse(Net.HttpResponse response) {
                             if (response.getStatus().getStatusCode() == HttpURLConnection.HTTP_OK) {

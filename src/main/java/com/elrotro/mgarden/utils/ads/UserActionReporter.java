@@ -21,6 +21,14 @@ public class UserActionReporter {
     public static int actionCode10 = 10;
     public static int actionCode11 = 11;
 
+    /** Names the pay and page callers use for the action codes above. */
+    public static int payActionCode = actionCode2;
+    public static int actionPaySuccess = actionCode3;
+    public static int actionPayFailed = actionCode4;
+    public static int actionPayCanceled = actionCode6;
+    public static int actionPayUnfinished = actionCode7;
+    public static int actionCodeHome = actionCode8;
+
     public static void reportAction(String actionId) {
         try {
             if (actionId != null && actionId.length() != 0 && UserInfo.get() != null && UserInfo.get().getUid() != null && UserInfo.get().getUid().length() != 0) {

@@ -1,5 +1,7 @@
 package com.elrotro.mgarden.utils.anim;
 
+import com.elrotro.mgarden.utils.guide.SoundManager;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
@@ -214,7 +216,7 @@ public abstract class BaseStage extends Stage {
             // Ignored.
         } else {
             if (now - lastBackPressTime < 2500) {
-                AdManager.lastShownTime = System.currentTimeMillis();
+                AdManager.nextPopupAdTime = System.currentTimeMillis();
                 Gdx.app.exit();
             } else {
                 Toast2.showMessage(this, "再按一次返回键退出");
@@ -233,6 +235,23 @@ public abstract class BaseStage extends Stage {
 
     public float getRightInset() {
         return rightInset;
+    }
+
+    /** Builds the stage's actors again (after its data changed). */
+    public void refresh(boolean rebuild) {
+        if (rebuild) {
+            getRoot().clearChildren();
+            buildUi();
+        }
+    }
+
+    /** The musics playing (names the older screens use). */
+    public Array<Music> playMusic() {
+        return getMusic();
+    }
+
+    public Array<Music> getPlayingMusics() {
+        return getMusic();
     }
 
     public Array<Music> getMusic() {

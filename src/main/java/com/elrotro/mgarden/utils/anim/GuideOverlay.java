@@ -1,5 +1,6 @@
 package com.elrotro.mgarden.utils.anim;
 
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
 import com.badlogic.gdx.Preferences;
@@ -47,7 +48,7 @@ public class GuideOverlay extends Group implements Disposable {
                             }
                         }
                     }),
-                    removeActor()));
+                    Actions.removeActor()));
         }
     };
 
@@ -101,7 +102,7 @@ public class GuideOverlay extends Group implements Disposable {
                                                 prefs.flush();
                                             }
                                         }),
-                                        removeActor()));
+                                        Actions.removeActor()));
                             }
                         });
                     }
@@ -167,7 +168,7 @@ public class GuideOverlay extends Group implements Disposable {
                                                 prefs.flush();
                                             }
                                         }),
-                                        removeActor()));
+                                        Actions.removeActor()));
                             }
                         });
                     }

@@ -1,5 +1,6 @@
 package com.elrotro.mgarden.utils.anim;
 
+import com.elrotro.mgarden.utils.guide.SoundManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;

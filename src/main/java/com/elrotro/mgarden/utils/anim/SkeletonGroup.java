@@ -1,13 +1,14 @@
 package com.elrotro.mgarden.utils.anim;
 
+import com.elrotro.mgarden.utils.guide.SpineActor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 public class SkeletonGroup extends Group {
-    private SkeletonActor skeleton;
+    private SpineActor skeleton;
 
-    public SkeletonGroup(SkeletonActor skeleton) {
+    public SkeletonGroup(SpineActor skeleton) {
         this.skeleton = skeleton;
 
         this.addActor(skeleton);
@@ -15,7 +16,7 @@ public class SkeletonGroup extends Group {
 
 
     public SkeletonGroup(String animName) {
-        this(new SkeletonActor(animName));
+        this(new SpineActor(animName));
         fitSize();
     }
 
@@ -32,19 +33,23 @@ public class SkeletonGroup extends Group {
         this.skeleton.setPosition(-posi.x, -posi.y);
     }
 
+    public void setAnimation(String name, boolean loop) {
+        skeleton.playAnimation(name, loop);
+    }
+
     public void playAnimation(String name, boolean loop) {
         skeleton.playAnimation(name, loop);
     }
 
     public void playAnimation(String name, boolean loop, float duration, Runnable callback) {
-        skeleton.playAnimation(name, loop, duration, callback);
+        skeleton.playAnimationWithMix(name, loop, duration, callback);
     }
 
     public void playAnimation(String name, boolean loop, Runnable callback) {
         skeleton.playAnimation(name, loop, callback);
     }
 
-    public SkeletonActor getSkeleton() {
+    public SpineActor getSkeleton() {
         return this.skeleton;
     }
 

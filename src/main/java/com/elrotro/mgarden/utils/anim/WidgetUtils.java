@@ -31,6 +31,10 @@ public class WidgetUtils {
         return loadingOverlay;
     }
 
+    public static final Actor createLoading(final Actor actor) {
+        return attachLoading(actor);
+    }
+
     public static final TextField.TextFieldFilter createEmojiFilter() {
         return new TextField.TextFieldFilter() {
             @Override

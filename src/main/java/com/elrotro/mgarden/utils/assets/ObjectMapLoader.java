@@ -21,7 +21,7 @@ public class ObjectMapLoader extends AsynchronousAssetLoader<ObjectMap<String, O
     }
 
     public void parseData(AssetManager manager, String fileName, FileHandle file, ObjectMapParameters parameter) {
-        data = ObjectMapReader.read(file);
+        data = com.elrotro.mgarden.utils.asset.ParseUtils.loadMap(file);
     }
 
     public ObjectMap<String, Object> getData(AssetManager manager, String fileName, FileHandle file, ObjectMapParameters parameter) {

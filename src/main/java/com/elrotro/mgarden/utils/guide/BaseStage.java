@@ -31,7 +31,7 @@ import com.elrotro.mgarden.by.video.LoadingView;
 import com.elrotro.mgarden.by.video.StartupView;
 import com.elrotro.mgarden.book.view.ClassSelectScreen;
 import com.elrotro.mgarden.calligraphy.level.CalligraphyLevelScreen;
-import com.elrotro.mgarden.book.view.carousel.CarouselScreen;
+import com.elrotro.mgarden.book.view.carousel.CarouselPage;
 import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreen;
 import com.elrotro.mgarden.albumsidebar.ElementDetailScreen;
 import com.elrotro.mgarden.by.classes.other.ElementListScreen;
@@ -85,8 +85,8 @@ public abstract class BaseStage extends Stage {
             if (aspectRatio >= 1.77875f) {
                 if (this instanceof ExperienceScreen || this instanceof PinyinScreen 
                         || this instanceof SongSelectScreen ||this instanceof ClassSelectScreen
-                        || this instanceof CarouselScreen || this instanceof ChineseLessonScreen
-                        || this instanceof ClassSelectScene || this instanceof com.elrotro.mgarden.book.view.option.ClassSelectScreen
+                        || this instanceof CarouselPage || this instanceof ChineseLessonScreen
+                        || this instanceof ClassSelectScene || this instanceof com.elrotro.mgarden.option.ClassSelectScreen
                         || this instanceof PhonicsScene || this instanceof StartupView 
                         || this instanceof LaunchAdScreen || this instanceof LoginScreen
                         || this instanceof CalligraphyLevelScreen) {
@@ -160,6 +160,16 @@ public abstract class BaseStage extends Stage {
             return 0.0f;
         }
         return leftInset;
+    }
+
+    /** Right edge of the safe area. */
+    public float getRightInset() {
+        return getLeftInset() + getAvailableWidth();
+    }
+
+    /** Overscroll distance for the stage's scroll panes. */
+    public float getBar() {
+        return 50f;
     }
 
     public float getAvailableWidth() {

@@ -40,7 +40,7 @@ public class LessonView extends Group {
         setSize(background.getWidth(), background.getHeight());
 
         pixmap = new Pixmap((int) getWidth(), (int) getHeight(), Pixmap.Format.RGBA8888);
-        Pixmap.setBlending(Pixmap.Blending.None);
+        pixmap.setBlending(Pixmap.Blending.None);
         pixmap.setColor(Color.CLEAR);
         pixmap.fill();
         pixmapTextureData = new PixmapTextureData(pixmap, null, false, false);

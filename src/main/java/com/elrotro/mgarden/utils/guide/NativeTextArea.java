@@ -30,9 +30,9 @@ public class NativeTextArea extends TextArea {
                     case BACKSPACE:
 
                     case TAB:
-                    case ENTER_ANDROID:
+                    case NEWLINE:
                         break;
-                    case ENTER_DESKTOP:
+                    case CARRIAGE_RETURN:
                         break;
                     default:
                         if (character < 32) return false;
@@ -42,9 +42,9 @@ public class NativeTextArea extends TextArea {
                 boolean focused = stage != null && stage.getKeyboardFocus() == NativeTextArea.this;
                 if (!focused) return false;
 
-                boolean enter = character == ENTER_ANDROID || character == ENTER_DESKTOP;
+                boolean enter = character == NEWLINE || character == CARRIAGE_RETURN;
                 boolean add = enter ? writeEnters : true;
-                if (!(character == TAB || character == ENTER_ANDROID) && add) {
+                if (!(character == TAB || character == NEWLINE) && add) {
                     feedFont(getText(), getStyle());
                     setPasswordMode(self.isPasswordMode());
                 }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
-import com.elrotro.mgarden.lesson.paint.LessonList.LessonItem;
+import com.elrotro.mgarden.lesson.ee.LessonItem;
 import com.elrotro.mgarden.ui.CharScrollPane;
 
 public class PagedScroller extends CharScrollPane {

@@ -2,7 +2,7 @@ package com.elrotro.mgarden.utils.guide;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.badlogic.gdx.math.Vector2;
-import com.elrotro.mgarden.lesson.paint.Geometry.Point2;
+import com.elrotro.mgarden.paint.Point2;
 
 import java.util.ArrayList;
 

@@ -60,4 +60,30 @@ public class SoundManager {
         }
     }
 
+    public void load(String key, String filename) {
+        addSound(key, filename);
+    }
+
+    public void loadSound(String key, String filename) {
+        addSound(key, filename);
+    }
+
+    public void preload(String key, String filename) {
+        addSound(key, filename);
+    }
+
+    public void registerSound(String key, String filename) {
+        addSound(key, filename);
+    }
+
+    public long play(String key) {
+        return playSound(key);
+    }
+
+    /** Stops the sounds and forgets them (the assets stay with the AssetLoader). */
+    public void release() {
+        stopAll();
+        sounds.clear();
+        volumes.clear();
+    }
 }

@@ -52,7 +52,9 @@ public class SpineActor extends Actor {
 
         animationState.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void complete(AnimationState.TrackEntry entry) {
+                int trackIndex = entry.getTrackIndex();
+                int loopCount = (int) (entry.getTrackTime() / Math.max(entry.getAnimationEnd() - entry.getAnimationStart(), 1e-6f));
                 if (1 == trackIndex && onComplete != null) {
                     Runnable runnable = onComplete;
                     if (clearOnComplete) onComplete = null;
@@ -242,6 +244,23 @@ public class SpineActor extends Actor {
         super.drawDebug(shapes);
     }
 
+    /** Names the older SkeletonActor callers use. */
+    public String getCurrentAnim() {
+        return getCurrentAnimation();
+    }
+
+    public Skeleton getRenderer() {
+        return skeleton;
+    }
+
+    public Skeleton getRoot() {
+        return skeleton;
+    }
+
+    public void setAnimation(String name, boolean loop) {
+        playAnimation(name, loop);
+    }
+
     public String getCurrentAnimation() {
         if(animationState.getCurrent(1) != null) {
             return animationState.getCurrent(1).getAnimation().getName();
@@ -256,7 +275,7 @@ public class SpineActor extends Actor {
     public boolean isPlaying(String animation) {
         AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
         return trackEntry != null && trackEntry.getAnimation().getName().equals(animation)
-                && trackEntry.getTime() < trackEntry.getEndTime();
+                && trackEntry.getTrackTime() < trackEntry.getAnimationEnd();
     }
 
     public Runnable playAnimationLater(final String animationName, final boolean loop) {

@@ -114,7 +114,7 @@ public class WinDialog extends Group implements Disposable {
                     @Override
                     public void run() {
                         if (getStage() != null && getStage() instanceof VideoScreen) {
-                            ((VideoScreen) getStage()).exitGame();
+                            ((VideoScreen) getStage()).handleBackPress();
                         }
                         closeWindow();
                     }
@@ -129,7 +129,7 @@ public class WinDialog extends Group implements Disposable {
                     @Override
                     public void run() {
                         if (getStage() != null && getStage() instanceof VideoScreen) {
-                            ((VideoScreen) getStage()).replayGame();
+                            ((VideoScreen) getStage()).restart();
                         }
                         closeWindow();
                     }

@@ -211,6 +211,12 @@ public class AppAction {
         }
     }
 
+    /** Asks the server for the start settings (market display status, one-key login type). */
+    public static final void initialize() {
+        getMarketShowStatus();
+        getOneKeyLoginType();
+    }
+
     public static final void getMarketShowStatus() {
         if (Gdx.app.getType() != Application.ApplicationType.iOS)
             return;

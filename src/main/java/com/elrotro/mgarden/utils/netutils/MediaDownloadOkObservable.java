@@ -1,8 +1,8 @@
 package com.elrotro.mgarden.utils.netutils;
 
-import com.elrotro.mgarden.utils.misc.PortraitDialog;
+import java.util.Observable;
 
-public class MediaDownloadOkObservable extends PortraitDialog {
+public class MediaDownloadOkObservable extends Observable {
     static MediaDownloadOkObservable instance = new MediaDownloadOkObservable();
 
     private MediaDownloadOkObservable() {

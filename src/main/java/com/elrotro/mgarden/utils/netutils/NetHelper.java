@@ -1,13 +1,13 @@
 package com.elrotro.mgarden.utils.netutils;
 
-import c.Call;
-import c.Callback;
-import c.ConnectionPool;
-import c.Dispatcher;
-import c.FormBody;
-import c.OkHttpClient;
-import c.Request;
-import c.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionPool;
+import okhttp3.Dispatcher;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSON;
 import com.badlogic.gdx.Application;
@@ -37,20 +37,20 @@ public class NetHelper {
     public static String baseUrl = "http://10.0.1.26/";
 
     public static ConnectionPool connectionPool = new ConnectionPool(5, 60, TimeUnit.SECONDS);
-    static OkHttpClient client = new OkHttpClient.Builder().a(new Dispatcher(Executors.newFixedThreadPool(Math.max(Runtime.getRuntime().availableProcessors(), 1)))).a(connectionPool).a();
-    static OkHttpClient downloadClient = new OkHttpClient.Builder().a(new ConnectionPool(1,60, TimeUnit.SECONDS)).a(new Dispatcher(Executors.newFixedThreadPool(1))).a();
+    static OkHttpClient client = new OkHttpClient.Builder().dispatcher(new Dispatcher(Executors.newFixedThreadPool(Math.max(Runtime.getRuntime().availableProcessors(), 1)))).connectionPool(connectionPool).build();
+    static OkHttpClient downloadClient = new OkHttpClient.Builder().connectionPool(new ConnectionPool(1,60, TimeUnit.SECONDS)).dispatcher(new Dispatcher(Executors.newFixedThreadPool(1))).build();
 
 
     public static Call downloadFile(String url, final File file, final DownloadCallback callback) {
-        Request request = new Request.Builder().a().a(url).b();
-        Call call = downloadClient.a(request);
-        call.a(new Callback() {
+        Request request = new Request.Builder().get().url(url).build();
+        Call call = downloadClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 try {
                     file.delete();
                 } finally {
-                    if (call.d())
+                    if (call.isCanceled())
                         callback.onCancelled();
                     else
                         callback.onFailed(e.getMessage());
@@ -59,14 +59,14 @@ public class NetHelper {
 
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
-                if (!response.c()) {
-                    callback.onFailed(response.d() + ":" + response.b());
+                if (!response.isSuccessful()) {
+                    callback.onFailed(response.code() + ":" + response.message());
                 } else {
-                    InputStream is = new BufferedInputStream(response.g().c());
+                    InputStream is = new BufferedInputStream(response.body().byteStream());
                     OutputStream os = null;
                     long total_size = 0;
                     try {
-                        total_size = Long.parseLong(response.a("Content-Length"));
+                        total_size = Long.parseLong(response.header("Content-Length"));
                     } catch (Exception e) {
                         total_size = is.available();
                     }
@@ -91,7 +91,7 @@ public class NetHelper {
                         }
                         os.flush();
                         callback.onProgress(1f);
-                        if (call.d()) {
+                        if (call.isCanceled()) {
                             file.delete();
                             callback.onCancelled();
                         } else {
@@ -126,25 +126,25 @@ public class NetHelper {
         }
     }
 
-    public static <T extends NetResult> void doPost(final String url, Map<String, String> map, final ResultCallback2<T> callback) {
+    public static <T extends NetResult> void doPost(final String url, Map<String, ?> map, final ResultCallback2<T> callback) {
         initBaseUrl();
         if (callback.wait != null) {
             ((Group) callback.wait.getUserObject()).addActor(callback.wait);
         }
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.a("deviceType", AppPaths.getInstance().getAppInfo().getDeviceType());
-        formBuilder.a("app_pkg_name", AppPaths.getInstance().getAppInfo().getPackageName());
-        formBuilder.a("app_channel", AppPaths.getInstance().getAppInfo().getChannel());
-        formBuilder.a("client_version", AppPaths.getInstance().getAppInfo().getClientVersion() + "");
+        formBuilder.add("deviceType", AppPaths.getInstance().getAppInfo().getDeviceType());
+        formBuilder.add("app_pkg_name", AppPaths.getInstance().getAppInfo().getPackageName());
+        formBuilder.add("app_channel", AppPaths.getInstance().getAppInfo().getChannel());
+        formBuilder.add("client_version", AppPaths.getInstance().getAppInfo().getClientVersion() + "");
         if (map != null) {
             for (String key : map.keySet())
-                formBuilder.a(key, map.get(key));
+                formBuilder.add(key, String.valueOf(map.get(key)));
         }
         Gdx.app.log("doPost",baseUrl + url + " " + formBuilder);
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.a(formBuilder.a());
-        requestBuilder.a(baseUrl + url);
-        client.a(requestBuilder.b()).a(new Callback() {
+        requestBuilder.post(formBuilder.build());
+        requestBuilder.url(baseUrl + url);
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 Gdx.app.postRunnable(new Runnable() {
@@ -158,9 +158,9 @@ public class NetHelper {
 
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
-                    final String resp = response.g().f();
+                    final String resp = response.body().string();
                     Gdx.app.log("onResponse", baseUrl + url + "#####" + resp);
                     if (resp == null || resp.length() == 0)
                         Gdx.app.postRunnable(new Runnable() {
@@ -194,7 +194,7 @@ public class NetHelper {
 
                                             if(GameApplication.getInstance().resourceLoader==null){
                                                 GameApplication.getInstance().resourceLoader=new LoginStage();
-                                                GameApplication.getInstance().resourceLoader.setRelogin(true);
+                                                GameApplication.getInstance().resourceLoader.setLoggedInElsewhere(true);
                                                 GameApplication.getInstance().dataManager.load(GameApplication.getInstance().resourceLoader);
                                                 final BaseStage bs=GameApplication.getInstance().getCurrentStage();
                                                 SceneTransition.lastSwitchTime=0;
@@ -206,7 +206,7 @@ public class NetHelper {
                                                 });
                                             }else if(GameApplication.getInstance().getCurrentStage()!=GameApplication.getInstance().resourceLoader){//跳转到登录界面
                                                 final BaseStage bs=GameApplication.getInstance().getCurrentStage();
-                                                GameApplication.getInstance().resourceLoader.setRelogin(true);
+                                                GameApplication.getInstance().resourceLoader.setLoggedInElsewhere(true);
                                                 SceneTransition.lastSwitchTime=0;
                                                 SceneTransition.crossFade(bs, GameApplication.getInstance().resourceLoader, new Runnable() {
                                                     @Override
@@ -233,12 +233,12 @@ public class NetHelper {
                         }
                     }
                 } else {
-                    Gdx.app.log("onResponse异常", baseUrl + url + "#####" + response.g().f());
+                    Gdx.app.log("onResponse异常", baseUrl + url + "#####" + response.body().string());
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             callback.unwait();
-                            callback.failed(new IOException("网络异常：" + response.d()));
+                            callback.failed(new IOException("网络异常：" + response.code()));
                         }
                     });
                 }
@@ -246,25 +246,25 @@ public class NetHelper {
         });
     }
 
-    public static <T extends NetResult> void doPostBackground(final String url, Map<String, String> map, final ResultCallback2<T> callback) {
+    public static <T extends NetResult> void doPostBackground(final String url, Map<String, ?> map, final ResultCallback2<T> callback) {
         initBaseUrl();
         if (callback.wait != null) {
             ((Group) callback.wait.getUserObject()).addActor(callback.wait);
         }
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.a("deviceType", AppPaths.getInstance().getAppInfo().getDeviceType());
-        formBuilder.a("app_pkg_name", AppPaths.getInstance().getAppInfo().getPackageName());
-        formBuilder.a("app_channel", AppPaths.getInstance().getAppInfo().getChannel());
-        formBuilder.a("client_version", AppPaths.getInstance().getAppInfo().getClientVersion() + "");
+        formBuilder.add("deviceType", AppPaths.getInstance().getAppInfo().getDeviceType());
+        formBuilder.add("app_pkg_name", AppPaths.getInstance().getAppInfo().getPackageName());
+        formBuilder.add("app_channel", AppPaths.getInstance().getAppInfo().getChannel());
+        formBuilder.add("client_version", AppPaths.getInstance().getAppInfo().getClientVersion() + "");
         if (map != null) {
             for (String key : map.keySet())
-                formBuilder.a(key, map.get(key));
+                formBuilder.add(key, String.valueOf(map.get(key)));
         }
         Gdx.app.log("doPostBackground",baseUrl + url + " " + formBuilder);
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.a(formBuilder.a());
-        requestBuilder.a(baseUrl + url);
-        client.a(requestBuilder.b()).a(new Callback() {
+        requestBuilder.post(formBuilder.build());
+        requestBuilder.url(baseUrl + url);
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 Gdx.app.postRunnable(new Runnable() {
@@ -278,9 +278,9 @@ public class NetHelper {
 
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
-                    final String resp = response.g().f();
+                    final String resp = response.body().string();
                     Gdx.app.log("---onResponse", baseUrl + url + "#####" + resp);
                     if (resp == null || resp.length() == 0)
                         Gdx.app.postRunnable(new Runnable() {
@@ -329,7 +329,7 @@ public class NetHelper {
                         @Override
                         public void run() {
                             callback.unwait();
-                            callback.failed(new IOException("网络异常：" + response.b()));
+                            callback.failed(new IOException("网络异常：" + response.message()));
                         }
                     });
                 }

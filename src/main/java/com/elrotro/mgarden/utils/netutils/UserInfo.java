@@ -10,7 +10,7 @@ import com.elrotro.mgarden.data.SingEngineResponse;
 import com.elrotro.mgarden.utils.ad.AdManager;
 import com.elrotro.mgarden.utils.ad.LevelManager;
 import com.elrotro.mgarden.utils.ad.MenuManager;
-import com.elrotro.mgarden.utils.ad.OpenClassManager;
+import com.elrotro.mgarden.utils.ad.ChannelConfig;
 import com.elrotro.mgarden.utils.ad.PopupManager;
 import com.elrotro.mgarden.utils.ad.PreferenceStore;
 import com.elrotro.mgarden.utils.ad.PropResourceManager;
@@ -118,8 +118,8 @@ public class UserInfo {
 			AdManager.getInstance().loadScreenAds();
 			AdManager.getInstance().requestPopupAd();
 			AdManager.getInstance().requestFissionPopup();
-			OpenClassManager.fetchLzOpenClass();
-			OpenClassManager.fetchNeOpenClass();
+			ChannelConfig.fetchLzOpenClass();
+			ChannelConfig.fetchNeOpenClass();
 		}
 
 		if (UserInfo.get() == null || UserInfo.get().getUid() == null || UserInfo.get().getUid().length() == 0

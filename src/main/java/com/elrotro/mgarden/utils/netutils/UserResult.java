@@ -6,6 +6,16 @@ import java.util.Map;
 public class UserResult extends NetResult {
     public static class UpdateInfoResult extends UserResult {
         private int is_init_account;
+        private Map<String, Object> info;
+
+        /** The user fields the server changed (e.g. headThumb). */
+        public Map<String, Object> getInfo() {
+            return info;
+        }
+
+        public void setInfo(Map<String, Object> info) {
+            this.info = info;
+        }
 
         public int getIs_init_account() {
             return is_init_account;
@@ -105,5 +115,9 @@ public class UserResult extends NetResult {
         public void setUid(String u) {
             this.uid = u;
         }
+    }
+
+    /** Answer of the tourist (visitor) login: the same as a login. */
+    public static class TouristLoginResponse extends LoginResult {
     }
 }

@@ -15,6 +15,7 @@ public class Logger {
     public static String defaultTag = "MiAppJointSDK";
     public static String payTag = "MiAppJointSDK_Pay";
     public static String loginTag = "MiAppJointSDK_Login";
+    public static String TAG = defaultTag;
     private static int logLevel;
     private static boolean debugEnabled;
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -86,5 +87,17 @@ public class Logger {
         }
         Log.e(tag, msg);
         writeLog(tag, "", msg);
+    }
+
+    public static void info(String tag, String msg) {
+        infoWithTag(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        debugWithTag(tag, msg);
+    }
+
+    public static void log(String msg) {
+        debugWithTag(defaultTag, msg);
     }
 }

@@ -134,6 +134,11 @@ public class RuntimeLogManager {
         }
     }
 
+    /** Ends the session log of this app and type (its file goes up with the next upload). */
+    public final void writeLog(String str, String str2) {
+        closeWriter(str, str2);
+    }
+
     public final boolean isEnabled() {
         return this.enabled;
     }

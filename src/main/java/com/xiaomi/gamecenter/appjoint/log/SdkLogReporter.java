@@ -3,7 +3,7 @@ package com.xiaomi.gamecenter.appjoint.log;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
-import com.xiaomi.gson.Gson;
+import com.google.gson.Gson;
 
 public class SdkLogReporter {
     public static ChangeQuickRedirect changeQuickRedirect;

@@ -27,7 +27,7 @@ public final class OAuthResultEventCreator implements Parcelable.Creator {
         if (eventProxyResult.isSupported) {
             return (LoginEvent.OAuthResultEvent) eventProxyResult.result;
         }
-        LoginEvent.OAuthResultEvent result = new LoginEvent.OAuthResultEvent();
+        LoginEvent.OAuthResultEvent result = new LoginEvent.OAuthResultEvent((byte) 0);
         result.resultCode = parcel.readInt();
         result.userId = parcel.readString();
         result.accessToken = parcel.readString();

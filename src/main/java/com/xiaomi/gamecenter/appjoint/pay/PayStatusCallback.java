@@ -15,4 +15,16 @@ public interface PayStatusCallback {
 	public void onPayResult(int errcode, String errmsg);
 	public void onPayError(int errcode, String errmsg);
 	
+
+	default void onPayCancel(int errcode, String errmsg) {
+		onPayError(errcode, errmsg);
+	}
+
+	default void onPaySuccess(String result) {
+		onPayResult(0, result);
+	}
+
+	default void onPayFinished(String result) {
+		onPaySuccess(result);
+	}
 }

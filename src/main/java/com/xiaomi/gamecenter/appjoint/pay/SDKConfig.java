@@ -4,4 +4,5 @@ public class SDKConfig {
     public static boolean debugEnabled;
     public static boolean reportEnabled;
     public static boolean paymentEnabled;
+    public static boolean sdkDebugEnabled;
 }

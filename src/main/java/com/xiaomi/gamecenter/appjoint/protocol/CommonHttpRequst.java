@@ -1,6 +1,6 @@
 package com.xiaomi.gamecenter.appjoint.protocol;
 
-import com.xiaomi.gamecenter.appjoint.utils.ParamEntry;
+import com.xiaomi.gamecenter.appjoint.milink.ParamEntry;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 

@@ -11,13 +11,13 @@ import com.xiaomi.gamecenter.appjoint.bean.ActivityWindowInfo;
 import com.xiaomi.gamecenter.appjoint.entry.MiAppEntry;
 import com.xiaomi.gamecenter.appjoint.log.Logger;
 import com.xiaomi.gamecenter.appjoint.pay.SDKConfig;
-import com.xiaomi.gamecenter.appjoint.utils.DeviceUtils;
+import com.xiaomi.gamecenter.appjoint.utils.DeviceInfo2;
 import com.xiaomi.gamecenter.appjoint.utils.ParamUtils;
 import com.xiaomi.gamecenter.appjoint.utils.ReportUtils;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
-import com.xiaomi.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -31,7 +31,7 @@ public class HttpRequest_ActivityWindowInfo extends CommonHttpRequst {
 	/**
 	 * query activity info
 	 */
-	private static final String windowUrl = SDKConfig.PAYMENT_ENABLE?"http://10.38.162.153:9096/storesdk/activity/window"
+	private static final String windowUrl = SDKConfig.paymentEnabled?"http://10.38.162.153:9096/storesdk/activity/window"
 			:"https://sdk-api.example/storesdk/activity/window";
 	private Context context;
 	private MiAppEntry entry;
@@ -63,9 +63,9 @@ public class HttpRequest_ActivityWindowInfo extends CommonHttpRequst {
 			}
 			try {
 				addParam("fuid", String.valueOf(GeneralStatInfo.getStartTime()));
-				addParam("uaType", URLEncoder.encode(DeviceUtils.userAgent, "UTF-8"));
+				addParam("uaType", URLEncoder.encode(DeviceInfo2.userAgent, "UTF-8"));
 				addParam("channel", "1");
-				addParam("isTest", SDKConfig.DEBUG_ENABLE ? "1" : "0");
+				addParam("isTest", SDKConfig.debugEnabled ? "1" : "0");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -13,7 +13,7 @@ import com.xiaomi.gamecenter.appjoint.entry.MiAppEntry;
 import com.xiaomi.gamecenter.appjoint.entry.MiAppInfo;
 import com.xiaomi.gamecenter.appjoint.log.Logger;
 import com.xiaomi.gamecenter.appjoint.pay.SDKConfig;
-import com.xiaomi.gamecenter.appjoint.utils.DeviceUtils;
+import com.xiaomi.gamecenter.appjoint.utils.DeviceInfo2;
 import com.xiaomi.gamecenter.appjoint.utils.ParamUtils;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
@@ -31,7 +31,7 @@ public class HttpRequest_LoginCouponInfo extends CommonHttpRequst {
 	/**
 	 * query activity coupon info
 	 */
-	private static final String couponUrl = SDKConfig.PAYMENT_ENABLE?"http://10.38.162.153:9096/storesdk/activity/anon/info"
+	private static final String couponUrl = SDKConfig.paymentEnabled?"http://10.38.162.153:9096/storesdk/activity/anon/info"
 			:"https://sdk-api.example/storesdk/activity/anon/info";
 	private Context context;
 	private MiAppEntry entry;
@@ -69,8 +69,8 @@ public class HttpRequest_LoginCouponInfo extends CommonHttpRequst {
 				addParam("uid", String.valueOf(GeneralStatInfo.getStartTime()));
 				addParam("bid","702");
 				addParam("from","702");
-				addParam("ua", URLEncoder.encode(DeviceUtils.userAgent, "UTF-8"));
-				addParam("cid",DeviceUtils.getCid(context));
+				addParam("ua", URLEncoder.encode(DeviceInfo2.userAgent, "UTF-8"));
+				addParam("cid",DeviceInfo2.getCid(context));
 			} catch (UnsupportedEncodingException e) {
 				Logger.debug(Logger.getStackTraceString(e));
 			}

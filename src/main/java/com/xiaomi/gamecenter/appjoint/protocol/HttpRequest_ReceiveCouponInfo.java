@@ -13,7 +13,7 @@ import com.xiaomi.gamecenter.appjoint.entry.MiAppEntry;
 import com.xiaomi.gamecenter.appjoint.entry.MiAppInfo;
 import com.xiaomi.gamecenter.appjoint.log.Logger;
 import com.xiaomi.gamecenter.appjoint.pay.SDKConfig;
-import com.xiaomi.gamecenter.appjoint.utils.DeviceUtils;
+import com.xiaomi.gamecenter.appjoint.utils.DeviceInfo2;
 import com.xiaomi.gamecenter.appjoint.utils.ParamUtils;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
@@ -29,7 +29,7 @@ public class HttpRequest_ReceiveCouponInfo extends CommonHttpRequst{
 	/**
 	 * receive activity coupon
 	 */
-	private static final String receiveUrl = SDKConfig.PAYMENT_ENABLE?"http://10.38.162.153:9096/storesdk/activity/anon/recv"
+	private static final String receiveUrl = SDKConfig.paymentEnabled?"http://10.38.162.153:9096/storesdk/activity/anon/recv"
 			:"https://sdk-api.example/storesdk/activity/anon/recv";
 	private Context context;
 	private long activityId;
@@ -70,18 +70,18 @@ public class HttpRequest_ReceiveCouponInfo extends CommonHttpRequst{
 			addParam("bid","702");
 			addParam("from","702");
 			try {
-				addParam("ua", URLEncoder.encode(DeviceUtils.userAgent, "UTF-8"));
+				addParam("ua", URLEncoder.encode(DeviceInfo2.userAgent, "UTF-8"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// cid
-			addParam("cid",DeviceUtils.getCid(context));
+			addParam("cid",DeviceInfo2.getCid(context));
 			addParam("actId",String.valueOf(activityId));
 
-			addParam("oaid", DeviceUtils.getOaid());
-			addParam("imeiSha1",DeviceUtils.imeiSha1);
-			addParam("imeiMd5",DeviceUtils.imeiMd5);
-			addParam("xmDeviceId",DeviceUtils.imeiSha1);
+			addParam("oaid", DeviceInfo2.getOaid());
+			addParam("imeiSha1",DeviceInfo2.imeiSha1);
+			addParam("imeiMd5",DeviceInfo2.imeiMd5);
+			addParam("xmDeviceId",DeviceInfo2.imeiSha1);
 
 			String path = ParamUtils.toQueryString(params);
 			sb.append(path);

@@ -50,7 +50,7 @@ public final class EventViewReportTask implements Runnable {
         }
         try {
             if (ReportData.header != null) {
-                ReportData.reportPageEnd(this.appEntry);
+                ReportData.updateHeader(this.appEntry);
             }
             ReportData.currentPage = new PageBean();
             ReportData.currentPage.setName(this.pageName);
@@ -93,9 +93,9 @@ public final class EventViewReportTask implements Runnable {
                         .append(",ext=").append(ReportData.header.getExtra());
                 fuid = ReportData.header.getFuid();
             }
-            Logger.debugWithTag(ReportData.TAG, sb.toString());
+            Logger.debugWithTag(ReportData.tag, sb.toString());
 
-            ReportData.reportEventPv("EVENT_PV", ReportData.sessionId, this.appEntry, fuid,
+            ReportData.trackEvent("EVENT_PV", ReportData.sessionId, this.appEntry, fuid,
                     this.pageName, this.pageId,
                     this.eventName, this.eventId, "", this.loginType, this.payType, this.errCode, "");
 

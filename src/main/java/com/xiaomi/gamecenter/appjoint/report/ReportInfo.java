@@ -223,6 +223,24 @@ public class ReportInfo {
             return this;
         }
 
+        /** The report code (kept as the page name, as the other reports do). */
+        public final Builder setCode(String code) {
+            this.pageName = code;
+            return this;
+        }
+
+        /** An error text (kept as the error code field). */
+        public final Builder setErrorMessage(String message) {
+            this.errCode = message;
+            return this;
+        }
+
+        /** The subscribe tag (kept as the product id, as the other reports do). */
+        public final Builder setSubscribeTag(String subscribeTag) {
+            this.productId = subscribeTag;
+            return this;
+        }
+
 
 
         public final ReportInfo build() {

@@ -321,4 +321,9 @@ public class MiCouponListFragment extends Fragment {
             }
         }
     }
+
+    /** Confirms the selection: closes the list; the chosen coupon is applied when the fragment detaches. */
+    final void confirmCoupon() {
+        popBackStack(this);
+    }
 }

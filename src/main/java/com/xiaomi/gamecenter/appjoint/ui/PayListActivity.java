@@ -306,8 +306,8 @@ public class PayListActivity extends Activity {
 
     /* 收银台支付按钮点击上报参数 */
     private void reportPayButtonClick() {
-        AnalyticsTracker.setCommonParam("cp_order_id", (Object) buyInfo.getCpOrderId());
-        AnalyticsTracker.setCommonParam("order_id", (Object) orderId);
+        AnalyticsTracker.putCommonParam("cp_order_id", (Object) buyInfo.getCpOrderId());
+        AnalyticsTracker.putCommonParam("order_id", (Object) orderId);
         payParams.clear();
         payParams.put("action_type", "cashier_paybutton_click");
         payParams.put("ref", "cashier_page");
@@ -450,7 +450,25 @@ public class PayListActivity extends Activity {
 
     /* 显示免密支付弹窗 */
     private void showExemptPayDialog(int dialogType) {
-        DialogUtils.showDialog(this, new PayDialogListener(this,dialogType), appEntry, 0);
+        DialogUtils.showTextDialog(this, new PayDialogListener(this,dialogType), appEntry, 0);
+    }
+
+    /** Logs which pay channels the cashier offers before a pay click. */
+    static void checkPayAvailability(PayListActivity activity) {
+        Logger.infoWithTag(Logger.payTag, "pay availability = " + activity.payAvailability);
+    }
+
+    /** A HyDJ payment ended (success or not). */
+    final void finishPay(boolean success, String message) {
+        AnalyticsTracker.trackActionResult("pay", "pay_finish", success, message);
+    }
+
+    final void handlePaySuccess(String cpOrderId) {
+        finishWithResult(cpOrderId);
+    }
+
+    final void handleCancel(int errCode, String errMsg) {
+        finishWithCancel(errCode, errMsg);
     }
 
     /* 收银台返回 */
@@ -470,7 +488,7 @@ public class PayListActivity extends Activity {
         }
     }
 
-    private void finishWithError(int errCode, String errMsg) {
+    void finishWithError(int errCode, String errMsg) {
         Logger.infoWithTag(Logger.payTag, "msg = " + errMsg + ":code = " + errCode);
         PayStatusCallback callback = CallModel.get(callbackId);
         CallModel.remove(callbackId);
@@ -511,7 +529,7 @@ public class PayListActivity extends Activity {
         }
     }
 
-    private void reportCashierAction(String type) {
+    void reportCashierAction(String type) {
         Map<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("ref", "cashier_page");
         paramsMap.put("action_type", type);

@@ -23,7 +23,7 @@ public final class LoginActionRunnable implements Runnable {
         action.extras.putLong("fuId", Long.parseLong(token.getUid()));
         action.extras.putLong("openId", Long.parseLong(token.getOpenId()));
         action.extras.putString("scene", scene);
-        ActionTransfor.startAction(activity, MiClassKey.LOGIN_ACCOUNT, action, new LoginActionCallback(this, action, lock));
+        ActionTransfor.startAction(activity, MiClassKey.loginAccount, action, new LoginActionCallback(this, action, lock));
         // block until the callback has copied the result into action
         synchronized (lock) {
             try {

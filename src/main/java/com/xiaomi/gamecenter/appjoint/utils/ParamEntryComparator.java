@@ -1,5 +1,7 @@
 package com.xiaomi.gamecenter.appjoint.utils;
 
+import com.xiaomi.gamecenter.appjoint.milink.ParamEntry;
+
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
@@ -25,6 +27,6 @@ public final class ParamEntryComparator implements Comparator {
         if (typedResult.isSupported) {
             return (Integer) typedResult.result;
         }
-        return a.key.compareTo(b.key);
+        return ((String) a.getKey()).compareTo((String) b.getKey());
     }
 }

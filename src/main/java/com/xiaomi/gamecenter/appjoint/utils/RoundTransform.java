@@ -9,12 +9,12 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.xiaomi.duck.v;
+import com.squareup.picasso.Transformation;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
-public class RoundTransform implements v {
+public class RoundTransform implements Transformation {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     private Context context;
@@ -24,7 +24,7 @@ public class RoundTransform implements v {
     }
 
     @Override
-    public final Bitmap a(Bitmap source) {
+    public final Bitmap transform(Bitmap source) {
         PatchProxyResult result = PatchProxy.proxy(new Object[] {source} , this, changeQuickRedirect, false, 1421, new Class[] {Bitmap.class}, Bitmap.class);
         if (result.isSupported) {
             return (Bitmap) result.result;
@@ -46,7 +46,7 @@ public class RoundTransform implements v {
     }
 
     @Override
-    public final String a() {
+    public final String key() {
         return "roundcorner";
     }
 

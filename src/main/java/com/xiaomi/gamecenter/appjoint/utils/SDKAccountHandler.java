@@ -29,7 +29,7 @@ public class SDKAccountHandler extends Handler {
             // 展示订阅窗内容
             case 100:
                 activity = (Activity) msg.obj;
-                DialogUtils.showSubscribeDialog(activity, null, SDKAccountUtil.appEntry);
+                DialogUtils.showCouponNewUserDialog(activity, null, SDKAccountUtil.appEntry);
                 break;
             //领取优惠券
             case 101:
@@ -38,7 +38,7 @@ public class SDKAccountHandler extends Handler {
 
                 //领取成功
                 if(msg.arg1 == 200){
-                    DialogUtils.showCouponDialog(activity, null, SDKAccountUtil.couponInfo);
+                    DialogUtils.showCouponReceiveDialog(activity, null, SDKAccountUtil.couponInfo);
                     return;
                 }
 

@@ -71,7 +71,7 @@ public class SDKAccountUtil {
                 + " accountType: " + accountType);
         if (!("app".equals(accountType))) {
             try {
-                AnalyticsTracker.onEvent("nlogin_start", "login");
+                AnalyticsTracker.trackLegacyEvent("nlogin_start", "login");
                 ReporterUtils.getInstance().xmsdkReport(1,
                         ReportType.LOGIN);
                 ReporterUtils.FastXmsdkReport(paramActivity, 1);
@@ -84,7 +84,7 @@ public class SDKAccountUtil {
         } else {
             if (!(TextUtils.isEmpty(uid))) {
                 try {
-                    AnalyticsTracker.onEvent("nlogin_start", "login");
+                    AnalyticsTracker.trackLegacyEvent("nlogin_start", "login");
                     ReporterUtils.getInstance().xmsdkReport(1,
                             ReportType.LOGIN);
                     ReporterUtils.FastXmsdkReport(paramActivity, 1);
@@ -106,7 +106,7 @@ public class SDKAccountUtil {
         if (PatchProxy.proxy(new Object[]{paramActivity, Integer.valueOf(paramInt), app}, null, changeQuickRedirect, true, 1428, new Class[]{Activity.class, Integer.TYPE, MiAppEntry.class}, Void.TYPE).isSupported) {
             return;
         }
-        AnalyticsTracker.onEvent("nlogin_use_oauth_begin", "login");
+        AnalyticsTracker.trackLegacyEvent("nlogin_use_oauth_begin", "login");
         ReporterUtils.getInstance().xmsdkReport(2044,
                 ReportType.LOGIN);
         HyUtils.getExecutor().execute(new LocalOauthTask(paramInt, paramActivity));
@@ -117,7 +117,7 @@ public class SDKAccountUtil {
         if (PatchProxy.proxy(new Object[]{paramActivity, uid, app}, null, changeQuickRedirect, true, 1429, new Class[]{Activity.class, String.class, MiAppEntry.class}, Void.TYPE).isSupported) {
             return;
         }
-        AnalyticsTracker.onEvent("nlogin_use_anonymous_call", "login");
+        AnalyticsTracker.trackLegacyEvent("nlogin_use_anonymous_call", "login");
         ReporterUtils.getInstance().xmsdkReport(
                 2400, ReportType.LOGIN);
         HyUtils.getExecutor().execute(
@@ -154,7 +154,7 @@ public class SDKAccountUtil {
             return;
         }
         // 收集用户行为，发起一次请求行为
-        AnalyticsTracker.startSession();
+        AnalyticsTracker.resetSession();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("action_type", "request");
         AnalyticsTracker.getInstance().track("dialogize", map);

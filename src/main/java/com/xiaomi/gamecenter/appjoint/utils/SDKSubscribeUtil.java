@@ -39,7 +39,7 @@ public class SDKSubscribeUtil {
                 case 100:
                     Activity ac = (Activity) msg.obj;
                     ReporterUtils.getInstance().xmsdkReport(3727, ReportType.PAY);
-                    DialogUtils.showDialog(ac, new DialogResultCallback(this, ac), new MiAppEntry(SDKSubscribeUtil.subscribeAppInfo), 1);
+                    DialogUtils.showTextDialog(ac, new DialogResultCallback(this, ac), new MiAppEntry(SDKSubscribeUtil.subscribeAppInfo), 1);
                     return;
                 case 101:
                     Activity ac2 = (Activity) msg.obj;

@@ -43,4 +43,14 @@ public class ToastUtil {
 		}
 		Logger.infoWithTag(Logger.defaultTag, String.format("Toast 返回代码:%s\n返回信息:%s %s", errcorde, revStr, errorMsg));
 	}
+
+	public static void showCustomInfo(String str) {
+		if (MiCommplatform.getInstance().isToastDisplay()) {
+			showToast(str);
+		}
+	}
+
+	public static void show(int errcorde, String revStr, String errorMsg) {
+		showResultToast(errcorde, revStr, errorMsg);
+	}
 }

@@ -92,7 +92,7 @@ public final class UrlReportTask implements Runnable {
                     }
                 }
             }
-            URL url = new URL("https://stats.example/1px.gif?" + sb.toString());
+            URL url = new URL(ReporterUtils.statsUrl + "?" + sb.toString());
             connection = ((HttpURLConnection) url.openConnection());
             int responseCode = connection.getResponseCode();
             Logger.info("urlXmsdkReport statusCode:" + responseCode + " num:" + this.num);

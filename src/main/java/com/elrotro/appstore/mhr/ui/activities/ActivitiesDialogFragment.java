@@ -77,7 +77,7 @@ public class ActivitiesDialogFragment extends DialogFragment implements View.OnC
 		if (activityInfo != null) {
 			final ConstraintLayout.LayoutParams layoutParams = ( ConstraintLayout.LayoutParams ) coverView.getLayoutParams();
 
-			layoutParams.g = activityInfo.imgW + ":" + activityInfo.imgH;
+			layoutParams.dimensionRatio = activityInfo.imgW + ":" + activityInfo.imgH;
 			coverView.setLayoutParams(layoutParams);
 			coverView.setImageURI(activityInfo.imgUrl);
 			coverView.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class ActivitiesDialogFragment extends DialogFragment implements View.OnC
 
 			if (coverView != null) {
 				final ConstraintLayout.LayoutParams layoutParams = ( ConstraintLayout.LayoutParams ) coverView.getLayoutParams();
-				layoutParams.g = activityInfo.imgW + ":" + activityInfo.imgH;
+				layoutParams.dimensionRatio = activityInfo.imgW + ":" + activityInfo.imgH;
 				coverView.setLayoutParams(layoutParams);
 				coverView.setImageURI(activityInfo.imgUrl);
 				coverView.setOnClickListener(this);
@@ -158,7 +158,7 @@ public class ActivitiesDialogFragment extends DialogFragment implements View.OnC
 				}
 				case 5: {//login
 					LocalBroadcastManager.getInstance(AppConfig.application)
-							.do__8(new Intent(AppConstants.ACTION_OPEN_LOGIN));
+							.sendBroadcast(new Intent(AppConstants.ACTION_OPEN_LOGIN));
 					break;
 				}
 				default:

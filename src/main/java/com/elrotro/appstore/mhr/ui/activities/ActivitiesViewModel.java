@@ -3,7 +3,7 @@ package com.elrotro.appstore.mhr.ui.activities;
 import android.graphics.Bitmap;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.so;
+import androidx.lifecycle.MutableLiveData;
 
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
@@ -36,7 +36,7 @@ public class ActivitiesViewModel extends ViewModel {
 		}
 	}
 
-	public so<ActivitiesInfoBean> getActivitiesLiveData() {
+	public MutableLiveData<ActivitiesInfoBean> getActivitiesLiveData() {
 		return liveData;
 	}
 

@@ -59,11 +59,11 @@ public class AddTeacherFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("url", AppConfig.addHeadMasterTabUrl);
         webViewFragment.setArguments(bundle);
-        getChildFragmentManager().beginTransaction().do__13(
+        getChildFragmentManager().beginTransaction().replace(
                 R.id.framelayout_add_teacher,
                 webViewFragment,
                 WebViewFragment.class.getSimpleName()
-        ).by();
+        ).commit();
         loginButton = view.findViewById(R.id.LoginButton);
         loginButton.setVisibility(isLoggedIn() ? View.GONE : View.VISIBLE);
         loginButton.setOnClickListener(this::onLoginClick);

@@ -70,7 +70,7 @@ public class CourseLevelFragment extends BaseFragment implements Observer, Swipe
         adapter = new CourseLevelAdapter(getActivity(), level);
         recyclerView.setAdapter(adapter);
 
-        CourseListViewModel model = getFragmentHelper().do__5(CourseListViewModel.class);
+        CourseListViewModel model = getFragmentHelper().get(CourseListViewModel.class);
         model.getResultLiveData().observe(getViewLifecycleOwner(), this);
         refreshLayout.setRefreshing(true);
         model.loadCourseWithCache(level + 1);
@@ -177,7 +177,7 @@ public class CourseLevelFragment extends BaseFragment implements Observer, Swipe
         if (layout != null && !layout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
-        getFragmentHelper().do__5(CourseListViewModel.class).loadCourses(level + 1);
+        getFragmentHelper().get(CourseListViewModel.class).loadCourses(level + 1);
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {

@@ -51,8 +51,8 @@ public class WebDialogFragment extends DialogFragment {
             webViewFragment.setArguments(bundle);
 
             getChildFragmentManager().beginTransaction()
-                    .do__13(R.id.frameLayout_webview,
-                            webViewFragment, WebViewFragment.class.getSimpleName()).by();
+                    .replace(R.id.frameLayout_webview,
+                            webViewFragment, WebViewFragment.class.getSimpleName()).commit();
         }
 
         view.findViewById(R.id.closeButton_webview).setOnClickListener(this::onCloseClick);

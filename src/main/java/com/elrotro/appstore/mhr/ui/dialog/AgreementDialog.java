@@ -151,7 +151,7 @@ public class AgreementDialog extends DialogFragment {
     private void onDeclineClicked(View btn) {
         this.dismiss();
         Intent intent = new Intent(AppConstants.ACTION_CANCEL_AGREEMENT);
-        LocalBroadcastManager.getInstance(AppConfig.application).do__8(intent);
+        LocalBroadcastManager.getInstance(AppConfig.application).sendBroadcast(intent);
     }
 
     @Override
@@ -193,14 +193,14 @@ public class AgreementDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = new Intent(AppConstants.ACTION_SHOW_AGREEMENT);
-        LocalBroadcastManager.getInstance(AppConfig.application).do__8(intent);
+        LocalBroadcastManager.getInstance(AppConfig.application).sendBroadcast(intent);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         Intent intent = new Intent(AppConstants.ACTION_HIDE_AGREEMENT);
-        LocalBroadcastManager.getInstance(AppConfig.application).do__8(intent);
+        LocalBroadcastManager.getInstance(AppConfig.application).sendBroadcast(intent);
     }
 
     static private boolean consumeKeyEvent(DialogInterface dialog, int keyCode, KeyEvent event) {

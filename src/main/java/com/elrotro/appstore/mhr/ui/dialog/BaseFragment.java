@@ -3,14 +3,14 @@ package com.elrotro.appstore.mhr.ui.dialog;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ma;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.elrotro.appstore.mhr.AppConfig;
 import com.elrotro.appstore.mhr.ui.BaseActivity;
 import com.elrotro.appstore.mhr.util.SecurePrefs;
 
 public class BaseFragment extends Fragment {
-    private ma fragmentHelper;
+    private ViewModelProvider fragmentHelper;
 
     public void notifyActivity(String msg) {
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
@@ -18,9 +18,9 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    protected synchronized ma getFragmentHelper(){
+    protected synchronized ViewModelProvider getFragmentHelper(){
         if (fragmentHelper == null) {
-            fragmentHelper = new ma(this);
+            fragmentHelper = new ViewModelProvider(this);
         }
 
         return fragmentHelper;

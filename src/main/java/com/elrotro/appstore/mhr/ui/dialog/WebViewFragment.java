@@ -239,7 +239,7 @@ public class WebViewFragment extends BaseFragment  implements SwipeRefreshLayout
 	                            //微信小程序分享
                                 WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
                                 miniProgramObj.webpageUrl = uri.getQueryParameter("shareUrl");
-                                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+                                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
                                 miniProgramObj.userName = uri.getQueryParameter("userName");     // 小程序原始id
                                 miniProgramObj.path = uri.getQueryParameter("path");            //小程序页面路径，如index?key=value
                                 WXMediaMessage miniProgramMsg = new WXMediaMessage(miniProgramObj);
@@ -618,12 +618,12 @@ public class WebViewFragment extends BaseFragment  implements SwipeRefreshLayout
     }
 
     @Override
-    public void logInfo(String className, String msg) {
+    public void onJsLogInfo(String className, String msg) {
         Logger.i(String.format("%s==>%s", className, msg));
     }
 
     @Override
-    public void logError(String className, String msg) {
+    public void onJsLogError(String className, String msg) {
         Logger.e(String.format("%s==>%s", className, msg));
     }
 

@@ -16,11 +16,11 @@ public class GuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImmersionBar.with(this).do__14();
+        ImmersionBar.with(this).init();
 
         setContentView(R.layout.activity_guide);
         getViewModelProvider()
-                .do__5(HomeViewModel.class)
+                .get(HomeViewModel.class)
                 .refreshHomeWithCache();
 
         SecurePrefs.putBoolean2(AppConfig.application, "SP_KEY_USER_IS_CONFIRM_AGREEMENT", true);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.we;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.elrotro.appstore.mhr.AppConfig;
 import com.elrotro.appstore.mhr.MainActivity;
@@ -21,7 +21,7 @@ import com.elrotro.appstore.mhr.util.SecurePrefs;
 public class GuideFragment extends BaseFragment {
 
     private RecyclerView guideRecyclerView;
-    private we snapHelper;
+    private PagerSnapHelper snapHelper;
     private LinearLayout indicatorLayout;
 
     @Override
@@ -43,7 +43,7 @@ public class GuideFragment extends BaseFragment {
         guideRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false));
         guideRecyclerView.setAdapter(pageAdapter);
 
-        snapHelper = new we();
+        snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(guideRecyclerView);
         guideRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -1,7 +1,7 @@
 package com.elrotro.appstore.mhr.ui.guide;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.so;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrotro.appstore.mhr.AppConfig;
 import com.elrotro.appstore.mhr.net.ApiClient;
@@ -28,7 +28,7 @@ public class SplashAdViewModel extends ViewModel {
         }
     }
 
-    public so<SplashAdInfoBean> getSplashAd() {
+    public MutableLiveData<SplashAdInfoBean> getSplashAd() {
         return splashAdLiveData;
     }
 

@@ -76,12 +76,12 @@ public class SplashFragment extends BaseFragment {
         adImageView = (SimpleDraweeView) view.findViewById(R.id.AdImageView);
 
         getFragmentHelper()
-                .do__5(SplashAdViewModel.class)
+                .get(SplashAdViewModel.class)
                 .getSplashAd()
                 .observe(getViewLifecycleOwner(), this::onAdReceived);
 
         getFragmentHelper()
-                .do__5(SplashAdViewModel.class)
+                .get(SplashAdViewModel.class)
                 .loadSplashAd();
     }
 
@@ -117,8 +117,8 @@ public class SplashFragment extends BaseFragment {
             getActivity().finish();
             MainActivity.start(getActivity());
         } else {
-            NavHostFragment.findNavController(this).an();
-            NavHostFragment.findNavController(SplashFragment.this).am(R.id.navigation_guide);
+            NavHostFragment.findNavController(this).popBackStack();
+            NavHostFragment.findNavController(SplashFragment.this).navigate(R.id.navigation_guide);
         }
     }
 
@@ -182,8 +182,8 @@ public class SplashFragment extends BaseFragment {
                 }
             }, 1000);
         } else {
-            NavHostFragment.findNavController(this).an();
-            NavHostFragment.findNavController(SplashFragment.this).am(R.id.navigation_guide);
+            NavHostFragment.findNavController(this).popBackStack();
+            NavHostFragment.findNavController(SplashFragment.this).navigate(R.id.navigation_guide);
         }
     }
 
@@ -205,8 +205,8 @@ public class SplashFragment extends BaseFragment {
                     getActivity().finish();
                     MainActivity.start(getActivity());
                 } else {
-                    NavHostFragment.findNavController(SplashFragment.this).an();
-                    NavHostFragment.findNavController(SplashFragment.this).am(R.id.navigation_guide);
+                    NavHostFragment.findNavController(SplashFragment.this).popBackStack();
+                    NavHostFragment.findNavController(SplashFragment.this).navigate(R.id.navigation_guide);
                 }
             }
         }

@@ -58,7 +58,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.gyf.immersionbar.he;
+import com.gyf.immersionbar.ImmersionBar;
 import com.elrotro.appstore.mhr.AppConfig;
 import com.elrotro.appstore.mhr.R;
 import com.elrotro.appstore.mhr.ui.BaseActivity;
@@ -200,8 +200,8 @@ public class CoursePlayActivity extends BaseActivity
                 savedInstanceState.getBoolean("EXTRA_KEY_IS_NEED_RECODE_AUDIO", false));
         if (fullscreen) {
             //全屏
-            he.do__6(this)
-                    .do__14();
+            ImmersionBar.with(this)
+                    .init();
             getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_FULLSCREEN |
@@ -248,8 +248,8 @@ public class CoursePlayActivity extends BaseActivity
         setContentView(contentView);
         // 添加自定义的ActionBar
         setSupportActionBar(toolbar);
-        getSupportActionBar().by(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().do__8(R.layout.layout_custom_actionbar);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.layout_custom_actionbar);
         AppCompatImageView backButton = findViewById(R.id.CustomBackButton);
         backButton.setOnClickListener(this::onBackButtonClick);
         backButton.setImageResource(R.drawable.ic_back_gray);

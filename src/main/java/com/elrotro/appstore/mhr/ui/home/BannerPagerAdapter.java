@@ -15,12 +15,12 @@ import com.elrotro.appstore.mhr.ui.h5.CoursePlayActivity;
 import com.elrotro.appstore.mhr.util.AppHelper;
 import com.elrotro.appstore.mhr.util.ToastUtils;
 import com.elrotro.appstore.mhr.util.UrlUtils;
-import com.shizhefei.view.indicator.an_2.am_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class BannerPagerAdapter extends am_2 {
+public class BannerPagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapter {
 
     private List<BannerInfoBean> banners;
     private WeakReference<Activity> activityRef;
@@ -79,17 +79,17 @@ public class BannerPagerAdapter extends am_2 {
     public void setBanners(List<BannerInfoBean> banners) {
         if (banners != null) {
             this.banners = banners;
-            am();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public int do__6() {
+    public int getCount() {
         return banners == null ? 0 : banners.size();
     }
 
     @Override
-    public View do__9(int position, View convertView, ViewGroup container) {
+    public View getViewForTab(int position, View convertView, ViewGroup container) {
         if (convertView == null) {
             convertView = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_banner_indicator, container, false);
         }
@@ -97,7 +97,7 @@ public class BannerPagerAdapter extends am_2 {
     }
 
     @Override
-    public View if__6(int position, View convertView, ViewGroup container) {
+    public View getViewForPage(int position, View convertView, ViewGroup container) {
         if (convertView == null) {
             convertView = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_banner_item, container, false);
         }

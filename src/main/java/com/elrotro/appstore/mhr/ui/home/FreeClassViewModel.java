@@ -1,7 +1,7 @@
 package com.elrotro.appstore.mhr.ui.home;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.so;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrotro.appstore.mhr.AppConfig;
 import com.elrotro.appstore.mhr.net.ApiClient;
@@ -17,7 +17,7 @@ public class FreeClassViewModel extends ViewModel {
 
     private SafeLiveData<BaseResponseBean> freeClassData = new SafeLiveData<>();
 
-    public so<BaseResponseBean> getFreeClassData() {
+    public MutableLiveData<BaseResponseBean> getFreeClassData() {
         return freeClassData;
     }
 

@@ -35,7 +35,7 @@ import com.elrotro.appstore.mhr.ui.login.LoginActivity;
 import com.elrotro.appstore.mhr.util.AppConstants;
 import com.elrotro.appstore.mhr.util.ToastUtils;
 import com.shizhefei.view.indicator.FixedIndicatorView;
-import com.shizhefei.view.indicator.do__2;
+import com.shizhefei.view.indicator.BannerComponent;
 
 public class HomeFragment extends BaseFragment implements Observer, SwipeRefreshLayout.OnRefreshListener {
 
@@ -51,7 +51,7 @@ public class HomeFragment extends BaseFragment implements Observer, SwipeRefresh
     private AppCompatButton studyButton;
     private SimpleDraweeView detailsImage;
     private AppCompatTextView coursePriceText;
-    private do__2 bannerIndicatorController;
+    private BannerComponent bannerIndicatorController;
     private AppCompatTextView detailsTitleText;
 
     private BroadcastReceiver homeBroadcastReceiver = new BroadcastReceiver() {
@@ -85,8 +85,8 @@ public class HomeFragment extends BaseFragment implements Observer, SwipeRefresh
         bannerPager = view.findViewById(R.id.BannerViewPager);
         bannerPager.setPageTransformer(false, new ScalePageTransformer());
         bannerIndicatorView = view.findViewById(R.id.BannerIndicator);
-        bannerIndicatorController = new do__2(bannerIndicatorView, bannerPager, false);
-        bannerIndicatorController.do__7(bannerAdapter = new BannerPagerAdapter(getActivity()));
+        bannerIndicatorController = new BannerComponent(bannerIndicatorView, bannerPager, false);
+        bannerIndicatorController.setAdapter(bannerAdapter = new BannerPagerAdapter(getActivity()));
         refreshLayout = view.findViewById(R.id.SwipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
         titleText = view.findViewById(R.id.TitleText);
@@ -99,10 +99,10 @@ public class HomeFragment extends BaseFragment implements Observer, SwipeRefresh
         studyButton = view.findViewById(R.id.StudyButton);
         studyButton.setText("免费报名");
         detailsTitleText = view.findViewById(R.id.DetailsTitle);
-        getFragmentHelper().getViewModel(HomeViewModel.class).getHomeData().observe(getViewLifecycleOwner(), this);
-        getFragmentHelper().getViewModel(FreeClassViewModel.class).getFreeClassData().observe(getViewLifecycleOwner(), responseBean -> onCourseSignUpResult(responseBean));
+        getFragmentHelper().get(HomeViewModel.class).getHomeData().observe(getViewLifecycleOwner(), this);
+        getFragmentHelper().get(FreeClassViewModel.class).getFreeClassData().observe(getViewLifecycleOwner(), responseBean -> onCourseSignUpResult(responseBean));
         refreshLayout.setRefreshing(true);
-        getFragmentHelper().getViewModel(HomeViewModel.class).refreshHomeWithCache();
+        getFragmentHelper().get(HomeViewModel.class).refreshHomeWithCache();
 
         view.findViewById(R.id.Card1).setOnClickListener(v -> onCard1Click(v));
         view.findViewById(R.id.Card2).setOnClickListener(v -> onCard2Click(v));
@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment implements Observer, SwipeRefresh
         LocalBroadcastManager.getInstance(AppConfig.application)
                 .unregisterReceiver(homeBroadcastReceiver);
         if (bannerIndicatorController != null) {
-            bannerIndicatorController.an();
+            bannerIndicatorController.stopAutoPlay();
         }
     }
 
@@ -155,14 +155,14 @@ public class HomeFragment extends BaseFragment implements Observer, SwipeRefresh
             if (responseBean.info.rollTimeConfigCommand != null) {
                 bannerAdapter.setBanners(responseBean.info.rollTimeConfigCommand.rollPageList);
             }
-            if (bannerAdapter.do__6() > 1) {
-                bannerIndicatorController.do__15(Math.max(responseBean.info.rollTimeConfigCommand.rollTime, 1) * 1000);
-                bannerIndicatorController.am();
+            if (bannerAdapter.getCount() > 1) {
+                bannerIndicatorController.setAutoPlayTime(Math.max(responseBean.info.rollTimeConfigCommand.rollTime, 1) * 1000);
+                bannerIndicatorController.startAutoPlay();
                 if (bannerIndicatorView != null) {
                     bannerIndicatorView.setVisibility(View.VISIBLE);
                 }
             } else {
-                bannerIndicatorController.an();
+                bannerIndicatorController.stopAutoPlay();
                 if (bannerIndicatorView != null) {
                     bannerIndicatorView.setVisibility(View.INVISIBLE);
                 }
@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment implements Observer, SwipeRefresh
             LoginActivity.start(getActivity());
         } else if (!responseBean.info.appDisplay.pay && responseBean.info.appDisplay.sortNo == 0) {
             notifyActivity("获取课程...");
-            getFragmentHelper().getViewModel(FreeClassViewModel.class).requestFreeClass(responseBean.info.appDisplay);
+            getFragmentHelper().get(FreeClassViewModel.class).requestFreeClass(responseBean.info.appDisplay);
         } else {
             if (responseBean.info.appDisplay.pay || responseBean.info.appDisplay.sortNo == 0) {
                 return;
@@ -224,7 +224,7 @@ public class HomeFragment extends BaseFragment implements Observer, SwipeRefresh
         if (refreshLayout != null && !refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
-        getFragmentHelper().getViewModel(HomeViewModel.class).fetchHome();
+        getFragmentHelper().get(HomeViewModel.class).fetchHome();
     }
 
     public class ScalePageTransformer implements ViewPager.PageTransformer {

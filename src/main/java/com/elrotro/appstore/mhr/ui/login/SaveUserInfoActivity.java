@@ -54,16 +54,16 @@ public class SaveUserInfoActivity extends BaseActivity {
             mode = getIntent().getIntExtra("mode", 0);
         }
         if (mode == 0) {
-            getSupportFragmentManager().if__4()
-                    .if__8(android.R.id.content, new SaveUserInfoFragment(), SaveUserInfoFragment.class.getSimpleName())
-                    .by();
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new SaveUserInfoFragment(), SaveUserInfoFragment.class.getSimpleName())
+                    .commit();
         } else if (1 == mode) {
             setContentView(R.layout.activity_edit_user_info);
             Toolbar toolBar = (Toolbar) findViewById(R.id.ToolBar);
             setSupportActionBar(toolBar);
             // 16: show the custom view
-            getSupportActionBar().by(16);
-            getSupportActionBar().do__8(R.layout.layout_custom_actionbar);
+            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setCustomView(R.layout.layout_custom_actionbar);
             AppCompatImageView imageView = (AppCompatImageView) findViewById(R.id.CustomBackButton);
             imageView.setOnClickListener(this::onBackClick);
             imageView.setImageResource(R.drawable.ic_back_gray);

@@ -102,8 +102,8 @@ public class SaveUserInfoFragment extends BaseFragment {
             sexGroup.check(0 == savedInstanceState.getInt(sexKey, 0) ?
                     R.id.SexBoyRadioButton : R.id.SexGirlRadioButton);
         }
-        getFragmentHelper().do__5(FileUploadViewModel.class).getResult().do__6(getViewLifecycleOwner(), this::onUploadResult);
-        getFragmentHelper().do__5(UserInfoViewModel.class).getResult().do__6(getViewLifecycleOwner(), this::onSaveResult);
+        getFragmentHelper().get(FileUploadViewModel.class).getResult().observe(getViewLifecycleOwner(), this::onUploadResult);
+        getFragmentHelper().get(UserInfoViewModel.class).getResult().observe(getViewLifecycleOwner(), this::onSaveResult);
         view.findViewById(R.id.SaveButton).setOnClickListener(this::onSaveClick);
         if (getActivity() != null && getActivity() instanceof SaveUserInfoActivity) {
             if (1 == ((SaveUserInfoActivity) getActivity()).showLoadingIfResumed()) {
@@ -155,7 +155,7 @@ public class SaveUserInfoFragment extends BaseFragment {
             MainActivity.start(getActivity());
             LocalBroadcastManager
                     .getInstance(AppConfig.application)
-                    .do__8(new Intent(AppConstants.ACTION_SAVE_USER_INFO_OK));
+                    .sendBroadcast(new Intent(AppConstants.ACTION_SAVE_USER_INFO_OK));
         } else {
             ToastUtils.showToast(response.description);
         }
@@ -169,7 +169,7 @@ public class SaveUserInfoFragment extends BaseFragment {
             } else {
                 if (new File(headPortraitPath).exists()) {
                     notifyActivity("保存...");
-                    getFragmentHelper().do__5(FileUploadViewModel.class)
+                    getFragmentHelper().get(FileUploadViewModel.class)
                             .uploadFile(headPortraitPath);
                 } else {
                     // 本地文件不存在
@@ -221,7 +221,7 @@ public class SaveUserInfoFragment extends BaseFragment {
             formData.put("headThumb", SecurePrefs.getString(AppConfig.application, "SP_KEY_HEAD_THUMB", ""));
         }
         notifyActivity("保存...");
-        getFragmentHelper().do__5(UserInfoViewModel.class)
+        getFragmentHelper().get(UserInfoViewModel.class)
                 .saveUserInfo(formData);
     }
 

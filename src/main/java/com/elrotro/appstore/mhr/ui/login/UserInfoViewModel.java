@@ -1,7 +1,7 @@
 package com.elrotro.appstore.mhr.ui.login;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.so;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrotro.appstore.mhr.AppConfig;
 import com.elrotro.appstore.mhr.net.ApiClient;
@@ -18,7 +18,7 @@ public class UserInfoViewModel extends ViewModel {
 
     private SafeLiveData<BaseResponseBean> result = new SafeLiveData<>();
 
-    public so<BaseResponseBean> getResult() {
+    public MutableLiveData<BaseResponseBean> getResult() {
         return result;
     }
 

@@ -32,15 +32,15 @@ public class VerificationCodeLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTransparentStatusBar(this);
         setContentView(R.layout.activity_login);
-        getSupportFragmentManager().if__4()
-                .if__8(R.id.ContentLayout, new VerificationCodeLoginFragment(), VerificationCodeLoginFragment.class.getSimpleName())
-                .by();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.ContentLayout, new VerificationCodeLoginFragment(), VerificationCodeLoginFragment.class.getSimpleName())
+                .commit();
         toolbar = (Toolbar) findViewById(R.id.ToolBar);
         setSupportActionBar(toolbar);
         // 16: show the custom view
-        getSupportActionBar().by(16);
-        getSupportActionBar().do__8(R.layout.layout_custom_actionbar);
-        getSupportActionBar().ax(false);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.layout_custom_actionbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         AppCompatImageView imageView = (AppCompatImageView) findViewById(R.id.CustomBackButton);
         imageView.setOnClickListener(this::onBackClick);
         imageView.setImageResource(R.drawable.ic_back_white);

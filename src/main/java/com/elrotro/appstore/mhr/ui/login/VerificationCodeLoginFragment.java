@@ -254,12 +254,12 @@ public class VerificationCodeLoginFragment extends BaseFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentHelper().do__5(VerificationCodeLoginViewModel.class)
+        getFragmentHelper().get(VerificationCodeLoginViewModel.class)
                 .getResult()
-                .do__6(getViewLifecycleOwner(), this);
-        getFragmentHelper().do__5(VerificationCodeViewModel.class)
+                .observe(getViewLifecycleOwner(), this);
+        getFragmentHelper().get(VerificationCodeViewModel.class)
                 .getResult()
-                .do__6(getViewLifecycleOwner(), sendCodeCallback);
+                .observe(getViewLifecycleOwner(), sendCodeCallback);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class VerificationCodeLoginFragment extends BaseFragment
         if (getActivity() instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (null != actionBar) {
-                actionBar.do__20("验证码登录");
+                actionBar.setTitle("验证码登录");
             }
         }
     }
@@ -287,7 +287,7 @@ public class VerificationCodeLoginFragment extends BaseFragment
             SecurePrefs.putInt2(AppConfig.application, "SP_KEY_SEX", result.info.userInfo.sex);
 
             Intent intent = new Intent(AppConstants.ACTION_LOGIN_OK);
-            LocalBroadcastManager.getInstance(AppConfig.application).do__8(intent);
+            LocalBroadcastManager.getInstance(AppConfig.application).sendBroadcast(intent);
             if (1 == result.info.needComplementInfo) {
                 SaveUserInfoActivity.start(getActivity());
             }
@@ -320,12 +320,12 @@ public class VerificationCodeLoginFragment extends BaseFragment
         switch (v.getId()) {
             case R.id.Button_Login:
                 notifyActivity("登录...");
-                getFragmentHelper().do__5(VerificationCodeLoginViewModel.class)
+                getFragmentHelper().get(VerificationCodeLoginViewModel.class)
                         .login(phn, vc);
                 break;
             case R.id.Button_Send_VC:
                 notifyActivity("发送验证码...");
-                getFragmentHelper().do__5(VerificationCodeViewModel.class)
+                getFragmentHelper().get(VerificationCodeViewModel.class)
                         .sendCode(phn);
                 break;
             default:

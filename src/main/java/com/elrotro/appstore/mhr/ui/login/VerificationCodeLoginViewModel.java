@@ -1,7 +1,7 @@
 package com.elrotro.appstore.mhr.ui.login;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.so;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrotro.appstore.mhr.net.ApiClient;
 import com.elrotro.appstore.mhr.net.ResponseObserver;
@@ -14,7 +14,7 @@ public class VerificationCodeLoginViewModel extends ViewModel {
 
     private SafeLiveData<LoginResponseBean> result = new SafeLiveData<>();
 
-    public so<LoginResponseBean> getResult() {
+    public MutableLiveData<LoginResponseBean> getResult() {
         return result;
     }
 

@@ -3,7 +3,7 @@ package com.elrotro.appstore.mhr.ui.login;
 import android.widget.Toast;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.so;
+import androidx.lifecycle.MutableLiveData;
 
 import com.elrotro.appstore.mhr.AppConfig;
 import com.elrotro.appstore.mhr.net.ApiClient;
@@ -19,7 +19,7 @@ public class VerificationCodeViewModel extends ViewModel {
 
     public SafeLiveData<BaseResponseBean> result = new SafeLiveData<>();
 
-    public so<BaseResponseBean> getResult() {
+    public MutableLiveData<BaseResponseBean> getResult() {
         return result;
     }
 

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.it.um;
+import androidx.core.view.ViewCompat;
 import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -91,7 +91,7 @@ public class UsFragment extends BaseFragment implements Observer<StudyProcessRes
         userInfoLayout.setVisibility(isLoggedIn() ? View.VISIBLE : View.GONE);
 
         headPortrait = (SimpleDraweeView) view.findViewById(R.id.BabyHeadPortrait);
-        um.it(headPortrait, 20.0F);
+        ViewCompat.setElevation(headPortrait, 20.0F);
         if (!TextUtils.isEmpty(SecurePrefs.getStringOrEmpty(AppConfig.application, "SP_KEY_HEAD_THUMB"))) {
             headPortrait.setImageURI(SecurePrefs.getStringOrEmpty(AppConfig.application, "SP_KEY_HEAD_THUMB"));
         } else if (!TextUtils.isEmpty(SecurePrefs.getStringOrEmpty(AppConfig.application, "SP_KEY_AVATAR"))) {

@@ -76,7 +76,7 @@ public class AudioDetailsAdapter extends DelegateAdapter.Adapter<AudioDetailsAda
                 public void onClick(View v) {
                     Intent intent = new Intent("downloadAllAudio");
 
-                    LocalBroadcastManager.getInstance(AppContext.context).do__8(intent);
+                    LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
                 }
             });
         }

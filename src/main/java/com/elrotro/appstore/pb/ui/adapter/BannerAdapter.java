@@ -30,7 +30,7 @@ public class BannerAdapter extends DelegateAdapter.Adapter<BannerAdapter.BannerV
 
     private List<BannerBean> banners = new ArrayList<>();
 
-    private com.shizhefei.view.indicator.do__2 bannerIndicator;
+    private com.shizhefei.view.indicator.BannerComponent bannerIndicator;
 
     public BannerAdapter(Activity activity) {
         activityRef = new WeakReference<>(activity);
@@ -51,13 +51,13 @@ public class BannerAdapter extends DelegateAdapter.Adapter<BannerAdapter.BannerV
     public void onBindViewHolder(BannerViewHolder holder, int position) {
         if (holder.viewPager.getAdapter() == null) {
             if (bannerIndicator != null) {
-                bannerIndicator.an();
+                bannerIndicator.stopAutoPlay();
             }
 
-            bannerIndicator = new com.shizhefei.view.indicator.do__2(holder.indicatorView, holder.viewPager, false);
-            bannerIndicator.do__7(indicatorAdapter);
+            bannerIndicator = new com.shizhefei.view.indicator.BannerComponent(holder.indicatorView, holder.viewPager, false);
+            bannerIndicator.setAdapter(indicatorAdapter);
 
-            bannerIndicator.am();
+            bannerIndicator.startAutoPlay();
         }
 
         refreshAutoPlay();
@@ -65,16 +65,16 @@ public class BannerAdapter extends DelegateAdapter.Adapter<BannerAdapter.BannerV
 
     public void stopAutoPlay() {
         if (bannerIndicator != null) {
-            bannerIndicator.an();
+            bannerIndicator.stopAutoPlay();
         }
     }
 
     public void refreshAutoPlay() {
         if (bannerIndicator != null) {
             if (banners.size() > 1) {
-                bannerIndicator.am();
+                bannerIndicator.startAutoPlay();
             } else {
-                bannerIndicator.an();
+                bannerIndicator.stopAutoPlay();
             }
         }
     }
@@ -89,7 +89,7 @@ public class BannerAdapter extends DelegateAdapter.Adapter<BannerAdapter.BannerV
         banners.clear();
         banners.addAll(list);
 
-        indicatorAdapter.am();
+        indicatorAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -97,14 +97,14 @@ public class BannerAdapter extends DelegateAdapter.Adapter<BannerAdapter.BannerV
         return 1;
     }
 
-    private final com.shizhefei.view.indicator.an_2.am_2 indicatorAdapter = new com.shizhefei.view.indicator.an_2.am_2() {
+    private final com.shizhefei.view.indicator.IndicatorViewPager.IndicatorViewPagerAdapter indicatorAdapter = new com.shizhefei.view.indicator.IndicatorViewPager.IndicatorViewPagerAdapter() {
         @Override
-        public int do__6() {
+        public int getCount() {
             return banners.size();
         }
 
         @Override
-        public View do__9(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_banner_indicator_item, container, false);
             }
@@ -114,7 +114,7 @@ public class BannerAdapter extends DelegateAdapter.Adapter<BannerAdapter.BannerV
         }
 
         @Override
-        public View if__6(final int position, View convertView, ViewGroup container) {
+        public View getViewForPage(final int position, View convertView, ViewGroup container) {
             final BannerBean banner = banners.get(position);
 
             if (convertView == null) {
@@ -152,12 +152,12 @@ public class BannerAdapter extends DelegateAdapter.Adapter<BannerAdapter.BannerV
 
     class BannerViewHolder extends RecyclerView.ViewHolder {
         ViewPager viewPager;
-        com.shizhefei.view.indicator.am_2 indicatorView;
+        com.shizhefei.view.indicator.Indicator indicatorView;
 
         public BannerViewHolder(View itemView) {
             super(itemView);
             viewPager = itemView.findViewById(R.id.bannerViewPager);
-            indicatorView = (com.shizhefei.view.indicator.am_2) itemView.findViewById(R.id.banner_indicator);
+            indicatorView = (com.shizhefei.view.indicator.Indicator) itemView.findViewById(R.id.banner_indicator);
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elrotro.appstore.config.R;
 import com.elrotro.appstore.app.AppContext;
-import com.elrotro.appstore.pb.app.EditableList;
+import com.elrotro.appstore.app.SwipeBackHost;
 import com.elrotro.appstore.pb.bean.EntityBean;
 import com.elrotro.appstore.config.job.AddReadHistoryJob;
 import com.elrotro.appstore.config.job.VoteBannerDetailJob;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-public class BookListAdapter extends RecyclerView.Adapter implements EditableList {
+public class BookListAdapter extends RecyclerView.Adapter implements SwipeBackHost {
     private WeakReference<Activity> activityRef;
     private List<EntityBean> items = new ArrayList<>(35);
     private boolean editMode;

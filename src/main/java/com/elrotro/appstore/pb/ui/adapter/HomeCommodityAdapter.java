@@ -15,8 +15,8 @@ import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elrotro.appstore.config.R;
 import com.elrotro.appstore.pb.bean.SkuBean;
-import com.elrotro.appstore.pb.ui.adapter.HomeSectionAdapter.SelectionListener;
-import com.elrotro.appstore.pb.ui.adapter.HomeSectionAdapter.SelectionType;
+import com.elrotro.appstore.pb.ui.adapter.TitleAdapter.TitleClickListener;
+import com.elrotro.appstore.pb.ui.adapter.TitleAdapter.SectionType;
 import com.elrotro.appstore.pb.ui.h5.H5WebViewActivity;
 import com.elrotro.appstore.pb.util.AppInfoUtils;
 
@@ -28,7 +28,7 @@ public class HomeCommodityAdapter extends DelegateAdapter.Adapter {
     View headerView;
     private List<SkuBean> skuList;
     private WeakReference<Activity> activityRef;
-    private SelectionListener selectionListener;
+    private TitleClickListener selectionListener;
 
     RecyclerView.Adapter commodityAdapter = new RecyclerView.Adapter() {
         @Override
@@ -91,7 +91,7 @@ public class HomeCommodityAdapter extends DelegateAdapter.Adapter {
         return new SingleLayoutHelper();
     }
 
-    public void setSelectionListener(SelectionListener listener) {
+    public void setSelectionListener(TitleClickListener listener) {
         this.selectionListener = listener;
     }
 
@@ -118,7 +118,7 @@ public class HomeCommodityAdapter extends DelegateAdapter.Adapter {
             @Override
             public void onClick(View v) {
                 if (selectionListener != null) {
-                    selectionListener.onSelectionClick(SelectionType.MT_SELECTION);
+                    selectionListener.onSectionClick(SectionType.MT_SELECTION);
                 }
             }
         });

@@ -141,7 +141,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
             super(itemView);
             spinner = itemView.findViewById(R.id.spin_kit);
             loadingText = itemView.findViewById(R.id.text);
-            spinner.setIndeterminateDrawable(new com.github.ybq.android.spinkit.am.my());
+            spinner.setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.ThreeBounce());
         }
 
         void showText(CharSequence text) {

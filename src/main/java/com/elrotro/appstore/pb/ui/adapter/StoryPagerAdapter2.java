@@ -2,18 +2,18 @@ package com.elrotro.appstore.pb.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.my;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.elrotro.appstore.pb.ui.AudioStoryFragment;
 import com.elrotro.appstore.pb.ui.PictureBookFragment;
 
-public class StoryPagerAdapter2 extends my {
+public class StoryPagerAdapter2 extends FragmentPagerAdapter {
     public StoryPagerAdapter2(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment do__7(int i) {
+    public Fragment getItem(int i) {
         return 0 == i ? new PictureBookFragment() : new AudioStoryFragment();
     }
 

@@ -11,7 +11,7 @@ import com.elrotro.appstore.pb.ui.PictureBookPlayListFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends androidx.fragment.app.my implements SwipeBackHost {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements SwipeBackHost {
     private List<BaseFragment> fragments = new ArrayList<>();
 
     public TabPagerAdapter(FragmentManager fm) {

@@ -66,12 +66,12 @@ public class BPActivity extends BaseActivity {
                 //第一个Fragment不需要转场动画
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.contentLayout, fragmentStack.get(fragmentStack.size() - 1), fragmentStack.get(fragmentStack.size() - 1).getClass().getName())
-                        .by();
+                        .commit();
             }else {
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                         .replace(R.id.contentLayout, fragmentStack.get(fragmentStack.size() - 1), fragmentStack.get(fragmentStack.size() - 1).getClass().getName())
-                        .by();
+                        .commit();
             }
         }
     }
@@ -83,7 +83,7 @@ public class BPActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
                     .replace(R.id.contentLayout, fragmentStack.get(fragmentStack.size() - 1),fragmentStack.get(fragmentStack.size() - 1).getClass().getName())
-                    .by();
+                    .commit();
         }else{
             finish();
         }

@@ -21,7 +21,7 @@ import com.elrotro.appstore.pb.view.CodeButton;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class VerifyCodeFragment extends BaseFragment implements com.jkb.vcedittext.if__2.do__2{
+public class VerifyCodeFragment extends BaseFragment implements com.jkb.vcedittext.VerificationAction.OnVerificationCodeChangedListener {
     private View rootView;
     private AppCompatTextView phoneText;
     private VerificationCodeEditText codeInput;
@@ -87,12 +87,12 @@ public class VerifyCodeFragment extends BaseFragment implements com.jkb.vceditte
     }
 
     @Override
-    public void do__6(CharSequence s, int start, int before, int count) {
+    public void onVerCodeChanged(CharSequence s, int start, int before, int count) {
 
     }
 
     @Override
-    public void do__5(CharSequence s) {
+    public void onInputCompleted(CharSequence s) {
         codeText=codeInput.getText().toString();
         ((BPActivity)getActivity()).code = codeText;
         codeInput.setEnabled(false);

@@ -51,14 +51,14 @@ public class ForgetPasswordActivity extends BaseActivity {
         if (fragmentStack.size() < 4) {
             // The first step is shown without animation
             if (fragmentStack.size() == 1) {
-                getSupportFragmentManager().if__4()
-                        .if__8(R.id.contentLayout, fragmentStack.get(fragmentStack.size() - 1), fragmentStack.get(fragmentStack.size() - 1).getClass().getName())
-                        .by();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.contentLayout, fragmentStack.get(fragmentStack.size() - 1), fragmentStack.get(fragmentStack.size() - 1).getClass().getName())
+                        .commit();
             } else {
-                getSupportFragmentManager().if__4()
+                getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                        .if__8(R.id.contentLayout, fragmentStack.get(fragmentStack.size() - 1), fragmentStack.get(fragmentStack.size() - 1).getClass().getName())
-                        .by();
+                        .replace(R.id.contentLayout, fragmentStack.get(fragmentStack.size() - 1), fragmentStack.get(fragmentStack.size() - 1).getClass().getName())
+                        .commit();
             }
 
         }
@@ -67,10 +67,10 @@ public class ForgetPasswordActivity extends BaseActivity {
     public void goBack() {
         if (fragmentStack.size() > 1) {
             fragmentStack.pollLast();
-            getSupportFragmentManager().if__4()
+            getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                    .if__8(R.id.contentLayout, fragmentStack.get(fragmentStack.size() - 1), fragmentStack.get(fragmentStack.size() - 1).getClass().getName())
-                    .by();
+                    .replace(R.id.contentLayout, fragmentStack.get(fragmentStack.size() - 1), fragmentStack.get(fragmentStack.size() - 1).getClass().getName())
+                    .commit();
         } else {
             finish();
         }

@@ -20,7 +20,7 @@ import com.elrotro.appstore.pb.view.CodeButton;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class VerifyCodeFragment extends BaseFragment implements com.jkb.vcedittext.if__2.do__2 {
+public class VerifyCodeFragment extends BaseFragment implements com.jkb.vcedittext.VerificationAction.OnVerificationCodeChangedListener {
 
     private View rootView;
 
@@ -100,7 +100,7 @@ public class VerifyCodeFragment extends BaseFragment implements com.jkb.vceditte
     }
 
     @Override
-    public void do__5(CharSequence s) {
+    public void onInputCompleted(CharSequence s) {
         code = codeInput.getText().toString();
         ((ForgetPasswordActivity) getActivity()).verificationCode = code;
         codeInput.setEnabled(false);
@@ -117,7 +117,7 @@ public class VerifyCodeFragment extends BaseFragment implements com.jkb.vceditte
     }
 
     @Override
-    public void do__6(CharSequence s, int start, int before, int count) {
+    public void onVerCodeChanged(CharSequence s, int start, int before, int count) {
 
     }
 }

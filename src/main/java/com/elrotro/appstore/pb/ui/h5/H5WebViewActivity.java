@@ -32,6 +32,9 @@ public class H5WebViewActivity extends BaseActivity {
 
     public String currentUrl;
 
+    /** the bar with the back button and the title */
+    protected View titleBar;
+
     /**
      * 通过 Intent 传入的 URL
      */
@@ -56,6 +59,7 @@ public class H5WebViewActivity extends BaseActivity {
 
         toolbar = findViewById(R.id.toolbar);
         titleView = findViewById(R.id.title);
+        titleBar = toolbar;
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,7 +43,7 @@ import com.elrotro.appstore.app.AppContext;
 import com.elrotro.appstore.app.BaseActivity;
 import com.elrotro.appstore.app.BaseFragment;
 import com.elrotro.appstore.config.R;
-import com.elrotro.appstore.pb.bean.GoodsBean;
+import com.elrotro.mgarden.bean.GoodsBean;
 import com.elrotro.appstore.pb.pay.PaymentHelper;
 import com.elrotro.appstore.pb.ui.MainActivity;
 import com.elrotro.appstore.pb.ui.MoreActivity;

@@ -25,7 +25,7 @@ import com.elrotro.appstore.pb.view.CodeButton;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class PhoneVerifyFragment extends BaseFragment implements com.jkb.vcedittext.if__2.do__2 {
+public class PhoneVerifyFragment extends BaseFragment implements com.jkb.vcedittext.VerificationAction.OnVerificationCodeChangedListener {
 
     private View rootView;
     private AppCompatTextView phoneText;
@@ -107,7 +107,7 @@ public class PhoneVerifyFragment extends BaseFragment implements com.jkb.vceditt
     }
 
     @Override
-    public void do__5(CharSequence s) {
+    public void onInputCompleted(CharSequence s) {
         //验证码已填写完毕
         verificationCode = codeInput.getText().toString();
         ((RegisterActivity) getActivity()).pendingPassword = verificationCode;
@@ -151,7 +151,7 @@ public class PhoneVerifyFragment extends BaseFragment implements com.jkb.vceditt
     }
 
     @Override
-    public void do__6(CharSequence s, int start, int before, int count) {
+    public void onVerCodeChanged(CharSequence s, int start, int before, int count) {
 
     }
 }

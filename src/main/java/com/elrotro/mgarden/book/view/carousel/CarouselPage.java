@@ -11,6 +11,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.book.view.ClassPage;
+import com.elrotro.mgarden.carousel.Carousel;
+import com.elrotro.mgarden.carousel.CarouselAdapter;
+import com.elrotro.mgarden.carousel.CourseTile;
 import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.ad.EventHub;
 import com.elrotro.mgarden.utils.ad.PreferenceStore;
@@ -132,7 +135,7 @@ public class CarouselPage extends ClassPage {
             image.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (!switching&&!disposed3) {
+                    if (!switching&&!isDisposed) {
                         switching = true;
                         scheduleCountdown(0);//先创建,会添加到当前page
                         selectedPage=pages.get(0);//再获取
@@ -242,7 +245,7 @@ public class CarouselPage extends ClassPage {
                 handleBackPress();
             }
         });
-        backButton.setPosition(leftEdge() + 20.f, topEdge() - 20f, Align.topLeft);
+        backButton.setPosition(getLeftInset() + 20.f, getTopInset() - 20f, Align.topLeft);
         addActor(backButton);
     }
     @Override
@@ -265,7 +268,7 @@ public class CarouselPage extends ClassPage {
 
     @Override
     public synchronized void update(Observable o, Object arg) {
-        if (o instanceof EventHub&&!disposed3) {
+        if (o instanceof EventHub&&!isDisposed) {
             refreshClassProgress();
         } else {
             super.update(o, arg);

@@ -46,8 +46,8 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 import net.mwplay.nativefont.NativeFont;
 
@@ -188,12 +188,12 @@ public class ElementListScreen extends BaseStage {
     }
 
     public void playClickSound() {
-        soundPlayer.playSound("click");
+        soundManager.playSound("click");
     }
 
     @Override
     public void onEnter() {
-        soundPlayer.loadSound("click", "music/voice/sfx_button_in.mp3");
+        soundManager.addSound("click", "music/voice/sfx_button_in.mp3");
 
         backgroundImage = new TextureImage("classes/other/imgs/rgb888_background_02.png");
         backgroundImage.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
@@ -234,7 +234,7 @@ public class ElementListScreen extends BaseStage {
             backButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    soundPlayer.playSound("click");
+                    soundManager.playSound("click");
                     goBack();
                 }
             });
@@ -341,7 +341,7 @@ public class ElementListScreen extends BaseStage {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Platform.get().getAppManager().getPlayerManager().pause();
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                playSound("music/voice/sfx_button_in.mp3");
                 openActivityCenter();
             }
         });
@@ -350,7 +350,7 @@ public class ElementListScreen extends BaseStage {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Platform.get().getAppManager().getPlayerManager().pause();
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                playSound("music/voice/sfx_button_in.mp3");
                 openCourseCenter();
             }
         });
@@ -359,7 +359,7 @@ public class ElementListScreen extends BaseStage {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Platform.get().getAppManager().getPlayerManager().pause();
-                soundPlayer.playSound("music/voice/sfx_button_in.mp3");
+                playSound("music/voice/sfx_button_in.mp3");
                 openParentCenter();
             }
         });
@@ -377,14 +377,14 @@ public class ElementListScreen extends BaseStage {
     }
 
     void openCourseCenter() {
-        ActionReporter.reportAction(ActionReporter.COURSE_CENTER_ENTRY + "");
+        ActionReporter.reportAction(ActionReporter.ACTION_1 + "");
         Platform.get().getAppManager().gotoCourseCenter(Gdx.app, "1");
-        goBack(true);
+        setPaused(true);
     }
 
     void openActivityCenter() {
         Platform.get().getAppManager().gotoActivityCenter(Gdx.app);
-        goBack(true);
+        setPaused(true);
     }
 
     // Opens the album purchase page in the in-app browser.
@@ -392,7 +392,7 @@ public class ElementListScreen extends BaseStage {
         String baseURL = Platform.get().getAppManager().isDebug() ? "http://test.garden.example:83" : "https://www.garden.example";
         String url = String.format("%s/myhtml/change_app/CourseCenter/html/buyAlbum.html?stayPosition=%s&BackwardPage=%s", baseURL, stayPosition == null ? "" : stayPosition, backwardPage == null ? "" : backwardPage);
         Platform.get().getAppManager().gotoInteriorBrowser(Gdx.app, url);
-        goBack(true);
+        setPaused(true);
     }
 
     public void goBack() {

@@ -27,7 +27,7 @@ import com.elrotro.mgarden.login2.LoginGame;
 import com.elrotro.mgarden.ui.ScrollPanel;
 import com.elrotro.mgarden.utils.StageFactory;
 import com.elrotro.mgarden.utils.ad.ClassCache;
-import com.elrotro.mgarden.utils.ad.PageTracker;
+import com.elrotro.mgarden.utils.ad.UserInfoEvents;
 import com.elrotro.mgarden.utils.ad.ActionReporter;
 import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.guide.BaseStage;
@@ -46,8 +46,8 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 import net.mwplay.nativefont.NativeFont;
 
@@ -173,7 +173,7 @@ public class OtherClassScreen extends BaseStage {
     }
 
     public void playClickSound() {
-        this.soundPlayer.play("click");
+        this.soundManager.playSound("click");
     }
 
     @Override
@@ -181,7 +181,7 @@ public class OtherClassScreen extends BaseStage {
         String cacheKey = String.format("%s@%s", BookApi.elementListKey + UserInfo.get().getUid(), "1");
         BookApi.loadResponseCache(cacheKey, this.elementCallback, ElementResponse.class);
         this.progressCall = BookApi.getElementList(this.elementCallback, "1");
-        this.soundPlayer.play("click", "music/voice/sfx_button_in.mp3");
+        this.soundManager.addSound("click", "music/voice/sfx_button_in.mp3");
         this.backgroundImage = new TextureImage("classes/other/imgs/rgb888_background_01.png");
         this.backgroundImage.setPosition(this.getWidth() / 2.0f, this.getHeight() / 2.0f, 1);
         this.addActor(this.backgroundImage);
@@ -208,7 +208,7 @@ public class OtherClassScreen extends BaseStage {
         this.backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                OtherClassScreen.this.soundPlayer.play("click");
+                OtherClassScreen.this.soundManager.playSound("click");
                 OtherClassScreen.this.goBack();
             }
         });
@@ -317,7 +317,7 @@ public class OtherClassScreen extends BaseStage {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Platform.get().getAppManager().getPlayerManager().pause();
-                OtherClassScreen.this.soundPlayer.play("music/voice/sfx_button_in.mp3");
+                OtherClassScreen.this.playSound("music/voice/sfx_button_in.mp3");
                 OtherClassScreen.this.openActivityCenter();
             }
         });
@@ -325,7 +325,7 @@ public class OtherClassScreen extends BaseStage {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Platform.get().getAppManager().getPlayerManager().pause();
-                OtherClassScreen.this.soundPlayer.play("music/voice/sfx_button_in.mp3");
+                OtherClassScreen.this.playSound("music/voice/sfx_button_in.mp3");
                 OtherClassScreen.this.openCourseCenter();
             }
         });
@@ -333,7 +333,7 @@ public class OtherClassScreen extends BaseStage {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Platform.get().getAppManager().getPlayerManager().pause();
-                OtherClassScreen.this.soundPlayer.play("music/voice/sfx_button_in.mp3");
+                OtherClassScreen.this.playSound("music/voice/sfx_button_in.mp3");
                 OtherClassScreen.this.openSettings();
             }
         });
@@ -342,7 +342,7 @@ public class OtherClassScreen extends BaseStage {
     @Override
     public void enableAllTouch() {
         super.enableAllTouch();
-        PageTracker.getInstance().setMode(ClassCache.ClassType.PB);
+        UserInfoEvents.getInstance().setMode(ClassCache.ClassType.PB);
     }
 
     void openSettings() {
@@ -352,7 +352,7 @@ public class OtherClassScreen extends BaseStage {
     }
 
     void openCourseCenter() {
-        ActionReporter.reportAction("" + ActionReporter.COURSE_CENTER_ACTION);
+        ActionReporter.reportAction("" + ActionReporter.ACTION_1);
         Platform.get().getAppManager().gotoCourseCenter(Gdx.app, "1");
         this.setPaused(true);
     }

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.R.R;
+import com.elrotro.mgarden.chapter.NumberLabel;
 import com.elrotro.mgarden.book.view.ClassPage;
 import com.elrotro.mgarden.book.view.DexUpdateDialog;
 import com.elrotro.mgarden.animation.MedalScreen;
@@ -68,7 +69,7 @@ public class PuzzleScreen extends ClassPage implements PagedScroller.PageListene
         addActor(divider);
         //索引 页号
         pageNumber = new NumberLabel((TextureAtlas) AssetLoader.getInstance().get("classes/pz/imgs/pz.atlas"), 1, "num");
-        pageNumber.setValue(1);
+        pageNumber.setNumber(1);
         pageNumber.setPosition(divider.getX() - pageNumber.getWidth() - 5, bgIndex.getY() + (bgIndex.getHeight() - pageNumber.getHeight()) / 2);
         addActor(pageNumber);
         //索引总页数
@@ -125,7 +126,7 @@ public class PuzzleScreen extends ClassPage implements PagedScroller.PageListene
 
         //返回按钮
         TextureImage back = new TintOnTouchImage("classes/wm/imgs/an_niu_fan_hui.png");
-        back.setPosition(bar() + 130, title.getY() + title.getHeight() - back.getHeight());
+        back.setPosition(getLeftInset() + 130, title.getY() + title.getHeight() - back.getHeight());
         addActor(back);
         back.addListener(new ClickListener() {
             @Override
@@ -204,7 +205,7 @@ public class PuzzleScreen extends ClassPage implements PagedScroller.PageListene
     public void onPageChanged(int page) {
         savedPage = page;
         if (pageNumber != null) {
-            pageNumber.setValue(page + 1);
+            pageNumber.setNumber(page + 1);
             pageNumber.setX(divider.getX() - pageNumber.getWidth() - 10);
         }
         if (nextButton != null) {

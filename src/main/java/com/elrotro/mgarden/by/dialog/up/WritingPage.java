@@ -75,7 +75,7 @@ public class WritingPage extends Group implements SearchBar.SearchListener{
                                 for(ChineseBean bean: selected){
                                     chineseBeans.add(bean);
                                 }
-                                saveCallback.addRecord(cr.getInfo().getCreateTime(),chineseBeans,cr.getInfo().getId(),cr.getInfo().getClzId());
+                                saveCallback.addRecord(Long.parseLong(cr.getInfo().getCreateTime()),chineseBeans,Integer.parseInt(cr.getInfo().getId()),cr.getInfo().getClzId());
                             }
                         }
 

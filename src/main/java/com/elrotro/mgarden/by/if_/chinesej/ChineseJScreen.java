@@ -42,7 +42,7 @@ public class ChineseJScreen extends LevelScene {
         Actor cloud = new ScrollingBanner(new Texture("classes/chineseJ/imgs/rgb4444_bg_cloud.png"));
         addActor(cloud);
         cloud.setPosition(cloud.getX(), cloud.getY() + 20);
-        buildProgressBar();
+        createPlanActor();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ChineseJScreen extends LevelScene {
             }
         });
 
-        setupCharacters();
+        setupTopBar();
 
         levelListener.toFront();
     }

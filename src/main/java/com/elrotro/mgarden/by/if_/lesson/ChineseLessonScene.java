@@ -12,8 +12,8 @@ import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.guide.BaseStage;
 import com.elrotro.mgarden.utils.guide.TextureImage;
 
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 import net.mwplay.nativefont.NativeFont;
 

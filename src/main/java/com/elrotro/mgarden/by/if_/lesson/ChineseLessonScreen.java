@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.R.R;
-import com.elrotro.mgarden.app.ViewModel;
+import com.elrotro.mgarden.login2.LoginGame;
 import com.elrotro.mgarden.dialog.ScrollingBanner;
 import com.elrotro.mgarden.book.view.ClassTile;
 import com.elrotro.mgarden.book.view.LevelScene;
@@ -32,9 +32,9 @@ import com.elrotro.mgarden.utils.netutils.MCbean;
 
 import java.util.Observable;
 
-import elrotro.esotericsoftware.spine.Bone;
-import elrotro.esotericsoftware.spine.SkeletonData;
-import elrotro.esotericsoftware.spine.utils.SpineGroup;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.utils.SpineGroup;
 
 public class ChineseLessonScreen extends LevelScene {
     private boolean initialized;
@@ -67,7 +67,7 @@ public class ChineseLessonScreen extends LevelScene {
 
     @Override
     protected void initPages() {
-        if (useWhiteBackground()) {
+        if (debugEnabled) {
             Pixmap px = new Pixmap(3, 3, Pixmap.Format.RGB888);
             px.setColor(new Color(1F, 1F, 1F, 1F));
             px.fill();
@@ -108,12 +108,12 @@ public class ChineseLessonScreen extends LevelScene {
 
         levelListener = new OptionPage((TextureAtlas) AssetLoader.getInstance().get("classes/chineseCommon/imgs/options.atlas"), classType);
         levelListener.setName("l00lz");
-        levelListener.setPosition(getLeftOffset() + 261, getBottomOffset() + 11);
+        levelListener.setPosition(getLeftInset() + 261, getBottomInset() + 11);
         levelListener.setCallback(new ModuleHost.TextCallback() {
             @Override
             public void onText(final String name) {
                 try {
-                    logEvent("LevelEntrance", "ClassSelect");
+                    trackModuleClick("LevelEntrance", "ClassSelect");
 
                     if (categoryInfo != null && categoryInfo instanceof PagedScroller) {
                         int pageId = Integer.parseInt(name.substring(name.length() - 3));
@@ -134,7 +134,7 @@ public class ChineseLessonScreen extends LevelScene {
             addActor(spineGroup);
             spineGroup.setPosition(
                     levelListener.getX() - spineGroup.getWidth() - 20,
-                    getBottomOffset()
+                    getBottomInset()
             );
             spineGroup.addListener(new ClickListener() {
                 @Override
@@ -147,11 +147,11 @@ public class ChineseLessonScreen extends LevelScene {
                                 @Override
                                 public void run() {
                                     ClassSelectScreen.disposeFont();
-                                    ViewModel.getInstance().vm.showScreen(new ClassSelectScreen());
-                                    Transitions.fadeTransition(ChineseLessonScreen.this, ViewModel.getInstance().vm, new Runnable() {
+                                    LoginGame.getInstance().sharedResources.push(new ClassSelectScreen());
+                                    Transitions.fadeTransition(ChineseLessonScreen.this, LoginGame.getInstance().sharedResources, new Runnable() {
                                         @Override
                                         public void run() {
-                                            exitRequested = true;
+                                            skipHints = true;
                                             dispose();
                                         }
                                     });
@@ -171,14 +171,14 @@ public class ChineseLessonScreen extends LevelScene {
             switchButton.setVisible(false);
         }
 
-        createHeader((TextureAtlas) AssetLoader.getInstance().get("classes/chinese/imgs/sinology.atlas"
+        addBackButton((TextureAtlas) AssetLoader.getInstance().get("classes/chinese/imgs/sinology.atlas"
         ), new Runnable() {
             @Override
             public void run() {
                 dispose();
             }
         });
-        refreshLayout();
+        setupTopBar();
 
         {
 
@@ -187,14 +187,14 @@ public class ChineseLessonScreen extends LevelScene {
             Vector2 planePos = new Vector2(bone.getX(), bone.getY());
             plane.getSpine().localToAscendantCoordinates(getRoot(), planePos);
 
-            plane.setPosition(getLeftOffset() + 261 - planePos.x - 81 - 30,
-                              11 - planePos.y + 62 + getBottomOffset());
+            plane.setPosition(getLeftInset() + 261 - planePos.x - 81 - 30,
+                              11 - planePos.y + 62 + getBottomInset());
             addActor(plane);
             plane.playAnim("fly", true);
             plane.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    logEvent("LevelEntrance", "LevelSelect");
+                    trackModuleClick("LevelEntrance", "LevelSelect");
                     getRoot().setTouchable(Touchable.disabled);
                     if ("idle2".equals(plane.getSpine().currentAnim())) {
                         // Menu is open: hide the icons and fold it back
@@ -280,24 +280,24 @@ public class ChineseLessonScreen extends LevelScene {
                             int index = icons.indexOf((SpineGroup) target, true);
                             if (1 == index) {
 
-                                logEvent("LevelEntrance", "L2");
+                                trackModuleClick("LevelEntrance", "L2");
                                 ClassSelectScreen.disposeFont();
-                                ViewModel.getInstance().vm.showScreen(new ClassSelectScreen());
-                                Transitions.fadeTransition(ChineseLessonScreen.this, ViewModel.getInstance().vm, new Runnable() {
+                                LoginGame.getInstance().sharedResources.push(new ClassSelectScreen());
+                                Transitions.fadeTransition(ChineseLessonScreen.this, LoginGame.getInstance().sharedResources, new Runnable() {
                                     @Override
                                     public void run() {
-                                        exitRequested = true;
+                                        skipHints = true;
                                         dispose();
                                     }
                                 });
                             } else if (2 == index) {
-                                logEvent("LevelEntrance", "L3");
+                                trackModuleClick("LevelEntrance", "L3");
                                 ClassSelectScene.disposeFont();
-                                ViewModel.getInstance().vm.showScreen(new ClassSelectScene());
-                                Transitions.fadeTransition(ChineseLessonScreen.this, ViewModel.getInstance().vm, new Runnable() {
+                                LoginGame.getInstance().sharedResources.push(new ClassSelectScene());
+                                Transitions.fadeTransition(ChineseLessonScreen.this, LoginGame.getInstance().sharedResources, new Runnable() {
                                     @Override
                                     public void run() {
-                                        exitRequested = true;
+                                        skipHints = true;
                                         dispose();
                                     }
                                 });
@@ -314,7 +314,7 @@ public class ChineseLessonScreen extends LevelScene {
                 levelListener.getX() + levelListener.getWidth() + 20,
                 levelListener.getY() + (levelListener.getHeight() - stat.getHeight()) / 2
         );
-        addDetailButton(statVec, stat);
+        addIntroButton(statVec, stat);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class ChineseLessonScreen extends LevelScene {
     public void act(float delta) {
         // Scrolled far past the start: open the switch dialog automatically
         if (switchButton != null && switchButton.isVisible()) {
-            if (categoryInfo != null && 1 == categoryInfo.refreshDownloadDialog() && categoryInfo.getBottomInset() < 0 && Math.abs(categoryInfo.getBottomInset()) > 2000 && getRoot().findActor("SwitchDialog") == null) {
+            if (categoryInfo != null && 1 == categoryInfo.getCurrentPage() && categoryInfo.getFlingDirection() < 0 && Math.abs(categoryInfo.getFlingDirection()) > 2000 && getRoot().findActor("SwitchDialog") == null) {
                 if (switchButton.getTouchable() != Touchable.disabled) {
                     for (EventListener l : switchButton.getListeners()) {
                         if (l != null && l instanceof com.badlogic.gdx.scenes.scene2d.utils.ClickListener) {

@@ -217,7 +217,7 @@ public class EdMathScreen extends ClassPage implements PagedScroller.PageListene
 
     @Override
     public synchronized void update(Observable observable, Object arg) {
-        if (observable instanceof EventHub && !disposed3) {
+        if (observable instanceof EventHub && !isDisposed) {
             refreshClassProgress();
         } else {
             super.update(observable, arg);

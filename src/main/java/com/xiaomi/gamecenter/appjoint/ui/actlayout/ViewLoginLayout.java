@@ -78,6 +78,7 @@ public class ViewLoginLayout extends MiLayout implements OnLoginProcessListener 
                     showLoginAlertDialog((String) msg.obj, -1);
                     break;
                 default:
+                    new ViewLoginLayout$1(ViewLoginLayout.this).handleMessage(msg);
                     break;
             }
         }
@@ -106,13 +107,24 @@ public class ViewLoginLayout extends MiLayout implements OnLoginProcessListener 
         return true;
     }
 
+    final boolean isOAuthCompleted() {
+        return isOAuthFinished();
+    }
+
+    /** The OAuth wait ran out after the user came back: the login ends as cancelled. */
+    final void onLoginCanceled() {
+        dismissProgress();
+        setResult(ActionResult.ACTION_OK, -3006);
+        MiLayout.finishActivity(activity);
+    }
+
     private void sendHandlerEmptyMessage(int what) {
         if (handler != null) {
             handler.sendEmptyMessage(what);
         }
     }
 
-    private void onLoginResult(long uid, String sessionId, String nickName, String accessToken, int accountType,
+    final void onLoginResult(long uid, String sessionId, String nickName, String accessToken, int accountType,
                                String extraInfo) {
         ReporterUtils.getInstance().xmsdkReport(2055, ReportType.LOGIN, scene);
         if (!TextUtils.isEmpty(sessionId)) {

@@ -23,6 +23,6 @@ public final class ActivityWindowCloseListener implements View.OnClickListener {
         }
         fragment.reportAction("close");
         fragment.dismiss();
-        ReportData.reportEventDetail("quan_activity_exposure", "", "cancel_button", fragment.windowInfo.getActivityId(), null, SDKAccountUtil.miAppEntry);
+        ReportData.reportEventDetail("quan_activity_exposure", "", "cancel_button", fragment.windowInfo.getActivityId(), null, SDKAccountUtil.appEntry);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.xiaomi.duck.Duck;
+import com.squareup.picasso.Picasso;
 import com.xiaomi.gamecenter.appjoint.bean.ActivityWindowInfo;
 import com.xiaomi.gamecenter.appjoint.report.ReportData;
 import com.xiaomi.gamecenter.appjoint.utils.AnalyticsTracker;
@@ -65,7 +65,7 @@ public class ActivityWindowInfoDialogFragment extends DialogFragment {
         fragment.reportAction(str);
     }
 
-    private void reportAction(String str) {
+    void reportAction(String str) {
         if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 1549, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
@@ -147,7 +147,7 @@ public class ActivityWindowInfoDialogFragment extends DialogFragment {
             pictureUrl = this.windowInfo.getPictureVertical();
         }
         try {
-            Duck.a(activity).a(pictureUrl).a(new ColorDrawable(activity.getResources().getColor(ResourceUtils.getColorId(activity, "text_color_white_50")))).b(new ColorDrawable(activity.getResources().getColor(ResourceUtils.getColorId(activity, "text_color_white_50")))).a(new RoundTransform(activity)).a().c().a(this.adImage);
+            Picasso.with(activity).load(pictureUrl).placeholder(new ColorDrawable(activity.getResources().getColor(ResourceUtils.getColorId(activity, "text_color_white_50")))).error(new ColorDrawable(activity.getResources().getColor(ResourceUtils.getColorId(activity, "text_color_white_50")))).transform(new RoundTransform(activity)).fit().centerCrop().into(this.adImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ public final class AlertTextCancelListener implements View.OnClickListener {
             return;
         }
         dialog.callback.onCancel();
-        dialog.closeDialog();
+        AlertTextDialog.dismissDialog(dialog);
     }
 
 }

@@ -20,7 +20,7 @@ public final class AlertTextConfirmListener implements View.OnClickListener {
             return;
         }
         dialog.callback.onConfirm();
-        dialog.closeDialog();
+        AlertTextDialog.dismissDialog(dialog);
     }
 
 }

@@ -36,7 +36,7 @@ public final class BanHintClickListener implements View.OnClickListener {
             return;
         }
         fragment.updateCheckIcon(this.textView, activity, fragment.noMoreHint);
-        ReportData.reportEventDetail("quan_activity_exposure", "", "ban_button", fragment.windowInfo.getActivityId(), null, SDKAccountUtil.miAppEntry);
+        ReportData.reportEventDetail("quan_activity_exposure", "", "ban_button", fragment.windowInfo.getActivityId(), null, SDKAccountUtil.appEntry);
         Map<String, Object> params = new HashMap<>();
         params.put("action_type", "no_more_hint");
         params.put("ref", "dialog");

@@ -23,7 +23,7 @@ public final class CouponNewUserCancelListener implements View.OnClickListener {
         }
         fragment.switchFrameLayout();
         fragment.dismiss();
-        ReportData.reportEvent("view_show_newuser_quan", "", "click_cancel_1", null, SDKAccountUtil.miAppEntry);
+        ReportData.reportEvent("view_show_newuser_quan", "", "click_cancel_1", null, SDKAccountUtil.appEntry);
     }
 
 }

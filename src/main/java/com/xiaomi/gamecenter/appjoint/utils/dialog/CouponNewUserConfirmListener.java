@@ -24,7 +24,7 @@ public final class CouponNewUserConfirmListener implements View.OnClickListener 
         fragment.dismiss();
         fragment.switchFrameLayout();
         SDKAccountUtil.subscribe(fragment.getActivity());
-        ReportData.reportEvent("view_show_newuser_quan", "", "click_confirm", null, SDKAccountUtil.miAppEntry);
+        ReportData.reportEvent("view_show_newuser_quan", "", "click_confirm", null, SDKAccountUtil.appEntry);
     }
 
 }

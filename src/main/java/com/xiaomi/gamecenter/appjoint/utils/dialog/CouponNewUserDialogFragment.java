@@ -101,4 +101,12 @@ public class CouponNewUserDialogFragment extends DialogFragment {
             ReportData.reportEvent("view_show_newuser_quan", "", "click_cancel_2", null, SDKAccountUtil.appEntry);
         }
     }
+
+    /** Back to the game's screen: shows the activity window that waited behind this dialog. */
+    final void switchFrameLayout() {
+        android.app.Activity activity = getActivity();
+        if (activity != null) {
+            com.xiaomi.gamecenter.appjoint.utils.SDKAccountUtil.showPendingDialog(activity);
+        }
+    }
 }

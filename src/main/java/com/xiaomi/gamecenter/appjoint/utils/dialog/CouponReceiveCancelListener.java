@@ -26,7 +26,7 @@ public final class CouponReceiveCancelListener implements View.OnClickListener {
             fragment.listener.onCancel();
         }
         fragment.switchFrameLayout();
-        ReportData.reportEvent("view_show_newuser_quan_success", "", "click_cancel_1", null, SDKAccountUtil.miAppEntry);
+        ReportData.reportEvent("view_show_newuser_quan_success", "", "click_cancel_1", null, SDKAccountUtil.appEntry);
     }
 
 }

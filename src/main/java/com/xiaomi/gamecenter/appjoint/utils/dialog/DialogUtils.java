@@ -78,9 +78,9 @@ public class DialogUtils {
         if (windowInfo == null) {
             return;
         }
-        int dayShowTime = SdkPreferenceUtils.getInt(activity, "activity_window_day_show_time");
-        int totalShowTime = SdkPreferenceUtils.getInt(activity, "activity_window_total_show_time");
-        long lastShowMillis = SdkPreferenceUtils.getLong(activity, "activity_window_last_show_date");
+        int dayShowTime = SdkPreferenceUtils.getInt5(activity, "activity_window_day_show_time");
+        int totalShowTime = SdkPreferenceUtils.getInt5(activity, "activity_window_total_show_time");
+        long lastShowMillis = SdkPreferenceUtils.getLong5(activity, "activity_window_last_show_date");
         if (lastShowMillis == 0) {
             // 存在首次,兼容
             lastShowMillis = System.currentTimeMillis();

@@ -31,7 +31,7 @@ public final class KnowButtonClickListener implements View.OnClickListener {
         if (fragment.noMoreHint) {
             SdkPreferenceUtils.saveString(fragment.getActivity(), "activity_window_activity_id", fragment.windowInfo.getActivityId());
         }
-        ReportData.reportEventDetail("quan_activity_exposure", "", "big_button", fragment.windowInfo.getActivityId(), null, SDKAccountUtil.miAppEntry);
+        ReportData.reportEventDetail("quan_activity_exposure", "", "big_button", fragment.windowInfo.getActivityId(), null, SDKAccountUtil.appEntry);
         fragment.reportAction("know");
         fragment.dismiss();
     }

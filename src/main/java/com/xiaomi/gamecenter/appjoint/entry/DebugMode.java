@@ -1,0 +1,6 @@
+package com.xiaomi.gamecenter.appjoint.entry;
+
+/** Server environment of the SDK. */
+public enum DebugMode {
+    ONLINE, SANDBOX
+}

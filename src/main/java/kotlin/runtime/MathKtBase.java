@@ -1,0 +1,5 @@
+package kotlin.runtime;
+
+/** Base of the {@code MathKt} facade (the multifile parts' common parent); the facade's members come from the Kotlin standard library. */
+public abstract class MathKtBase {
+}
