@@ -11,18 +11,33 @@ import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.utils.Array;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.function.BooleanSupplier;
 
 import headless.StandInGL20;
 
 /**
  * The program's start under Robolectric: Launcher opens AndroidLauncher, whose game listener then runs
  * on libGDX's headless pieces (the renderer's stand-in): mock graphics of a phone's size and the
- * stand-in GL, while files, input and the app itself stay AndroidLauncher's.
+ * stand-in GL, while files, input and the app itself stay AndroidLauncher's. As on a device, the listener
+ * runs on its own GL thread while the main looper (the test's thread) runs; each frame is 1/30 s of game
+ * time and of the Android clock. Media players (the startup video) are prepared at once and last 0.1 s.
  */
 public final class GameHost {
     public final Launcher launcher;
     public final AndroidLauncher game;
     public final ApplicationListener listener;
+    static final float FRAME = 1 / 30f;
+    private final ExecutorService glThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "GLThread"));
 
     private GameHost(Launcher launcher, AndroidLauncher game) {
         this.launcher = launcher;
@@ -32,10 +47,17 @@ public final class GameHost {
 
     /** Opens Launcher and the AndroidLauncher it starts; the game is created but has not drawn yet. */
     public static GameHost start() {
+        openJavaIo();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         AndroidLauncher game = Robolectric.buildActivity(AndroidLauncher.class, next).setup().get();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Gdx.graphics = new MockGraphics() {
+            @Override
+            public float getDeltaTime() {
+                return FRAME;
+            }
+
             @Override
             public int getWidth() {
                 return 1920;
@@ -60,30 +82,80 @@ public final class GameHost {
         return new GameHost(launcher, game);
     }
 
+    /**
+     * Robolectric moves FileDescriptor.fd by reflection when a ParcelFileDescriptor closes (libGDX closes the
+     * AssetFileDescriptors of textures and sounds it opens): java.io must be open to it, as the argLine's
+     * --add-opens java.base/java.io=ALL-UNNAMED would do; java.lang is open, so Module.implAddOpens is reachable.
+     */
+    static void openJavaIo() {
+        try {
+            java.lang.reflect.Method open = Module.class.getDeclaredMethod("implAddOpens", String.class);
+            open.setAccessible(true);
+            open.invoke(Object.class.getModule(), "java.io");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** What AndroidGraphics does when its surface appears: create and size the listener. */
     public GameHost create() {
-        listener.create();
-        listener.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        onGlThread(() -> {
+            listener.create();
+            listener.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        });
         return this;
     }
 
     /** Draws frames as AndroidGraphics.onDrawFrame does: posted runnables first, then render. */
     public GameHost frames(int count) {
         for (int i = 0; i < count; i++) {
-            Array<Runnable> runnables = game.getRunnables();
-            Array<Runnable> executed = game.getExecutedRunnables();
-            synchronized (runnables) {
-                executed.clear();
-                executed.addAll(runnables);
-                runnables.clear();
-            }
-            for (Runnable runnable : executed) {
-                runnable.run();
-            }
-            ((MockGraphics) Gdx.graphics).updateTime();
-            listener.render();
-            shadowOf(Looper.getMainLooper()).idle();
+            onGlThread(() -> {
+                Array<Runnable> runnables = game.getRunnables();
+                Array<Runnable> executed = game.getExecutedRunnables();
+                synchronized (runnables) {
+                    executed.clear();
+                    executed.addAll(runnables);
+                    runnables.clear();
+                }
+                for (Runnable runnable : executed) {
+                    runnable.run();
+                }
+                listener.render();
+            });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (FRAME * 1000)));
         }
         return this;
+    }
+
+    /** Draws frames until the condition holds (at most the given number); true when it holds. */
+    public boolean framesUntil(int max, BooleanSupplier condition) {
+        for (int i = 0; i < max && !condition.getAsBoolean(); i++) {
+            frames(1);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs a step of the game on the GL thread while the main looper keeps running here. */
+    public void onGlThread(Runnable step) {
+        Future<?> done = glThread.submit(step);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        try {
+            while (true) {
+                main.idle();
+                try {
+                    done.get(5, TimeUnit.MILLISECONDS);
+                    return;
+                } catch (TimeoutException stillRunning) {
+                    // keep the main looper going
+                }
+            }
+        } catch (ExecutionException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+            if (cause instanceof Error) throw (Error) cause;
+            throw new IllegalStateException(cause);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

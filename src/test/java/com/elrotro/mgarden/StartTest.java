@@ -3,6 +3,8 @@ package com.elrotro.mgarden;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.elrotro.mgarden.by.video.StartupView;
+import com.elrotro.mgarden.login.LoginScreen;
 import com.elrotro.mgarden.login2.LoginGame;
 
 import org.junit.Test;
@@ -20,5 +22,9 @@ public class StartTest {
         GameHost host = GameHost.start();
         assertTrue(host.listener instanceof LoginGame);
         assertSame(host.listener, LoginGame.getInstance());
+
+        LoginGame game = (LoginGame) host.create().listener;
+        assertTrue(host.framesUntil(30, () -> game.getCurrentStage() instanceof StartupView));
+        assertTrue(host.framesUntil(300, () -> game.getCurrentStage() instanceof LoginScreen));
     }
 }
