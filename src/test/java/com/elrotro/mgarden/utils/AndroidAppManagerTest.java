@@ -1,0 +1,73 @@
+package com.elrotro.mgarden.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.elrotro.appstore.mhr.MainActivity;
+import com.elrotro.appstore.pb.ui.LauncherActivity;
+import com.elrotro.media.ui.StoryActivity;
+import com.elrotro.mgarden.GameHost;
+import com.elrotro.mgarden.utils.ad.ClassCache;
+import com.elrotro.mgarden.utils.netutils.UserInfo;
+import com.elrotro.mgarden.utils.platform.Platform;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.StandInServer;
+
+/** The bridge the stages call (Platform.get().getAppManager()) starts the parts with the signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidAppManagerTest {
+    private GameHost host;
+    private AndroidAppManager bridge;
+    private ShadowActivity game;
+
+    @Before
+    public void signIn() {
+        StandInServer.get().reset();
+        host = GameHost.start().create();
+        bridge = (AndroidAppManager) Platform.get().getAppManager();
+        game = shadowOf(host.game);
+        UserInfo user = new UserInfo();
+        user.setUid("u7");
+        user.setPhone("13800000007");
+        UserInfo.init(user);
+    }
+
+    @Test
+    public void opensTheLessonAndTheMhrPbAndStoryParts() {
+        bridge.startClass("c42", ClassCache.ClassType.MA);
+        Intent lesson = game.getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), lesson.getComponent().getClassName());
+        assertEquals("u7", lesson.getStringExtra("uid"));
+        assertEquals("13800000007", lesson.getStringExtra("phone"));
+        assertEquals("c42", lesson.getStringExtra("classId"));
+
+        assertTrue(bridge.launcherMHR(host.game));
+        Intent mhr = game.getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), resolve(mhr));
+        assertEquals("u7", mhr.getStringExtra("SP_KEY_UID"));
+        assertEquals("avatar_choice05", mhr.getStringExtra("SP_KEY_AVATAR"));
+
+        assertTrue(bridge.launcherMBK(host.game));
+        Intent pb = game.getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), resolve(pb));
+        assertEquals("u7", pb.getStringExtra("uid"));
+
+        assertTrue(bridge.launcherStory(host.game));
+        Intent story = game.getNextStartedActivity();
+        assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals("u7", story.getStringExtra("uid"));
+    }
+
+    private String resolve(Intent intent) {
+        return host.game.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+}
