@@ -32,6 +32,7 @@ public final class GameHost {
 
     /** Opens Launcher and the AndroidLauncher it starts; the game is created but has not drawn yet. */
     public static GameHost start() {
+        openJavaIo();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         AndroidLauncher game = Robolectric.buildActivity(AndroidLauncher.class, next).setup().get();
@@ -58,6 +59,21 @@ public final class GameHost {
         };
         Gdx.gl = Gdx.gl20 = StandInGL20.create();
         return new GameHost(launcher, game);
+    }
+
+    /**
+     * Robolectric moves FileDescriptor.fd by reflection when a ParcelFileDescriptor closes (libGDX closes the
+     * AssetFileDescriptors of textures and sounds it opens): java.io must be open to it, as the argLine's
+     * --add-opens java.base/java.io=ALL-UNNAMED would do; java.lang is open, so Module.implAddOpens is reachable.
+     */
+    static void openJavaIo() {
+        try {
+            java.lang.reflect.Method open = Module.class.getDeclaredMethod("implAddOpens", String.class);
+            open.setAccessible(true);
+            open.invoke(Object.class.getModule(), "java.io");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** What AndroidGraphics does when its surface appears: create and size the listener. */

@@ -79,6 +79,9 @@ public class NetAction {
 
     /** The full address of an API path (or of an absolute URL, re-rooted when the base address is set). */
     public static String toUrl(String url) {
+        if (overridden()) {
+            urlPrefix = initUrlPrefix(); // the setting counts from when it is set, not only from the class's start
+        }
         if (url.startsWith("http://") || url.startsWith("https://")) {
             if (overridden()) {
                 HttpUrl parsed = HttpUrl.parse(url);
@@ -473,7 +476,10 @@ public class NetAction {
             }
         }
 
-        /** The bean type named by the subclass' type argument (NetResult when there is none). */
+        /**
+         * The bean type named by the subclass' type argument; for a raw subclass, the one NetResult subclass
+         * that its methods take; NetResult otherwise.
+         */
         Type getResultType() {
             Class<?> c = getClass();
             while (c != null && c != Callback.class) {
@@ -487,7 +493,18 @@ public class NetAction {
                 }
                 c = c.getSuperclass();
             }
-            return NetResult.class;
+            // a raw callback: the bean its own handler takes (e.g. handleLockInfo(ClazzLockInfoResult))
+            Class<?> bean = NetResult.class;
+            for (java.lang.reflect.Method m : getClass().getDeclaredMethods()) {
+                Class<?>[] params = m.getParameterTypes();
+                if (params.length == 1 && params[0] != NetResult.class && NetResult.class.isAssignableFrom(params[0])) {
+                    if (bean != NetResult.class && bean != params[0]) {
+                        return NetResult.class;
+                    }
+                    bean = params[0];
+                }
+            }
+            return bean;
         }
     }
 
