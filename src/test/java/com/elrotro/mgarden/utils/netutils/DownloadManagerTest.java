@@ -67,4 +67,22 @@ public class DownloadManagerTest {
         assertEquals("ID3 track seven", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(target.getPath() + "_download").exists());
     }
+
+    /** A file the server does not have ends the task in error and leaves nothing behind. */
+    @Test
+    public void missingFileEndsInErrorWithoutAFile() throws Exception {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "media/track8.mp3");
+        Watcher watcher = new Watcher("track8");
+
+        DownloadManager.getInstance()
+                .download(new DownloadObservable("track8", null, server.baseUrl() + "media/track8.mp3", target.getPath()))
+                .addObserver(watcher);
+
+        assertTrue(watcher.ended.await(10, TimeUnit.SECONDS));
+        assertEquals(DownloadObserver.DOWNLOAD_STATE_ERROR, (int) watcher.states.get(watcher.states.size() - 1));
+        assertFalse(target.exists());
+        assertFalse(new File(target.getPath() + "_download").exists());
+    }
 }

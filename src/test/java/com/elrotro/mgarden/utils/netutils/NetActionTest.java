@@ -1,6 +1,7 @@
 package com.elrotro.mgarden.utils.netutils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.badlogic.gdx.Preferences;
 import com.elrotro.mgarden.GameHost;
@@ -38,5 +39,29 @@ public class NetActionTest {
         assertEquals(1, posts.size());
         assertEquals("130002", posts.get(0).params.get("id"));
         assertEquals("com.elrotro.appstore.ma", posts.get(0).params.get("app_pkg_name"));
+    }
+
+    /** A server answer of -1 (the login is gone) on a signed-in call forgets the token. */
+    @Test
+    public void loggedOutAnswerForgetsTheToken() throws InterruptedException {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        server.answer("/myt_market/clazzAction_getShowSubject.do", "{\"result\":-1,\"description\":\"请重新登录\"}");
+        GameHost host = GameHost.start();
+        Platform.init(new AndroidAppManager());
+        UserInfo.dispose();
+        UserInfo.get().setUid("1001");
+        UserInfo.get().setToken("tk1001");
+        Preferences user = PreferenceStore.getUserPreferences();
+        user.putString("uid", "1001").putString("token", "tk1001").flush();
+
+        AppAction.getShowSubject();
+
+        for (int i = 0; i < 100 && user.contains("token"); i++) {
+            Thread.sleep(50);
+            host.frames(1);
+        }
+        assertFalse(user.contains("token"));
+        assertEquals("tk1001", server.requests("/myt_market/clazzAction_getShowSubject.do").get(0).params.get("token"));
     }
 }
