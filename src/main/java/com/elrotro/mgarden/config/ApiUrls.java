@@ -6,7 +6,7 @@ package com.elrotro.mgarden.config;
  */
 public class ApiUrls {
 
-    public static final String baseUrl = System.getProperty("mgarden.apiBaseUrl", "https://www.courses.example:443");
+    public static final String baseUrl = System.getProperty("mgarden.apiBaseUrl", "https://www.courses.example:443").replaceAll("/+$", "");
 
     public static final String loginUrl = baseUrl + "/user/login";
     public static final String registerUrl = baseUrl + "/user/register";
