@@ -59,6 +59,21 @@ public final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets ms of time pass on the main looper (delayed dismissals and posts). */
+    public static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Closes what a test left open, as the user would, so the dialogs' shown-once flags are clear. */
+    public static void close() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        later(100);
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends Dialog> T dialog() {
         idle();

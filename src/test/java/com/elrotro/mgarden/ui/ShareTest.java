@@ -14,6 +14,7 @@ import com.elrotro.mgarden.WhitespaceActivity;
 import com.elrotro.mgarden.utils.netutils.ShareResult;
 import com.elrotro.mgarden.widget.ShareDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+
+    @After
+    public void close() {
+        Ui.close();
+    }
 
     @Test
     public void gameShareOpensShareDialogAndShareSdkAnswersUnavailable() {

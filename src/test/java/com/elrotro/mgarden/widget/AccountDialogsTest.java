@@ -10,6 +10,7 @@ import com.elrotro.mgarden.GameHost;
 import com.elrotro.mgarden.Ui;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogsTest {
+
+    @After
+    public void close() {
+        Ui.close();
+    }
 
     private static void signedIn() {
         UserInfo user = new UserInfo();

@@ -20,6 +20,7 @@ import com.elrotro.mgarden.ui.h5.H5WebView;
 import com.elrotro.mgarden.config.AppConstants;
 import com.elrotro.mgarden.utils.SharedPrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgreementDialogsTest {
+
+    @After
+    public void close() {
+        Ui.close();
+    }
 
     @Test
     public void agreementLinksItsPagesAndIsAgreedAfterTheSecondAsking() {

@@ -1,26 +1,96 @@
 package com.elrotro.mgarden.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.CheckBox;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.elrotro.appstore.ma.R;
 import com.elrotro.mgarden.GameHost;
 import com.elrotro.mgarden.MGardenApplication;
 import com.elrotro.mgarden.Ui;
+import com.elrotro.mgarden.WXProxyLoginActivity;
 import com.elrotro.mgarden.utils.SharedPrefs;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
 
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogsTest {
+
+    @After
+    public void close() {
+        Ui.close();
+    }
+
+    private static ReLoginDialog reLogin(GameHost host, int lastType) {
+        SharedPrefs.saveBoolean(MGardenApplication.instance, "USER_AGREEMENT_STATUS", true);
+        MGardenApplication.instance.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putInt("loginType", lastType).putString("loginPhone", "13800000000").commit();
+        Ui.bridge().showLoginDialog(host.game, "", 0);
+        OneKeyLoginDialog oneKey = Ui.dialog();
+        oneKey.findViewById(R.id.oneKeyLoginButton).performClick();
+        return Ui.dialog();
+    }
+
+    @Test
+    public void reLoginWithPasswordRefusesWhatTheCodeRefusesThenAsksTheBirthday() {
+        GameHost host = Ui.start();
+        ReLoginDialog again = reLogin(host, 2);
+        assertEquals("重新密码登录\n13800000000",
+                ((TextView) again.findViewById(R.id.mt_re_login_tips)).getText().toString());
+        again.findViewById(R.id.mt_re_login_layout).performClick();
+
+        PasswordLoginDialog login = Ui.dialog();
+        ((EditText) login.findViewById(R.id.mt_pw_edit_text)).setText("12345");
+        assertFalse(login.findViewById(R.id.mt_login_button).isEnabled());
+        ((EditText) login.findViewById(R.id.mt_pw_edit_text)).setText("secret1");
+        login.findViewById(R.id.mt_login_button).performClick();
+        assertEquals("请勾选协议！", Ui.toast());
+        ((CheckBox) login.findViewById(R.id.mt_p_checkbox)).setChecked(true);
+        login.findViewById(R.id.mt_login_button).performClick();
+        Ui.await(() -> ShadowDialog.getLatestDialog() instanceof BirthdayDialog);
+        assertEquals("secret1", StandInServer.get().requests("/user/login").get(0).params.get("password"));
+        assertTrue(UserInfo.get().isHasPassword());
+
+        BirthdayDialog birthday = Ui.dialog();
+        Date day = new Date(1438000000000L);
+        birthday.onDateSelected(null, day); // what the date wheel tells when turned
+        birthday.findViewById(R.id.mt_save_button).performClick();
+        Ui.await(() -> UserInfo.get().getBirthday() == day.getTime());
+        assertEquals("1002", StandInServer.get().requests("/user/updateUserInfo").get(0).params.get("uid"));
+    }
+
+    @Test
+    public void weChatAndHuaweiSignInAnswerPlainlyHere() {
+        GameHost host = Ui.start();
+        reLogin(host, 4).findViewById(R.id.mt_re_login_layout).performClick();
+        Ui.later(2100);
+        assertEquals("未安装微信", Ui.toast());
+        Ui.close();
+
+        reLogin(host, 5).findViewById(R.id.mt_re_login_layout).performClick();
+        assertEquals("连接华为服务失败！！ ", Ui.toast());
+
+        WXProxyLoginActivity proxy = Robolectric.buildActivity(WXProxyLoginActivity.class).setup().get();
+        assertTrue(proxy.isFinishing());
+        assertEquals("WXProxyLoginActivity.onNonsupport",
+                shadowOf(MGardenApplication.instance).getBroadcastIntents().get(0).getAction());
+    }
 
     @Test
     public void phoneAndCodeLoginRefusesABadPhoneAndStoresTheUser() {
