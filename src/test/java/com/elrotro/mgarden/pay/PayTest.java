@@ -14,6 +14,7 @@ import com.elrotro.mgarden.MGardenApplication;
 import com.elrotro.mgarden.Ui;
 import com.elrotro.mgarden.ui.CourseCenterActivity;
 import com.elrotro.mgarden.ui.PayActivity;
+import com.elrotro.mgarden.ui.ShareDialogActivity;
 import com.elrotro.mgarden.utils.SharedPrefs;
 import com.elrotro.mgarden.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -59,6 +60,32 @@ public class PayTest {
         assertEquals("G1", order.params.get("kernelId"));
         assertEquals("0", order.params.get("channel"));
         assertEquals("1001", order.params.get("uid"));
+    }
+
+    @Test
+    public void huaweiChannelPageHandsThePaymentToHuaweiWhichIsNotHere() {
+        GameHost host = Ui.start();
+        Bundle meta = shadowOf(host.game.getPackageManager())
+                .getInternalMutablePackageInfo(host.game.getPackageName()).applicationInfo.metaData;
+        meta.putString("UMENG_CHANNEL", "huawei");
+        meta.putString("HUA_WEI_PAY_RSA_KEY_PUBLIC", "stand-in-key");
+        try {
+            Ui.bridge().gotoInteriorBrowserByDialog(host.game, "https://www.app.example/act/buy.html");
+            Ui.idle();
+            ShareDialogActivity page = Robolectric.buildActivity(ShareDialogActivity.class,
+                    shadowOf(host.game).getNextStartedActivity()).setup().get();
+            Object js = shadowOf((WebView) ReflectionHelpers.getField(page, "webView")).getJavascriptInterface("nativeAndroid");
+            assertTrue(((String) ReflectionHelpers.callInstanceMethod(js, "getPayTypes")).contains("huaweiPay"));
+            ReflectionHelpers.callInstanceMethod(js, "pay",
+                    ReflectionHelpers.ClassParameter.from(String.class, "huaweiPay"),
+                    ReflectionHelpers.ClassParameter.from(String.class, "{\"result\":1,\"orderInfo\":\"{}\"}"),
+                    ReflectionHelpers.ClassParameter.from(String.class, "G1"));
+            Ui.idle();
+            assertEquals("连接华为服务失败！！ ", Ui.toast());
+        } finally {
+            meta.putString("UMENG_CHANNEL", "elrotro");
+            meta.remove("HUA_WEI_PAY_RSA_KEY_PUBLIC");
+        }
     }
 
     @Test
