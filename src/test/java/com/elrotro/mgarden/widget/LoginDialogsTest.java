@@ -76,6 +76,27 @@ public class LoginDialogsTest {
     }
 
     @Test
+    public void otherLoginDialogRefusesEmptyAndShortFieldsThenLogsInWithTheCode() {
+        GameHost host = Ui.start();
+        SharedPrefs.saveBoolean(MGardenApplication.instance, "USER_AGREEMENT_STATUS", true);
+        Ui.bridge().showLoginDialog(host.game, "", 0);
+        OneKeyLoginDialog oneKey = Ui.dialog();
+        oneKey.findViewById(R.id.otherLoginButton).performClick();
+
+        LoginDialog login = Ui.dialog();
+        login.findViewById(com.elrotro.xmct.R.id.button).performClick();
+        assertEquals("输入手机号！", Ui.toast());
+        ((EditText) login.findViewById(R.id.phoneE)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.vcodeE)).setText("123");
+        login.findViewById(com.elrotro.xmct.R.id.button).performClick();
+        assertEquals("验证码格式错误！", Ui.toast());
+        ((EditText) login.findViewById(R.id.vcodeE)).setText("1234");
+        login.findViewById(com.elrotro.xmct.R.id.button).performClick();
+        Ui.await(() -> "登录成功！".equals(Ui.toast()));
+        assertEquals("1001", UserInfo.get().getUid());
+    }
+
+    @Test
     public void weChatAndHuaweiSignInAnswerPlainlyHere() {
         GameHost host = Ui.start();
         reLogin(host, 4).findViewById(R.id.mt_re_login_layout).performClick();
