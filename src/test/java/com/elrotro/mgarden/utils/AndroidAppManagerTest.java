@@ -37,6 +37,7 @@ public class AndroidAppManagerTest {
         game = shadowOf(host.game);
         UserInfo user = new UserInfo();
         user.setUid("u7");
+        user.setToken("t7");
         user.setPhone("13800000007");
         UserInfo.init(user);
     }
@@ -47,7 +48,7 @@ public class AndroidAppManagerTest {
         Intent lesson = game.getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals("u7", lesson.getStringExtra("uid"));
-        assertEquals("13800000007", lesson.getStringExtra("phone"));
+        assertEquals("t7", lesson.getStringExtra("token"));
         assertEquals("c42", lesson.getStringExtra("classId"));
 
         assertTrue(bridge.launcherMHR(host.game));
@@ -59,7 +60,7 @@ public class AndroidAppManagerTest {
         assertTrue(bridge.launcherMBK(host.game));
         Intent pb = game.getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), resolve(pb));
-        assertEquals("u7", pb.getStringExtra("uid"));
+        assertEquals("t7", pb.getStringExtra("token"));
 
         assertTrue(bridge.launcherStory(host.game));
         Intent story = game.getNextStartedActivity();
