@@ -499,13 +499,16 @@ public class MGardenApplication extends MultiDexApplication {
         });
         SingEngineManager.getInstance(MGardenApplication.this.getApplicationContext());
         hideApiWarning();
-        SharedPrefs.registerListener(this, new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // SharedPreferences holds its listeners weakly: keep this one
+        SharedPrefs.registerListener(this, uidListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 MGardenApplication.this.onUserIdChanged(sharedPreferences, key);
             }
         });
     }
+
+    private SharedPreferences.OnSharedPreferenceChangeListener uidListener;
 
     private void showVerificationDialog() {
         new OneKeyLoginDialog(starterActivity).configure(0, LoginDialog.LoginMode.VCODE,

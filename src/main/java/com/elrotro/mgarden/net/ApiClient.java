@@ -186,7 +186,7 @@ public class ApiClient {
     }
 
     static Request rebase(Request request) {
-        HttpUrl base = baseUrl;
+        HttpUrl base = baseUrl != null ? baseUrl : parseBaseUrl(System.getProperty("mgarden.apiBaseUrl"));
         if (base == null) {
             return request;
         }
