@@ -55,6 +55,12 @@ public class CoinSyncTask implements SyncTask {
                 }
             } catch (SqlJetException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    database.commit();
+                } catch (SqlJetException e) {
+                    e.printStackTrace();
+                }
             }
             return clsCoinMap;
         }

@@ -90,7 +90,8 @@ public class NetAction {
             }
             return url;
         }
-        return urlPrefix + (url.startsWith("/") ? url.substring(1) : url);
+        String prefix = overridden() && DEFAULT_URL_PREFIX.equals(urlPrefix) ? initUrlPrefix() : urlPrefix;
+        return prefix + (url.startsWith("/") ? url.substring(1) : url);
     }
 
     /** Runs a task on the game's render thread (at once when there is no running game). */
