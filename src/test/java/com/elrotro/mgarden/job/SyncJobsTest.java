@@ -111,4 +111,17 @@ public class SyncJobsTest {
         await(() -> count("ch_coin", null) == 0, 20000); // run again after the 10 s back-off
         assertEquals(2, server.requests(WHEAT).size());
     }
+
+    @Test
+    public void shareRecordIsQueuedAndUploaded() throws Exception {
+        java.util.HashMap<String, String> extras = new java.util.HashMap<>();
+        extras.put("shareType", "31");
+        // as AndroidLauncher.shareSucceed queues it after ShareSDK reports a share
+        MTJobManager.getInstance(MGardenApplication.instance).addJobInBackground(new ShareSuccessJob("u1", null, extras));
+
+        String path = "/app_activity/activityAction_shareActivitySuccess.do";
+        await(() -> server.requests(path).size() == 1, 10000);
+        assertEquals("31", server.requests(path).get(0).params.get("shareType"));
+        assertEquals("t1", server.requests(path).get(0).params.get("token"));
+    }
 }
