@@ -1,0 +1,90 @@
+package com.elrotro.xmct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
+import com.xiaomi.gamecenter.appjoint.entry.MiAccountInfo;
+import com.xiaomi.gamecenter.appjoint.entry.MiBuyInfo;
+import com.xiaomi.gamecenter.appjoint.log.SdkLogReporter;
+import com.xiaomi.gamecenter.appjoint.protocol.ProDefine;
+import com.xiaomi.gamecenter.appjoint.utils.ReporterUtils;
+import com.xiaomi.gamecenter.standin.XiaomiServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class XiaomiLoginPayTest {
+    final List<Activity> opened = new ArrayList<>();
+
+    /** Runs the main thread and opens each activity the SDK starts, until done. */
+    void await(Activity host, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                System.out.println("OPEN " + next);
+                opened.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get());
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    XiaomiServerStandIn server;
+
+    MiAccountInfo login(Activity host) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = new XiaomiServerStandIn().startServer();
+        server.addApp("mi-app-id", "mi-app-key"); // requests are checked against the app's key
+        ProDefine.setServer(server.baseUrl());
+        ReporterUtils.statsUrl = server.statsUrl();
+        SdkLogReporter.onlineLogUrl = server.logUrl();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE);
+        XiaomiOAuthorize.setSignedInAccount("1001", "open-1001", "Kid", null);
+        final int[] code = {Integer.MIN_VALUE};
+        final MiAccountInfo[] account = new MiAccountInfo[1];
+        MiSdkManager.getInstance(host).login(host, (c, info) -> { code[0] = c; account[0] = info; });
+        await(host, () -> code[0] != Integer.MIN_VALUE);
+
+        assertEquals(-3007, code[0]); // MiCode.MI_LOGIN_SUCCESS
+        return account[0];
+    }
+
+    @Test
+    public void loginThenPayCreatesAnOrderThatStaysUnpaid() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("1001", login(host).getUid());
+        assertTrue(MiSdkManager.isLoggedIn());
+
+        MiBuyInfo buy = new MiBuyInfo();
+        buy.setCpOrderId("cp-1");
+        buy.setFeeValue(100);
+        final int[] code = {Integer.MIN_VALUE};
+        MiPayManager.getInstance(host).pay(host, buy, (c, msg) -> code[0] = c);
+        await(host, () -> !server.getOrders().isEmpty() || code[0] != Integer.MIN_VALUE);
+        assertEquals("unpaid", server.getOrders().get(0).get("status"));
+        assertEquals("cp-1", server.getOrders().get(0).get("cpOrderId"));
+        assertEquals(Integer.MIN_VALUE, code[0]); // the cashier waits for the user
+
+        opened.get(opened.size() - 1).onBackPressed(); // the user leaves the cashier unpaid
+        await(host, () -> code[0] != Integer.MIN_VALUE);
+        assertEquals(-4005, code[0]); // cancelled: no payment was made
+    }
+}
