@@ -14,6 +14,7 @@ import com.xiaomi.gamecenter.appjoint.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.appjoint.entry.MiBuyInfo;
 import com.xiaomi.gamecenter.appjoint.log.SdkLogReporter;
 import com.xiaomi.gamecenter.appjoint.protocol.ProDefine;
+import com.xiaomi.gamecenter.appjoint.utils.MiSDKUncaughtExceptionHandler;
 import com.xiaomi.gamecenter.appjoint.utils.ReporterUtils;
 import com.xiaomi.gamecenter.standin.XiaomiServerStandIn;
 
@@ -49,7 +50,6 @@ public class XiaomiLoginPayTest {
     XiaomiServerStandIn server;
 
     MiAccountInfo login(Activity host) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new XiaomiServerStandIn().startServer();
         server.addApp("mi-app-id", "mi-app-key"); // requests are checked against the app's key
         ProDefine.setServer(server.baseUrl());
@@ -86,5 +86,23 @@ public class XiaomiLoginPayTest {
         opened.get(opened.size() - 1).onBackPressed(); // the user leaves the cashier unpaid
         await(host, () -> code[0] != Integer.MIN_VALUE);
         assertEquals(-4005, code[0]); // cancelled: no payment was made
+    }
+
+    @Test
+    public void sdkCrashIsWrittenAndItsLogUploaded() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        login(host); // the login installs the SDK's crash handler on its thread
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        assertTrue(handler instanceof MiSDKUncaughtExceptionHandler);
+        IllegalStateException crash = new IllegalStateException("boom");
+        crash.setStackTrace(new StackTraceElement[]{new StackTraceElement("com.xiaomi.gamecenter.appjoint.ui.MiActivity", "onCreate", "MiActivity.java", 1)});
+        try {
+            handler.uncaughtException(Thread.currentThread(), crash);
+        } catch (Throwable passedOn) {
+            // the handler that was there before gets the crash too
+        }
+        await(host, () -> !server.getUploadedLogs().isEmpty());
+        assertTrue(server.getUploadedLogs().get(0).contains("\"event\":\"crash\""));
+        assertTrue(server.getUploadedLogs().get(0).contains("MiActivity.onCreate(MiActivity.java:1)"));
     }
 }
