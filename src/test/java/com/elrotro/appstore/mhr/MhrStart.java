@@ -1,0 +1,75 @@
+package com.elrotro.appstore.mhr;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/** Starts the course part as the game does, against the stand-in server. */
+public final class MhrStart {
+    private MhrStart() {
+    }
+
+    public static StandInServer server() {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        return server;
+    }
+
+    /** The intent AndroidAppManager.launchMhrApp sends (a signed-in child). */
+    public static Intent deepLink() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("elrotro://%s.mhr/mhr/main", pkg)));
+        intent.putExtra("SP_KEY_UID", "1001");
+        intent.putExtra("SP_KEY_TOKEN", "token-1001");
+        intent.putExtra("SP_KEY_ALIAS", "Lily");
+        intent.putExtra("SP_KEY_BIRTHDAY", 1500000000000L);
+        intent.putExtra("SP_KEY_SEX", 2);
+        intent.putExtra("SP_KEY_PHONE", "13800000000");
+        intent.putExtra("SP_KEY_AVATAR", "avatar_choice05");
+        return intent;
+    }
+
+    /** Resolves the intent against the manifest and builds the activity that answers it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> open(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity for " + intent, info);
+        try {
+            Class<T> clazz = (Class<T>) Class.forName(info.activityInfo.name);
+            return Robolectric.buildActivity(clazz, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on other threads). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+}
