@@ -7,8 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +30,19 @@ public final class MhrStart {
     private MhrStart() {
     }
 
+    /**
+     * The stand-in server, emptied of earlier answers; Fresco (started by MGardenApplication) is set to
+     * Java memory, as this host has no Android native library for its native memory chunks, and to
+     * decode with a plain BitmapFactory call (this host's BitmapFactory does not reuse bitmaps).
+     */
     public static StandInServer server() {
+        Fresco.shutDown();
+        Fresco.initialize(RuntimeEnvironment.getApplication(),
+                ImagePipelineConfig.newBuilder(RuntimeEnvironment.getApplication())
+                        .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                        .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
+                                BitmapFactory.decodeStream(image.getInputStream()), Bitmap::recycle, quality, 0))
+                        .build());
         StandInServer server = StandInServer.get();
         server.reset();
         return server;

@@ -67,7 +67,7 @@ public class ActivitiesViewModel extends ViewModel {
 
 						@Override
 						protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-							Logger.e(dataSource.getFailureCause(), dataSource.getFailureCause().getMessage());
+							Logger.e(dataSource.getFailureCause(), String.valueOf(dataSource.getFailureCause().getMessage()));
 						}
 					}, UiThreadImmediateExecutorService.getInstance());
 		}

@@ -51,7 +51,6 @@ public class ExperienceFragment extends BaseFragment implements Observer<Experie
         intentFilter.addAction(AppConstants.ACTION_LOGIN_OK);
         LocalBroadcastManager.getInstance(AppConfig.application).registerReceiver(sessionReceiver, intentFilter);
         GardenDataObservable.getInstance().notifyObservers();
-        getActivity().finish();
     }
 
     @Override

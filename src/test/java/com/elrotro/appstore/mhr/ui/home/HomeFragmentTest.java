@@ -1,0 +1,60 @@
+package com.elrotro.appstore.mhr.ui.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.elrotro.appstore.mhr.AppConfig;
+import com.elrotro.appstore.mhr.MainActivity;
+import com.elrotro.appstore.mhr.MhrStart;
+import com.elrotro.appstore.mhr.R;
+import com.elrotro.appstore.mhr.ui.activities.ActivitiesDialogFragment;
+import com.elrotro.appstore.mhr.ui.course.CourseFragment;
+import com.elrotro.appstore.mhr.util.SecurePrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    /** The course tab MainActivity opens first (as the guide's MainActivity.start leaves it). */
+    static CourseFragment courseTab(MainActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return (CourseFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void homeShowsBannerFreeCourseAndActivitiesDialog() {
+        StandInServer server = MhrStart.server();
+        SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", "1001");
+        SecurePrefs.putString2(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
+        server.answer("/app/class/getAppClassDate", "{\"result\":0,\"description\":\"no class today\"}");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MhrStart.await(() -> courseTab(activity) != null && courseTab(activity).getView() != null);
+        CourseFragment course = courseTab(activity);
+        MhrStart.await(() -> course.getChildFragmentManager()
+                .findFragmentByTag(ActivitiesDialogFragment.class.getSimpleName()) != null);
+
+        HomeFragment home = null;
+        for (Fragment f : course.getChildFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                home = (HomeFragment) f;
+            }
+        }
+        TextView title = home.getView().findViewById(R.id.TitleText);
+        MhrStart.await(() -> "Reading starter".contentEquals(title.getText()));
+        ViewPager banner = home.getView().findViewById(R.id.BannerViewPager);
+        assertEquals(2, banner.getAdapter().getCount());
+        assertEquals("原价：99元", ((TextView) home.getView().findViewById(R.id.CoursePrice)).getText().toString());
+        assertEquals("token-1001", server.requests("/app/home/getAppHome").get(0).params.get("token"));
+    }
+}
