@@ -1,0 +1,90 @@
+package com.elrotro.appstore.mhr.ui.course;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.elrotro.appstore.mhr.AppConfig;
+import com.elrotro.appstore.mhr.MainActivity;
+import com.elrotro.appstore.mhr.MhrStart;
+import com.elrotro.appstore.mhr.R;
+import com.elrotro.appstore.mhr.ui.am.ExperienceFragment;
+import com.elrotro.appstore.mhr.ui.dialog.CourseDetailsDialog;
+import com.elrotro.appstore.mhr.util.SecurePrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseFragmentTest {
+    private StandInServer server;
+
+    @Before
+    public void signedIn() {
+        server = MhrStart.server();
+        SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", "1001");
+        SecurePrefs.putString2(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> clazz) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (clazz.isInstance(f) && f.getView() != null) {
+                return clazz.cast(f);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void todaysCourseOpensItsLevelWithStarterAndExperienceCourses() {
+        server.answer("/app/class/getAppClassDate",
+                "{\"result\":1,\"info\":{\"sortNo\":2,\"level\":\"Lv.0\",\"week\":1}}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        MhrStart.await(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() != null);
+        CourseFragment course = (CourseFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+
+        ViewPager pager = course.getView().findViewById(R.id.CourseViewPager);
+        MhrStart.await(() -> pager.getCurrentItem() == CourseFragment.FIRST_LEVEL_PAGE);
+        // level 0: the starter lessons (take-the-lead class) merged with the class's weeks
+        MhrStart.await(() -> child(course, CourseLevelFragment.class) != null
+                && child(course, CourseLevelFragment.class).adapter.getItemCount() > 0);
+        CourseLevelFragment level = child(course, CourseLevelFragment.class);
+        assertEquals(1 + 1 + 2 + 2, level.adapter.getItemCount());
+        assertEquals(2, level.adapter.findPosition("c91"));
+        assertEquals("Lv.1", server.requests("/app/class/getWxClassInfo").get(0).params.get("level"));
+
+        ExperienceFragment experience = child(course, ExperienceFragment.class);
+        RecyclerView list = experience.getView().findViewById(R.id.RecyclerView);
+        MhrStart.await(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void courseListCardOpensItsDetails() {
+        CourseListActivity activity = Robolectric.buildActivity(CourseListActivity.class,
+                new android.content.Intent(AppConfig.application, CourseListActivity.class).putExtra("position", 1))
+                .setup().get();
+        Fragment listFragment = activity.getSupportFragmentManager().findFragmentByTag("CourseListFragment");
+        MhrStart.await(() -> child(listFragment, CourseLevelFragment2.class) != null);
+        RecyclerView cards = child(listFragment, CourseLevelFragment2.class).getView().findViewById(R.id.RecyclerView);
+        MhrStart.await(() -> cards.getAdapter().getItemCount() == 3 && cards.getChildCount() == 3);
+
+        cards.getChildAt(1).performClick();
+        MhrStart.await(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag(CourseDetailsDialog.class.getSimpleName()) != null);
+        CourseDetailsDialog dialog = (CourseDetailsDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(CourseDetailsDialog.class.getSimpleName());
+        MhrStart.await(() -> dialog.getView() != null);
+        assertEquals("The cat", ((TextView) dialog.getView().findViewById(R.id.CourseName)).getText().toString());
+        assertEquals("101", server.requests("/app/class/findIntroductionByClzId").get(0).params.get("csId"));
+    }
+}
