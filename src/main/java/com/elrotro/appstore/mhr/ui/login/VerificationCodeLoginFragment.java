@@ -256,10 +256,10 @@ public class VerificationCodeLoginFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         getFragmentHelper().get(VerificationCodeLoginViewModel.class)
                 .getResult()
-                .observe(getViewLifecycleOwner(), this);
+                .observe(this, this);
         getFragmentHelper().get(VerificationCodeViewModel.class)
                 .getResult()
-                .observe(getViewLifecycleOwner(), sendCodeCallback);
+                .observe(this, sendCodeCallback);
     }
 
     @Override
