@@ -1,0 +1,71 @@
+package com.elrotro.appstore.mhr.ui.h5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.elrotro.appstore.mhr.AppConfig;
+import com.elrotro.appstore.mhr.MhrStart;
+import com.elrotro.appstore.mhr.util.SecurePrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoursePlayActivityTest {
+
+    /** Calls a bridge method as the page does: on another thread, the main thread going on meanwhile. */
+    private static <T> T fromPage(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task, "JavaBridge").start();
+        MhrStart.await(task::isDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        return task.get();
+    }
+
+    @Test
+    public void bridgeOpensCourseWhosePageWritesStudyRecords() throws Exception {
+        StandInServer server = MhrStart.server();
+        SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", "1001");
+        String page = server.baseUrl() + "h5/lesson.html?isMhr=1&clzId=c91&lessions=3";
+        // as AndroidAppManager.openInteriorBrowser opens an "isMhr" page
+        CoursePlayActivity.startCoursePlayWithOptions(AppConfig.application, page, true, false, true, true);
+        Intent intent = shadowOf(AppConfig.application).getNextStartedActivity();
+        CoursePlayActivity activity = Robolectric.buildActivity(CoursePlayActivity.class, intent).setup().get();
+
+        WebView webView = ReflectionHelpers.getField(activity, "webView");
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        JsNativeInterface nativeAndroid = (JsNativeInterface) shadowOf(webView).getJavascriptInterface("nativeAndroid");
+        DatabaseJsBridge database = (DatabaseJsBridge) shadowOf(webView).getJavascriptInterface("DatabaseJsBridge");
+        RecordAppJsBridge record = (RecordAppJsBridge) shadowOf(webView).getJavascriptInterface(RecordAppJsBridge.JS_BRIDGE_NAME);
+
+        assertEquals("c91", fromPage(nativeAndroid::getClzId));
+        assertEquals("3", fromPage(nativeAndroid::getLessions));
+        String inserted = fromPage(() -> database.databaseInsert("{\"uri\":\"rec_class\",\"values\":{\"uid\":\"1001\","
+                + "\"u_cls_id\":\"c91\",\"u_be_start_time\":1000,\"u_be_end_time\":61000,\"u_cls_study_time\":60000}}"));
+        assertTrue(inserted, inserted.startsWith("content://" + AppConfig.packageName + ".provider/rec_class"));
+        Uri table = Uri.parse("content://" + AppConfig.packageName + ".provider/rec_class");
+        try (Cursor c = AppConfig.application.getContentResolver().query(table, null, "uid=?", new String[]{"1001"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("c91", c.getString(c.getColumnIndexOrThrow("u_cls_id")));
+            assertEquals(60000L, c.getLong(c.getColumnIndexOrThrow("u_cls_study_time")));
+        }
+        fromPage(() -> record.request("{\"action\":\"recordAlive\",\"callback\":\"onAlive\"}"));
+        String answered = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(answered, answered.contains("\"onAlive\"") && answered.contains("\"status\":\"success\""));
+    }
+}
