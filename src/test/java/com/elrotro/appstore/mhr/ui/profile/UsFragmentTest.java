@@ -1,0 +1,76 @@
+package com.elrotro.appstore.mhr.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.elrotro.appstore.mhr.AppConfig;
+import com.elrotro.appstore.mhr.MainActivity;
+import com.elrotro.appstore.mhr.MhrStart;
+import com.elrotro.appstore.mhr.R;
+import com.elrotro.appstore.mhr.ui.dialog.UpgradeDialog;
+import com.elrotro.appstore.mhr.ui.settings.AboutUsFragment;
+import com.elrotro.appstore.mhr.ui.settings.SettingsActivity;
+import com.elrotro.appstore.mhr.ui.settings.SettingsFragment;
+import com.elrotro.appstore.mhr.util.SecurePrefs;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsFragmentTest {
+
+    private static Fragment shown(Fragment navHost) {
+        return navHost.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void profileShowsStudyProgressAndSettingsAboutChecksForUpgrade() {
+        StandInServer server = MhrStart.server();
+        SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", "1001");
+        SecurePrefs.putString2(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
+        SecurePrefs.putString2(AppConfig.application, "SP_KEY_ALIAS", "Lily");
+        SecurePrefs.putInt2(AppConfig.application, "SP_KEY_CANCEL_UPDATE_VERSION", -1);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_us);
+        Fragment mainHost = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        MhrStart.await(() -> shown(mainHost) instanceof UsFragment && shown(mainHost).getView() != null);
+        View us = shown(mainHost).getView();
+        assertEquals("Lily", ((TextView) us.findViewById(R.id.BabyNameText)).getText().toString());
+        TextView days = us.findViewById(R.id.StudyRecordDay);
+        MhrStart.await(() -> "5天".contentEquals(days.getText()));
+        assertEquals("12篇", ((TextView) us.findViewById(R.id.StudyRecordPiece)).getText().toString());
+        assertEquals("CD", server.requests("/app/study/getStudyProcess").get(0).params.get("type"));
+
+        us.findViewById(R.id.ItemSettings).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        Fragment settingsHost = settings.getSupportFragmentManager().findFragmentById(R.id.SettingsNavHost);
+        MhrStart.await(() -> shown(settingsHost) instanceof SettingsFragment && shown(settingsHost).getView() != null);
+        assertEquals("设置", settings.getTitle().toString());
+
+        NavHostFragment.findNavController(shown(settingsHost)).navigate(R.id.navigation_aboutus);
+        MhrStart.await(() -> shown(settingsHost) instanceof AboutUsFragment && shown(settingsHost).getView() != null);
+        shown(settingsHost).getView().findViewById(R.id.CheckAppUpdateButton).performClick();
+        MhrStart.await(() -> settings.getSupportFragmentManager()
+                .findFragmentByTag(UpgradeDialog.class.getSimpleName()) != null);
+        UpgradeDialog dialog = (UpgradeDialog) settings.getSupportFragmentManager()
+                .findFragmentByTag(UpgradeDialog.class.getSimpleName());
+        MhrStart.await(() -> dialog.getView() != null);
+        assertEquals("New picture books", ((TextView) dialog.getView().findViewById(R.id.TextMessage)).getText().toString());
+        dialog.getView().findViewById(R.id.CloseButton).performClick();
+        assertEquals(135, SecurePrefs.getIntOrZero(AppConfig.application, "SP_KEY_CANCEL_UPDATE_VERSION"));
+    }
+}
