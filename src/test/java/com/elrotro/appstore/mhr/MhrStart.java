@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.elrotro.appstore.mhr.util.AppConstants;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -37,6 +40,7 @@ public final class MhrStart {
      * The stand-in server, emptied of earlier answers; Fresco (started by MGardenApplication) is set to
      * Java memory, as this host has no Android native library for its native memory chunks, and to
      * decode with a plain BitmapFactory call (this host's BitmapFactory does not reuse bitmaps).
+     * Pending course commands of an earlier test are dropped.
      */
     public static StandInServer server() {
         Fresco.shutDown();
@@ -46,9 +50,20 @@ public final class MhrStart {
                         .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
                                 BitmapFactory.decodeStream(image.getInputStream()), Bitmap::recycle, quality, 0))
                         .build());
+        AppConstants.CMD_ACTIONS.clear();
         StandInServer server = StandInServer.get();
         server.reset();
         return server;
+    }
+
+    /** A data file of the stand-in server. */
+    public static String data(String path) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get("stubs/server/data", path + ".json")), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The intent AndroidAppManager.launchMhrApp sends (a signed-in child). */
@@ -65,6 +80,27 @@ public final class MhrStart {
         return intent;
     }
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Builds an activity that {@link #closeAll()} ends after the test. */
+    public static <T extends Activity> ActivityController<T> build(Class<T> clazz, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(clazz, intent);
+        OPENED.add(controller);
+        return controller;
+    }
+
+    /** Ends the test's activities, so their observers of shared live data go with them. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the program
+            }
+        }
+        OPENED.clear();
+    }
+
     /** Resolves the intent against the manifest and builds the activity that answers it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> open(Intent intent) {
@@ -72,7 +108,7 @@ public final class MhrStart {
         assertNotNull("no activity for " + intent, info);
         try {
             Class<T> clazz = (Class<T>) Class.forName(info.activityInfo.name);
-            return Robolectric.buildActivity(clazz, intent);
+            return build(clazz, intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -2,6 +2,8 @@ package com.elrotro.appstore.mhr.ui.course;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,15 +19,21 @@ import com.elrotro.appstore.mhr.ui.dialog.CourseDetailsDialog;
 import com.elrotro.appstore.mhr.util.SecurePrefs;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseFragmentTest {
+    @After
+    public void closeActivities() {
+        MhrStart.closeAll();
+    }
+
     private StandInServer server;
 
     @Before
@@ -45,13 +53,19 @@ public class CourseFragmentTest {
     }
 
     @Test
-    public void todaysCourseOpensItsLevelWithStarterAndExperienceCourses() {
-        server.answer("/app/class/getAppClassDate",
-                "{\"result\":1,\"info\":{\"sortNo\":2,\"level\":\"Lv.0\",\"week\":1}}");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    public void courseDeepLinkOpensItsLevelWithStarterAndExperienceCourses() {
+        server.answer("/app/class/getAppClassDate", "{\"result\":0,\"description\":\"no class today\"}");
+        ActivityController<MainActivity> controller = MhrStart.build(MainActivity.class, null).setup();
+        Fragment host = controller.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         MhrStart.await(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() != null);
         CourseFragment course = (CourseFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+
+        // the link CourseLevelFragment2 opens for "go to my courses" (level 0, class 91)
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("elrotro://" + AppConfig.packageName + ".mhr/main/tab/course/0/91"));
+        assertEquals(MainActivity.class.getName(), AppConfig.application.getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+        controller.pause().newIntent(link).resume();
 
         ViewPager pager = course.getView().findViewById(R.id.CourseViewPager);
         MhrStart.await(() -> pager.getCurrentItem() == CourseFragment.FIRST_LEVEL_PAGE);
@@ -60,7 +74,7 @@ public class CourseFragmentTest {
                 && child(course, CourseLevelFragment.class).adapter.getItemCount() > 0);
         CourseLevelFragment level = child(course, CourseLevelFragment.class);
         assertEquals(1 + 1 + 2 + 2, level.adapter.getItemCount());
-        assertEquals(2, level.adapter.findPosition("c91"));
+        assertEquals(2, level.adapter.findPosition("91"));
         assertEquals("Lv.1", server.requests("/app/class/getWxClassInfo").get(0).params.get("level"));
 
         ExperienceFragment experience = child(course, ExperienceFragment.class);
@@ -70,8 +84,8 @@ public class CourseFragmentTest {
 
     @Test
     public void courseListCardOpensItsDetails() {
-        CourseListActivity activity = Robolectric.buildActivity(CourseListActivity.class,
-                new android.content.Intent(AppConfig.application, CourseListActivity.class).putExtra("position", 1))
+        CourseListActivity activity = MhrStart.build(CourseListActivity.class,
+                new Intent(AppConfig.application, CourseListActivity.class).putExtra("position", 1))
                 .setup().get();
         Fragment listFragment = activity.getSupportFragmentManager().findFragmentByTag("CourseListFragment");
         MhrStart.await(() -> child(listFragment, CourseLevelFragment2.class) != null);

@@ -21,6 +21,7 @@ import com.elrotro.appstore.mhr.ui.dialog.AgreementDialog;
 import com.elrotro.appstore.mhr.util.AppConstants;
 import com.elrotro.appstore.mhr.util.SecurePrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
+    @After
+    public void closeActivities() {
+        MhrStart.closeAll();
+    }
+
 
     private static Fragment shown(GuideActivity activity) {
         Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.guide_nav_host_fragment);

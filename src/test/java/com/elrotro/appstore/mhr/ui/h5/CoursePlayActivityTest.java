@@ -14,9 +14,9 @@ import com.elrotro.appstore.mhr.AppConfig;
 import com.elrotro.appstore.mhr.MhrStart;
 import com.elrotro.appstore.mhr.util.SecurePrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,6 +27,11 @@ import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoursePlayActivityTest {
+    @After
+    public void closeActivities() {
+        MhrStart.closeAll();
+    }
+
 
     /** Calls a bridge method as the page does: on another thread, the main thread going on meanwhile. */
     private static <T> T fromPage(Callable<T> call) throws Exception {
@@ -45,7 +50,7 @@ public class CoursePlayActivityTest {
         // as AndroidAppManager.openInteriorBrowser opens an "isMhr" page
         CoursePlayActivity.startCoursePlayWithOptions(AppConfig.application, page, true, false, true, true);
         Intent intent = shadowOf(AppConfig.application).getNextStartedActivity();
-        CoursePlayActivity activity = Robolectric.buildActivity(CoursePlayActivity.class, intent).setup().get();
+        CoursePlayActivity activity = MhrStart.build(CoursePlayActivity.class, intent).setup().get();
 
         WebView webView = ReflectionHelpers.getField(activity, "webView");
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());

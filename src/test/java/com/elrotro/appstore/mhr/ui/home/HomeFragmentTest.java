@@ -15,15 +15,20 @@ import com.elrotro.appstore.mhr.ui.activities.ActivitiesDialogFragment;
 import com.elrotro.appstore.mhr.ui.course.CourseFragment;
 import com.elrotro.appstore.mhr.util.SecurePrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
+    @After
+    public void closeActivities() {
+        MhrStart.closeAll();
+    }
+
 
     /** The course tab MainActivity opens first (as the guide's MainActivity.start leaves it). */
     static CourseFragment courseTab(MainActivity activity) {
@@ -36,9 +41,12 @@ public class HomeFragmentTest {
         StandInServer server = MhrStart.server();
         SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", "1001");
         SecurePrefs.putString2(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
+        // an activity not shown yet in this run (the dialog shows each activity once an interval)
+        server.answer("/common/popup/anon/getPopupWindow", MhrStart.data("common/popup/anon/getPopupWindow")
+                .replace("\"id\":5", "\"id\":" + (int) System.nanoTime()));
         server.answer("/app/class/getAppClassDate", "{\"result\":0,\"description\":\"no class today\"}");
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = MhrStart.build(MainActivity.class, null).setup().get();
         MhrStart.await(() -> courseTab(activity) != null && courseTab(activity).getView() != null);
         CourseFragment course = courseTab(activity);
         MhrStart.await(() -> course.getChildFragmentManager()

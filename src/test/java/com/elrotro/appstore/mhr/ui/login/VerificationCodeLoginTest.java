@@ -17,15 +17,20 @@ import com.elrotro.appstore.mhr.R;
 import com.elrotro.appstore.mhr.util.SecurePrefs;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerificationCodeLoginTest {
+    @After
+    public void closeActivities() {
+        MhrStart.closeAll();
+    }
+
     private StandInServer server;
     private LoginActivity activity;
     private View page;
@@ -38,7 +43,7 @@ public class VerificationCodeLoginTest {
         VerificationCodeViewModel.lastSendTime = 0;
         LoginActivity.start(AppConfig.application);
         Intent intent = shadowOf(AppConfig.application).getNextStartedActivity();
-        activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        activity = MhrStart.build(LoginActivity.class, intent).setup().get();
         page = activity.getSupportFragmentManager().findFragmentByTag("VerificationCodeLoginFragment").getView();
     }
 
@@ -60,7 +65,7 @@ public class VerificationCodeLoginTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveUserInfoActivity.class.getName(), next.getComponent().getClassName());
-        SaveUserInfoActivity save = Robolectric.buildActivity(SaveUserInfoActivity.class, next).setup().get();
+        SaveUserInfoActivity save = MhrStart.build(SaveUserInfoActivity.class, next).setup().get();
         View form = save.findViewById(R.id.BabyNicknameText).getRootView();
         ((EditText) form.findViewById(R.id.BabyNicknameText)).setText("Tom");
         ((TextView) form.findViewById(R.id.BabyBirthdayText)).setText("2019年05月01日");

@@ -21,15 +21,20 @@ import com.elrotro.appstore.mhr.ui.settings.SettingsFragment;
 import com.elrotro.appstore.mhr.util.SecurePrefs;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsFragmentTest {
+    @After
+    public void closeActivities() {
+        MhrStart.closeAll();
+    }
+
 
     private static Fragment shown(Fragment navHost) {
         return navHost.getChildFragmentManager().getPrimaryNavigationFragment();
@@ -43,7 +48,7 @@ public class UsFragmentTest {
         SecurePrefs.putString2(AppConfig.application, "SP_KEY_ALIAS", "Lily");
         SecurePrefs.putInt2(AppConfig.application, "SP_KEY_CANCEL_UPDATE_VERSION", -1);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MhrStart.build(MainActivity.class, null).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_us);
         Fragment mainHost = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         MhrStart.await(() -> shown(mainHost) instanceof UsFragment && shown(mainHost).getView() != null);
@@ -56,7 +61,7 @@ public class UsFragmentTest {
 
         us.findViewById(R.id.ItemSettings).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        SettingsActivity settings = MhrStart.build(SettingsActivity.class, next).setup().get();
         Fragment settingsHost = settings.getSupportFragmentManager().findFragmentById(R.id.SettingsNavHost);
         MhrStart.await(() -> shown(settingsHost) instanceof SettingsFragment && shown(settingsHost).getView() != null);
         assertEquals("设置", settings.getTitle().toString());
