@@ -103,10 +103,6 @@ public class SplashFragment extends BaseFragment {
             skipButton.setOnClickListener(null);
         }
         adImageView.setOnClickListener((view) -> onAdClicked(adInfoBean, view));
-
-        skipButton.setOnClickListener(null);
-        adImageView.setOnClickListener(null);
-        skipButton.setVisibility(View.GONE);
     }
 
     private void onSkipClicked(View view) {

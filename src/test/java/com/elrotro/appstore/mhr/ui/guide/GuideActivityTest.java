@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -58,6 +59,23 @@ public class GuideActivityTest {
         shown(activity).getView().findViewById(R.id.SkipButton).performClick();
 
         assertTrue(SecurePrefs.getBooleanOrFalse(AppConfig.application, "SP_KEY_IS_GUIDE"));
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void guidedChildSkipsTheSplashAdToMain() {
+        StandInServer server = MhrStart.server();
+        SecurePrefs.putBoolean2(AppConfig.application, "SP_KEY_IS_GUIDE", true);
+
+        GuideActivity activity = MhrStart.<GuideActivity>open(MhrStart.deepLink()).setup().get();
+        MhrStart.await(() -> !server.requests("/book/anon/findCoverByPop").isEmpty());
+        View skip = shown(activity).getView().findViewById(R.id.SkipButton);
+        MhrStart.await(skip::hasOnClickListeners);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        skip.performClick();
+
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -73,4 +73,20 @@ public class CoursePlayActivityTest {
         String answered = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(answered, answered.contains("\"onAlive\"") && answered.contains("\"status\":\"success\""));
     }
+
+    @Test
+    public void pageOfAnotherHostCannotUseTheBridges() throws Exception {
+        MhrStart.server();
+        CoursePlayActivity.startPortraitCoursePlay(AppConfig.application, "http://localhost:9/ad.html");
+        Intent intent = shadowOf(AppConfig.application).getNextStartedActivity();
+        CoursePlayActivity activity = MhrStart.build(PortraitCoursePlayActivity.class, intent).setup().get();
+        WebView webView = ReflectionHelpers.getField(activity, "webView");
+        DatabaseJsBridge database = (DatabaseJsBridge) shadowOf(webView).getJavascriptInterface("DatabaseJsBridge");
+        RecordAppJsBridge record = (RecordAppJsBridge) shadowOf(webView).getJavascriptInterface(RecordAppJsBridge.JS_BRIDGE_NAME);
+
+        assertEquals("", fromPage(() -> database.databaseInsert("{\"uri\":\"rec_class\",\"values\":{\"uid\":\"6\","
+                + "\"u_cls_id\":\"x\"}}")));
+        fromPage(() -> record.request("{\"action\":\"recordStart\",\"callback\":\"onStart\"}"));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("page not allowed"));
+    }
 }

@@ -1,7 +1,9 @@
 package com.elrotro.appstore.mhr.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +15,7 @@ import com.elrotro.appstore.mhr.MhrStart;
 import com.elrotro.appstore.mhr.R;
 import com.elrotro.appstore.mhr.ui.activities.ActivitiesDialogFragment;
 import com.elrotro.appstore.mhr.ui.course.CourseFragment;
+import com.elrotro.appstore.mhr.ui.h5.PortraitCoursePlayActivity;
 import com.elrotro.appstore.mhr.util.SecurePrefs;
 
 import org.junit.After;
@@ -64,5 +67,14 @@ public class HomeFragmentTest {
         assertEquals(2, banner.getAdapter().getCount());
         assertEquals("原价：99元", ((TextView) home.getView().findViewById(R.id.CoursePrice)).getText().toString());
         assertEquals("token-1001", server.requests("/app/home/getAppHome").get(0).params.get("token"));
+
+        // signing up for the free course, then the page to add the teacher
+        home.getView().findViewById(R.id.StudyButton).performClick();
+        MhrStart.await(() -> !server.requests("/app/class/getFreeClass").isEmpty());
+        assertEquals("12", server.requests("/app/class/getFreeClass").get(0).params.get("confId"));
+        MhrStart.await(() -> "报名成功".equals(MhrStart.toast()));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PortraitCoursePlayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AppConfig.addHeadMaster2Url, next.getStringExtra("EXTRA_KEY_URI"));
     }
 }
