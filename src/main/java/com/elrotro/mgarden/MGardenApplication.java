@@ -102,7 +102,7 @@ public class MGardenApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AppContext.application = instance;
+        AppContext.init(instance);
         initLogger("MT");
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         if (SystemUtils2.getProcessName(getApplicationContext()).contains(":Game")) {
