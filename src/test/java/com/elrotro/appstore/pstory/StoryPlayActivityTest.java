@@ -1,0 +1,111 @@
+package com.elrotro.appstore.pstory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrotro.appstore.app.Loop;
+import com.elrotro.appstore.pstory.bean.StoryListBean;
+import com.elrotro.media.player.MTPlayerManager;
+import com.elrotro.media.player.RemotePlaybackService;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StoryApplication.class)
+public class StoryPlayActivityTest {
+
+    static final String STORY = "{\"worksId\":\"w2\",\"name\":\"龟兔赛跑\",\"icon\":\"\",\"description\":\"寓言\","
+            + "\"terms\":\"\",\"price\":300,\"audioList\":["
+            + "{\"audiosId\":\"a1\",\"name\":\"第一集\",\"duration\":\"60\",\"free\":1,\"buyed\":0},"
+            + "{\"audiosId\":\"a2\",\"name\":\"第二集\",\"duration\":\"90\",\"free\":0,\"buyed\":0}]}";
+
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.get();
+        server.reset();
+        app = RuntimeEnvironment.getApplication();
+        // what the one-key authorization of MainActivity leaves behind
+        app.getSharedPreferences("elrotro_sp", Context.MODE_PRIVATE).edit()
+                .putString("mt_uid", "42").putString("mt_token", "tok42")
+                .putString("user_token42", "ut-42").putString("device_id", "860000000000042").commit();
+        RemotePlaybackService service = Robolectric.setupService(RemotePlaybackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, RemotePlaybackService.class), service.onBind(new Intent()));
+    }
+
+    /** StoryDetailsActivity as StoryFragment.onStoryClick opens it. */
+    static StoryDetailsActivity openDetails(Application app) {
+        Intent intent = new Intent(app, StoryDetailsActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("story_info", new Gson().fromJson(STORY, StoryListBean.class));
+        intent.putExtra("1", bundle);
+        return Robolectric.buildActivity(StoryDetailsActivity.class, intent).setup().get();
+    }
+
+    static void click(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 800, 1200);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void freeChapterOfTheDetailsPlaysWithItsPlaylist() {
+        String url = server.baseUrl() + "story/a1";
+        server.answer("/inside/api/v1/outer/url/work", "{\"result\":0,\"data\":{\"workId\":\"w2\",\"audios\":["
+                + "{\"audioId\":\"a1\",\"playUrl\":\"" + url + "\"},{\"audioId\":\"a2\",\"playUrl\":null}]}}");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+        StoryDetailsActivity details = openDetails(app);
+        RecyclerView chapters = details.findViewById(R.id.rcv_story_details_chapters);
+        assertEquals(2, chapters.getAdapter().getItemCount());
+        click(chapters, 0);
+        Intent play = shadowOf(details).getNextStartedActivity();
+        assertEquals(StoryPlayActivity.class.getName(), play.getComponent().getClassName());
+
+        StoryPlayActivity player = Robolectric.buildActivity(StoryPlayActivity.class, play).setup().get();
+        assertTrue(Loop.until(() -> MTPlayerManager.getInstance(app).isPlaying()));
+        assertEquals("第一集", MTPlayerManager.getInstance(app).getCurTack().getClass_name());
+        assertEquals("w2", server.requests("/inside/api/v1/outer/url/work").get(0).params.get("workId"));
+
+        player.findViewById(R.id.btn_story_play_playlist).performClick();
+        assertTrue(Loop.until(() -> {
+            RecyclerView list = player.findViewById(R.id.rcv_story_playlist);
+            if (list == null) {
+                StoryPlaylistFragment f = (StoryPlaylistFragment) player.getSupportFragmentManager().findFragmentByTag("playlist");
+                list = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.rcv_story_playlist);
+            }
+            return list != null && list.getAdapter().getItemCount() == 2;
+        }));
+    }
+
+    @Test
+    public void lockedChapterOpensBuying() {
+        StoryDetailsActivity details = openDetails(app);
+        click(details.findViewById(R.id.rcv_story_details_chapters), 1);
+        Intent buy = shadowOf(details).getNextStartedActivity();
+        assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
+    }
+}
