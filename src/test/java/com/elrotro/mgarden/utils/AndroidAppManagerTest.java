@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.elrotro.appstore.mhr.MainActivity;
+import com.elrotro.appstore.mhr.ui.guide.GuideActivity;
 import com.elrotro.appstore.pb.ui.LauncherActivity;
 import com.elrotro.media.ui.StoryActivity;
 import com.elrotro.mgarden.GameHost;
@@ -53,7 +53,7 @@ public class AndroidAppManagerTest {
 
         assertTrue(bridge.launcherMHR(host.game));
         Intent mhr = game.getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), resolve(mhr));
+        assertEquals(GuideActivity.class.getName(), resolve(mhr));
         assertEquals("u7", mhr.getStringExtra("SP_KEY_UID"));
         assertEquals("avatar_choice05", mhr.getStringExtra("SP_KEY_AVATAR"));
 

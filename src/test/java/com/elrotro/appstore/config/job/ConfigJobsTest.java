@@ -10,12 +10,14 @@ import com.birbit.android.jobqueue.JobManager;
 import com.elrotro.appstore.app.Loop;
 import com.elrotro.appstore.pb.util.JobManagerHolder;
 import com.elrotro.appstore.pb.util.SharedPrefs;
+import com.elrotro.mgarden.job.MTJobManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +37,9 @@ public class ConfigJobsTest {
         server = StandInServer.get();
         server.reset();
         Application app = RuntimeEnvironment.getApplication();
+        // the job manager of an earlier test's application stays in these singletons
+        ReflectionHelpers.setStaticField(MTJobManager.class, "ourInstance", null);
+        ReflectionHelpers.setStaticField(JobManagerHolder.class, "jobManager", null);
         SharedPrefs.putString(app, "SP_KEY_USER_ID", "42");
         jobs = JobManagerHolder.getJobManager(app);
     }
