@@ -1,6 +1,9 @@
 package com.elrotro.appstore.mhr.ui.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -52,6 +55,17 @@ public class CourseFragmentTest {
         return null;
     }
 
+    /** The level page at position of a course list (its neighbours are made too). */
+    private static CourseLevelFragment2 page(Fragment list, int position) {
+        for (Fragment f : list.getChildFragmentManager().getFragments()) {
+            if (f instanceof CourseLevelFragment2 && f.getView() != null
+                    && f.requireArguments().getInt("position") == position) {
+                return (CourseLevelFragment2) f;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void courseDeepLinkOpensItsLevelWithStarterAndExperienceCourses() {
         server.answer("/app/class/getAppClassDate", "{\"result\":0,\"description\":\"no class today\"}");
@@ -88,8 +102,8 @@ public class CourseFragmentTest {
                 new Intent(AppConfig.application, CourseListActivity.class).putExtra("position", 1))
                 .setup().get();
         Fragment listFragment = activity.getSupportFragmentManager().findFragmentByTag("CourseListFragment");
-        MhrStart.await(() -> child(listFragment, CourseLevelFragment2.class) != null);
-        RecyclerView cards = child(listFragment, CourseLevelFragment2.class).getView().findViewById(R.id.RecyclerView);
+        MhrStart.await(() -> page(listFragment, 1) != null);
+        RecyclerView cards = page(listFragment, 1).getView().findViewById(R.id.RecyclerView);
         MhrStart.await(() -> cards.getAdapter().getItemCount() == 3 && cards.getChildCount() == 3);
 
         cards.getChildAt(1).performClick();
@@ -100,5 +114,26 @@ public class CourseFragmentTest {
         MhrStart.await(() -> dialog.getView() != null);
         assertEquals("The cat", ((TextView) dialog.getView().findViewById(R.id.CourseName)).getText().toString());
         assertEquals("101", server.requests("/app/class/findIntroductionByClzId").get(0).params.get("csId"));
+    }
+
+    @Test
+    public void commentedCourseOpensTheTeachersComment() {
+        CourseCommentActivity.start(AppConfig.application, 1);
+        Intent intent = shadowOf(AppConfig.application).getNextStartedActivity();
+        CourseCommentActivity activity = MhrStart.build(CourseCommentActivity.class, intent).setup().get();
+        Fragment listFragment = activity.getSupportFragmentManager().findFragmentByTag("CourseListFragment");
+        MhrStart.await(() -> page(listFragment, 1) != null);
+        RecyclerView cards = page(listFragment, 1).getView().findViewById(R.id.RecyclerView);
+        MhrStart.await(() -> cards.getChildCount() == 3);
+        // position 1 is Lv.1 of class type 316 (position 0: the starter lessons, 323)
+        assertTrue(server.requests("/app/class/getCommentClassInfo").stream().anyMatch(r ->
+                "Lv.1".equals(r.params.get("levelId")) && "316".equals(r.params.get("classId"))));
+
+        cards.getChildAt(2).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        cards.getChildAt(1).performClick();
+        Uri page = Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra("EXTRA_KEY_URI"));
+        assertEquals("1-6", page.getQueryParameter("lesson"));
+        assertEquals("c106", page.getQueryParameter("clzId"));
     }
 }
