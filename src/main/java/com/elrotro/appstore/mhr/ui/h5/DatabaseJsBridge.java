@@ -235,7 +235,7 @@ public class DatabaseJsBridge implements Closeable {
                         int type = cursor.getType(index);
                         switch (type) {
                             case Cursor.FIELD_TYPE_INTEGER:
-                                int intValue = cursor.getInt(index);
+                                long intValue = cursor.getLong(index);
                                 valuesJSONObject.put(name, intValue);
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:

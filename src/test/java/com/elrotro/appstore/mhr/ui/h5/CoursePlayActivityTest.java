@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -14,6 +12,7 @@ import com.elrotro.appstore.mhr.AppConfig;
 import com.elrotro.appstore.mhr.MhrStart;
 import com.elrotro.appstore.mhr.util.SecurePrefs;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,14 +60,16 @@ public class CoursePlayActivityTest {
         assertEquals("c91", fromPage(nativeAndroid::getClzId));
         assertEquals("3", fromPage(nativeAndroid::getLessions));
         String inserted = fromPage(() -> database.databaseInsert("{\"uri\":\"rec_class\",\"values\":{\"uid\":\"1001\","
-                + "\"u_cls_id\":\"c91\",\"u_be_start_time\":1000,\"u_be_end_time\":61000,\"u_cls_study_time\":60000}}"));
+                + "\"u_cls_id\":\"c91\",\"u_be_start_time\":1767225600000,\"u_be_end_time\":1767225660000,"
+                + "\"u_cls_study_time\":60000}}"));
         assertTrue(inserted, inserted.startsWith("content://" + AppConfig.packageName + ".provider/rec_class"));
-        Uri table = Uri.parse("content://" + AppConfig.packageName + ".provider/rec_class");
-        try (Cursor c = AppConfig.application.getContentResolver().query(table, null, "uid=?", new String[]{"1001"}, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("c91", c.getString(c.getColumnIndexOrThrow("u_cls_id")));
-            assertEquals(60000L, c.getLong(c.getColumnIndexOrThrow("u_cls_study_time")));
-        }
+        // the page reads its records back
+        JSONArray rows = new JSONArray(fromPage(() -> database.databaseQuery(
+                "{\"uri\":\"rec_class\",\"selection\":\"uid=?\",\"selectionArgs\":[\"1001\"]}")));
+        assertEquals(1, rows.length());
+        assertEquals("c91", rows.getJSONObject(0).getString("u_cls_id"));
+        assertEquals(1767225600000L, rows.getJSONObject(0).getLong("u_be_start_time"));
+        assertEquals(60000L, rows.getJSONObject(0).getLong("u_cls_study_time"));
         fromPage(() -> record.request("{\"action\":\"recordAlive\",\"callback\":\"onAlive\"}"));
         String answered = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(answered, answered.contains("\"onAlive\"") && answered.contains("\"status\":\"success\""));
