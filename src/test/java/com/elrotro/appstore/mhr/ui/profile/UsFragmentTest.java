@@ -1,6 +1,7 @@
 package com.elrotro.appstore.mhr.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,9 +16,11 @@ import com.elrotro.appstore.mhr.MainActivity;
 import com.elrotro.appstore.mhr.MhrStart;
 import com.elrotro.appstore.mhr.R;
 import com.elrotro.appstore.mhr.ui.dialog.UpgradeDialog;
+import com.elrotro.appstore.mhr.ui.dialog.UpgradeDialogFragment;
 import com.elrotro.appstore.mhr.ui.settings.AboutUsFragment;
 import com.elrotro.appstore.mhr.ui.settings.SettingsActivity;
 import com.elrotro.appstore.mhr.ui.settings.SettingsFragment;
+import com.elrotro.appstore.mhr.util.AppConstants;
 import com.elrotro.appstore.mhr.util.SecurePrefs;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -25,6 +28,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import server.StandInServer;
 
@@ -77,5 +83,34 @@ public class UsFragmentTest {
         assertEquals("New picture books", ((TextView) dialog.getView().findViewById(R.id.TextMessage)).getText().toString());
         dialog.getView().findViewById(R.id.CloseButton).performClick();
         assertEquals(135, SecurePrefs.getIntOrZero(AppConfig.application, "SP_KEY_CANCEL_UPDATE_VERSION"));
+    }
+
+    @Test
+    public void settingsMeasureAndClearTheWebCache() throws Exception {
+        MhrStart.server();
+        File cached = new File(AppConstants.WEBVIEW_CACHE_DIR, "page.bin");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[2048]);
+
+        SettingsActivity.start(AppConfig.application);
+        Intent intent = shadowOf(AppConfig.application).getNextStartedActivity();
+        SettingsActivity settings = MhrStart.build(SettingsActivity.class, intent).setup().get();
+        Fragment host = settings.getSupportFragmentManager().findFragmentById(R.id.SettingsNavHost);
+        MhrStart.await(() -> shown(host) instanceof SettingsFragment && shown(host).getView() != null);
+        View cache = shown(host).getView().findViewById(R.id.SettingsCache);
+        TextView size = cache.findViewById(R.id.SettingMessage);
+        MhrStart.await(() -> size.getText().toString().startsWith("2"));
+
+        cache.performClick();
+        MhrStart.await(() -> shown(host).getParentFragmentManager()
+                .findFragmentByTag(UpgradeDialogFragment.class.getSimpleName()) != null);
+        UpgradeDialogFragment confirm = (UpgradeDialogFragment) shown(host).getParentFragmentManager()
+                .findFragmentByTag(UpgradeDialogFragment.class.getSimpleName());
+        MhrStart.await(() -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.OkButton).performClick();
+
+        MhrStart.await(() -> "(*^_^*)成功清除缓存".equals(MhrStart.toast()));
+        assertFalse(cached.exists());
+        MhrStart.await(() -> size.getText().toString().startsWith("0"));
     }
 }
