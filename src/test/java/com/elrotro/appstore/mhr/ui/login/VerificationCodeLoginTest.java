@@ -101,4 +101,22 @@ public class VerificationCodeLoginTest {
         MhrStart.await(() -> "验证码错误".equals(MhrStart.toast()));
         assertEquals("", SecurePrefs.getStringOrEmpty(AppConfig.application, "SP_KEY_TOKEN"));
     }
+
+    @Test
+    public void childInfoWithoutNicknameOrBirthdayIsRefused() {
+        SecurePrefs.putString2(AppConfig.application, "SP_KEY_ALIAS", "");
+        SecurePrefs.putLong2(AppConfig.application, "SP_KEY_BIRTHDAY", 0L);
+        SaveUserInfoActivity.start(activity);
+        SaveUserInfoActivity save = MhrStart.build(SaveUserInfoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        View form = save.findViewById(R.id.BabyNicknameText).getRootView();
+
+        form.findViewById(R.id.SaveButton).performClick();
+        assertEquals("昵称不能为空！", MhrStart.toast());
+        ((EditText) form.findViewById(R.id.BabyNicknameText)).setText("Tom");
+        form.findViewById(R.id.SaveButton).performClick();
+        assertEquals("生日不能为空！", MhrStart.toast());
+        assertTrue(server.requests("/app/user/updateUserInfo").isEmpty());
+        assertFalse(save.isFinishing());
+    }
 }

@@ -1,0 +1,33 @@
+package com.elrotro.appstore.mhr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.elrotro.appstore.mhr.util.SecurePrefs;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @After
+    public void closeActivities() {
+        MhrStart.closeAll();
+    }
+
+    @Test
+    public void signedInChildMustPressBackTwiceToLeave() {
+        MhrStart.server();
+        SecurePrefs.putString2(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
+        MainActivity activity = MhrStart.build(MainActivity.class, null).setup().get();
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals("再按一次！", MhrStart.toast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
