@@ -89,6 +89,7 @@ public class CourseFragmentTest {
         CourseLevelFragment level = child(course, CourseLevelFragment.class);
         assertEquals(1 + 1 + 2 + 2, level.adapter.getItemCount());
         assertEquals(2, level.adapter.findPosition("91"));
+        MhrStart.await(() -> !server.requests("/app/class/getWxClassInfo").isEmpty());
         assertEquals("Lv.1", server.requests("/app/class/getWxClassInfo").get(0).params.get("level"));
 
         ExperienceFragment experience = child(course, ExperienceFragment.class);

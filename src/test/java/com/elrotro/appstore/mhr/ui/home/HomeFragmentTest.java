@@ -66,6 +66,7 @@ public class HomeFragmentTest {
         ViewPager banner = home.getView().findViewById(R.id.BannerViewPager);
         assertEquals(2, banner.getAdapter().getCount());
         assertEquals("原价：99元", ((TextView) home.getView().findViewById(R.id.CoursePrice)).getText().toString());
+        MhrStart.await(() -> !server.requests("/app/home/getAppHome").isEmpty());
         assertEquals("token-1001", server.requests("/app/home/getAppHome").get(0).params.get("token"));
 
         // signing up for the free course, then the page to add the teacher

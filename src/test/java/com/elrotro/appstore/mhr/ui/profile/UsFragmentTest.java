@@ -63,6 +63,7 @@ public class UsFragmentTest {
         TextView days = us.findViewById(R.id.StudyRecordDay);
         MhrStart.await(() -> "5天".contentEquals(days.getText()));
         assertEquals("12篇", ((TextView) us.findViewById(R.id.StudyRecordPiece)).getText().toString());
+        MhrStart.await(() -> !server.requests("/app/study/getStudyProcess").isEmpty());
         assertEquals("CD", server.requests("/app/study/getStudyProcess").get(0).params.get("type"));
 
         us.findViewById(R.id.ItemSettings).performClick();
