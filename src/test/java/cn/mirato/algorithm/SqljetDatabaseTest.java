@@ -91,4 +91,33 @@ public class SqljetDatabaseTest {
         assertTrue(server.requests("/myt_wheat/wheatAction_uploadMarketWheat.do").get(0).params.get("data").contains("ch1"));
         assertTrue(server.requests("/myt_das/gradeMarketAction_updateClassProgress.do").get(0).params.get("data").contains("c1"));
     }
+
+    @Test
+    public void coinRowsWithoutCoinsAreDroppedAndTheRestUploaded() throws Exception {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        GameHost host = GameHost.start();
+        PreferenceStore.getUserPreferences().putString("uid", "u1").putString("token", "t1").flush();
+        final SqlJetDb db = SqljetDatabaseOpenHelper.getHelper();
+        db.runTransaction(d -> {
+            for (long coins : new long[]{0, 4}) {
+                Map<String, Object> coin = new HashMap<>();
+                coin.put("uid", "u1"); coin.put("u_cls_id", "c1"); coin.put("u_ch_id", "ch" + coins);
+                coin.put("u_time", 10L + coins); coin.put("u_ch_coin", coins);
+                d.getTable("ch_coin").insertByFieldNames(coin);
+            }
+            return null;
+        }, SqlJetTransactionMode.WRITE);
+
+        LogSyncManager.getInstance().update(SqljetDatabaseOpenHelper.getInstance(), "ch_coin");
+
+        long end = System.currentTimeMillis() + 20000;
+        while (rows(db, "ch_coin", null, 0) > 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+            runPosted(host);
+        }
+        String sent = server.requests("/myt_wheat/wheatAction_uploadMarketWheat.do").get(0).params.get("data");
+        assertTrue(sent, sent.contains("ch4") && !sent.contains("ch0"));
+    }
 }

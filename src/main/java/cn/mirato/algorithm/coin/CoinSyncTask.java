@@ -29,7 +29,7 @@ public class CoinSyncTask implements SyncTask {
             SqlJetDb database = SqljetDatabaseOpenHelper.getHelper();
 
             try {
-                database.beginTransaction(SqlJetTransactionMode.READ_ONLY);
+                database.beginTransaction(SqlJetTransactionMode.WRITE); // rows without coins are deleted here
                 String sql2 = "ch_coin";
 
                 ISqlJetCursor curr2 = database.getTable(sql2).open();
@@ -37,7 +37,7 @@ public class CoinSyncTask implements SyncTask {
 
                     clsCoinMap.put("cls_coin", clsCoinList);
 
-                    do {
+                    while (!curr2.eof()) {
                         long u_ch_coin = curr2.getInteger("u_ch_coin");
                         if (u_ch_coin > 0) {//同步本地麦币数>0的条数
                             coinMap = new HashMap<String, String>();
@@ -48,10 +48,11 @@ public class CoinSyncTask implements SyncTask {
                             coinMap.put("u_ch_id", curr2.getString("u_ch_id"));
                             coinMap.put("u_time", curr2.getString("u_time"));
                             coinMap.put("u_ch_coin", curr2.getString("u_ch_coin"));
+                            curr2.next();
                         } else {
-                            curr2.delete();//删除本地麦币数<=0的条数
+                            curr2.delete();//删除本地麦币数<=0的条数 (the cursor moves on to the next row)
                         }
-                    } while (curr2.next());
+                    }
                 }
             } catch (SqlJetException e) {
                 e.printStackTrace();
@@ -107,13 +108,19 @@ public class CoinSyncTask implements SyncTask {
                             curr2 = database.getTable(sql2).open();
 
                             if (!curr2.eof()) {
-                                do {
+                                while (!curr2.eof()) {
+                                    boolean deleted = false;
                                     for (Map<String, String> column : clsCoinList) {
                                         if (curr2.getString("u_time").equals(column.get("u_time"))) {
-                                            curr2.delete();
+                                            curr2.delete(); // the cursor moves on to the next row
+                                            deleted = true;
+                                            break;
                                         }
                                     }
-                                } while (curr2.next());
+                                    if (!deleted) {
+                                        curr2.next();
+                                    }
+                                }
                             }
                             curr2.close();
                         }
