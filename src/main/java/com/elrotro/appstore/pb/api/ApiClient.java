@@ -42,6 +42,12 @@ public class ApiClient {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request request = chain.request();
+                    // the setting wins over the address read when the class loaded
+                    HttpUrl base = HttpUrl.parse(System.getProperty(BASE_URL_PROPERTY, ""));
+                    if (base != null) {
+                        request = request.newBuilder().url(request.url().newBuilder()
+                                .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build();
+                    }
                     Context context = AppContext.context;
                     if (context == null) {
                         return chain.proceed(request);
