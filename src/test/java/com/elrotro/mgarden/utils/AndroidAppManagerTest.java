@@ -1,10 +1,15 @@
 package com.elrotro.mgarden.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AppOpsManager;
 import android.content.Intent;
+import android.os.Process;
+import android.provider.Settings;
 
 import com.elrotro.appstore.mhr.MainActivity;
 import com.elrotro.appstore.pb.ui.LauncherActivity;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StandInServer;
 
@@ -66,6 +72,31 @@ public class AndroidAppManagerTest {
         Intent story = game.getNextStartedActivity();
         assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
         assertEquals("u7", story.getStringExtra("uid"));
+    }
+
+    @Test
+    public void asksForTheDeclaredPermissionsNotGrantedAndStorageInTheSettings() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(host.game.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+                Process.myUid(), host.game.getPackageName(), AppOpsManager.MODE_ERRORED);
+        assertTrue(bridge.dynamicSpecificPermission(host.game, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA));
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                game.getLastRequestedPermission().requestedPermissions);
+        game.getNextStartedActivity(); // the system's permission dialog
+
+        assertTrue(bridge.dynamicSpecificPermission(host.game, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        Intent storage = game.getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, storage.getAction());
+        assertEquals("package:com.elrotro.appstore.ma", storage.getDataString());
+    }
+
+    @Test
+    public void deviceIdIsKeptOnceMade() {
+        String id = bridge.getDeviceId();
+        assertEquals(36, id.length());
+        Settings.Secure.putString(host.game.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d2b7e4411");
+        assertEquals(id, bridge.getDeviceId());
     }
 
     private String resolve(Intent intent) {
