@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -16,7 +19,9 @@ import com.elrotro.appstore.pb.ui.LauncherActivity;
 import com.elrotro.media.ui.StoryActivity;
 import com.elrotro.mgarden.GameHost;
 import com.elrotro.mgarden.utils.ad.ClassCache;
+import com.elrotro.mgarden.utils.netutils.ShareResult;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
+import com.elrotro.mgarden.widget.ShareDialog;
 import com.elrotro.mgarden.utils.platform.Platform;
 
 import org.junit.Before;
@@ -24,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StandInServer;
@@ -72,6 +79,23 @@ public class AndroidAppManagerTest {
         Intent story = game.getNextStartedActivity();
         assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
         assertEquals("u7", story.getStringExtra("uid"));
+    }
+
+    @Test
+    public void sharesThroughTheDialogToWeChatAndSaysWhenItFails() {
+        ShareResult result = new ShareResult();
+        result.setShareType(3);
+        result.setShareUrl("http://127.0.0.1/share/c42");
+        result.setTitle("Mai's lesson");
+        bridge.share(host.game, result);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ShareDialog);
+        dialog.findViewById(com.elrotro.appstore.ma.R.id.wechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.elrotro.appstore.ma.R.id.content);
+        assertEquals("分享失败：sharing to Wechat is not available", toast.getText().toString());
     }
 
     @Test
