@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -17,21 +18,26 @@ import android.provider.Settings;
 import com.elrotro.appstore.mhr.MainActivity;
 import com.elrotro.appstore.pb.ui.LauncherActivity;
 import com.elrotro.media.ui.StoryActivity;
+import com.elrotro.media.player.RemotePlaybackService;
 import com.elrotro.mgarden.GameHost;
 import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.netutils.ShareResult;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.widget.ShareDialog;
 import com.elrotro.mgarden.utils.platform.Platform;
+import com.elrotro.mgarden.utils.platform.Track;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Arrays;
 
 import server.StandInServer;
 
@@ -96,6 +102,22 @@ public class AndroidAppManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.elrotro.appstore.ma.R.id.content);
         assertEquals("分享失败：sharing to Wechat is not available", toast.getText().toString());
+    }
+
+    @Test
+    public void playsTheTracksInThePlaybackService() {
+        RemotePlaybackService service = Robolectric.buildService(RemotePlaybackService.class).create().get();
+        shadowOf(host.game.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(host.game, RemotePlaybackService.class), service.onBind(null));
+        Track song = new Track();
+        song.setId("s1");
+        song.setName("Twinkle");
+        song.setUrl("http://127.0.0.1/s1.mp3");
+        bridge.getPlayerManager().play(Arrays.asList(song), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("s1", bridge.getPlayerManager().getTrackId());
+        assertTrue(bridge.getPlayerManager().isPlaying());
     }
 
     @Test
