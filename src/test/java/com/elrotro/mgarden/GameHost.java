@@ -24,6 +24,7 @@ import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 
 import headless.StandInGL20;
+import server.StandInServer;
 
 /**
  * The program's start under Robolectric: Launcher opens AndroidLauncher, whose game listener then runs
@@ -45,9 +46,13 @@ public final class GameHost {
         this.listener = game.getApplicationListener();
     }
 
-    /** Opens Launcher and the AndroidLauncher it starts; the game is created but has not drawn yet. */
+    /**
+     * Opens Launcher and the AndroidLauncher it starts, with the stand-in server as the app's backend; the game
+     * is created but has not drawn yet.
+     */
     public static GameHost start() {
         openJavaIo();
+        StandInServer.get();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         AndroidLauncher game = Robolectric.buildActivity(AndroidLauncher.class, next).setup().get();
