@@ -19,7 +19,11 @@ import com.elrotro.appstore.mhr.MainActivity;
 import com.elrotro.appstore.pb.ui.LauncherActivity;
 import com.elrotro.media.ui.StoryActivity;
 import com.elrotro.media.player.RemotePlaybackService;
+import com.elrotro.appstore.mhr.ui.h5.CoursePlayActivity;
+import com.alibaba.fastjson.JSONObject;
 import com.elrotro.mgarden.GameHost;
+import com.elrotro.mgarden.StarterActivity;
+import com.elrotro.mgarden.data.ChineseBean;
 import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.netutils.ShareResult;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 import server.StandInServer;
 
@@ -62,13 +67,24 @@ public class AndroidAppManagerTest {
     }
 
     @Test
-    public void opensTheLessonAndTheMhrPbAndStoryParts() {
+    public void opensTheLessonsAndTheMhrPbAndStoryParts() {
         bridge.startClass("c42", ClassCache.ClassType.MA);
         Intent lesson = game.getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals("u7", lesson.getStringExtra("uid"));
         assertEquals("t7", lesson.getStringExtra("token"));
         assertEquals("c42", lesson.getStringExtra("classId"));
+
+        bridge.startClassByUnity("l00ph12", ClassCache.ClassType.PH);
+        Intent unity = game.getNextStartedActivity();
+        assertEquals(StarterActivity.class.getName(), unity.getComponent().getClassName());
+        assertEquals("u7", unity.getStringExtra("userId"));
+        assertEquals("2131231524", unity.getStringExtra("unityLauncher"));
+
+        bridge.gotoInteriorBrowser(host.game, "http://127.0.0.1/course?isMhr=1&clzId=z7");
+        Intent web = game.getNextStartedActivity();
+        assertEquals(CoursePlayActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("z7", web.getStringExtra("EXTRA_KEY_CLZID"));
 
         assertTrue(bridge.launcherMHR(host.game));
         Intent mhr = game.getNextStartedActivity();
@@ -85,6 +101,20 @@ public class AndroidAppManagerTest {
         Intent story = game.getNextStartedActivity();
         assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
         assertEquals("u7", story.getStringExtra("uid"));
+    }
+
+    @Test
+    public void reviewLessonTakesItsChapterAfterTheHashAndShiftsThePinyinEntries() {
+        bridge.startClass("l00pz999#z3", "[{\"classId\":\"l00pz2\",\"indexes\":1,\"position\":4},"
+                + "{\"classId\":\"l00ma1\",\"indexes\":1,\"position\":4}]");
+        Intent lesson = game.getNextStartedActivity();
+        assertEquals("l00pz999", lesson.getStringExtra("classId"));
+        assertEquals("z3", lesson.getStringExtra("clzId"));
+        List<ChineseBean> data = JSONObject.parseArray(lesson.getStringExtra("data"), ChineseBean.class);
+        assertEquals(2, data.get(0).getIndexes());
+        assertEquals(5, data.get(0).getPosition());
+        assertEquals(1, data.get(1).getIndexes());
+        assertEquals(4, data.get(1).getPosition());
     }
 
     @Test
