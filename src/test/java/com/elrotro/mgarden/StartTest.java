@@ -1,11 +1,16 @@
 package com.elrotro.mgarden;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 
 import com.elrotro.mgarden.by.video.StartupView;
 import com.elrotro.mgarden.login.LoginScreen;
 import com.elrotro.mgarden.login2.LoginGame;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +23,9 @@ public class StartTest {
     @Test
     public void launcherStartsAndroidLauncherWhichCreatesTheGame() {
         assertSame(RuntimeEnvironment.getApplication(), MGardenApplication.instance);
+        assertTrue(Fresco.hasBeenInitialized());
+        assertNotNull(shadowOf(MGardenApplication.instance.getSystemService(AlarmManager.class))
+                .getNextScheduledAlarm());
 
         GameHost host = GameHost.start();
         assertTrue(host.listener instanceof LoginGame);
