@@ -10,6 +10,7 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 import android.os.Process;
@@ -24,6 +25,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.elrotro.mgarden.GameHost;
 import com.elrotro.mgarden.StarterActivity;
 import com.elrotro.mgarden.data.ChineseBean;
+import com.elrotro.mgarden.ui.CourseCenterActivity;
+import com.elrotro.mgarden.ui.h5.H5WebView;
 import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.netutils.ShareResult;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
@@ -115,6 +118,18 @@ public class AndroidAppManagerTest {
         assertEquals(5, data.get(0).getPosition());
         assertEquals(1, data.get(1).getIndexes());
         assertEquals(4, data.get(1).getPosition());
+    }
+
+    @Test
+    public void buyingOpensTheCourseCentreForTheSignedInUser() {
+        bridge.gotoCourseCenterNew(host.game, "pay/course?classId=c42");
+        Intent pay = game.getNextStartedActivity();
+        assertEquals(CourseCenterActivity.class.getName(), pay.getComponent().getClassName());
+        Uri page = Uri.parse(pay.getStringExtra(H5WebView.EXTRA_URL));
+        assertEquals("/pay/course", page.getPath());
+        assertEquals("c42", page.getQueryParameter("classId"));
+        assertEquals("u7", page.getQueryParameter("uid"));
+        assertEquals("t7", page.getQueryParameter("token"));
     }
 
     @Test
