@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 
 import com.elrotro.mgarden.by.video.StartupView;
+import com.elrotro.mgarden.dialog.LaunchAdScreen;
 import com.elrotro.mgarden.login.LoginScreen;
 import com.elrotro.mgarden.login2.LoginGame;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -32,7 +33,8 @@ public class StartTest {
         assertSame(host.listener, LoginGame.getInstance());
 
         LoginGame game = (LoginGame) host.create().listener;
-        assertTrue(host.framesUntil(30, () -> game.getCurrentStage() instanceof StartupView));
+        assertTrue(host.framesUntil(10, () -> game.getCurrentStage() instanceof LaunchAdScreen));
+        assertTrue(host.framesUntil(150, () -> game.getCurrentStage() instanceof StartupView));
         assertTrue(host.framesUntil(300, () -> game.getCurrentStage() instanceof LoginScreen));
     }
 }
