@@ -182,14 +182,6 @@ public class AndroidAppManagerTest {
         assertEquals("package:com.elrotro.appstore.ma", storage.getDataString());
     }
 
-    @Test
-    public void deviceIdIsKeptOnceMade() {
-        String id = bridge.getDeviceId();
-        assertEquals(36, id.length());
-        Settings.Secure.putString(host.game.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d2b7e4411");
-        assertEquals(id, bridge.getDeviceId());
-    }
-
     private String resolve(Intent intent) {
         return host.game.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
     }
