@@ -51,7 +51,6 @@ public final class GameHost {
      * is created but has not drawn yet.
      */
     public static GameHost start() {
-        openJavaIo();
         StandInServer.get();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
