@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.GameHost;
+import com.elrotro.mgarden.utils.AndroidAppManager;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
+import com.elrotro.mgarden.utils.platform.Platform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ public class LockUtilsTest {
     @Test
     public void parentLockedCourseIsLockedUntilOpenedAgain() {
         GameHost.start();
+        Platform.init(new AndroidAppManager()); // LoginGame.create's first step (AndroidLauncher's onLoaded)
         UserInfo.dispose();
         UserInfo.get().setUid("1001");
         PreferenceStore.getSettingsPreferences().putBoolean("sp_parent_lock", true).flush();
