@@ -1,0 +1,102 @@
+package com.elrotro.appstore.pb.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrotro.appstore.app.Loop;
+import com.elrotro.appstore.config.R;
+import com.elrotro.appstore.pb.util.SharedPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+
+    private StandInServer server;
+    private Application app;
+    private MainActivity main;
+    private MeFragment me;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.get();
+        server.reset();
+        app = RuntimeEnvironment.getApplication();
+        SharedPrefs.putString(app, "SP_KEY_USER_ID", "42");
+        SharedPrefs.putString(app, "SP_KEY_USER_TOKEN", "tok42");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Loop.until(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MeFragment && f.getView() != null) {
+                    me = (MeFragment) f;
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    /** Taps an entry of the "me" page and opens the activity it starts. */
+    private <T extends android.app.Activity> T open(int id, Class<T> type) {
+        me.getView().findViewById(id).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void settingsChangeTheNickname() {
+        SettingsActivity settings = open(R.id.settingsButton, SettingsActivity.class);
+        settings.findViewById(R.id.nicknameLayout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.AppCompatEditText)).setText("小麦");
+        dialog.findViewById(R.id.okButton).performClick();
+
+        assertTrue(Loop.until(() -> "小麦".equals(SharedPrefs.getString(app, "SP_KEY_USER_NICKNAME"))));
+        assertEquals("小麦", server.requests("/book/updateUser").get(0).params.get("petName"));
+    }
+
+    @Test
+    public void appVersionOffersTheUpdate() {
+        AppVersionActivity version = open(R.id.versionLayout, AppVersionActivity.class);
+        version.findViewById(R.id.checkUpdateButton).performClick();
+        assertTrue(Loop.until(() -> ShadowDialog.getLatestDialog() instanceof com.elrotro.appstore.pb.view.UpdateDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(1, server.requests("/common/anon/mytApp/checkAppUpdate").size());
+    }
+
+    @Test
+    public void historyListsTheReadBooks() {
+        HistoryActivity history = open(R.id.historyLayout, HistoryActivity.class);
+        assertTrue(Loop.until(() -> {
+            for (Fragment f : history.getSupportFragmentManager().getFragments()) {
+                if (f instanceof HistoryListFragment && f.getView() != null) {
+                    RecyclerView list = f.getView().findViewById(R.id.swipe_target);
+                    return list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+                }
+            }
+            return false;
+        }));
+        assertEquals("1", server.requests("/book/findCateGoryDetailLog").get(0).params.get("type"));
+    }
+}
