@@ -69,6 +69,28 @@ public class PictureBookTest {
     }
 
     @Test
+    public void shareOfTheDetailsCreatesAShareCodeAndOpensTheShareDialog() {
+        CategoryBean category = new CategoryBean();
+        category.setTitle("绘本故事");
+        category.setSortNo(1);
+        category.setBannerType(1);
+        Intent intent = new Intent(app, PictureBookDetailsActivity.class);
+        intent.putExtra("bean", category);
+        PictureBookDetailsActivity details = Robolectric.buildActivity(PictureBookDetailsActivity.class, intent).setup().get();
+        RecyclerView list = details.findViewById(R.id.RecyclerView);
+        assertTrue(Loop.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        details.findViewById(R.id.toolbarShare).performClick();
+        assertTrue(Loop.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.elrotro.appstore.pb.view.ShareDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        StandInServer.Received order = server.requests("/book/addShareInfo").get(0);
+        assertEquals("1", order.params.get("type"));
+        assertEquals("1", order.params.get("categoryType"));
+    }
+
+    @Test
     public void landscapePageOpensInLandscape() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         H5WebViewActivity.launchLandscape(main, "http://127.0.0.1/pb/topic.html");
