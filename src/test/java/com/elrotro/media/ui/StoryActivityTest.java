@@ -82,4 +82,13 @@ public class StoryActivityTest {
         }));
         assertEquals(1, server.requests("/story/track701").size());
     }
+
+    @Test
+    public void lockScreenPlayerShowsOverTheKeyguardAndATapClosesIt() {
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        assertTrue((lock.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+        lock.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(lock.isFinishing());
+    }
 }

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrotro.appstore.app.Loop;
 import com.elrotro.appstore.config.R;
+import com.elrotro.appstore.pb.util.SharedPrefs;
+import com.elrotro.appstore.pb.util.SplashAdCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +71,26 @@ public class LauncherActivityTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 5;
         }));
         assertEquals("tok42", server.requests("/book/findHomePageByPop").get(0).params.get("token"));
+    }
+
+    @Test
+    public void splashAdKeptFromTheServerShowsOnTheNextLaunchAndCanBeSkipped() {
+        SplashFragment.resumed = false; // a fresh process
+        SharedPrefs.putBoolean(app, "SP_KEY_IS_SHOW_USER_GUIDE", true);
+        // the first launch fetches the advertisement and keeps it
+        org.robolectric.android.controller.ActivityController<LauncherActivity> first =
+                Robolectric.buildActivity(LauncherActivity.class, mbkIntent()).setup();
+        assertTrue(Loop.until(() -> SplashAdCache.getInstance(app).getCachedSplashAd() != null
+                && (shadowOf(first.get()).peekNextStartedActivity() != null
+                || first.get().getSupportFragmentManager().findFragmentByTag(SplashFragment.class.getName()) != null)));
+        first.pause().stop().destroy();
+
+        SplashFragment.resumed = false; // the next launch is a fresh process again
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, mbkIntent()).setup().get();
+        assertTrue(Loop.until(() -> launcher.getSupportFragmentManager()
+                .findFragmentByTag(SplashFragment.class.getName()) != null));
+        launcher.findViewById(R.id.skipButton).performClick();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }
