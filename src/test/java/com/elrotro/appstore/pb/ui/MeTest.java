@@ -99,4 +99,28 @@ public class MeTest {
         }));
         assertEquals("1", server.requests("/book/findCateGoryDetailLog").get(0).params.get("type"));
     }
+
+    @Test
+    public void downloadsListTheStoredTracks() {
+        // a finished download stores its track (as media.network.Download does)
+        android.content.ContentValues track = new android.content.ContentValues();
+        track.put("class_id", "801");
+        track.put("class_name", "晚安月亮");
+        track.put("url", "http://127.0.0.1/story/801.mp3");
+        track.put("save_path", app.getFilesDir() + "/801.mp3");
+        track.put("banner_type", 8);
+        app.getContentResolver().insert(android.net.Uri.parse("content://" + app.getPackageName() + ".story.provider/track"), track);
+
+        DownloadActivity downloads = open(R.id.downLayout, DownloadActivity.class);
+        assertTrue(Loop.until(() -> {
+            for (Fragment f : downloads.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PictureBookPlayListFragment && f.getView() != null
+                        && f.getArguments().getInt("type") == 1) {
+                    RecyclerView list = f.getView().findViewById(R.id.swipe_target);
+                    return list.getAdapter() != null && list.getAdapter().getItemCount() == 2; // the track and the footer
+                }
+            }
+            return false;
+        }));
+    }
 }
