@@ -261,7 +261,7 @@ public class StoryPlayActivity extends AppCompatActivity implements
      */
     private void showFragment(androidx.fragment.app.DialogFragment fragment, String tag) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(fragment, tag).commitAllowingStateLoss();
+        ft.add(fragment, tag).commitNowAllowingStateLoss();
     }
 
     private void refreshView(Track track) {

@@ -54,6 +54,9 @@ public class StoryPlayActivityTest {
         RemotePlaybackService service = Robolectric.setupService(RemotePlaybackService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RemotePlaybackService.class), service.onBind(new Intent()));
+        // the app starts with an empty playlist (as MainActivity does)
+        MTPlayerManager.getInstance(app).init(new java.util.ArrayList<>(), 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** StoryDetailsActivity as StoryFragment.onStoryClick opens it. */
@@ -72,7 +75,7 @@ public class StoryPlayActivityTest {
     }
 
     @Test
-    public void freeChapterOfTheDetailsPlaysWithItsPlaylist() {
+    public void freeChapterOfTheDetailsPlaysAndALockedOneOfThePlaylistOpensBuying() {
         String url = server.baseUrl() + "story/a1";
         server.answer("/inside/api/v1/outer/url/work", "{\"result\":0,\"data\":{\"workId\":\"w2\",\"audios\":["
                 + "{\"audioId\":\"a1\",\"playUrl\":\"" + url + "\"},{\"audioId\":\"a2\",\"playUrl\":null}]}}");
@@ -99,6 +102,35 @@ public class StoryPlayActivityTest {
             }
             return list != null && list.getAdapter().getItemCount() == 2;
         }));
+
+        // the locked second chapter of the playlist opens buying
+        StoryPlaylistFragment playlist = (StoryPlaylistFragment) player.getSupportFragmentManager().findFragmentByTag("playlist");
+        click(playlist.getView().findViewById(R.id.rcv_story_playlist), 1);
+        Intent buy = shadowOf(player).getNextStartedActivity();
+        assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
+    }
+
+    @Test
+    public void whenTheFreeChapterEndsTheLockedNextOneAsksToBuy() {
+        String url = server.baseUrl() + "story/a1";
+        server.answer("/inside/api/v1/outer/url/work", "{\"result\":0,\"data\":{\"workId\":\"w2\",\"audios\":["
+                + "{\"audioId\":\"a1\",\"playUrl\":\"" + url + "\"},{\"audioId\":\"a2\",\"playUrl\":null}]}}");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(300, 0));
+        StoryDetailsActivity details = openDetails(app);
+        click(details.findViewById(R.id.rcv_story_details_chapters), 0);
+        StoryPlayActivity player = Robolectric.buildActivity(StoryPlayActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+
+        assertTrue(Loop.until(() -> {
+            androidx.fragment.app.Fragment tip = player.getSupportFragmentManager().findFragmentByTag("buy_tip");
+            return tip != null && tip.getView() != null;
+        }));
+        player.getSupportFragmentManager().findFragmentByTag("buy_tip").getView()
+                .findViewById(R.id.btn_dialog_buy_confirm).performClick();
+        Intent buy = shadowOf(player).getNextStartedActivity();
+        assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
+        // butterknife enables clicks again through the main looper
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
