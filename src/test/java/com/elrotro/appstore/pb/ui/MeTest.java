@@ -97,7 +97,8 @@ public class MeTest {
             }
             return false;
         }));
-        assertEquals("1", server.requests("/book/findCateGoryDetailLog").get(0).params.get("type"));
+        // each tab asks for its own type; the tabs load in either order
+        assertTrue(server.requests("/book/findCateGoryDetailLog").stream().anyMatch(r -> "1".equals(r.params.get("type"))));
     }
 
     @Test
