@@ -18,7 +18,7 @@ public final class StandInGL20 {
         return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class},
             (proxy, method, args) -> {
                 String name = method.getName();
-                if (name.startsWith("glGen") && args != null && args.length == 0) {
+                if (name.startsWith("glGen") && (args == null || args.length == 0)) {
                     return ids.incrementAndGet();
                 }
                 if (name.startsWith("glGen") && args != null && args[args.length - 1] instanceof IntBuffer) {

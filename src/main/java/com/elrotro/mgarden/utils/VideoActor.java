@@ -97,7 +97,11 @@ public class VideoActor extends PausableActor implements SurfaceTexture.OnFrameA
             }
         }
 
-        mainHandler.post(this::createPlayer);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            createPlayer(); // already on the main thread: a post would wait for this very thread
+        } else {
+            mainHandler.post(this::createPlayer);
+        }
     }
 
     private void createPlayer() {
@@ -408,6 +412,7 @@ public class VideoActor extends PausableActor implements SurfaceTexture.OnFrameA
     }
 
     private void releaseSurfaceTexture() {
+        if (surfaceTexture == null) return; // a second dispose (the stage's and its owner's) posts this twice
         surfaceTexture.release();
         surfaceTexture = null;
     }

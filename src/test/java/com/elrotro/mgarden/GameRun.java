@@ -1,0 +1,64 @@
+package com.elrotro.mgarden;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.elrotro.mgarden.by.video.StartupView;
+import com.elrotro.mgarden.dialog.LaunchAdScreen;
+import com.elrotro.mgarden.login2.LoginGame;
+import com.elrotro.mgarden.utils.guide.BaseStage;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+import server.StandInServer;
+
+/** The start (GameHost) with a steady frame time, so the game's timed actions run in few frames. */
+public final class GameRun {
+    public final GameHost host;
+
+    private GameRun(GameHost host) {
+        this.host = host;
+    }
+
+    public static GameRun start() {
+        StandInServer.get();
+        // the startup video plays 0.1 s under Robolectric's media player
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        GameHost host = GameHost.start();
+        Gdx.graphics = new MockGraphics() {
+            @Override public int getWidth() { return 1920; }
+            @Override public int getHeight() { return 1080; }
+            @Override public int getBackBufferWidth() { return 1920; }
+            @Override public int getBackBufferHeight() { return 1080; }
+            @Override public float getDeltaTime() { return 1 / 30f; }
+        };
+        return new GameRun(host.create());
+    }
+
+    public BaseStage stage() {
+        return LoginGame.getInstance().getCurrentStage();
+    }
+
+    /** Draws frames (and lets the clock and the network run) until the current stage is a type; null if not reached. */
+    @SuppressWarnings("unchecked")
+    public <T> T until(Class<T> type, int steps) {
+        for (int i = 0; i < steps && !type.isInstance(stage()); i++) {
+            host.frames(10);
+            if (stage() instanceof LaunchAdScreen || stage() instanceof StartupView) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            } else {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        return type.isInstance(stage()) ? (T) stage() : null;
+    }
+}
