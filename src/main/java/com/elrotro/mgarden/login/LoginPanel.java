@@ -176,9 +176,9 @@ public class LoginPanel extends Group implements Disposable {
 
     void register(final String phone, final String password, final String code) {
         Toast2.show(getStage(), "注册...");
-        UserAction.register(phone, password, code, new NetAction.Callback(UiUtils.createLoadingOverlay(registerButton)) {
+        UserAction.register(phone, password, code, new NetAction.Callback<UserResult.RegisterResult>(UiUtils.createLoadingOverlay(registerButton)) {
             @Override
-            public void success(NetResult result) {
+            public void success(UserResult.RegisterResult result) {
                 onRegistered((UserResult.RegisterResult) result);
             }
 
@@ -207,9 +207,9 @@ public class LoginPanel extends Group implements Disposable {
     }
 
     void login(final String phone, String password) {
-        UserAction.login(phone, password, new NetAction.Callback(UiUtils.createLoadingOverlay(registerButton)) {
+        UserAction.login(phone, password, new NetAction.Callback<UserResult.LoginResult>(UiUtils.createLoadingOverlay(registerButton)) {
             @Override
-            public void success(NetResult result) {
+            public void success(UserResult.LoginResult result) {
                 onLoggedIn((UserResult.LoginResult) result);
             }
 

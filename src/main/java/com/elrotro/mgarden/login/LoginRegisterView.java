@@ -313,10 +313,10 @@ public class LoginRegisterView extends Group implements Disposable {
 
 	void register(final String phone, final String password, String code) {
 		Toast2.show(getStage(), "注册...");
-		UserAction.register(phone, password,code, new NetAction.Callback(
+		UserAction.register(phone, password,code, new NetAction.Callback<UserResult.RegisterResult>(
 				UiUtils.createLoadingOverlay(registerButton)) {
 			@Override
-			public void success(NetResult result) {
+			public void success(UserResult.RegisterResult result) {
 				onRegisterSuccess((UserResult.RegisterResult) result);
 			}
 
@@ -347,10 +347,10 @@ public class LoginRegisterView extends Group implements Disposable {
 
 	void login(final String phone, String password) {
 		UserAction.login(phone, password,
-				new NetAction.Callback(UiUtils
+				new NetAction.Callback<UserResult.LoginResult>(UiUtils
 						.createLoadingOverlay(registerButton)) {
 					@Override
-					public void success(NetResult result) {
+					public void success(UserResult.LoginResult result) {
 						onLoginSuccess((UserResult.LoginResult) result);
 					}
 

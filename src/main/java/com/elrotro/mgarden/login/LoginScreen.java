@@ -101,9 +101,9 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
             if (UserInfo.get().getToken() != null && !(UserInfo.get().getToken().length() == 0)) {
                 LoginScreen.this.enterGame(LoginScreen.this.disposed);
             } else {
-                UserAction.touristLogin(new NetAction.Callback(UiUtils.createLoadingOverlay(event.getListenerActor())) {
+                UserAction.touristLogin(new NetAction.Callback<UserResult.TouristLoginResponse>(UiUtils.createLoadingOverlay(event.getListenerActor())) {
                     @Override
-                    public void success(NetResult result) {
+                    public void success(UserResult.TouristLoginResponse result) {
                         this.onTouristLogin((UserResult.TouristLoginResponse) result);
                     }
 
@@ -1254,9 +1254,9 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
             UserInfo.get().setToken("YOUR_ACCESS_TOKEN");
             UserInfo.get().setUid("YOUR_UID");
             AppSettings.getInstance().setLoading(true);
-            UserAction.login("00000000000", "YOUR_PASSWORD", new NetAction.Callback() {
+            UserAction.login("00000000000", "YOUR_PASSWORD", new NetAction.Callback<UserResult.LoginResult>() {
                 @Override
-                public void success(NetResult result) {
+                public void success(UserResult.LoginResult result) {
                     this.onLogin((UserResult.LoginResult)result);
                 }
 
@@ -1477,9 +1477,9 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         if (!this.disposed) {
             Platform.get().getAppManager().showLoadingDialog(Gdx.app, "登录中...");
 
-            UserAction.touristLogin(new NetAction.Callback(UiUtils.createLoadingOverlay(null)) {
+            UserAction.touristLogin(new NetAction.Callback<UserResult.TouristLoginResponse>(UiUtils.createLoadingOverlay(null)) {
                 @Override
-                public void success(NetResult result) {
+                public void success(UserResult.TouristLoginResponse result) {
                     this.onTouristLogin((UserResult.TouristLoginResponse)result);
                 }
 

@@ -236,14 +236,6 @@ public class LoginView extends Group implements Disposable{
             }
             passwordField.textField.setText("");
             this.setTouchable(Touchable.enabled);
-            if (getStage() instanceof LoginScreen) {
-                if (((LoginScreen)getStage()).loginView != null) {
-                    ((LoginScreen)getStage()).loginView.openRecovery();
-                }
-                if (((LoginScreen)getStage()).registerView != null) {
-                    ((LoginScreen)getStage()).registerView.close();
-                }
-            }
             stage.addListener(focusListener);
         }
     }
@@ -265,9 +257,9 @@ public class LoginView extends Group implements Disposable{
 
     void login(final String phone, String password) {
         Toast2.show(getStage(), "登录中...");
-        UserAction.login(phone,password,new NetAction.Callback(UiUtils.createLoadingOverlay(loginLabel)){
+        UserAction.login(phone,password,new NetAction.Callback<UserResult.LoginResult>(UiUtils.createLoadingOverlay(loginLabel)){
             @Override
-            public void success(NetResult result) {
+            public void success(UserResult.LoginResult result) {
                 handleLoginResult((UserResult.LoginResult) result);
             }
 
