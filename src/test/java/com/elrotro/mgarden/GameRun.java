@@ -9,6 +9,7 @@ import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.elrotro.mgarden.by.video.StartupView;
 import com.elrotro.mgarden.dialog.LaunchAdScreen;
 import com.elrotro.mgarden.login2.LoginGame;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 import com.elrotro.mgarden.utils.guide.BaseStage;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,6 +28,16 @@ public final class GameRun {
 
     public static GameRun start() {
         StandInServer.get();
+        // the loader is a static one: drop what an earlier test queued (disposing finishes the queue, which
+        // stops at each asset that is missing here)
+        for (int i = 0; i < 100; i++) {
+            try {
+                AssetLoader.getInstance().dispose();
+                break;
+            } catch (RuntimeException missing) {
+                // the next dispose goes on with the rest of the queue
+            }
+        }
         // the startup video plays 0.1 s under Robolectric's media player
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         GameHost host = GameHost.start();
