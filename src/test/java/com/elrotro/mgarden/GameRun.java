@@ -72,4 +72,15 @@ public final class GameRun {
         }
         return type.isInstance(stage()) ? (T) stage() : null;
     }
+
+    /** A user's pause: Transitions ignores a second stage change within 0.4 s (real time) of the last. */
+    public GameRun pause() {
+        try {
+            Thread.sleep(450);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        host.frames(2);
+        return this;
+    }
 }

@@ -17,6 +17,7 @@ public class HomeStageTest {
     /** The start, then the Android login dialog's answer (what the bridge posts), then the loading view to the home. */
     static HomeStage reachHome(GameRun game) {
         assertNotNull(game.until(LoginScreen.class, 80));
+        game.pause();
         LoginEventBus.getInstance().notifyObservers(LOGIN_ANSWER);
         return game.until(HomeStage.class, 150);
     }

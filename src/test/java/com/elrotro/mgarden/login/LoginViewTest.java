@@ -35,6 +35,7 @@ public class LoginViewTest {
         screen = game.until(LoginScreen.class, 80);
         assertNotNull(screen);
         screen.showPage(screen.registerView, screen.loginView); // the register page's link to the login page
+        game.pause();
     }
 
     static void click(Actor actor) {
