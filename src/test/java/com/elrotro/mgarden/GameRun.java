@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.elrotro.mgarden.by.video.StartupView;
 import com.elrotro.mgarden.dialog.LaunchAdScreen;
 import com.elrotro.mgarden.login2.LoginGame;
@@ -82,5 +85,18 @@ public final class GameRun {
         }
         host.frames(2);
         return this;
+    }
+
+    /** A tap in the middle of an actor: touch down and up, as the stage hands them to its listeners. */
+    public static void click(Actor actor) {
+        Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+            InputEvent event = new InputEvent();
+            event.setType(type);
+            event.setStage(actor.getStage());
+            event.setStageX(at.x);
+            event.setStageY(at.y);
+            actor.fire(event);
+        }
     }
 }
