@@ -8,6 +8,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.elrotro.mgarden.by.video.StartupView;
 import com.elrotro.mgarden.dialog.LaunchAdScreen;
@@ -31,14 +33,13 @@ public final class GameRun {
 
     public static GameRun start() {
         StandInServer.get();
-        // the loader is a static one: drop what an earlier test queued (disposing finishes the queue, which
-        // stops at each asset that is missing here)
+        // the loader is a static one: finish what an earlier test queued (stopping at each asset that fails)
         for (int i = 0; i < 100; i++) {
             try {
-                AssetLoader.getInstance().dispose();
+                AssetLoader.getInstance().finishLoading();
                 break;
-            } catch (RuntimeException missing) {
-                // the next dispose goes on with the rest of the queue
+            } catch (RuntimeException failed) {
+                // the next round goes on with the rest of the queue
             }
         }
         // the startup video plays 0.1 s under Robolectric's media player
@@ -98,5 +99,19 @@ public final class GameRun {
             event.setStageY(at.y);
             actor.fire(event);
         }
+    }
+
+    /** Every actor of a type under a group, in drawing order. */
+    public static <T> Array<T> findAll(Group root, Class<T> type) {
+        Array<T> found = new Array<T>();
+        for (Actor actor : root.getChildren()) {
+            if (type.isInstance(actor)) {
+                found.add(type.cast(actor));
+            }
+            if (actor instanceof Group) {
+                found.addAll(findAll((Group) actor, type));
+            }
+        }
+        return found;
     }
 }

@@ -21,7 +21,7 @@ import server.StandInServer;
 public class HomeMenuTest {
 
     /** The top bar of menu icons. */
-    static HorizontalGroup topBar(HomeStage home) {
+    public static HorizontalGroup topBar(HomeStage home) {
         for (Actor actor : home.getActors()) {
             if (actor instanceof HorizontalGroup && ((HorizontalGroup) actor).getChildren().size == 5) {
                 return (HorizontalGroup) actor;

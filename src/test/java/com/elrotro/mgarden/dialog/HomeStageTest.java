@@ -15,11 +15,14 @@ public class HomeStageTest {
     static final String LOGIN_ANSWER = "{\"result\":1,\"info\":{\"uid\":\"u1001\",\"token\":\"t1001\",\"phone\":\"13800138000\"}}";
 
     /** The start, then the Android login dialog's answer (what the bridge posts), then the loading view to the home. */
-    static HomeStage reachHome(GameRun game) {
-        assertNotNull(game.until(LoginScreen.class, 80));
+    public static HomeStage reachHome(GameRun game) {
+        assertNotNull("stage: " + game.stage(), game.until(LoginScreen.class, 80));
         game.pause();
         LoginEventBus.getInstance().notifyObservers(LOGIN_ANSWER);
-        return game.until(HomeStage.class, 150);
+        HomeStage home = game.until(HomeStage.class, 150);
+        assertNotNull("stage: " + game.stage(), home);
+        game.host.frames(60); // the fade into the home ends
+        return home;
     }
 
     @Test
