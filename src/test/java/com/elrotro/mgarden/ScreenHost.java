@@ -1,6 +1,6 @@
 package com.elrotro.mgarden;
 
-import android.app.Application;
+import android.os.Environment;
 
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.elrotro.mgarden.login2.LoginGame;
@@ -10,8 +10,7 @@ import com.elrotro.mgarden.utils.netutils.UserInfo;
 
 import java.util.concurrent.Callable;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.StandInServer;
@@ -30,9 +29,8 @@ public final class ScreenHost {
         // the silent placeholder sounds play for a second on Robolectric's media player
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         host = GameHost.start();
-        // Robolectric's package manager does not know the app's uid, which the storage check asks it
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        // the phone's shared storage, which the storage-permission check of the bridge reads
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         try {
             host.create();
         } catch (GdxRuntimeException e) {
@@ -58,7 +56,7 @@ public final class ScreenHost {
 
     /** Draws frames until done says so (the server answers on other threads), at most ten seconds. */
     public boolean until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             host.frames(1);
             if (done.call()) {

@@ -185,11 +185,11 @@ public class ChineseLessonScreen extends LevelScene {
             final SpineGroup plane = new SpineGroup((SkeletonData) AssetLoader.getInstance().get("classes/chineseCommon/anims/v3_6_52_1/feiji.json"));
             final Bone bone = plane.getSpine().getSkeleton().findBone("f8");
             Vector2 planePos = new Vector2(bone.getX(), bone.getY());
+            addActor(plane);
             plane.getSpine().localToAscendantCoordinates(getRoot(), planePos);
 
             plane.setPosition(getLeftInset() + 261 - planePos.x - 81 - 30,
                               11 - planePos.y + 62 + getBottomInset());
-            addActor(plane);
             plane.playAnim("fly", true);
             plane.addListener(new ClickListener() {
                 @Override
