@@ -1,0 +1,43 @@
+package com.elrotro.mgarden.levelscene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.elrotro.mgarden.ScreenHost;
+import com.elrotro.mgarden.ShadowQuietAssetFd;
+import com.elrotro.mgarden.book.view.ClassEntryButton.ClassButtonState;
+import com.elrotro.mgarden.book.view.LessonCard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowQuietAssetFd.class)
+public class MathStageTest {
+
+    static final String LIST = "{\"result\":1,\"info\":{\"page\":{\"currentPage\":1,\"isMore\":0},\"classList\":["
+            + "{\"classId\":1,\"pkgName\":\"com.x.l00lo001\",\"isPay\":1,\"resUrl\":\"https://cdn.courses.example/z/l00lo001.zip\"},"
+            + "{\"classId\":2,\"pkgName\":\"com.x.l00lo002\",\"isPay\":1,\"resUrl\":\"https://cdn.courses.example/z/l00lo002.zip\"},"
+            + "{\"classId\":3,\"pkgName\":\"com.x.l00lo003\",\"isPay\":0,\"resUrl\":\"https://cdn.courses.example/z/l00lo003.zip\"}]}}";
+
+    /** Home stage's LO entry: the logic levels shown with their locks as the server lists them. */
+    @Test
+    public void levelsShownWithTheirLocks() throws Exception {
+        ScreenHost game = new ScreenHost();
+        game.server.answer("/clazz/getClassList", LIST);
+        final MathStage screen = game.enter(new MathStage());
+
+        assertTrue(game.until(() -> state(screen, "l00lo001") == ClassButtonState.BUY_UNDOWNLOAD_UNLOCK));
+        assertTrue(game.server.requests("/clazz/getClassList").stream().anyMatch(r -> "102".equals(r.params.get("typeId"))));
+        assertEquals(ClassButtonState.BUY_UNDOWNLOAD_LOCK, state(screen, "l00lo002"));
+        assertEquals(ClassButtonState.UNBUY, state(screen, "l00lo003"));
+        assertEquals(ClassButtonState.NOT_CAN_DOWNLOAD, state(screen, "l00lo004"));
+    }
+
+    static ClassButtonState state(MathStage screen, String level) {
+        return ((LessonCard) ((Group) screen.getRoot().findActor(level)).findActor("ch1")).getDownloadState();
+    }
+}
