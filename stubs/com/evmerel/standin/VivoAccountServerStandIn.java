@@ -1,6 +1,6 @@
 // Stand-in for the vivo account OAuth server (authorization page and user info), which is not here. Runs on
-// nanohttpd on 127.0.0.1; point the OAuth SDK at it with Constant.AUTHORIZE_URL = server.authorizeUrl() and
-// Constant.USER_INFO_URL = server.userInfoUrl() (and AccountReportManager.REPORT_URL = server.reportUrl()). The authorization page answers for the account a test sets:
+// nanohttpd on 127.0.0.1; point the OAuth SDK at it with the settings (system properties) Constant.BASE_URL_SETTING
+// and AccountReportManager.BASE_URL_SETTING = "http://127.0.0.1:" + server.getListeningPort(). The authorization page answers for the account a test sets:
 // it redirects to redirect_uri with code "code-<openid>" (or error=access_denied with no account); the user info
 // answers the account of token "token-<openid>".
 package com.evmerel.standin;

@@ -21,8 +21,8 @@ public class AccountReportManager {
     private ReportParams baseParams;
 
     public final String TAG = "AccountReportManager";
-    /** Where the events go (a setting; tests point it at the stand-in server). */
-    public static String REPORT_URL = "https://st.usdk.example/sdk/click1";
+    /** Setting (system property) with the report server's base address, read at each report. */
+    public static final String BASE_URL_SETTING = "vivo.report.baseUrl";
 
     private AccountReportManager(Context mContext) {
         this.init(mContext);
@@ -137,7 +137,7 @@ public class AccountReportManager {
                     public void onRequestFailed() {
                         Log.d(TAG + "_" + action, "onRequestFailed");
                     }
-                }).doRequest(REPORT_URL, BaseRequest.TYPE_REQ_GET, params);
+                }).doRequest(System.getProperty(BASE_URL_SETTING, "https://st.usdk.example").replaceAll("/+$", "") + "/sdk/click1", BaseRequest.TYPE_REQ_GET, params);
             }
         }.start();
     }

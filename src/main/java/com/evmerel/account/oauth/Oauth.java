@@ -53,7 +53,7 @@ public class Oauth {
         if (callback != null) {
             callback.onStartLoading();
         }
-        Uri.Builder url = Uri.parse(Constant.AUTHORIZE_URL).buildUpon()
+        Uri.Builder url = Uri.parse(Constant.authorizeUrl()).buildUpon()
                 .appendQueryParameter("client_id", mAppId)
                 .appendQueryParameter("response_type", responseType)
                 .appendQueryParameter("redirect_uri", mRedirectUrl == null ? "" : mRedirectUrl);

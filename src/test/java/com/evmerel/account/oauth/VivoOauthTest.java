@@ -41,9 +41,8 @@ public class VivoOauthTest {
     @Test
     public void authorizePageGivesACodeAndTheTokenGivesTheUser() throws Exception {
         VivoAccountServerStandIn server = new VivoAccountServerStandIn().startServer();
-        Constant.AUTHORIZE_URL = server.authorizeUrl();
-        Constant.USER_INFO_URL = server.userInfoUrl();
-        AccountReportManager.REPORT_URL = server.reportUrl();
+        System.setProperty(Constant.BASE_URL_SETTING, "http://127.0.0.1:" + server.getListeningPort());
+        System.setProperty(AccountReportManager.BASE_URL_SETTING, "http://127.0.0.1:" + server.getListeningPort());
         server.setAccount("open-7", "Kid");
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

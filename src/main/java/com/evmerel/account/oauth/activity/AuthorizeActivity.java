@@ -165,7 +165,7 @@ public class AuthorizeActivity extends StatusBarActivity {
             Map.Entry entry = (Map.Entry) iter.next();
             Object key = entry.getKey();
             Object val = entry.getValue();
-            cookieManager.setCookie("https://passport.account.example/oauth/2.0/authorize", key + "=" + val + ";path=/;");
+            cookieManager.setCookie(Constant.authorizeUrl(), key + "=" + val + ";path=/;");
         }
         CookieSyncManager.getInstance().sync();
     }

@@ -2,10 +2,22 @@ package com.evmerel.account.oauth.constant;
 
 /** Constants of the vivo account OAuth SDK. */
 public class Constant {
-    /** Authorization page; the account server's base address. */
-    public static String AUTHORIZE_URL = "https://passport.account.example/oauth/2.0/authorize";
+    /** Setting (system property) with the account server's base address, read at each request. */
+    public static final String BASE_URL_SETTING = "vivo.account.baseUrl";
+
+    public static String baseUrl() {
+        return System.getProperty(BASE_URL_SETTING, "https://passport.account.example").replaceAll("/+$", "");
+    }
+
+    /** Authorization page. */
+    public static String authorizeUrl() {
+        return baseUrl() + "/oauth/2.0/authorize";
+    }
+
     /** User info of an access token. */
-    public static String USER_INFO_URL = "https://passport.account.example/oauth/2.0/resourceOfUncheck";
+    public static String userInfoUrl() {
+        return baseUrl() + "/oauth/2.0/resourceOfUncheck";
+    }
 
     public static class STATUS {
         public static final int STATUS_SUCCESS = 200;

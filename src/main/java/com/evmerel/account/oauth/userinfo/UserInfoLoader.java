@@ -29,7 +29,7 @@ public class UserInfoLoader {
         Thread th = new Thread(new Runnable() {
             public void run() {
                 HttpConnect conect = new HttpConnect(context, null,null);
-                String url = Constant.USER_INFO_URL;
+                String url = Constant.userInfoUrl();
                 HashMap<String,String> paramMap = new HashMap<String,String>();
                 try {
                     paramMap.put("access_token", URLEncoder.encode(accessToken,"utf-8"));
