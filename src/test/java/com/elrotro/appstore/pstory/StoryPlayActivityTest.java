@@ -1,6 +1,7 @@
 package com.elrotro.appstore.pstory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,28 @@ public class StoryPlayActivityTest {
         click(playlist.getView().findViewById(R.id.rcv_story_playlist), 1);
         Intent buy = shadowOf(player).getNextStartedActivity();
         assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
+    }
+
+    @Test
+    public void thePlayButtonPausesAndResumesThroughThePlaybackService() {
+        String url = server.baseUrl() + "story/a1";
+        server.answer("/inside/api/v1/outer/url/work", "{\"result\":0,\"data\":{\"workId\":\"w2\",\"audios\":["
+                + "{\"audioId\":\"a1\",\"playUrl\":\"" + url + "\"},{\"audioId\":\"a2\",\"playUrl\":null}]}}");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        StoryDetailsActivity details = openDetails(app);
+        click(details.findViewById(R.id.rcv_story_details_chapters), 0);
+        StoryPlayActivity player = Robolectric.buildActivity(StoryPlayActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        MTPlayerManager service = MTPlayerManager.getInstance(app);
+        assertTrue(Loop.until(service::isPlaying));
+
+        android.widget.CheckBox button = player.findViewById(R.id.btn_story_play_state);
+        button.performClick();
+        assertTrue(Loop.until(() -> !service.isPlaying() && service.getStatus() == 2));
+        assertFalse(button.isChecked());
+        button.performClick();
+        assertTrue(Loop.until(service::isPlaying));
+        assertTrue(button.isChecked());
     }
 
     @Test
