@@ -5,7 +5,7 @@ import com.xiaomi.gamecenter.appjoint.log.Logger;
 import com.xiaomi.gamecenter.appjoint.pay.PayStatusCallback;
 
 /** Cashier result of a normal purchase, turned into the host's pay codes (-4006 paid, -4005 cancelled, -18004 failed). */
-final class LocalPayCallback implements PayStatusCallback {
+class LocalPayCallback implements PayStatusCallback {
     final String appId;
 
     LocalPayCallback(String appId) {
