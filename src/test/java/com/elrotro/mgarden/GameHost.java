@@ -55,7 +55,7 @@ public final class GameHost {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         AndroidLauncher game = Robolectric.buildActivity(AndroidLauncher.class, next).setup().get();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> media(100));
         Gdx.graphics = new MockGraphics() {
             @Override
             public float getDeltaTime() {
@@ -84,6 +84,21 @@ public final class GameHost {
         };
         Gdx.gl = Gdx.gl20 = StandInGL20.create();
         return new GameHost(launcher, game);
+    }
+
+    /**
+     * Media of a length. Robolectric 4.18's player posts its next event twice when a looping player (the
+     * background music) comes round to its start, so the events double each round and fill the heap: a looping
+     * player stops its clock at its first end, as if it played on.
+     */
+    static ShadowMediaPlayer.MediaInfo media(int duration) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, 0);
+        info.scheduleEventAtOffset(duration, (player, shadow) -> {
+            if (player.isLooping()) {
+                shadow.doStop();
+            }
+        });
+        return info;
     }
 
     /**

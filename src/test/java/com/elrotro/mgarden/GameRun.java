@@ -43,7 +43,7 @@ public final class GameRun {
             }
         }
         // the startup video plays 0.1 s under Robolectric's media player
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> GameHost.media(100));
         GameHost host = GameHost.start();
         Gdx.graphics = new MockGraphics() {
             @Override public int getWidth() { return 1920; }
