@@ -1,0 +1,54 @@
+package com.elrotro.mgarden.by.classes.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.utils.Array;
+import com.elrotro.mgarden.GameRun;
+import com.elrotro.mgarden.album.classlist.AlbumDetailView;
+import com.elrotro.mgarden.album.classlist.AlbumView;
+import com.elrotro.mgarden.dialog.HomeStage;
+import com.elrotro.mgarden.dialog.HomeStageTest;
+import com.elrotro.mgarden.home.screen.ModuleSelectScreen;
+import com.elrotro.mgarden.utils.guide.TextureImage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElementListScreenTest {
+
+    static final String ELEMENTS = "{\"result\":1,\"info\":{\"resVersion\":1,\"elements\":[{\"id\":41,\"name\":\"亲子阅读\",\"resType\":1}]}}";
+    static final String ALBUMS = "{\"result\":1,\"info\":[{\"id\":5,\"name\":\"睡前\",\"num\":2,\"classType\":\"1\",\"resType\":\"1\","
+            + "\"categoryList\":[{\"id\":51,\"name\":\"小熊\"}]},{\"id\":6,\"name\":\"晨读\",\"num\":1,\"classType\":\"1\",\"resType\":\"1\","
+            + "\"categoryList\":[{\"id\":61,\"name\":\"小鸟\"}]}]}";
+
+    /** The home's parent-child reading shelf: the server's shelf (titleId 4) and its albums shown. */
+    @Test
+    public void readingShelfShowsTheServersAlbums() {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        server.answer("/book/getElementList", ELEMENTS);
+        server.answer("/book/getSecondPageList", ALBUMS);
+        GameRun game = GameRun.start();
+        HomeStage home = HomeStageTest.reachHome(game);
+
+        ModuleSelectScreen modules = GameRun.findAll(home.getRoot(), ModuleSelectScreen.class).get(0);
+        GameRun.click(GameRun.findAll(modules, TextureImage.class).get(1)); // encyclopedia, parent-child reading, ...
+        ElementListScreen shelf = game.until(ElementListScreen.class, 100);
+        assertNotNull("stage: " + game.stage(), shelf);
+        Array<AlbumView> albums = new Array<AlbumView>();
+        for (int i = 0; i < 100 && albums.size < 2; i++) {
+            game.host.frames(2);
+            albums = GameRun.findAll(shelf.getRoot(), AlbumView.class);
+        }
+        assertEquals(2, albums.size);
+        assertEquals(1, GameRun.findAll(shelf.getRoot(), AlbumDetailView.class).size);
+        assertTrue(server.requests("/book/getElementList").stream().anyMatch(r -> "4".equals(r.params.get("titleId"))));
+        assertEquals("41", server.requests("/book/getSecondPageList").get(0).params.get("elementId"));
+    }
+}
