@@ -28,6 +28,8 @@ public class MathStageTest {
     public void levelsShownWithTheirLocks() throws Exception {
         ScreenHost game = new ScreenHost();
         game.server.answer("/clazz/getClassList", LIST);
+        // only the first level unlocked (bit 0 of the lock bytes)
+        game.server.answer("/clazz/getOffLineClazzLockInfo", "{\"result\":1,\"info\":{\"classLockInfo\":\"AQ==\"}}");
         final MathStage screen = game.enter(new MathStage());
 
         assertTrue(game.until(() -> state(screen, "l00lo001") == ClassButtonState.BUY_UNDOWNLOAD_UNLOCK));
