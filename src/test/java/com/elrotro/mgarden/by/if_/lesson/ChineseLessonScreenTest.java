@@ -1,21 +1,41 @@
 package com.elrotro.mgarden.by.if_.lesson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.elrotro.mgarden.ScreenHost;
-import com.elrotro.mgarden.ShadowQuietAssetFd;
+import com.elrotro.mgarden.GameRun;
 import com.elrotro.mgarden.book.view.ClassEntryButton.ClassButtonState;
+import com.elrotro.mgarden.book.view.ClassTile;
 import com.elrotro.mgarden.book.view.LessonCard;
+import com.elrotro.mgarden.by.video.StartupView;
+import com.elrotro.mgarden.dialog.HomeStage;
+import com.elrotro.mgarden.dialog.LaunchAdScreen;
+import com.elrotro.mgarden.login2.LoginGame;
+import com.elrotro.mgarden.utils.guide.BaseStage;
+import com.elrotro.mgarden.dialog.HomeStageTest;
+import com.elrotro.mgarden.home.screen.CharacterButton;
+import com.elrotro.mgarden.utils.GameActivity;
+import com.elrotro.mgarden.utils.ad.ClassCache;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowQuietAssetFd.class)
 public class ChineseLessonScreenTest {
 
     static final String LIST = "{\"result\":1,\"info\":{\"page\":{\"currentPage\":1,\"isMore\":0},\"classList\":["
@@ -23,23 +43,89 @@ public class ChineseLessonScreenTest {
             + "{\"classId\":2,\"pkgName\":\"com.x.l00lz002\",\"isPay\":1,\"resUrl\":\"https://cdn.courses.example/z/l00lz002.zip\"},"
             + "{\"classId\":3,\"pkgName\":\"com.x.l00lz003\",\"isPay\":0,\"resUrl\":\"https://cdn.courses.example/z/l00lz003.zip\"}]}}";
 
-    /** Home stage's RZ entry (first stage): the Chinese levels shown with their locks as the server lists them. */
+    /** Home stage's Chinese entry: the levels shown with their locks as the server lists them; the downloaded, unlocked one opens through the bridge. */
     @Test
-    public void levelsShownWithTheirLocks() throws Exception {
-        ScreenHost game = new ScreenHost();
-        game.server.answer("/clazz/getClassList", LIST);
+    public void levelsShownWithTheirLocksAndTheUnlockedOneOpens() throws Exception {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        server.answer("/clazz/getClassList", LIST);
         // only the first level unlocked (bit 0 of the lock bytes)
-        game.server.answer("/clazz/getOffLineClazzLockInfo", "{\"result\":1,\"info\":{\"classLockInfo\":\"AQ==\"}}");
-        final ChineseLessonScreen screen = game.enter(new ChineseLessonScreen());
+        server.answer("/clazz/getOffLineClazzLockInfo", "{\"result\":1,\"info\":{\"classLockInfo\":\"AQ==\"}}");
+        GameRun game = start();
+        HomeStage home = HomeStageTest.reachHome(game);
+        downloaded("l00lz001");
 
-        assertTrue(game.until(() -> state(screen, "l00lz001") == ClassButtonState.BUY_UNDOWNLOAD_UNLOCK));
-        assertTrue(game.server.requests("/clazz/getClassList").stream().anyMatch(r -> "117".equals(r.params.get("typeId"))));
+        GameRun.click(entry(home, ClassCache.ClassType.RZ));
+        final ChineseLessonScreen screen = game.until(ChineseLessonScreen.class, 100);
+        assertNotNull("stage: " + game.stage(), screen);
+        assertTrue(until(game, () -> state(screen, "l00lz001") == ClassButtonState.BUY_DOWNLOAD_UNLOCK_LATEST));
+        assertTrue(server.requests("/clazz/getClassList").stream().anyMatch(r -> "117".equals(r.params.get("typeId"))));
         assertEquals(ClassButtonState.BUY_UNDOWNLOAD_LOCK, state(screen, "l00lz002"));
         assertEquals(ClassButtonState.UNBUY, state(screen, "l00lz003"));
         assertEquals(ClassButtonState.NOT_CAN_DOWNLOAD, state(screen, "l00lz004"));
+
+        GameRun.click(card(screen, "l00lz001"));
+        game.host.frames(2);
+        Intent lesson = shadowOf(game.host.game).getNextStartedActivity();
+        assertNotNull(lesson);
+        assertEquals(GameActivity.class.getName(), lesson.getComponent().getClassName());
+        assertEquals("l00lz001", lesson.getStringExtra("classId"));
+        assertEquals(0, lesson.getIntExtra("pyLevel", -1));
+    }
+
+    /**
+     * The start; the startup video plays 0.1 s, later media an hour (Robolectric's player restarts a
+     * looping music more than once at each end, so short looping music floods the looper).
+     */
+    public static GameRun start() {
+        GameRun game = GameRun.start();
+        // the phone's shared storage, which the storage-permission check of the bridge reads
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            BaseStage stage = LoginGame.getInstance().getCurrentStage();
+            boolean opening = stage == null || stage instanceof StartupView || stage instanceof LaunchAdScreen;
+            return new ShadowMediaPlayer.MediaInfo(opening ? 100 : 3600000, 0);
+        });
+        return game;
+    }
+
+    /** Draws frames until done says so (the server answers on other threads), at most five seconds. */
+    public static boolean until(GameRun game, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            game.host.frames(1);
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The home stage's entry button of a subject. */
+    public static CharacterButton entry(HomeStage home, ClassCache.ClassType type) {
+        for (CharacterButton button : GameRun.findAll(home.getRoot(), CharacterButton.class)) {
+            if (button.getType() == type) {
+                return button;
+            }
+        }
+        throw new AssertionError("no entry " + type);
+    }
+
+    /** A course as a finished download leaves it: its dex where the level map looks. */
+    public static void downloaded(String level) throws Exception {
+        Field path = ClassTile.class.getDeclaredField("classesPath");
+        path.setAccessible(true);
+        File dex = new File((String) path.get(null), level + File.separator + level + ".dex");
+        assertTrue(dex.getParentFile().mkdirs() || dex.getParentFile().isDirectory());
+        assertTrue(dex.createNewFile() || dex.isFile());
+    }
+
+    static LessonCard card(ChineseLessonScreen screen, String level) {
+        return (LessonCard) ((Group) screen.getRoot().findActor(level)).findActor("ch1");
     }
 
     static ClassButtonState state(ChineseLessonScreen screen, String level) {
-        return ((LessonCard) ((Group) screen.getRoot().findActor(level)).findActor("ch1")).getDownloadState();
+        return card(screen, level).getDownloadState();
     }
 }
