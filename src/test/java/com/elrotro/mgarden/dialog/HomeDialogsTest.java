@@ -1,0 +1,49 @@
+package com.elrotro.mgarden.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
+import com.elrotro.mgarden.GameRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeDialogsTest {
+
+    /** The home asks for the app's version; the stand-in's answer (common/anon/mytApp/checkAppUpdate) says a newer one is out. */
+    @Test
+    public void newerVersionOpensTheUpdateDialogWhoseButtonOpensTheStore() {
+        GameRun game = GameRun.start();
+        HomeStage home = HomeStageTest.reachHome(game);
+        String store = "market://details?id=" + game.host.game.getPackageName();
+        ResolveInfo market = new ResolveInfo();
+        market.activityInfo = new ActivityInfo();
+        market.activityInfo.packageName = "store";
+        market.activityInfo.name = "store.Details";
+        shadowOf(game.host.game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(store)), market);
+
+        Array<UpdateDialog> dialogs = GameRun.findAll(home.getRoot(), UpdateDialog.class);
+        assertEquals(1, dialogs.size);
+        for (Label label : GameRun.findAll(dialogs.first(), Label.class)) {
+            if ("立即更新".contentEquals(label.getText())) {
+                GameRun.click(label);
+            }
+        }
+        game.host.frames(20); // the dialog slides away, then the store opens
+
+        Intent page = shadowOf(game.host.game).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(store, page.getDataString());
+        assertEquals(0, GameRun.findAll(home.getRoot(), UpdateDialog.class).size);
+    }
+}
