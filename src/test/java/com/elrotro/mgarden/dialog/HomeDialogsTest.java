@@ -2,6 +2,7 @@ package com.elrotro.mgarden.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,8 @@ import com.elrotro.mgarden.GameRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeDialogsTest {
@@ -45,5 +48,25 @@ public class HomeDialogsTest {
         assertNotNull(page);
         assertEquals(store, page.getDataString());
         assertEquals(0, GameRun.findAll(home.getRoot(), UpdateDialog.class).size);
+    }
+
+    /** At the login the app asks when the first coupon ends; within its last day the home counts down to it. */
+    @Test
+    public void couponEndingWithinADayShowsTheHomeCountdown() {
+        long end = System.currentTimeMillis() + (2 * 60 + 30) * 60 * 1000L;
+        StandInServer.get().answer("/store/coupon/getFirstCouponTime", "{\"result\":1,\"info\":{\"time\":" + end + "}}");
+        GameRun game = GameRun.start();
+        HomeStage home = HomeStageTest.reachHome(game);
+        game.host.frames(40); // the countdown ticks each second
+
+        Label countdown = null;
+        for (Label label : GameRun.findAll(home.getRoot(), Label.class)) {
+            if (label.getText().toString().startsWith("  剩余 ")) {
+                countdown = label;
+            }
+        }
+        assertNotNull(countdown);
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().startsWith("  剩余 02:"));
+        assertTrue(countdown.getParent().isVisible());
     }
 }
