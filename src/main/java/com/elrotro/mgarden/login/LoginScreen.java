@@ -1586,7 +1586,9 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
 
     public void hidePage(Group to) {
         Gdx.app.getInput().setOnscreenKeyboardVisible(false);
-        this.background.addAction(Actions.sequence(Actions.alpha(0.0F, 0.5F), Actions.removeActor()));
+        if (this.background != null) {
+            this.background.addAction(Actions.sequence(Actions.alpha(0.0F, 0.5F), Actions.removeActor()));
+        }
         to.addAction(Actions.sequence(Actions.moveToAligned((float)this.getWidth() * 0.5F, (float)this.getHeight(), Align.bottom, 0.5F, Interpolation.circleIn), Actions.removeActor()));
     }
 

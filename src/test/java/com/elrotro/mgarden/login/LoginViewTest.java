@@ -2,6 +2,7 @@ package com.elrotro.mgarden.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -70,5 +71,15 @@ public class LoginViewTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.content);
         assertEquals("手机号不能为空", toast.getText().toString());
         assertTrue(StandInServer.get().requests(LOGIN).isEmpty());
+    }
+
+    /** The back key (the game's render loop hands it to the stage) takes the shown page away. */
+    @Test
+    public void backPressTakesTheLoginPageAway() {
+        screen.handleBackPress();
+        game.host.frames(30); // the page slides up, then leaves
+
+        assertNull(screen.loginView.getStage());
+        assertEquals(screen, game.stage());
     }
 }
