@@ -1,10 +1,12 @@
 // Stand-in for the app's backend (the maker's API servers named in ApiUrls and in the other parts'
 // API clients), which is not here. One plain HTTP server on 127.0.0.1 (nanohttpd): it answers each
-// path from a small data file, stubs/server/data/<path>.json (or an answer a test sets), keeps every
-// request it gets in memory, and answers 404 for a path it has no data for. Orders are kept unpaid.
+// path from a small data file, stubs/server/data/<path>.json (or an answer a test sets), or with the
+// bytes of stubs/server/data/<path> when that is a file itself (e.g. an image), keeps every request it
+// gets in memory, and answers 404 for a path it has no data for. Orders are kept unpaid.
 package server;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -107,6 +109,14 @@ public class StandInServer extends NanoHTTPD {
         String path = session.getUri();
         received.add(new Received(session.getMethod().name(), path, new HashMap<>(session.getParms()), body));
         String json = answers.get(path);
+        File asIs = new File(data, path);
+        if (json == null && asIs.isFile()) {
+            try {
+                return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(path), new FileInputStream(asIs), asIs.length());
+            } catch (IOException e) {
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
+            }
+        }
         if (json == null) {
             File file = new File(data, path + ".json");
             if (!file.isFile()) {

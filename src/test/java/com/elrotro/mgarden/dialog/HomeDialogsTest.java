@@ -2,6 +2,7 @@ package com.elrotro.mgarden.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,11 @@ import android.net.Uri;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.GameRun;
+import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreen;
+import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreenTest;
+import com.elrotro.mgarden.utils.ad.ClassCache;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +74,28 @@ public class HomeDialogsTest {
         assertNotNull(countdown);
         assertTrue(countdown.getText().toString(), countdown.getText().toString().startsWith("  剩余 02:"));
         assertTrue(countdown.getParent().isVisible());
+    }
+
+    /** Back home from a module, the home asks for its popups (action 14); the server's promo shows once its image is in. */
+    @Test
+    public void backFromAModuleTheServersPromoShows() throws Exception {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        GameRun game = ChineseLessonScreenTest.start();
+        HomeStage home = HomeStageTest.reachHome(game);
+        // set after the login's own ask (action 4); the image is fetched at its address as given (not re-rooted)
+        server.answer("/common/popup/getPopupWindowList", "{\"result\":1,\"info\":[{\"id\":7,\"type\":1,\"title\":\"福利\","
+                + "\"imgUrl\":\"" + server.baseUrl() + "common/popup/promo.png\",\"url\":\"https://www.courses.example/welfare\"}]}");
+        GameRun.click(ChineseLessonScreenTest.entry(home, ClassCache.ClassType.RZ));
+        ChineseLessonScreen lessons = game.until(ChineseLessonScreen.class, 100);
+        assertNotNull("stage: " + game.stage(), lessons);
+        game.pause();
+
+        GameRun.click(lessons.getRoot().findActor("backButton"));
+        assertSame(home, game.until(HomeStage.class, 100));
+        assertTrue(ChineseLessonScreenTest.until(game, () -> GameRun.findAll(home.getRoot(), PromoDialog.class).size == 1));
+        List<StandInServer.Received> asked = server.requests("/common/popup/getPopupWindowList");
+        assertEquals("14", asked.get(asked.size() - 1).params.get("actionId"));
+        assertEquals(1, server.requests("/common/popup/promo.png").size());
     }
 }
