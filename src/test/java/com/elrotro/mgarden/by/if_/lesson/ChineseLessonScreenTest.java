@@ -53,7 +53,9 @@ public class ChineseLessonScreenTest {
         server.answer("/clazz/getOffLineClazzLockInfo", "{\"result\":1,\"info\":{\"classLockInfo\":\"AQ==\"}}");
         GameRun game = start();
         HomeStage home = HomeStageTest.reachHome(game);
-        downloaded("l00lz001");
+        Field classesPath = ClassTile.class.getDeclaredField("classesPath");
+        classesPath.setAccessible(true);
+        downloaded((String) classesPath.get(null), "l00lz001");
 
         GameRun.click(entry(home, ClassCache.ClassType.RZ));
         final ChineseLessonScreen screen = game.until(ChineseLessonScreen.class, 100);
@@ -64,6 +66,9 @@ public class ChineseLessonScreenTest {
         assertEquals(ClassButtonState.UNBUY, state(screen, "l00lz003"));
         assertEquals(ClassButtonState.NOT_CAN_DOWNLOAD, state(screen, "l00lz004"));
 
+        while (shadowOf(game.host.game).getNextStartedActivity() != null) {
+            // what the home started before (not this test's subject)
+        }
         GameRun.click(card(screen, "l00lz001"));
         game.host.frames(2);
         Intent lesson = shadowOf(game.host.game).getNextStartedActivity();
@@ -113,10 +118,8 @@ public class ChineseLessonScreenTest {
     }
 
     /** A course as a finished download leaves it: its dex where the level map looks. */
-    public static void downloaded(String level) throws Exception {
-        Field path = ClassTile.class.getDeclaredField("classesPath");
-        path.setAccessible(true);
-        File dex = new File((String) path.get(null), level + File.separator + level + ".dex");
+    public static void downloaded(String classesDir, String level) throws Exception {
+        File dex = new File(classesDir, level + File.separator + level + ".dex");
         assertTrue(dex.getParentFile().mkdirs() || dex.getParentFile().isDirectory());
         assertTrue(dex.createNewFile() || dex.isFile());
     }
