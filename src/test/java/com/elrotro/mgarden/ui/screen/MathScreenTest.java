@@ -1,37 +1,69 @@
 package com.elrotro.mgarden.ui.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.elrotro.mgarden.ScreenHost;
-import com.elrotro.mgarden.ShadowQuietAssetFd;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+import com.elrotro.mgarden.GameRun;
+import com.elrotro.mgarden.animation.MathClassScreen;
 import com.elrotro.mgarden.book.view.ClassEntryButton;
 import com.elrotro.mgarden.book.view.ClassEntryButton.ClassButtonState;
+import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreenTest;
+import com.elrotro.mgarden.dialog.HomeStage;
+import com.elrotro.mgarden.dialog.HomeStageTest;
+import com.elrotro.mgarden.home.screen.CoverScene;
+import com.elrotro.mgarden.utils.guide.SkeletonGroup;
+import com.elrotro.mgarden.utils.guide.TextureImage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowQuietAssetFd.class)
 public class MathScreenTest {
 
     static final String LIST = "{\"result\":1,\"info\":{\"page\":{\"currentPage\":1,\"isMore\":0},\"classList\":["
             + "{\"classId\":1,\"pkgName\":\"com.x.l00zm001\",\"isPay\":1,\"resUrl\":\"https://cdn.courses.example/z/l00zm001.zip\"},"
             + "{\"classId\":3,\"pkgName\":\"com.x.l00zm002\",\"isPay\":0,\"resUrl\":\"https://cdn.courses.example/z/l00zm002.zip\"}]}}";
 
-    /** The letter course menu (MathClassScreen's letter entry): the courses shown with their states as the server lists them (its home entry's art is not in the tree). */
+    /** Home stage's copying entry, then its letter course: the courses shown with their states as the server lists them. */
     @Test
-    public void coursesShownWithTheirStates() throws Exception {
-        ScreenHost game = new ScreenHost();
-        game.server.answer("/clazz/getClassList", LIST);
-        final MathScreen screen = game.enter(new MathScreen());
+    public void letterCoursesShownWithTheirStates() throws Exception {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        server.answer("/clazz/getClassList", LIST);
+        GameRun game = ChineseLessonScreenTest.start();
+        HomeStage home = HomeStageTest.reachHome(game);
 
-        assertTrue(game.until(() -> state(screen, "l00zm001") == ClassButtonState.BUY_UNDOWNLOAD_UNLOCK));
-        assertTrue(game.server.requests("/clazz/getClassList").stream().anyMatch(r -> "107".equals(r.params.get("typeId"))));
+        GameRun.click(clickable(GameRun.findAll(GameRun.findAll(home.getRoot(), CoverScene.class).first(), TextureImage.class)).get(1));
+        MathClassScreen menu = game.until(MathClassScreen.class, 100);
+        assertNotNull("stage: " + game.stage(), menu);
+        game.pause();
+        for (SkeletonGroup entry : clickable(GameRun.findAll(menu.getRoot(), SkeletonGroup.class))) {
+            if (entry.getX() == 823) { // the letter cartoon
+                GameRun.click(entry);
+            }
+        }
+        final MathScreen screen = game.until(MathScreen.class, 100);
+        assertNotNull("stage: " + game.stage(), screen);
+        assertTrue(ChineseLessonScreenTest.until(game, () -> state(screen, "l00zm001") == ClassButtonState.BUY_UNDOWNLOAD_UNLOCK));
+        assertTrue(server.requests("/clazz/getClassList").stream().anyMatch(r -> "107".equals(r.params.get("typeId"))));
         assertEquals(ClassButtonState.UNBUY, state(screen, "l00zm002"));
         assertEquals(ClassButtonState.NOT_CAN_DOWNLOAD, state(screen, "l00zm003"));
+    }
+
+    static <T extends Actor> Array<T> clickable(Array<T> actors) {
+        Array<T> found = new Array<T>();
+        for (T actor : actors) {
+            if (actor.getListeners().size > 0) {
+                found.add(actor);
+            }
+        }
+        return found;
     }
 
     static ClassButtonState state(MathScreen screen, String name) {
