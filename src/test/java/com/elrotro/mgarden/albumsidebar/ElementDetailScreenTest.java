@@ -13,6 +13,7 @@ import com.elrotro.mgarden.dialog.HomeStageTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.StandInServer;
 
@@ -43,6 +44,7 @@ public class ElementDetailScreenTest {
         server.answer("/book/getSecondPageList", ALBUMS);
         server.answer("/book/getClassContentList", videos(server));
         HomeStage home = HomeStageTest.reachHome(game);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0)); // sounds last long from here on
         Array<CoverCardActor> cards = new Array<CoverCardActor>();
         for (int i = 0; i < 20 && cards.size == 0; i++) {
             game.pause();

@@ -13,6 +13,7 @@ import com.esotericsoftware.spine.utils.SpineGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.StandInServer;
 
@@ -26,6 +27,7 @@ public class SongSelectScreenTest {
         server.reset();
         GameRun game = GameRun.start();
         HomeStage home = HomeStageTest.reachHome(game);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0)); // sounds last long from here on
 
         home.onLessonSelected(ClassCache.ClassType.EG); // the song entry's handler (its page is not on this flavour's home)
         SongSelectScreen songs = game.until(SongSelectScreen.class, 100);

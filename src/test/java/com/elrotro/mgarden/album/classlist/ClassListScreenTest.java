@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StandInServer;
@@ -56,6 +57,7 @@ public class ClassListScreenTest {
         shadowOf(game.host.game.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(game.host.game, RemotePlaybackService.class), service.onBind(new Intent()));
         HomeStage home = HomeStageTest.reachHome(game);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0)); // sounds last long from here on
 
         ModuleSelectScreen modules = GameRun.findAll(home.getRoot(), ModuleSelectScreen.class).get(0);
         GameRun.click(GameRun.findAll(modules, TextureImage.class).get(3)); // encyclopedia, reading, enlightenment, songs and stories

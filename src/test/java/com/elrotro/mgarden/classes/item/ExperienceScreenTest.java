@@ -14,6 +14,7 @@ import com.elrotro.mgarden.utils.ad.LastValueObservable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StandInServer;
@@ -35,6 +36,7 @@ public class ExperienceScreenTest {
         // the phone's shared storage, which the storage-permission check of the bridge reads
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
         HomeStageTest.reachHome(game);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0)); // sounds last long from here on
 
         LastValueObservable.getInstance().notifyObservers("mgarden://home?page=ea");
         ExperienceScreen trial = game.until(ExperienceScreen.class, 100);

@@ -16,6 +16,7 @@ import com.elrotro.mgarden.utils.guide.TextureImage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.StandInServer;
 
@@ -36,6 +37,7 @@ public class ElementListScreenTest {
         server.answer("/book/getSecondPageList", ALBUMS);
         GameRun game = GameRun.start();
         HomeStage home = HomeStageTest.reachHome(game);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0)); // sounds last long from here on
 
         ModuleSelectScreen modules = GameRun.findAll(home.getRoot(), ModuleSelectScreen.class).get(0);
         GameRun.click(GameRun.findAll(modules, TextureImage.class).get(1)); // encyclopedia, parent-child reading, ...
