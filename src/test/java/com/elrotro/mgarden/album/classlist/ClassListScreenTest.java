@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.media.player.RemotePlaybackService;
 import com.elrotro.mgarden.GameRun;
+import com.elrotro.mgarden.data.CategoryTitle;
 import com.elrotro.mgarden.dialog.HomeStage;
 import com.elrotro.mgarden.dialog.HomeStageTest;
 import com.elrotro.mgarden.home.screen.ModuleSelectScreen;
@@ -35,7 +36,8 @@ import server.StandInServer;
 public class ClassListScreenTest {
 
     static final String TITLES = "{\"result\":1,\"info\":{\"resVersion\":1,\"titles\":["
-            + "{\"id\":1,\"name\":\"儿歌\",\"elementId\":1,\"type\":1},{\"id\":2,\"name\":\"故事\",\"elementId\":2,\"type\":1}]}}";
+            + "{\"id\":1,\"name\":\"儿歌\",\"elementId\":1,\"type\":1},{\"id\":2,\"name\":\"故事\",\"elementId\":2,\"type\":1},"
+            + "{\"id\":3,\"name\":\"绘本\",\"elementId\":3,\"type\":1}]}}";
     static final String ALBUMS = "{\"result\":1,\"info\":[{\"id\":2,\"name\":\"睡前故事\",\"num\":2,\"classType\":\"2\",\"resType\":\"3\","
             + "\"categoryList\":[{\"id\":21,\"name\":\"小熊\"}]}]}";
     static final String STORIES = "{\"result\":1,\"info\":{\"classList\":["
@@ -69,6 +71,11 @@ public class ClassListScreenTest {
             player = GameRun.findAll(albums.getRoot(), StoryPlayerWidget.class);
         }
         assertEquals(1, player.size);
+        int tabs = 0;
+        for (Group g : GameRun.findAll(albums.getRoot(), Group.class)) {
+            tabs += g.getUserObject() instanceof CategoryTitle ? 1 : 0;
+        }
+        assertEquals(2, tabs); // from this entry only the songs and the stories
         assertEquals("2", server.requests("/book/getSecondPageList").get(0).params.get("elementId"));
         for (int i = 0; i < 50 && server.requests("/book/getClassContentList").isEmpty(); i++) {
             game.host.frames(2);
