@@ -2,13 +2,17 @@ package com.elrotro.mgarden.albumsidebar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.GameRun;
+import com.elrotro.mgarden.album.classlist.PurchaseDialog;
 import com.elrotro.mgarden.album.classlist.VideoClassItem;
 import com.elrotro.mgarden.dialog.HomeStage;
 import com.elrotro.mgarden.dialog.HomeStageTest;
+
+import net.mwplay.nativefont.NativeLabel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +60,9 @@ public class ElementDetailScreenTest {
         return page;
     }
 
+    /** The episodes listed; one not bought is offered for sale instead of played. */
     @Test
-    public void shelfCardShowsTheAlbumsEpisodes() {
+    public void shelfCardShowsTheAlbumsEpisodesAndOffersTheUnboughtOne() {
         StandInServer server = StandInServer.get();
         server.reset();
         GameRun game = GameRun.start();
@@ -72,5 +77,16 @@ public class ElementDetailScreenTest {
         assertEquals(1, GameRun.findAll(page.getRoot(), AlbumSidebar.class).size);
         assertTrue(server.requests("/book/getSecondPageList").stream().anyMatch(r -> "11".equals(r.params.get("elementId"))));
         assertEquals("71", server.requests("/book/getClassContentList").get(0).params.get("categoryId"));
+
+        for (VideoClassItem episode : episodes) {
+            for (NativeLabel label : GameRun.findAll(episode, NativeLabel.class)) {
+                if ("三".contentEquals(label.getText())) {
+                    GameRun.click(episode); // the one not bought
+                }
+            }
+        }
+        game.host.frames(2);
+        assertEquals(1, GameRun.findAll(page.getRoot(), PurchaseDialog.class).size);
+        assertSame(page, game.stage());
     }
 }
