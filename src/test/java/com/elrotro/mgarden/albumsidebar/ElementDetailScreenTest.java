@@ -2,17 +2,22 @@ package com.elrotro.mgarden.albumsidebar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.GameRun;
+import com.elrotro.mgarden.album.classlist.PurchaseDialog;
 import com.elrotro.mgarden.album.classlist.VideoClassItem;
 import com.elrotro.mgarden.dialog.HomeStage;
 import com.elrotro.mgarden.dialog.HomeStageTest;
 
+import net.mwplay.nativefont.NativeLabel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.StandInServer;
 
@@ -43,6 +48,7 @@ public class ElementDetailScreenTest {
         server.answer("/book/getSecondPageList", ALBUMS);
         server.answer("/book/getClassContentList", videos(server));
         HomeStage home = HomeStageTest.reachHome(game);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0)); // sounds last long from here on
         Array<CoverCardActor> cards = new Array<CoverCardActor>();
         for (int i = 0; i < 20 && cards.size == 0; i++) {
             game.pause();
@@ -54,8 +60,9 @@ public class ElementDetailScreenTest {
         return page;
     }
 
+    /** The episodes listed; one not bought is offered for sale instead of played. */
     @Test
-    public void shelfCardShowsTheAlbumsEpisodes() {
+    public void shelfCardShowsTheAlbumsEpisodesAndOffersTheUnboughtOne() {
         StandInServer server = StandInServer.get();
         server.reset();
         GameRun game = GameRun.start();
@@ -70,5 +77,16 @@ public class ElementDetailScreenTest {
         assertEquals(1, GameRun.findAll(page.getRoot(), AlbumSidebar.class).size);
         assertTrue(server.requests("/book/getSecondPageList").stream().anyMatch(r -> "11".equals(r.params.get("elementId"))));
         assertEquals("71", server.requests("/book/getClassContentList").get(0).params.get("categoryId"));
+
+        for (VideoClassItem episode : episodes) {
+            for (NativeLabel label : GameRun.findAll(episode, NativeLabel.class)) {
+                if ("三".contentEquals(label.getText())) {
+                    GameRun.click(episode); // the one not bought
+                }
+            }
+        }
+        game.host.frames(2);
+        assertEquals(1, GameRun.findAll(page.getRoot(), PurchaseDialog.class).size);
+        assertSame(page, game.stage());
     }
 }
