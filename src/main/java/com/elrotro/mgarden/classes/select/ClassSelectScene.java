@@ -99,7 +99,7 @@ public class ClassSelectScene extends LevelScene {
     protected ClassTile createLevelActor(int level) {
         Object tileShared = ClassTile.bgImages;
         String levelName = "l00lz" + (level + 104 + 1 < 10 ? "00" : (level + 104 + 1 < 100 ? "0" : "")) + (level + 104 + 1);
-        return new ClassTile(this, levelName, classType, font);
+        return new ChickenLessonScreen(this, levelName, classType, font);
     }
 
     @Override
@@ -201,10 +201,10 @@ public class ClassSelectScene extends LevelScene {
         SpineGroup planeGroup = new SpineGroup((SkeletonData) AssetLoader.getInstance().get("classes/chineseCommon/anims/v3_6_52_1/feiji.json"));
         Bone bone = planeGroup.getSpine().getSkeleton().findBone("f8");
         Vector2 tmp = new Vector2(bone.getX(), bone.getY());
+        addActor(planeGroup);
         planeGroup.getSpine().localToAscendantCoordinates(getRoot(), tmp);
         planeGroup.setPosition(getLeftInset() + 261 - tmp.x - 81 - 30, 11 - tmp.y + 62 + getTopInset());
 
-        addActor(planeGroup);
 
         planeGroup.playAnim("fly", true);
 
