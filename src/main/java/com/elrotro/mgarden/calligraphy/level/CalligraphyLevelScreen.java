@@ -709,7 +709,7 @@ public class CalligraphyLevelScreen extends ClassPage implements
 				String pageCallname = currentActorName(lastPage);
 				Actor pageActor = getRoot().findActor(pageCallname);
 				if (null != pageActor && pageActor instanceof ClassListPanel) {
-					if (lastPage <= 18) {
+					if (lastPage <= cardRows.size) {
 						LevelSlot[] cardData = cardRows.get(lastPage - 1);
 						for (int jj = cardData.length - 1; jj >= 0; jj--) {
 							ClassListPanel panel = (ClassListPanel) pageActor;
