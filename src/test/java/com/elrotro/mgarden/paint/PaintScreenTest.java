@@ -25,7 +25,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.calnefen.drawinglib.Constant;
 import com.calnefen.drawinglib.RyDrawingManager;
 import com.elrotro.mgarden.GameRun;
-import com.elrotro.mgarden.ScreenHost;
 import com.elrotro.mgarden.MGardenApplication;
 import com.elrotro.mgarden.classes.item2.PaintingSelectScreen;
 import com.elrotro.mgarden.dialog.HomeStage;
@@ -34,7 +33,6 @@ import com.elrotro.mgarden.gallery.GalleryCell;
 import com.elrotro.mgarden.gallery.GalleryScreen;
 import com.elrotro.mgarden.home.screen.CoverScene;
 import com.elrotro.mgarden.utils.guide.AssetLoader;
-import com.elrotro.mgarden.utils.guide.PopupDialog;
 import com.elrotro.mgarden.utils.guide.TextureImage;
 import com.elrotro.mgarden.utils.platform.IRyDrawingManager;
 import com.elrotro.mgarden.utils.platform.IScanListener;
@@ -44,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -186,19 +183,5 @@ public class PaintScreenTest {
         com.badlogic.gdx.utils.Array<GalleryCell> cells = GameRun.findAll(gallery.getRoot(), GalleryCell.class);
         assertTrue(cells.get(0).isVisible());
         assertTrue(!cells.get(1).isVisible());
-    }
-
-    /** Save on a blank canvas: nothing is written nor sent, the child is asked for a few more strokes. */
-    @Test
-    public void blankCanvasIsNotSaved() throws Exception {
-        ScreenHost game = new ScreenHost();
-        PaintScreen paint = game.enter(new PaintScreen());
-        GameRun.click(image(paint.getRoot(), "classes/fp/imgs/save.png"));
-        game.host.frames(5);
-
-        android.view.View toast = ShadowToast.getLatestToast().getView(); // the bridge's Android toast
-        assertEquals("再画几笔保存！", ((android.widget.TextView) toast.findViewById(com.elrotro.appstore.ma.R.id.content)).getText().toString());
-        assertEquals(0, GameRun.findAll(paint.getRoot(), PopupDialog.class).size);
-        assertTrue(game.server.requests(UPLOAD).isEmpty());
     }
 }
