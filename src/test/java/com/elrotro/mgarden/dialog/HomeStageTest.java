@@ -22,6 +22,7 @@ public class HomeStageTest {
         HomeStage home = game.until(HomeStage.class, 150);
         assertNotNull("stage: " + game.stage(), home);
         game.host.frames(60); // the fade into the home ends
+        game.pause();
         return home;
     }
 

@@ -162,5 +162,26 @@ public class PaintScreenTest {
         assertEquals(1011, saved.getWidth());
         assertTrue((saved.getPixel(469, 334) & 0xff) != 0);
         assertEquals(0, saved.getPixel(100, 100));
+
+        // the server now lists the drawing under the user's works
+        String drawId = server.requests(UPLOAD).get(0).params.get("drawId");
+        server.answer(LIST, "{\"result\":1,\"drawList\":[{\"id\":7,\"imgUrl\":\"https://img.courses.example/draw/" + drawId
+                + ".png\",\"createTime\":1700000000000}]}");
+        game.pause();
+        GameRun.click(image(paint.getRoot(), "classes/fp/imgs/back.png"));
+        select = game.until(PaintingSelectScreen.class, 100);
+        assertNotNull("stage: " + game.stage(), select);
+        game.pause();
+        GameRun.click(image(select.getRoot(), "classes/hh/imgs/wdzp.png"));
+        GalleryScreen gallery = game.until(GalleryScreen.class, 100);
+        assertNotNull("stage: " + game.stage(), gallery);
+        for (int i = 0; i < 50 && server.requests("/draw/" + drawId + ".png").isEmpty(); i++) {
+            game.pause();
+        }
+        assertEquals("u1001", server.requests(LIST).get(0).params.get("uid"));
+        assertEquals(1, server.requests("/draw/" + drawId + ".png").size());
+        com.badlogic.gdx.utils.Array<GalleryCell> cells = GameRun.findAll(gallery.getRoot(), GalleryCell.class);
+        assertTrue(cells.get(0).isVisible());
+        assertTrue(!cells.get(1).isVisible());
     }
 }
