@@ -16,7 +16,10 @@ import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.GameRun;
 import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreen;
 import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreenTest;
+import com.elrotro.mgarden.login.LoginEventBus;
+import com.elrotro.mgarden.login.LoginScreen;
 import com.elrotro.mgarden.utils.ad.ClassCache;
+import com.elrotro.mgarden.utils.ad.PreferenceStore;
 
 import java.util.List;
 
@@ -58,11 +61,19 @@ public class HomeDialogsTest {
 
     /** At the login the app asks when the first coupon ends; within its last day the home counts down to it. */
     @Test
-    public void couponEndingWithinADayShowsTheHomeCountdown() {
+    public void couponEndingWithinADayShowsTheHomeCountdown() throws InterruptedException {
         long end = System.currentTimeMillis() + (2 * 60 + 30) * 60 * 1000L;
         StandInServer.get().answer("/store/coupon/getFirstCouponTime", "{\"result\":1,\"info\":{\"time\":" + end + "}}");
         GameRun game = GameRun.start();
-        HomeStage home = HomeStageTest.reachHome(game);
+        assertNotNull(game.until(LoginScreen.class, 80));
+        game.pause();
+        LoginEventBus.getInstance().notifyObservers(HomeStageTest.LOGIN_ANSWER);
+        for (int i = 0; i < 100 && PreferenceStore.getUserPreferences().getLong("CouponTime") == 0; i++) {
+            game.host.frames(1); // the answer comes on the network's thread, the home reads it when it is built
+            Thread.sleep(20);
+        }
+        HomeStage home = game.until(HomeStage.class, 150);
+        assertNotNull("stage: " + game.stage(), home);
         game.host.frames(40); // the countdown ticks each second
 
         Label countdown = null;
