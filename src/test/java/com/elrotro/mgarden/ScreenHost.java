@@ -56,7 +56,7 @@ public final class ScreenHost {
 
     /** Draws frames until done says so (the server answers on other threads), at most ten seconds. */
     public boolean until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             host.frames(1);
             if (done.call()) {

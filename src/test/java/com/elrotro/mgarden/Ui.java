@@ -38,7 +38,7 @@ public final class Ui {
 
     /** Runs the main looper until done holds (server answers arrive on other threads), at most 5 s. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

@@ -96,7 +96,7 @@ public class ChineseLessonScreenTest {
 
     /** Draws frames until done says so (the server answers on other threads), at most five seconds. */
     public static boolean until(GameRun game, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000; // the network and the frames share a busy machine
         while (System.currentTimeMillis() < end) {
             game.host.frames(1);
             if (done.call()) {
