@@ -41,13 +41,13 @@ public class ClassSelectSceneTest {
         // bit 104 of the lock bytes: the third stage's first course (l00lz105) unlocked
         server.answer("/clazz/getOffLineClazzLockInfo", "{\"result\":1,\"info\":{\"classLockInfo\":\"AAAAAAAAAAAAAAAAAAE=\"}}");
         GameRun game = ChineseLessonScreenTest.start();
-        HomeStage home = HomeStageTest.reachHome(game);
         Field classesPath = ClassTile.class.getDeclaredField("classesPath");
         classesPath.setAccessible(true);
         // past level 52 a Chinese course is a Unity one: downloaded, its dll is in classes/unity
         File dll = new File(classesPath.get(null) + "unity" + File.separator + "l00lz105", "l00lz105.dll");
         assertTrue(dll.getParentFile().mkdirs() && dll.createNewFile());
         PreferenceStore.getSettingsPreferences().putString("SP_C_RZ_STAGE", "l3").flush();
+        HomeStage home = HomeStageTest.reachHome(game);
 
         GameRun.click(ChineseLessonScreenTest.entry(home, ClassCache.ClassType.RZ));
         final ClassSelectScene screen = game.until(ClassSelectScene.class, 100);
