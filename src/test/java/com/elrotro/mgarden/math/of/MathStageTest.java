@@ -1,54 +1,18 @@
 package com.elrotro.mgarden.math.of;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.elrotro.mgarden.GameRun;
-import com.elrotro.mgarden.book.view.ClassEntryButton.ClassButtonState;
-import com.elrotro.mgarden.book.view.LessonCard;
 import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreenTest;
-import com.elrotro.mgarden.dialog.HomeStage;
-import com.elrotro.mgarden.dialog.HomeStageTest;
 import com.elrotro.mgarden.utils.ad.ClassCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MathStageTest {
-
-    static final String LIST = "{\"result\":1,\"info\":{\"page\":{\"currentPage\":1,\"isMore\":0},\"classList\":["
-            + "{\"classId\":1,\"pkgName\":\"com.x.l00ma001\",\"isPay\":1,\"resUrl\":\"https://cdn.courses.example/z/l00ma001.zip\"},"
-            + "{\"classId\":2,\"pkgName\":\"com.x.l00ma002\",\"isPay\":1,\"resUrl\":\"https://cdn.courses.example/z/l00ma002.zip\"},"
-            + "{\"classId\":3,\"pkgName\":\"com.x.l00ma003\",\"isPay\":0,\"resUrl\":\"https://cdn.courses.example/z/l00ma003.zip\"}]}}";
 
     /** Home stage's MA entry: the levels shown with their locks as the server lists them. */
     @Test
     public void levelsShownWithTheirLocks() throws Exception {
-        StandInServer server = StandInServer.get();
-        server.reset();
-        server.answer("/clazz/getClassList", LIST);
-        // only the first level unlocked (bit 0 of the lock bytes)
-        server.answer("/clazz/getOffLineClazzLockInfo", "{\"result\":1,\"info\":{\"classLockInfo\":\"AQ==\"}}");
-        GameRun game = ChineseLessonScreenTest.start();
-        HomeStage home = HomeStageTest.reachHome(game);
-
-        GameRun.click(ChineseLessonScreenTest.entry(home, ClassCache.ClassType.MA));
-        final MathStage screen = game.until(MathStage.class, 100);
-        assertNotNull("stage: " + game.stage(), screen);
-        assertTrue(ChineseLessonScreenTest.until(game, () -> state(screen, "l00ma001") == ClassButtonState.BUY_UNDOWNLOAD_UNLOCK));
-        assertTrue(server.requests("/clazz/getClassList").stream().anyMatch(r -> "100".equals(r.params.get("typeId"))));
-        assertEquals(ClassButtonState.BUY_UNDOWNLOAD_LOCK, state(screen, "l00ma002"));
-        assertEquals(ClassButtonState.UNBUY, state(screen, "l00ma003"));
-        assertEquals(ClassButtonState.NOT_CAN_DOWNLOAD, state(screen, "l00ma004"));
-    }
-
-    static ClassButtonState state(MathStage screen, String level) {
-        return ((LessonCard) ((Group) screen.getRoot().findActor(level)).findActor("ch1")).getDownloadState();
+        ChineseLessonScreenTest.levelsShownWithTheirLocks(ClassCache.ClassType.MA, MathStage.class, "l00ma", "100");
     }
 }

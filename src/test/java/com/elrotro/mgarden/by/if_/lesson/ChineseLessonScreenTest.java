@@ -128,7 +128,35 @@ public class ChineseLessonScreenTest {
         return (LessonCard) ((Group) screen.getRoot().findActor(level)).findActor("ch1");
     }
 
-    static ClassButtonState state(ChineseLessonScreen screen, String level) {
-        return card(screen, level).getDownloadState();
+    /**
+     * A subject's home entry opens its level map: three courses listed (bought, bought, to buy), only the first
+     * unlocked (bit 0 of the lock bytes); the levels show those states and the fourth, not listed, can't download.
+     */
+    public static void levelsShownWithTheirLocks(ClassCache.ClassType entry, Class<? extends BaseStage> screenType,
+                                                 String prefix, String typeId) throws Exception {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        StringBuilder list = new StringBuilder();
+        for (int i = 1; i <= 3; i++) {
+            list.append(i == 1 ? "" : ",").append("{\"classId\":").append(i).append(",\"pkgName\":\"com.x.").append(prefix).append("00").append(i)
+                    .append("\",\"isPay\":").append(i == 3 ? 0 : 1).append(",\"resUrl\":\"https://cdn.courses.example/z/").append(prefix).append("00").append(i).append(".zip\"}");
+        }
+        server.answer("/clazz/getClassList", "{\"result\":1,\"info\":{\"page\":{\"currentPage\":1,\"isMore\":0},\"classList\":[" + list + "]}}");
+        server.answer("/clazz/getOffLineClazzLockInfo", "{\"result\":1,\"info\":{\"classLockInfo\":\"AQ==\"}}");
+        GameRun game = start();
+        HomeStage home = HomeStageTest.reachHome(game);
+
+        GameRun.click(entry(home, entry));
+        final BaseStage screen = game.until(screenType, 100);
+        assertNotNull("stage: " + game.stage(), screen);
+        assertTrue(until(game, () -> state(screen, prefix + "001") == ClassButtonState.BUY_UNDOWNLOAD_UNLOCK));
+        assertTrue(server.requests("/clazz/getClassList").stream().anyMatch(r -> typeId.equals(r.params.get("typeId"))));
+        assertEquals(ClassButtonState.BUY_UNDOWNLOAD_LOCK, state(screen, prefix + "002"));
+        assertEquals(ClassButtonState.UNBUY, state(screen, prefix + "003"));
+        assertEquals(ClassButtonState.NOT_CAN_DOWNLOAD, state(screen, prefix + "004"));
+    }
+
+    static ClassButtonState state(BaseStage screen, String level) {
+        return ((LessonCard) ((Group) screen.getRoot().findActor(level)).findActor("ch1")).getDownloadState();
     }
 }
