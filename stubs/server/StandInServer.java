@@ -2,7 +2,8 @@
 // API clients), which is not here. One plain HTTP server on 127.0.0.1 (nanohttpd): it answers each
 // path from a small data file, stubs/server/data/<path>.json (or an answer a test sets), or with the
 // bytes of stubs/server/data/<path> when that is a file itself (e.g. an image), keeps every request it
-// gets in memory, and answers 404 for a path it has no data for. Orders are kept unpaid.
+// gets in memory, and answers 404 for a path it has no data for. Orders are kept unpaid and the data files answer unpaid;
+// only a test's own answer(path, json) sets a paid state.
 package server;
 
 import java.io.File;

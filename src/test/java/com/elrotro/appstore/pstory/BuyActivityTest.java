@@ -1,6 +1,7 @@
 package com.elrotro.appstore.pstory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,12 +67,16 @@ public class BuyActivityTest {
 
     @Test
     public void boughtStoriesAndOrdersFromMine() {
+        // this user has bought w1 (the stand-in data answers nothing bought)
+        server.answer("/inside/api/v1/outer/work/auth", "{\"result\":0,\"msg\":\"ok\",\"data\":[{\"workId\":\"w1\"}]}");
         MineBuyedActivity bought = Robolectric.buildActivity(MineBuyedActivity.class).setup().get();
         assertTrue(Loop.until(() -> {
             RecyclerView list = bought.findViewById(R.id.rcv_mine_order);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
         }));
         assertEquals("[\"w1\"]", server.requests("/inside/api/v1/outer/work").get(0).params.get("workIds"));
+        StoryPlayActivityTest.click(bought.findViewById(R.id.rcv_mine_order), 0);
+        assertEquals(StoryPlayActivity.class.getName(), shadowOf(bought).getNextStartedActivity().getComponent().getClassName());
 
         MineOrderActivity orders = Robolectric.buildActivity(MineOrderActivity.class).setup().get();
         assertTrue(Loop.until(() -> {
@@ -79,5 +84,8 @@ public class BuyActivityTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
         }));
         assertEquals("42", server.requests("/store/order/findThirdSoList").get(0).params.get("userId"));
+        // the order is unpaid: it does not play
+        StoryPlayActivityTest.click(orders.findViewById(R.id.rcv_mine_order), 0);
+        assertNull(shadowOf(orders).getNextStartedActivity());
     }
 }
