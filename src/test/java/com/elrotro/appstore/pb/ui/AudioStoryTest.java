@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elrotro.appstore.app.Loop;
 import com.elrotro.appstore.config.R;
 import com.elrotro.appstore.pb.bean.CategoryBean;
+import com.elrotro.appstore.pb.ui.h5.H5WebViewActivity;
 import com.elrotro.appstore.pb.util.SharedPrefs;
 import com.elrotro.media.player.MTPlayerManager;
 import com.elrotro.media.player.RemotePlaybackService;
@@ -69,6 +70,12 @@ public class AudioStoryTest {
         assertEquals("801", MTPlayerManager.getInstance(app).getCurTack().getClass_id());
         Intent music = shadowOf(details).getNextStartedActivity();
         assertEquals(MusicPlayActivity.class.getName(), music.getComponent().getClassName());
+        // the track not bought (802) is offered in the shop, not played
+        PictureBookTest.clickItem(list, 3);
+        Intent shop = shadowOf(details).getNextStartedActivity();
+        assertEquals(H5WebViewActivity.class.getName(), shop.getComponent().getClassName());
+        assertTrue(shop.getStringExtra("url").contains("skuConfId=4"));
+        assertEquals("801", MTPlayerManager.getInstance(app).getCurTack().getClass_id());
         Robolectric.buildActivity(MusicPlayActivity.class, music).setup();
     }
 }

@@ -59,6 +59,11 @@ public class PictureBookTest {
         Intent play = shadowOf(details).getNextStartedActivity();
         assertEquals(PictureBookPlayActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("url").contains("detailId=501"));
+        // the book not bought (502) is offered in the shop, not opened
+        clickItem(list, list.getAdapter().getItemCount() - 1);
+        Intent shop = shadowOf(details).getNextStartedActivity();
+        assertEquals(H5WebViewActivity.class.getName(), shop.getComponent().getClassName());
+        assertTrue(shop.getStringExtra("url").contains("skuConfId=3"));
 
         PictureBookPlayActivity player = Robolectric.buildActivity(PictureBookPlayActivity.class, play).setup().get();
         assertTrue(Loop.until(() -> {
