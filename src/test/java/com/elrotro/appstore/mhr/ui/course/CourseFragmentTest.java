@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -89,6 +90,13 @@ public class CourseFragmentTest {
         CourseLevelFragment level = child(course, CourseLevelFragment.class);
         assertEquals(1 + 1 + 2 + 2, level.adapter.getItemCount());
         assertEquals(2, level.adapter.findPosition("91"));
+        // the starter lesson (class 90, free) is not paid for: it does not open
+        RecyclerView lessons = level.getView().findViewById(R.id.RecyclerView);
+        lessons.measure(0, 0);
+        lessons.layout(0, 0, 800, 2400);
+        lessons.findViewHolderForAdapterPosition(level.adapter.findPosition("90")).itemView.findViewById(R.id.CourseButton).performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals("未开放！", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         MhrStart.await(() -> !server.requests("/app/class/getWxClassInfo").isEmpty());
         assertEquals("Lv.1", server.requests("/app/class/getWxClassInfo").get(0).params.get("level"));
 
