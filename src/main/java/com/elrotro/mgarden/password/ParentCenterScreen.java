@@ -300,6 +300,9 @@ public class ParentCenterScreen extends BaseStage {
         Transitions.fadeTransition(this, game.sharedResources, new Runnable() {
             @Override
             public void run() {
+                if (LoginGame.getInstance().cachedStage == ParentCenterScreen.this) {
+                    LoginGame.getInstance().cachedStage = null;
+                }
                 dispose();
             }
         });

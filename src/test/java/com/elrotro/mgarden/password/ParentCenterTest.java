@@ -10,6 +10,11 @@ import com.elrotro.mgarden.GameRun;
 import com.elrotro.mgarden.dialog.HomeMenuTest;
 import com.elrotro.mgarden.dialog.HomeStage;
 import com.elrotro.mgarden.dialog.HomeStageTest;
+import com.elrotro.mgarden.login.LoginScreen;
+import com.elrotro.mgarden.login2.LoginGame;
+import com.elrotro.mgarden.utils.ad.PreferenceStore;
+
+import net.mwplay.nativefont.NativeLabel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +60,28 @@ public class ParentCenterTest {
         GameRun.click(GameRun.findAll(centre.getRoot(), PressableRow.class).first()); // 学习设置
         game.host.frames(2);
         assertEquals(1, GameRun.findAll(centre.getRoot(), StudySettingView.class).size);
+    }
+
+    @Test
+    public void logoutFromTheSettingsForgetsTheTokenAndReachesTheLoginScreen() {
+        answer((Integer) gate.questionLabel.getUserObject());
+        game.host.frames(40);
+        ParentCenterScreen centre = game.until(ParentCenterScreen.class, 100);
+        assertNotNull(centre);
+        game.pause();
+
+        GameRun.click(GameRun.findAll(centre.getRoot(), PressableRow.class).get(2)); // 设置
+        game.host.frames(2);
+        GameRun.click(centre.getRoot().findActor("ExitAccount")); // 退出帐号
+        game.host.frames(2);
+        for (NativeLabel label : GameRun.findAll(centre.getRoot(), NativeLabel.class)) {
+            if ("确定".contentEquals(label.getText())) {
+                GameRun.click(label.getParent());
+            }
+        }
+        assertNotNull(game.until(LoginScreen.class, 200));
+        assertEquals("", PreferenceStore.getUserPreferences().getString("token", ""));
+        assertEquals(null, LoginGame.getInstance().cachedStage);
     }
 
     @Test
