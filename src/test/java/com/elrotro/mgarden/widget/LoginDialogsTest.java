@@ -35,6 +35,7 @@ public class LoginDialogsTest {
     @After
     public void close() {
         Ui.close();
+        VerifyCodeCountdown.getInstance().expire(); // the code's countdown is one for the app: the next test may send a code
     }
 
     private static ReLoginDialog reLogin(GameHost host, int lastType) {
@@ -73,6 +74,24 @@ public class LoginDialogsTest {
         birthday.findViewById(R.id.mt_save_button).performClick();
         Ui.await(() -> UserInfo.get().getBirthday() == day.getTime());
         assertEquals("1002", StandInServer.get().requests("/user/updateUserInfo").get(0).params.get("uid"));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetOnTheServerThenLogsInWithTheNewOne() {
+        GameHost host = Ui.start();
+        reLogin(host, 2).findViewById(R.id.mt_re_login_layout).performClick();
+        PasswordLoginDialog login = Ui.dialog();
+        login.findViewById(R.id.mt_forget_pw_button).performClick();
+
+        PasswordResetDialog reset = Ui.dialog();
+        ((EditText) reset.findViewById(R.id.mt_vc_edit_text)).setText("1234");
+        ((EditText) reset.findViewById(R.id.mt_pw_edit_text)).setText("Secret12");
+        ((CheckBox) reset.findViewById(R.id.mt_p_checkbox)).setChecked(true);
+        reset.findViewById(R.id.mt_save_pw_button).performClick();
+        Ui.await(() -> ShadowDialog.getLatestDialog() instanceof BirthdayDialog);
+        StandInServer s = StandInServer.get();
+        assertEquals("Secret12", s.requests("/market/userAction_getBackPwd.do").get(0).params.get("user.password"));
+        assertEquals("Secret12", s.requests("/user/login").get(0).params.get("password"));
     }
 
     @Test
