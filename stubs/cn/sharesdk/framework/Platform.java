@@ -1,5 +1,5 @@
 // Stand-in for the ShareSDK (cn.sharesdk), which no registry serves: a share target by name.
-// Sharing is not available here: share() answers the listener with onError.
+// Sharing is not available here: share() answers the listener with onError, posted to the main looper.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
@@ -31,10 +31,13 @@ public class Platform {
         return listener;
     }
 
+    /** Answers later, on the main looper, as the real SDK does (a listener set after this call hears it). */
     public void share(ShareParams params) {
-        if (listener != null) {
-            listener.onError(this, ACTION_SHARE, new UnsupportedOperationException("sharing to " + name + " is not available"));
-        }
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onError(this, ACTION_SHARE, new UnsupportedOperationException("sharing to " + name + " is not available"));
+            }
+        });
     }
 
     /** Sign-in through the platform's account: not available here, answers onError. */

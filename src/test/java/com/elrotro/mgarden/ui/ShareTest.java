@@ -58,6 +58,7 @@ public class ShareTest {
 
         ShareDialog dialog = Ui.dialog();
         dialog.findViewById(R.id.wechatmoments).performClick();
+        Ui.idle();
         assertTrue(Ui.toast().startsWith("WechatMoments分享失敗！"));
     }
 

@@ -82,7 +82,7 @@ public class SchemePayActivity extends BaseActivity {
 
             intent.putExtra("goods", bean);
             intent.setPackage(AppContext.instance.getPackageName());
-            intent.setAction(uri.getHost());
+            intent.setAction("com.elrotro.mbk.pay");
             startActivityForResult(intent, 2184);
         } catch (Exception e) {
             ToastUtils.showToast("异常：" + e.getMessage());

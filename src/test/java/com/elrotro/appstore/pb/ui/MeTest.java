@@ -8,7 +8,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,6 +77,29 @@ public class MeTest {
 
         assertTrue(Loop.until(() -> "小麦".equals(SharedPrefs.getString(app, "SP_KEY_USER_NICKNAME"))));
         assertEquals("小麦", server.requests("/book/updateUser").get(0).params.get("petName"));
+    }
+
+    @Test
+    public void settingsPickTheChildsSexAndAge() {
+        SettingsActivity settings = open(R.id.settingsButton, SettingsActivity.class);
+        settings.findViewById(R.id.sexLayout).performClick(); // a boy so far
+        Dialog sex = ShadowDialog.getLatestDialog();
+        View girl = sex.findViewById(R.id.sexGirl);
+        shadowOf(Looper.getMainLooper()).idle();
+        girl.performClick();
+        assertTrue(Loop.until(() -> girl.getScaleX() > 1f));
+        sex.findViewById(R.id.okButton).performClick();
+        assertTrue(Loop.until(() -> 0 == SharedPrefs.getInt(app, "SP_KEY_SEX", 1)));
+        assertEquals("0", server.requests("/book/updateUser").get(0).params.get("gender"));
+
+        settings.findViewById(R.id.ageLayout).performClick(); // 0-3岁 so far
+        Dialog age = ShadowDialog.getLatestDialog();
+        ViewGroup labels = age.findViewById(R.id.LabelsView);
+        assertEquals("5岁", ((TextView) labels.getChildAt(2)).getText().toString());
+        labels.getChildAt(2).performClick();
+        age.findViewById(R.id.okButton).performClick();
+        assertTrue(Loop.until(() -> 3 == SharedPrefs.getInt(app, "SP_KEY_AGE_LEVEL", 1)));
+        assertEquals("3", server.requests("/book/updateUser").get(1).params.get("age"));
     }
 
     @Test

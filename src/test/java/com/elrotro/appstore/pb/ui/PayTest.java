@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.elrotro.appstore.app.Loop;
 import com.elrotro.appstore.config.R;
@@ -62,5 +63,28 @@ public class PayTest {
         StandInServer.Received order = server.requests("/pay/buyGoods").get(0);
         assertEquals("0", order.params.get("channel"));
         assertEquals("77", order.params.get("kernelId"));
+    }
+
+    @Test
+    public void payLinkOfAPageOpensThePayPage() {
+        Intent intent = new Intent(app, H5WebViewActivity.class);
+        intent.putExtra("url", "http://127.0.0.1/pb/topic.html");
+        H5WebViewActivity page = Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().get();
+        WebView[] web = new WebView[1];
+        assertTrue(Loop.until(() -> (web[0] = PictureBookTest.findWebView(page)) != null));
+        shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0],
+                "elrotro://com.elrotro.appstore.pb/pay?good_id=77&title=%E7%BB%98%E6%9C%AC%E5%B9%B4%E5%8D%A1&price=1990&content=365");
+        Intent link = shadowOf(page).getNextStartedActivity();
+        ResolveInfo info = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(SchemePayActivity.class.getName(), info.activityInfo.name);
+        link.setClassName(app, info.activityInfo.name);
+
+        SchemePayActivity scheme = Robolectric.buildActivity(SchemePayActivity.class, link).setup().get();
+        Intent payIntent = shadowOf(scheme).getNextStartedActivity();
+        info = app.getPackageManager().resolveActivity(payIntent, 0);
+        assertEquals(PayActivity.class.getName(), info.activityInfo.name);
+        payIntent.setClassName(app, info.activityInfo.name);
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
+        assertEquals("绘本年卡", ((TextView) pay.findViewById(R.id.productNameText)).getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -69,7 +71,7 @@ public class PictureBookTest {
     }
 
     @Test
-    public void shareOfTheDetailsCreatesAShareCodeAndOpensTheShareDialog() {
+    public void shareOfTheDetailsCreatesAShareCodeAndReportsTheShare() {
         CategoryBean category = new CategoryBean();
         category.setTitle("绘本故事");
         category.setSortNo(1);
@@ -88,6 +90,89 @@ public class PictureBookTest {
         StandInServer.Received order = server.requests("/book/addShareInfo").get(0);
         assertEquals("1", order.params.get("type"));
         assertEquals("1", order.params.get("categoryType"));
+
+        // ShareSDK answers after share() returns; the page hears it
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.wechat).performClick();
+        assertTrue(Loop.until(() -> "分享失败：sharing to Wechat is not available".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void homeMoreOfThisWeeksTopicsOpensTheTopicList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView[] home = new RecyclerView[1];
+        assertTrue(Loop.until(() -> (home[0] = main.findViewById(R.id.RecyclerView)) != null
+                && home[0].getAdapter() != null && home[0].getAdapter().getItemCount() > 5));
+        RecyclerView.Adapter adapter = home[0].getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(home[0], adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView title = holder.itemView.findViewById(R.id.titleText);
+            if (title != null && "本周专题".contentEquals(title.getText())) {
+                holder.itemView.findViewById(R.id.moreButton).performClick();
+                break;
+            }
+        }
+        Intent next = shadowOf(main).getNextStartedActivity();
+        ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+        assertEquals(MoreActivity.class.getName(), info.activityInfo.name);
+        next.setClassName(app, info.activityInfo.name);
+
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, next).setup().get();
+        assertEquals("本周专题", ((TextView) more.findViewById(R.id.title)).getText().toString());
+        RecyclerView list = more.findViewById(R.id.swipe_target);
+        assertTrue(Loop.until(() -> list.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void signedOutAnswerClosesTheHome() {
+        server.answer("/book/findHomePageByPop", "{\"result\":-1,\"description\":\"请重新登录\"}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(Loop.until(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));
+        ResolveInfo info = app.getPackageManager().resolveActivity(next[0], 0);
+        assertEquals(MainActivity.class.getName(), info.activityInfo.name);
+        next[0].setClassName(app, info.activityInfo.name);
+
+        MainActivity loggedOut = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        assertTrue(loggedOut.isFinishing());
+    }
+
+    @Test
+    public void shareLinkOfAPageOpensTheShareDialog() {
+        Intent intent = new Intent(app, H5WebViewActivity.class);
+        intent.putExtra("url", "http://127.0.0.1/pb/topic.html");
+        H5WebViewActivity page = Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().get();
+        WebView[] web = new WebView[1];
+        assertTrue(Loop.until(() -> (web[0] = findWebView(page)) != null));
+        shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0],
+                "elrotro://com.elrotro.appstore.pb/share?shareType=1&title=%E7%BB%98%E6%9C%AC&shareUrl=http%3A%2F%2F127.0.0.1%2Fs");
+        Intent link = shadowOf(page).getNextStartedActivity();
+        ResolveInfo info = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(ShareActivity.class.getName(), info.activityInfo.name);
+        link.setClassName(app, info.activityInfo.name);
+
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, link).setup().get();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.wechatmoments).performClick();
+        assertTrue(Loop.until(share::isFinishing));
+        assertEquals("分享失敗：sharing to WechatMoments is not available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qqServiceLinkOfAPageOpensTheServiceNumber() {
+        Intent intent = new Intent(app, H5WebViewActivity.class);
+        intent.putExtra("url", "http://127.0.0.1/pb/topic.html");
+        H5WebViewActivity page = Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().get();
+        WebView[] web = new WebView[1];
+        assertTrue(Loop.until(() -> (web[0] = findWebView(page)) != null));
+        shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0],
+                "elrotro://com.elrotro.appstore.pb/qq?qqsnurl=mqqapi%3A%2F%2Fcard%2Fshow_pslcard%3Fuin%3D123");
+        Intent link = shadowOf(page).getNextStartedActivity();
+        ResolveInfo info = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(PAQQServiceNumber.class.getName(), info.activityInfo.name);
+        link.setClassName(app, info.activityInfo.name);
+
+        PAQQServiceNumber qq = Robolectric.buildActivity(PAQQServiceNumber.class, link).setup().get();
+        assertEquals("mqqapi://card/show_pslcard?uin=123", shadowOf(qq).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -100,6 +185,16 @@ public class PictureBookTest {
         next.setClassName(app, info.activityInfo.name);
         H5WebViewActivity page = Robolectric.buildActivity(H5WebViewActivity.class, next).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+    }
+
+    @Test
+    public void landscapePlayerOpensInLandscape() throws Exception {
+        Intent intent = new Intent(app, PictureBookPlayActivityLandscape.class);
+        intent.putExtra("url", "http://127.0.0.1/pb/501.html");
+        PictureBookPlayActivityLandscape player = Robolectric.buildActivity(PictureBookPlayActivityLandscape.class, intent).setup().get();
+        // the orientation the system gives the activity (Robolectric does not apply it itself)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                app.getPackageManager().getActivityInfo(player.getComponentName(), 0).screenOrientation);
     }
 
     /** Binds the item at position as the list shows it and taps it. */
