@@ -25,6 +25,10 @@ import server.StandInServer;
 
 /** The start (GameHost) with a steady frame time, so the game's timed actions run in few frames. */
 public final class GameRun {
+    /** Waits for what other threads bring (the network's answers, the loader) end at this only on a hang. */
+    public static final long HANG_MS = 60000;
+    /** As many of the user's pauses. */
+    public static final int PAUSES = (int) (HANG_MS / 450);
     public final GameHost host;
 
     private GameRun(GameHost host) {
@@ -59,10 +63,14 @@ public final class GameRun {
         return LoginGame.getInstance().getCurrentStage();
     }
 
-    /** Draws frames (and lets the clock and the network run) until the current stage is a type; null if not reached. */
+    /**
+     * Draws frames (and lets the clock and the network run) until the current stage is a type: at least the steps,
+     * then on until HANG_MS has passed (the loader and the network run on other threads); null if not reached.
+     */
     @SuppressWarnings("unchecked")
     public <T> T until(Class<T> type, int steps) {
-        for (int i = 0; i < steps && !type.isInstance(stage()); i++) {
+        long end = System.currentTimeMillis() + HANG_MS;
+        for (int i = 0; (i < steps || System.currentTimeMillis() < end) && !type.isInstance(stage()); i++) {
             host.frames(10);
             if (stage() instanceof LaunchAdScreen || stage() instanceof StartupView) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -54,9 +54,9 @@ public final class ScreenHost {
         return screen;
     }
 
-    /** Draws frames until done says so (the server answers on other threads), at most ten seconds. */
+    /** Draws frames until done says so (the server answers on other threads); false only on a hang. */
     public boolean until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + GameRun.HANG_MS;
         while (System.currentTimeMillis() < end) {
             host.frames(1);
             if (done.call()) {

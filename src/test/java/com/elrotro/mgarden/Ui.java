@@ -36,9 +36,9 @@ public final class Ui {
         return Platform.get().getAppManager();
     }
 
-    /** Runs the main looper until done holds (server answers arrive on other threads), at most 5 s. */
+    /** Runs the main looper until done holds (server answers arrive on other threads); times out only on a hang. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + GameRun.HANG_MS;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

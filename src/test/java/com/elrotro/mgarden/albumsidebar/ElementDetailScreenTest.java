@@ -50,7 +50,7 @@ public class ElementDetailScreenTest {
         HomeStage home = HomeStageTest.reachHome(game);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0)); // sounds last long from here on
         Array<CoverCardActor> cards = new Array<CoverCardActor>();
-        for (int i = 0; i < 20 && cards.size == 0; i++) {
+        for (int i = 0; i < GameRun.PAUSES && cards.size == 0; i++) {
             game.pause();
             cards = GameRun.findAll(home.getRoot(), CoverCardActor.class);
         }
@@ -69,7 +69,7 @@ public class ElementDetailScreenTest {
         ElementDetailScreen page = openCartoons(game, server);
 
         Array<VideoClassItem> episodes = new Array<VideoClassItem>();
-        for (int i = 0; i < 20 && episodes.size < 3; i++) {
+        for (int i = 0; i < GameRun.PAUSES && episodes.size < 3; i++) {
             game.pause(); // the answers come on okhttp's thread
             episodes = GameRun.findAll(page.getRoot(), VideoClassItem.class);
         }

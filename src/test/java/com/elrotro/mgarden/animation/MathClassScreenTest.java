@@ -56,7 +56,7 @@ public class MathClassScreenTest {
         MedalScreen medals = game.until(MedalScreen.class, 100);
         assertNotNull("stage: " + game.stage(), medals);
         boolean named = false;
-        for (int i = 0; i < 20 && !named; i++) {
+        for (int i = 0; i < GameRun.PAUSES && !named; i++) {
             game.pause(); // the user's drawing record comes from the server
             for (NativeLabel label : GameRun.findAll(medals.getRoot(), NativeLabel.class)) {
                 named |= "小画家".contentEquals(label.getText());

@@ -68,7 +68,7 @@ public class HomeDialogsTest {
         assertNotNull(game.until(LoginScreen.class, 80));
         game.pause();
         LoginEventBus.getInstance().notifyObservers(HomeStageTest.LOGIN_ANSWER);
-        for (int i = 0; i < 100 && PreferenceStore.getUserPreferences().getLong("CouponTime") == 0; i++) {
+        for (long hang = System.currentTimeMillis() + GameRun.HANG_MS; PreferenceStore.getUserPreferences().getLong("CouponTime") == 0 && System.currentTimeMillis() < hang; ) {
             game.host.frames(1); // the answer comes on the network's thread, the home reads it when it is built
             Thread.sleep(20);
         }

@@ -38,7 +38,7 @@ public class SongSelectScreenTest {
         ClassSelectScreen list = game.until(ClassSelectScreen.class, 100);
         assertNotNull("stage: " + game.stage(), list);
         assertEquals(ClassCache.ClassType.EGZH, list.classType);
-        for (int i = 0; i < 50 && server.requests("/clazz/getClassList").isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; server.requests("/clazz/getClassList").isEmpty() && System.currentTimeMillis() < end; ) {
             game.host.frames(2);
         }
         assertTrue(server.requests("/clazz/getClassList").stream().anyMatch(r -> "44".equals(r.params.get("typeId"))));

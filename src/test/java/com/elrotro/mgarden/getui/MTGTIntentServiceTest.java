@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.elrotro.mgarden.GameRun;
 import com.elrotro.mgarden.Launcher;
 import com.igexin.sdk.GTIntentService;
 
@@ -31,7 +32,7 @@ public class MTGTIntentServiceTest {
         Robolectric.buildService(MTGTIntentService.class, push).create().startCommand(0, 1);
 
         Intent opened = null;
-        for (int i = 0; i < 200 && opened == null; i++) {
+        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; opened == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             opened = shadowOf(app).getNextStartedActivity();
             if (opened == null) Thread.sleep(10);

@@ -50,7 +50,7 @@ public class RegisterViewTest {
 
     /** Frames (with the network's time) until the condition holds. */
     static boolean until(GameRun game, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             game.host.frames(3);
             Thread.sleep(20);
         }

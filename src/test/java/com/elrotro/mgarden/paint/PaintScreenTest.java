@@ -98,7 +98,7 @@ public class PaintScreenTest {
             public void onBluetoothConnectionStateChange(int oldState, int newState) { }
         });
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
-        for (int i = 0; i < 50 && found.isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; found.isEmpty() && System.currentTimeMillis() < end; ) {
             idle(game);
         }
         HashMap<String, String> chosen = new HashMap<>();
@@ -153,7 +153,7 @@ public class PaintScreenTest {
         GameRun.click(image(paint.getRoot(), "classes/fp/imgs/save.png"));
         game.host.frames(20);
         GameRun.click(image(paint.getRoot(), "main/imgs/que_ding_an_niu.png"));
-        for (int i = 0; i < 50 && server.requests(UPLOAD).isEmpty(); i++) {
+        for (int i = 0; i < GameRun.PAUSES && server.requests(UPLOAD).isEmpty(); i++) {
             game.pause();
         }
         String png = server.requests(UPLOAD).get(0).params.get("base64String");
@@ -175,7 +175,7 @@ public class PaintScreenTest {
         GameRun.click(image(select.getRoot(), "classes/hh/imgs/wdzp.png"));
         GalleryScreen gallery = game.until(GalleryScreen.class, 100);
         assertNotNull("stage: " + game.stage(), gallery);
-        for (int i = 0; i < 50 && server.requests("/draw/" + drawId + ".png").isEmpty(); i++) {
+        for (int i = 0; i < GameRun.PAUSES && server.requests("/draw/" + drawId + ".png").isEmpty(); i++) {
             game.pause();
         }
         assertEquals("u1001", server.requests(LIST).get(0).params.get("uid"));

@@ -56,7 +56,7 @@ public class VideoPlayerScreenTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ElementDetailScreen page = ElementDetailScreenTest.openCartoons(game, server);
         VideoClassItem first = null;
-        for (int i = 0; i < 20 && first == null; i++) {
+        for (int i = 0; i < GameRun.PAUSES && first == null; i++) {
             game.pause();
             first = GameRun.findAll(page.getRoot(), VideoClassItem.class).size > 0 ? GameRun.findAll(page.getRoot(), VideoClassItem.class).get(0) : null;
         }
@@ -79,7 +79,7 @@ public class VideoPlayerScreenTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         MultiPointController tvSide = new MultiPointController();
-        for (int i = 0; i < 20 && !"PLAYING".equals(tvSide.getTransportState(tv)); i++) {
+        for (int i = 0; i < GameRun.PAUSES && !"PLAYING".equals(tvSide.getTransportState(tv)); i++) {
             game.pause();
         }
         assertEquals("PLAYING", tvSide.getTransportState(tv));

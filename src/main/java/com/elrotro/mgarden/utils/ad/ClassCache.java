@@ -269,6 +269,7 @@ public class ClassCache {
                                 preferences.putString(key, lockInfos.get(key));
                             }
                             preferences.flush();
+                            if (onDone != null) onDone.run(); // the list may have come first and been shown with the old locks
                         }
                     });
                 }

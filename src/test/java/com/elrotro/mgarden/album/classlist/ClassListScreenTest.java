@@ -66,7 +66,7 @@ public class ClassListScreenTest {
         ClassListScreen albums = game.until(ClassListScreen.class, 100);
         assertNotNull("stage: " + game.stage(), albums);
         Array<StoryPlayerWidget> player = new Array<StoryPlayerWidget>();
-        for (int i = 0; i < 100 && player.size == 0; i++) {
+        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; player.size == 0 && System.currentTimeMillis() < end; ) {
             game.host.frames(2);
             player = GameRun.findAll(albums.getRoot(), StoryPlayerWidget.class);
         }
@@ -77,12 +77,12 @@ public class ClassListScreenTest {
         }
         assertEquals(2, tabs); // from this entry only the songs and the stories
         assertEquals("2", server.requests("/book/getSecondPageList").get(0).params.get("elementId"));
-        for (int i = 0; i < 50 && server.requests("/book/getClassContentList").isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; server.requests("/book/getClassContentList").isEmpty() && System.currentTimeMillis() < end; ) {
             game.host.frames(2);
         }
         assertEquals("21", server.requests("/book/getClassContentList").get(0).params.get("categoryId"));
         int rows = 0;
-        for (int i = 0; i < 20 && rows < 2; i++) {
+        for (int i = 0; i < GameRun.PAUSES && rows < 2; i++) {
             game.pause(); // the answer comes on okhttp's thread
             rows = 0;
             for (Group g : GameRun.findAll(albums.getRoot(), Group.class)) {

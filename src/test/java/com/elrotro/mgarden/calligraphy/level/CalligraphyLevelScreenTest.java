@@ -49,7 +49,7 @@ public class CalligraphyLevelScreenTest {
         GameRun.click(GameRun.findAll(cover, TextureImage.class).get(0)); // calligraphy, drawing Chinese, painting
         CalligraphyLevelScreen levels = game.until(CalligraphyLevelScreen.class, 100);
         assertNotNull("stage: " + game.stage(), levels);
-        for (int i = 0; i < 30 && state(levels, "l00hw001") != ClassButtonState.BUY_UNDOWNLOAD_UNLOCK; i++) {
+        for (int i = 0; i < GameRun.PAUSES && state(levels, "l00hw001") != ClassButtonState.BUY_UNDOWNLOAD_UNLOCK; i++) {
             game.pause();
         }
         assertTrue(server.requests("/clazz/getClassList").stream().anyMatch(r -> "814".equals(r.params.get("typeId"))));

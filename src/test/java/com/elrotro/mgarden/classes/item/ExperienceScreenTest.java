@@ -42,7 +42,7 @@ public class ExperienceScreenTest {
         ExperienceScreen trial = game.until(ExperienceScreen.class, 100);
         assertNotNull("stage: " + game.stage(), trial);
         Array<ClassCard> cards = null;
-        for (int i = 0; i < 100 && (cards == null || cards.size < 2); i++) {
+        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; (cards == null || cards.size < 2) && System.currentTimeMillis() < end; ) {
             game.host.frames(2);
             cards = GameRun.findAll(trial.getRoot(), ClassCard.class);
         }

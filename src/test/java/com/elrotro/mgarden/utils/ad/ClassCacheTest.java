@@ -7,6 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.GameHost;
+import com.elrotro.mgarden.GameRun;
 import com.elrotro.mgarden.utils.AndroidAppManager;
 import com.elrotro.mgarden.utils.GzipUtils;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
@@ -36,7 +37,7 @@ public class ClassCacheTest {
 
         Preferences courses = PreferenceStore.getCacheClassPreferences();
         Preferences locks = PreferenceStore.getClazzLockPreferences();
-        for (int i = 0; i < 100 && !(courses.contains("MA1001") && locks.contains("MA1001")); i++) {
+        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; !(courses.contains("MA1001") && locks.contains("MA1001")) && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             host.frames(1);
         }

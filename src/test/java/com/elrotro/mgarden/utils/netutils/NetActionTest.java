@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.badlogic.gdx.Preferences;
 import com.elrotro.mgarden.GameHost;
+import com.elrotro.mgarden.GameRun;
 import com.elrotro.mgarden.utils.AndroidAppManager;
 import com.elrotro.mgarden.utils.platform.Platform;
 import com.elrotro.mgarden.utils.ad.PreferenceStore;
@@ -31,7 +32,7 @@ public class NetActionTest {
         AppAction.getOneKeyLoginType();
 
         Preferences settings = PreferenceStore.getSettingsPreferences();
-        for (int i = 0; i < 100 && !settings.contains("OneKeyLoginType"); i++) {
+        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; !settings.contains("OneKeyLoginType") && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
         assertEquals("1", settings.getString("OneKeyLoginType"));
@@ -57,7 +58,7 @@ public class NetActionTest {
 
         AppAction.getShowSubject();
 
-        for (int i = 0; i < 100 && user.contains("token"); i++) {
+        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; user.contains("token") && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             host.frames(1);
         }

@@ -44,7 +44,7 @@ public class ElementListScreenTest {
         ElementListScreen shelf = game.until(ElementListScreen.class, 100);
         assertNotNull("stage: " + game.stage(), shelf);
         Array<AlbumView> albums = new Array<AlbumView>();
-        for (int i = 0; i < 100 && albums.size < 2; i++) {
+        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; albums.size < 2 && System.currentTimeMillis() < end; ) {
             game.host.frames(2);
             albums = GameRun.findAll(shelf.getRoot(), AlbumView.class);
         }

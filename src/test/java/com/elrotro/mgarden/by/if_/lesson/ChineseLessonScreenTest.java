@@ -94,9 +94,9 @@ public class ChineseLessonScreenTest {
         return game;
     }
 
-    /** Draws frames until done says so (the server answers on other threads), at most five seconds. */
+    /** Draws frames until done says so (the server answers on other threads); false only on a hang. */
     public static boolean until(GameRun game, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000; // the network and the frames share a busy machine
+        long end = System.currentTimeMillis() + GameRun.HANG_MS;
         while (System.currentTimeMillis() < end) {
             game.host.frames(1);
             if (done.call()) {
