@@ -25,9 +25,9 @@ import server.StandInServer;
 
 /** The start (GameHost) with a steady frame time, so the game's timed actions run in few frames. */
 public final class GameRun {
-    /** Waits for what other threads bring (the network's answers, the loader) end at this only on a hang. */
+    /** A wait for what other threads bring (the network's answers, the loader) gives up after this: only on a hang. */
     public static final long HANG_MS = 60000;
-    /** As many of the user's pauses. */
+    /** HANG_MS in user's pauses (pause() is 0.45 s), for waits that pause between looks. */
     public static final int PAUSES = (int) (HANG_MS / 450);
     public final GameHost host;
 
