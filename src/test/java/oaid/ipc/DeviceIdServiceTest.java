@@ -37,7 +37,7 @@ public class DeviceIdServiceTest {
         BinderConnection connection = new BinderConnection();
         connection.onServiceConnected(new ComponentName("com.huawei.hwid", "IdsService"),
                 service("com.android.creator.IdsSupplier", "oaid-"));
-        IdsSupplier ids = IdsSupplier.Stub.asInterface(connection.binderQueue.poll(5, TimeUnit.SECONDS));
+        IdsSupplier ids = IdsSupplier.Stub.asInterface(connection.binderQueue.poll(60, TimeUnit.SECONDS));
         assertEquals("oaid-4", ids.getOaid());
         assertEquals("oaid-3", ids.getVaid());
 

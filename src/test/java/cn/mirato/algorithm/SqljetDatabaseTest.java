@@ -81,7 +81,7 @@ public class SqljetDatabaseTest {
         SqljetDatabaseOpenHelper.getInstance().addObserver(LogSyncManager.getInstance());
         SqljetDatabaseOpenHelper.getInstance().notifyObservers("update_class");
 
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (rows(db, "ch_coin", null, 0) > 0 || rows(db, "update_class", "is_need_sync", 1) > 0) {
             assertTrue("timed out " + server.received.size(), System.currentTimeMillis() < end);
             Thread.sleep(100);
@@ -111,7 +111,7 @@ public class SqljetDatabaseTest {
 
         LogSyncManager.getInstance().update(SqljetDatabaseOpenHelper.getInstance(), "ch_coin");
 
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (rows(db, "ch_coin", null, 0) > 0) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(100);

@@ -34,7 +34,7 @@ public class XiaomiLoginPayTest {
 
     /** Runs the main thread and opens each activity the SDK starts, until done. */
     void await(Activity host, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

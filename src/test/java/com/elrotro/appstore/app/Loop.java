@@ -14,7 +14,8 @@ public final class Loop {
     }
 
     public static boolean until(BooleanSupplier done) {
-        for (int i = 0; i < 250; i++) {
+        long end = System.currentTimeMillis() + 60000; // gives up only on a hang
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return true;

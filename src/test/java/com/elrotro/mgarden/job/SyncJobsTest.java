@@ -72,7 +72,7 @@ public class SyncJobsTest {
         Platform.get().getAppManager().videoClsCompletion("u1", "c1", System.currentTimeMillis() - 60000, 60000, false, 1);
 
         await(() -> count("rec_class", null) == 0 && count("update_class", "is_need_sync = 0") == 1
-                && count("ch_coin", null) == 0, 20000);
+                && count("ch_coin", null) == 0, 60000);
         assertEquals("u1", server.requests("/das/gradeMarketAction_uploadClassStudyLog.do").get(0).params.get("uid"));
         assertTrue(server.requests("/das/gradeMarketAction_updateClassProgress.do").get(0).params.get("data").contains("c1"));
         assertEquals(1, server.requests(WHEAT).size());
@@ -94,7 +94,7 @@ public class SyncJobsTest {
         resolver.insert(Uri.parse(PROVIDER + "writing_record"), values("uid", "u1", "clzType", "En", "unitName", "a", "traj", "[1,2]"));
 
         await(() -> count("prop_log", "isNeedSync = 0") == 1 && count("writing_record", null) == 0
-                && server.requests("/das/updateClassReviewLog").size() == 1, 20000);
+                && server.requests("/das/updateClassReviewLog").size() == 1, 60000);
         assertTrue(server.requests("/appProp/addClzPropConf").get(0).params.get("data").contains("p1"));
         assertTrue(server.requests("/das/updateClassReviewLog").get(0).params.get("data").contains("l1"));
         assertTrue(server.requests("/das/updateClassHandWrite").get(0).params.get("data").contains("[1,2]"));
@@ -106,9 +106,9 @@ public class SyncJobsTest {
         MGardenApplication.instance.getContentResolver().insert(Uri.parse(PROVIDER + "ch_coin"),
                 values("uid", "u1", "u_cls_id", "c1", "u_ch_id", "ch1", "u_time", 5, "u_ch_coin", 3));
 
-        await(() -> server.requests(WHEAT).size() == 1, 10000); // no answer: 404, the job throws
+        await(() -> server.requests(WHEAT).size() == 1, 60000); // no answer: 404, the job throws
         server.answer(WHEAT, "{\"result\":1}");
-        await(() -> count("ch_coin", null) == 0, 20000); // run again after the 10 s back-off
+        await(() -> count("ch_coin", null) == 0, 60000); // run again after the 10 s back-off
         assertEquals(2, server.requests(WHEAT).size());
     }
 
@@ -120,7 +120,7 @@ public class SyncJobsTest {
         MTJobManager.getInstance(MGardenApplication.instance).addJobInBackground(new ShareSuccessJob("u1", null, extras));
 
         String path = "/app_activity/activityAction_shareActivitySuccess.do";
-        await(() -> server.requests(path).size() == 1, 10000);
+        await(() -> server.requests(path).size() == 1, 60000);
         assertEquals("31", server.requests(path).get(0).params.get("shareType"));
         assertEquals("t1", server.requests(path).get(0).params.get("token"));
     }

@@ -76,6 +76,7 @@ public class PaintScreenTest {
     static void idle(GameRun game) throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             Thread.sleep(20);
+            com.calnefen.drawinglib.PenTest.worker();
             shadowOf(Looper.getMainLooper()).idle();
         }
         game.host.frames(1);

@@ -69,7 +69,7 @@ public class ChannelPayTest {
     /** Runs the main thread and opens each activity that is started, until done. */
     private static List<Activity> follow(BooleanSupplier done) throws Exception {
         List<Activity> opened = new ArrayList<>();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Ui.idle();

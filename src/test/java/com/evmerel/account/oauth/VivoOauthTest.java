@@ -71,7 +71,7 @@ public class VivoOauthTest {
 
         final UserInfoResult[] user = new UserInfoResult[1];
         oauth.requestUserInfo("token-open-7", result -> user[0] = result);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (user[0] == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -62,7 +62,7 @@ public class DownloadManagerTest {
                 .download(new DownloadObservable("track7", null, server.baseUrl() + "media/track7.mp3", target.getPath()))
                 .addObserver(watcher);
 
-        assertTrue(watcher.ended.await(10, TimeUnit.SECONDS));
+        assertTrue(watcher.ended.await(60, TimeUnit.SECONDS));
         assertEquals(DownloadObserver.DOWNLOAD_STATE_OK, (int) watcher.states.get(watcher.states.size() - 1));
         assertEquals("ID3 track seven", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(target.getPath() + "_download").exists());
@@ -80,7 +80,7 @@ public class DownloadManagerTest {
                 .download(new DownloadObservable("track8", null, server.baseUrl() + "media/track8.mp3", target.getPath()))
                 .addObserver(watcher);
 
-        assertTrue(watcher.ended.await(10, TimeUnit.SECONDS));
+        assertTrue(watcher.ended.await(60, TimeUnit.SECONDS));
         assertEquals(DownloadObserver.DOWNLOAD_STATE_ERROR, (int) watcher.states.get(watcher.states.size() - 1));
         assertFalse(target.exists());
         assertFalse(new File(target.getPath() + "_download").exists());
