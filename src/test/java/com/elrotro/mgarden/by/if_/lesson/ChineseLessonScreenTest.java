@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.elrotro.mgarden.GameRun;
+import com.elrotro.mgarden.book.view.BaseBookView;
 import com.elrotro.mgarden.book.view.ClassEntryButton.ClassButtonState;
 import com.elrotro.mgarden.book.view.ClassTile;
 import com.elrotro.mgarden.book.view.LessonCard;
@@ -18,6 +19,7 @@ import com.elrotro.mgarden.dialog.HomeStage;
 import com.elrotro.mgarden.dialog.LaunchAdScreen;
 import com.elrotro.mgarden.login2.LoginGame;
 import com.elrotro.mgarden.utils.guide.BaseStage;
+import com.elrotro.mgarden.utils.guide.PagedScroller;
 import com.elrotro.mgarden.dialog.HomeStageTest;
 import com.elrotro.mgarden.home.screen.CharacterButton;
 import com.elrotro.mgarden.utils.GameActivity;
@@ -65,6 +67,7 @@ public class ChineseLessonScreenTest {
         assertEquals(ClassButtonState.BUY_UNDOWNLOAD_LOCK, state(screen, "l00lz002"));
         assertEquals(ClassButtonState.UNBUY, state(screen, "l00lz003"));
         assertEquals(ClassButtonState.NOT_CAN_DOWNLOAD, state(screen, "l00lz004"));
+        nextPage(game, screen, "l00lz");
 
         while (shadowOf(game.host.game).getNextStartedActivity() != null) {
             // what the home started before (not this test's subject)
@@ -154,6 +157,16 @@ public class ChineseLessonScreenTest {
         assertEquals(ClassButtonState.BUY_UNDOWNLOAD_LOCK, state(screen, prefix + "002"));
         assertEquals(ClassButtonState.UNBUY, state(screen, prefix + "003"));
         assertEquals(ClassButtonState.NOT_CAN_DOWNLOAD, state(screen, prefix + "004"));
+        nextPage(game, screen, prefix);
+    }
+
+    /** The level bar's second level turns the map to its page, which shows its title and speaks it (placeholders). */
+    static void nextPage(GameRun game, BaseStage screen, String prefix) {
+        GameRun.click(GameRun.findAll(screen.getRoot(), BaseBookView.class).first().findActor(prefix + "002"));
+        PagedScroller pages = GameRun.findAll(screen.getRoot(), PagedScroller.class).first();
+        assertTrue(game.host.framesUntil(10, () -> pages.getCurrentPage() == 1));
+        game.host.frames(150); // the title falls in after 1.1 s (4.1 s with the hand there) and speaks
+        assertEquals(1, pages.getCurrentPage());
     }
 
     static ClassButtonState state(BaseStage screen, String level) {
