@@ -10,6 +10,7 @@ import com.elrotro.mgarden.book.view.CourseItem;
 import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreenTest;
 import com.elrotro.mgarden.dialog.HomeStage;
 import com.elrotro.mgarden.dialog.HomeStageTest;
+import com.elrotro.mgarden.dialog.LevelSelectDialog;
 import com.elrotro.mgarden.utils.ad.ClassCache;
 
 import org.junit.Test;
@@ -45,6 +46,12 @@ public class PhonicsSceneTest {
         assertEquals(ClassButtonState.BUY_UNDOWNLOAD_LOCK, state(screen, "l00ph002"));
         assertEquals(ClassButtonState.UNBUY, state(screen, "l00ph003"));
         assertEquals(ClassButtonState.NOT_CAN_DOWNLOAD, state(screen, "l00ph004"));
+
+        // a tap on a course opens the choice of the child's stage
+        GameRun.click(screen.getRoot().findActor("l00ph004"));
+        game.host.frames(2);
+        LevelSelectDialog levels = GameRun.findAll(screen.getRoot(), LevelSelectDialog.class).first();
+        assertNotNull(levels.findActor("low"));
     }
 
     static ClassButtonState state(PhonicsScene screen, String level) {
