@@ -14,6 +14,7 @@ import com.elrotro.mgarden.dialog.HomeStage;
 import com.elrotro.mgarden.dialog.HomeStageTest;
 import com.elrotro.mgarden.utils.GameActivity;
 import com.elrotro.mgarden.utils.ad.ClassCache;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,8 @@ public class PinyinScreenTest {
         assertTrue(server.requests("/clazz/getClassList").stream().anyMatch(r -> "337".equals(r.params.get("typeId"))));
         assertEquals(ClassButtonState.BUY_UNDOWNLOAD_LOCK, state(screen, "l00np002"));
         assertEquals(ClassButtonState.UNBUY, state(screen, "l00np003"));
+        // the page's voices go round its lessons, the first one after the sign falls (blank placeholders)
+        assertTrue(game.host.framesUntil(300, () -> AssetLoader.getInstance().isLoaded("music/py/svo_aaa.mp3")));
 
         while (shadowOf(game.host.game).getNextStartedActivity() != null) {
             // what the home started before (not this test's subject)
