@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.elrotro.mgarden.GameRun;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.elrotro.mgarden.GameRun;
 import com.elrotro.mgarden.book.view.ClassSelectScreen;
 import com.elrotro.mgarden.book.view.VideoItem;
 import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreenTest;
