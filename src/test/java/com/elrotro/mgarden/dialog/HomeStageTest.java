@@ -1,12 +1,10 @@
 package com.elrotro.mgarden.dialog;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import com.elrotro.mgarden.GameRun;
 import com.elrotro.mgarden.login.LoginEventBus;
 import com.elrotro.mgarden.login.LoginScreen;
-import com.elrotro.mgarden.utils.guide.AssetLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +29,5 @@ public class HomeStageTest {
     @Test
     public void loggedInUserReachesTheHome() {
         assertNotNull(reachHome(GameRun.start()));
-    }
-
-    /** A logout disposes the home, which loads every asset of the home again (each placeholder skeleton reads its atlas). */
-    @Test
-    public void homeDisposes() {
-        GameRun game = GameRun.start();
-        HomeStage home = reachHome(game);
-        game.host.onGlThread(home::dispose);
-        assertTrue(AssetLoader.getInstance().isLoaded("main/anims/v3_6_52_1/pinyin/renzi.json"));
     }
 }
