@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -23,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.calnefen.drawinglib.Constant;
+import com.calnefen.drawinglib.PenTest;
 import com.calnefen.drawinglib.RyDrawingManager;
 import com.elrotro.mgarden.GameRun;
 import com.elrotro.mgarden.MGardenApplication;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
-import java.util.UUID;
 
 import server.StandInServer;
 
@@ -66,17 +65,10 @@ public class PaintScreenTest {
         throw new AssertionError("no image " + path);
     }
 
-    static BluetoothGattCharacteristic characteristic(String uuid) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid),
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
-        c.addDescriptor(new BluetoothGattDescriptor(Constant.ServiceUUID.CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID, 0));
-        return c;
-    }
-
     static void idle(GameRun game) throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             Thread.sleep(20);
-            com.calnefen.drawinglib.PenTest.worker();
+            PenTest.worker();
             shadowOf(Looper.getMainLooper()).idle();
         }
         game.host.frames(1);
@@ -110,8 +102,8 @@ public class PaintScreenTest {
         BluetoothGatt gatt = ReflectionHelpers.getField(manager, "gatt");
         BluetoothGattCallback callback = ReflectionHelpers.getField(manager, "gattCallback");
         BluetoothGattService service = new BluetoothGattService(Constant.ServiceUUID.TRANSFER_SERVICE_UUID, 0);
-        service.addCharacteristic(characteristic("0000ff01-0000-1000-8000-00805f9b34fb"));
-        BluetoothGattCharacteristic realtime = characteristic("0000ff02-0000-1000-8000-00805f9b34fb");
+        service.addCharacteristic(PenTest.characteristic("0000ff01-0000-1000-8000-00805f9b34fb"));
+        BluetoothGattCharacteristic realtime = PenTest.characteristic("0000ff02-0000-1000-8000-00805f9b34fb");
         service.addCharacteristic(realtime);
         shadowOf(gatt).addDiscoverableService(service);
         callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);

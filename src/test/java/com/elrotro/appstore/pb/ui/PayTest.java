@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elrotro.appstore.app.Loop;
 import com.elrotro.appstore.config.R;
-import com.elrotro.appstore.pb.ui.h5.H5WebViewActivity;
 import com.elrotro.appstore.pb.util.SharedPrefs;
 
 import org.junit.Before;
@@ -41,19 +38,9 @@ public class PayTest {
 
     @Test
     public void shopPagePayLinkPaysByAlipayAndStaysUnpaid() {
-        // a shop page of the picture books (as RecommendAdapter opens it for a book not bought)
-        Intent intent = new Intent(app, H5WebViewActivity.class);
-        intent.putExtra("url", "http://127.0.0.1/shopMall/bookInfo.html?skuConfId=3");
-        H5WebViewActivity shop = Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().get();
-        WebView[] web = new WebView[1];
-        assertTrue(Loop.until(() -> (web[0] = PictureBookTest.findWebView(shop)) != null));
-        // the page's buy button navigates to the pay link
-        shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0],
-                "intent://com.elrotro.pay?good_id=77&title=%E7%BB%98%E6%9C%AC%E5%B9%B4%E5%8D%A1&price=1990&content=365");
-        Intent payIntent = shadowOf(shop).getNextStartedActivity();
-        ResolveInfo info = app.getPackageManager().resolveActivity(payIntent, 0);
-        assertEquals(PayActivity.class.getName(), info.activityInfo.name);
-        payIntent.setClassName(app, info.activityInfo.name);
+        // a shop page of the picture books (as RecommendAdapter opens it for a book not bought): its buy button navigates to the pay link
+        Intent payIntent = PictureBookTest.linkOfAPage("http://127.0.0.1/shopMall/bookInfo.html?skuConfId=3",
+                "intent://com.elrotro.pay?good_id=77&title=%E7%BB%98%E6%9C%AC%E5%B9%B4%E5%8D%A1&price=1990&content=365", PayActivity.class);
 
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
         pay.findViewById(R.id.zhifubaoLayout).performClick();
@@ -67,23 +54,11 @@ public class PayTest {
 
     @Test
     public void payLinkOfAPageOpensThePayPage() {
-        Intent intent = new Intent(app, H5WebViewActivity.class);
-        intent.putExtra("url", "http://127.0.0.1/pb/topic.html");
-        H5WebViewActivity page = Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().get();
-        WebView[] web = new WebView[1];
-        assertTrue(Loop.until(() -> (web[0] = PictureBookTest.findWebView(page)) != null));
-        shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0],
-                "elrotro://com.elrotro.appstore.pb/pay?good_id=77&title=%E7%BB%98%E6%9C%AC%E5%B9%B4%E5%8D%A1&price=1990&content=365");
-        Intent link = shadowOf(page).getNextStartedActivity();
-        ResolveInfo info = app.getPackageManager().resolveActivity(link, 0);
-        assertEquals(SchemePayActivity.class.getName(), info.activityInfo.name);
-        link.setClassName(app, info.activityInfo.name);
+        Intent link = PictureBookTest.linkOfAPage("http://127.0.0.1/pb/topic.html",
+                "elrotro://com.elrotro.appstore.pb/pay?good_id=77&title=%E7%BB%98%E6%9C%AC%E5%B9%B4%E5%8D%A1&price=1990&content=365", SchemePayActivity.class);
 
         SchemePayActivity scheme = Robolectric.buildActivity(SchemePayActivity.class, link).setup().get();
-        Intent payIntent = shadowOf(scheme).getNextStartedActivity();
-        info = app.getPackageManager().resolveActivity(payIntent, 0);
-        assertEquals(PayActivity.class.getName(), info.activityInfo.name);
-        payIntent.setClassName(app, info.activityInfo.name);
+        Intent payIntent = PictureBookTest.resolvedTo(shadowOf(scheme).getNextStartedActivity(), PayActivity.class);
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
         assertEquals("绘本年卡", ((TextView) pay.findViewById(R.id.productNameText)).getText().toString());
     }

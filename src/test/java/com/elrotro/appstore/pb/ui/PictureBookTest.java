@@ -118,9 +118,7 @@ public class PictureBookTest {
             }
         }
         Intent next = shadowOf(main).getNextStartedActivity();
-        ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
-        assertEquals(MoreActivity.class.getName(), info.activityInfo.name);
-        next.setClassName(app, info.activityInfo.name);
+        resolvedTo(next, MoreActivity.class);
 
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class, next).setup().get();
         assertEquals("本周专题", ((TextView) more.findViewById(R.id.title)).getText().toString());
@@ -134,9 +132,7 @@ public class PictureBookTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent[] next = new Intent[1];
         assertTrue(Loop.until(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));
-        ResolveInfo info = app.getPackageManager().resolveActivity(next[0], 0);
-        assertEquals(MainActivity.class.getName(), info.activityInfo.name);
-        next[0].setClassName(app, info.activityInfo.name);
+        resolvedTo(next[0], MainActivity.class);
 
         MainActivity loggedOut = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         assertTrue(loggedOut.isFinishing());
@@ -144,17 +140,8 @@ public class PictureBookTest {
 
     @Test
     public void shareLinkOfAPageOpensTheShareDialog() {
-        Intent intent = new Intent(app, H5WebViewActivity.class);
-        intent.putExtra("url", "http://127.0.0.1/pb/topic.html");
-        H5WebViewActivity page = Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().get();
-        WebView[] web = new WebView[1];
-        assertTrue(Loop.until(() -> (web[0] = findWebView(page)) != null));
-        shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0],
-                "elrotro://com.elrotro.appstore.pb/share?shareType=1&title=%E7%BB%98%E6%9C%AC&shareUrl=http%3A%2F%2F127.0.0.1%2Fs");
-        Intent link = shadowOf(page).getNextStartedActivity();
-        ResolveInfo info = app.getPackageManager().resolveActivity(link, 0);
-        assertEquals(ShareActivity.class.getName(), info.activityInfo.name);
-        link.setClassName(app, info.activityInfo.name);
+        Intent link = linkOfAPage("http://127.0.0.1/pb/topic.html",
+                "elrotro://com.elrotro.appstore.pb/share?shareType=1&title=%E7%BB%98%E6%9C%AC&shareUrl=http%3A%2F%2F127.0.0.1%2Fs", ShareActivity.class);
 
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, link).setup().get();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.wechatmoments).performClick();
@@ -164,17 +151,8 @@ public class PictureBookTest {
 
     @Test
     public void qqServiceLinkOfAPageOpensTheServiceNumber() {
-        Intent intent = new Intent(app, H5WebViewActivity.class);
-        intent.putExtra("url", "http://127.0.0.1/pb/topic.html");
-        H5WebViewActivity page = Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().get();
-        WebView[] web = new WebView[1];
-        assertTrue(Loop.until(() -> (web[0] = findWebView(page)) != null));
-        shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0],
-                "elrotro://com.elrotro.appstore.pb/qq?qqsnurl=mqqapi%3A%2F%2Fcard%2Fshow_pslcard%3Fuin%3D123");
-        Intent link = shadowOf(page).getNextStartedActivity();
-        ResolveInfo info = app.getPackageManager().resolveActivity(link, 0);
-        assertEquals(PAQQServiceNumber.class.getName(), info.activityInfo.name);
-        link.setClassName(app, info.activityInfo.name);
+        Intent link = linkOfAPage("http://127.0.0.1/pb/topic.html",
+                "elrotro://com.elrotro.appstore.pb/qq?qqsnurl=mqqapi%3A%2F%2Fcard%2Fshow_pslcard%3Fuin%3D123", PAQQServiceNumber.class);
 
         PAQQServiceNumber qq = Robolectric.buildActivity(PAQQServiceNumber.class, link).setup().get();
         assertEquals("mqqapi://card/show_pslcard?uin=123", shadowOf(qq).getNextStartedActivity().getDataString());
@@ -185,9 +163,7 @@ public class PictureBookTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         H5WebViewActivity.launchLandscape(main, "http://127.0.0.1/pb/topic.html");
         Intent next = shadowOf(main).getNextStartedActivity();
-        ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
-        assertEquals(H5WebViewActivity.class.getName(), info.activityInfo.name);
-        next.setClassName(app, info.activityInfo.name);
+        resolvedTo(next, H5WebViewActivity.class);
         H5WebViewActivity page = Robolectric.buildActivity(H5WebViewActivity.class, next).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
     }
@@ -229,5 +205,24 @@ public class PictureBookTest {
             }
         }
         return null;
+    }
+
+    /** The intent, checked to resolve (through the manifest) to the expected activity, and pointed at it. */
+    static Intent resolvedTo(Intent next, Class<?> expected) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+        assertEquals(expected.getName(), info.activityInfo.name);
+        return next.setClassName(app, info.activityInfo.name);
+    }
+
+    /** Opens an H5 page and hands its web view a link, as a tap on it does; the intent that leaves, resolved to the expected activity. */
+    static Intent linkOfAPage(String url, String link, Class<?> expected) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5WebViewActivity.class);
+        intent.putExtra("url", url);
+        H5WebViewActivity page = Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().get();
+        WebView[] web = new WebView[1];
+        assertTrue(Loop.until(() -> (web[0] = findWebView(page)) != null));
+        shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0], link);
+        return resolvedTo(shadowOf(page).getNextStartedActivity(), expected);
     }
 }
