@@ -255,6 +255,7 @@ public class SqljetDatabaseOpenHelper extends ObservableSupport
             }, SqlJetTransactionMode.WRITE);
 
             onCreate(helper);
+            onUpgrade(helper, DB_VERSION, version);
           }
           else if (version < DB_VERSION)
           {
