@@ -44,9 +44,10 @@ public class ClassStudyLogUploader implements SyncTask {
 			 
 
 			SqlJetDb database = SqljetDatabaseOpenHelper.getHelper();
+			ISqlJetCursor positionable = null;
 			try {
 				database.beginTransaction(SqlJetTransactionMode.READ_ONLY);
-				ISqlJetCursor positionable = database.getTable("rec_class")
+				positionable = database.getTable("rec_class")
 						.open();
 				if (!positionable.eof()) {
 					do {
@@ -117,6 +118,19 @@ public class ClassStudyLogUploader implements SyncTask {
 
 			} catch (SqlJetException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (positionable != null) {
+						positionable.close();
+					}
+				} catch (SqlJetException e) {
+					e.printStackTrace();
+				}
+				try {
+					database.commit();
+				} catch (SqlJetException e) {
+					e.printStackTrace();
+				}
 			}
 			return (rec_class.size() + rec_ch.size() + rec_wrong.size() > 0) ? orgs
 					: null;
