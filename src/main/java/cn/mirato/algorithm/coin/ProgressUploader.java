@@ -34,6 +34,8 @@ public class ProgressUploader implements SyncTask{
 			try {
 				ArrayList<Map<String, String>> clsList = new ArrayList<Map<String,String>>();
 				map.put("cls", clsList);
+				ArrayList<Map<String, String>> chList = new ArrayList<Map<String,String>>();
+				map.put("ch", chList);
 				database.beginTransaction(SqlJetTransactionMode.READ_ONLY);
 				ISqlJetCursor positionable=database
 						.getTable("update_class").open();
@@ -60,8 +62,6 @@ public class ProgressUploader implements SyncTask{
 					}while (positionable.next());
 				}
 				positionable.close();
-				ArrayList<Map<String, String>> chList = new ArrayList<Map<String,String>>();
-				map.put("ch", chList);
 				ISqlJetCursor positionable2=database
 						.getTable("update_ch").open();
 				if(!positionable2.eof()){
@@ -144,7 +144,8 @@ public class ProgressUploader implements SyncTask{
 										do{
 											for(Map<String,String> forMap:clsList){
 												if(positionable.getString("uid").equals(forMap.get("uid"))&&
-														positionable.getString("u_cls_id").equals(forMap.get("u_cls_id"))){
+														positionable.getString("u_cls_id").equals(forMap.get("u_cls_id"))&&
+														(positionable.getInteger("modification_time")+"").equals(forMap.get("modification_time"))){
 													positionable.updateByFieldNames(updateMap);
 												}
 											}
@@ -158,7 +159,8 @@ public class ProgressUploader implements SyncTask{
 											for(Map<String,String> forMap:chList){
 												if(positionable.getString("uid").equals(forMap.get("uid"))&&
 														positionable.getString("u_ch_id").equals(forMap.get("u_ch_id"))&&
-														positionable.getString("u_cls_id").equals(forMap.get("u_cls_id"))){
+														positionable.getString("u_cls_id").equals(forMap.get("u_cls_id"))&&
+														(positionable.getInteger("modification_time")+"").equals(forMap.get("modification_time"))){
 													positionable.updateByFieldNames(updateMap);
 												}
 											}
@@ -170,7 +172,7 @@ public class ProgressUploader implements SyncTask{
 								}finally{
 									latch.countDown();
 									try {
-										positionable.close();
+										if(positionable!=null) positionable.close();
 									} catch (SqlJetException e) {
 										e.printStackTrace();
 									}
