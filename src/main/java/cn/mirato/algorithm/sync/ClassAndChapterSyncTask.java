@@ -90,7 +90,7 @@ public class ClassAndChapterSyncTask implements SyncTask {
                     e.printStackTrace();
                 }
             }
-            if (map.get("ch").size() + map.get("cls").size() <= 0) {
+            if (map.get("ch") == null || map.get("ch").size() + map.get("cls").size() <= 0) {
                 Gdx.app.log("iOSSync", "获取空数据");
                 map = null;
             }
@@ -132,7 +132,8 @@ public class ClassAndChapterSyncTask implements SyncTask {
                                             do {
                                                 for (Map<String, String> item : cls) {
                                                     if ((cursor.getString("uid").equals(item.get("uid")))) {
-                                                        if (cursor.getString("u_cls_id").equals(item.get("u_cls_id"))) {
+                                                        if (cursor.getString("u_cls_id").equals(item.get("u_cls_id"))
+                                                                && ("" + cursor.getInteger("modification_time")).equals(item.get("modification_time"))) {
                                                             cursor.updateByFieldNames(values);
                                                         }
                                                     }
@@ -149,7 +150,8 @@ public class ClassAndChapterSyncTask implements SyncTask {
                                                 for (Map<String, String> m : ch) {
                                                     if (cursor.getString("uid").equals(m.get("uid"))) {
                                                         if (cursor.getString("u_ch_id").equals(m.get("u_ch_id"))) {
-                                                            if (cursor.getString("u_cls_id").equals(m.get("u_cls_id"))) {
+                                                            if (cursor.getString("u_cls_id").equals(m.get("u_cls_id"))
+                                                                    && ("" + cursor.getInteger("modification_time")).equals(m.get("modification_time"))) {
                                                                 cursor.updateByFieldNames(values);
                                                             }
                                                         }
@@ -163,7 +165,9 @@ public class ClassAndChapterSyncTask implements SyncTask {
                                     } finally {
                                         latch.countDown();
                                         try {
-                                            cursor.close();
+                                            if (cursor != null) {
+                                                cursor.close();
+                                            }
                                         } catch (SqlJetException ex) {
                                             ex.printStackTrace();
                                         }
