@@ -44,9 +44,9 @@ public class StudyLogUploader implements SyncTask {
 
             final SqlJetDb databaseOpenHelper = SqljetDatabaseOpenHelper
                     .getHelper();
+            ISqlJetCursor cursor = null;
             try {
                 databaseOpenHelper.beginTransaction(SqlJetTransactionMode.READ_ONLY);
-                ISqlJetCursor cursor = null;
                 cursor = databaseOpenHelper.getTable("rec_class").open();
                 Map<String, String> item;
                 if (true != cursor.eof()) {
@@ -115,6 +115,19 @@ public class StudyLogUploader implements SyncTask {
 
             } catch (SqlJetException e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    try {
+                        cursor.close();
+                    } catch (SqlJetException e) {
+                        e.printStackTrace();
+                    }
+                }
+                try {
+                    databaseOpenHelper.commit();
+                } catch (SqlJetException e) {
+                    e.printStackTrace();
+                }
             }
 
             int total = clsData.size() + chData.size() + errData.size();
@@ -148,6 +161,7 @@ public class StudyLogUploader implements SyncTask {
                     synchronized (Object.class) {
                         SqlJetDb databaseOpenHelper = SqljetDatabaseOpenHelper.getHelper();
                         ISqlJetCursor cursor = null;
+                        boolean deleted;
                         try {
                             databaseOpenHelper.beginTransaction(SqlJetTransactionMode.WRITE);
                             List<Map<String, String>> clss = data.get("cls");
@@ -156,15 +170,18 @@ public class StudyLogUploader implements SyncTask {
                                         .getTable("rec_class").open();
                                 if (true != cursor.eof()) {
                                     do {
+                                        deleted = false;
                                         for (Map<String, String> cls : clss) {
                                             String cursorStartTime = cursor.getString(
                                                     "u_be_start_time");
                                             String itemsStartTime = cls.get("u_be_start_time");
                                             if (cursorStartTime.equals(itemsStartTime)) {
                                                 cursor.delete();
+                                                deleted = true;
+                                                break;
                                             }
                                         }
-                                    } while (true == cursor.next());
+                                    } while (deleted ? true != cursor.eof() : true == cursor.next());
                                 }
                                 cursor.close();
                             }
@@ -174,15 +191,18 @@ public class StudyLogUploader implements SyncTask {
                                         .getTable("rec_ch").open();
                                 if (true != cursor.eof()) {
                                     do {
+                                        deleted = false;
                                         for (Map<String, String> ch : chs) {
                                             String cursorStartTime = cursor.getString(
                                                     "u_be_start_time");
                                             String itemsStartTime = ch.get("u_be_start_time");
                                             if (cursorStartTime.equals(itemsStartTime)) {
                                                 cursor.delete();
+                                                deleted = true;
+                                                break;
                                             }
                                         }
-                                    } while (true == cursor.next());
+                                    } while (deleted ? true != cursor.eof() : true == cursor.next());
                                 }
                                 cursor.close();
                             }
@@ -193,15 +213,18 @@ public class StudyLogUploader implements SyncTask {
                                 if (true != cursor.eof()) {
 
                                     do {
+                                        deleted = false;
                                         for (Map<String, String> err : errs) {
                                             String cursorPlayId = cursor.getString(
                                                     "play_id");
                                             String itemPlayId = err.get("play_id");
                                             if (cursorPlayId.equals(itemPlayId)) {
                                                 cursor.delete();
+                                                deleted = true;
+                                                break;
                                             }
                                         }
-                                    } while (true == cursor.next());
+                                    } while (deleted ? true != cursor.eof() : true == cursor.next());
                                 }
                                 cursor.close();
                             }
