@@ -26,12 +26,13 @@ public class WheatCoinSyncTask implements SyncTask {
             Map<String, ArrayList<Map<String, String>>> result = new HashMap<>(1);
             ArrayList<Map<String, String>> records = new ArrayList<>();
             SqlJetDb helper = SqljetDatabaseOpenHelper.getHelper();
+            ISqlJetCursor cursor = null;
             try {
-                helper.beginTransaction(SqlJetTransactionMode.READ_ONLY);
-                ISqlJetCursor cursor = helper.getTable("ch_coin").open();
+                helper.beginTransaction(SqlJetTransactionMode.WRITE);
+                cursor = helper.getTable("ch_coin").open();
                 if (!cursor.eof()) {
                     result.put("cls_coin", records);
-                    do {
+                    while (!cursor.eof()) {
                         if (cursor.getInteger("u_ch_coin") > 0) {
                             Map<String, String> coinInfo = new HashMap<>();
                             records.add(coinInfo);
@@ -40,14 +41,28 @@ public class WheatCoinSyncTask implements SyncTask {
                             coinInfo.put("u_ch_id", cursor.getString("u_ch_id"));
                             coinInfo.put("u_time", cursor.getString("u_time"));
                             coinInfo.put("u_ch_coin", cursor.getString("u_ch_coin"));
+                            cursor.next();
                         } else {
                             // Rows without coins are removed
                             cursor.delete();
                         }
-                    } while (cursor.next());
+                    }
                 }
             } catch (SqlJetException ex) {
                 ex.printStackTrace();
+            } finally {
+                try {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                } catch (SqlJetException ex) {
+                    ex.printStackTrace();
+                }
+                try {
+                    helper.commit();
+                } catch (SqlJetException ex) {
+                    ex.printStackTrace();
+                }
             }
             return result;
         }
@@ -82,13 +97,19 @@ public class WheatCoinSyncTask implements SyncTask {
                                             cursor = helper.getTable("ch_coin").open();
                                             // Delete the uploaded records
                                             if (!cursor.eof()) {
-                                                do {
+                                                while (!cursor.eof()) {
+                                                    boolean deleted = false;
                                                     for (Map<String, String> coin : clsCoins) {
                                                         if (cursor.getString("u_time").equals(coin.get("u_time"))) {
                                                             cursor.delete();
+                                                            deleted = true;
+                                                            break;
                                                         }
                                                     }
-                                                } while (cursor.next());
+                                                    if (!deleted) {
+                                                        cursor.next();
+                                                    }
+                                                }
                                             }
                                             cursor.close();
                                         }
