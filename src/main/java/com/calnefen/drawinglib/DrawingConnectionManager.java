@@ -122,6 +122,12 @@ public class DrawingConnectionManager implements IConnectionManager {
     /** the last command written, waiting the response from the device */
     private CommandPacket pendingCommand = null;
     private volatile boolean scanning = false;
+    private final Runnable scanTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stopLeScan();
+        }
+    };
     private int connectionState = BluetoothProfile.STATE_DISCONNECTED;
 
     private volatile boolean nameScanMode = false;
@@ -252,6 +258,7 @@ public class DrawingConnectionManager implements IConnectionManager {
                     if (!enabledNext) {
                         // the first characteristic has no config descriptor, drop it
                         pendingCharacteristics.remove(0);
+                        enableNextNotify(gatt);
                     }
                 } else {
                     // all have enabled, it has connected to RY-device
@@ -519,7 +526,7 @@ public class DrawingConnectionManager implements IConnectionManager {
                 try {
                     EventPacket eventPacket = EventPacket.parse(payload);
                     handlePushEvent(eventPacket);
-                } catch (Error e) {
+                } catch (Throwable e) {
                     Log.e("ConnectionManagerImpl", "TRANSFER_CHARACTERISTIC_UUID_EVENT_NOTIFY: ", e);
                 }
             } else if (Constant.ServiceUUID.TRANSFER_CHARACTERISTIC_UUID_BIG_DATA_NOTIFY.equals(uuid)) {
@@ -755,7 +762,7 @@ public class DrawingConnectionManager implements IConnectionManager {
                 if (rc == 0) {
                     rc = 10000;
                 }
-                if (rc != 0) {
+                if (rc != 10000) {
                     Message.obtain(mainHandler, 123, rc, rc).sendToTarget();
                     return;
                 }
@@ -771,7 +778,7 @@ public class DrawingConnectionManager implements IConnectionManager {
                 if (rc == 0) {
                     rc = 10000;
                 }
-                if (rc != 0) {
+                if (rc != 10000) {
                     Message.obtain(mainHandler, 124, rc, rc).sendToTarget();
                     return;
                 }
@@ -1011,7 +1018,7 @@ public class DrawingConnectionManager implements IConnectionManager {
             case 56: {
                 int rc = ByteUtils.toUnsignedInt(resp.data[0]);
                 int fixedResult = rc != 0 ? rc : 10000;
-                if (fixedResult != 0) {
+                if (fixedResult != 10000) {
                     Message.obtain(mainHandler, 126,
                             fixedResult, fixedResult).sendToTarget();
                     return;
@@ -1128,12 +1135,8 @@ public class DrawingConnectionManager implements IConnectionManager {
             return true;
         }
         mainHandler.sendEmptyMessage(100);
-        mainHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                stopLeScan();
-            }
-        }, timeout);
+        mainHandler.removeCallbacks(scanTimeoutRunnable);
+        mainHandler.postDelayed(scanTimeoutRunnable, timeout);
         scanning = true;
         if (couldUserUuidFilter
                 && null != uuids) {
