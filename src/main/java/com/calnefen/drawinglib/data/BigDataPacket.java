@@ -33,8 +33,9 @@ public class BigDataPacket extends Packet {
         }
         int offset = parseHeader(packet, bytes);
         packet.data = new byte[packet.dataLength];
-        System.arraycopy(bytes, offset, packet.data, 0, bytes.length - offset);
-        packet.filledLength += bytes.length - offset;
+        int copyLength = Math.min(bytes.length - offset, packet.dataLength);
+        System.arraycopy(bytes, offset, packet.data, 0, copyLength);
+        packet.filledLength += copyLength;
         return packet;
     }
 
@@ -150,7 +151,7 @@ public class BigDataPacket extends Packet {
         int i = 4;
         int firstZero = 0;
         int currentP = 0;
-        for (; i < data.length; i += 6) {
+        for (; i + PointData.COORDINATE_LENGTH <= data.length; i += 6) {
             System.arraycopy(data, i, pBytes, 0, PointData.COORDINATE_LENGTH);
             currentP = ByteUtils.bytesToUnsignedShort(pBytes);
 
@@ -166,7 +167,7 @@ public class BigDataPacket extends Packet {
             }
 
         }
-        if (i >= data.length) {
+        if (i + PointData.COORDINATE_LENGTH > data.length) {
             return null;
         }
         byte[] cleanData = new byte[data.length - i];
@@ -178,7 +179,7 @@ public class BigDataPacket extends Packet {
         byte[] pBytes = new byte[PointData.COORDINATE_LENGTH];
         int i = 4;
         int currentP = 0;
-        for (; i < data.length; i += 6) {
+        for (; i + PointData.COORDINATE_LENGTH <= data.length; i += 6) {
             System.arraycopy(data, i, pBytes, 0, PointData.COORDINATE_LENGTH);
             currentP = ByteUtils.bytesToUnsignedShort(pBytes);
 
@@ -188,7 +189,7 @@ public class BigDataPacket extends Packet {
             }
 
         }
-        if (data.length < i) {
+        if (data.length < i + PointData.COORDINATE_LENGTH) {
             return null;
         }
         byte[] cleanData = new byte[data.length - i];
@@ -232,7 +233,7 @@ public class BigDataPacket extends Packet {
         while (j < len) {
 
             //后续的帧无法形成时
-            if (len - j <= 6) {
+            if (len - j < 10) {
                 System.arraycopy(data, j, tempBytes, 0, len - j);
             } else {
                 System.arraycopy(data, j, tempBytes, 0, 10);
