@@ -170,6 +170,11 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this instanceof MusicPlayActivity || this instanceof PictureBookPlayActivity) {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
