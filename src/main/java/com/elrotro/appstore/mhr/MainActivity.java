@@ -78,6 +78,7 @@ public class MainActivity extends BaseActivity implements Observer<CheckAppUpdat
         navController.setGraph(navGraph);
 
         bottomNav.setOnNavigationItemSelectedListener(item -> navigateToItem(navController, item));
+        if (savedInstanceState == null) handleDeepLink(getIntent().getData());
     }
 
     private static boolean navigateToItem(NavController navController, MenuItem item) {
