@@ -79,6 +79,7 @@ public class WebViewFragment extends BaseFragment  implements SwipeRefreshLayout
     private static final int PERMISSION_REQUEST_CODE = 0x0123;
     private Runnable pendingPermissionAction;
     private boolean permissionGranted;
+    private boolean textZoomApplied;
 
     public WebViewFragment(){
 
@@ -146,7 +147,10 @@ public class WebViewFragment extends BaseFragment  implements SwipeRefreshLayout
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setTextZoom((int)(webSettings.getTextZoom()*0.8));
+        if (!textZoomApplied) {
+            webSettings.setTextZoom((int)(webSettings.getTextZoom()*0.8));
+            textZoomApplied = true;
+        }
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
         if (getActivity() != null) {
