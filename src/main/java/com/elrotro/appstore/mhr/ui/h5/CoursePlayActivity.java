@@ -477,16 +477,10 @@ public class CoursePlayActivity extends BaseActivity
         if (needRecordAudio) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
-                    // 用户拒绝过权限，再次请求
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.RECORD_AUDIO},
-                            1911);
-                } else {
-                    // 提示用户到设置中开启权限
-                    UpgradeDialogFragment.showUpgradeDialog(getSupportFragmentManager(), "提示",
-                            "课程正常学习需要录音权限，您需要到设置中允许应用使用录音权限。", null, (di, v) -> CoursePlayActivity.this.openAppSettings(di, v));
-                }
+                // 请求录音权限，无法再次请求时在结果中提示到设置中开启
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.RECORD_AUDIO},
+                        1911);
             }
         }
     }
@@ -552,16 +546,10 @@ public class CoursePlayActivity extends BaseActivity
                 } else if (ActivityCompat.checkSelfPermission(CoursePlayActivity.this, permission)
                         == PackageManager.PERMISSION_GRANTED) {
                     request.grant(resources);
-                } else if (ActivityCompat.shouldShowRequestPermissionRationale(CoursePlayActivity.this,
-                        permission)) {
+                } else {
                     CoursePlayActivity.this.permissionRequester.Request(new String[]{permission},
                             () -> grantAndReload(request, resources),
-                            () -> denyPermission(request));
-                } else {
-                    UpgradeDialogFragment.showUpgradeDialog(getSupportFragmentManager(), "提示",
-                            "课程正常学习需要录音权限，您需要到设置中允许应用使用录音权限。",
-                            (di, v) -> cancelPermissionRequest(request, di, v),
-                            (di, v) -> openPermissionSettings(request, di, v));
+                            () -> onPermissionDenied(request));
                 }
             } else {
                 request.grant(request.getResources());
@@ -593,6 +581,18 @@ public class CoursePlayActivity extends BaseActivity
 
         private void denyPermission(PermissionRequest request) {
             request.deny();
+        }
+
+        private void onPermissionDenied(PermissionRequest request) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(CoursePlayActivity.this,
+                    Manifest.permission.RECORD_AUDIO)) {
+                request.deny();
+            } else {
+                UpgradeDialogFragment.showUpgradeDialog(getSupportFragmentManager(), "提示",
+                        "课程正常学习需要录音权限，您需要到设置中允许应用使用录音权限。",
+                        (di, v) -> cancelPermissionRequest(request, di, v),
+                        (di, v) -> openPermissionSettings(request, di, v));
+            }
         }
 
         @Override
@@ -691,7 +691,7 @@ public class CoursePlayActivity extends BaseActivity
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setDownloadListener(this::onDownloadRequested);
     }
@@ -734,7 +734,7 @@ public class CoursePlayActivity extends BaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String newUri = getIntent().getStringExtra("EXTRA_KEY_URI");
+        String newUri = intent.getStringExtra("EXTRA_KEY_URI");
         if (!TextUtils.isEmpty(newUri) && !url.equalsIgnoreCase(newUri)) {
             url = newUri;
             webView.loadUrl(UrlUtils.appendCommonParams(newUri));
@@ -773,6 +773,13 @@ public class CoursePlayActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
+        if (requestCode == 1911 && grantResults.length > 0
+                && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+            // 提示用户到设置中开启权限
+            UpgradeDialogFragment.showUpgradeDialog(getSupportFragmentManager(), "提示",
+                    "课程正常学习需要录音权限，您需要到设置中允许应用使用录音权限。", null, (di, v) -> CoursePlayActivity.this.openAppSettings(di, v));
+        }
         if (requestCode == RECORD_PERMISSION_REQUEST_CODE && pendingPermissionAction != null) {
             StringBuilder permissionGroup = new StringBuilder();
             // 收集被拒绝的权限
