@@ -239,7 +239,7 @@ public class DatabaseJsBridge implements Closeable {
                                 valuesJSONObject.put(name, intValue);
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:
-                                float floatValue = cursor.getFloat(index);
+                                double floatValue = cursor.getDouble(index);
                                 valuesJSONObject.put(name, floatValue);
                                 break;
                             case Cursor.FIELD_TYPE_BLOB:
