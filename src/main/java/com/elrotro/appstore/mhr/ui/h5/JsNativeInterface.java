@@ -239,6 +239,10 @@ public class JsNativeInterface implements Closeable {
     @JavascriptInterface
     public void wxLaunchMiniProgram(String userName, String path, String miniprogramType, String extData) {
         Observable.just(AppInfoUtils.getWxAppId(AppConfig.application)).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
+            WebView webView = mWebViewWeakReference.get();
+            if (webView == null || !isCurrentUrlAllowed(webView)) {
+                return;
+            }
             IWXAPI wxapi = WXAPIFactory.createWXAPI(AppConfig.application, s);
             if (wxapi.isWXAppInstalled()) {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
@@ -384,7 +388,7 @@ public class JsNativeInterface implements Closeable {
     public String getSDataCommonParams() {
         try {
             WebView webView = mWebViewWeakReference.get();
-            if (webView != null) {
+            if (webView != null && isCurrentUrlAllowed(webView)) {
                 if (sensorsDataManagerClass == null) {
                     sensorsDataManagerClass = Class.forName("com.elrotro.mgarden.utils.SensorsDataManager");
                 }
@@ -403,6 +407,21 @@ public class JsNativeInterface implements Closeable {
             e.printStackTrace();
         }
         return "";
+    }
+
+    private boolean isCurrentUrlAllowed(WebView webView) throws InterruptedException {
+        AtomicBoolean isAvailable = new AtomicBoolean(false);
+        if (AppHelper.isMainThread()) {
+            isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
+        } else {
+            CountDownLatch countDownLatch = new CountDownLatch(1);
+            webView.post(() -> {
+                isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
+                countDownLatch.countDown();
+            });
+            countDownLatch.await();
+        }
+        return isAvailable.get();
     }
 
     public JsNativeInterface(WebView webView) {
