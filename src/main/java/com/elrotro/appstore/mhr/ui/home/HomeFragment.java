@@ -156,7 +156,9 @@ public class HomeFragment extends BaseFragment implements Observer, SwipeRefresh
                 bannerAdapter.setBanners(responseBean.info.rollTimeConfigCommand.rollPageList);
             }
             if (bannerAdapter.getCount() > 1) {
-                bannerIndicatorController.setAutoPlayTime(Math.max(responseBean.info.rollTimeConfigCommand.rollTime, 1) * 1000);
+                if (responseBean.info.rollTimeConfigCommand != null) {
+                    bannerIndicatorController.setAutoPlayTime(Math.max(responseBean.info.rollTimeConfigCommand.rollTime, 1) * 1000);
+                }
                 bannerIndicatorController.startAutoPlay();
                 if (bannerIndicatorView != null) {
                     bannerIndicatorView.setVisibility(View.VISIBLE);
