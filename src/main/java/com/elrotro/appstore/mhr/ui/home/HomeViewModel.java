@@ -21,10 +21,13 @@ public class HomeViewModel extends ViewModel {
 
     // Shared by all instances of this view model
     private static SafeLiveData<HomeResponseBean> homeData;
+    private static String homeDataUserId;
 
     public HomeViewModel() {
-        if (homeData == null) {
+        final String userId = SecurePrefs.getStringOrEmpty(AppConfig.application, "SP_KEY_UID");
+        if (homeData == null || !userId.equals(homeDataUserId)) {
             homeData = new SafeLiveData<>();
+            homeDataUserId = userId;
         }
     }
 
