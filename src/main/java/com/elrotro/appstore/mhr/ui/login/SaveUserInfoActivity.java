@@ -53,7 +53,7 @@ public class SaveUserInfoActivity extends BaseActivity {
         } else {
             mode = getIntent().getIntExtra("mode", 0);
         }
-        if (mode == 0) {
+        if (mode == 0 && savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, new SaveUserInfoFragment(), SaveUserInfoFragment.class.getSimpleName())
                     .commit();
