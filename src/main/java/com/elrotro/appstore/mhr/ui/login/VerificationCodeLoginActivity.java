@@ -32,9 +32,11 @@ public class VerificationCodeLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTransparentStatusBar(this);
         setContentView(R.layout.activity_login);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.ContentLayout, new VerificationCodeLoginFragment(), VerificationCodeLoginFragment.class.getSimpleName())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.ContentLayout, new VerificationCodeLoginFragment(), VerificationCodeLoginFragment.class.getSimpleName())
+                    .commit();
+        }
         toolbar = (Toolbar) findViewById(R.id.ToolBar);
         setSupportActionBar(toolbar);
         // 16: show the custom view
