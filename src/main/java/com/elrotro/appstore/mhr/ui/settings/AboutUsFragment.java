@@ -85,7 +85,7 @@ public class AboutUsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         View button = view.findViewById(R.id.CheckAppUpdateButton);
         button.setOnClickListener(this::onCheckUpdateClicked);
-        getFragmentHelper().get(AppUpdateViewModel.class).getUpdate().observe(this, this::handleUpdateResponse);
+        getFragmentHelper().get(AppUpdateViewModel.class).getUpdate().observe(getViewLifecycleOwner(), this::handleUpdateResponse);
         showAppInfo(view.findViewById(R.id.AppVersion), view.findViewById(R.id.AppName));
 
         AppCompatTextView agreementTextView = view.findViewById(R.id.AgreementText);
