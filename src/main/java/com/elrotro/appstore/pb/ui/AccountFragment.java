@@ -188,7 +188,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                 SharedPrefs.putString(AppContext.context, "SP_KEY_USER_TOKEN", data.getInfo().getToken());
                                 SharedPrefs.putString(AppContext.context, "SP_KEY_USER_PHONE", data.getInfo().getPhone());
                                 Intent intent = new Intent(getActivity(), MainActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 getActivity().overridePendingTransition(0, 0);
                             }
