@@ -416,8 +416,12 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
                     String type = uri.getQueryParameter("type");
                     String title = uri.getQueryParameter("title");
                     category = new CategoryBean();
-                    category.setSortNo(Integer.parseInt(Uri.decode(type)));
-                    category.setBannerType(Integer.parseInt(Uri.decode(type)));
+                    try {
+                        category.setSortNo(Integer.parseInt(Uri.decode(type)));
+                        category.setBannerType(Integer.parseInt(Uri.decode(type)));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     category.setTitle(Uri.decode(title));
                 } else {
                     category = intent.getParcelableExtra("bean");
