@@ -95,7 +95,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         SharedPrefs.putString(AppContext.context, "SP_KEY_USER_TOKEN", bean.getInfo().getToken());
         SharedPrefs.putString(AppContext.context, "SP_KEY_USER_PHONE", bean.getInfo().getPhone());
         Intent intent = new Intent(getActivity(), MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(0, 0);
     }
