@@ -93,11 +93,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             public void run()
             {
                 viewPager.setAdapter(pagerAdapter);
+                selectPageFromIntent(getIntent());
                 bottomNavigation.setOnNavigationItemSelectedListener(MainActivity.this);
             }
         }, 50);
         Intent intent = getIntent();
-        selectPageFromIntent(intent);
 
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(logoutReceiver, new IntentFilter("com.elrotro.appstore.LoginOut"));
         if ("android.intent.action.LoginOut".equalsIgnoreCase(intent.getAction())) {
