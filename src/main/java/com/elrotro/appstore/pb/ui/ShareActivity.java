@@ -33,7 +33,12 @@ public class ShareActivity extends BaseActivity {
         Set<String> paramsSet = uri.getQueryParameterNames();
         if (paramsSet.contains("shareType")) {
             final Platform.ShareParams shareParams = new Platform.ShareParams();
-            int type = Integer.parseInt(uri.getQueryParameter("shareType"));
+            int type;
+            try {
+                type = Integer.parseInt(uri.getQueryParameter("shareType"));
+            } catch (NumberFormatException e) {
+                type = 0;
+            }
             int shareType;
             // map the shareType query value to the ShareSDK share type
             if (3 == type) {
@@ -124,7 +129,8 @@ public class ShareActivity extends BaseActivity {
                 platform.setPlatformActionListener(new PlatformActionListener() {
                     @Override
                     public void onComplete(Platform platform, int i, final HashMap<String, Object> hashMap) {
-                        Uri uri = Uri.parse(shareParams.getSiteUrl());
+                        String siteUrl = shareParams.getSiteUrl();
+                        Uri uri = Uri.parse(siteUrl == null ? "" : siteUrl);
                         Log.i("shareActivity", "onComplete        uri " + uri);
                         HashMap<String, String> params = new HashMap<>();
                         if (extras != null && !extras.isEmpty()) {
