@@ -43,7 +43,7 @@ public class SplashFragment extends BaseFragment {
                 handler.postDelayed(countdownRunnable, 1000);
             } else {
                 // 倒计时结束：部分广告自动打开，否则进入下一页
-                if (adBean != null && (2 == adBean.getOpenModel() || 3 == adBean.getOpenModel())) {
+                if (adBean != null && (2 == adBean.getOpenModel() || 3 == adBean.getOpenModel()) && !TextUtils.isEmpty(adBean.getUrl())) {
                     if (!TextUtils.isEmpty(adBean.getUrl())) {
                         if (adBean.getUrl().startsWith("elrotro://")) {
                             AppInfoUtils.openUri(getActivity(), adBean.getUrl());
