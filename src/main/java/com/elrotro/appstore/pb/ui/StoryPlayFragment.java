@@ -210,6 +210,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
 
     void updateDownloadView(Track track) {
         downloadView.notifyStatus(1);
+        downloadView.setOnClickListener(null);
         if (track != null) {
             downloadView.setTag(track.getClass_id());
             if (StoryContentProviderMapper.getInstance(AppContext.context).getDownloadStoryM().containsKey(track.getClass_id())) {
@@ -338,8 +339,6 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
         if (track != null) {
             JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new VoteBannerDetailJob(track.getBannerType(), track.getClass_id(), SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_ID")));
         }
-        updateStarView(this.track);
-        updateDownloadView(this.track);
         if (track != null && (this.track == null || !track.equals(this.track))) {
             this.track = track;
             titleText.setText(this.track.getClass_name());
@@ -349,6 +348,8 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
             lrcView.setTag(this.track);
             LyricLoader.getInstance(AppContext.context).getLyric(this.track.getScreen(), this);
         }
+        updateStarView(this.track);
+        updateDownloadView(this.track);
     }
 
     @Override
