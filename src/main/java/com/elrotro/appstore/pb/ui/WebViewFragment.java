@@ -131,6 +131,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
     }
