@@ -62,7 +62,7 @@ public class FunctionGridAdapter extends DelegateAdapter.Adapter<FunctionGridAda
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onFunctionClick(AppConstants.FunctionId.values()[position], category);
+                        listener.onFunctionClick(position < AppConstants.FunctionId.FUNCTION_ID_MORE.ordinal() ? AppConstants.FunctionId.values()[position] : null, category);
                     }
                 }
             });
@@ -74,7 +74,7 @@ public class FunctionGridAdapter extends DelegateAdapter.Adapter<FunctionGridAda
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onFunctionClick(AppConstants.FunctionId.values()[position], null);
+                        listener.onFunctionClick(AppConstants.FunctionId.FUNCTION_ID_MORE, null);
                     }
                 }
             });
