@@ -27,6 +27,9 @@ public class BPActivity extends BaseActivity {
         outState.putString("token",token);
         outState.putString("openId",openId);
         outState.putString("thirdPath", thirdPath);
+        outState.putString("phone", phone);
+        outState.putString("code", code);
+        outState.putInt("step", fragmentStack.size());
     }
 
     @Override
@@ -36,6 +39,14 @@ public class BPActivity extends BaseActivity {
         token=savedInstanceState==null?getIntent().getStringExtra("token"):savedInstanceState.getString("token");
         openId=savedInstanceState==null?getIntent().getStringExtra("openId"):savedInstanceState.getString("openId");
         thirdPath = savedInstanceState==null?getIntent().getStringExtra("thirdPath"):savedInstanceState.getString("thirdPath");
+        if(savedInstanceState!=null){
+            phone=savedInstanceState.getString("phone");
+            code=savedInstanceState.getString("code");
+            int step=savedInstanceState.getInt("step");
+            //重建之前的步骤，当前步骤由showCurrentFragment加入
+            if(step>=2) fragmentStack.add(new InputPhoneFragment());
+            if(step>=3) fragmentStack.add(new VerifyCodeFragment());
+        }
         setContentView(R.layout.activity_account_management);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
