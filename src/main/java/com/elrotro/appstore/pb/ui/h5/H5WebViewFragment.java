@@ -340,6 +340,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                             try {
                                 Intent intent = new Intent();
                                 intent.setAction(uri.getHost());
+                                intent.setPackage(AppContext.instance.getPackageName());
                                 try {
                                     Set<String> queryParameterNames = uri.getQueryParameterNames();
                                     for (String key : queryParameterNames) {
@@ -410,6 +411,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                         }
                         else if (uri.getScheme().equalsIgnoreCase("elrotro") && uri.getHost().equalsIgnoreCase("com.elrotro.appstore.pb")) {
                             AppInfoUtils.openUri(getActivity(), url);
+                            return true;
                         }
                         else if (uri.getScheme().equalsIgnoreCase("market")) {
                             try {
@@ -649,8 +651,8 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false); //音频
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 允许加载不安全资源
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 兼容模式加载不安全资源
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
