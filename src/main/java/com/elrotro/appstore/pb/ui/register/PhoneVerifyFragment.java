@@ -136,7 +136,7 @@ public class PhoneVerifyFragment extends BaseFragment implements com.jkb.vceditt
                                 } else {
                                     //直接进入主页
                                     Intent intent = new Intent(getActivity(), MainActivity.class);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
                                     getActivity().overridePendingTransition(0, 0);
                                 }
