@@ -97,6 +97,8 @@ public class HuaweiSignInHelper implements HuaweiApiClient.ConnectionCallbacks
         if (requestCode == REQUEST_RESOLVE_SIGN_IN) {
             if (resultCode == Activity.RESULT_OK) {
                 signIn();
+            } else if (listener != null) {
+                listener.onSignInFailed();
             }
         } else if (requestCode == REQUEST_SIGN_IN) {
             if (resultCode == Activity.RESULT_OK) {
