@@ -113,6 +113,13 @@ public class LyricLoader {
                         FileUtils.closeQuietly(reader);
                         FileUtils.closeQuietly(writer);
                     }
+                } else {
+                    response.close();
+                    for (WeakReference<LyricListener> reference : listeners) {
+                        if (reference.get() != null) {
+                            reference.get().onError2(new Exception("response code " + response.code()));
+                        }
+                    }
                 }
             }
         });
