@@ -90,7 +90,7 @@ public class PopupWindowLoader {
                                         @Override
                                         protected void onNewResultImpl(Bitmap bitmap) {
                                             loading = false;
-                                            nextFetchTime = System.nanoTime() + 10 * 60 * 1000000L;
+                                            nextFetchTime = System.nanoTime() + 10 * 60 * 1000000000L;
                                             response.getInfo().setImgW(bitmap.getWidth());
                                             response.getInfo().setImgH(bitmap.getHeight());
                                             for (WeakReference<PopupListener> weakReference : listeners) {
