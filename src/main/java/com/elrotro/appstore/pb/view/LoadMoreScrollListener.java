@@ -45,6 +45,13 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
                         return loadMoreEnabled && position == layoutManager.getItemCount() - 1 ? gridManager.getSpanCount() : 1;
                     }
                 });
+                if (gridManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
+                    loadingAdapter.setLoading(true);
+                    loading = true;
+                    if (null != this.loadMoreListener) {
+                        this.loadMoreListener.onLoadMore();
+                    }
+                }
             } else if (layoutManager instanceof LinearLayoutManager) {
                 final LinearLayoutManager linearManager = ((LinearLayoutManager) layoutManager);
                 int position = linearManager.findLastCompletelyVisibleItemPosition();
