@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -69,6 +70,7 @@ public class CategoryFragment extends Fragment {
     private int currentPage;
 
     private View rootView = null;
+    private Subscription categorySubscription;
     private List<Fragment> fragmentList = new ArrayList<>();
     private List<String> categoryTitles = new ArrayList<>();
 
@@ -237,7 +239,7 @@ public class CategoryFragment extends Fragment {
      */
 
     private void loadCategories() {
-        CloudApiClient.getService(getActivity()).getCategoryList()
+        categorySubscription = CloudApiClient.getService(getActivity()).getCategoryList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CategoryBean>() {
@@ -252,9 +254,7 @@ public class CategoryFragment extends Fragment {
                         if (e instanceof UnknownHostException) {
                             Log.i(TAG, "onError     getCategoryList      网络未连接，请检查网络连接   ");
                             showNetDisconnect();
-                        }
-
-                        if (e instanceof TimeoutException) {
+                        } else {
                             showGetFailed();
                         }
                     }
@@ -316,7 +316,12 @@ public class CategoryFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (categorySubscription != null) {
+            categorySubscription.unsubscribe();
+            categorySubscription = null;
+        }
         unbinder.unbind();
+        rootView = null;
     }
 
     public CategoryListener listener;
