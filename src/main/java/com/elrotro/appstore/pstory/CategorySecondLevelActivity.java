@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -61,6 +62,7 @@ public class CategorySecondLevelActivity extends AppCompatActivity {
     private FragmentManager fragmentManager;
     private List<StoryListBean> storyList = new ArrayList<>();
     private CategorySecondBean selectedCategory;
+    private Subscription subscription;
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
@@ -89,6 +91,9 @@ public class CategorySecondLevelActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         unbinder.unbind();
         Log.i(TAG, "onDestroy            ");
     }
@@ -129,6 +134,10 @@ public class CategorySecondLevelActivity extends AppCompatActivity {
         Log.i(TAG, "onRestart             ");
         if(storyFragment == null){
             storyFragment = StoryFragment.newInstance((ArrayList) storyList);
+            fragmentManager = getSupportFragmentManager();
+            fragmentManager.beginTransaction()
+                    .add(R.id.fl_category_second, storyFragment)
+                    .commitAllowingStateLoss();
         }
         if (storyFragment != null && storyFragment.isHidden()) {
             fragmentManager.beginTransaction()
@@ -202,7 +211,7 @@ public class CategorySecondLevelActivity extends AppCompatActivity {
     }
 
     private void loadCategoryDetails(String categoryId) {
-        CloudApiClient.getService(getApplicationContext()).getCategorySecondDetails(categoryId)
+        subscription = CloudApiClient.getService(getApplicationContext()).getCategorySecondDetails(categoryId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CategorySecondDetailsBean>() {
@@ -217,8 +226,7 @@ public class CategorySecondLevelActivity extends AppCompatActivity {
                         if(e instanceof UnknownHostException){
                             Log.i(TAG, "onError           网络未连接，请检查网络连接   ");
                             showNetDisconnect();
-                        }
-                        if(e instanceof TimeoutException){
+                        } else {
                             showFailed();
                         }
                     }
