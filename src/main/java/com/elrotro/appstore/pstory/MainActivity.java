@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -163,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements CategoryFragment.
                 .putString("package_name" + uid, packageName)
                 .commit();
 
-        if (uid.equals("") || token.equals("") || packageName.equals("")) {
+        if (uid == null || token == null || packageName == null || uid.equals("") || token.equals("") || packageName.equals("")) {
             Toast.makeText(this, "uid或token为空", Toast.LENGTH_SHORT).show();
             LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(new Intent("com.elrotro.appstore.LoginOut"));
         } else {
@@ -210,15 +211,32 @@ public class MainActivity extends AppCompatActivity implements CategoryFragment.
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        storyFragment = StoryFragment.newInstance(storyList);
+        if (savedInstanceState != null) {
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (fragment instanceof StoryFragment) {
+                    storyFragment = (StoryFragment) fragment;
+                } else if (fragment instanceof CategoryFragment) {
+                    categoryFragment = (CategoryFragment) fragment;
+                } else if (fragment instanceof MineFragment) {
+                    mineFragment = (MineFragment) fragment;
+                }
+            }
+        }
+        if (categoryFragment == null) {
+            categoryFragment = CategoryFragment.newInstance();
+            transaction.add(R.id.fragment_container, categoryFragment);
+        }
+        if (mineFragment == null) {
+            mineFragment = MineFragment.newInstance();
+            transaction.add(R.id.fragment_container, mineFragment);
+        }
+        if (storyFragment == null) {
+            storyFragment = StoryFragment.newInstance(storyList);
+            transaction.add(R.id.fragment_container, storyFragment);
+        }
         storyFragment.setRetryListener(this);
         storyFragment.setPageListener(this);
-        categoryFragment = CategoryFragment.newInstance();
         categoryFragment.setListener(this);
-        mineFragment = MineFragment.newInstance();
-        transaction.add(R.id.fragment_container, categoryFragment);
-        transaction.add(R.id.fragment_container, mineFragment);
-        transaction.add(R.id.fragment_container, storyFragment);
         transaction.hide(categoryFragment).hide(mineFragment);
         transaction.commit();
 
