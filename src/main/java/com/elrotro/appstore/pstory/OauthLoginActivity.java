@@ -119,9 +119,10 @@ public class OauthLoginActivity extends AppCompatActivity {
     public String deviceId = "";
 
     public void fetchUniqueId() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            deviceId = readDeviceId();
-            editor.putString("device_id", deviceId).commit();
+        deviceId = readDeviceId();
+        editor.putString("device_id", deviceId).commit();
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            return;
         }
         CloudApiClient.getService(getApplicationContext()).getUniqueId().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UniqueIdBean>() {
@@ -229,7 +230,7 @@ public class OauthLoginActivity extends AppCompatActivity {
         if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.i("test", "onRequestPermissionsResult                  ");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                readDeviceId();
+                fetchUniqueId();
             }
         }
     }
