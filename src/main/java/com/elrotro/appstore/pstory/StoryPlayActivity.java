@@ -83,6 +83,7 @@ public class StoryPlayActivity extends AppCompatActivity implements
     private int duration;
     private int progressPercent;
     private Handler handler;
+    private boolean firstResume = true;
 
     Runnable completionTask = new Runnable() {
         @Override
@@ -284,7 +285,9 @@ public class StoryPlayActivity extends AppCompatActivity implements
             Log.i(TAG, "onResume          buyedWorkId  " + buyedWorkId);
             if (!"".equals(buyedWorkId)) {
                 playerManager.getCurTack();
+                boolean changed = false;
                 for (StoryChapterBean chapterBean : storyListBean.getAudioList()) {
+                    changed |= chapterBean.getBuyed() != 1;
                     chapterBean.setBuyed(1);
                 }
                 storyListBean.setAudioList(storyListBean.getAudioList());
@@ -303,13 +306,16 @@ public class StoryPlayActivity extends AppCompatActivity implements
                 signParams.put("workId", storyListBean.getWorksId());
                 String sign = SignUtils.generateSign(this, mtDeviceID, timeStamp, signParams);
                 if (!token.equals("")) {
-                    loadStoryPlayData(token, mtDeviceID, timeStamp, sign, workId);
+                    if (changed && !firstResume) {
+                        loadStoryPlayData(token, mtDeviceID, timeStamp, sign, workId);
+                    }
                 } else {
                     Toast.makeText(this, "token为空", Toast.LENGTH_SHORT).show();
                 }
             }
 
         }
+        firstResume = false;
 
     }
 
