@@ -25,7 +25,7 @@ public class StoryPlayService extends Service {
         Log.i(TAG, "onUnbind                ");
         if (mediaPlayer != null) {
             mediaPlayer.stop();
-            mediaPlayer.release();
+            mediaPlayer.reset();
         }
         return super.onUnbind(intent);
     }
@@ -50,6 +50,10 @@ public class StoryPlayService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy                ");
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     public class PlayerBinder extends Binder {
