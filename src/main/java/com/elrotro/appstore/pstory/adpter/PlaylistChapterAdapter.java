@@ -72,7 +72,7 @@ public class PlaylistChapterAdapter extends RecyclerView.Adapter {
         holder.mChapterNumber.setText("" + (position + 1));
         holder.mChapterName.setText(chapter.getName());
         holder.mChapterTime.setText(DurationFormatter.formatDuration(chapter.getDuration()));
-        if (currentTrack.getId().equals(chapter.getAudiosId())) {
+        if (currentTrack != null && currentTrack.getId().equals(chapter.getAudiosId())) {
             holder.mChapterTime.setTextColor(context.getResources().getColor(R.color.tc_playlist_chapter_name));
             holder.mChapterName.setTextColor(context.getResources().getColor(R.color.tc_playlist_chapter_name));
             holder.mChpterFreeLable.setBackground(context.getResources().getDrawable(R.drawable.pstory_bg_playlist_playing));
