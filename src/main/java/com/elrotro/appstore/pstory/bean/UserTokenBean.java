@@ -92,11 +92,13 @@ public class UserTokenBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.result);
         dest.writeString(this.msg);
+        dest.writeParcelable(this.data, flags);
     }
 
     protected UserTokenBean(Parcel in) {
         this.result = in.readInt();
         this.msg = in.readString();
+        this.data = in.readParcelable(DataBean.class.getClassLoader());
     }
 
     public static final Creator<UserTokenBean> CREATOR = new Creator<UserTokenBean>() {
