@@ -92,10 +92,10 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
                                         }
                                     }
                                     ContentResolver contentResolver = context.getContentResolver();
-                                    if(contentResolver.delete(storyProviderUri,"class_id=?",new String[]{bean.getId()}) > 0 ){
+                                    if(contentResolver.delete(storyProviderUri,"class_id=?",new String[]{bean.getClass_id()}) > 0 ){
                                         File saveFile = new File(bean.getDownloadSavePath());
                                         saveFile.delete();
-                                        downloadMap.remove(bean.getId());
+                                        downloadMap.remove(bean.getClass_id());
                                         Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -255,8 +255,8 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         this.storyList = storyList;
         if(storyList!=null){
             for (Track track:storyList) {
-                if(downloadMap.containsKey(track.getId())){
-                    String path = downloadMap.get(track.getId());
+                if(downloadMap.containsKey(track.getClass_id())){
+                    String path = downloadMap.get(track.getClass_id());
                     track.setDownloadSavePath(path);
                 }else{
                     track.setDownloadSavePath(null);
