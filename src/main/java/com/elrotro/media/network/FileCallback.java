@@ -113,6 +113,9 @@ public class FileCallback implements Callback {
                 }
             }
         } else {
+            if (onDownloadFinish != null) {
+                onDownloadFinish.onFinish(download);
+            }
             updateStatus(download.getBeginStatus());
         }
     }
