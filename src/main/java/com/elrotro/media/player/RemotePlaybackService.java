@@ -415,7 +415,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
     }
 
     @Override
-    public void timedOffChanged(int timedOff, int num) {
+    public synchronized void timedOffChanged(int timedOff, int num) {
         int N = callbackList.beginBroadcast();
         for (int i = 0; i < N; i++) {
             try {
@@ -428,7 +428,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
     }
 
     @Override
-    public void playModeChanged(int playMode) {
+    public synchronized void playModeChanged(int playMode) {
         int N = callbackList.beginBroadcast();
         for (int i = 0; i < N; i++) {
             try {
