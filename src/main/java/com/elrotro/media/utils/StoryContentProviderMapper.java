@@ -87,11 +87,11 @@ public class StoryContentProviderMapper extends Observable {
                                 .query(Uri.parse("content://" + context.getPackageName() + ".story.provider/track"),
                                         new String[]{"class_id", "save_path"},
                                         null, null, null);
-                downloadStoryM.clear();
+                final HashMap<String, String> storyMap = new HashMap<>();
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         if (new File(cursor.getString(1)).exists()) {
-                            downloadStoryM.put(cursor.getString(0), cursor.getString(1));
+                            storyMap.put(cursor.getString(0), cursor.getString(1));
                         }
                     }
                 }
@@ -103,7 +103,7 @@ public class StoryContentProviderMapper extends Observable {
                         File[] fileList = storyDownloadFolder.listFiles();
                         for (File file : fileList) {
                             if (file.isFile() && file.getName().length() == 32) {
-                                if (!downloadStoryM.values().contains(file.getAbsolutePath())) {
+                                if (!storyMap.values().contains(file.getAbsolutePath())) {
                                     file.delete();
                                 }
                             }
@@ -117,6 +117,7 @@ public class StoryContentProviderMapper extends Observable {
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        downloadStoryM = storyMap;
                         StoryContentProviderMapper.this.setChanged();
                         StoryContentProviderMapper.this.notifyObservers(downloadStoryM);
                     }
