@@ -45,7 +45,7 @@ public class LaunchMiniProgramActivity  extends Activity {
                 // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
                 req.path = path;
                 // 可选打开 开发版，体验版和正式版
-                int miniprogramType = 1;
+                int miniprogramType = 0;
                 try {
                     if (!TextUtils.isEmpty(_miniprogramType)) {
                         miniprogramType = Integer.parseInt(_miniprogramType);
