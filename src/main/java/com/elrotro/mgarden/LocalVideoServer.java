@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -13,7 +14,7 @@ public class LocalVideoServer extends NanoHTTPD {
     private static LocalVideoServer instance;
 
     private LocalVideoServer(int port) {
-        super(port);
+        super("127.0.0.1", port);
     }
 
     public synchronized static void startServer() {
@@ -42,12 +43,13 @@ public class LocalVideoServer extends NanoHTTPD {
                 } catch (Exception e) {
                 }
                 BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(session.getUri()));
+                long fileLength = new File(session.getUri()).length();
                 if (0L < startFrom) {
                     inputStream.skip(startFrom);
-                    final Response response = newChunkedResponse(Response.Status.PARTIAL_CONTENT, "video/mp4", inputStream);
+                    final Response response = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, "video/mp4", inputStream, fileLength - startFrom);
                     response.addHeader("Accept-Ranges", "bytes");
-                    response.addHeader("Content-Range", "bytes " + startFrom + "-");
-                    response.addHeader("Content-Length", "" + inputStream.available());
+                    response.addHeader("Content-Range", "bytes " + startFrom + "-" + (fileLength - 1) + "/" + fileLength);
+                    response.addHeader("Content-Length", "" + (fileLength - startFrom));
                     return response;
                 } else {
                     final Response response = newFixedLengthResponse(Response.Status.OK, "video/mp4", inputStream, inputStream.available());
