@@ -297,7 +297,7 @@ public class MGardenApplication extends MultiDexApplication {
             public String onMsg(String s, String s1) {
                 try {
                     final JSONObject jsonObject = JSONObject.parseObject(s1);
-                    Integer[] tmp = (Integer[]) jsonObject.getJSONArray("grantResults").toArray();
+                    Integer[] tmp = jsonObject.getJSONArray("grantResults").toArray(new Integer[0]);
                     int[] grantResults = new int[tmp.length];
                     for (int i = 0; i < tmp.length; i++) {
                         grantResults[i] = tmp[i];
