@@ -44,6 +44,7 @@ public class WXProxyLoginActivity extends Activity {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> map) {
                     Intent intent = new Intent("WXProxyLoginActivity.onComplete");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("data", map);
                     sendBroadcast(intent);
                     finish();
