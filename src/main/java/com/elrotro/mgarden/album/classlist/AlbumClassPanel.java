@@ -859,7 +859,7 @@ public class AlbumClassPanel extends Group implements AlbumView.SelectListener, 
             if (null != spineAnim) {
                 spineAnim.setVisible(false);
             }
-            if (null != trackId && null != classInfo && trackId.startsWith(Integer.toString(classInfo.getClassId()))) {
+            if (null != trackId && null != classInfo && trackId.startsWith(Integer.toString(classInfo.getClassId()) + "#")) {
                 selectedBg.setVisible(true);
                 if (null != itemsScroll && null != getParent()) {
                     tmpPoint.setZero();
@@ -870,12 +870,12 @@ public class AlbumClassPanel extends Group implements AlbumView.SelectListener, 
                     spineAnim = new SpineGroup((SkeletonData) AssetLoader.getInstance().get(textures.arrowRegion.highlighted ? "classes/other/anims/v3_6_52_1/zhuangtai2/zhuangtai.json" : "classes/other/anims/v3_6_52_1/zhuangtai.json"));
                     spineAnim.setPosition(downloadIcon.getX() + downloadIcon.getWidth() + 20, downloadIcon.getY());
                     addActor(spineAnim);
-                } else {
+                } else if (null != spineAnim) {
                     spineAnim.setVisible(true);
                 }
-                if (status == 3) {
+                if (null != spineAnim && status == 3) {
                     spineAnim.playAnim("idle", true);
-                } else {
+                } else if (null != spineAnim) {
                     spineAnim.getSpine().getState().clearTrack(1);
                 }
                 if (classInfo.isFree() || 1 == classInfo.getIsPay()) {
