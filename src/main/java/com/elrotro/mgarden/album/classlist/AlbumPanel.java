@@ -25,6 +25,7 @@ import com.elrotro.mgarden.utils.netutils.NetAction;
 import com.elrotro.mgarden.utils.netutils.NetResult;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -387,7 +388,7 @@ public class AlbumPanel extends Group implements AlbumView.SelectListener, Obser
                     classInfo.setOnlyClass(albumInfo.isOnlyClass());
                 }
             }
-            showClassesInRow(response.getInfo().getClassList());
+            showClassesInRow(null != response.getInfo().getClassList() ? response.getInfo().getClassList() : new ArrayList<ClassInfoBean>());
         } else {
             if (null != response.getInfo().getClassList()) {
                 for (ClassInfoBean classInfo : response.getInfo().getClassList()) {
@@ -402,7 +403,7 @@ public class AlbumPanel extends Group implements AlbumView.SelectListener, Obser
                     classInfo.setOnlyClass(albumInfo.isOnlyClass());
                 }
             }
-            showClassesInRows(response.getInfo().getClassList());
+            showClassesInRows(null != response.getInfo().getClassList() ? response.getInfo().getClassList() : new ArrayList<ClassInfoBean>());
         }
     }
 
