@@ -17,11 +17,14 @@ import com.elrotro.mgarden.utils.platform.Platform;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 
 import okhttp3.Call;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
 import okio.Okio;
 
 public class BookApi {
@@ -50,12 +53,20 @@ public class BookApi {
                     }
                     File file = new File(cacheDir + key);
                     file.getParentFile().mkdirs();
-                    Okio.buffer(Okio.sink(file)).write(JSONObject.toJSONBytes(netResult)).flush();
+                    try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                        sink.write(JSONObject.toJSONBytes(netResult)).flush();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
+    }
+
+    private static String readCacheFile(File file) throws IOException {
+        try (BufferedSource source = Okio.buffer(Okio.source(file))) {
+            return source.readString(Charset.forName("utf-8"));
+        }
     }
 
     public static <T extends NetResult> void loadResponseCache(final String key, final NetAction.Callback<T> callback, final Class<T> cls) {
@@ -70,7 +81,7 @@ public class BookApi {
                     File file = new File(cacheDir + key);
                     if (file.exists()) {
                         if (callback != null) {
-                            final T netResult = JSONObject.parseObject(Okio.buffer(Okio.source(file)).readString(Charset.forName("utf-8")), cls);
+                            final T netResult = JSONObject.parseObject(readCacheFile(file), cls);
                             NetAction.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
