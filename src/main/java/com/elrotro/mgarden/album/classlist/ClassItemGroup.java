@@ -192,12 +192,13 @@ public class ClassItemGroup extends Group {
             if (1 == classInfoBean.getPlayType()){
                 try {
                     boolean unlock = classInfoBean.isFree() || 1 == classInfoBean.getIsPay();
+                    String url;
                     if (classInfoBean.getResUrl().contains("?")) {
-                        classInfoBean.setResUrl(String.format("%s&isPay=%d", classInfoBean.getResUrl(), unlock ? 1 : 0));
+                        url = String.format("%s&isPay=%d", classInfoBean.getResUrl(), unlock ? 1 : 0);
                     } else {
-                        classInfoBean.setResUrl(String.format("%s?isPay=%d", classInfoBean.getResUrl(), unlock ? 1 : 0));
+                        url = String.format("%s?isPay=%d", classInfoBean.getResUrl(), unlock ? 1 : 0);
                     }
-                    Platform.get().getAppManager().gotoInteriorBrowser(Gdx.app, classInfoBean.getResUrl());
+                    Platform.get().getAppManager().gotoInteriorBrowser(Gdx.app, url);
                 } catch (Exception e) {
                     Toast2.show(getStage(), e.getMessage());
                 }
@@ -205,12 +206,13 @@ public class ClassItemGroup extends Group {
             else {
                 try {
                     boolean unlock = classInfoBean.isFree() || 1 == classInfoBean.getIsPay();
+                    String url;
                     if (classInfoBean.getResUrl().contains("?")) {
-                        classInfoBean.setResUrl(String.format("%s&isPay=%d", classInfoBean.getResUrl(), unlock ? 1 : 0));
+                        url = String.format("%s&isPay=%d", classInfoBean.getResUrl(), unlock ? 1 : 0);
                     } else {
-                        classInfoBean.setResUrl(String.format("%s?isPay=%d", classInfoBean.getResUrl(), unlock ? 1 : 0));
+                        url = String.format("%s?isPay=%d", classInfoBean.getResUrl(), unlock ? 1 : 0);
                     }
-                    Platform.get().getAppManager().gotoInteriorBrowser(Gdx.app, classInfoBean.getResUrl());
+                    Platform.get().getAppManager().gotoInteriorBrowser(Gdx.app, url);
                 } catch (Exception e) {
                     Toast2.show(getStage(), e.getMessage());
                 }
