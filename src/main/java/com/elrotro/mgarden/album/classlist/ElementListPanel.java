@@ -202,9 +202,9 @@ public class ElementListPanel extends Group {
                         for (ElementItem elementItem : list) {
                             if (String.valueOf(elementItem.getId()).equals(selectedId)) {
                                 if (temps != null && temps.size() > 0) {
-                                        if (temps.get(elementItem) == 1) {
+                                        if (Integer.valueOf(1).equals(temps.get(elementItem))) {
                                             openSingleItem(list, elementItem, fem + i + 1);
-                                        } else if (temps.get(elementItem) == 2){
+                                        } else if (Integer.valueOf(2).equals(temps.get(elementItem))){
                                             openPromoItem(list, elementItem, fem + i + 1);
                                         } else {
                                             openMoreItem(list, elementItem, fem + i + 1);
