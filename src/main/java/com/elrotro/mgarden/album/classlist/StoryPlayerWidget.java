@@ -533,15 +533,18 @@ public class StoryPlayerWidget extends Group implements MediaPlayerCallback {
     }
 
     private void saveProgress() {
+        final Object userObject = titleLabel.getUserObject();
+        final long startTime = playStartTime;
+        final float ratio = progressRatio;
         ClassCache.executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (titleLabel.getUserObject() != null)
+                if (userObject != null)
                     Platform.get().getAppManager().saveFamilyEducation(UserInfo.get().getUid(),
-                            ClassCache.getLastSegment(titleLabel.getUserObject().toString().split("@")[1]),
-                            playStartTime,
+                            ClassCache.getLastSegment(userObject.toString().split("@")[1]),
+                            startTime,
                             0,
-                            (int) progressRatio);
+                            (int) ratio);
             }
         });
     }
