@@ -59,6 +59,7 @@ public class CoverCardActor extends Group {
             tagType = element.getTag() - 1;
             Pixmap pixmap = new Pixmap(Gdx.files.internal(this.tagImagePaths[tagType]));
             Texture texture2 = new Texture(pixmap);
+            pixmap.dispose();
             texture2.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             TextureImage tagImage = new TextureImage(texture2);
             // 将标签图片放在封面的右上方
