@@ -432,6 +432,7 @@ public class MedalScreen extends ClassPage implements PagedScroller.PageListener
     private void showUserPage() {
         if (user != null) {
             medalGroup.remove();
+            infoGroup.clear();
             TextureImage userImage = new TextureImage("classes/write/imgs/img_user_maimai.png");
             userImage.setPosition(405, 395);
             infoGroup.addActor(userImage);
