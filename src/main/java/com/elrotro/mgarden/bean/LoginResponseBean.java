@@ -114,6 +114,9 @@ public class LoginResponseBean extends BResponceBean {
         dest.writeByte(this.isLogin ? (byte) 1 : (byte) 0);
         dest.writeByte(this.hasPassword ? (byte) 1 : (byte) 0);
         dest.writeInt(this.is_init_account);
+        dest.writeString(this.token);
+        dest.writeString(this.phone);
+        dest.writeInt(this.needComplementInfo);
     }
 
     protected LoginResponseBean(Parcel in) {
@@ -128,6 +131,9 @@ public class LoginResponseBean extends BResponceBean {
         this.isLogin = in.readByte() != 0;
         this.hasPassword = in.readByte() != 0;
         this.is_init_account = in.readInt();
+        this.token = in.readString();
+        this.phone = in.readString();
+        this.needComplementInfo = in.readInt();
     }
 
     @Override
