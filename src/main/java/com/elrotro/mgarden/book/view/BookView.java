@@ -236,7 +236,7 @@ public class BookView extends BaseBookView {
 	@Override
 	protected void setStage(Stage stage) {
 		super.setStage(stage);
-		if (stage != null) {
+		if (stage != null && scrollList == null) {
 			Table mainTable = new Table();
 			mainTable.defaults().expandX();
 
