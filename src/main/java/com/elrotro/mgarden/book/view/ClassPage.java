@@ -95,6 +95,9 @@ public class ClassPage extends BaseStage implements Observer {
                         @Override
                         public void run() {
                             if (data != null && data instanceof String) {
+                                if (((String) data).endsWith("page=notjump")) {
+                                    return;
+                                }
                                 if (isJumpAllowed(classType, (String) data)) {
                                     handleBackPress();
                                 } else if (!((String) data).endsWith("page=notjump")) {
