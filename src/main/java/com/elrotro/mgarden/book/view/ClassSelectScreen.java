@@ -406,6 +406,7 @@ public class ClassSelectScreen extends ClassPage {
                     if (videoInfos == null || videoInfos.size() == 0) return;
                     final ClassResult.VideoInfo info = videoInfos.get(slot.getName());
                     if (info != null) {
+                        final String videoId = slot.getName();
                         final File coverFile = new File(classesDir + "cover" + File.separator + slot.getName() + File.separator + Md5Utils.md5Hex(info.getClass_cover()));
                         if (coverFile.exists()) {
                             loadCover(slot.getName(), coverFile);
@@ -421,7 +422,7 @@ public class ClassSelectScreen extends ClassPage {
                                                 }
                                             }
                                             if (file.renameTo(coverFile)) {
-                                                loadCover(slot.getName(), coverFile);
+                                                loadCover(videoId, coverFile);
                                             }
                                         }
                                     }, null));
