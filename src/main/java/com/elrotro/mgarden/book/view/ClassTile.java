@@ -336,7 +336,7 @@ public class ClassTile extends Group implements Disposable {
         int max = 0;
         int studied = 0;
         if (state == ClassButtonState.BUY_DOWNLOAD_UNLOCK_LATEST) {
-            if (((LevelScene) getStage()).getMaxChapterByClass().containsKey(getName().toLowerCase())) {
+            if (getStage() instanceof LevelScene && ((LevelScene) getStage()).getMaxChapterByClass().containsKey(getName().toLowerCase())) {
                 studied = (Integer) ((LevelScene) getStage()).getMaxChapterByClass().get(getName().toLowerCase());
                 if (Integer.MAX_VALUE == studied) {
                     state = ClassButtonState.BUY_DOWNLOAD_UNLOCK_STUDY_OK_LATEST;
