@@ -74,7 +74,7 @@ public class CourseItem extends Group implements DataLoader {
         content.addActor(icon);
 
         //播放第二个动画,给它一个随机的起始延迟时间
-        if ((icon instanceof SkeletonGroup && courseType == ClassCache.ClassType.PH) || courseType == ClassCache.ClassType.MZ) {
+        if (icon instanceof SkeletonGroup && (courseType == ClassCache.ClassType.PH || courseType == ClassCache.ClassType.MZ)) {
             icon.addAction(Actions.delay(new Random().nextFloat(), Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -407,7 +407,9 @@ public class CourseItem extends Group implements DataLoader {
                                 });
                             } else {
                                 if (BaseLearningControl.getInstance(Gdx.app).canLearn()) {
-                                    if (courseType == PH) {
+                                    if (ClassCache.isLinkClass(classInfo)) {
+                                        Platform.get().getAppManager().gotoInteriorBrowser(Gdx.app, classInfo.getZip_url());
+                                    } else if (courseType == PH) {
                                         Platform.get().getAppManager().startClassByUnity(getName(), courseType);
 
                                     } else if (courseType == HG) {
