@@ -382,6 +382,7 @@ public class LessonCard extends Group implements Disposable {
 
                         public void run() {
                             ((SpineGroup) content).playAnim("idle1", true);
+                            if (onDone != null) onDone.run();
                         }
                     });
                 }
@@ -408,6 +409,7 @@ public class LessonCard extends Group implements Disposable {
 
                         public void run() {
                             ((SpineGroup) content).playAnim("idle", true);
+                            if (onDone != null) onDone.run();
                         }
                     });
                 }
@@ -453,6 +455,7 @@ public class LessonCard extends Group implements Disposable {
 
                         public void run() {
                             ((SpineGroup) content).playAnim("idle", true);
+                            if (onDone != null) onDone.run();
                         }
                     });
                 }
