@@ -534,7 +534,7 @@ public class LevelScene extends ClassPage implements ModuleHost.TextCallback, Pa
 
     @Override
     public void update(Observable observable, Object data) {
-        if (observable instanceof AutoChangeObservable) {
+        if (observable instanceof AutoChangeObservable && UserInfo.get() != null) {
             AdManager.getInstance().loadBeginnerReward(new AdManager.BeginnerRewardCallback() {
                 @Override
                 public void onLoaded(final BeginnerRewardResponse.CouponBean coupon) {
