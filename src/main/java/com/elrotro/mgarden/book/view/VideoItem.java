@@ -412,7 +412,7 @@ public class VideoItem extends Group implements Disposable {
                             label.setText("下载失败，请重试");
                         } else if (buttonState ==ButtonState.BUY_DOWNLOAD_UNLOCK_NOLATEST) {
                             label.setText("点击更新视频");
-                            buttonState = ButtonState.BUY_DOWNLOAD_UNLOCK_LATEST;
+                            buttonState = ButtonState.BUY_DOWNLOAD_UNLOCK_NOLATEST;
                         } else if ( buttonState==ButtonState.BUY_UNDOWNLOAD_LOCK) {
                             label.setText("视频未下载未解锁");
                             buttonState = ButtonState.BUY_UNDOWNLOAD_LOCK;
@@ -435,7 +435,7 @@ public class VideoItem extends Group implements Disposable {
                             label.setText("点击下载视频");
                         } else if (buttonState==ButtonState.BUY_DOWNLOAD_UNLOCK_NOLATEST) {
                             label.setText("点击更新视频");
-                            buttonState = ButtonState.BUY_DOWNLOAD_UNLOCK_LATEST;
+                            buttonState = ButtonState.BUY_DOWNLOAD_UNLOCK_NOLATEST;
                         } else if (buttonState==ButtonState.BUY_UNDOWNLOAD_LOCK) {
                             label.setText("视频未下载未解锁");
                             buttonState = ButtonState.BUY_UNDOWNLOAD_LOCK;
