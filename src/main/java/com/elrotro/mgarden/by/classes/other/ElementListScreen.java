@@ -247,6 +247,7 @@ public class ElementListScreen extends BaseStage {
 
     public void showElements(ElementInfo elementInfo) {
         this.elementInfo = elementInfo;
+        contentGroup.clearChildren();
         if (type.equalsIgnoreCase(PARENT_CHILD) || type.equalsIgnoreCase(PARENT_CHILD_MAIN)) {
             List<ElementItem> list = elementInfo.getElements();
             if (list.size() > 0) {
@@ -427,6 +428,9 @@ public class ElementListScreen extends BaseStage {
 
     @Override
     public void dispose() {
+        if (pendingRequest != null) {
+            pendingRequest.cancel();
+        }
         super.dispose();
         AssetLoader.getInstance().unload(R.classes.other.class);
         for (NativeFont font : fonts) {
