@@ -50,11 +50,11 @@ public class ItemGridPage extends Group {
             for (int i = 0; i < items.size; i++) {
                 Actor actor = items.get(i);
                 if (i == 0)
-                    actor.setPosition(0, group.getHeight() - itemWidth);
+                    actor.setPosition(0, group.getHeight() - itemHeight);
                 if (i == 1)
-                    actor.setPosition(70 + itemWidth, group.getHeight() - itemWidth);
+                    actor.setPosition(70 + itemWidth, group.getHeight() - itemHeight);
                 if (i == 2)
-                    actor.setPosition(140 + itemWidth * 2, group.getHeight() - itemWidth);
+                    actor.setPosition(140 + itemWidth * 2, group.getHeight() - itemHeight);
                 if (i == 3)
                     actor.setPosition(0, 0);
                 if (i == 4)
