@@ -223,10 +223,11 @@ public class NetImageView extends TextureImage implements DownloadObserver {
                                                 if (1f == baseWidth * 1f / baseHeight) {
                                                     float aspect = textureWidth * 1f / textureHeight;
                                                     if (aspect > 1f) {
-                                                        float v = (1f - aspect / 1f) / 2f;
-                                                        setDrawable(new TextureRegionDrawable(new TextureRegion(bgTexture, 0f, v, 1f, 1f - v)));
+                                                        float u = (1f - 1f / aspect) / 2f;
+                                                        setDrawable(new TextureRegionDrawable(new TextureRegion(bgTexture, u, 0f, 1f - u, 1f)));
                                                     } else {
-                                                        setDrawable(new TextureRegionDrawable(new TextureRegion(bgTexture)));
+                                                        float v = (1f - aspect) / 2f;
+                                                        setDrawable(new TextureRegionDrawable(new TextureRegion(bgTexture, 0f, v, 1f, 1f - v)));
                                                     }
                                                 } else {
                                                     setDrawable(new TextureRegionDrawable(new TextureRegion(bgTexture)));
