@@ -86,6 +86,7 @@ public class RingSeekBar extends Group {
                     listener.onProgressChanged(progress);
             }
         });
+        positionChanged();
     }
 
     public void setListener(ProgressListener listener) {
@@ -103,10 +104,10 @@ public class RingSeekBar extends Group {
     @Override
     protected void positionChanged() {
         super.positionChanged();
-        backgroundX += getX();
-        backgroundY += getY();
-        progressX += getX();
-        progressY += getY();
+        backgroundX = (getWidth() - backgroundTexture.getWidth()) / 2 + getX();
+        backgroundY = (getHeight() - backgroundTexture.getHeight()) / 2 + getY();
+        progressX = (getWidth() - progressTexture.getWidth()) / 2 + getX();
+        progressY = (getHeight() - progressTexture.getHeight()) / 2 + getY();
         knobY = (float) (getHeight() / 2f + (getHeight() / 2f - 8) * Math.cos(Math.toRadians(progress * 360)));
         knobX = (float) (getWidth() / 2f + (getWidth() / 2f - 8) * Math.sin(Math.toRadians(progress * 360)));
         knob.setPosition(knobX - knob.getWidth() / 2, knobY - knob.getHeight() / 2);
