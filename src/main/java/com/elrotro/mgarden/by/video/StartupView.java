@@ -30,7 +30,7 @@ public class StartupView extends BaseStage {
 	float elapsed = 0;
 	float delay = 0.5f;
 
-	private float timeout = 30;
+	private float timeout = 0;
 	volatile boolean initialized;
 	boolean started;
 	Texture bgTexture;
