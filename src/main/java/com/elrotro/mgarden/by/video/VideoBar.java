@@ -158,7 +158,7 @@ public class VideoBar extends Group implements Disposable {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                float p = (progressKnob.getRight() - progressBar.getX() + 40) / (progressBar.getWidth() - 50) * controller.getCount();
+                float p = (progressKnob.getRight() - progressBar.getX() - 40) / (progressBar.getWidth() - 40) * controller.getCount();
                 controller.onChanged((int) p);
                 dragging = false;
             }
