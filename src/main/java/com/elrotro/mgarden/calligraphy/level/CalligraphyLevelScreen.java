@@ -394,6 +394,9 @@ public class CalligraphyLevelScreen extends ClassPage implements
 																					Math.max(completedLessons
 																							.get(classId),
 																							id));
+																} else {
+																	completedLessons
+																			.put(classId, id);
 																}
 															} catch (Exception e) {
 															}
@@ -440,7 +443,9 @@ public class CalligraphyLevelScreen extends ClassPage implements
 														// a row closes after four slots and at the end of each 17-card block
 														if ((slotPos % 4) == 0
 																|| curCardIndex == 17
-																|| curCardIndex == 34) {
+																|| curCardIndex == 34
+																|| curCardIndex == classInfoMap
+																		.size()) {
 															slotPos = 0;
 															currentRow.clear();
 															for (LevelSlot row : cardSlot) {
