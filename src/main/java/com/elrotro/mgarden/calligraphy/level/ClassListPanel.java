@@ -113,7 +113,7 @@ public class ClassListPanel extends Group implements Disposable {
     }
 
     public void populateCards(CalligraphyLevelScreen.LevelSlot... cardInfos) {
-        cardList = new Array<ClassCard>(cardInfos.length - 1);
+        cardList = new Array<ClassCard>(cardInfos.length);
 
         allActors = new Array<Actor>(cardInfos.length);
         this.cardInfos = cardInfos;
@@ -195,7 +195,6 @@ public class ClassListPanel extends Group implements Disposable {
                     break;
                     case BUY_DOWNLOAD_UNLOCK_LATEST:
                     case BUY_DOWNLOAD_UNLOCK_STUDY_OK_LATEST: {
-                        baseStage.setPaused(true);
                     try {
                         StringBuilder sb = new StringBuilder();
                         sb.append("01");
@@ -215,6 +214,7 @@ public class ClassListPanel extends Group implements Disposable {
                     }
                         if (BaseLearningControl.getInstance(Gdx.app).canLearn()) {
                             if (ClassCache.isLinkClass(currentClass)) {
+                                baseStage.setPaused(true);
                                 lastOpenTime = System.currentTimeMillis();
                                 PreferenceStore.getUserPreferences().putString("HW_CLASS_INDEX", currentClassId).flush();
                                 Platform.get().getAppManager().gotoInteriorBrowser2(Gdx.app, currentClass.getZip_url());
@@ -467,6 +467,9 @@ public class ClassListPanel extends Group implements Disposable {
         }
         for (int i = 0; i < this.cardInfos.length; i++) {
             CalligraphyLevelScreen.LevelSlot cardInfo = this.cardInfos[i];
+            if (cardInfo == null) {
+                continue;
+            }
             String currentClassId = buildClassId(ClassCache.ClassType.HW, cardInfo.slotIndex);
             Actor groupRegion = findActor(currentClassId);
 
