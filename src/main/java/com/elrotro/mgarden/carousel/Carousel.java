@@ -281,7 +281,7 @@ public class Carousel extends com.badlogic.gdx.scenes.scene2d.Group implements D
 				scratch.setZero();
 				scratch.set(slot.getWidth() / 2, getHeight()/2);
 				slot.localToStageCoordinates(scratch);
-				if (Math.abs(stage.getWidth() / 2 - scratch.x) == 0) {
+				if (Math.abs(stage.getWidth() / 2 - scratch.x) < 2) {
 					group = slot;
 					item = items.createItem(0, null, group);
 					item.setSize(itemWidth, itemHeight);
