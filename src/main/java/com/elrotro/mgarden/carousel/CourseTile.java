@@ -346,14 +346,24 @@ public class CourseTile extends Group implements Disposable {
             @Override
             public void run() {
                 try {
-                    coverPixmap = new Pixmap(Gdx.files.absolute(coverImage.getAbsolutePath()));
+                    final Pixmap pixmap = new Pixmap(Gdx.files.absolute(coverImage.getAbsolutePath()));
+                    synchronized (CourseTile.this) {
+                        if (coverPixmap != null) coverPixmap.dispose();
+                        coverPixmap = pixmap;
+                    }
                     addAction(Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                Texture texture = new Texture(coverPixmap);
-                                coverPixmap.dispose();
-                                coverPixmap = null;
+                                synchronized (CourseTile.this) {
+                                    if (coverPixmap != pixmap) {
+                                        coverDownloading = false;
+                                        return;
+                                    }
+                                    coverPixmap = null;
+                                }
+                                Texture texture = new Texture(pixmap);
+                                pixmap.dispose();
                                 cover.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
                                 cover.setUserObject(true);
                                 if (!cover.isVisible()) cover.setVisible(true);
@@ -374,9 +384,11 @@ public class CourseTile extends Group implements Disposable {
     }
 
     public void refreshCover(ClassResult.ClassInfo data) {
-        if (coverPixmap != null) {
-            coverPixmap.dispose();
-            coverPixmap = null;
+        synchronized (this) {
+            if (coverPixmap != null) {
+                coverPixmap.dispose();
+                coverPixmap = null;
+            }
         }
         if (cover == null || data == null) return;
         if (data.getGame_cover() == null || data.getGame_cover().trim().length() == 0) return;
