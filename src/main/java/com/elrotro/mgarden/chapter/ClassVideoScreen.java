@@ -204,7 +204,9 @@ public class ClassVideoScreen extends LessonScreen {
                 } else {
                     nextButton.setVisible(true);
                 }
-                pageButtons[currentPage].setChecked(true);
+                if (currentPage < pageButtons.length) {
+                    pageButtons[currentPage].setChecked(true);
+                }
 
 
             }
