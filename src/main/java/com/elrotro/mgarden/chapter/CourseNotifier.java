@@ -49,6 +49,7 @@ public class CourseNotifier extends Observable {
 	@Override
 	public void notifyObservers() {
 		mergeAppLists();
+		setChanged();
 		super.notifyObservers();
 	}
 
