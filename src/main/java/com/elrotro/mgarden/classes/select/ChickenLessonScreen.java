@@ -76,7 +76,7 @@ public class ChickenLessonScreen extends ClassTile {
         leftHint.clearActions();
         Vector2 position = screenToLocalCoordinates(new Vector2(0, 0));
         if (position.y > getHeight()) {
-            position = localToStageCoordinates(new Vector2(0, getHeight()));
+            position = new Vector2(0, getHeight());
         }
         leftHint.setPosition((getWidth() - leftHint.getWidth()) / 2, getHeight() + leftHint.getHeight());
         leftHint.addAction(Actions.sequence(Actions.delay(0.7f, Actions.run(new Runnable() {
