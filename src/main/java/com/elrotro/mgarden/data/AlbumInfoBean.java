@@ -38,7 +38,7 @@ public class AlbumInfoBean {
 	public boolean isOnlyClass() {
 		boolean onlyClass = isOnlyClass;
 		if (onlyClass) {
-			if (categoryList.size() == 1) {
+			if (categoryList != null && categoryList.size() == 1) {
 				onlyClass = true;
 			} else {
 				onlyClass = false;
