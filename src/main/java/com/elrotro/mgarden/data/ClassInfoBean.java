@@ -200,7 +200,7 @@ public class ClassInfoBean {
 					break;
 				}
 			}
-			className = sb.append("..").toString();
+			return sb.append("..").toString();
 		}
 		return className;
 	}
