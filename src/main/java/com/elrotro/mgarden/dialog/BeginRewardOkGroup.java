@@ -40,6 +40,7 @@ public class BeginRewardOkGroup extends com.badlogic.gdx.scenes.scene2d.Group im
         imageActor.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                if (removing) return;
                 fadeOutAndRemove();
                 if(onOk != null){
                     onOk.run();
