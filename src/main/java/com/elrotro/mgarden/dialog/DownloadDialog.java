@@ -295,6 +295,13 @@ public class DownloadDialog extends Group {
                                     }
                                 }
                             });
+                        } else {
+                            NetAction.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showError("安装失败");
+                                }
+                            });
                         }
                     } else {
                         extractCommon(file);
@@ -460,9 +467,9 @@ public class DownloadDialog extends Group {
                             f = new File(classesPath + "unity" + File.separator + "mypets" + File.separator + "mypets.dll");
                         } else {
                             if (2 == ClassCache.getRuntimeVersion(info)) {
-                                f = new File(classesPath + "unity" + File.separator + getName() + File.separator + getName() + ".dll");
+                                f = new File(classesPath + "unity" + File.separator + classKey + File.separator + classKey + ".dll");
                             } else {
-                                f = new File(classesPath + getName() + File.separator + getName() + ".dex");
+                                f = new File(classesPath + classKey + File.separator + classKey + ".dex");
                             }
                         }
                         boolean success = false;
@@ -475,6 +482,13 @@ public class DownloadDialog extends Group {
                             NetAction.postRunnable(new Runnable() {
                                 public void run() {
                                     finishDownload();
+                                }
+                            });
+                        } else {
+                            NetAction.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showError("安装失败");
                                 }
                             });
                         }
