@@ -1743,7 +1743,7 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
             currentPage.dispose();
         }
 
-        if (currentPage.tipHand != null) {
+        if (currentPage != null && currentPage.tipHand != null) {
             if (currentPage.tipSound != null) {
                 currentPage.tipSound.stop();
             }
