@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
@@ -225,7 +226,7 @@ public class PromoDialog extends Group implements Disposable {
                         (stage.getHeight() - group.getHeight()) / 2f);
 
                 if(info.getContent() != null) countdown = Long.parseLong(info.getContent().isEmpty()?"0":info.getContent());
-                label.addAction(Actions.repeat((int) countdown + 1, Actions.delay(1, Actions.run(new Runnable() {
+                label.addAction(Actions.repeat(countdown > 0 ? RepeatAction.FOREVER : 1, Actions.delay(1, Actions.run(new Runnable() {
 
                     @Override
                     public void run() {
