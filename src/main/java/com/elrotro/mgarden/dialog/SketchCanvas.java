@@ -76,6 +76,10 @@ public class SketchCanvas extends BaseStage {
 	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		Vector2 position = screenToStageCoordinates(new Vector2(screenX, screenY));
 		StrokePoint newPoint = new StrokePoint(position);
+		if (currentStroke.size == 0) {
+			currentStroke.add(newPoint);
+			return true;
+		}
 		StrokePoint lastPoint = currentStroke.get(currentStroke.size - 1);
 		float distance = (float) Math.sqrt(Math.pow(newPoint.position.x - lastPoint.position.x, 2) + Math.pow(newPoint.position.y - lastPoint.position.y, 2));
 		// faster movement gives a thinner line, never below 1
