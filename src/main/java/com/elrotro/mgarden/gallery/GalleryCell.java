@@ -25,6 +25,8 @@ public class GalleryCell extends Group implements Disposable {
 
    TextureImage image;
 
+   private volatile File currentFile;
+
    ClickListener clickListener = new ClickListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {
@@ -60,6 +62,7 @@ public class GalleryCell extends Group implements Disposable {
       }
       final File cacheFile = new File(Platform.get().getAppManager().getAbsPath()
               + "gallery" + File.separator + Md5Utils.md5Hex(uri));
+      currentFile = cacheFile;
       if (cacheFile.exists()) {
           loadTexture(cacheFile);
       } else {
@@ -88,6 +91,11 @@ public class GalleryCell extends Group implements Disposable {
                   @Override
                   public void run() {
                      try {
+                        if (!file.equals(currentFile)) {
+                           pixmap.dispose();
+                           return;
+                        }
+                        disposeImageTexture();
                         image.setVisible(true);
                         final Texture texture = new Texture(pixmap);
                         pixmap.dispose();
@@ -119,5 +127,14 @@ public class GalleryCell extends Group implements Disposable {
 
    @Override
    public void dispose() {
+      currentFile = null;
+      disposeImageTexture();
+   }
+
+   private void disposeImageTexture() {
+      if (image != null && image.getDrawable() instanceof TextureRegionDrawable) {
+         ((TextureRegionDrawable) image.getDrawable()).getRegion().getTexture().dispose();
+         image.setDrawable(null);
+      }
    }
 }
