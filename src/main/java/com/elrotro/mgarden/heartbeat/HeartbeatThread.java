@@ -151,7 +151,12 @@ public class HeartbeatThread extends Thread {
                     try {
                         if (!needReconnect) {
                             this.wait(paused ? 86400 * 1000 : 5000);
+                        } else {
+                            if (retryCount < 10) retryCount++;
+                            this.wait(retryCount * 1000);
                         }
+                    } catch (InterruptedException e) {
+                        this.interrupt();
                     } catch (Exception e) {
                     }
                     if (this.isInterrupted()) {
