@@ -181,13 +181,19 @@ public class ElementShelfScreen extends HomeTitleGroup {
 
     public void layoutElements(final ElementInfo info) {
         elementInfo = info;
+        if (contentGroup != null) {
+            contentGroup.remove();
+        }
         Group group = new Group();
+        contentGroup = group;
         addActor(group);
         final List<ElementItem> elements = info.getElements();
-        int size = elements.size();
-        float padding, x = 0, width = 0;
+        int size = elements == null ? 0 : elements.size();
+        float padding = 0, x = 0, width = 0;
         // spread the cards evenly over the table, keeping 130 free on each side
-        padding = (int) (((table.getWidth() - 2.f * 130) - (CoverCardActor.COVER_HEIGHT * (1.f * elements.get(0).getWidth() / elements.get(0).getHeight())) * size) / (size - 1));
+        if (size > 0) {
+            padding = (int) (((table.getWidth() - 2.f * 130) - (CoverCardActor.COVER_HEIGHT * (1.f * elements.get(0).getWidth() / elements.get(0).getHeight())) * size) / (size - 1));
+        }
         int temp = 0;
         if (elements != null && elements.size() > 0) {
             for (int i = 0; i < elements.size(); i++) {
@@ -315,14 +321,14 @@ public class ElementShelfScreen extends HomeTitleGroup {
     }
 
     private void selectMatchingItem(String img, String name) {
-        List<ElementItem> items = elementInfo.getElements();
+        List<ElementItem> items = elementInfo == null ? null : elementInfo.getElements();
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 ElementItem item = items.get(i);
                 if (item == null) {
                     continue;
                 }
-                if (!item.getImgUrl().contains(img) && !item.getName().contains(name))
+                if ((item.getImgUrl() == null || !item.getImgUrl().contains(img)) && !item.getName().contains(name))
                     continue;
                 if (item.getNum() == 0) {
                     if (getStage() != null && getStage() instanceof HomeStage) {
