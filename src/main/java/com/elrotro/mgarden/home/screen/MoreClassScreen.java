@@ -55,6 +55,7 @@ public class MoreClassScreen extends HomeTitleGroup {
     private TextureImage pictureBookCover;
     private TextureImage extraStoryCover;
     private Array<TextureImage> covers = new Array<TextureImage>();
+    private Array<TextureImage> boundCovers = new Array<TextureImage>();
     private HashMap<String, TextureImage> coversByTitle = new HashMap<String, TextureImage>();
     private NetAction.Callback<ElementResponse> elementCallback = new NetAction.Callback() {
 
@@ -83,6 +84,7 @@ public class MoreClassScreen extends HomeTitleGroup {
                 builder.append(item.getTitle() + "\t" + item.getId() + "\n");
                 if (readCover != null) {
                     if (String.valueOf(item.getId()).equals(readCover.getUserObject())) {
+                        readCover.clearListeners();
                         readCover.addListener(new ClickListener() {
                             @Override
                             public void clicked(InputEvent event, float x, float y) {
@@ -98,7 +100,8 @@ public class MoreClassScreen extends HomeTitleGroup {
                         });
                     }
                 }
-                if (enlightenmentCover != null) {
+                if (enlightenmentCover != null && !boundCovers.contains(enlightenmentCover, true)) {
+                    boundCovers.add(enlightenmentCover);
                     enlightenmentCover.addListener(new ClickListener() {
                         @Override
                         public void clicked(InputEvent event, float x, float y) {
@@ -117,6 +120,10 @@ public class MoreClassScreen extends HomeTitleGroup {
         }
 
         for (final TextureImage cover : covers) {
+            if (cover == enlightenmentCover || boundCovers.contains(cover, true)) {
+                continue;
+            }
+            boundCovers.add(cover);
             cover.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
