@@ -161,14 +161,9 @@ public class MTJobManager extends JobManager {
 	@Override
 	public void addJob(Job job) {
 		if (Looper.myLooper()!=null && Looper.myLooper() == Looper.getMainLooper()) {
-			super.addJob(job);
+			super.addJobInBackground(job);
 		}else{
-			handler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					MTJobManager.super.addJob(job);
-				}
-			}, 0);
+			super.addJob(job);
 		}
 	}
 }
