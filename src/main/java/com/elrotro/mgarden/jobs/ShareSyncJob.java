@@ -42,7 +42,7 @@ public class ShareSyncJob extends Job {
     @Override
     public void onRun() throws IOException {
         String loginUid = SettingsUtils.getStringOrDefault(getApplicationContext(), "SP_UID_KEY", "");
-        if(TextUtils.isEmpty(loginUid) && !TextUtils.equals(loginUid, uid)) {
+        if(TextUtils.isEmpty(loginUid) || !TextUtils.equals(loginUid, uid)) {
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
