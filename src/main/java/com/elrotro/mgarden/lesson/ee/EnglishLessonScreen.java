@@ -60,7 +60,7 @@ public class EnglishLessonScreen extends LevelScene {
     public void dispose() {
         super.dispose();
 
-        AssetLoader.getInstance().load(R.classes.ee.class);
+        AssetLoader.getInstance().unload(R.classes.ee.class);
         AssetLoader.getInstance().unload("classes/enlish/imgs/english.atlas");
     }
 
