@@ -413,11 +413,13 @@ public class LessonPaintScreen extends BaseStage implements IDrawingDataListener
             drawPoint.y = 5200 - spenY;
             drawPoint.x *= scaleX;
             drawPoint.y *= scaleY;
+            final int pointX = (int) drawPoint.x;
+            final int pointY = (int) drawPoint.y;
             if (drawing) {
                 NetAction.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        canvas.continueRemoteStroke((int) drawPoint.x, (int) drawPoint.y);
+                        canvas.continueRemoteStroke(pointX, pointY);
                     }
                 });
                 return;
@@ -426,7 +428,7 @@ public class LessonPaintScreen extends BaseStage implements IDrawingDataListener
             NetAction.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    canvas.beginRemoteStroke((int) drawPoint.x, (int) drawPoint.y);
+                    canvas.beginRemoteStroke(pointX, pointY);
                 }
             });
             return;
@@ -446,10 +448,12 @@ public class LessonPaintScreen extends BaseStage implements IDrawingDataListener
             drawPoint.y = 5200 - newY;
             drawPoint.x *= scaleX;
             drawPoint.y *= scaleY;
+            final int pointX = (int) drawPoint.x;
+            final int pointY = (int) drawPoint.y;
             NetAction.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    canvas.endRemoteStroke((int) drawPoint.x, (int) drawPoint.y);
+                    canvas.endRemoteStroke(pointX, pointY);
                 }
             });
         }
