@@ -317,7 +317,7 @@ public class MathStage extends LevelScene {
         // User Levels
         int progress = PreferenceStore.getSettingsPreferences().getInteger(
                 PreferenceStore.LEVEL_KEY + classType.name() + UserInfo.get().getUid(), PreferenceStore.CODE_11);
-        if (pageCount >= 11 && pageCount <= 18) {
+        if (progress >= 11 && progress <= 18) {
             pageCount = progress;
         } else {
             pageCount = PreferenceStore.CODE_11;
