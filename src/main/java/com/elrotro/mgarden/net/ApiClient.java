@@ -218,7 +218,7 @@ public class ApiClient {
                             String name = ((FormBody) requestBody).name(i);
                             String value = ((FormBody) requestBody).value(i);
 
-                            params.put(value, name);
+                            params.put(name, value);
                             builder.add(name, value);
                         }
 
