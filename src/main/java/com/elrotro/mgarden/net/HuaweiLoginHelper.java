@@ -51,6 +51,8 @@ public class HuaweiLoginHelper implements HuaweiApiClient.ConnectionCallbacks, H
 		if (requestCode == 281) {
 			if (resultCode == Activity.RESULT_OK) {
 				signIn();
+			} else {
+				if (loginListener != null) loginListener.onLoginFailed();
 			}
 		} else if (requestCode == 288) {
 			if (resultCode == Activity.RESULT_OK) {
