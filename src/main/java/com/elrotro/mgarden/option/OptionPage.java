@@ -143,7 +143,9 @@ public class OptionPage extends BaseBookView {
     public Actor hit(float x, float y, boolean touchable) {
         Actor actor = super.hit(x, y, touchable);
         if (actor != null && (actor == offBackground || actor == onBackground)) {
-            return scroller.hit(x, y, touchable);
+            tmpPos.set(x, y);
+            scroller.parentToLocalCoordinates(tmpPos);
+            return scroller.hit(tmpPos.x, tmpPos.y, touchable);
         }
         return actor;
     }
