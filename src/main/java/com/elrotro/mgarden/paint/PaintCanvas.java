@@ -183,6 +183,7 @@ public class PaintCanvas extends Group implements Disposable {
         drawStroke();
         points.clear();
         strokes.add(currentStroke);
+        remoteStroke = false;
     }
 
     public void continueRemoteStroke(int x, int y) {
@@ -190,7 +191,7 @@ public class PaintCanvas extends Group implements Disposable {
             remoteStroke = false;
             return;
         }
-        remoteStroke = false;
+        remoteStroke = true;
         touching = false;
         points.add(new Vector2(x, y));
         currentStroke.getPoints().add(new Point2(x, y));
