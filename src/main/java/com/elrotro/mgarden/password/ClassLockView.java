@@ -578,6 +578,9 @@ public class ClassLockView extends Group {
 
     protected void loadCovers() {
         setPageCount(classInfos.size());
+        for (int i = 0; i < coverSlots.size; i++) {
+            coverSlots.get(i).setVisible(i < classInfos.size() - pageIndex * coverSlots.size);
+        }
 
         //保证key是排序的
         final Set<String> set = new TreeSet<String>(classInfos.keySet());
