@@ -166,7 +166,7 @@ public class BookView extends BaseBookView {
     @Override
     protected void setStage(Stage stage) {
         super.setStage(stage);
-        if (stage != null) {
+        if (stage != null && scrollPane == null) {
             final Table table = new Table();
             table.defaults().expandX();
 
