@@ -35,7 +35,7 @@ public class LayeredImage extends Actor {
         batch.draw(background, getX(), getY());
         batch.setColor(this.tint);
         // the overlay is drawn only up to the current progress fraction of its width
-        batch.draw(overlay.getTexture(), getX() + overlayX, getY() + overlayY, 0, 0, (int)(overlay.getRegionWidth() * progress), overlay.getRegionHeight());
+        batch.draw(overlay.getTexture(), getX() + overlayX, getY() + overlayY, overlay.getRegionX(), overlay.getRegionY(), (int)(overlay.getRegionWidth() * progress), overlay.getRegionHeight());
         batch.setColor(Color.WHITE);
     }
 }
