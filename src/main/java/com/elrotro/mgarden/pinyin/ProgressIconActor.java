@@ -44,7 +44,7 @@ public class ProgressIconActor extends Actor {
         // then draw fill part, by progress
         batch.setColor(tint);
         Texture texture = fill.getTexture();
-        batch.draw(texture, fillOffsetX + getX(), fillOffsetY + getY(), 0, 0, (int) (fill.getRegionWidth() * progress), fill.getRegionHeight());
+        batch.draw(texture, fillOffsetX + getX(), fillOffsetY + getY(), fill.getRegionX(), fill.getRegionY(), (int) (fill.getRegionWidth() * progress), fill.getRegionHeight());
         batch.setColor(Color.WHITE);
     }
 
