@@ -65,7 +65,7 @@ public class LoadingScreen extends BaseStage {
                 }
                 loaded = true;
                 SceneTransition.lastSwitchTime = 0;
-                setTargets(this);
+                pending.clear();
                 SceneTransition.crossFade(this, target, null);
                 target = null;
             }
