@@ -144,7 +144,7 @@ public class PanelHost extends Group {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // map the thumb position back to a playback index
-                int index = (int) ((progressThumb.getRight() - progressTrack.getX() + 40) / (progressTrack.getWidth() - 50) * player.getMaxProgress());
+                int index = (int) ((progressThumb.getRight() - progressTrack.getX() - 40) / (progressTrack.getWidth() - 40) * player.getMaxProgress());
                 player.onIndexChanged(index);
                 dragging = false;
             }
@@ -175,7 +175,7 @@ public class PanelHost extends Group {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                int index = (int) ((progressThumb.getRight() - progressTrack.getX() + 40) / (progressTrack.getWidth() - 50) * player.getMaxProgress());
+                int index = (int) ((progressThumb.getRight() - progressTrack.getX() - 40) / (progressTrack.getWidth() - 40) * player.getMaxProgress());
                 player.onIndexChanged(index);
                 dragging = false;
             }
