@@ -107,6 +107,7 @@ public class TipDialog extends Group implements Disposable {
     public void show(BaseStage stage, Runnable confirm, Runnable cancel) {
         this.cancelAction = cancel;
         this.confirmAction = confirm;
+        hiding = false;
         if (overlay == null) {
             overlay = new ImageActor(1, 1);
         }
