@@ -404,6 +404,7 @@ public class CourseCenterActivity extends H5WebView {
                         } else {
                             try {
                                 Intent intent = new Intent();
+                                intent.setPackage(CourseCenterActivity.this.getPackageName());
                                 intent.setAction(uri.getHost());
                                 try {
                                     Set<String> sets = uri.getQueryParameterNames();
@@ -418,6 +419,7 @@ public class CourseCenterActivity extends H5WebView {
                                 startActivity(intent);
                             } catch (Exception e) {
                             }
+                            return true;
                         }
                     } else if (TextUtils.equals(uri.getScheme(), "back")) {
                         CourseCenterActivity.this.goBack();
