@@ -23,17 +23,19 @@ public class GuideHitGroup extends Group {
     public Actor hit(float x, float y, boolean touchable) {
         // Hide the background and guide overlays so hits pass through to the actors beneath
         Actor backgroundActor = findActor("backgroundSlide");
+        boolean backgroundVisible = backgroundActor != null && backgroundActor.isVisible();
         if (backgroundActor != null)
             backgroundActor.setVisible(false);
         Actor guideActor = findActor("GuideGroup");
+        boolean guideVisible = guideActor != null && guideActor.isVisible();
         if (guideActor != null)
             guideActor.setVisible(false);
 
         Actor actor = super.hit(x, y, touchable);
         if (backgroundActor != null)
-            backgroundActor.setVisible(true);
+            backgroundActor.setVisible(backgroundVisible);
         if (guideActor != null)
-            guideActor.setVisible(true);
+            guideActor.setVisible(guideVisible);
         return actor;
     }
 
