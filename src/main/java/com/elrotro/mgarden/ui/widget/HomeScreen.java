@@ -414,7 +414,7 @@ public class HomeScreen extends BaseStage implements WelcomeDogGroup.TapListener
             if (starPool == null)
                 starPool = new SpritePool(16, 40, "main/imgs/star.plist", (Texture) AssetLoader.getInstance().get("main/imgs/star.png"));
             star = (BaseSprite) starPool.obtain();
-            star.setLoop(true);
+            star.setActive(true);
             star.setPosition(x, y);
             addActor(star);
             star.toFront();
@@ -594,7 +594,7 @@ public class HomeScreen extends BaseStage implements WelcomeDogGroup.TapListener
             }
             pageInfo.putString(UserInfo.get().getUid(), URLEncoder.encode(JSONObject.toJSONString(slots), "UTF-8"));
             pageInfo.flush();
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
