@@ -23,7 +23,7 @@ public class DeviceId{
 
         if (TextUtils.isEmpty(deviceId)) {
         	synchronized (DeviceId.class) {
-                if (deviceId == null){
+                if (TextUtils.isEmpty(deviceId)){
 					final SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
                     final String id = prefs.getString(KEY_DEVICE_ID, null);
                     if (id != null) {
