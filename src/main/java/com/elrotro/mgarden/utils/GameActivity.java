@@ -362,7 +362,13 @@ public class GameActivity extends AndroidApplication {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 272: {
-                if (null != permissionCallback) {
+                boolean allGranted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    if (PackageManager.PERMISSION_GRANTED != result) {
+                        allGranted = false;
+                    }
+                }
+                if (allGranted && null != permissionCallback) {
                     Log.d("GameActivity", "Permission granted for: " + permissions[0]);
 
                     Runnable callback = permissionCallback.get();
@@ -370,7 +376,7 @@ public class GameActivity extends AndroidApplication {
                         callback.run();
                     }
                 } else {
-                    Log.e("GameActivity", "Permission denied for: " + permissions[0]);
+                    Log.e("GameActivity", "Permission denied for: " + TextUtils.join(",", permissions));
                 }
                 break;
             }
