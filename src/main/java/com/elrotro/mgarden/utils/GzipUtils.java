@@ -79,6 +79,7 @@ public class GzipUtils {
 		final byte[] b = new byte[4096];
 		int i;
 		final StringBuilder builder = new StringBuilder();
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		GZIPInputStream gzipin = null;
 		try {
@@ -89,7 +90,7 @@ public class GzipUtils {
 				if (-1 == i) {
 					break;
 				}
-				builder.append(new String(b, 0, i));
+				out.write(b, 0, i);
 			}
 
 		} finally {
@@ -107,6 +108,6 @@ public class GzipUtils {
 			}
 		}
 
-		return builder.toString();
+		return builder.append(new String(out.toByteArray(), "utf-8")).toString();
 	}
 }
