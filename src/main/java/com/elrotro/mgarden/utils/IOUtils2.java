@@ -101,6 +101,7 @@ public class IOUtils2 {
                 if (entry.isDirectory()) {
                     try {
                         File f = new File(destDir, entry.getName());
+                        ensureInsideDir(destDir, f);
                         if (!(f.exists() && f.isDirectory())) {
                             if (!f.mkdirs()) {
                                 throw new IOException("创建目录失败！");
@@ -115,6 +116,7 @@ public class IOUtils2 {
                     try {
                         bis = new BufferedInputStream(zip.getInputStream(entry));
                         File file = new File(destDir.getPath() + File.separator + entry.getName());
+                        ensureInsideDir(destDir, file);
                         // 确保文件所在的目录存在
                         File parent = file.getParentFile();
                         if (parent != null && (!parent.exists())) {
@@ -154,6 +156,14 @@ public class IOUtils2 {
                     e.printStackTrace();
                 }
             }
+        }
+    }
+
+    private static void ensureInsideDir(File destDir, File target) throws IOException {
+        String base = destDir.getCanonicalPath();
+        String path = target.getCanonicalPath();
+        if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+            throw new IOException("Zip entry is outside the target directory: " + target.getPath());
         }
     }
 
