@@ -1106,12 +1106,17 @@ public class MGardenBridge implements AppApi {
                 public void run() {
                     Intent mainAppIntent = new Intent();
                     mainAppIntent.setAction("com.elrotro.story.launcher");
-                    mainAppIntent.putExtra("uid", UserInfo.get().getUid());
-                    mainAppIntent.putExtra("token", UserInfo.get().getToken());
+                    UserInfo userInfo = UserInfo.get();
+                    mainAppIntent.putExtra("uid", userInfo == null ? "" : userInfo.getUid());
+                    mainAppIntent.putExtra("token", userInfo == null ? "" : userInfo.getToken());
                     mainAppIntent.putExtra("host", getBaseUrl());
                     mainAppIntent.putExtra("channel", channel);
                     mainAppIntent.putExtra("versionCode", getVersionCode());
-                    ((Activity) application).startActivity(mainAppIntent);
+                    try {
+                        ((Activity) application).startActivity(mainAppIntent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
             return true;
