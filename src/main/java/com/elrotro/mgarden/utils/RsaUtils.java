@@ -1,5 +1,6 @@
 package com.elrotro.mgarden.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -108,12 +109,13 @@ public class RsaUtils
 		// 模长
 		int key_len = publicKey.getModulus().bitLength() / 8;
 		System.out.println("key_len-->" + key_len);
-		String[] datas = splitString(ming, key_len - 11);
+		byte[] datas = ming.getBytes();
+		int block = key_len - 11;
 		String mi = "";
 		// 如果明文长度大于模长-11则要分组加密
-		for (String s : datas)
+		for (int off = 0; off < datas.length; off += block)
 		{
-			mi += bytesToHex(cipher.doFinal(s.getBytes()));
+			mi += bytesToHex(cipher.doFinal(datas, off, Math.min(block, datas.length - off)));
 		}
 		return mi;
 	}
@@ -128,12 +130,12 @@ public class RsaUtils
 		bytes = hexToBytes(bytes, bytes.length);
 		System.err.println(bytes.length);
 		byte[][] arrays = splitBytes(bytes, key_len);
-		String ming = "";
+		ByteArrayOutputStream ming = new ByteArrayOutputStream();
 		for (byte[] arr : arrays)
 		{
-			ming += new String(cipher.doFinal(arr));
+			ming.write(cipher.doFinal(arr));
 		}
-		return ming;
+		return new String(ming.toByteArray());
 	}
 
 	/**
