@@ -374,17 +374,19 @@ public class RyConnectServiceClientManager implements IRyDrawingManager {
 
     @Override
     public synchronized int getRyConnectionState() {
+        CountDownLatch latch;
         synchronized (RyConnectServiceClientManager.class) {
             // Request the current status and wait briefly for the reply
+            latch = new CountDownLatch(1);
+            mCountDownLatch = latch;
             getRyConnectStatus(null);
-            try {
-                int delayTime = 50;
-                mCountDownLatch = new CountDownLatch(1);
-                mCountDownLatch.await(delayTime, TimeUnit.MILLISECONDS);
-            } catch (Exception ignored) {
-            }
-            return status;
         }
+        try {
+            int delayTime = 50;
+            latch.await(delayTime, TimeUnit.MILLISECONDS);
+        } catch (Exception ignored) {
+        }
+        return status;
     }
 
     public void getRyConnectStatus(RyConnectStatusCallback callback) {
