@@ -164,6 +164,8 @@ public class SingEngineManager implements INativeNuiCallback {
             if (audioRecord != null) {
                 audioRecord.stop();
             }
+            nui.cancelDialog();
+            recording = false;
             return "1";
         }
     };
@@ -305,6 +307,7 @@ public class SingEngineManager implements INativeNuiCallback {
                         map.put("code", -4);
                         map.put("message", info);
                         sendEvent("SingSound/onError", map);
+                        recording = false;
                         return;
                     }else{
                         ToastUtils.showToast("开始录音");
@@ -378,6 +381,7 @@ public class SingEngineManager implements INativeNuiCallback {
     //停止侦测
     public synchronized void stopRecording() {
         if (ready && recording && audioRecord != null) {
+            nui.stopDialog();
             audioRecord.stop();
             recording = false;
         }
@@ -463,7 +467,7 @@ public class SingEngineManager implements INativeNuiCallback {
                     {
                         audioRecord.startRecording();
                     } else if(state == Constants.AudioState.STATE_CLOSE){
-                        audioRecord.release();
+                        audioRecord.stop();
                     }else if(state == Constants.AudioState.STATE_PAUSE){
                         audioRecord.stop();
                     }
