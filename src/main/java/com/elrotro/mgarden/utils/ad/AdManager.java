@@ -388,6 +388,7 @@ public class AdManager extends ObservableSupport {
                             if (launchADInfos.size > 0) {
                                 boolean isHaveLaunchAd = false;
                                 for (LaunchADResponse.LaunchADInfo launchADInfo : launchADInfos) {
+                                    if (launchADInfo.getEnd_time() < currentTime || launchADInfo.getStart_time() > currentTime) continue;
                                     if (1 == launchADInfo.getStatus()) {
                                         isHaveLaunchAd = true;
 
