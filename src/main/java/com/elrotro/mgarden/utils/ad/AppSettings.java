@@ -18,7 +18,7 @@ public class AppSettings {
         if (instance == null) {
             instance = new AppSettings();
             instance.examine = Gdx.app.getPreferences(PreferenceStore.LOCAL_SP).getBoolean(PreferenceStore.SP_KEY_IS_EXAMINE, Gdx.app.getType() == Application.ApplicationType.iOS);
-            instance.examine = Gdx.app.getPreferences(PreferenceStore.LOCAL_SP).getBoolean(PreferenceStore.SP_KEY_IS_SERVER_EXAMINE, Gdx.app.getType() == Application.ApplicationType.iOS);
+            instance.serverExamine = Gdx.app.getPreferences(PreferenceStore.LOCAL_SP).getBoolean(PreferenceStore.SP_KEY_IS_SERVER_EXAMINE, Gdx.app.getType() == Application.ApplicationType.iOS);
             instance.playBg = Gdx.app.getPreferences(PreferenceStore.LOCAL_SP).getBoolean(PreferenceStore.SP_KEY_IS_PLAY_BG, true);
             instance.loading = false;
         }
