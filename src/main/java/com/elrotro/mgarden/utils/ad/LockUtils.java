@@ -244,7 +244,7 @@ public class LockUtils {
                                 lockStateMap.put(key, LockUtils.LockState.UNLOCK);
                             } else {
                                 lockStateMap.put(key, LockUtils.LockState.NATURE_LOCK);
-                                for (Map<String, String> chapterInfo : classChapterInfoList) {
+                                if (classChapterInfoList != null) for (Map<String, String> chapterInfo : classChapterInfoList) {
                                     if (uid.equalsIgnoreCase(chapterInfo.get("u_cls_id")) && "1".equalsIgnoreCase(chapterInfo.get("u_ch_is_comp"))) {
                                         lockStateMap.put(key, LockUtils.LockState.HALF_LOCK);
                                         break;
