@@ -131,16 +131,21 @@ public class MenuManager extends ObservableSupport {
 
                                 if (menu.getIsShow() != savedMenu.getIsShow()) {
                                     savedMenu.setIsShow(menu.getIsShow());
-                                } else if (!menu.getIconUrl().equalsIgnoreCase(savedMenu.getIconUrl())) {
+                                }
+                                if (!menu.getIconUrl().equalsIgnoreCase(savedMenu.getIconUrl())) {
                                     savedMenu.setIconUrl(menu.getIconUrl());
                                     savedMenu.setIconSavePath(null);
-                                } else if (!menu.getClickUrl().equalsIgnoreCase(savedMenu.getClickUrl())) {
+                                }
+                                if (!menu.getClickUrl().equalsIgnoreCase(savedMenu.getClickUrl())) {
                                     savedMenu.setClickUrl(menu.getClickUrl());
-                                } else if (menu.getPositionX() != savedMenu.getPositionX()) {
+                                }
+                                if (menu.getPositionX() != savedMenu.getPositionX()) {
                                     savedMenu.setPositionX(menu.getPositionX());
-                                } else if (menu.getPositionY() != savedMenu.getPositionY()) {
+                                }
+                                if (menu.getPositionY() != savedMenu.getPositionY()) {
                                     savedMenu.setPositionY(menu.getPositionY());
-                                } else if (menu.getPositionType() != savedMenu.getPositionType()) {
+                                }
+                                if (menu.getPositionType() != savedMenu.getPositionType()) {
                                     savedMenu.setPositionType(menu.getPositionType());
                                 }
 
@@ -188,7 +193,7 @@ public class MenuManager extends ObservableSupport {
 
                             String path = menuValue.getIconSavePath();
 
-                            if ((1 == menuValue.getIsShow() && (path == null || path.length() == 0)) || !new File(path).exists()) {
+                            if (1 == menuValue.getIsShow() && (path == null || path.length() == 0 || !new File(path).exists())) {
                                 Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.GET);
                                 request.setUrl(menuValue.getIconUrl());
                                 request.setFollowRedirects(true);
@@ -226,6 +231,7 @@ public class MenuManager extends ObservableSupport {
                                                         GzipUtils.compress(JSONObject.toJSONString(menuValue)));
                                                 preferences.flush();
                                                 setChanged();
+                                                notifyObservers(null);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
                                             } catch (IOException e) {
