@@ -128,6 +128,9 @@ public class PopupManager extends ObservableSupport {
                 pendingQueue.clear();
                 Preferences preferences = PreferenceStore.getOfficialAccountPreferences();
                 PWInfoBean bean = JSONObject.parseObject(preferences.getString(UserInfo.get().getUid()), PWInfoBean.class);
+                if (bean == null) {
+                    return;
+                }
                 bean.setActionId(15);
                 File file = new File(Platform.get().getAppManager().getAbsPath() + "popupAd" + File.separator + Md5Utils.md5Hex(bean.getImgUrl()));
                 if (!file.exists() || bean.getImgPath() == null || bean.getImgPath().isEmpty()){
