@@ -57,7 +57,7 @@ public class UserInfoEvents {
     }
 
     public String getTag() {
-        return tag.isEmpty()? ClassCache.ClassType.RZ.name():tag;
+        return (tag == null || tag.isEmpty())? ClassCache.ClassType.RZ.name():tag;
     }
 
     public static UserInfoEvents getInstance() {
