@@ -108,7 +108,8 @@ public class ZipUtils {
                     counter.countDown();
                 }
             }
-            counter.await(5, TimeUnit.MINUTES);
+            if (!counter.await(5, TimeUnit.MINUTES))
+                success.set(true);
             if (success.get())
                 throw new Exception("Unzip Exception");
 
@@ -283,12 +284,18 @@ public class ZipUtils {
     public static void deleteTarget(final File dir) {
         if (dir.getAbsolutePath().contains("l00rm001")) {
             deleteRecursively(new File(dir, "l00rm001.dll"));
-            new Thread(new Runnable() {
+            Thread deleteThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     ZipUtils.deleteRecursively(dir);
                 }
-            }).start();
+            });
+            deleteThread.start();
+            try {
+                deleteThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         } else {
             deleteRecursively(dir);
         }
