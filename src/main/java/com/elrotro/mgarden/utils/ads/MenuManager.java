@@ -52,16 +52,21 @@ public class MenuManager extends Observable {
 							if (!oldMenu.equals(menu)) {
 								if (menu.getIsShow() != oldMenu.getIsShow()) {
 									oldMenu.setIsShow(menu.getIsShow());
-								} else if (!menu.getIconUrl().equalsIgnoreCase(oldMenu.getIconUrl())) {
+								}
+								if (!menu.getIconUrl().equalsIgnoreCase(oldMenu.getIconUrl())) {
 									oldMenu.setIconUrl(menu.getIconUrl());
 									oldMenu.setIconSavePath(null);
-								} else if (!menu.getClickUrl().equalsIgnoreCase(oldMenu.getClickUrl())) {
+								}
+								if (!menu.getClickUrl().equalsIgnoreCase(oldMenu.getClickUrl())) {
 									oldMenu.setClickUrl(menu.getClickUrl());
-								} else if (menu.getPositionX() != oldMenu.getPositionX()) {
+								}
+								if (menu.getPositionX() != oldMenu.getPositionX()) {
 									oldMenu.setPositionX(menu.getPositionX());
-								} else if (menu.getPositionY() != oldMenu.getPositionY()) {
+								}
+								if (menu.getPositionY() != oldMenu.getPositionY()) {
 									oldMenu.setPositionY(menu.getPositionY());
-								} else if (menu.getPositionType() != oldMenu.getPositionType()) {
+								}
+								if (menu.getPositionType() != oldMenu.getPositionType()) {
 									oldMenu.setPositionType(menu.getPositionType());
 								}
 								
@@ -209,6 +214,7 @@ public class MenuManager extends Observable {
 												prefs.flush();
 												
 												MenuManager.this.setChanged();
+												MenuManager.this.notifyObservers();
 											} catch (FileNotFoundException e) {
 												e.printStackTrace();
 											} catch (IOException e) {
