@@ -206,6 +206,7 @@ public class ClassStudyLogUploader implements SyncTask {
 		synchronized (Object.class) {
 			SqlJetDb database = SqljetDatabaseOpenHelper.getHelper();
 			ISqlJetCursor positionable = null;
+			boolean deleted;
 			try {
 				database.beginTransaction(SqlJetTransactionMode.WRITE);
 				List<Map<String, String>> lists = map.get("cls");
@@ -214,15 +215,18 @@ public class ClassStudyLogUploader implements SyncTask {
 							.open();
 					if (!positionable.eof()) {
 						do {
+							deleted = false;
 							for (Map<String, String> forArg : lists) {
 								String start_time = positionable
 										.getString("u_be_start_time");
 								if (start_time.equals(forArg
 										.get("u_be_start_time"))) {
 									positionable.delete();
+									deleted = true;
+									break;
 								}
 							}
-						} while (positionable.next());
+						} while (deleted ? !positionable.eof() : positionable.next());
 					}
 					positionable.close();
 				}
@@ -232,15 +236,18 @@ public class ClassStudyLogUploader implements SyncTask {
 							.open();
 					if (!positionable.eof()) {
 						do {
+							deleted = false;
 							for (Map<String, String> forArg : lists) {
 								String start_time = positionable
 										.getString("u_be_start_time");
 								if (start_time.equals(forArg
 										.get("u_be_start_time"))) {
 									positionable.delete();
+									deleted = true;
+									break;
 								}
 							}
-						} while (positionable.next());
+						} while (deleted ? !positionable.eof() : positionable.next());
 					}
 					positionable.close();
 				}
@@ -250,14 +257,17 @@ public class ClassStudyLogUploader implements SyncTask {
 							"rec_wrong").open();
 					if (!positionable.eof()) {
 						do {
+							deleted = false;
 							for (Map<String, String> forArg : lists) {
 								String play_id = positionable
 										.getString("play_id");
 								if (play_id.equals(forArg.get("play_id"))) {
 									positionable.delete();
+									deleted = true;
+									break;
 								}
 							}
-						} while (positionable.next());
+						} while (deleted ? !positionable.eof() : positionable.next());
 					}
 					positionable.close();
 				}
