@@ -54,6 +54,7 @@ public class CoinSyncTask implements SyncTask {
                         }
                     }
                 }
+                curr2.close();
             } catch (SqlJetException e) {
                 e.printStackTrace();
             } finally {
