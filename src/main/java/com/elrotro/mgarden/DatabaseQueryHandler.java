@@ -60,7 +60,7 @@ public class DatabaseQueryHandler implements UnityMsgHandler {
                                 json.put(name, cursor.getInt(index));
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:
-                                json.put(name, cursor.getFloat(index));
+                                json.put(name, cursor.getDouble(index));
                                 break;
                             case Cursor.FIELD_TYPE_BLOB:
                                 json.put(name, cursor.getBlob(index));
