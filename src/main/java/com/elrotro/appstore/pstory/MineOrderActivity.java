@@ -56,11 +56,14 @@ public class MineOrderActivity extends AppCompatActivity {
         setContentView(R.layout.pstory_activity_mine_order);
         unbinder = ButterKnife.bind(this);
         setBackLocation(mBtnBack);
-        orderFragment = new OrderFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fl_fragment_order_container, orderFragment);
-        transaction.commit();
+        orderFragment = (OrderFragment) fragmentManager.findFragmentById(R.id.fl_fragment_order_container);
+        if (orderFragment == null) {
+            orderFragment = new OrderFragment();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fl_fragment_order_container, orderFragment);
+            transaction.commit();
+        }
 
         SharedPreferences sharedPreferences = getSharedPreferences("elrotro_sp", Context.MODE_PRIVATE);
         uid = sharedPreferences.getString("mt_uid", "");
