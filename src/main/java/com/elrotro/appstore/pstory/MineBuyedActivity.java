@@ -59,11 +59,14 @@ public class MineBuyedActivity extends AppCompatActivity {
         setContentView(R.layout.pstory_activity_mine_buyed);
         unbinder = ButterKnife.bind(this);
         setBackLocation(mbtnBack);
-        orderFragment = new OrderFragment();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.fl_fragment_buyed_container, orderFragment);
-        transaction.commit();
+        orderFragment = (OrderFragment) fm.findFragmentById(R.id.fl_fragment_buyed_container);
+        if (orderFragment == null) {
+            orderFragment = new OrderFragment();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.fl_fragment_buyed_container, orderFragment);
+            transaction.commit();
+        }
 
         sharedPreferences = getSharedPreferences("elrotro_sp", Context.MODE_PRIVATE);
         loadBuyedWorkIds();
