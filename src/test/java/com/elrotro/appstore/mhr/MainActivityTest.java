@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.elrotro.appstore.mhr.util.SecurePrefs;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,5 +33,13 @@ public class MainActivityTest {
         assertEquals("再按一次！", MhrStart.toast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void linkThatStartsMainOpensItsTab() {
+        MhrStart.server();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("elrotro://" + AppConfig.packageName + ".mhr/main/tab/us"));
+        MainActivity activity = MhrStart.build(MainActivity.class, link).setup().get();
+        assertEquals(R.id.navigation_us, ((BottomNavigationView) activity.findViewById(R.id.nav_view)).getSelectedItemId());
     }
 }
