@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -89,5 +90,19 @@ public class CoursePlayActivityTest {
                 + "\"u_cls_id\":\"x\"}}")));
         fromPage(() -> record.request("{\"action\":\"recordStart\",\"callback\":\"onStart\"}"));
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("page not allowed"));
+    }
+
+    @Test
+    public void anotherLinkToTheOpenCoursePageLoadsIt() {
+        StandInServer server = MhrStart.server();
+        String second = server.baseUrl() + "h5/lesson.html?clzId=c2";
+        CoursePlayActivity.startPortraitCoursePlay(AppConfig.application, server.baseUrl() + "h5/lesson.html?clzId=c1");
+        ActivityController<PortraitCoursePlayActivity> controller = MhrStart.build(PortraitCoursePlayActivity.class,
+                shadowOf(AppConfig.application).getNextStartedActivity()).setup();
+        CoursePlayActivity.startPortraitCoursePlay(AppConfig.application, second);
+        controller.newIntent(shadowOf(AppConfig.application).getNextStartedActivity());
+        WebView webView = ReflectionHelpers.getField(controller.get(), "webView");
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(second));
     }
 }
