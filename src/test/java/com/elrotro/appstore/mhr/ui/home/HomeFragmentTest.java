@@ -1,6 +1,7 @@
 package com.elrotro.appstore.mhr.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -77,5 +78,17 @@ public class HomeFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PortraitCoursePlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AppConfig.addHeadMaster2Url, next.getStringExtra("EXTRA_KEY_URI"));
+    }
+
+    @Test
+    public void nextChildDoesNotSeeThePreviousChildsHome() {
+        MhrStart.server();
+        SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", "1001");
+        HomeViewModel first = new HomeViewModel();
+        first.fetchHome();
+        MhrStart.await(() -> first.getHomeData().getValue() != null);
+        // another child signs in; a new home screen opens
+        SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", "1002");
+        assertNull(new HomeViewModel().getHomeData().getValue());
     }
 }
