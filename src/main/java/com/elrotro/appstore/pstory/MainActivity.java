@@ -608,8 +608,7 @@ public class MainActivity extends AppCompatActivity implements CategoryFragment.
                         Toast.makeText(getApplicationContext(), "网络未连接，请检查网络连接", Toast.LENGTH_SHORT).show();
                     }
 
-                }
-                if (e instanceof TimeoutException) {
+                } else {
                     Log.i(TAG, "onError           网络连接异常，请检查网络连接！   ");
                     storyFragment.showGetFailed();
                 }
