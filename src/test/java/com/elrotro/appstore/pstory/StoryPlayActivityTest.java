@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -154,6 +155,28 @@ public class StoryPlayActivityTest {
         assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
         // butterknife enables clicks again through the main looper
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aStoryBoughtFromThePlayerIsFetchedAgainOnceNotOnEveryResume() {
+        String url = server.baseUrl() + "story/a1";
+        String work = "/inside/api/v1/outer/url/work";
+        server.answer(work, "{\"result\":0,\"data\":{\"workId\":\"w2\",\"audios\":["
+                + "{\"audioId\":\"a1\",\"playUrl\":\"" + url + "\"},{\"audioId\":\"a2\",\"playUrl\":null}]}}");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        StoryDetailsActivity details = openDetails(app);
+        click(details.findViewById(R.id.rcv_story_details_chapters), 0);
+        ActivityController<StoryPlayActivity> player = Robolectric.buildActivity(StoryPlayActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup();
+        assertTrue(Loop.until(() -> MTPlayerManager.getInstance(app).isPlaying()));
+        // as BuyActivity leaves it once paid
+        app.getSharedPreferences("elrotro_sp", Context.MODE_PRIVATE).edit().putString("w2", "w2").commit();
+        player.pause().resume();
+        assertTrue(Loop.until(() -> server.requests(work).size() == 2));
+        player.pause().resume();
+        long end = System.currentTimeMillis() + 1000;
+        Loop.until(() -> System.currentTimeMillis() > end);
+        assertEquals(2, server.requests(work).size());
     }
 
     @Test
