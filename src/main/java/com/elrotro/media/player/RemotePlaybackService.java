@@ -133,8 +133,8 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
                 //修改媒体信息
                 downloadStoryM = StoryContentProviderMapper.getInstance(getApplicationContext()).getDownloadStoryM();
                 for (Track track : RemotePlaybackService.this.trackList) {
-                    if (downloadStoryM.containsKey(track.getId())) {
-                        track.setDownloadSavePath(downloadStoryM.get(track.getId()));
+                    if (downloadStoryM.containsKey(track.getClass_id())) {
+                        track.setDownloadSavePath(downloadStoryM.get(track.getClass_id()));
                     }else{
                         track.setDownloadSavePath(null);
                     }
@@ -165,7 +165,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
                     //修改媒体信息
                     downloadStoryM = StoryContentProviderMapper.getInstance(getApplicationContext()).getDownloadStoryM();
                     for (Track track : RemotePlaybackService.this.trackList) {
-                        track.setDownloadSavePath(downloadStoryM.containsKey(track.getId()) ? downloadStoryM.get(track.getId()) : null);
+                        track.setDownloadSavePath(downloadStoryM.containsKey(track.getClass_id()) ? downloadStoryM.get(track.getClass_id()) : null);
                     }
 
                     RemotePlaybackService.this.index = Math.max(0, index);
@@ -565,8 +565,8 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
             //检测是否有播放列表，如果有则修改
             if (trackList != null) {
                 for (Track track : trackList) {
-                    if (downloadStoryM.containsKey(track.getId())) {
-                        track.setDownloadSavePath(downloadStoryM.get(track.getId()));
+                    if (downloadStoryM.containsKey(track.getClass_id())) {
+                        track.setDownloadSavePath(downloadStoryM.get(track.getClass_id()));
                     }else{
                         track.setDownloadSavePath(null);
                     }
