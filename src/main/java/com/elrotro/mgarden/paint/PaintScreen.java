@@ -301,12 +301,13 @@ public class PaintScreen extends BaseStage implements IDrawingDataListener {
 
             remotePoint.x *= scaleX;
             remotePoint.y *= scaleY;
+            final int pointX = (int) remotePoint.x, pointY = (int) remotePoint.y;
 
             if (remoteDrawing) {
                 NetAction.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        canvas.continueRemoteStroke((int) remotePoint.x, (int) remotePoint.y);
+                        canvas.continueRemoteStroke(pointX, pointY);
                     }
                 });
             } else {
@@ -314,7 +315,7 @@ public class PaintScreen extends BaseStage implements IDrawingDataListener {
                 NetAction.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        canvas.beginRemoteStroke((int) remotePoint.x, (int) remotePoint.y);
+                        canvas.beginRemoteStroke(pointX, pointY);
                     }
                 });
             }
@@ -325,10 +326,11 @@ public class PaintScreen extends BaseStage implements IDrawingDataListener {
 
                 remotePoint.x *= scaleX;
                 remotePoint.y *= scaleY;
+                final int pointX = (int) remotePoint.x, pointY = (int) remotePoint.y;
                 NetAction.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        canvas.endRemoteStroke((int) remotePoint.x, (int) remotePoint.y);
+                        canvas.endRemoteStroke(pointX, pointY);
                     }
                 });
         }
