@@ -132,10 +132,12 @@ public abstract class BaseStage extends Stage {
         super.draw();
     }
 
+    /** Stage height cut off above the screen (as much is cut below): the visible part starts at this y. */
     public float getTopInset() {
         return topInset;
     }
 
+    /** The screen's top edge in stage y; minus getTopInset() it is the visible height. */
     public float getBottomInset() {
         return bottomInset;
     }
