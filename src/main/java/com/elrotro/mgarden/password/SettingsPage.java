@@ -38,7 +38,7 @@ public class SettingsPage extends Group {
 
     private NativeFont titleFont;
 
-    private Vector2 screenSize;
+    private Vector2 screenSize; // the title bar's anchor: (left inset, bar's bottom y)
 
     public SettingsPage(NativeFont labelFont, NativeFont titleFont, Vector2 screenSize) {
         this.labelFont = labelFont;
