@@ -234,6 +234,7 @@ public class WordListPanel extends BaseBookView{
 
 
 
+    // items are named after the panel (the screen names it with the class key prefix, e.g. l00ee, before staging it)
     protected void buildItems(Table t) {
         int cnt = 26;
         for (int i = 1; i <= cnt; i++) {
