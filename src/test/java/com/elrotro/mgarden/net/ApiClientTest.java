@@ -22,6 +22,26 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
+    /** The signature covers the sent fields as name=value, which the server checks. */
+    @Test
+    public void signatureCoversTheSentFields() {
+        StandInServer s = StandInServer.get();
+        s.reset();
+        Object[] got = new Object[1];
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", "13800000000");
+        ApiClient.postAsync(ApiUrls.verificationCodeUrl, params, new JsonCallback<BResponceBean>(BResponceBean.class) {
+            @Override
+            public void onSuccess(BResponceBean result) {
+                got[0] = result;
+            }
+        });
+        Ui.await(() -> got[0] != null);
+        Map<String, String> sent = new HashMap<>(s.requests("/user/verificationCode").get(0).params);
+        String sign = sent.remove("sign");
+        assertEquals(ApiClient.buildSign(new HashMap<String, Object>(sent)), sign);
+    }
+
     @Test
     public void postIsSignedAndParsedAndAFailedAnswerComesAsANetworkError() {
         StandInServer s = StandInServer.get();
