@@ -136,7 +136,7 @@ public class Download implements IDownload {
                     }
                 }
                 ContentResolver resolver = MTDownloadManager.context().getContentResolver();
-                cursor = resolver.query(storyProviderUri, new String[]{"class_id", "save_path"}, "class_id=?", new String[]{track.getId()}, null);
+                cursor = resolver.query(storyProviderUri, new String[]{"class_id", "save_path"}, "class_id=?", new String[]{track.getClass_id()}, null);
                 ContentValues cv = new ContentValues();
                 cv.put("save_path", file.getAbsolutePath());
                 cv.put("class_id", track.getClass_id());
@@ -171,7 +171,7 @@ public class Download implements IDownload {
                 if (cursor != null && cursor.moveToNext()) {
                     int pathIndex = cursor.getColumnIndex("save_path");
                     String oldPath = cursor.getColumnName(pathIndex);
-                    int ret = resolver.update(storyProviderUri, cv, "class_id=?", new String[]{track.getId()});
+                    int ret = resolver.update(storyProviderUri, cv, "class_id=?", new String[]{track.getClass_id()});
                     if (ret <= 0) {
                         throw new IOException("update db error");
                     } else {
