@@ -476,7 +476,7 @@ public class VideoPlayerScreen extends BaseStage implements MediaPlayerCallback 
             if (track != null) {
                 for (ClassInfoBean bean : classList) {
                     String id = track.getId();
-                    if (id.startsWith("" + bean.getClassId())) {
+                    if (id.startsWith(bean.getClassId() + "#")) {
                         currentIndex = classList.indexOf(bean);
                         break;
                     }
@@ -1610,7 +1610,7 @@ public class VideoPlayerScreen extends BaseStage implements MediaPlayerCallback 
 
                         for (ClassInfoBean bean : classList) {
                             String id = track.getId();
-                            if (id.startsWith("" + bean.getClassId())) {
+                            if (id.startsWith(bean.getClassId() + "#")) {
                                 controlPanel.selectClass(bean);
                                 break;
                             }
@@ -1666,7 +1666,7 @@ public class VideoPlayerScreen extends BaseStage implements MediaPlayerCallback 
         if (track != null) {
             for (ClassInfoBean bean : classList) {
                 String id = track.getId();
-                if (id.startsWith("" + bean.getClassId())) {
+                if (id.startsWith(bean.getClassId() + "#")) {
                     currentIndex = classList.indexOf(bean);
                     break;
                 }
