@@ -132,7 +132,7 @@ public class ChineseLessonScene extends ClassTile {
         leftHint.setPosition((getWidth() - leftHint.getWidth()) / 2, getHeight() + leftHint.getHeight());
         Vector2 screen = screenToLocalCoordinates(new Vector2(0, 0));
         if (screen.y > getHeight()) {
-            screen = localToStageCoordinates(new Vector2(0, getHeight()));
+            screen = new Vector2(0, getHeight());
         }
         leftHint.addAction(Actions.sequence(Actions.delay(0.7f + delay, Actions.run(new Runnable() {
             @Override
