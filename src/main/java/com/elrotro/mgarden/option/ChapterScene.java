@@ -125,7 +125,7 @@ public class ChapterScene extends ClassTile {
         // The title drops to just below the visible top edge
         Vector2 startPoint = screenToLocalCoordinates(new Vector2(0, 0));
         if (startPoint.y > getHeight()) {
-            startPoint = localToStageCoordinates(new Vector2(0, getHeight()));
+            startPoint = new Vector2(0, getHeight());
         }
         titleAnim.setPosition((getWidth() - titleAnim.getWidth()) / 2, getHeight() + titleAnim.getHeight());
         titleAnim.addAction(Actions.sequence(
