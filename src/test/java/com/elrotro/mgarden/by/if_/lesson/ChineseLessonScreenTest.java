@@ -2,6 +2,7 @@ package com.elrotro.mgarden.by.if_.lesson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.elrotro.mgarden.dialog.HomeStageTest;
 import com.elrotro.mgarden.home.screen.CharacterButton;
 import com.elrotro.mgarden.utils.GameActivity;
 import com.elrotro.mgarden.utils.ad.ClassCache;
+import com.elrotro.mgarden.utils.ad.NoticeHub;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -68,6 +70,10 @@ public class ChineseLessonScreenTest {
         assertEquals(ClassButtonState.UNBUY, state(screen, "l00lz003"));
         assertEquals(ClassButtonState.NOT_CAN_DOWNLOAD, state(screen, "l00lz004"));
         nextPage(game, screen, "l00lz");
+        game.pause();
+        NoticeHub.instance.notifyObservers("elrotro://path?page=rz"); // a link to this very map: it stays open
+        game.host.frames(60);
+        assertSame(screen, game.stage());
 
         while (shadowOf(game.host.game).getNextStartedActivity() != null) {
             // what the home started before (not this test's subject)
