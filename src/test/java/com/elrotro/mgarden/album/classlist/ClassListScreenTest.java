@@ -1,6 +1,7 @@
 package com.elrotro.mgarden.album.classlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -90,6 +91,10 @@ public class ClassListScreenTest {
             }
         }
         assertEquals(2, rows); // the album's two stories
+        // the player plays story 3012 of another album: not taken for this album's story 301
+        GameRun.findAll(albums.getRoot(), AlbumClassPanel.class).get(0).onPlaybackStatusChanged("3012#0", 3);
+        game.host.frames(2);
+        assertNotEquals("3012#0", PreferenceStore.getUserPreferences().getString(PreferenceStore.AUDIO_CLASS_ID_KEY + "2", ""));
 
         for (NativeLabel label : GameRun.findAll(player.get(0), NativeLabel.class)) {
             if ("关".contentEquals(label.getText())) {
