@@ -145,6 +145,7 @@ public class LessonSelector extends Group {
         return false;
     }
 
+    // onUncheck: a tile was just selected (the caller adds its character); onCheck: a tile was just deselected (the caller removes it); false undoes the toggle
     public interface SelectionCallback {
         boolean onUncheck(ChineseBean bean);
 
