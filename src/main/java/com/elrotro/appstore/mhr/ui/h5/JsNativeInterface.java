@@ -61,18 +61,7 @@ public class JsNativeInterface implements Closeable {
             WebView webView = mWebViewWeakReference.get();
             if (webView != null) {
                 try {
-                    AtomicBoolean isAvailable = new AtomicBoolean(false);
-                    if (AppHelper.isMainThread()) {
-                        isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                    } else {
-                        CountDownLatch countDownLatch = new CountDownLatch(1);
-                        webView.post(() -> {
-                            isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                            countDownLatch.countDown();
-                        });
-                        countDownLatch.await();
-                    }
-                    if (isAvailable.get()) {
+                    if (isCurrentUrlAllowed(webView)) {
                         if(SecurePrefs.contains(AppConfig.application,key)){
                             return "" + SecurePrefs.getAll(AppConfig.application).get(key);
                         }
@@ -113,18 +102,7 @@ public class JsNativeInterface implements Closeable {
         WebView webView = mWebViewWeakReference.get();
         if (webView != null) {
             try {
-                AtomicBoolean isAvailable = new AtomicBoolean(false);
-                if (AppHelper.isMainThread()) {
-                    isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                } else {
-                    CountDownLatch countDownLatch = new CountDownLatch(1);
-                    webView.post(() -> {
-                        isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                        countDownLatch.countDown();
-                    });
-                    countDownLatch.await();
-                }
-                if (isAvailable.get()) {
+                if (isCurrentUrlAllowed(webView)) {
                     return TextUtils.isEmpty(CoursePlayActivity.lessionIds) ? "" : CoursePlayActivity.lessionIds;
                 }
             } catch (Exception e) {
@@ -140,18 +118,7 @@ public class JsNativeInterface implements Closeable {
         WebView webView = mWebViewWeakReference.get();
         if (webView != null) {
             try {
-                AtomicBoolean isAvailable = new AtomicBoolean(false);
-                if (AppHelper.isMainThread()) {
-                    isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                } else {
-                    CountDownLatch countDownLatch = new CountDownLatch(1);
-                    webView.post(() -> {
-                        isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                        countDownLatch.countDown();
-                    });
-                    countDownLatch.await();
-                }
-                if (isAvailable.get()) {
+                if (isCurrentUrlAllowed(webView)) {
                     return SecurePrefs.putString2(AppConfig.application, key, value) ? "true" : "false";
                 }
             } catch (Exception e) {
@@ -167,18 +134,7 @@ public class JsNativeInterface implements Closeable {
         WebView webView = mWebViewWeakReference.get();
         if (webView != null) {
             try {
-                AtomicBoolean isAvailable = new AtomicBoolean(false);
-                if (AppHelper.isMainThread()) {
-                    isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                } else {
-                    CountDownLatch countDownLatch = new CountDownLatch(1);
-                    webView.post(() -> {
-                        isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                        countDownLatch.countDown();
-                    });
-                    countDownLatch.await();
-                }
-                if (isAvailable.get()) {
+                if (isCurrentUrlAllowed(webView)) {
                     if ("channel".equals(fieldName)) {
                         return AppHelper.getChannel(AppConfig.application);
                     }
@@ -281,18 +237,7 @@ public class JsNativeInterface implements Closeable {
         WebView webView = mWebViewWeakReference.get();
         if (webView != null) {
             try {
-                AtomicBoolean isAvailable = new AtomicBoolean(false);
-                if (AppHelper.isMainThread()) {
-                    isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                } else {
-                    CountDownLatch countDownLatch = new CountDownLatch(1);
-                    webView.post(() -> {
-                        isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                        countDownLatch.countDown();
-                    });
-                    countDownLatch.await();
-                }
-                if (isAvailable.get()) {
+                if (isCurrentUrlAllowed(webView)) {
                     PackageManager pm = AppConfig.application.getPackageManager();
                     ApplicationInfo packageInfo = null;
                     packageInfo = pm.getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
@@ -313,18 +258,7 @@ public class JsNativeInterface implements Closeable {
         WebView webView = mWebViewWeakReference.get();
         if (webView != null) {
             try {
-                AtomicBoolean isAvailable = new AtomicBoolean(false);
-                if (AppHelper.isMainThread()) {
-                    isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                } else {
-                    CountDownLatch countDownLatch = new CountDownLatch(1);
-                    webView.post(() -> {
-                        isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                        countDownLatch.countDown();
-                    });
-                    countDownLatch.await();
-                }
-                if (isAvailable.get()) {
+                if (isCurrentUrlAllowed(webView)) {
                     if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(url)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -349,18 +283,7 @@ public class JsNativeInterface implements Closeable {
         WebView webView = mWebViewWeakReference.get();
         if (webView != null) {
             try {
-                AtomicBoolean isAvailable = new AtomicBoolean(false);
-                if (AppHelper.isMainThread()) {
-                    isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                } else {
-                    CountDownLatch countDownLatch = new CountDownLatch(1);
-                    webView.post(() -> {
-                        isAvailable.set(UrlUtils.isDomainAllowed(webView.getUrl()));
-                        countDownLatch.countDown();
-                    });
-                    countDownLatch.await();
-                }
-                if (isAvailable.get()) {
+                if (isCurrentUrlAllowed(webView)) {
                     Intent intent = AppConfig.application.getPackageManager().getLaunchIntentForPackage(packageName);
                     if (intent != null) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
