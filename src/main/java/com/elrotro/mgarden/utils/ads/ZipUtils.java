@@ -55,6 +55,10 @@ public class ZipUtils {
                         }
                     } else {
                         if (!targetFile.exists()) {
+                            File parent = targetFile.getParentFile();
+                            if (parent != null && !parent.exists() && !parent.mkdirs()) {
+                                throw new IOException("create dir error");
+                            }
                             targetFile.createNewFile();
                         }
                         try {
