@@ -55,6 +55,7 @@ public class ResultWindow extends Group implements Disposable {
         overlay = new ImageActor();
         Pixmap pixmap = new Pixmap(3, 3, Pixmap.Format.RGBA8888);
         pixmap.setColor(new Color(0xFF));
+        pixmap.fill();
         texture = new Texture(pixmap);
         NinePatchDrawable drawable = new NinePatchDrawable(new NinePatch(
                 texture,
