@@ -34,28 +34,28 @@ public class SegmentedProgressBar extends Actor implements Disposable {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        batch.draw(background, 0, 0);
-        batch.draw(background, 0 + background.getWidth() + 5, 0);
-        batch.draw(background, 0 + background.getWidth() * 2 + 5 + 5, 0);
+        batch.draw(background, getX(), getY());
+        batch.draw(background, getX() + background.getWidth() + 5, getY());
+        batch.draw(background, getX() + background.getWidth() * 2 + 5 + 5, getY());
 
         if (progress >= 1) {
-            batch.draw(fill, 0, 0);
-            batch.draw(fill, 0 + fill.getWidth() + 5, 0);
-            batch.draw(fill, 0 + fill.getWidth() * 2 + 5 + 5, 0);
+            batch.draw(fill, getX(), getY());
+            batch.draw(fill, getX() + fill.getWidth() + 5, getY());
+            batch.draw(fill, getX() + fill.getWidth() * 2 + 5 + 5, getY());
         } else if (progress >= 2f / 3) {
-            batch.draw(fill, 0, 0);
-            batch.draw(fill, 0 + fill.getWidth() + 5,  0);
-            batch.draw(fill, 0 + fill.getWidth() * 2 + 5 + 5, 0,
+            batch.draw(fill, getX(), getY());
+            batch.draw(fill, getX() + fill.getWidth() + 5,  getY());
+            batch.draw(fill, getX() + fill.getWidth() * 2 + 5 + 5, getY(),
                     0, 0,
                     (int)(fill.getWidth() * ((progress - 2f / 3) * 3)),
                     fill.getHeight());
         } else if (progress >= 1f / 3) {
-            batch.draw(fill, 0, 0);
-            batch.draw(fill, 0 + fill.getWidth() + 5, 0, 0, 0,
+            batch.draw(fill, getX(), getY());
+            batch.draw(fill, getX() + fill.getWidth() + 5, getY(), 0, 0,
                     (int) (fill.getWidth() * ((progress - 1f / 3) * 3)),
                     fill.getHeight());
         } else {
-            batch.draw(fill, 0, 0,
+            batch.draw(fill, getX(), getY(),
                     0, 0,
                     (int)(fill.getWidth() * (progress * 3)),
                     fill.getHeight());
