@@ -113,7 +113,9 @@ public class GuideOverlay extends Group {
 
                 if (texture != null) {
                     highlight = new TextureImage(texture);
-                    highlight.setPosition(target.getX() - highlight.getWidth(), target.getY() + (target.getHeight() - highlight.getHeight()) / 2f);
+                    if (target != null) {
+                        highlight.setPosition(target.getX() - highlight.getWidth(), target.getY() + (target.getHeight() - highlight.getHeight()) / 2f);
+                    }
                     addActor(highlight);
                     if (offset != null) {
                         highlight.moveBy(offset.x, offset.y);
@@ -131,7 +133,9 @@ public class GuideOverlay extends Group {
                     })));
                 }
 
-                actors.add(target);
+                if (target != null) {
+                    actors.add(target);
+                }
                 if (texture != null) {
                     if (type == GuideType.ClickMore) {
                         highlight.addListener(new ClickListener() {
