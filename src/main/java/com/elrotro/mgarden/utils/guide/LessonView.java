@@ -157,7 +157,7 @@ public class LessonView extends Group {
                             progress = 0;
 
                             if (pointIndex < currentSegment.getVertices().length) {
-                                cursor = currentSegment.getVertices()[pointIndex++];
+                                cursor.set(currentSegment.getVertices()[pointIndex++]);
                                 pixmap.fillCircle((int) cursor.x, (int) (getHeight() - (int) cursor.y), 6);
                                 texture.load(pixmapTextureData);
                             } else {
