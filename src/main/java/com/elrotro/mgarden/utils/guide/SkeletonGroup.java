@@ -33,6 +33,8 @@ public class SkeletonGroup extends Group {
 
     public SkeletonGroup(SpineActor spineActor) {
         this.actor = spineActor;
+        this.actors = new Array<>();
+        this.actors.add(spineActor);
         this.addActor(spineActor);
     }
 
