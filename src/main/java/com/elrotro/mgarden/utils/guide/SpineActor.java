@@ -127,7 +127,7 @@ public class SpineActor extends Actor {
 
     public void rotateBy(float amountInDegrees) {
         super.rotateBy(amountInDegrees);
-        skeleton.getRootBone().setRotation(getRotation() + amountInDegrees);
+        skeleton.getRootBone().setRotation(getRotation());
     }
 
     public void moveBy(float x, float y) {
@@ -273,7 +273,7 @@ public class SpineActor extends Actor {
     }
 
     public boolean isPlaying(String animation) {
-        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(1);
         return trackEntry != null && trackEntry.getAnimation().getName().equals(animation)
                 && trackEntry.getTrackTime() < trackEntry.getAnimationEnd();
     }
@@ -311,8 +311,8 @@ public class SpineActor extends Actor {
     }
 
     public Vector2 getBonePosition(String name) {
-        float x = getX() + getSkeleton().findBone(name).getWorldX();
-        float y = getY() + getSkeleton().findBone(name).getWorldY();
+        float x = getSkeleton().findBone(name).getWorldX();
+        float y = getSkeleton().findBone(name).getWorldY();
 
         Actor actor = getParent();
 
