@@ -31,7 +31,7 @@ public class UiUtils {
 					vv = 1f;
 				}
 				music.setVolume(vv);
-				if ((speed < 0) ^ vv <= v) {
+				if ((speed > 0 && vv < v) || (speed < 0 && vv > v)) {
 					Timer.schedule(this, delta);
 				} else if (call != null) {
 					NetAction.postRunnable(call);
