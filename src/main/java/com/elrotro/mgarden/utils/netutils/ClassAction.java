@@ -186,8 +186,13 @@ public class ClassAction {
 
                 ClassResult.PageInfo pageInfo = new ClassResult.PageInfo();
                 classResult.setPage(pageInfo);
-                pageInfo.setCurrentPage(result.getInfo().getPage().getCurrentPage());
-                pageInfo.setHasNextPage(result.getInfo().getPage().getIsMore() == 0 ? false : true);
+                if (result.getInfo().getPage() != null) {
+                    pageInfo.setCurrentPage(result.getInfo().getPage().getCurrentPage());
+                    pageInfo.setHasNextPage(result.getInfo().getPage().getIsMore() == 0 ? false : true);
+                } else {
+                    pageInfo.setHasNextPage(false);
+                    pageInfo.setCurrentPage(1);
+                }
                 List<Common> classList = result.getInfo().getClassList();
                 if (classList != null && classList.size() != 0) {
                     List<ClassResult.VideoInfo> list = new ArrayList<ClassResult.VideoInfo>(classList.size());
