@@ -160,7 +160,19 @@ public class NetHelper {
             public void onResponse(final Call call, final Response response) throws IOException {
                 if (response.isSuccessful()) {
 
-                    final String resp = response.body().string();
+                    final String resp;
+                    try {
+                        resp = response.body().string();
+                    } catch (final IOException e) {
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.unwait();
+                                callback.failed(e);
+                            }
+                        });
+                        return;
+                    }
                     Gdx.app.log("onResponse", baseUrl + url + "#####" + resp);
                     if (resp == null || resp.length() == 0)
                         Gdx.app.postRunnable(new Runnable() {
@@ -233,7 +245,10 @@ public class NetHelper {
                         }
                     }
                 } else {
-                    Gdx.app.log("onResponse异常", baseUrl + url + "#####" + response.body().string());
+                    try {
+                        Gdx.app.log("onResponse异常", baseUrl + url + "#####" + response.body().string());
+                    } catch (IOException ignored) {
+                    }
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
@@ -280,7 +295,19 @@ public class NetHelper {
             public void onResponse(final Call call, final Response response) throws IOException {
                 if (response.isSuccessful()) {
 
-                    final String resp = response.body().string();
+                    final String resp;
+                    try {
+                        resp = response.body().string();
+                    } catch (final IOException e) {
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.unwait();
+                                callback.failed(new IOException("网络异常：" + e.getMessage()));
+                            }
+                        });
+                        return;
+                    }
                     Gdx.app.log("---onResponse", baseUrl + url + "#####" + resp);
                     if (resp == null || resp.length() == 0)
                         Gdx.app.postRunnable(new Runnable() {
