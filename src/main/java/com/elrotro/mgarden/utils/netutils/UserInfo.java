@@ -220,6 +220,9 @@ public class UserInfo {
 					continue;
 				}
 				String name = field.getName();
+				if (field.getType() == boolean.class && name.startsWith("is")) {
+					name = name.substring(2);
+				}
 				name = name.substring(0, 1).toUpperCase() + name.substring(1);
 				Method setMethod = UserInfo.class.getDeclaredMethod("set" + name, field.getType());
 				setMethod.setAccessible(true);
