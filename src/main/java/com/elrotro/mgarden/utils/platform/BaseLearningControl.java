@@ -230,6 +230,7 @@ public class BaseLearningControl extends LearningControl implements Runnable {
                     Preferences preferences = PreferenceStore.getSettingsPreferences();
                     preferences.putLong("rtc", System.currentTimeMillis());
                     preferences.putInteger("surplusLearnTime", surplusLearnTime >= 0 ? surplusLearnTime : 0);
+                    preferences.putInteger("surplusRestTime", surplusRestTime >= 0 ? surplusRestTime : 0);
                     preferences.flush();
                 }
             } else {
