@@ -623,7 +623,7 @@ public class VideoPlayerScreen extends BaseStage implements MediaPlayerCallback 
             }
         } else if (2 == playMode) {
             if (dlnaControl != null) {
-                dlnaControl.seek((int) (player.getCount() * value));
+                dlnaControl.seek((int) (dlnaControl.duration() * value));
             }
         }
     }
@@ -847,6 +847,7 @@ public class VideoPlayerScreen extends BaseStage implements MediaPlayerCallback 
 
         Platform.get().getAppManager().getPlayerManager().pause();
         Platform.get().getAppManager().getPlayerManager().init(null, 0);
+        Platform.get().getAppManager().getPlayerManager().removeCallbacks(VideoPlayerScreen.this);
     }
 
     private void reportGroupProgress() {
