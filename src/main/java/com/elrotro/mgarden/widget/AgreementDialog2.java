@@ -174,7 +174,12 @@ public class AgreementDialog2 extends Dialog implements View.OnClickListener {
 
     private boolean onDialogKey(DialogInterface di, int i, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            dismiss();
+            View cancelButton = findViewById(R.id.CancelButton);
+            if (cancelButton.getVisibility() != View.VISIBLE) {
+                dismiss();
+            } else if (event.getAction() == KeyEvent.ACTION_UP) {
+                onClick(cancelButton);
+            }
             return true;
         }
 
@@ -230,7 +235,7 @@ public class AgreementDialog2 extends Dialog implements View.OnClickListener {
                             .setMessage("(*^_^*)为了给您提供更优质的服务体验，希望您能够打开应用的推送通知功能！")
                             .setOnDismissListener(di -> onAgreementDismissed(di))
                             .setPositiveButton("同意", (di, i) -> openNotificationSettings(di, i))
-                            .setNegativeButton("拒绝", null)
+                            .setNegativeButton("拒绝", (di, i) -> SystemUtils2.initSdks(MGardenApplication.instance))
                             .show();
                 }
                 break;
