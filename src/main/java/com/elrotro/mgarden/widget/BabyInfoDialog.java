@@ -124,6 +124,7 @@ public class BabyInfoDialog extends BaseDialog implements View.OnClickListener {
         ApiClient.postAsync(ApiUrls.updateUserInfoUrl, map, new JsonCallback<BResponceBean>(BResponceBean.class) {
             @Override
             public void onSuccess(BResponceBean bean) {
+                hideLoading2();
                 if (1 == bean.getResult()) {
                     if (loginResponse != null) {
                         loginResponse.getInfo().setBirthday(birthdayValue);
