@@ -320,6 +320,9 @@ public class BaseDialog extends Dialog {
             }
             editor.apply();
 
+            ArrayList<HashMap<String, String>> channelList = loginResponseBean.getCh();
+            ArrayList<HashMap<String, String>> classList = loginResponseBean.getCls();
+
             if (TextUtils.equals("com.elrotro.appstore.ma", SystemUtils2.getProcessName(AppContext.context))) {
                 UserInfo login = new UserInfo();
 
@@ -351,7 +354,7 @@ public class BaseDialog extends Dialog {
             }
 
             saveLevelSettings(loginResponseBean);
-            syncClassInfo(loginResponseBean.getCh(), loginResponseBean.getCls(), oldUid, loginResponseBean.getInfo().getUid());
+            syncClassInfo(channelList, classList, oldUid, loginResponseBean.getInfo().getUid());
         }
     }
 
