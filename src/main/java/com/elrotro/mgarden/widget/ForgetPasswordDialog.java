@@ -192,7 +192,7 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
                         if (!TextUtils.isEmpty(LoginDialog.lastPhoneHint)) {
                             dialog.setHintTitle(LoginDialog.lastPhoneHint);
                         }
-                        if (UserInfo.get().getPhone().startsWith("8")) {
+                        if (UserInfo.get() != null && UserInfo.get().getPhone().startsWith("8")) {
                             dialog.setStage(2);
                         }
                         dialog.show();
