@@ -84,6 +84,11 @@ public class PasswordDialog extends BaseDialog implements View.OnClickListener {
         }
 
         if (mode == PasswordMode.FORGET_PWD || mode == PasswordMode.MODIFY_PWD) {
+            if (!password1.equals(password2)) {
+                ToastUtils.showToast("两次输入的密码不一致");
+                password2Edit.requestFocus();
+                return;
+            }
             final String phoneNumber = ForgetPasswordDialog.phoneNumber;
             final String verifyCode = ForgetPasswordDialog.verifyCode;
 
