@@ -19,7 +19,8 @@ public class StarterActivity extends UnityPlayerActivity {
         if (Build.DISPLAY.startsWith("MX20")) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        int res = Integer.parseInt(getBundleValue("unityLauncher"));
+        String launcher = getBundleValue("unityLauncher");
+        int res = launcher.isEmpty() ? getIntent().getIntExtra("unityLauncher", 0) : Integer.parseInt(launcher);
         splash = new Splash(mUnityPlayer);
         splash.ShowSplash(res);
 
