@@ -22,7 +22,7 @@ public class AlgorithmOfPraise extends BaseAlgorithm {
     static AlgorithmOfPraise instance;
 
     public static AlgorithmOfPraise getInstance(Context context, String classId) {
-        if (instance == null) {
+        if (instance == null || !instance.classId.equals(classId)) {
             instance = new AlgorithmOfPraise(context, classId);
         }
         return instance;
@@ -182,6 +182,9 @@ public class AlgorithmOfPraise extends BaseAlgorithm {
     public void dispose() {
 
         context = null;
+        if (instance == this) {
+            instance = null;
+        }
 
         super.dispose();
     }
