@@ -83,7 +83,7 @@ public class AuthorizeActivity extends StatusBarActivity {
         try {
             java.lang.reflect.Method setMixedContentMode;
             setMixedContentMode = webSettings.getClass().getMethod("setMixedContentMode", new Class[]{int.class});
-            setMixedContentMode.invoke(webSettings, new Object[]{0});
+            setMixedContentMode.invoke(webSettings, new Object[]{2});
         } catch (Exception e) {
         }
         mWebView.setWebViewClient(new AuthorizeWebViewClient(redirecturi));
