@@ -96,13 +96,13 @@ public class CrashWriter implements Runnable {
         boolean isSdkCrash = appendStackTrace(throwable);
         Throwable cause = throwable.getCause();
         if (cause != null) {
-            isSdkCrash = isSdkCrash || appendStackTrace(cause);
+            isSdkCrash = appendStackTrace(cause) || isSdkCrash;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Throwable[] suppressedExceptions = throwable.getSuppressed();
             if (suppressedExceptions != null) {
                 for (Throwable suppressed : suppressedExceptions) {
-                    isSdkCrash = isSdkCrash || appendStackTrace(suppressed);
+                    isSdkCrash = appendStackTrace(suppressed) || isSdkCrash;
                 }
             }
         }
