@@ -99,6 +99,7 @@ public final class MilinkAccount {
     public static MilinkAccount restore(AccountType accountType) {
         File accountFile = getAccountFile(accountType);
         if (accountFile != null && accountFile.exists()) {
+            currentAccount = null;
             readFromFile(accountType);
         } else {
             currentAccount = null;
