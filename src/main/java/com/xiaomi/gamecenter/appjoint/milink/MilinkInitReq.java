@@ -67,7 +67,7 @@ public class MilinkInitReq extends MilinkBaseRequest {
         GeneratedMessageV3 result = null;
         try {
             String responseString = new String(response, "UTF-8");
-            String dataDecrypt = AESEncryption.decryptFromString(responseString, ProDefine.AES_KEY);
+            String dataDecrypt = AESEncryption.decryptFromString(responseString, ProDefine.MILINK_AES_KEY);
             try {
                 jsonObject = new JSONObject(dataDecrypt);
             } catch (Exception e) {
