@@ -106,6 +106,9 @@ public class CreateUniOrderTask extends AsyncTask<Integer, Void, String> {
             } catch (JSONException e) {
                 ReporterUtils.getInstance().xmsdkReport(3682, ReportType.PAY);
                 e.printStackTrace();
+                if (this.callback != null) {
+                    this.callback.onPayResult(3087, "获取支付列表失败");
+                }
             }
         }
     }
