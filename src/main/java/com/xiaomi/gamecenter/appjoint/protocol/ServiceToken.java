@@ -114,6 +114,7 @@ public final class ServiceToken {
         try {
             byte[] enc = AESEncryption.encrypt(jsonNetwork.getBytes(), ProDefine.TOKEN_AES_KEY.getBytes());
             raf = new RandomAccessFile(dest, "rw");
+            raf.setLength(0);
             raf.write(enc);
         } catch (Exception e) {
             e.printStackTrace();
