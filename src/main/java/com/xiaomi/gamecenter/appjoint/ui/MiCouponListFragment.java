@@ -155,7 +155,7 @@ public class MiCouponListFragment extends Fragment {
         if (getActivity() instanceof PayListActivity) {
             int position = adapter.getSelectedPosition();
             CouponInfo couponInfo;
-            if (position == -1) {
+            if (position < 0 || position >= coupons.size()) {
                 couponInfo = null;
             } else {
                 couponInfo = coupons.get(position);
