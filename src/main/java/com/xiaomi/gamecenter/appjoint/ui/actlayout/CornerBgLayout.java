@@ -26,6 +26,7 @@ public class CornerBgLayout extends RelativeLayout {
     private int backgroundColor = Color.TRANSPARENT;
     private int strokeColor = Color.TRANSPARENT;
     private int cornerPlace = -1;
+    private int drawnCornerPlace = -1;
     private int strokeWidth = 0;
     private boolean allCorners = false;
     private boolean hasStroke = false;
@@ -89,6 +90,9 @@ public class CornerBgLayout extends RelativeLayout {
             return;
         }
         super.onSizeChanged(w, h, oldw, oldh);
+        if (drawnCornerPlace != -1) {
+            cornerPlace = drawnCornerPlace;
+        }
     }
 
     // Corner places are bit flags: 1, 2, 4 and 8 each free one corner; 3, 6, 9 and 12 combine two of them, 15 means all.
@@ -130,6 +134,9 @@ public class CornerBgLayout extends RelativeLayout {
             }
             allCorners = false;
         }
+        if (hasStroke) {
+            updateStrokeRects();
+        }
         postInvalidate();
     }
 
@@ -141,21 +148,26 @@ public class CornerBgLayout extends RelativeLayout {
         contentRect = new RectF(stroke, stroke, width - stroke, height - stroke);
         cornerRects = new RectF[]{
                 // 左
-                new RectF(0, 0, cornerRadius, getHeight()),
+                new RectF(stroke, stroke, cornerRadius, height - stroke),
                 // 上
-                new RectF(0, 0, getWidth(), cornerRadius),
+                new RectF(stroke, stroke, width - stroke, cornerRadius),
                 // 右
-                new RectF(getWidth() - cornerRadius, 0, getWidth(), getHeight()),
+                new RectF(width - cornerRadius, stroke, width - stroke, height - stroke),
                 // 下
-                new RectF(0, getHeight() - cornerRadius, getWidth(), getHeight())
+                new RectF(stroke, height - cornerRadius, width - stroke, height - stroke)
         };
         if (hasStroke) {
             outerRect = new RectF(0, 0, width, height);
-            strokeRects = cornerRects;
             // 内部的矩形框都需要向外移动stroke的距离，只有这样才能显示出边框
-            for (RectF rect : strokeRects) {
-                rect.set(rect.left - stroke, rect.top - stroke, rect.right - stroke, rect.bottom - stroke);
-            }
+            updateStrokeRects();
+        }
+    }
+
+    private void updateStrokeRects() {
+        strokeRects = new RectF[cornerRects.length];
+        for (int i = 0; i < cornerRects.length; i++) {
+            RectF rect = cornerRects[i];
+            strokeRects[i] = new RectF(rect.left - strokeWidth, rect.top - strokeWidth, rect.right + strokeWidth, rect.bottom + strokeWidth);
         }
     }
 
@@ -184,6 +196,7 @@ public class CornerBgLayout extends RelativeLayout {
         }
         if (cornerPlace != -1) {
             updateCornerRects(cornerPlace);
+            drawnCornerPlace = cornerPlace;
             if (clearFlagWhenDrawFinished) {
                 cornerPlace = -1;
             }
