@@ -140,10 +140,12 @@ public class ViewLoginLayout extends MiLayout implements OnLoginProcessListener 
     }
 
     private void showLoginAlertDialog(String message, int code) {
+        AlertDialogUtil.show(3002, message, null);
         if (!MiCommplatform.getInstance().isAlertDialogDisplay()) {
+            setResult(ActionResult.ACTION_OK, -3000);
+            MiLayout.finishActivity(activity);
             return;
         }
-        AlertDialogUtil.show(3002, message, null);
         AlertDialog.Builder builder = MiDefaultAlertDialog.createBuilder(getContext());
         builder.setTitle("登录提示");
         builder.setMessage(message);
