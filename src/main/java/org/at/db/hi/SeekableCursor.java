@@ -56,6 +56,7 @@ public abstract class SeekableCursor extends CursorBase {
                         if (key == currentKey()) {
                             index = length;
                             if (all) {
+                                length = -1;
                                 break;
                             }
                         }
@@ -96,15 +97,7 @@ public abstract class SeekableCursor extends CursorBase {
                 }
                 tmp = this.index;
                 while (!isEnd()) {
-                    if (index > this.index) {
-                        this.index += 1;
-                    } else {
-                        this.index -= 1;
-                    }
-                    if (this.index == index) {
-                        key = currentKey();
-                        return true;
-                    } else if (index > this.index ? !moveForward() : !moveBackward()) {
+                    if (index > this.index ? !moveForward() : !moveBackward()) {
                         if (length < 0) {
                             length = this.index;
                         }
@@ -113,6 +106,15 @@ public abstract class SeekableCursor extends CursorBase {
                             seek(key);
                         }
                         return false;
+                    }
+                    if (index > this.index) {
+                        this.index += 1;
+                    } else {
+                        this.index -= 1;
+                    }
+                    if (this.index == index) {
+                        key = currentKey();
+                        return true;
                     }
                 }
                 if (length < 0) {
@@ -230,7 +232,7 @@ public abstract class SeekableCursor extends CursorBase {
     public boolean isEnd() throws DatabaseException {
         long limit = position;
         if (limit > 0) {
-            return index >= limit;
+            return index >= limit || super.isEnd();
         } else {
             return super.isEnd();
         }
