@@ -136,6 +136,7 @@ public class PresetLoader {
 							+ ze.getName());
 
 					if (!file.exists()) {
+						file.getParentFile().mkdirs();
 						file.createNewFile();
 					}
 
