@@ -193,6 +193,9 @@ public class NetAction {
                 try {
                     ResponseBody body = response.body();
                     resp = body != null ? body.string() : null;
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
                 } finally {
                     response.close();
                 }
