@@ -2,6 +2,7 @@ package com.elrotro.mgarden.utils.netutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Preferences;
 import com.elrotro.mgarden.GameHost;
@@ -14,7 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
@@ -64,5 +72,46 @@ public class NetActionTest {
         }
         assertFalse(user.contains("token"));
         assertEquals("tk1001", server.requests("/myt_market/clazzAction_getShowSubject.do").get(0).params.get("token"));
+    }
+
+    /** The connection drops while the answer is read: the caller hears that the call failed. */
+    @Test
+    public void answerCutOffMidwayReachesTheCallback() throws Exception {
+        final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket s = socket.accept()) {
+                InputStream in = s.getInputStream();
+                in.read(new byte[8192]);
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"result\":1".getBytes());
+                s.shutdownOutput();
+                while (in.read() != -1) {
+                }
+            } catch (IOException ignored) {
+            }
+        }).start();
+        String base = System.getProperty("mgarden.apiBaseUrl"), prefix = NetAction.urlPrefix;
+        System.setProperty("mgarden.apiBaseUrl", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        final CountDownLatch failed = new CountDownLatch(1);
+        try {
+            NetAction.doPostBackground("myt_market/clazzAction_getShowSubject.do", null, new NetAction.Callback<NetResult>(false) {
+                @Override
+                public void success(NetResult result) {
+                }
+
+                @Override
+                public void failed(Throwable t) {
+                    failed.countDown();
+                }
+            });
+            assertTrue(failed.await(GameRun.HANG_MS, TimeUnit.MILLISECONDS));
+        } finally {
+            if (base != null) {
+                System.setProperty("mgarden.apiBaseUrl", base);
+            } else {
+                System.clearProperty("mgarden.apiBaseUrl");
+            }
+            NetAction.urlPrefix = prefix;
+            socket.close();
+        }
     }
 }
