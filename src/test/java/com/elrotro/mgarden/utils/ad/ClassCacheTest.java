@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +51,27 @@ public class ClassCacheTest {
         Array<LockUtils.LockState> states = LockUtils.buildLockStates(Gdx.app, null, ClassCache.ClassType.MA);
         assertEquals(LockUtils.LockState.UNLOCK, states.get(2));
         assertEquals(LockUtils.LockState.NATURE_LOCK, states.get(3));
+    }
+
+    /** A video course list answered without page info is still cached, and the page's refresh runs. */
+    @Test
+    public void videoListWithoutPageInfoIsLoaded() throws Exception {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        server.answer("/clazz/getClassList", "{\"result\":1,\"description\":\"ok\",\"info\":{\"classList\":[{\"classId\":31,\"pkgName\":\"com.elrotro.class.v00ch001\",\"resUrl\":\"v.mp4\"}]}}");
+        GameHost host = GameHost.start();
+        Platform.init(new AndroidAppManager());
+        UserInfo.dispose();
+        UserInfo.get().setUid("1001");
+        UserInfo.get().setToken("tk1001");
+
+        final AtomicBoolean done = new AtomicBoolean();
+        ClassCache.getInstance().loadVideoClasses(ClassCache.ClassType.CH, () -> done.set(true));
+        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; !done.get() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            host.frames(1);
+        }
+        assertTrue(done.get());
+        assertEquals(1, ClassCache.getInstance().getVideoMap(ClassCache.ClassType.CH).size());
     }
 }
