@@ -18,7 +18,8 @@ public class StarterActivity extends UnityBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int unityLauncher = Integer.parseInt(getBundleValue("unityLauncher"));
+        String launcher = getBundleValue("unityLauncher");
+        int unityLauncher = launcher.isEmpty() ? getIntent().getIntExtra("unityLauncher", 0) : Integer.parseInt(launcher);
         splash = new Splash(unityView);
         splash.ShowSplash(unityLauncher);
 
