@@ -12,10 +12,11 @@ import java.util.List;
 public class UnityDB {
 
     private static UnityDB instance;
+    private String classId;
 
     public static UnityDB getInstance(Context context,String uid) {
         synchronized (UnityDB.class){
-            if(instance==null)
+            if(instance==null || !instance.classId.equals(uid))
                 instance = new UnityDB(context,uid);
         }
         return instance;
@@ -24,6 +25,7 @@ public class UnityDB {
     private DbUtil dbUtil;
 
     private UnityDB(Context context,String uid) {
+        classId = uid;
         dbUtil = new DbUtil(context,uid);
         registerMsgHandler();
     }
