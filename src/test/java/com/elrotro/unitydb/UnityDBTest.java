@@ -30,4 +30,18 @@ public class UnityDBTest {
         assertEquals(2, read.getIntValue("clsTotalTimes"));
         assertEquals(80, read.getIntValue("clsScoreAvg"));
     }
+
+    @Test
+    public void aSecondClassReadsItsOwnProgress() {
+        Intent first = new Intent(MGardenApplication.instance, StarterActivity.class)
+                .putExtra("unityLauncher", "0").putExtra("classId", "l00rz");
+        StarterActivity unity = Robolectric.buildActivity(StarterActivity.class, first).setup().get();
+        unity.onUnityMessage("updateClsSchedule::{\"uid\":\"u1\",\"classId\":\"l00rz\",\"clsTotalTimes\":2}");
+
+        Intent second = new Intent(first).putExtra("classId", "l01rz");
+        unity = Robolectric.buildActivity(StarterActivity.class, second).setup().get();
+        JSONObject read = JSONObject.parseObject(unity.onUnityMessage("getScheduleClassBean::{\"uid\":\"u1\"}"));
+        assertEquals("L01RZ", read.getString("classId"));
+        assertEquals(0, read.getIntValue("clsTotalTimes"));
+    }
 }
