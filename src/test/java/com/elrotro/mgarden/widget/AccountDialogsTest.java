@@ -7,7 +7,9 @@ import android.widget.EditText;
 
 import com.elrotro.appstore.ma.R;
 import com.elrotro.mgarden.GameHost;
+import com.elrotro.mgarden.MGardenApplication;
 import com.elrotro.mgarden.Ui;
+import com.elrotro.mgarden.utils.SharedPrefs;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 
 import org.junit.After;
@@ -88,5 +90,22 @@ public class AccountDialogsTest {
         LogoutDialog logout = Ui.dialog();
         ((android.widget.Button) ReflectionHelpers.getField(logout, "confirmButton")).performClick();
         assertTrue(loggedOut[0]);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWhileNoOneIsSignedIn() {
+        GameHost host = Ui.start();
+        ReflectionHelpers.setStaticField(UserInfo.class, "instance", null); // as at a start with no one signed in
+        SharedPrefs.saveBoolean(MGardenApplication.instance, "USER_AGREEMENT_STATUS", true);
+        Ui.bridge().showLoginDialog(host.game, "", 0);
+        Ui.dialog().findViewById(R.id.otherLoginButton).performClick();
+        Ui.dialog().findViewById(R.id.passwordButton).performClick();
+        Ui.dialog().findViewById(R.id.forgetPassword).performClick();
+        ForgetPasswordDialog reset = Ui.dialog();
+        type(reset, R.id.phoneE, "13800000000");
+        type(reset, R.id.vcodeE, "1234");
+        type(reset, R.id.edt_new_code, "123456");
+        reset.findViewById(R.id.buttonNext).performClick();
+        Ui.await(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog); // back to the password login
     }
 }
