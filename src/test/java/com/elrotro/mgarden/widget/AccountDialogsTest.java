@@ -1,8 +1,10 @@
 package com.elrotro.mgarden.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.elrotro.appstore.ma.R;
@@ -107,5 +109,17 @@ public class AccountDialogsTest {
         type(reset, R.id.edt_new_code, "123456");
         reset.findViewById(R.id.buttonNext).performClick();
         Ui.await(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog); // back to the password login
+    }
+
+    @Test
+    public void babyInfoRefusedByTheServerTakesTheSpinnerAway() {
+        GameHost host = Ui.start();
+        signedIn();
+        StandInServer.get().answer("/user/updateUserInfo", "{\"result\":0,\"description\":\"昵称不可用\"}");
+        new BabyInfoDialog(host.game).show();
+        BabyInfoDialog baby = Ui.dialog();
+        baby.findViewById(com.elrotro.xmct.R.id.button).performClick();
+        Ui.await(() -> "昵称不可用".equals(Ui.toast()));
+        assertFalse(((Dialog) ReflectionHelpers.getField(host.game, "loadingDialog")).isShowing());
     }
 }
