@@ -67,6 +67,7 @@ public class AccountDialogsTest {
         baby.findViewById(R.id.sexBoy).performClick();
         baby.findViewById(com.elrotro.xmct.R.id.button).performClick();
         Ui.await(() -> "小明".equals(UserInfo.get().getAlias()));
+        assertFalse(((Dialog) ReflectionHelpers.getField(host.game, "loadingDialog")).isShowing());
         assertEquals(1, UserInfo.get().getSex());
         assertEquals("13900000000", UserInfo.get().getPhone());
         assertEquals("1", s.requests("/user/updateUserInfo").get(0).params.get("sex"));
