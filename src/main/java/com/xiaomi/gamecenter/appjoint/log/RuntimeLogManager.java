@@ -107,6 +107,7 @@ public class RuntimeLogManager {
         }
     }
 
+    /** The new log path is made a folder: CrashWriter takes it as its directory and writes the crash into a file in it named by the time. */
     public final void logCrash(Thread thread, Throwable th) {
         if (!PatchProxy.proxy(new Object[]{thread, th}, this, changeQuickRedirect, false, 706, new Class[]{Thread.class, Throwable.class}, Void.TYPE).isSupported && this.enabled && !TextUtils.isEmpty(this.logDir) && !TextUtils.isEmpty(this.appTag)) {
             String newLogFilePath = newLogFilePath(this.appTag, "crash");
