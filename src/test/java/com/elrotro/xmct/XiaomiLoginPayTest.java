@@ -9,10 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.com.wali.basetool.utils.AESEncryption;
+import cn.com.wali.basetool.utils.Base64Coder;
+
 import com.xiaomi.account.openauth.XiaomiOAuthorize;
 import com.xiaomi.gamecenter.appjoint.entry.MiAccountInfo;
+import com.xiaomi.gamecenter.appjoint.entry.MiAppEntry;
+import com.xiaomi.gamecenter.appjoint.entry.MiAppInfo;
 import com.xiaomi.gamecenter.appjoint.entry.MiBuyInfo;
 import com.xiaomi.gamecenter.appjoint.log.SdkLogReporter;
+import com.xiaomi.gamecenter.appjoint.milink.MilinkInitReq;
 import com.xiaomi.gamecenter.appjoint.protocol.ProDefine;
 import com.xiaomi.gamecenter.appjoint.utils.MiSDKUncaughtExceptionHandler;
 import com.xiaomi.gamecenter.appjoint.utils.ReporterUtils;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xiaomi.gamecenter.milink.msg.InitProto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +93,18 @@ public class XiaomiLoginPayTest {
         opened.get(opened.size() - 1).onBackPressed(); // the user leaves the cashier unpaid
         await(host, () -> code[0] != Integer.MIN_VALUE);
         assertEquals(-4005, code[0]); // cancelled: no payment was made
+    }
+
+    @Test
+    public void initAnsweredInJsonFormPassesTheInit() throws Exception {
+        MiAppInfo app = new MiAppInfo();
+        app.setAppId("mi-app-id");
+        app.setAppKey("mi-app-key");
+        // the JSON form, encrypted with the MiLink key as the request is
+        byte[] answer = Base64Coder.encode(AESEncryption.encryptToBytes("{\"retCode\":0,\"validateResult\":true}",
+                ProDefine.MILINK_AES_KEY.getBytes())).getBytes("UTF-8");
+        InitProto.AppUnionSdkInitRsp rsp = (InitProto.AppUnionSdkInitRsp) new MilinkInitReq(RuntimeEnvironment.getApplication(), new MiAppEntry(app)).parseJsonResponse(answer);
+        assertTrue(rsp != null && rsp.getValidateResult()); // else the SDK refuses every login and pay
     }
 
     @Test
