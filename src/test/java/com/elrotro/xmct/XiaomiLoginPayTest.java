@@ -19,6 +19,8 @@ import com.xiaomi.gamecenter.appjoint.entry.MiAppInfo;
 import com.xiaomi.gamecenter.appjoint.entry.MiBuyInfo;
 import com.xiaomi.gamecenter.appjoint.log.SdkLogReporter;
 import com.xiaomi.gamecenter.appjoint.milink.MilinkInitReq;
+import com.xiaomi.gamecenter.appjoint.pay.CreateUniOrderTask;
+import com.xiaomi.gamecenter.appjoint.pay.PayCallback;
 import com.xiaomi.gamecenter.appjoint.protocol.ProDefine;
 import com.xiaomi.gamecenter.appjoint.utils.MiSDKUncaughtExceptionHandler;
 import com.xiaomi.gamecenter.appjoint.utils.ReporterUtils;
@@ -105,6 +107,16 @@ public class XiaomiLoginPayTest {
                 ProDefine.MILINK_AES_KEY.getBytes())).getBytes("UTF-8");
         InitProto.AppUnionSdkInitRsp rsp = (InitProto.AppUnionSdkInitRsp) new MilinkInitReq(RuntimeEnvironment.getApplication(), new MiAppEntry(app)).parseJsonResponse(answer);
         assertTrue(rsp != null && rsp.getValidateResult()); // else the SDK refuses every login and pay
+    }
+
+    @Test
+    public void orderRefusedWithALongCodeEndsThePayWithAnError() {
+        final int[] code = {Integer.MIN_VALUE};
+        new CreateUniOrderTask(RuntimeEnvironment.getApplication(), "mi-app-id", "mi-app-key", new MiBuyInfo(), "ALIPAY", new PayCallback() {
+            public void onOrderSubmitted(String orderId, String uid, String verificationCode, String orderToken) { }
+            public void onPayResult(int errcode, String errmsg) { code[0] = errcode; }
+        }).onPostExecute("10001"); // the server's retCode, no order
+        assertEquals(3087, code[0]); // else the pay never ends and the SDK refuses every later pay
     }
 
     @Test
