@@ -233,6 +233,8 @@ public class TableHandle implements Table2 {
 	}
 
 	// Compares the lower and upper bound keys: by the index when one is given, else as single Long keys.
+	// The index's compareKeys(a, b) compares b with a, so it is negative
+	// when the upper bound sorts before the lower one.
 	private boolean isOutOfOrder(Cursor2 index, Bounds bounds) throws DatabaseException{
 		Side lowerSide = bounds.lower();
         Object[] lowerValues = lowerSide != null ? bounds.lower().values() : null;
