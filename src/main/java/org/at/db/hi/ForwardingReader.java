@@ -10,7 +10,8 @@ import org.at.db.core.api.Positionable;
 
 /**
  * Passes every call on to a delegate, with movement mirrored: each move
- * calls the opposite move on the delegate.
+ * calls the opposite move on the delegate. Its copy() is the reverse view:
+ * a reader over this one in the opposite order, sharing its cursor (no independent copy).
  */
 public class ForwardingReader implements Positionable {
 
