@@ -13,6 +13,7 @@ import cn.com.wali.basetool.utils.AESEncryption;
 import cn.com.wali.basetool.utils.Base64Coder;
 
 import com.xiaomi.account.openauth.XiaomiOAuthorize;
+import com.xiaomi.gamecenter.appjoint.MiCommplatform;
 import com.xiaomi.gamecenter.appjoint.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.appjoint.entry.MiAppEntry;
 import com.xiaomi.gamecenter.appjoint.entry.MiAppInfo;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xiaomi.gamecenter.milink.msg.InitProto;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,7 +60,7 @@ public class XiaomiLoginPayTest {
 
     XiaomiServerStandIn server;
 
-    MiAccountInfo login(Activity host) throws Exception {
+    void startServer() throws Exception {
         server = new XiaomiServerStandIn().startServer();
         server.addApp("mi-app-id", "mi-app-key"); // requests are checked against the app's key
         ProDefine.setServer(server.baseUrl());
@@ -66,6 +68,10 @@ public class XiaomiLoginPayTest {
         SdkLogReporter.onlineLogUrl = server.logUrl();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    MiAccountInfo login(Activity host) throws Exception {
+        startServer();
         XiaomiOAuthorize.setSignedInAccount("1001", "open-1001", "Kid", null);
         final int[] code = {Integer.MIN_VALUE};
         final MiAccountInfo[] account = new MiAccountInfo[1];
@@ -117,6 +123,26 @@ public class XiaomiLoginPayTest {
             public void onPayResult(int errcode, String errmsg) { code[0] = errcode; }
         }).onPostExecute("10001"); // the server's retCode, no order
         assertEquals(3087, code[0]); // else the pay never ends and the SDK refuses every later pay
+    }
+
+    @Test
+    public void loginWithoutXiaomiAccountEndsWhenTheHostHidesSdkAlerts() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        startServer();
+        XiaomiOAuthorize.signOut(); // no Xiaomi account on the device
+        MiSdkManager.getInstance(host).ensureInit(host);
+        MiCommplatform.getInstance().setAlertDialogDisplay(false); // the game shows the SDK's alerts itself
+        for (File kept : MiCommplatform.getInstance().getApplicationContext().getFilesDir().listFiles()) {
+            kept.delete(); // a first start: no account kept by an earlier login
+        }
+        final int[] code = {Integer.MIN_VALUE};
+        try {
+            MiSdkManager.getInstance(host).login(host, (c, info) -> code[0] = c);
+            await(host, () -> code[0] != Integer.MIN_VALUE);
+        } finally {
+            MiCommplatform.getInstance().setAlertDialogDisplay(true); // the SDK's default, for the other cases
+        }
+        assertEquals(-3000, code[0]); // MiCode.MI_ERROR_LOGIN_FAILURE: the login screen closes
     }
 
     @Test
