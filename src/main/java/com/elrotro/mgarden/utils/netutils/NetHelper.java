@@ -163,14 +163,8 @@ public class NetHelper {
                     final String resp;
                     try {
                         resp = response.body().string();
-                    } catch (final IOException e) {
-                        Gdx.app.postRunnable(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.unwait();
-                                callback.failed(e);
-                            }
-                        });
+                    } catch (IOException e) {
+                        onFailure(call, e);
                         return;
                     }
                     Gdx.app.log("onResponse", baseUrl + url + "#####" + resp);
@@ -298,14 +292,8 @@ public class NetHelper {
                     final String resp;
                     try {
                         resp = response.body().string();
-                    } catch (final IOException e) {
-                        Gdx.app.postRunnable(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.unwait();
-                                callback.failed(new IOException("网络异常：" + e.getMessage()));
-                            }
-                        });
+                    } catch (IOException e) {
+                        onFailure(call, e);
                         return;
                     }
                     Gdx.app.log("---onResponse", baseUrl + url + "#####" + resp);
