@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.by.classes.other.OtherClassScreen;
 import com.elrotro.mgarden.album.classlist.AlbumClassPanel;
@@ -181,17 +182,17 @@ public class ElementDetailScreen extends BaseStage {
     public void onEnter() {
         this.soundManager.loadSound("click", "music/voice/sfx_button_in.mp3");
         this.backgroundB = new TextureImage("classes/other/imgs/rgb888_background_01.png");
-        this.backgroundB.setPosition((float) (this.getWidth() / 2), (float) (this.getHeight() / 2), 1);
+        this.backgroundB.setPosition((float) (this.getWidth() / 2), (float) (this.getHeight() / 2), Align.center);
         this.addActor(this.backgroundB);
         this.backgroundA = new TextureImage("classes/other/imgs/rgb888_background_01.png");
-        this.backgroundA.setPosition((float) (this.getWidth() / 2), (float) (this.getHeight() / 2), 1);
+        this.backgroundA.setPosition((float) (this.getWidth() / 2), (float) (this.getHeight() / 2), Align.center);
         this.addActor(this.backgroundA);
         this.spineContainer = new Group();
         this.spineContainer.setSize((float) this.getWidth(), (float) this.getHeight());
         this.addActor(this.spineContainer);
         this.contentGroup = new Group();
         this.contentGroup.setSize((float) this.getAvailableWidth() - getLeftInset(), (float) (this.getBottomInset() - this.getTopInset()));
-        this.contentGroup.setPosition((float) (this.getWidth() / 2), (float) (this.getHeight() / 2), 1);
+        this.contentGroup.setPosition((float) (this.getWidth() / 2), (float) (this.getHeight() / 2), Align.center);
         this.addActor(this.contentGroup);
         TextureAtlas loadingAtlas = (TextureAtlas) AssetLoader.getInstance().getAsset("classes/other/imgs/loading.atlas");
         this.backButton = new TintOnTouchImage(loadingAtlas.findRegion("ic_back"));
@@ -226,7 +227,7 @@ public class ElementDetailScreen extends BaseStage {
         this.topRightButtons = new HorizontalGroup();
         TintOnTouchImage diamondButton = new TintOnTouchImage("main/imgs2/ic_store.png");
         this.topRightButtons.addActor(diamondButton);
-        diamondButton.setOrigin(1);
+        diamondButton.setOrigin(Align.center);
         diamondButton.addAction(Actions.repeat(-1,
                 Actions.parallel(Actions.sequence(
                         Actions.scaleTo(1.05F, 1.05F, 1.0F), Actions.scaleTo(0.95F, 0.95F, 1.0F)))));
@@ -239,9 +240,9 @@ public class ElementDetailScreen extends BaseStage {
         this.topRightButtons.setPosition(this.getAvailableWidth() - this.topRightButtons.getWidth() - 18.0F,
                 (float) this.getBottomInset() - this.topRightButtons.getHeight() - 18.0F);
         this.topRightButtons.space(10.0F);
-        this.topRightButtons.setOrigin(18);
+        this.topRightButtons.setOrigin(Align.topRight);
         this.addActor(this.topRightButtons);
-        this.topRightButtons.setOrigin(18);
+        this.topRightButtons.setOrigin(Align.topRight);
         this.topRightButtons.setScale(1.15F);
 
         activityButton.addListener(new ClickListener() {

@@ -103,10 +103,10 @@ public class Carousel extends com.badlogic.gdx.scenes.scene2d.Group implements D
 					if (dst <= itemWidth + gap) {
 						float s = ((itemWidth + gap - dst) / (itemWidth + gap)) * 0.2f + 0.8f;
 						child.getColor().a = s;
-                        child.setOrigin(1);
+                        child.setOrigin(Align.center);
 						child.setScale(s, s);
                     } else {
-                        child.setOrigin(1);
+                        child.setOrigin(Align.center);
                         child.setScale(0.8f, 0.8f);
                         child.getColor().a = 0.8f;
                     }
@@ -128,7 +128,7 @@ public class Carousel extends com.badlogic.gdx.scenes.scene2d.Group implements D
                     ((Group)min).clearChildren();
                     Actor item = items.createItem((dataIdx +1) % items.getCount(), recycled.get((dataIdx +1) % items.getCount()), min);
 					item.setPosition(min.getWidth()/2, min.getHeight()/2, Align.center);
-					item.setOrigin(1);
+					item.setOrigin(Align.center);
 					item.setScale(0.8f, 0.8f);
 					((Group)min).addActor(item);
 
@@ -148,7 +148,7 @@ public class Carousel extends com.badlogic.gdx.scenes.scene2d.Group implements D
                     ((Group)max).clearChildren();
                     Actor item = items.createItem((dataIdx - 1) >= 0 ? (dataIdx - 1) : items.getCount() - 1, recycled.get((dataIdx - 1) < 0 ? items.getCount()-1 : dataIdx -1 ), max);
                     item.setPosition(max.getWidth() / 2, max.getHeight() / 2, Align.center);
-                    item.setOrigin(1);
+                    item.setOrigin(Align.center);
                     item.setScale(0.8f, 0.8f);
                     ((Group) max).addActor(item);
                     Group i0,i1,i2,i3;
@@ -285,7 +285,7 @@ public class Carousel extends com.badlogic.gdx.scenes.scene2d.Group implements D
 					group = slot;
 					item = items.createItem(0, null, group);
 					item.setSize(itemWidth, itemHeight);
-					item.setOrigin(1);
+					item.setOrigin(Align.center);
 					slot.addActor(item);
 					item.setPosition(group.getWidth()/2, group.getHeight()/2, Align.center);
 					slideTo(group);					
@@ -307,7 +307,7 @@ public class Carousel extends com.badlogic.gdx.scenes.scene2d.Group implements D
 
 					item.setSize(itemWidth, itemHeight);
 					item.setPosition(slot.getWidth()/2, slot.getHeight()/2, Align.center);
-					item.setOrigin(1);
+					item.setOrigin(Align.center);
 					item.setScale(0.8f, 0.8f);
 					item.getColor().a = 0.8f;
 					slot.addActor(item);

@@ -954,7 +954,7 @@ public class PinyinLessonPage extends Group implements Disposable {
             setSize(Math.max(Math.max(pan.getWidth(), tier.getWidth()), skeletonGroup.getWidth()), Math.max(tier.getHeight(), pan.getHeight() * 0.7f + skeletonGroup.getHeight()));
             pan.setPosition((getWidth() - pan.getWidth()) / 2, 0);
             skeletonGroup.setPosition((getWidth() - skeletonGroup.getWidth()) / 2, pan.getHeight() * 0.75f);
-            skeletonGroup.setOrigin(1);
+            skeletonGroup.setOrigin(Align.center);
             tier.setPosition((getWidth() - tier.getWidth()) / 2, 0);
             tier.getColor().a = 0;
             addActor(pan);

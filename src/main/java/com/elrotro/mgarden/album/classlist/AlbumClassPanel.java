@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.elrotro.mgarden.book.view.PaidClassRegistry;
 import com.elrotro.mgarden.albumsidebar.ElementDetailScreen;
 import com.elrotro.mgarden.by.video.NetImageView;
@@ -253,7 +254,7 @@ public class AlbumClassPanel extends Group implements AlbumView.SelectListener, 
         rightPanel.addActor(upArrow);
         rightPanel.addActor(downArrow);
         upArrow.setPosition(rightPanel.getWidth() - 16 - upArrow.getWidth(), rightPanel.getHeight() - 16 - upArrow.getHeight());
-        upArrow.setOrigin(1);
+        upArrow.setOrigin(Align.center);
         upArrow.rotateBy(180);
         downArrow.setPosition(rightPanel.getWidth() - 16 - downArrow.getWidth(), 16);
         upArrow.setVisible(false);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.elrotro.mgarden.data.ElementInfo;
 import com.elrotro.mgarden.data.ElementItem;
 import com.elrotro.mgarden.data.ElementResponse;
@@ -218,7 +219,7 @@ public class MoreClassScreen extends HomeTitleGroup {
 
             if (Platform.get().getAppManager().getPackageName().contains(".wk")) {
                 writeCover = new TextureImage(new TextureRegion((Texture) AssetLoader.getInstance().load("main/imgs2/cover_national_study.png")));
-                writeCover.setPosition(x, readCover.getY(2) - writeCover.getHeight());
+                writeCover.setPosition(x, readCover.getY(Align.top) - writeCover.getHeight());
                 group.addActor(writeCover);
                 writeCover.setUserObject("4");
                 writeCover.setName("MoreClassPage");
@@ -226,14 +227,14 @@ public class MoreClassScreen extends HomeTitleGroup {
                 covers.add(writeCover);
             } else {
                 writeCover = new TextureImage(new TextureRegion((Texture) AssetLoader.getInstance().load("main/imgs2/title_write.png")));
-                writeCover.setPosition(x, readCover.getY(2) - writeCover.getHeight());
+                writeCover.setPosition(x, readCover.getY(Align.top) - writeCover.getHeight());
                 group.addActor(writeCover);
                 writeCover.setUserObject("-1");
                 covers.add(writeCover);
             }
             rXPos = x;
             calligraphyCover = new TextureImage(new TextureRegion((Texture) AssetLoader.getInstance().load("main/imgs2/cover_xz.png")));
-            calligraphyCover.setPosition(rXPos, readCover.getY(4));
+            calligraphyCover.setPosition(rXPos, readCover.getY(Align.bottom));
             group.addActor(calligraphyCover);
             rXPos += writeCover.getWidth() + coverSpacing;
             calligraphyCover.setUserObject("5");
@@ -248,14 +249,14 @@ public class MoreClassScreen extends HomeTitleGroup {
             // the top cover of this column shares its x with the bottom cover below
             if (Platform.get().getAppManager().getPackageName().contains(".wk")) {
                 storyCover = new TextureImage(new TextureRegion((Texture) AssetLoader.getInstance().load("main/imgs2/cover_story.png")));
-                storyCover.setPosition(rXPos, readCover.getY(2) - storyCover.getHeight());
+                storyCover.setPosition(rXPos, readCover.getY(Align.top) - storyCover.getHeight());
                 group.addActor(storyCover);
                 storyCover.setUserObject(2);
                 coversByTitle.put("晚安故事", storyCover);
                 covers.add(storyCover);
             } else {
                 storyCover = new TextureImage(new TextureRegion((Texture) AssetLoader.getInstance().load("main/imgs2/cover_national_study.png")));
-                storyCover.setPosition(rXPos, readCover.getY(2) - storyCover.getHeight());
+                storyCover.setPosition(rXPos, readCover.getY(Align.top) - storyCover.getHeight());
                 group.addActor(storyCover);
                 storyCover.setUserObject("4");
                 storyCover.setName("MoreClassPage");
@@ -264,7 +265,7 @@ public class MoreClassScreen extends HomeTitleGroup {
             }
 
             pictureBookCover = new TextureImage(new TextureRegion((Texture) AssetLoader.getInstance().load("main/imgs2/cover_picture_book.png")));
-            pictureBookCover.setPosition(rXPos, readCover.getY(4));
+            pictureBookCover.setPosition(rXPos, readCover.getY(Align.bottom));
             group.addActor(pictureBookCover);
             rXPos += pictureBookCover.getWidth();
             pictureBookCover.setUserObject(3);
@@ -272,7 +273,7 @@ public class MoreClassScreen extends HomeTitleGroup {
             covers.add(pictureBookCover);
             if (!Platform.get().getAppManager().getPackageName().contains(".wk")) {
                 extraStoryCover = new TextureImage(new TextureRegion((Texture) AssetLoader.getInstance().load("main/imgs2/cover_story.png")));
-                extraStoryCover.setPosition(rXPos + coverSpacing, readCover.getY(2) - extraStoryCover.getHeight());
+                extraStoryCover.setPosition(rXPos + coverSpacing, readCover.getY(Align.top) - extraStoryCover.getHeight());
                 group.addActor(extraStoryCover);
                 rXPos += coverSpacing + extraStoryCover.getWidth();
                 extraStoryCover.setUserObject(2);
@@ -305,14 +306,14 @@ public class MoreClassScreen extends HomeTitleGroup {
             covers.add(encyclopediaCover);
 
             writeCover = new TextureImage(new TextureRegion((Texture) AssetLoader.getInstance().load("main/imgs2/title_write.png")));
-            writeCover.setPosition(x, encyclopediaCover.getY(2) - writeCover.getHeight());
+            writeCover.setPosition(x, encyclopediaCover.getY(Align.top) - writeCover.getHeight());
             group.addActor(writeCover);
 
             writeCover.setUserObject("-1");
             covers.add(writeCover);
             rXPos = x;
             calligraphyCover = new TextureImage(new TextureRegion((Texture) AssetLoader.getInstance().load("main/imgs2/cover_xz.png")));
-            calligraphyCover.setPosition(rXPos, encyclopediaCover.getY(4));
+            calligraphyCover.setPosition(rXPos, encyclopediaCover.getY(Align.bottom));
             group.addActor(calligraphyCover);
             rXPos += writeCover.getWidth() + coverSpacing;
             calligraphyCover.setUserObject("5");
@@ -327,7 +328,7 @@ public class MoreClassScreen extends HomeTitleGroup {
             });
 
             storyCover = new TextureImage(new TextureRegion((Texture) AssetLoader.getInstance().load("main/imgs2/cover_national_study.png")));
-            storyCover.setPosition(rXPos, encyclopediaCover.getY(2) - storyCover.getHeight());
+            storyCover.setPosition(rXPos, encyclopediaCover.getY(Align.top) - storyCover.getHeight());
             group.addActor(storyCover);
             storyCover.setUserObject("4");
             storyCover.setName("MoreClassPage");
@@ -336,7 +337,7 @@ public class MoreClassScreen extends HomeTitleGroup {
 
             if ("huawei".equalsIgnoreCase(Platform.get().getAppManager().getChannel()) && !Platform.get().getAppManager().getPackageName().contains(".rz") && !Platform.get().getAppManager().getPackageName().contains(".ma") && !Platform.get().getAppManager().getPackageName().equals("com.elrotro.mgarden")) {
                 pictureBookCover = new TextureImage(new TextureRegion((Texture) AssetLoader.getInstance().load("main/imgs2/cover_picture_book.png")));
-                pictureBookCover.setPosition(rXPos, encyclopediaCover.getY(4));
+                pictureBookCover.setPosition(rXPos, encyclopediaCover.getY(Align.bottom));
                 group.addActor(pictureBookCover);
                 rXPos += pictureBookCover.getWidth() + coverSpacing;
                 pictureBookCover.setUserObject(3);
@@ -344,7 +345,7 @@ public class MoreClassScreen extends HomeTitleGroup {
                 covers.add(pictureBookCover);
 
                 extraStoryCover = new TextureImage(new TextureRegion((Texture) AssetLoader.getInstance().load("main/imgs2/cover_story.png")));
-                extraStoryCover.setPosition(rXPos, encyclopediaCover.getY(2) - extraStoryCover.getHeight());
+                extraStoryCover.setPosition(rXPos, encyclopediaCover.getY(Align.top) - extraStoryCover.getHeight());
                 group.addActor(extraStoryCover);
                 rXPos += extraStoryCover.getWidth();
                 extraStoryCover.setUserObject(2);
@@ -352,7 +353,7 @@ public class MoreClassScreen extends HomeTitleGroup {
                 covers.add(extraStoryCover);
             } else {
                 pictureBookCover = new TextureImage(new TextureRegion((Texture) AssetLoader.getInstance().load("main/imgs2/cover_story.png")));
-                pictureBookCover.setPosition(rXPos, encyclopediaCover.getY(4));
+                pictureBookCover.setPosition(rXPos, encyclopediaCover.getY(Align.bottom));
                 group.addActor(pictureBookCover);
                 rXPos += pictureBookCover.getWidth();
                 pictureBookCover.setUserObject(2);

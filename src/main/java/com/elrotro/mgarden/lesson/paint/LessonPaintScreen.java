@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.login2.LoginGame;
 import com.elrotro.mgarden.paint.PaintCanvas;
@@ -320,10 +321,10 @@ public class LessonPaintScreen extends BaseStage implements IDrawingDataListener
         );
 
         final TextureImage paintButton = new TextureImage((Texture) AssetLoader.getInstance().get("classes/fp/imgs/ic_paint.png"));
-        paintButton.setPosition(getWidth() - 124, 510, 10);
+        paintButton.setPosition(getWidth() - 124, 510, Align.topLeft);
         addActor(paintButton);
         final TextureImage eraserButton = new TextureImage((Texture) AssetLoader.getInstance().get("classes/fp/imgs/ic_eraser.png"));
-        eraserButton.setPosition(getWidth() - 124, paintButton.getY() - 50, 10);
+        eraserButton.setPosition(getWidth() - 124, paintButton.getY() - 50, Align.topLeft);
         addActor(eraserButton);
         paintButton.addListener(new ClickListener(){
             public void clicked(InputEvent event, float x, float y) {

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.album.classlist.BookApi;
 import com.elrotro.mgarden.album.classlist.CategoryStore;
@@ -183,11 +184,11 @@ public class OtherClassScreen extends BaseStage {
         this.progressCall = BookApi.getElementList(this.elementCallback, "1");
         this.soundManager.addSound("click", "music/voice/sfx_button_in.mp3");
         this.backgroundImage = new TextureImage("classes/other/imgs/rgb888_background_01.png");
-        this.backgroundImage.setPosition(this.getWidth() / 2.0f, this.getHeight() / 2.0f, 1);
+        this.backgroundImage.setPosition(this.getWidth() / 2.0f, this.getHeight() / 2.0f, Align.center);
         this.addActor(this.backgroundImage);
         this.contentGroup = new Group();
         this.contentGroup.setSize(this.getAvailableWidth() - this.getLeftInset(), this.getBottomInset() - this.getTopInset());
-        this.contentGroup.setPosition(this.getWidth() / 2.0f, this.getHeight() / 2.0f, 1);
+        this.contentGroup.setPosition(this.getWidth() / 2.0f, this.getHeight() / 2.0f, Align.center);
         this.addActor(this.contentGroup);
         SkeletonData yunData = (SkeletonData) AssetLoader.getInstance().load("classes/other/anims/v3_6_52_1/yun.json");
         SpineGroup cloudSpine = new SpineGroup(yunData);
@@ -279,7 +280,7 @@ public class OtherClassScreen extends BaseStage {
         Texture parentsChildrenTex = (Texture) AssetLoader.getInstance().load("classes/story/imgs/parents_children_book.png");
         TextureImage parentsChildren = new TextureImage(new TextureRegion(parentsChildrenTex));
         // stacked in the same column, below the enlightenment button
-        parentsChildren.setPosition(enlightenmentRead.getX(), interestingRead.getY(4));
+        parentsChildren.setPosition(enlightenmentRead.getX(), interestingRead.getY(Align.bottom));
         buttonContainer.addActor(parentsChildren);
         parentsChildren.addListener(new ClickListener() {
             @Override
@@ -297,7 +298,7 @@ public class OtherClassScreen extends BaseStage {
         this.iconRow = new HorizontalGroup();
         TintOnTouchImage activityIcon = new TintOnTouchImage("main/imgs2/ic_store.png");
         this.iconRow.addActor(activityIcon);
-        activityIcon.setOrigin(1);
+        activityIcon.setOrigin(Align.center);
         activityIcon.addAction(Actions.repeat(-1, Actions.parallel(
             Actions.sequence(Actions.scaleTo(1.05F, 1.05F, 1.0F), Actions.scaleTo(0.95F, 0.95F, 1.0F))
         )));
@@ -309,9 +310,9 @@ public class OtherClassScreen extends BaseStage {
             Math.max(Math.max(storeIcon.getHeight(), activityIcon.getHeight()), settingsIcon.getHeight()));
         this.iconRow.setPosition(this.getAvailableWidth() - this.iconRow.getWidth() - 18.0f, this.getBottomInset() - this.iconRow.getHeight() - 18.0f);
         this.iconRow.space(10.0f);
-        this.iconRow.setOrigin(18);
+        this.iconRow.setOrigin(Align.topRight);
         this.addActor(this.iconRow);
-        this.iconRow.setOrigin(18);
+        this.iconRow.setOrigin(Align.topRight);
         this.iconRow.setScale(1.15F);
         storeIcon.addListener(new ClickListener() {
             @Override
