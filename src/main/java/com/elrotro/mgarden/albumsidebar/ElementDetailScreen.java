@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -228,7 +229,7 @@ public class ElementDetailScreen extends BaseStage {
         TintOnTouchImage diamondButton = new TintOnTouchImage("main/imgs2/ic_store.png");
         this.topRightButtons.addActor(diamondButton);
         diamondButton.setOrigin(Align.center);
-        diamondButton.addAction(Actions.repeat(-1,
+        diamondButton.addAction(Actions.repeat(RepeatAction.FOREVER,
                 Actions.parallel(Actions.sequence(
                         Actions.scaleTo(1.05F, 1.05F, 1.0F), Actions.scaleTo(0.95F, 0.95F, 1.0F)))));
         TintOnTouchImage activityButton = new TintOnTouchImage("main/imgs2/ic_act.png");

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
@@ -308,7 +309,7 @@ public class MathClassScreen extends BaseStage {
             introShown = true;
             playIntroVideo();
         } else {
-            cloudGroup.addAction(repeat(-1, sequence(delay(5), run(new Runnable() {
+            cloudGroup.addAction(repeat(RepeatAction.FOREVER, sequence(delay(5), run(new Runnable() {
                 @Override
                 public void run() {
                     SkeletonGroup sg = animList.get(animIndex++ % animList.size);
@@ -451,7 +452,7 @@ public class MathClassScreen extends BaseStage {
 
         playBgmIfNeeded();
 
-        cloudGroup.addAction(repeat(-1, sequence(delay(5), run(new Runnable() {
+        cloudGroup.addAction(repeat(RepeatAction.FOREVER, sequence(delay(5), run(new Runnable() {
             @Override
             public void run() {
                 SkeletonGroup sg = animList.get(animIndex++ % animList.size);
@@ -679,7 +680,7 @@ public class MathClassScreen extends BaseStage {
         //商店按钮呼吸动画
         bagIcon.setOrigin(Align.center);
         SequenceAction sa = sequence(scaleTo(1.05f, 1.05f, 1), scaleTo(0.95f, 0.95f, 1));
-        bagIcon.addAction(repeat(-1, parallel(sa)));
+        bagIcon.addAction(repeat(RepeatAction.FOREVER, parallel(sa)));
 
         bagIcon.addListener(new ActorGestureListener() {
             public void tap(InputEvent event, float x, float y, int count, int button) {

@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
@@ -244,7 +245,7 @@ public class LessonScreen extends BaseStage implements Observer {
         }));
         act.setOrigin(Align.center);
 
-        act.addAction(repeat(-1,
+        act.addAction(repeat(RepeatAction.FOREVER,
             parallel(sequence(scaleTo(1.05f, 1.05f, 1), scaleTo(0.95f, 0.95f, 1))
                 , sequence(color(Color.CORAL, 1), color(Color.WHITE, 1)))));
         courseTable.addListener((new ClickListener() {

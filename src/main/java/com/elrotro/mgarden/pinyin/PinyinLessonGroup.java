@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -538,7 +539,7 @@ public class PinyinLessonGroup extends Group implements Disposable {
 						}
 					}
 				}),
-				Actions.repeat(-1, Actions.sequence(
+				Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
 						Actions.delay(3f),
 						Actions.run(new Runnable() {
 							@Override

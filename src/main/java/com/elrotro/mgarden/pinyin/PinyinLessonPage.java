@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.utils.Align;
@@ -804,7 +805,7 @@ public class PinyinLessonPage extends Group implements Disposable {
                             }
                         }
             ),
-            Actions.repeat(-1, sequence(
+            Actions.repeat(RepeatAction.FOREVER, sequence(
                 delay(3),
                 Actions.run(new Runnable() {
                                 @Override

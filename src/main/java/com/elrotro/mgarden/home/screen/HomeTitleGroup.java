@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
@@ -255,7 +256,7 @@ public class HomeTitleGroup extends Group implements CharacterButton.ClickCallba
     protected void startTips() {
         tipTimer.clearActions();
         // every 5 seconds, play the next item's entry sound while the stage is idle
-        tipTimer.addAction(Actions.repeat(-1, Actions.sequence(
+        tipTimer.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                 Actions.delay(3 + 2),
                 Actions.run(new Runnable() {
                     @Override

@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
@@ -318,7 +319,7 @@ public class ElementListScreen extends BaseStage {
         iconBar.addActor(storeIcon);
         storeIcon.setOrigin(Align.center);
         // pulse forever
-        storeIcon.addAction(Actions.repeat(-1,
+        storeIcon.addAction(Actions.repeat(RepeatAction.FOREVER,
                 Actions.parallel(Actions.sequence(Actions.scaleTo(1.05f, 1.05f, 1),
                         Actions.scaleTo(0.95f, 0.95f, 1)))));
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
@@ -299,7 +300,7 @@ public class OtherClassScreen extends BaseStage {
         TintOnTouchImage activityIcon = new TintOnTouchImage("main/imgs2/ic_store.png");
         this.iconRow.addActor(activityIcon);
         activityIcon.setOrigin(Align.center);
-        activityIcon.addAction(Actions.repeat(-1, Actions.parallel(
+        activityIcon.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.parallel(
             Actions.sequence(Actions.scaleTo(1.05F, 1.05F, 1.0F), Actions.scaleTo(0.95F, 0.95F, 1.0F))
         )));
         TintOnTouchImage storeIcon = new TintOnTouchImage("main/imgs2/ic_act.png");
