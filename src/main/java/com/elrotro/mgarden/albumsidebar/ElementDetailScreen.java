@@ -183,17 +183,17 @@ public class ElementDetailScreen extends BaseStage {
     public void onEnter() {
         this.soundManager.loadSound("click", "music/voice/sfx_button_in.mp3");
         this.backgroundB = new TextureImage("classes/other/imgs/rgb888_background_01.png");
-        this.backgroundB.setPosition((float) (this.getWidth() / 2), (float) (this.getHeight() / 2), Align.center);
+        this.backgroundB.setPosition(this.getWidth() / 2, this.getHeight() / 2, Align.center);
         this.addActor(this.backgroundB);
         this.backgroundA = new TextureImage("classes/other/imgs/rgb888_background_01.png");
-        this.backgroundA.setPosition((float) (this.getWidth() / 2), (float) (this.getHeight() / 2), Align.center);
+        this.backgroundA.setPosition(this.getWidth() / 2, this.getHeight() / 2, Align.center);
         this.addActor(this.backgroundA);
         this.spineContainer = new Group();
-        this.spineContainer.setSize((float) this.getWidth(), (float) this.getHeight());
+        this.spineContainer.setSize(this.getWidth(), this.getHeight());
         this.addActor(this.spineContainer);
         this.contentGroup = new Group();
-        this.contentGroup.setSize((float) this.getAvailableWidth() - getLeftInset(), (float) (this.getBottomInset() - this.getTopInset()));
-        this.contentGroup.setPosition((float) (this.getWidth() / 2), (float) (this.getHeight() / 2), Align.center);
+        this.contentGroup.setSize(this.getAvailableWidth() - getLeftInset(), this.getBottomInset() - this.getTopInset());
+        this.contentGroup.setPosition(this.getWidth() / 2, this.getHeight() / 2, Align.center);
         this.addActor(this.contentGroup);
         TextureAtlas loadingAtlas = (TextureAtlas) AssetLoader.getInstance().getAsset("classes/other/imgs/loading.atlas");
         this.backButton = new TintOnTouchImage(loadingAtlas.findRegion("ic_back"));
@@ -205,7 +205,7 @@ public class ElementDetailScreen extends BaseStage {
             }
         });
         this.addActor(this.backButton);
-        this.backButton.setPosition(getLeftInset() + 80.0F, (float) this.getBottomInset() - this.backButton.getHeight() - 20.0F);
+        this.backButton.setPosition(getLeftInset() + 80.0F, this.getBottomInset() - this.backButton.getHeight() - 20.0F);
         SpineGroup closeAnimGroup = new SpineGroup((SkeletonData) AssetLoader.getInstance().getAsset("classes/other/anims/v3_6_52_1/yun.json"));
         this.bottomSpine = new SpineGroup((SkeletonData) AssetLoader.getInstance().getAsset("classes/other/anims/v3_6_52_1/BGdongxiao1.json"));
         this.bottomSpine.setPosition((this.getWidth() - this.bottomSpine.getWidth()) / 2.0F, 0.0F);
@@ -239,7 +239,7 @@ public class ElementDetailScreen extends BaseStage {
         this.topRightButtons.setSize(activityButton.getWidth() + diamondButton.getWidth() + settingsButton.getWidth() + 30.0F,
                 Math.max(Math.max(activityButton.getHeight(), diamondButton.getHeight()), settingsButton.getHeight()));
         this.topRightButtons.setPosition(this.getAvailableWidth() - this.topRightButtons.getWidth() - 18.0F,
-                (float) this.getBottomInset() - this.topRightButtons.getHeight() - 18.0F);
+                this.getBottomInset() - this.topRightButtons.getHeight() - 18.0F);
         this.topRightButtons.space(10.0F);
         this.topRightButtons.setOrigin(Align.topRight);
         this.addActor(this.topRightButtons);
@@ -293,7 +293,7 @@ public class ElementDetailScreen extends BaseStage {
     private void buildContent() {
         if (this.currentElement.getResType() == 1) {
             AlbumDetailView detailView = new AlbumDetailView(this.currentElement, this.boldLargeFont, this.mediumFont, this.smallFont, this.smallerFont,
-                    (float) this.getWidth(), (float) this.getHeight(), createSidebarStyle(), false);
+                    this.getWidth(), this.getHeight(), createSidebarStyle(), false);
             this.contentGroup.addActor(detailView);
         } else if (this.currentElement.getResType() == 2) {
             AlbumSidebar sidebar = new AlbumSidebar(this.currentElement.getId(),

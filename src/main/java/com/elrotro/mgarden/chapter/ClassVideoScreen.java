@@ -144,12 +144,12 @@ public class ClassVideoScreen extends LessonScreen {
 
             @Override
             public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                ((Actor) group.getChildren().get(0)).setColor(pressedColor);
+                group.getChildren().get(0).setColor(pressedColor);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                ((Actor) group.getChildren().get(0)).setColor(Color.WHITE);
+                group.getChildren().get(0).setColor(Color.WHITE);
             }
         });
     }

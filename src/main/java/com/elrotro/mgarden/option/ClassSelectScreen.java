@@ -276,7 +276,7 @@ public class ClassSelectScreen extends LevelScene implements Observer {
                             }
                         }
                     }
-                    Actor self = ((Actor) event.getListenerActor());
+                    Actor self = event.getListenerActor();
                     if (self instanceof SpineGroup) {
                         int icon_id = levelIcons.indexOf((SpineGroup) self, true);
                         if (icon_id == 0) {

@@ -663,7 +663,7 @@ public class ClassListScreen extends BaseStage {
             int tabIndex = 0;
             for (Actor a : tabGroup.getChildren()) {
                 if (a instanceof Group) {
-                    ((Actor) ((Group) a).getChildren().get(0)).setVisible(a == actor);
+                    ((Group) a).getChildren().get(0).setVisible(a == actor);
                     if (a == actor) {
                         switchBackground(tabIndex);
                     }
