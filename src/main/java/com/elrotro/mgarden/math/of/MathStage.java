@@ -374,8 +374,7 @@ public class MathStage extends LevelScene {
     
     @Override
     public Actor getHandTarget() {
-        Actor target = findHandTarget(computeProgressValue(classProgress, classType));
-        return target;
+        return findHandTarget(computeProgressValue(classProgress, classType));
     }
     
     void goToPage(int page) {
