@@ -165,7 +165,7 @@ public class OtherClassScreen extends BaseStage {
         };
         this.classObserver = new Observer() {
             @Override
-            public void update(Observable obj, Object arg) {
+            public void update(Observable observable, Object arg) {
                 if ("update_class".equals(arg)) {
                     loadProgress();
                 }
@@ -297,25 +297,25 @@ public class OtherClassScreen extends BaseStage {
 
     private void addTopIcons() {
         this.iconRow = new HorizontalGroup();
-        TintOnTouchImage activityIcon = new TintOnTouchImage("main/imgs2/ic_store.png");
-        this.iconRow.addActor(activityIcon);
-        activityIcon.setOrigin(Align.center);
-        activityIcon.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.parallel(
+        TintOnTouchImage storeIcon = new TintOnTouchImage("main/imgs2/ic_store.png");
+        this.iconRow.addActor(storeIcon);
+        storeIcon.setOrigin(Align.center);
+        storeIcon.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.parallel(
             Actions.sequence(Actions.scaleTo(1.05F, 1.05F, 1.0F), Actions.scaleTo(0.95F, 0.95F, 1.0F))
         )));
-        TintOnTouchImage storeIcon = new TintOnTouchImage("main/imgs2/ic_act.png");
-        this.iconRow.addActor(storeIcon);
+        TintOnTouchImage activityIcon = new TintOnTouchImage("main/imgs2/ic_act.png");
+        this.iconRow.addActor(activityIcon);
         TintOnTouchImage settingsIcon = new TintOnTouchImage("main/imgs2/ic_set.png");
         this.iconRow.addActor(settingsIcon);
-        this.iconRow.setSize(storeIcon.getWidth() + activityIcon.getWidth() + settingsIcon.getWidth() + 30.0f,
-            Math.max(Math.max(storeIcon.getHeight(), activityIcon.getHeight()), settingsIcon.getHeight()));
+        this.iconRow.setSize(activityIcon.getWidth() + storeIcon.getWidth() + settingsIcon.getWidth() + 30.0f,
+            Math.max(Math.max(activityIcon.getHeight(), storeIcon.getHeight()), settingsIcon.getHeight()));
         this.iconRow.setPosition(this.getAvailableWidth() - this.iconRow.getWidth() - 18.0f, this.getBottomInset() - this.iconRow.getHeight() - 18.0f);
         this.iconRow.space(10.0f);
         this.iconRow.setOrigin(Align.topRight);
         this.addActor(this.iconRow);
         this.iconRow.setOrigin(Align.topRight);
         this.iconRow.setScale(1.15F);
-        storeIcon.addListener(new ClickListener() {
+        activityIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Platform.get().getAppManager().getPlayerManager().pause();
@@ -323,7 +323,7 @@ public class OtherClassScreen extends BaseStage {
                 OtherClassScreen.this.openActivityCenter();
             }
         });
-        activityIcon.addListener(new ClickListener() {
+        storeIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Platform.get().getAppManager().getPlayerManager().pause();
