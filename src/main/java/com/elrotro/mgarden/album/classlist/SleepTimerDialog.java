@@ -130,11 +130,11 @@ public class SleepTimerDialog extends Group implements MediaPlayerCallback {
 
             Label.LabelStyle normalLabelStyle = new Label.LabelStyle(optionFont, new Color(525431295));
 
-            Pixmap p1 = new Pixmap(530, 1, Pixmap.Format.RGB565);
-            p1.setColor(new Color(0xddddddff));
-            p1.fill();
-            Texture lineTex = new Texture(p1);
-            p1.dispose();
+            Pixmap linePixmap = new Pixmap(530, 1, Pixmap.Format.RGB565);
+            linePixmap.setColor(new Color(0xddddddff));
+            linePixmap.fill();
+            Texture lineTex = new Texture(linePixmap);
+            linePixmap.dispose();
 
             int i = 0;
             optionItems.clear();
