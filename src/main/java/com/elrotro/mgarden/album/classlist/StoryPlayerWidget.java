@@ -287,9 +287,9 @@ public class StoryPlayerWidget extends Group implements MediaPlayerCallback {
                     if (track.getUrl().startsWith("file")) {
                         Toast2.show(getStage(), "故事已下载");
                     } else {
-                        DownloadObservable obj = DownloadManager.getInstance().get(track.getId());
+                        DownloadObservable runningDownload = DownloadManager.getInstance().get(track.getId());
                         if (track.isFree() || 1 == track.getIsPay()) {
-                            if (obj == null) {
+                            if (runningDownload == null) {
                                 if (!AlbumClassPanel.pkgNameById.containsKey(track.getId())) {
                                     File f = new File(Platform.get().getAppManager().getAbsPath() + "media" + File.separator + Md5Utils.md5Hex(track.getId()));
                                     DownloadManager.getInstance().download(new DownloadObservable(track.getId(), track, track.getUrl(), f.getAbsolutePath()));
@@ -304,7 +304,7 @@ public class StoryPlayerWidget extends Group implements MediaPlayerCallback {
                                     }
                                 }
                             } else {
-                                obj.cancel();
+                                runningDownload.cancel();
                                 Toast2.show(getStage(), "取消下载");
                             }
                         } else {
