@@ -157,12 +157,12 @@ public class ElementDetailScreen extends BaseStage {
 
         this.progressObserver = new Observer() {
             @Override
-            public void update(java.util.Observable observable, final Object arg1) {
+            public void update(java.util.Observable observable, final Object arg) {
                 NetAction.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        if (arg1 instanceof String) {
-                            String message = (String) arg1;
+                        if (arg instanceof String) {
+                            String message = (String) arg;
                             ElementDetailScreen.this.handleWebMessage(message);
                         }
                     }
