@@ -58,10 +58,10 @@ public class CoverCardActor extends Group {
         if (element.getTag() >= 1 && element.getTag() <= 4) {
             tagType = element.getTag() - 1;
             Pixmap pixmap = new Pixmap(Gdx.files.internal(this.tagImagePaths[tagType]));
-            Texture texture2 = new Texture(pixmap);
+            Texture tagTexture = new Texture(pixmap);
             pixmap.dispose();
-            texture2.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-            TextureImage tagImage = new TextureImage(texture2);
+            tagTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            TextureImage tagImage = new TextureImage(tagTexture);
             // 将标签图片放在封面的右上方
             tagImage.setPosition(cover.getX() + cover.getWidth() - tagImage.getWidth(), cover.getY() + cover.getHeight() - tagImage.getHeight());
             addActor(tagImage);
