@@ -56,27 +56,27 @@ public class PaintingSelectScreen extends ClassPage implements PagedScroller.Pag
 		pagedScroller.setPageSource(new PagedScroller.PageSource() {
 			@Override
 			public Actor createPage(int page, Group group) {
-				Group group2 = new Group();
-				group2.setSize(getWidth(), getHeight());
-				group2.addActor(new TextureImage("classes/hh/imgs/bg_hh_0" + (page < 2 ? page + 1 : 3) + ".png"));
+				Group pageGroup = new Group();
+				pageGroup.setSize(getWidth(), getHeight());
+				pageGroup.addActor(new TextureImage("classes/hh/imgs/bg_hh_0" + (page < 2 ? page + 1 : 3) + ".png"));
 				int column;
 				SkeletonGroup skeletonGroup;
 				TextureImage textureImage;
-				CourseItem actor2;
+				CourseItem paintingItem;
 				int buttonIndex;
 				for (column = 0; column < 5; column++) {
 					buttonIndex = column + page * 5;
 					skeletonGroup = new SkeletonGroup("classes/hh/anims/btn_drawing_0" + (buttonIndex + 1) + ".json");
 					textureImage = new TextureImage("classes/hh/imgs/button_painting_0" + (buttonIndex + 1) + ".png");
-					actor2 = new CourseItem(textureImage, skeletonGroup, buttonIndex + 1, currentActorName(buttonIndex + 1));
+					paintingItem = new CourseItem(textureImage, skeletonGroup, buttonIndex + 1, currentActorName(buttonIndex + 1));
 					// The first two pages have their own layouts; later pages reuse the last one
-					actor2.setPosition(buttonPositions[page < 2 ? buttonIndex : buttonPositions.length - 5 + column].x, getHeight() -
+					paintingItem.setPosition(buttonPositions[page < 2 ? buttonIndex : buttonPositions.length - 5 + column].x, getHeight() -
 							buttonPositions[page < 2 ? buttonIndex : buttonPositions.length - 5 + column].y - skeletonGroup.getHeight());
-					actor2.setName(currentActorName(buttonIndex + 1));
-					group2.addActor(actor2);
-					childItems.add(actor2);
+					paintingItem.setName(currentActorName(buttonIndex + 1));
+					pageGroup.addActor(paintingItem);
+					childItems.add(paintingItem);
 				}
-				return group2;
+				return pageGroup;
 			}
 
 			@Override
