@@ -49,7 +49,7 @@ public class ClassDownloadActor extends Group implements Disposable {
 	Texture progressBgTexture;
 	Texture progressFillTexture;
 
-	public ClassDownloadActor(ClassCache.ClassType classType, CourseItem button1) {
+	public ClassDownloadActor(ClassCache.ClassType classType, CourseItem courseButton) {
 		super();
 		source = classType;
 		if (cacheRoot == null) cacheRoot = Platform.get().getAppManager().getAbsPath() + "classes" + File.separator;
@@ -72,19 +72,19 @@ public class ClassDownloadActor extends Group implements Disposable {
 		addActor(progressBg);
 		addActor(progressFill);
 		addActor(percentLabel);
-		button = button1;
-		className = button1.getName();
+		button = courseButton;
+		className = courseButton.getName();
 		classInfo = (ClassResult.ClassInfo) ClassCache.getInstance().getClassMap(classType).get(className);
 		if (classInfo == null) return;
 		dexFile = new File(cacheRoot + className + File.separator + className + ".dex");
-		setSize(button1.getWidth(), button1.getHeight());
-		setPosition(button1.getX(), button1.getY());
+		setSize(courseButton.getWidth(), courseButton.getHeight());
+		setPosition(courseButton.getX(), courseButton.getY());
 		progressBg.setWidth(getWidth() * 0.8f);
 		progressBg.setPosition(getWidth() / 2f, getHeight() * 0.5f + 8, Align.top);
 		progressFill.setPosition(progressBg.getX(), progressBg.getY(Align.center), Align.left);
 		percentLabel.setPosition(getWidth() * 0.5f, getHeight() * 0.5f + 10f, Align.bottom);
 		updateProgress(0.0f);
-		button1.getParent().addActor(this);
+		courseButton.getParent().addActor(this);
 		checkWifiAndDownload();
 		addListener(new ClickListener() {
 			@Override
