@@ -194,7 +194,7 @@ public class ElementShelfScreen extends HomeTitleGroup {
         if (size > 0) {
             padding = (int) (((table.getWidth() - 2.f * 130) - (CoverCardActor.COVER_HEIGHT * (1.f * elements.get(0).getWidth() / elements.get(0).getHeight())) * size) / (size - 1));
         }
-        int temp = 0;
+        int maxHeight = 0;
         if (elements != null && elements.size() > 0) {
             for (int i = 0; i < elements.size(); i++) {
                 final ElementItem item = elements.get(i);
@@ -207,7 +207,7 @@ public class ElementShelfScreen extends HomeTitleGroup {
                 x += actor.getWidth();
                 width = x;
                 x += padding;
-                temp = Math.max(temp, (int) (actor.getHeight()));
+                maxHeight = Math.max(maxHeight, (int) (actor.getHeight()));
                 if (item.getImgUrl() == null || item.getImgUrl().isEmpty()) {
                     continue;
                 }
@@ -225,7 +225,7 @@ public class ElementShelfScreen extends HomeTitleGroup {
                 });
             }
         }
-        group.setSize(width, temp);
+        group.setSize(width, maxHeight);
         group.setPosition(table.getX() + 130, table.getY() + 80);
     }
 
