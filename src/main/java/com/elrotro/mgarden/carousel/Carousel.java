@@ -123,8 +123,8 @@ public class Carousel extends com.badlogic.gdx.scenes.scene2d.Group implements D
 					min.setPosition(max.getX()+max.getWidth(), min.getY());
 
                     int dataIdx = (Integer) (max.getChildren().get(0).getUserObject());
-                    Actor ret = min.getChildren().get(0);
-                    recycled.put((Integer) ret.getUserObject(), ret);
+                    Actor outgoing = min.getChildren().get(0);
+                    recycled.put((Integer) outgoing.getUserObject(), outgoing);
                     ((Group)min).clearChildren();
                     Actor item = items.createItem((dataIdx +1) % items.getCount(), recycled.get((dataIdx +1) % items.getCount()), min);
 					item.setPosition(min.getWidth()/2, min.getHeight()/2, Align.center);
@@ -143,8 +143,8 @@ public class Carousel extends com.badlogic.gdx.scenes.scene2d.Group implements D
 					max.setPosition(min.getX()-max.getWidth(), max.getY());
 
                     int dataIdx = (Integer) (min.getChildren().get(0).getUserObject());
-                    Actor ret = max.getChildren().get(0);
-                    recycled.put((Integer) ret.getUserObject(), ret);
+                    Actor outgoing = max.getChildren().get(0);
+                    recycled.put((Integer) outgoing.getUserObject(), outgoing);
                     ((Group)max).clearChildren();
                     Actor item = items.createItem((dataIdx - 1) >= 0 ? (dataIdx - 1) : items.getCount() - 1, recycled.get((dataIdx - 1) < 0 ? items.getCount()-1 : dataIdx -1 ), max);
                     item.setPosition(max.getWidth() / 2, max.getHeight() / 2, Align.center);
