@@ -125,12 +125,12 @@ public class Carousel extends com.badlogic.gdx.scenes.scene2d.Group implements D
                     int dataIdx = (Integer) (max.getChildren().get(0).getUserObject());
                     Actor outgoing = min.getChildren().get(0);
                     recycled.put((Integer) outgoing.getUserObject(), outgoing);
-                    ((Group)min).clearChildren();
+                    min.clearChildren();
                     Actor item = items.createItem((dataIdx +1) % items.getCount(), recycled.get((dataIdx +1) % items.getCount()), min);
 					item.setPosition(min.getWidth()/2, min.getHeight()/2, Align.center);
 					item.setOrigin(Align.center);
 					item.setScale(0.8f, 0.8f);
-					((Group)min).addActor(item);
+					min.addActor(item);
 
                     slots[0] = slots[1];
                     slots[1] = slots[2];
@@ -145,12 +145,12 @@ public class Carousel extends com.badlogic.gdx.scenes.scene2d.Group implements D
                     int dataIdx = (Integer) (min.getChildren().get(0).getUserObject());
                     Actor outgoing = max.getChildren().get(0);
                     recycled.put((Integer) outgoing.getUserObject(), outgoing);
-                    ((Group)max).clearChildren();
+                    max.clearChildren();
                     Actor item = items.createItem((dataIdx - 1) >= 0 ? (dataIdx - 1) : items.getCount() - 1, recycled.get((dataIdx - 1) < 0 ? items.getCount()-1 : dataIdx -1 ), max);
                     item.setPosition(max.getWidth() / 2, max.getHeight() / 2, Align.center);
                     item.setOrigin(Align.center);
                     item.setScale(0.8f, 0.8f);
-                    ((Group) max).addActor(item);
+                    max.addActor(item);
                     Group i0,i1,i2,i3;
                     i0 = slots[0];
                     i1 = slots[1];
