@@ -72,13 +72,13 @@ public class VideoGroup extends Group implements Disposable {
                 width = fittedWidth;
             }
             player.setSize(width, height);
-            Pixmap pixmap1 = new Pixmap(3, 3, Pixmap.Format.RGBA4444);
-            pixmap1.setColor(new Color(0x807832FF));
-            pixmap1.fill();
-            TextureImage border = new TextureImage(new NinePatchDrawable(new NinePatch(new Texture(pixmap1), 1, 1, 1, 1)));
+            Pixmap borderPixmap = new Pixmap(3, 3, Pixmap.Format.RGBA4444);
+            borderPixmap.setColor(new Color(0x807832FF));
+            borderPixmap.fill();
+            TextureImage border = new TextureImage(new NinePatchDrawable(new NinePatch(new Texture(borderPixmap), 1, 1, 1, 1)));
             border.setSize(player.getWidth() + 4, player.getHeight() + 4);
             addActor(border);
-            pixmap1.dispose();
+            borderPixmap.dispose();
             border.setPosition((getWidth() - border.getWidth()) / 2, (getHeight() - border.getHeight()) / 2);
             player.setPosition((getWidth() - player.getWidth()) / 2, (getHeight() - player.getHeight()) / 2);
             addActor(player);
