@@ -67,21 +67,21 @@ public class ClassDownloadGroup extends Group implements Disposable {
         }
         int w = 3;
         int h = 3;
-        Pixmap pix = new Pixmap(w, h, Pixmap.Format.RGBA8888);
-        pix.setColor(new Color(0xBFBFBFEE));
-        pix.fill();
-        NinePatchDrawable up = new NinePatchDrawable(new NinePatch(bgTexture = new Texture(pix), 1, 1, 1, 1));
-        progressBg = new TextureImage(up);
+        Pixmap bgPixmap = new Pixmap(w, h, Pixmap.Format.RGBA8888);
+        bgPixmap.setColor(new Color(0xBFBFBFEE));
+        bgPixmap.fill();
+        NinePatchDrawable bgDrawable = new NinePatchDrawable(new NinePatch(bgTexture = new Texture(bgPixmap), 1, 1, 1, 1));
+        progressBg = new TextureImage(bgDrawable);
         progressBg.setHeight(6f);
-        pix.dispose();
+        bgPixmap.dispose();
 
-        Pixmap pix1 = new Pixmap(w, h, Pixmap.Format.RGBA8888);
-        pix1.setColor(new Color(0x5BA7CAFF));
-        pix1.fill();
-        NinePatchDrawable up1 = new NinePatchDrawable(new NinePatch(fillTexture = new Texture(pix1), 1, 1, 1, 1));
-        progressFill = new TextureImage(up1);
+        Pixmap fillPixmap = new Pixmap(w, h, Pixmap.Format.RGBA8888);
+        fillPixmap.setColor(new Color(0x5BA7CAFF));
+        fillPixmap.fill();
+        NinePatchDrawable fillDrawable = new NinePatchDrawable(new NinePatch(fillTexture = new Texture(fillPixmap), 1, 1, 1, 1));
+        progressFill = new TextureImage(fillDrawable);
         progressFill.setHeight(6f);
-        pix1.dispose();
+        fillPixmap.dispose();
         if (font == null) {
             font = new NativeFont();
             font.setSize(16);
