@@ -212,7 +212,7 @@ public final class MiCommplatform {
         }
         Logger.errorWithTag("checksdkvc", "sdk vc:3.6.1_30601,build time:20240619104621,commitidb000970fdbdfbb47b51b8428cef568b64a678604");
         new InitThread(this, appInfo, activity).start();
-        if (Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
         } else {
             MiHotPatchUtils.initHotPatch(activity.getApplicationContext());
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -87,7 +88,7 @@ public abstract class BaseMiActivity extends Activity {
         this.titleBar.setId(this.titleBar.hashCode());
         this.titleBar.setFocusable(true);
         this.titleBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-        this.titleBar.setGravity(16);
+        this.titleBar.setGravity(Gravity.CENTER_VERTICAL);
         setTitleBarVisible(false);
         // title bar height in dp, scaled by screen density
         this.rootLayout.addView(this.titleBar, new RelativeLayout.LayoutParams(-1, (int) (density * 50.666668F)));

@@ -43,7 +43,7 @@ public class MiProgressDialog {
             return (ProgressDialog) result.result;
         }
         ProgressDialog progressDialog;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressDialog = new ProgressDialog(context, android.R.style.Theme_Material_Light_Dialog);
         } else {
             progressDialog = new ProgressDialog(context);

@@ -20,7 +20,7 @@ public final class DeviceInfoMap extends HashMap<String, Object> {
         put("carrier", SystemConfig.getCarrier());
         put("ua", DeviceInfo2.userAgent);
         put("gc_ram", OSUtils.getRam(paramContext));
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             put("gc_rom", OSUtils.getRom());
         }
         put("apk_channel", MiCommplatform.getChannel(paramContext));

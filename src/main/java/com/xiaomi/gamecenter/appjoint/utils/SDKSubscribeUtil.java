@@ -47,7 +47,7 @@ public class SDKSubscribeUtil {
                     return;
                 case 102:
                     Activity ac3 = (Activity) msg.obj;
-                    Toast.makeText(ac3, "该账号已注册过，请切换账号", 0).show();
+                    Toast.makeText(ac3, "该账号已注册过，请切换账号", Toast.LENGTH_SHORT).show();
                     return;
                 default:
                     SDKSubscribeUtil.notifySubscribeResult(-4002, null);
