@@ -119,7 +119,7 @@ public class HeaderView extends RelativeLayout {
         setLeftButtonVisibility(VISIBLE);
         if (leftButton != null) {
             leftButton.setText(null);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 leftButton.setBackground(drawable);
             }
         }
@@ -155,7 +155,7 @@ public class HeaderView extends RelativeLayout {
         setRightButtonVisibility(VISIBLE);
         if (rightButton != null) {
             rightButton.setText(null);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 rightButton.setBackground(drawable);
             }
         }

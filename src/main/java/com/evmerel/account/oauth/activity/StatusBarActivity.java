@@ -19,7 +19,7 @@ public class StatusBarActivity extends Activity {
     }
 
     public static void setStatusBarViewLayout(View targetView) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.LayoutParams layoutParams = targetView.getLayoutParams();
             targetView.setVisibility(View.VISIBLE);
             int statusBarHeight = DeviceInfo.getDeviceStatusBarHeight();
@@ -33,10 +33,10 @@ public class StatusBarActivity extends Activity {
     }
 
     public static void setStatusBarColor(Context context, int color) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
                 Method method = Window.class.getDeclaredMethod("setStatusBarColor", Integer.TYPE);

@@ -11,9 +11,9 @@ import java.lang.reflect.Method;
 public class StatusBarHelper {
 
     public static void applyFullScreen(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                activity.getWindow().addFlags(33554432);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN);
                 Method method = Window.class.getDeclaredMethod("setStatusBarColor", Integer.TYPE);
                 method.setAccessible(true);
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
