@@ -70,10 +70,10 @@ public class HeaderView extends RelativeLayout {
         }
     }
 
-    public void setTitle(int i) {
+    public void setTitle(int resId) {
         setTitleVisibility(View.VISIBLE);
         if (titleView != null) {
-            titleView.setText(i);
+            titleView.setText(resId);
         }
     }
 
@@ -94,10 +94,10 @@ public class HeaderView extends RelativeLayout {
         }
     }
 
-    public void setSecondTitle(int i) {
+    public void setSecondTitle(int resId) {
         setSecondTitleVisibility(View.VISIBLE);
         if (secondTitleView != null) {
-            secondTitleView.setText(i);
+            secondTitleView.setText(resId);
         }
     }
 
@@ -107,11 +107,11 @@ public class HeaderView extends RelativeLayout {
         }
     }
 
-    public void setLeftButtonBackground(int i) {
+    public void setLeftButtonBackground(int resId) {
         setLeftButtonVisibility(VISIBLE);
         if (leftButton != null) {
             leftButton.setText(null);
-            leftButton.setBackgroundResource(i);
+            leftButton.setBackgroundResource(resId);
         }
     }
 
@@ -125,15 +125,15 @@ public class HeaderView extends RelativeLayout {
         }
     }
 
-    public void setLeftButtonText(int i) {
-        setLeftButtonText(resources.getString(i));
+    public void setLeftButtonText(int resId) {
+        setLeftButtonText(resources.getString(resId));
     }
 
-    public void setLeftButtonText(String str) {
+    public void setLeftButtonText(String text) {
         setLeftButtonVisibility(VISIBLE);
         if (leftButton != null) {
             setLeftButtonBackground(null);
-            leftButton.setText(str);
+            leftButton.setText(text);
         }
     }
 
@@ -143,11 +143,11 @@ public class HeaderView extends RelativeLayout {
         }
     }
 
-    public void setRightButtonBackground(int i) {
+    public void setRightButtonBackground(int resId) {
         setRightButtonVisibility(VISIBLE);
         if (rightButton != null) {
             rightButton.setText(null);
-            rightButton.setBackgroundResource(i);
+            rightButton.setBackgroundResource(resId);
         }
     }
 
@@ -161,15 +161,15 @@ public class HeaderView extends RelativeLayout {
         }
     }
 
-    public void setRightButtonText(int i) {
-        setRightButtonText(resources.getString(i));
+    public void setRightButtonText(int resId) {
+        setRightButtonText(resources.getString(resId));
     }
 
-    public void setRightButtonText(String str) {
+    public void setRightButtonText(String text) {
         setRightButtonVisibility(VISIBLE);
         if (rightButton != null) {
             setRightButtonBackground(null);
-            rightButton.setText(str);
+            rightButton.setText(text);
         }
     }
 
@@ -201,32 +201,32 @@ public class HeaderView extends RelativeLayout {
         }
     }
 
-    public void setLeftButtonEnable(boolean z) {
+    public void setLeftButtonEnable(boolean enabled) {
         if (leftButton != null) {
-            leftButton.setEnabled(z);
+            leftButton.setEnabled(enabled);
         }
     }
 
-    public void setRightButtonEnable(boolean z) {
+    public void setRightButtonEnable(boolean enabled) {
         if (rightButton != null) {
-            rightButton.setEnabled(z);
+            rightButton.setEnabled(enabled);
         }
     }
 
-    public void setLeftButtonVisibility(int i) {
-        leftButton.setVisibility(i);
+    public void setLeftButtonVisibility(int visibility) {
+        leftButton.setVisibility(visibility);
     }
 
-    public void setRightButtonVisibility(int i) {
-        rightButton.setVisibility(i);
+    public void setRightButtonVisibility(int visibility) {
+        rightButton.setVisibility(visibility);
     }
 
-    public void setTitleVisibility(int i) {
-        titleView.setVisibility(i);
+    public void setTitleVisibility(int visibility) {
+        titleView.setVisibility(visibility);
     }
 
-    public void setSecondTitleVisibility(int i) {
-        secondTitleView.setVisibility(i);
+    public void setSecondTitleVisibility(int visibility) {
+        secondTitleView.setVisibility(visibility);
     }
 
     public void setTitleClickToListViewSelection0(ListView listView) {
@@ -241,7 +241,7 @@ public class HeaderView extends RelativeLayout {
         }
     }
 
-    private int getResourceId(String str) {
-        return resourceHelper.getId(str);
+    private int getResourceId(String name) {
+        return resourceHelper.getId(name);
     }
 }
