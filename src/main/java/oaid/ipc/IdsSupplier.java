@@ -13,7 +13,7 @@ public interface IdsSupplier extends IInterface {
 
 	 String getVaid() throws RemoteException;
 
-	 String getAaid(String s) throws RemoteException;
+	 String getAaid(String pkgName) throws RemoteException;
 
 	public abstract static class Stub extends Binder implements IdsSupplier {
 

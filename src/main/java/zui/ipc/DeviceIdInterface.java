@@ -11,11 +11,11 @@ public interface DeviceIdInterface extends IInterface {
 
 	boolean isLimitEnabled();
 
-	String getOaid(String s);
+	String getOaid(String pkgName);
 
-	String getVaid(String s);
+	String getVaid(String pkgName);
 
-	boolean isSupported(String s);
+	boolean isSupported(String pkgName);
 
 	public abstract static class Stub extends Binder implements DeviceIdInterface {
 		
