@@ -112,20 +112,20 @@ public class AuthorizeActivity extends StatusBarActivity {
 
     private ResourceHelper mResourceHelper;
 
-    private int getID(String str) {
-        return mResourceHelper.getId(str);
+    private int getID(String name) {
+        return mResourceHelper.getId(name);
     }
 
-    private int getLayoutID(String str) {
-        return mResourceHelper.getLayoutId(str);
+    private int getLayoutID(String name) {
+        return mResourceHelper.getLayoutId(name);
     }
 
-    private int getDrawableID(String str) {
-        return mResourceHelper.getDrawableId(str);
+    private int getDrawableID(String name) {
+        return mResourceHelper.getDrawableId(name);
     }
 
-    private int getStringID(String str) {
-        return mResourceHelper.getStringId(str);
+    private int getStringID(String name) {
+        return mResourceHelper.getStringId(name);
     }
 
     public static void clearCallback() {
