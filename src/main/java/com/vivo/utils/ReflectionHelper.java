@@ -9,7 +9,6 @@ public class ReflectionHelper
     {
         Class ownerClass = Class.forName(className);
         Field field =  ownerClass.getField(propertyName);
-        Object property = field.get(ownerClass);
-        return property;
+        return field.get(ownerClass);
     }
 }

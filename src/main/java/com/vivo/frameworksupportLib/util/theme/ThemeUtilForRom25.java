@@ -61,14 +61,12 @@ public class ThemeUtilForRom25 extends BaseThemeUtil {
 
     @Override
     public int getCheckBoxDrawable() {
-        int id = context.getResources().getIdentifier("vivo:drawable/btn_check", null, null);
-        return id;
+        return context.getResources().getIdentifier("vivo:drawable/btn_check", null, null);
     }
 
     @Override
     public int getPrimaryTextColorId() {
-        int id = context.getResources().getIdentifier("vivo:color/bbk_primary_text_bright", null, null);
-        return id;
+        return context.getResources().getIdentifier("vivo:color/bbk_primary_text_bright", null, null);
     }
 
     @Override
