@@ -148,8 +148,7 @@ public class BaseRequest {
             outputStream.write(buffer, 0, length);
         }
         outputStream.flush();
-        String response = new String(outputStream.toByteArray(), "utf-8");
-        return response;
+        return new String(outputStream.toByteArray(), "utf-8");
     }
 
 
