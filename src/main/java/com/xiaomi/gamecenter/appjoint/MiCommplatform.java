@@ -370,8 +370,8 @@ public final class MiCommplatform {
         Thread.currentThread().setUncaughtExceptionHandler(new MiSDKUncaughtExceptionHandler());
         Logger.errorWithTag(Logger.loginTag, "miLogin called. miAccountType:" + theme);
         AnalyticsTracker.resetSession();
-        AnalyticsTracker.putCommonParam("yyly_login_type", (Object) ("mi_sdk".equals(theme) ? "mi" : "no_mi"));
-        AnalyticsTracker.putCommonParam("login_mode", (Object) (screenDirection == 2 ? "no_auto" : "auto"));
+        AnalyticsTracker.putCommonParam("yyly_login_type", "mi_sdk".equals(theme) ? "mi" : "no_mi");
+        AnalyticsTracker.putCommonParam("login_mode", screenDirection == 2 ? "no_auto" : "auto");
         Map<String, Object> loginStart = new HashMap<>();
         loginStart.put("action_type","login_start");
         AnalyticsTracker.getInstance().track("login", loginStart);

@@ -17,7 +17,7 @@ public final class GameLastLoginInfoCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel p) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{p}, this, changeQuickRedirect, false, 861, new Class[]{Parcel.class}, Object.class);
         if (result.isSupported) {
-            return (Object) result.result;
+            return result.result;
         }
         PatchProxyResult infoResult = PatchProxy.proxy(new Object[]{p}, this, changeQuickRedirect, false, 859, new Class[]{Parcel.class}, GameLastLoginInfo.class);
         if (infoResult.isSupported) {

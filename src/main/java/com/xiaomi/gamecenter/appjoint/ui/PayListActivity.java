@@ -306,8 +306,8 @@ public class PayListActivity extends Activity {
 
     /* 收银台支付按钮点击上报参数 */
     private void reportPayButtonClick() {
-        AnalyticsTracker.putCommonParam("cp_order_id", (Object) buyInfo.getCpOrderId());
-        AnalyticsTracker.putCommonParam("order_id", (Object) orderId);
+        AnalyticsTracker.putCommonParam("cp_order_id", buyInfo.getCpOrderId());
+        AnalyticsTracker.putCommonParam("order_id", orderId);
         payParams.clear();
         payParams.put("action_type", "cashier_paybutton_click");
         payParams.put("ref", "cashier_page");
