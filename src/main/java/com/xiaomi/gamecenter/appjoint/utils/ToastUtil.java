@@ -27,8 +27,8 @@ public class ToastUtil {
 		}
 	}
 
-	public static void showToast(String str) {
-		Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+	public static void showToast(String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showResultToast(final int errcorde, final String revStr, final String errorMsg) {
@@ -44,9 +44,9 @@ public class ToastUtil {
 		Logger.infoWithTag(Logger.defaultTag, String.format("Toast 返回代码:%s\n返回信息:%s %s", errcorde, revStr, errorMsg));
 	}
 
-	public static void showCustomInfo(String str) {
+	public static void showCustomInfo(String text) {
 		if (MiCommplatform.getInstance().isToastDisplay()) {
-			showToast(str);
+			showToast(text);
 		}
 	}
 
