@@ -560,7 +560,7 @@ public class PayListActivity extends Activity {
         }
 
         @Override
-        public String doInBackground(final Integer... arg0) {
+        public String doInBackground(final Integer... params) {
             MessageRequestCreateUnifiedOrder messageRequestCreateUnifiedOrder = new MessageRequestCreateUnifiedOrder(
                     PayListActivity.this, appId, appKey, buyInfo);
             // 判断单期还是签约
