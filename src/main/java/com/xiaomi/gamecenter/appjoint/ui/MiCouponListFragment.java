@@ -45,16 +45,16 @@ public class MiCouponListFragment extends Fragment {
     }
 
 
-    public static MiCouponListFragment newInstance(String param1, ArrayList<CouponInfo> param2, String select) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{param1, param2, select}, null, changeQuickRedirect, true, 977, new Class[]{String.class, ArrayList.class, String.class}, MiCouponListFragment.class);
+    public static MiCouponListFragment newInstance(String title, ArrayList<CouponInfo> coupons, String select) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{title, coupons, select}, null, changeQuickRedirect, true, 977, new Class[]{String.class, ArrayList.class, String.class}, MiCouponListFragment.class);
         if (result.isSupported) {
             return (MiCouponListFragment) result.result;
         }
         MiCouponListFragment fragment = new MiCouponListFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
+        args.putString("param1", title);
         args.putString("param3", select);
-        args.putParcelableArrayList("param2", param2);
+        args.putParcelableArrayList("param2", coupons);
         fragment.setArguments(args);
         return fragment;
     }
