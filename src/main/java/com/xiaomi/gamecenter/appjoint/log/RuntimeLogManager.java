@@ -37,20 +37,20 @@ public class RuntimeLogManager {
         return instance;
     }
 
-    private RuntimeLogWriter getWriter(String str, String str2) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{str, str2}, this, changeQuickRedirect, false, 708, new Class[]{String.class, String.class}, RuntimeLogWriter.class);
+    private RuntimeLogWriter getWriter(String appId, String type) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{appId, type}, this, changeQuickRedirect, false, 708, new Class[]{String.class, String.class}, RuntimeLogWriter.class);
         if (proxy.isSupported) {
             return (RuntimeLogWriter) proxy.result;
         }
-        return this.writers.get(writerKey(str, str2));
+        return this.writers.get(writerKey(appId, type));
     }
 
-    private String writerKey(String str, String str2) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{str, str2}, this, changeQuickRedirect, false, 709, new Class[]{String.class, String.class}, String.class);
+    private String writerKey(String appId, String type) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{appId, type}, this, changeQuickRedirect, false, 709, new Class[]{String.class, String.class}, String.class);
         if (proxy.isSupported) {
             return (String) proxy.result;
         }
-        return str + File.separator + str2;
+        return appId + File.separator + type;
     }
 
     private static String randomId() {
@@ -61,48 +61,48 @@ public class RuntimeLogManager {
         return MD5.getMd5String(UUID.randomUUID().toString().getBytes());
     }
 
-    private String ensureDirectory(String str, String str2) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{str, str2}, this, changeQuickRedirect, false, 710, new Class[]{String.class, String.class}, String.class);
+    private String ensureDirectory(String appId, String type) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{appId, type}, this, changeQuickRedirect, false, 710, new Class[]{String.class, String.class}, String.class);
         if (proxy.isSupported) {
             return (String) proxy.result;
         }
-        String str3 = this.logDir + File.separator + str + File.separator + str2;
-        File file = new File(str3);
+        String path = this.logDir + File.separator + appId + File.separator + type;
+        File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
         }
-        return str3;
+        return path;
     }
 
-    private String newLogFilePath(String str, String str2) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{str, str2}, this, changeQuickRedirect, false, 711, new Class[]{String.class, String.class}, String.class);
+    private String newLogFilePath(String appId, String type) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{appId, type}, this, changeQuickRedirect, false, 711, new Class[]{String.class, String.class}, String.class);
         if (proxy.isSupported) {
             return (String) proxy.result;
         }
-        return ensureDirectory(str, str2) + File.separator + randomId() + ".log";
+        return ensureDirectory(appId, type) + File.separator + randomId() + ".log";
     }
 
-    public final void init(Context context, String str) {
-        if (!PatchProxy.proxy(new Object[]{context, str}, this, changeQuickRedirect, false, 702, new Class[]{Context.class, String.class}, Void.TYPE).isSupported) {
+    public final void init(Context context, String appTag) {
+        if (!PatchProxy.proxy(new Object[]{context, appTag}, this, changeQuickRedirect, false, 702, new Class[]{Context.class, String.class}, Void.TYPE).isSupported) {
             this.logDir = context.getExternalCacheDir() + File.separator + "runtime";
-            this.appTag = str;
+            this.appTag = appTag;
         }
     }
 
-    public final void closeWriter(String str, String str2) {
-        if (!PatchProxy.proxy(new Object[]{str, str2}, this, changeQuickRedirect, false, 707, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
-            RuntimeLogWriter writer = getWriter(str, str2);
+    public final void closeWriter(String appId, String type) {
+        if (!PatchProxy.proxy(new Object[]{appId, type}, this, changeQuickRedirect, false, 707, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
+            RuntimeLogWriter writer = getWriter(appId, type);
             if (writer != null) {
                 writer.stop();
-                this.writers.remove(writerKey(str, str2));
+                this.writers.remove(writerKey(appId, type));
             }
         }
     }
 
-    public final void startWriter(String str, String str2, String str3) {
-        if (!PatchProxy.proxy(new Object[]{str, str2, str3}, this, changeQuickRedirect, false, 704, new Class[]{String.class, String.class, String.class}, Void.TYPE).isSupported && this.enabled) {
-            RuntimeLogWriter runtimeLogWriter = new RuntimeLogWriter(newLogFilePath(str, str2), str3, str2);
-            this.writers.put(writerKey(str, str2), runtimeLogWriter);
+    public final void startWriter(String appId, String type, String index) {
+        if (!PatchProxy.proxy(new Object[]{appId, type, index}, this, changeQuickRedirect, false, 704, new Class[]{String.class, String.class, String.class}, Void.TYPE).isSupported && this.enabled) {
+            RuntimeLogWriter runtimeLogWriter = new RuntimeLogWriter(newLogFilePath(appId, type), index, type);
+            this.writers.put(writerKey(appId, type), runtimeLogWriter);
             this.executor.execute(runtimeLogWriter);
         }
     }
@@ -119,25 +119,25 @@ public class RuntimeLogManager {
         }
     }
 
-    public final void writeLog(String str, String str2, String str3) {
-        if (!PatchProxy.proxy(new Object[]{str, str2, str3}, this, changeQuickRedirect, false, 705, new Class[]{String.class, String.class, String.class}, Void.TYPE).isSupported && this.enabled) {
-            if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-                RuntimeLogWriter writer = getWriter(str, str2);
+    public final void writeLog(String appId, String type, String line) {
+        if (!PatchProxy.proxy(new Object[]{appId, type, line}, this, changeQuickRedirect, false, 705, new Class[]{String.class, String.class, String.class}, Void.TYPE).isSupported && this.enabled) {
+            if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(type)) {
+                RuntimeLogWriter writer = getWriter(appId, type);
                 if (writer != null) {
-                    writer.addLog(str3);
+                    writer.addLog(line);
                 }
             } else {
                 // Without a target writer the line goes to every open writer
                 for (RuntimeLogWriter logWriter : this.writers.values()) {
-                    logWriter.addLog(str3);
+                    logWriter.addLog(line);
                 }
             }
         }
     }
 
     /** Ends the session log of this app and type (its file goes up with the next upload). */
-    public final void writeLog(String str, String str2) {
-        closeWriter(str, str2);
+    public final void writeLog(String appId, String type) {
+        closeWriter(appId, type);
     }
 
     public final boolean isEnabled() {
@@ -151,16 +151,16 @@ public class RuntimeLogManager {
         }
     }
 
-    final List<String> listLogFiles(String str) {
+    final List<String> listLogFiles(String dir) {
         List arrayList;
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 712, new Class[]{String.class}, List.class);
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{dir}, this, changeQuickRedirect, false, 712, new Class[]{String.class}, List.class);
         if (proxy.isSupported) {
             return (List) proxy.result;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(dir)) {
             return null;
         }
-        File file = new File(str);
+        File file = new File(dir);
         if (!file.isDirectory()) {
             return null;
         }
