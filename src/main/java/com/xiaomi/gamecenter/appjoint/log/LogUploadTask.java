@@ -29,16 +29,16 @@ public final class LogUploadTask implements Runnable {
                     } else {
                         // Files still held by an open writer are not uploaded yet
                         Iterator<RuntimeLogWriter> it = this.manager.writers.values().iterator();
-                        boolean z = true;
+                        boolean notHeld = true;
                         while (true) {
                             if (!it.hasNext()) {
                                 break;
                             } else if (TextUtils.equals(it.next().getFilePath(), next)) {
-                                z = false;
+                                notHeld = false;
                                 break;
                             }
                         }
-                        if (z) {
+                        if (notHeld) {
                             if (next.contains("crash")) {
                                 this.manager.executor.execute(new CrashUploader(next));
                             } else {
