@@ -69,64 +69,64 @@ public final class AnalyticsTracker {
         }
     }
 
-    public static void trackMilinkTime(String str, long j, String str2) {
-        if (PatchProxy.proxy(new Object[]{str, new Long(j), str2}, null, changeQuickRedirect, true, 1335, new Class[]{String.class, Long.TYPE, String.class}, Void.TYPE).isSupported) {
+    public static void trackMilinkTime(String code, long wasteTime, String url) {
+        if (PatchProxy.proxy(new Object[]{code, new Long(wasteTime), url}, null, changeQuickRedirect, true, 1335, new Class[]{String.class, Long.TYPE, String.class}, Void.TYPE).isSupported) {
             return;
         }
         HashMap hashMap = new HashMap();
-        hashMap.put("legacy_code", str);
-        hashMap.put("milink_waste_time", Long.valueOf(j));
-        hashMap.put("milink_url", str2);
+        hashMap.put("legacy_code", code);
+        hashMap.put("milink_waste_time", Long.valueOf(wasteTime));
+        hashMap.put("milink_url", url);
         instance.trackEvent("milink", hashMap, 1);
     }
 
-    public static void putCommonParam(String str, Object obj) {
-        if (PatchProxy.proxy(new Object[]{str, obj}, null, changeQuickRedirect, true, 1324, new Class[]{String.class, Object.class}, Void.TYPE).isSupported) {
+    public static void putCommonParam(String key, Object value) {
+        if (PatchProxy.proxy(new Object[]{key, value}, null, changeQuickRedirect, true, 1324, new Class[]{String.class, Object.class}, Void.TYPE).isSupported) {
             return;
         }
-        commonParams.put(str, obj);
+        commonParams.put(key, value);
     }
 
-    public static void trackMilinkStep(String str, String str2) {
-        if (PatchProxy.proxy(new Object[]{str, str2}, null, changeQuickRedirect, true, 1336, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
+    public static void trackMilinkStep(String code, String step) {
+        if (PatchProxy.proxy(new Object[]{code, step}, null, changeQuickRedirect, true, 1336, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
         HashMap hashMap = new HashMap();
-        hashMap.put("legacy_code", str);
-        hashMap.put("legacy_step", str2);
+        hashMap.put("legacy_code", code);
+        hashMap.put("legacy_step", step);
         instance.track("milink", hashMap);
     }
 
-    public static void trackLegacy(String str, String str2, String str3, String str4) {
-        if (PatchProxy.proxy(new Object[]{str, str2, str3, str4}, null, changeQuickRedirect, true, 1339, new Class[]{String.class, String.class, String.class, String.class}, Void.TYPE).isSupported) {
+    public static void trackLegacy(String code, String type, String step, String scene) {
+        if (PatchProxy.proxy(new Object[]{code, type, step, scene}, null, changeQuickRedirect, true, 1339, new Class[]{String.class, String.class, String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        instance.track("legacy", new LegacyEventMap(str, str2, str3, str4));
+        instance.track("legacy", new LegacyEventMap(code, type, step, scene));
     }
 
-    public static void trackActionResult(String str, String str2, boolean z, String str3) {
-        if (PatchProxy.proxy(new Object[]{str, str2, Byte.valueOf(z ? (byte) 1 : (byte) 0), str3}, null, changeQuickRedirect, true, 1334, new Class[]{String.class, String.class, Boolean.TYPE, String.class}, Void.TYPE).isSupported) {
+    public static void trackActionResult(String eventName, String actionType, boolean success, String failReason) {
+        if (PatchProxy.proxy(new Object[]{eventName, actionType, Byte.valueOf(success ? (byte) 1 : (byte) 0), failReason}, null, changeQuickRedirect, true, 1334, new Class[]{String.class, String.class, Boolean.TYPE, String.class}, Void.TYPE).isSupported) {
             return;
         }
         HashMap hashMap = new HashMap();
-        hashMap.put("action_type", str2);
-        hashMap.put("is_succ", z ? "success" : "fail");
-        hashMap.put("fail_reason", z ? "" : str3);
-        instance.trackEvent(str, hashMap, 0);
+        hashMap.put("action_type", actionType);
+        hashMap.put("is_succ", success ? "success" : "fail");
+        hashMap.put("fail_reason", success ? "" : failReason);
+        instance.trackEvent(eventName, hashMap, 0);
     }
 
-    private void trackEvent(String str, Map<String, Object> map, int i) {
-        if (PatchProxy.proxy(new Object[]{str, map, Integer.valueOf(i)}, this, changeQuickRedirect, false, 1330, new Class[]{String.class, Map.class, Integer.TYPE}, Void.TYPE).isSupported) {
+    private void trackEvent(String eventName, Map<String, Object> map, int dataType) {
+        if (PatchProxy.proxy(new Object[]{eventName, map, Integer.valueOf(dataType)}, this, changeQuickRedirect, false, 1330, new Class[]{String.class, Map.class, Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }
         Map synchronizedMap = Collections.synchronizedMap(new HashMap(map));
         synchronizedMap.putAll(commonParams);
-        synchronizedMap.put("data_type", Integer.valueOf(i));
+        synchronizedMap.put("data_type", Integer.valueOf(dataType));
         if (this.oneTrack != null) {
             if (SDKConfig.reportEnabled) {
-                Logger.infoWithTag(this.tag + "track", str + "  " + synchronizedMap.toString());
+                Logger.infoWithTag(this.tag + "track", eventName + "  " + synchronizedMap.toString());
             }
-            this.oneTrack.track(str, synchronizedMap);
+            this.oneTrack.track(eventName, synchronizedMap);
         }
     }
 
@@ -139,11 +139,11 @@ public final class AnalyticsTracker {
         putCommonParam("track_id", trackId);
     }
 
-    public static void trackLegacyEvent(String str, String str2) {
-        if (PatchProxy.proxy(new Object[]{str, str2}, null, changeQuickRedirect, true, 1338, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
+    public static void trackLegacyEvent(String code, String type) {
+        if (PatchProxy.proxy(new Object[]{code, type}, null, changeQuickRedirect, true, 1338, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        trackLegacy(str, str2, null, null);
+        trackLegacy(code, type, null, null);
     }
 
     public static void clearSession() {
@@ -154,11 +154,11 @@ public final class AnalyticsTracker {
         trackId = null;
     }
 
-    public static void trackLegacyCode(String str) {
-        if (PatchProxy.proxy(new Object[]{str}, null, changeQuickRedirect, true, 1337, new Class[]{String.class}, Void.TYPE).isSupported) {
+    public static void trackLegacyCode(String code) {
+        if (PatchProxy.proxy(new Object[]{code}, null, changeQuickRedirect, true, 1337, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
-        trackLegacy(str, null, null, null);
+        trackLegacy(code, null, null, null);
     }
 
     public final String getOAID(Context context) throws OnMainThreadException {
@@ -172,26 +172,26 @@ public final class AnalyticsTracker {
         return "";
     }
 
-    public final void setFuid(String str) {
-        if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 1331, new Class[]{String.class}, Void.TYPE).isSupported) {
+    public final void setFuid(String fuid) {
+        if (PatchProxy.proxy(new Object[]{fuid}, this, changeQuickRedirect, false, 1331, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
         HashMap hashMap = new HashMap();
-        hashMap.put("fuid", str);
+        hashMap.put("fuid", fuid);
         this.oneTrack.setCommonProperty(hashMap);
     }
 
-    public final void track(String str, Map<String, Object> map) {
-        if (PatchProxy.proxy(new Object[]{str, map}, this, changeQuickRedirect, false, 1329, new Class[]{String.class, Map.class}, Void.TYPE).isSupported) {
+    public final void track(String eventName, Map<String, Object> map) {
+        if (PatchProxy.proxy(new Object[]{eventName, map}, this, changeQuickRedirect, false, 1329, new Class[]{String.class, Map.class}, Void.TYPE).isSupported) {
             return;
         }
-        trackEvent(str, map, 0);
+        trackEvent(eventName, map, 0);
     }
 
-    public final void login(String str) {
-        if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 1332, new Class[]{String.class}, Void.TYPE).isSupported) {
+    public final void login(String userId) {
+        if (PatchProxy.proxy(new Object[]{userId}, this, changeQuickRedirect, false, 1332, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
-        this.oneTrack.login(str, OneTrack.UserIdType.OTHER, null);
+        this.oneTrack.login(userId, OneTrack.UserIdType.OTHER, null);
     }
 }
