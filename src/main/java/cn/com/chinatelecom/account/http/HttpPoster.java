@@ -45,7 +45,7 @@ public class HttpPoster {
                 connection.connect();
             }
             // 如果获得结果则解析结果流
-            if (200 == connection.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
                 inputStream = connection.getInputStream();
                 StringBuilder stringBuilder = new StringBuilder();
                 reader = new BufferedReader(new InputStreamReader(inputStream));
