@@ -99,7 +99,7 @@ public class BasicAuthConnection {
 
                 int rc = conn.getResponseCode();
                 long et = System.currentTimeMillis();
-                if (rc != 200) {
+                if (rc != HttpURLConnection.HTTP_OK) {
                     Map<String, List<String>> headers = conn.getHeaderFields();
                     Set<String> keys = headers.keySet();
                     for (Iterator<String> it = keys.iterator(); it.hasNext(); ) {
@@ -180,7 +180,7 @@ public class BasicAuthConnection {
 
                 int res_code = conn.getResponseCode();
                 long duration = System.currentTimeMillis() - st;
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     JSONObject conditions = new JSONObject();
                     conditions.put("url", endpoint);
                     conditions.put("response_code", res_code);
