@@ -106,8 +106,8 @@ public class UploadJsonLogEntity {
             return this;
         }
 
-        public final Builder setMigameDeviceId(String str) {
-            this.migameDeviceId = str;
+        public final Builder setMigameDeviceId(String migameDeviceId) {
+            this.migameDeviceId = migameDeviceId;
             return this;
         }
 
@@ -116,68 +116,68 @@ public class UploadJsonLogEntity {
             return this;
         }
 
-        public final Builder setFuid(String str) {
-            this.fuid = str;
+        public final Builder setFuid(String fuid) {
+            this.fuid = fuid;
             return this;
         }
 
-        public final Builder setImei(String str) {
-            this.imei = str;
+        public final Builder setImei(String imei) {
+            this.imei = imei;
             return this;
         }
 
-        public final Builder setOaid(String str) {
-            this.oaid = str;
+        public final Builder setOaid(String oaid) {
+            this.oaid = oaid;
             return this;
         }
 
-        public final Builder setLevel(String str) {
-            this.level = str;
+        public final Builder setLevel(String level) {
+            this.level = level;
             return this;
         }
 
-        public final Builder setVersion(String str) {
-            this.version = str;
+        public final Builder setVersion(String version) {
+            this.version = version;
             return this;
         }
 
-        public final Builder setUa(String str) {
-            this.ua = str;
+        public final Builder setUa(String ua) {
+            this.ua = ua;
             return this;
         }
 
-        public final Builder setNetwork(String str) {
-            this.network = str;
+        public final Builder setNetwork(String network) {
+            this.network = network;
             return this;
         }
 
-        public final Builder setEvent(String str) {
-            this.event = str;
+        public final Builder setEvent(String event) {
+            this.event = event;
             return this;
         }
 
-        public final Builder setSubevent(String str) {
-            this.subevent = str;
+        public final Builder setSubevent(String subevent) {
+            this.subevent = subevent;
             return this;
         }
 
-        public final Builder setMsg(String str) {
-            this.msg = str;
+        public final Builder setMsg(String msg) {
+            this.msg = msg;
             return this;
         }
 
-        public final Builder setExtra(String str) {
-            this.extra = str;
+        public final Builder setExtra(String extra) {
+            this.extra = extra;
             return this;
         }
 
-        public final Builder setGame(String str) {
-            this.game = str;
+        public final Builder setGame(String game) {
+            this.game = game;
             return this;
         }
 
-        public final Builder setUploadIndex(String str) {
-            this.uploadIndex = str;
+        public final Builder setUploadIndex(String uploadIndex) {
+            this.uploadIndex = uploadIndex;
             return this;
         }
     }
