@@ -37,7 +37,7 @@ public class ActivityWindowInfoDialogFragment extends DialogFragment {
     boolean noMoreHint = false;
 
     final void updateCheckIcon(TextView textView, Context context, boolean checked) {
-        String str;
+        String iconName;
         if (PatchProxy.proxy(new Object[]{textView, context, Byte.valueOf(checked ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1550, new Class[]{TextView.class, Context.class, Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
@@ -45,11 +45,11 @@ public class ActivityWindowInfoDialogFragment extends DialogFragment {
             return;
         }
         if (checked) {
-            str = "ic_activity_window_checked";
+            iconName = "ic_activity_window_checked";
         } else {
-            str = "ic_activity_window_normal";
+            iconName = "ic_activity_window_normal";
         }
-        textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(ResourceUtils.getDrawableId(context, str)), null, null, null);
+        textView.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(ResourceUtils.getDrawableId(context, iconName)), null, null, null);
     }
 
     static void refreshCheckIcon(ActivityWindowInfoDialogFragment fragment, TextView textView, Context context, boolean checked) {
@@ -59,19 +59,19 @@ public class ActivityWindowInfoDialogFragment extends DialogFragment {
         fragment.updateCheckIcon(textView, context, checked);
     }
 
-    static void reportFragmentAction(ActivityWindowInfoDialogFragment fragment, String str) {
-        if (PatchProxy.proxy(new Object[]{fragment, str}, null, changeQuickRedirect, true, 1554, new Class[]{ActivityWindowInfoDialogFragment.class, String.class}, Void.TYPE).isSupported) {
+    static void reportFragmentAction(ActivityWindowInfoDialogFragment fragment, String actionType) {
+        if (PatchProxy.proxy(new Object[]{fragment, actionType}, null, changeQuickRedirect, true, 1554, new Class[]{ActivityWindowInfoDialogFragment.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        fragment.reportAction(str);
+        fragment.reportAction(actionType);
     }
 
-    void reportAction(String str) {
-        if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 1549, new Class[]{String.class}, Void.TYPE).isSupported) {
+    void reportAction(String actionType) {
+        if (PatchProxy.proxy(new Object[]{actionType}, this, changeQuickRedirect, false, 1549, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
         HashMap map = new HashMap();
-        map.put("action_type", str);
+        map.put("action_type", actionType);
         map.put("ref", "dialog");
         map.put("no_more_hint", this.noMoreHint ? "true" : "false");
         AnalyticsTracker.getInstance().track("dialogize", map);
