@@ -32,21 +32,21 @@ public class SdkLogReporter {
     }
 
     public final RequestResult report(UploadJsonListLogEntity uploadJsonListLogEntity) {
-        String str;
+        String logUrl;
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{uploadJsonListLogEntity}, this, changeQuickRedirect, false, 685, new Class[]{UploadJsonListLogEntity.class}, RequestResult.class);
         if (proxy.isSupported) {
             return (RequestResult) proxy.result;
         }
         if (DebugUtils.isSdkDebugEnabled()) {
-            str = onlineLogUrlStaging;
+            logUrl = onlineLogUrlStaging;
         } else {
-            str = onlineLogUrl;
+            logUrl = onlineLogUrl;
         }
         // Pay monitor data goes to its own endpoint
         if (uploadJsonListLogEntity instanceof UploadJsonPayMonitorEntity) {
-            str = DebugUtils.isSdkDebugEnabled() ? monitorLogUrlStaging : monitorLogUrl;
+            logUrl = DebugUtils.isSdkDebugEnabled() ? monitorLogUrlStaging : monitorLogUrl;
         }
-        BasicAuthConnection basicAuthConnection = new BasicAuthConnection(str);
+        BasicAuthConnection basicAuthConnection = new BasicAuthConnection(logUrl);
         basicAuthConnection.disableParamsInUrl();
         return basicAuthConnection.request(new Gson().toJson(uploadJsonListLogEntity));
     }
