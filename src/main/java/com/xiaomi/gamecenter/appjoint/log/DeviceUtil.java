@@ -60,16 +60,16 @@ public class DeviceUtil {
         if (proxy.isSupported) {
             return (String) proxy.result;
         }
-        String str = "";
+        String value = "";
         try {
             Class<?> spCls = Class.forName("android.os.SystemProperties");
             Method getMth = spCls.getMethod("get", String.class);
-            str = ((String) getMth.invoke(null, property));
+            value = ((String) getMth.invoke(null, property));
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        if (str != null && TextUtils.getTrimmedLength(str) > 0) {
-            return str;
+        if (value != null && TextUtils.getTrimmedLength(value) > 0) {
+            return value;
         }
         return "empty";
     }
