@@ -122,7 +122,7 @@ public class BaseRequest {
             }
         }
 
-        if (response_code == 200) {
+        if (response_code == HttpURLConnection.HTTP_OK) {
             if (mListener != null) {
                 mListener.onRequestSuccess();
             }
