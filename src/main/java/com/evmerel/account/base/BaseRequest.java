@@ -134,9 +134,7 @@ public class BaseRequest {
     }
 
     private HttpURLConnection createUrlConnection(URL url) throws IOException {
-        HttpURLConnection conn;
-        conn = (HttpURLConnection) url.openConnection();
-        return conn;
+        return (HttpURLConnection) url.openConnection();
     }
 
     private String inputStreamToString(InputStream in) throws IOException {
