@@ -22,7 +22,7 @@ public class BaseRequest {
     public static final int TYPE_REQ_POST = 2;
     private static final int READ_TIME_OUT = 10000;
     private static final int CONNECT_TIME_OUT = 20000;
-    private static final int CONS_8192 = 8192;
+    private static final int BUFFER_SIZE = 8192;
 
     private IRequestListener mListener;
 
@@ -140,9 +140,9 @@ public class BaseRequest {
     private String inputStreamToString(InputStream in) throws IOException {
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[CONS_8192];
+        byte[] buffer = new byte[BUFFER_SIZE];
         int length;
-        while ((length = in.read(buffer, 0, CONS_8192)) != -1) {
+        while ((length = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
             outputStream.write(buffer, 0, length);
         }
         outputStream.flush();
