@@ -42,7 +42,7 @@ public class UserInfoLoader {
                 HashMap<String,String> headers = new HashMap<>();
                 headers.put("Content-Type","application/x-www-form-urlencoded");
                 conect.setappendGreneralInfomation(false);
-                conect.connect(url, null, paramMap, 2, 1, null, new UserInfoResponseHandler());
+                conect.connect(url, null, paramMap, HttpConnect.METHOD_POST, HttpConnect.TYPE_STRING, null, new UserInfoResponseHandler());
             }
         });
         th.start();
@@ -53,7 +53,7 @@ public class UserInfoLoader {
         }
 
         public void respond(HttpConnect conect, Object objValue, int reason, String data) {
-            if(reason == 300){
+            if(reason == HttpConnect.REASON_OK){
                 try {
                     UserInfoResult result = new UserInfoResult();
                     result.setJson(data);
@@ -69,7 +69,7 @@ public class UserInfoLoader {
                     e.printStackTrace();
                     onOtherError("unknown error, e:  " + e.getMessage());
                 }
-            }else if(reason == 202){
+            }else if(reason == HttpConnect.REASON_NETWORK_ERROR){
                 onNetworkError();
             }else{
                 onOtherError("unknown error, resoncode " + reason);
