@@ -57,11 +57,10 @@ public class UserInfoLoader {
                 try {
                     UserInfoResult result = new UserInfoResult();
                     result.setJson(data);
-                    final UserInfoResult finalresult = result;
                     mainHandler.post(new Runnable() {
                         public void run() {
                             if(callback != null){
-                                callback.onUseInfoResult(finalresult);
+                                callback.onUseInfoResult(result);
                             }
                         }
                     });
