@@ -3,10 +3,13 @@ package com.xiaomi.gamecenter.appjoint.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.xiaomi.gamecenter.appjoint.entry.MiAppEntry;
@@ -35,12 +38,12 @@ public abstract class BaseMiActivity extends Activity {
         if (PatchProxy.proxy(new Object[]{savedInstanceState}, this, changeQuickRedirect, false, 954, new Class[]{Bundle.class}, Void.TYPE).isSupported) {
             return;
         }
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         Logger.debugWithTag(TAG, "onCreate");
         changeStatusBar(true);
         this.context = this;
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
         density = displayMetrics.density;
         this.intent = getIntent();
@@ -83,18 +86,18 @@ public abstract class BaseMiActivity extends Activity {
             return;
         }
         this.rootLayout = new RelativeLayout(this);
-        this.rootLayout.setBackgroundColor(0);
+        this.rootLayout.setBackgroundColor(Color.TRANSPARENT);
         this.titleBar = new RelativeLayout(this);
         this.titleBar.setId(this.titleBar.hashCode());
         this.titleBar.setFocusable(true);
-        this.titleBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        this.titleBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         this.titleBar.setGravity(Gravity.CENTER_VERTICAL);
         setTitleBarVisible(false);
         // title bar height in dp, scaled by screen density
-        this.rootLayout.addView(this.titleBar, new RelativeLayout.LayoutParams(-1, (int) (density * 50.666668F)));
-        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
-        contentParams.addRule(13);
-        contentParams.addRule(3, this.titleBar.hashCode());
+        this.rootLayout.addView(this.titleBar, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (density * 50.666668F)));
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        contentParams.addRule(RelativeLayout.BELOW, this.titleBar.hashCode());
         this.rootLayout.addView(createContentView(), contentParams);
     }
 
@@ -107,6 +110,6 @@ public abstract class BaseMiActivity extends Activity {
 
     private RelativeLayout.LayoutParams createContentViewParams() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 959, new Class[0], RelativeLayout.LayoutParams.class);
-        return result.isSupported ? (RelativeLayout.LayoutParams) result.result : new RelativeLayout.LayoutParams(-1, -1);
+        return result.isSupported ? (RelativeLayout.LayoutParams) result.result : new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     }
 }
