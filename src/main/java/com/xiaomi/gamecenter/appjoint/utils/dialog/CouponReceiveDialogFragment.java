@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -109,8 +110,8 @@ public class CouponReceiveDialogFragment extends DialogFragment {
         dialog.show();
         dialog.getWindow().setContentView(view);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        dialog.getWindow().setLayout(-2, -2);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         closeView.setOnClickListener(new CouponReceiveCancelListener(this));
