@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -167,7 +168,7 @@ public class ViewLoginLayout extends MiLayout implements OnLoginProcessListener 
 
     @Override
     public final RelativeLayout.LayoutParams createLayoutParams() {
-        rootView.setBackgroundColor(0);
+        rootView.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -177,7 +178,7 @@ public class ViewLoginLayout extends MiLayout implements OnLoginProcessListener 
     @Override
     public final View createContentView() {
         LinearLayout contentLayout = new LinearLayout(getContext());
-        contentLayout.setBackgroundColor(0);
+        contentLayout.setBackgroundColor(Color.TRANSPARENT);
         return contentLayout;
     }
 
