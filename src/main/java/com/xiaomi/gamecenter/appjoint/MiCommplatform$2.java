@@ -46,7 +46,7 @@ public class MiCommplatform$2 extends Handler {
                     reporter.report(new ReportInfo.Builder().setPageName("10002").setReportType(ReportType.LOGIN).setProductId(String.valueOf(msg.arg1)).build());
                     return;
                 }
-            case 300:
+            case MiCommplatform.PAYMENT_CALLBACK:
                 Logger.infoWithTag(Logger.defaultTag, "PaymentCallback. retCode:" + msg.arg1);
                 MiCommplatform.getInstance().setTouch(false);
                 RuntimeLogManager.getInstance().writeLog(MiCommplatform.appInfo.getAppId(), "pay");

@@ -25,7 +25,7 @@ public class MiCommplatform$3 extends Handler {
         if (PatchProxy.proxy(new Object[]{msg}, this, changeQuickRedirect, false, 538, new Class[]{Message.class}, Void.TYPE).isSupported) return;
         MiAccountInfo info = msg.obj instanceof MiAccountInfo ? (MiAccountInfo) msg.obj : null;
         switch (msg.what) {
-            case 200:
+            case MiCommplatform.LOGIN_CALLBACK:
                 Logger.infoWithTag(Logger.defaultTag, "LoginCallback. retCode:" + msg.arg1);
                 MiCommplatform.getInstance().setTouch(false);
                 this.owner.sMiAccountInfo = info;

@@ -130,7 +130,7 @@ public class SDKAccountUtil {
         }
         Handler localHandler =  MiCommplatform.getInstance().loginCallbackHandler;
         if (localHandler != null) {
-            localHandler.sendMessage(localHandler.obtainMessage(200,
+            localHandler.sendMessage(localHandler.obtainMessage(MiCommplatform.LOGIN_CALLBACK,
                     paramInt, -1, accountInfo));
         }
     }

@@ -48,7 +48,7 @@ public class SDKPaymentUtil {
         AnalyticsTracker.clearSession();
         Handler mHandler = MiCommplatform.getInstance().callbackHandler;
         if (mHandler != null) {
-            Message message = mHandler.obtainMessage(300, errCode, -1, errDesc);
+            Message message = mHandler.obtainMessage(MiCommplatform.PAYMENT_CALLBACK, errCode, -1, errDesc);
             mHandler.sendMessage(message);
         }
     }
