@@ -37,28 +37,28 @@ public class SDKAccountUtil {
     static boolean windowPending = false;
 
 
-    public static void initAppjoint(Context paramContext) {
-        if (PatchProxy.proxy(new Object[]{paramContext}, null, changeQuickRedirect, true, 1426, new Class[]{Context.class}, Void.TYPE).isSupported) {
+    public static void initAppjoint(Context context) {
+        if (PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, 1426, new Class[]{Context.class}, Void.TYPE).isSupported) {
             return;
         }
         try {
-            DeviceInfo2.init(paramContext.getApplicationContext());
+            DeviceInfo2.init(context.getApplicationContext());
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
         try {
-            GameConfigLoader.load(paramContext.getApplicationContext(), new File(paramContext.getFilesDir(), "migame.cfg"));
+            GameConfigLoader.load(context.getApplicationContext(), new File(context.getFilesDir(), "migame.cfg"));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
     }
 
 
-    public static void login(final Activity paramActivity, final int paramInt, String accountType, String uid, MiAppEntry paramMiAppEntry) {
-        if (PatchProxy.proxy(new Object[]{paramActivity, Integer.valueOf(paramInt), accountType, uid, paramMiAppEntry}, null, changeQuickRedirect, true, 1427, new Class[]{Activity.class, Integer.TYPE, String.class, String.class, MiAppEntry.class}, Void.TYPE).isSupported) {
+    public static void login(final Activity activity, final int loginType, String accountType, String uid, MiAppEntry entry) {
+        if (PatchProxy.proxy(new Object[]{activity, Integer.valueOf(loginType), accountType, uid, entry}, null, changeQuickRedirect, true, 1427, new Class[]{Activity.class, Integer.TYPE, String.class, String.class, MiAppEntry.class}, Void.TYPE).isSupported) {
             return;
         }
-        if (!NetworkChecker.isNetworkAvailable(paramActivity)) {
+        if (!NetworkChecker.isNetworkAvailable(activity)) {
             MiCommplatform.getInstance().setTouch(false);
             Logger.info(Logger.TAG, "network error");
             sendLoginResult(-1002, null);
@@ -74,25 +74,25 @@ public class SDKAccountUtil {
                 AnalyticsTracker.trackLegacyEvent("nlogin_start", "login");
                 ReporterUtils.getInstance().xmsdkReport(1,
                         ReportType.LOGIN);
-                ReporterUtils.FastXmsdkReport(paramActivity, 1);
+                ReporterUtils.FastXmsdkReport(activity, 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             Logger.debug(Logger.TAG, "start local oauth login");
-            localOauthLogin(paramActivity, paramInt, paramMiAppEntry);
+            localOauthLogin(activity, loginType, entry);
         } else {
             if (!(TextUtils.isEmpty(uid))) {
                 try {
                     AnalyticsTracker.trackLegacyEvent("nlogin_start", "login");
                     ReporterUtils.getInstance().xmsdkReport(1,
                             ReportType.LOGIN);
-                    ReporterUtils.FastXmsdkReport(paramActivity, 1);
+                    ReporterUtils.FastXmsdkReport(activity, 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Logger.debug(Logger.TAG, "start anonymous login");
-                anonymousLogin(paramActivity, uid, paramMiAppEntry);
+                anonymousLogin(activity, uid, entry);
                 return;
             }
             MiCommplatform.getInstance().setTouch(false);
@@ -101,37 +101,37 @@ public class SDKAccountUtil {
         }
     }
 
-    private static void localOauthLogin(Activity paramActivity,
-                                        int paramInt, MiAppEntry app) {
-        if (PatchProxy.proxy(new Object[]{paramActivity, Integer.valueOf(paramInt), app}, null, changeQuickRedirect, true, 1428, new Class[]{Activity.class, Integer.TYPE, MiAppEntry.class}, Void.TYPE).isSupported) {
+    private static void localOauthLogin(Activity activity,
+                                        int loginType, MiAppEntry app) {
+        if (PatchProxy.proxy(new Object[]{activity, Integer.valueOf(loginType), app}, null, changeQuickRedirect, true, 1428, new Class[]{Activity.class, Integer.TYPE, MiAppEntry.class}, Void.TYPE).isSupported) {
             return;
         }
         AnalyticsTracker.trackLegacyEvent("nlogin_use_oauth_begin", "login");
         ReporterUtils.getInstance().xmsdkReport(2044,
                 ReportType.LOGIN);
-        HyUtils.getExecutor().execute(new LocalOauthTask(paramInt, paramActivity));
+        HyUtils.getExecutor().execute(new LocalOauthTask(loginType, activity));
     }
 
     private static void anonymousLogin(
-            Activity paramActivity, String uid, MiAppEntry app) {
-        if (PatchProxy.proxy(new Object[]{paramActivity, uid, app}, null, changeQuickRedirect, true, 1429, new Class[]{Activity.class, String.class, MiAppEntry.class}, Void.TYPE).isSupported) {
+            Activity activity, String uid, MiAppEntry app) {
+        if (PatchProxy.proxy(new Object[]{activity, uid, app}, null, changeQuickRedirect, true, 1429, new Class[]{Activity.class, String.class, MiAppEntry.class}, Void.TYPE).isSupported) {
             return;
         }
         AnalyticsTracker.trackLegacyEvent("nlogin_use_anonymous_call", "login");
         ReporterUtils.getInstance().xmsdkReport(
                 2400, ReportType.LOGIN);
         HyUtils.getExecutor().execute(
-                new AnonymousLoginTask(paramActivity, uid, app));
+                new AnonymousLoginTask(activity, uid, app));
     }
 
-    static void sendLoginResult(int paramInt, MiAccountInfo accountInfo) {
-        if (PatchProxy.proxy(new Object[]{paramInt, accountInfo}, null, changeQuickRedirect, true, 1432, new Class[]{Integer.TYPE, MiAccountInfo.class}, Void.TYPE).isSupported) {
+    static void sendLoginResult(int code, MiAccountInfo accountInfo) {
+        if (PatchProxy.proxy(new Object[]{code, accountInfo}, null, changeQuickRedirect, true, 1432, new Class[]{Integer.TYPE, MiAccountInfo.class}, Void.TYPE).isSupported) {
             return;
         }
         Handler localHandler =  MiCommplatform.getInstance().loginCallbackHandler;
         if (localHandler != null) {
             localHandler.sendMessage(localHandler.obtainMessage(MiCommplatform.LOGIN_CALLBACK,
-                    paramInt, -1, accountInfo));
+                    code, -1, accountInfo));
         }
     }
 
