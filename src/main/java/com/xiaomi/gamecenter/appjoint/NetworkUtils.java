@@ -15,7 +15,7 @@ public final class NetworkUtils {
      * Posts the gzip-compressed body and returns the response code,
      * or 0 when the body is empty or the request fails.
      */
-    public static int postWithoutResponseBody(String url, String paramString) {
+    public static int postWithoutResponseBody(String url, String body) {
         HttpsURLConnection httpsURLConnection = null;
         int responseCode = 0;
         try {
@@ -31,8 +31,8 @@ public final class NetworkUtils {
             httpsURLConnection.setConnectTimeout(60000);
             httpsURLConnection.setDoInput(true);
             httpsURLConnection.setDoOutput(true);
-            if (!TextUtils.isEmpty(paramString)) {
-                byte[] bytes = paramString.getBytes("utf-8");
+            if (!TextUtils.isEmpty(body)) {
+                byte[] bytes = body.getBytes("utf-8");
 
                 GZIPOutputStream gzipOutputStream = new GZIPOutputStream(httpsURLConnection.getOutputStream());
                 gzipOutputStream.write(bytes);
