@@ -94,12 +94,12 @@ public class ResourceUtils {
         }
         String packString = context.getPackageName() + ".R";
         try {
-            Class localClass1 = Class.forName(packString);
-            Class[] localClasses = localClass1.getClasses();
-            for (Class localClass3 : localClasses) {
-                if (!(localClass3.getSimpleName().equals("styleable")))
+            Class rClass = Class.forName(packString);
+            Class[] localClasses = rClass.getClasses();
+            for (Class innerClass : localClasses) {
+                if (!(innerClass.getSimpleName().equals("styleable")))
                     continue;
-                Field[] localFields = localClass3.getFields();
+                Field[] localFields = innerClass.getFields();
                 for (Field localField : localFields)
                     if (localField.getName().equals(name))
                         return (Integer) localField.get(null);
