@@ -14,14 +14,14 @@ public final class AppInfoMap extends HashMap<String, Object> {
     final MiAppInfo appInfo;
     final Context context;
 
-    AppInfoMap(AnalyticsTracker paramAnalyticsTracker, String paramString, MiAppInfo paramMiAppInfo, Context paramContext) {
-        this.owner = paramAnalyticsTracker;
-        this.itemName = paramString;
-        this.appInfo = paramMiAppInfo;
-        this.context = paramContext;
-        put("item_name", paramString);
-        put("dev_app_id", paramMiAppInfo.getAppId());
-        put("apk_channel", MiCommplatform.getChannel(paramContext));
+    AppInfoMap(AnalyticsTracker owner, String itemName, MiAppInfo appInfo, Context context) {
+        this.owner = owner;
+        this.itemName = itemName;
+        this.appInfo = appInfo;
+        this.context = context;
+        put("item_name", itemName);
+        put("dev_app_id", appInfo.getAppId());
+        put("apk_channel", MiCommplatform.getChannel(context));
         put("yyly_sdk_ver", MiCommplatform.getSdkVersion());
         put("client_session_id", UUID.randomUUID().toString());
     }

@@ -14,16 +14,16 @@ public final class DeviceInfoMap extends HashMap<String, Object> {
     final Context context;
     final OneTrackManager manager;
 
-    DeviceInfoMap(OneTrackManager paramOneTrackManager, Context paramContext) {
-        this.manager = paramOneTrackManager;
-        this.context = paramContext;
+    DeviceInfoMap(OneTrackManager manager, Context context) {
+        this.manager = manager;
+        this.context = context;
         put("carrier", SystemConfig.getCarrier());
         put("ua", DeviceInfo2.userAgent);
-        put("gc_ram", OSUtils.getRam(paramContext));
+        put("gc_ram", OSUtils.getRam(context));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             put("gc_rom", OSUtils.getRom());
         }
-        put("apk_channel", MiCommplatform.getChannel(paramContext));
+        put("apk_channel", MiCommplatform.getChannel(context));
         put("yyly_sdk_ver", MiCommplatform.getSdkVersion());
         put("client_session_id", UUID.randomUUID().toString());
     }
