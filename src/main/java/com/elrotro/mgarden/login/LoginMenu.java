@@ -17,7 +17,7 @@ import net.mwplay.nativefont.NativeLabel;
 
 /**
  * The older version's login menu on {@link LoginStage}: web login, phone login, register, third-party
- * login and close. Its click handlers are this package's {@code FClosure*} classes.
+ * login and close. Its click handlers are this package's {@code *ClickListener} classes and {@link ThirdPartyLoginListener}.
  */
 public class LoginMenu extends Group implements Disposable {
     private final NativeFont font;
@@ -26,7 +26,7 @@ public class LoginMenu extends Group implements Disposable {
         setSize(stage.getWidth(), stage.getHeight());
         ImageActor overlay = new ImageActor(ImageActor.createSolidRegion(new Color(0), 4, 4));
         overlay.setSize(getWidth(), getHeight());
-        overlay.addListener(new FClosure(this));
+        overlay.addListener(new HideClickListener(this));
         addActor(overlay);
 
         TextureAtlas atlas = AssetLoader.getInstance().get("login/img/login.atlas");
@@ -35,7 +35,7 @@ public class LoginMenu extends Group implements Disposable {
         addActor(background);
         ImageActor close = new ImageActor(atlas, "ic_back");
         close.setPosition(160, getHeight() - 262);
-        close.addListener(new FClosure9(this));
+        close.addListener(new CloseClickListener(this));
         addActor(close);
 
         font = new NativeFont();
@@ -48,13 +48,13 @@ public class LoginMenu extends Group implements Disposable {
         float x = background.getX() + background.getWidth() / 2;
         float y = getHeight() - 260;
         NativeLabel enter = button("进    入", style, x, y);
-        enter.addListener(new FClosure2(this));
+        enter.addListener(new EnterClickListener(this));
         NativeLabel login = button("登    录", style, x, y - 110);
-        login.addListener(new FClosure3(this));
+        login.addListener(new LoginClickListener(this));
         NativeLabel register = button("注    册", style, x, y - 220);
-        register.addListener(new FClosure4(this));
+        register.addListener(new RegisterClickListener(this));
         NativeLabel thirdParty = button("第三方登录", style, x, y - 330);
-        thirdParty.addListener(new FClosure5(this));
+        thirdParty.addListener(new ThirdPartyLoginListener(this));
     }
 
     private NativeLabel button(String text, Label.LabelStyle style, float centerX, float top) {

@@ -3,10 +3,10 @@ package com.elrotro.mgarden.login;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-class FClosure2 extends ClickListener {
+class EnterClickListener extends ClickListener {
     final LoginMenu menu;
 
-    FClosure2(LoginMenu menu) {
+    EnterClickListener(LoginMenu menu) {
         this.menu = menu;
     }
 

@@ -4,10 +4,10 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-class FClosure3 extends ClickListener {
+class LoginClickListener extends ClickListener {
     final LoginMenu menu;
 
-    FClosure3(LoginMenu menu) {
+    LoginClickListener(LoginMenu menu) {
         this.menu = menu;
     }
 

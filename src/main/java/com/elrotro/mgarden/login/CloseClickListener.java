@@ -3,10 +3,10 @@ package com.elrotro.mgarden.login;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-class FClosure9 extends ClickListener {
+class CloseClickListener extends ClickListener {
     final LoginMenu menu;
 
-    FClosure9(LoginMenu menu) {
+    CloseClickListener(LoginMenu menu) {
         this.menu = menu;
     }
 

@@ -3,10 +3,10 @@ package com.elrotro.mgarden.login;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-class FClosure extends ClickListener {
+class HideClickListener extends ClickListener {
     final LoginMenu menu;
 
-    FClosure(LoginMenu menu) {
+    HideClickListener(LoginMenu menu) {
         this.menu = menu;
     }
 

@@ -6,10 +6,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.elrotro.mgarden.utils.anim.Toast2;
 import com.elrotro.mgarden.utils.platform.AppPaths;
 
-class FClosure5 extends ClickListener {
+class ThirdPartyLoginListener extends ClickListener {
     final LoginMenu menu;
 
-    FClosure5(LoginMenu menu) {
+    ThirdPartyLoginListener(LoginMenu menu) {
         this.menu = menu;
     }
 

@@ -4,10 +4,10 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-class FClosure4 extends ClickListener {
+class RegisterClickListener extends ClickListener {
     final LoginMenu menu;
 
-    FClosure4(LoginMenu menu) {
+    RegisterClickListener(LoginMenu menu) {
         this.menu = menu;
     }
 
