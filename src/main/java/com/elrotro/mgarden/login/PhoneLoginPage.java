@@ -24,7 +24,8 @@ import net.mwplay.nativefont.NativeLabel;
 
 /**
  * The older version's first step of finding a password on {@link LoginStage}: phone number and SMS code,
- * then {@link ResetPasswordPage}. Its handlers are this package's {@code A2Closure*} classes.
+ * then {@link ResetPasswordPage}. Its handlers are {@link ClearInputsClickListener}, {@link ClearOnBackListener},
+ * {@link SyncPhoneRunnable} and {@link NextStepListener}.
  */
 public class PhoneLoginPage extends Group implements Disposable {
     private final HashSet<NativeFont> fonts = new HashSet<NativeFont>();
@@ -35,7 +36,7 @@ public class PhoneLoginPage extends Group implements Disposable {
         setSize(stage.getWidth(), stage.getHeight());
         ImageActor overlay = new ImageActor(ImageActor.createSolidRegion(new Color(0), 4, 4));
         overlay.setSize(getWidth(), getHeight());
-        overlay.addListener(new A2Closure(this));
+        overlay.addListener(new ClearInputsClickListener(this));
         addActor(overlay);
 
         TextureAtlas atlas = AssetLoader.getInstance().get("login/img/login.atlas");
@@ -44,7 +45,7 @@ public class PhoneLoginPage extends Group implements Disposable {
         addActor(background);
         ImageActor backButton = new ImageActor(atlas, "ic_back");
         backButton.setPosition(160, getHeight() - 262);
-        backButton.addListener(new A2Closure4(this));
+        backButton.addListener(new ClearOnBackListener(this));
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -87,7 +88,7 @@ public class PhoneLoginPage extends Group implements Disposable {
         codeInput.phoneField.setTextFieldFilter(new TextField.TextFieldFilter.DigitsOnlyFilter());
         codeInput.phoneField.setMessageText("请输入验证码");
         codeInput.phoneField.setMaxLength(6);
-        codeInput.setCallback(new A2Closure2(this));
+        codeInput.setCallback(new SyncPhoneRunnable(this));
         addActor(codeInput);
 
         NativeFont buttonFont = new NativeFont();
@@ -101,7 +102,7 @@ public class PhoneLoginPage extends Group implements Disposable {
         next.setAlignment(Align.center);
         next.setSize(386, 86);
         next.setPosition(519, getHeight() - 611);
-        next.addListener(new A2Closure3(this));
+        next.addListener(new NextStepListener(this));
         addActor(next);
     }
 

@@ -5,10 +5,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.elrotro.mgarden.utils.PhoneUtils;
 import com.elrotro.mgarden.utils.anim.Toast2;
 
-class A2Closure3 extends ClickListener {
+class NextStepListener extends ClickListener {
     final PhoneLoginPage page;
 
-    A2Closure3(PhoneLoginPage page) {
+    NextStepListener(PhoneLoginPage page) {
         super();
         this.page = page;
     }

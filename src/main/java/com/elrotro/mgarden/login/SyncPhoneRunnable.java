@@ -1,9 +1,9 @@
 package com.elrotro.mgarden.login;
 
-class A2Closure2 implements Runnable {
+class SyncPhoneRunnable implements Runnable {
     final PhoneLoginPage page;
 
-    A2Closure2(PhoneLoginPage page) {
+    SyncPhoneRunnable(PhoneLoginPage page) {
         this.page = page;
     }
 

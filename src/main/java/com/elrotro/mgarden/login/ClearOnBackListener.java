@@ -3,10 +3,10 @@ package com.elrotro.mgarden.login;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-class A2Closure4 extends ClickListener {
+class ClearOnBackListener extends ClickListener {
     final PhoneLoginPage page;
 
-    A2Closure4(PhoneLoginPage page) {
+    ClearOnBackListener(PhoneLoginPage page) {
         super();
         this.page = page;
     }
