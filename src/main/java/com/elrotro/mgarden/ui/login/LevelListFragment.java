@@ -18,7 +18,7 @@ import net.mwplay.nativefont.NativeLabel;
 
 /**
  * The login choice page of {@link LoginScreen}: phone login, register, WeChat and Huawei sign-in, back.
- * Its click handlers are the {@code LevelListFragment$N} classes of this package.
+ * Its click handlers are this package's listener classes named for their buttons; {@link HuaweiLoginCallback} takes the Huawei sign-in's answer.
  */
 public class LevelListFragment extends Group implements Disposable {
     /** The stage the sign-in leads to while it is being prepared (cleared when the fade is done). */
@@ -29,7 +29,7 @@ public class LevelListFragment extends Group implements Disposable {
         setSize(owner.getWidth(), owner.getHeight());
         TextureImage backdrop = new TextureImage(TextureImage.createColorDrawable(new Color(0, 0, 0, 0.6f), 4, 4));
         backdrop.setSize(getWidth(), getHeight());
-        backdrop.addListener(new LevelListFragment$1(this));
+        backdrop.addListener(new HideKeyboardListener(this));
         addActor(backdrop);
 
         font = new NativeFont();
@@ -38,28 +38,28 @@ public class LevelListFragment extends Group implements Disposable {
 
         NativeLabel close = new NativeLabel("关闭", font, Color.WHITE);
         close.setPosition(getWidth() - 60, getHeight() - 60, Align.topRight);
-        close.addListener(new LevelListFragment$2(this));
+        close.addListener(new CloseListener(this));
         addActor(close);
 
         NativeLabel back = new NativeLabel("返回", font, Color.WHITE);
         back.setPosition(60, getHeight() - 60, Align.topLeft);
-        back.addListener(new LevelListFragment$3(this));
+        back.addListener(new BackListener(this));
         addActor(back);
 
         float y = getHeight() * 0.7f;
         NativeLabel phoneLogin = new NativeLabel("手机号登录", font, Color.WHITE);
         phoneLogin.setPosition(getWidth() / 2, y, Align.center);
-        phoneLogin.addListener(new LevelListFragment$5(this));
+        phoneLogin.addListener(new PhoneLoginListener(this));
         addActor(phoneLogin);
 
         NativeLabel register = new NativeLabel("注册", font, Color.WHITE);
         register.setPosition(getWidth() / 2, y - 100, Align.center);
-        register.addListener(new LevelListFragment$6(this));
+        register.addListener(new RegisterListener(this));
         addActor(register);
 
         NativeLabel wechat = new NativeLabel("微信登录", font, Color.WHITE);
         wechat.setPosition(getWidth() / 2, y - 200, Align.center);
-        wechat.addListener(new LevelListFragment$7(this));
+        wechat.addListener(new WechatLoginListener(this));
         addActor(wechat);
 
         if (Platform.get().getAppManager().isOpenHWLogin(Gdx.app)) {
@@ -70,7 +70,7 @@ public class LevelListFragment extends Group implements Disposable {
         }
     }
 
-    /** Named (not anonymous): the binary names LevelListFragment$N belong to this package's handler classes. */
+    /** Starts the Huawei sign-in; {@link HuaweiLoginCallback} takes its answer. */
     static class HuaweiLoginListener extends ClickListener {
         final LevelListFragment fragment;
 
@@ -80,7 +80,7 @@ public class LevelListFragment extends Group implements Disposable {
 
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            Platform.get().getAppManager().sendHWOAuthRequest(Gdx.app, new LevelListFragment$10(fragment));
+            Platform.get().getAppManager().sendHWOAuthRequest(Gdx.app, new HuaweiLoginCallback(fragment));
         }
     }
 

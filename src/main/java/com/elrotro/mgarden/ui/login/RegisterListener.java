@@ -1,15 +1,14 @@
 package com.elrotro.mgarden.ui.login;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.elrotro.mgarden.utils.guide.Toast2;
-import com.elrotro.mgarden.utils.platform.Platform;
+import com.elrotro.mgarden.login.LoginScreen;
 
-class LevelListFragment$7 extends ClickListener {
+class RegisterListener extends ClickListener {
     final LevelListFragment fragment;
 
-    LevelListFragment$7(LevelListFragment fragment) {
+    RegisterListener(LevelListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -20,10 +19,10 @@ class LevelListFragment$7 extends ClickListener {
 
     public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
         event.getListenerActor().getColor().r = 1.0F;
-        if (!Platform.get().getAppManager().sendWXOAuthRequest(Gdx.app)) {
-            Toast2.show(fragment.getStage(), "开发中...");
+        if (fragment.getStage() != null && fragment.getStage() instanceof LoginScreen) {
+            fragment.setTouchable(Touchable.disabled);
+            ((LoginScreen)fragment.getStage()).showPage(fragment, ((LoginScreen)fragment.getStage()).registerView);
         }
 
-        fragment.closeDialog();
     }
 }

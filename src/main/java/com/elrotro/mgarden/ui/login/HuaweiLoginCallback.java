@@ -16,10 +16,10 @@ import com.elrotro.mgarden.utils.platform.Platform;
 
 import java.util.HashMap;
 
-class LevelListFragment$10 implements AppManager.OAuthLoginSucceedCallback {
+class HuaweiLoginCallback implements AppManager.OAuthLoginSucceedCallback {
     final LevelListFragment fragment;
 
-    LevelListFragment$10(LevelListFragment fragment) {
+    HuaweiLoginCallback(LevelListFragment fragment) {
         this.fragment = fragment;
     }
 

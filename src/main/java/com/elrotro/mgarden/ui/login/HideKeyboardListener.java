@@ -5,10 +5,10 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.elrotro.mgarden.utils.platform.Platform;
 
-class LevelListFragment$1 extends ClickListener {
+class HideKeyboardListener extends ClickListener {
     final LevelListFragment fragment;
 
-    LevelListFragment$1(LevelListFragment fragment) {
+    HideKeyboardListener(LevelListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -1,14 +1,12 @@
 package com.elrotro.mgarden.ui.login;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.elrotro.mgarden.login.LoginScreen;
 
-class LevelListFragment$6 extends ClickListener {
+class CloseListener extends ClickListener {
     final LevelListFragment fragment;
 
-    LevelListFragment$6(LevelListFragment fragment) {
+    CloseListener(LevelListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -19,10 +17,6 @@ class LevelListFragment$6 extends ClickListener {
 
     public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
         event.getListenerActor().getColor().r = 1.0F;
-        if (fragment.getStage() != null && fragment.getStage() instanceof LoginScreen) {
-            fragment.setTouchable(Touchable.disabled);
-            ((LoginScreen)fragment.getStage()).showPage(fragment, ((LoginScreen)fragment.getStage()).registerView);
-        }
-
+        fragment.closeDialog();
     }
 }

@@ -1,12 +1,14 @@
 package com.elrotro.mgarden.ui.login;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.elrotro.mgarden.login.LoginScreen;
 
-class LevelListFragment$2 extends ClickListener {
+class PhoneLoginListener extends ClickListener {
     final LevelListFragment fragment;
 
-    LevelListFragment$2(LevelListFragment fragment) {
+    PhoneLoginListener(LevelListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -17,6 +19,10 @@ class LevelListFragment$2 extends ClickListener {
 
     public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
         event.getListenerActor().getColor().r = 1.0F;
-        fragment.closeDialog();
+        if (fragment.getStage() != null && fragment.getStage() instanceof LoginScreen) {
+            fragment.setTouchable(Touchable.disabled);
+            ((LoginScreen)fragment.getStage()).showPage(fragment, ((LoginScreen)fragment.getStage()).loginView);
+        }
+
     }
 }

@@ -3,10 +3,10 @@ package com.elrotro.mgarden.ui.login;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-class LevelListFragment$3 extends ClickListener {
+class BackListener extends ClickListener {
     final LevelListFragment fragment;
 
-    LevelListFragment$3(LevelListFragment fragment) {
+    BackListener(LevelListFragment fragment) {
         this.fragment = fragment;
     }
 
