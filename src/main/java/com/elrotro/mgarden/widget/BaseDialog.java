@@ -199,7 +199,7 @@ public class BaseDialog extends Dialog {
     public void hideSystemUi(Window window) {
         int uiOptions = View.SYSTEM_UI_FLAG_VISIBLE;
         View decorView = window.getDecorView();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions |= 0x00001000;
         } else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;

@@ -75,7 +75,7 @@ public class LoadingDialog extends Dialog {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiRes |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             //for lower api versions.

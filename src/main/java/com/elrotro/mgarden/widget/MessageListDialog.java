@@ -165,7 +165,7 @@ public class MessageListDialog extends Dialog
     // Hides status and navigation bars; sticky immersive mode from API 19 on.
     public void setFullscreen(final Window window) {
         int flags;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flags =
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

@@ -185,7 +185,7 @@ public class VideoDialog extends Dialog implements
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;//相对于满屏flags
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             flag = flag | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else

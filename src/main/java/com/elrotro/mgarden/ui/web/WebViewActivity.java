@@ -438,7 +438,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
                         map.put("serviceCountryCode", id.getServiceCountryCode());
                         if (null == webView) return;
                         showLoadingWithTimeout("登录中...", 6000);
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             webView.loadUrl("javascript:otherLoginCallback(\'" + escapeJsString(JSONObject.toJSONString(map)) + "\')");
                         } else {
                             String uri = "otherLoginCallback(\'" + escapeJsString(JSONObject.toJSONString(map)) + "\')";
@@ -496,7 +496,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
                                 public void run() {
                                     if (webView != null) {
                                         showLoadingWithTimeout("登录中...", 6000);
-                                        if (Build.VERSION.SDK_INT < 23) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                             webView.loadUrl("javascript:otherLoginCallback(\'" + escapeJsString(JSONObject.toJSONString(hashMap)) + "\')");
                                         } else {
                                             String uri = "otherLoginCallback(\'" + escapeJsString(JSONObject.toJSONString(hashMap)) + "\')";
@@ -561,7 +561,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
                                 Logger.i("onComplete-->" + String.valueOf(hashMap));
                                 if (webView != null) {
                                     showLoadingWithTimeout("登录中...", 6000);
-                                    if (Build.VERSION.SDK_INT < 23) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                         webView.loadUrl("javascript:otherLoginCallback(\'" + escapeJsString(JSONObject.toJSONString(hashMap)) + "\')");
                                     } else {
                                         String uri = "otherLoginCallback(\'" + escapeJsString(JSONObject.toJSONString(hashMap)) + "\')";
@@ -649,7 +649,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
 
     public void notifyPaySucceeded() {
         if (null != webView) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 webView.loadUrl("javascript:paySucceed()");
             } else {
                 String uri = "paySucceed()";
@@ -735,7 +735,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
                     // A visible frame more than 100px shorter than the root view means the soft keyboard is shown
                     boolean press = visibleFrame.bottom < rootView.getHeight() - 100;
                     if (null != webView) {
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             webView.loadUrl("javascript:onKeyBoardChanged('" + press + "'" + ",'" + visibleFrame.bottom + "')");
                         } else {
                             String uri = "onKeyBoardChanged('" + press + "'" + ",'" + visibleFrame.bottom + "')";
