@@ -506,11 +506,11 @@ public class CourseCenterActivity extends H5WebView {
 
                         @Override
                         public void onState(int state) {
-                            if (state == 16) {
+                            if (state == DownloadObserver.DOWNLOAD_STATE_OK) {
                                 //下载成功
                                 shareParams.setImagePath(savePath);
                                 beginshare(shareParams, uri, sets);
-                            } else if (state == 4 || state == 8) {
+                            } else if (state == DownloadObserver.DOWNLOAD_STATE_CANCEL || state == DownloadObserver.DOWNLOAD_STATE_ERROR) {
                                 //下载失败
                                 CourseCenterActivity.this.runOnUiThread(new Runnable() {
                                     @Override
