@@ -114,7 +114,7 @@ public class CourseCenterActivity extends H5WebView {
                         linearLayout.addView(gifViewPic, gifViewPicParams1);
 
                         RelativeLayout.LayoutParams gifViewTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        gifViewTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                        gifViewTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                         gifViewTextParams.addRule(RelativeLayout.BELOW, gifViewPic.getId());
                         linearLayout.addView(gifViewText, gifViewTextParams);
 

@@ -238,7 +238,7 @@ public class PasswordLoginDialog extends BaseDialog implements TextWatcher, View
                 ToastUtils.showToast(response.getDescription());
                 if (1 == response.getResult()) {
                     LoginDialog2.saveLoginRecord(2, params.get("phone"));
-                    MGardenApplication.instance.getSharedPreferences("settings", 0).edit().remove("otherTypeLoginType").commit();
+                    MGardenApplication.instance.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().remove("otherTypeLoginType").commit();
                     saveLoginInfo(response, 1);
                     if (1 == response.getInfo().getNeedComplementInfo()) {
                         BirthdayDialog.show(getContext(), response);
@@ -295,7 +295,7 @@ public class PasswordLoginDialog extends BaseDialog implements TextWatcher, View
 
         message.setText(ss);
         message.setMovementMethod(LinkMovementMethod.getInstance());
-        message.setHighlightColor(0);
+        message.setHighlightColor(Color.TRANSPARENT);
     }
 
     // Turns every 《...》 title into a link to the matching policy page

@@ -1,6 +1,7 @@
 package com.elrotro.mgarden.widget;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.net.Uri;
@@ -373,7 +374,7 @@ public class PasswordResetDialog extends BaseDialog implements TextWatcher, View
                 hideLoading2();
                 if (1 == loginResponseBean.getResult()) {
                     LoginDialog2.saveLoginRecord(2, params.get("phone"));
-                    MGardenApplication.instance.getSharedPreferences("settings", 0).edit().remove("otherTypeLoginType").commit();
+                    MGardenApplication.instance.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().remove("otherTypeLoginType").commit();
                     saveLoginInfo(loginResponseBean, 1);
                     if (1 == loginResponseBean.getInfo().getNeedComplementInfo()) {
                         BirthdayDialog.show(getContext(), loginResponseBean);

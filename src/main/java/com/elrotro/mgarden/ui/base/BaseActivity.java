@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -200,7 +201,7 @@ public class BaseActivity extends AppCompatActivity {
             if (permissionsCallback != null) {
                 ArrayList<Permission> result = new ArrayList<>(permissions.length);
                 for (int i=0; i<permissions.length; i++) {
-                    result.add(new Permission(permissions[i], grantResults[i]==0));
+                    result.add(new Permission(permissions[i], grantResults[i]==PackageManager.PERMISSION_GRANTED));
                 }
                 permissionsCallback.onPermissionsResult(result);
                 permissionsCallback = null;
