@@ -605,7 +605,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
         webView.requestFocusFromTouch();
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 try {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -729,7 +729,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
         rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int oldTop, int i6, int oldBottom) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 try {
                     rootView.getWindowVisibleDisplayFrame(visibleFrame);
                     // A visible frame more than 100px shorter than the root view means the soft keyboard is shown
