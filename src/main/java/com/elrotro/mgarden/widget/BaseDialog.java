@@ -343,14 +343,14 @@ public class BaseDialog extends Dialog {
                 com.elrotro.mgarden.utils.netutils.UserInfo.init(login);
                 LevelManager.getInstance().saveLevels(loginResponseBean.getLevel());
             } else {
-                Intent intent1 = new Intent(AppContext.context, GameDataSyncService.class);
-                intent1.putExtra("cmd", "syncLogin");
+                Intent syncIntent = new Intent(AppContext.context, GameDataSyncService.class);
+                syncIntent.putExtra("cmd", "syncLogin");
                 loginResponseBean.setCh(null);
                 loginResponseBean.setCls(null);
-                intent1.putExtra("data", loginResponseBean);
-                AppContext.context.startService(intent1);
-                Intent intent2 = new Intent("com.elrotro.appstore.rz.restart_app");
-                AppContext.context.sendBroadcast(intent2);
+                syncIntent.putExtra("data", loginResponseBean);
+                AppContext.context.startService(syncIntent);
+                Intent restartIntent = new Intent("com.elrotro.appstore.rz.restart_app");
+                AppContext.context.sendBroadcast(restartIntent);
             }
 
             saveLevelSettings(loginResponseBean);
