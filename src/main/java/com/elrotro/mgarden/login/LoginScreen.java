@@ -244,7 +244,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         }
 
         this.mask = new TextureImage(1, 1);
-        this.mask.setScale((float)this.getWidth(), (float)this.getHeight());
+        this.mask.setScale(this.getWidth(), this.getHeight());
     }
 
     private void preloadLoginAssets() {
@@ -272,7 +272,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         TextureImage gilttle = new TextureImage("login/img/rooter.png");
         ScrollingBanner cloud = new ScrollingBanner((Texture) AssetLoader.getInstance().load("login/img/cloud.png"));
         SpineActor rabbit1 = new SpineActor("login/anim/dc.json");
-        bg.setPosition(0.0F, (float)this.getHeight(), 10);
+        bg.setPosition(0.0F, this.getHeight(), 10);
         gilttle.setPosition(254.0F, 137.0F);
         rabbit1.setPosition(1032.0F, 402.0F);
         SpineActor sheep1 = new SpineActor("login/anim/cao1.json");
@@ -295,7 +295,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         bunny1.setPosition(960.0F, 110.0F);
         dolphin1.playAnimation("idle1", true);
         SpineActor logo = new SpineActor("login/anim/maitian052.json");
-        logo.setPosition((float)this.getWidth() * 0.5F, (float)this.getHeight() - 330.0F);
+        logo.setPosition(this.getWidth() * 0.5F, this.getHeight() - 330.0F);
         this.addActors(new Actor[]{bg, cloud, sheep1, sheep2, rabbit1, ground, dove3, zebra4, plants, gilttle, penguin1, redotter1, dolphin1, bunny1, logo});
         this.playIdleAll(new SpineActor[]{rabbit1, sheep1, sheep2, dove3, zebra4, plants, penguin1, redotter1, bunny1, logo});
     }
@@ -303,7 +303,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
     private void buildLoScene() {
         this.addActor(new TextureImage("login/lo/imgs/rgb888_background.png"));
         SkeletonGroup zalan = new SkeletonGroup("login/lo/anims/biaoti.json");
-        zalan.setPosition(((float)this.getWidth() - zalan.getWidth()) / 2.0F, (float)this.getHeight() - zalan.getHeight() - 61.0F);
+        zalan.setPosition((this.getWidth() - zalan.getWidth()) / 2.0F, this.getHeight() - zalan.getHeight() - 61.0F);
         this.addActor(zalan);
         zalan.playAnimation("idle1", true);
         SkeletonGroup cat = new SkeletonGroup("login/lo/anims/cat.json");
@@ -334,7 +334,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
             final SkeletonGroup icon = new SkeletonGroup("login/bk/anims/FMtubiao.json");
             icon.getActor().setSkin(i + "");
             icon.playAnimation("idle", true);
-            icon.setPosition(iconPositions[i - 1].x, (float)this.getHeight() - iconPositions[i - 1].y - icon.getHeight());
+            icon.setPosition(iconPositions[i - 1].x, this.getHeight() - iconPositions[i - 1].y - icon.getHeight());
             this.addActor(icon);
             icon.addListener(new ClickListener() {
                 @Override
@@ -350,14 +350,14 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         }
 
         TextureImage titleImage = new TextureImage("login/bk/imgs/ic_title_bk.png");
-        titleImage.setPosition(425.0F, (float)this.getHeight() - 96.0F - titleImage.getHeight());
+        titleImage.setPosition(425.0F, this.getHeight() - 96.0F - titleImage.getHeight());
         this.addActor(titleImage);
     }
 
     private void buildPyScene() {
         this.addActor(new TextureImage("login/py/imgs/rgb888_bg_py.png"));
         SkeletonGroup bamboo1 = new SkeletonGroup("login/py/anims/lipao.json");
-        bamboo1.setPosition(165.0F, (float)this.getHeight() - bamboo1.getHeight() - 280.0F);
+        bamboo1.setPosition(165.0F, this.getHeight() - bamboo1.getHeight() - 280.0F);
         this.addActor(bamboo1);
         bamboo1.getActor().getSkeleton().setFlipX(true);
         bamboo1.playAnimation("idle", true);
@@ -376,38 +376,38 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         SkeletonGroup ra2 = new SkeletonGroup("login/py/anims/zhimua.json");
         ra2.getActor().setSkin("a2");
         ra2.setOrigin(1);
-        ra2.setPosition(261.0F, (float)this.getHeight() - 287.0F - ra2.getHeight());
+        ra2.setPosition(261.0F, this.getHeight() - 287.0F - ra2.getHeight());
         this.addActor(ra2);
         ra2.playAnimation("idle", true);
         ra2.setRotation(-15.0F);
         SkeletonGroup ra4 = new SkeletonGroup("login/py/anims/zhimua.json");
         ra4.getActor().setSkin("a4");
         ra4.setOrigin(1);
-        ra4.setPosition(1081.0F, (float)this.getHeight() - 252.0F - ra4.getHeight());
+        ra4.setPosition(1081.0F, this.getHeight() - 252.0F - ra4.getHeight());
         this.addActor(ra4);
         ra4.playAnimation("idle", true);
         ra4.setRotation(15.0F);
         SkeletonGroup track = new SkeletonGroup("login/py/anims/huochegou.json");
-        track.setPosition(330.0F, (float)this.getHeight() - 614.0F);
+        track.setPosition(330.0F, this.getHeight() - 614.0F);
         this.addActor(track);
         track.playAnimation("idle", true);
         this.trainAnim = track;
         final SkeletonGroup air = new SkeletonGroup("login/py/anims/gaizi.json");
-        air.setPosition(685.0F, (float)this.getHeight() - 417.0F);
+        air.setPosition(685.0F, this.getHeight() - 417.0F);
         this.addActor(air);
         air.playAnimation("idle", true);
         SkeletonGroup ra6 = new SkeletonGroup("login/py/anims/zhimua.json");
         ra6.getActor().setSkin("a1");
-        ra6.setPosition(181.0F, (float)this.getHeight() - 489.0F - ra6.getHeight());
+        ra6.setPosition(181.0F, this.getHeight() - 489.0F - ra6.getHeight());
         this.addActor(ra6);
         ra6.playAnimation("idle", true);
         SkeletonGroup ra7 = new SkeletonGroup("login/py/anims/zhimua.json");
         ra7.getActor().setSkin("a3");
-        ra7.setPosition(1049.0F, (float)this.getHeight() - 445.0F - ra7.getHeight());
+        ra7.setPosition(1049.0F, this.getHeight() - 445.0F - ra7.getHeight());
         this.addActor(ra7);
         ra7.playAnimation("idle", true);
         final SkeletonGroup lamp = new SkeletonGroup("login/py/anims/kaiguan.json");
-        lamp.setPosition(1186.0F, (float)this.getHeight() - 662.0F);
+        lamp.setPosition(1186.0F, this.getHeight() - 662.0F);
         this.addActor(lamp);
         lamp.playAnimation("idle", true);
         lamp.addAction(Actions.repeat(-1, Actions.delay(3.0F, Actions.run(new Runnable() {
@@ -428,7 +428,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
             }
         }))));
         SkeletonGroup pinyin = new SkeletonGroup("login/py/anims/biaoti.json");
-        pinyin.setPosition(((float)this.getWidth() - pinyin.getWidth()) / 2.0F, (float)this.getHeight() - pinyin.getHeight() - 61.0F);
+        pinyin.setPosition((this.getWidth() - pinyin.getWidth()) / 2.0F, this.getHeight() - pinyin.getHeight() - 61.0F);
         this.addActor(pinyin);
         pinyin.playAnimation("idle", true);
     }
@@ -439,7 +439,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         sphere.playAnimation("idle", true);
         final SkeletonGroup happyZoo = new SkeletonGroup("login/ma/anims/maimaiz.json");
         this.addActor(happyZoo);
-        happyZoo.setPosition(512.0F, (float)this.getHeight() - 404.0F - happyZoo.getHeight());
+        happyZoo.setPosition(512.0F, this.getHeight() - 404.0F - happyZoo.getHeight());
         happyZoo.playAnimation("idle", true);
         happyZoo.addAction(Actions.repeat(-1, Actions.delay(3.0F, Actions.run(new Runnable() {
             @Override
@@ -454,7 +454,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         }))));
         final SkeletonGroup ra = new SkeletonGroup("login/ma/anims/tuzi.json");
         this.addActor(ra);
-        ra.setPosition(728.0F, (float)this.getHeight() - 380.0F - ra.getHeight());
+        ra.setPosition(728.0F, this.getHeight() - 380.0F - ra.getHeight());
         ra.playAnimation("idle", true);
         ra.addAction(Actions.repeat(-1, Actions.delay(3.0F, Actions.run(new Runnable() {
             @Override
@@ -474,14 +474,14 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
 
     private void buildRzScene() {
         TextureImage bg = new TextureImage("login/rz/imgs/rgb888_background.png");
-        bg.setPosition(0.0F, (float)this.getHeight() - bg.getHeight());
+        bg.setPosition(0.0F, this.getHeight() - bg.getHeight());
         this.addActor(bg);
         ScrollingBanner cloud = new ScrollingBanner((Texture) AssetLoader.getInstance().load("login/rz/imgs/rgb4444_bg_cloud.png"));
         this.addActor(cloud);
         TextureImage handle = new TextureImage("login/rz/imgs/rgb4444_bg_scene.png");
         this.addActor(handle);
         SkeletonGroup monkey3 = new SkeletonGroup("login/rz/anims/maimai.json");
-        monkey3.setPosition(483.0F, (float)this.getHeight() - monkey3.getHeight() - 344.0F);
+        monkey3.setPosition(483.0F, this.getHeight() - monkey3.getHeight() - 344.0F);
         monkey3.setFlipX2(true);
         this.addActor(monkey3);
         final SkeletonGroup monkey3Ref = monkey3;
@@ -492,7 +492,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
             }
         })));
         SkeletonGroup dog3 = new SkeletonGroup("login/rz/anims/duoduo.json");
-        dog3.setPosition(420.0F, (float)this.getHeight() - dog3.getHeight() - 400.0F);
+        dog3.setPosition(420.0F, this.getHeight() - dog3.getHeight() - 400.0F);
         dog3.setFlipX2(true);
         this.addActor(dog3);
         final SkeletonGroup dog3Ref = dog3;
@@ -503,7 +503,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
             }
         })));
         SkeletonGroup malelittle3 = new SkeletonGroup("login/rz/anims/nanlaoshi.json");
-        malelittle3.setPosition(723.0F, (float)this.getHeight() - malelittle3.getHeight() - 202.0F);
+        malelittle3.setPosition(723.0F, this.getHeight() - malelittle3.getHeight() - 202.0F);
         this.addActor(malelittle3);
         malelittle3.playAnimation("idle", true);
         final SkeletonGroup male3Ref = malelittle3;
@@ -514,7 +514,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
             }
         })));
         SkeletonGroup femalelittle3 = new SkeletonGroup("login/rz/anims/nvlaoshi.json");
-        femalelittle3.setPosition(845.0F, (float)this.getHeight() - femalelittle3.getHeight() - 215.0F);
+        femalelittle3.setPosition(845.0F, this.getHeight() - femalelittle3.getHeight() - 215.0F);
         this.addActor(femalelittle3);
         femalelittle3.playAnimation("idle", true);
         final SkeletonGroup femaleRef = femalelittle3;
@@ -555,7 +555,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         }))));
         SkeletonGroup pinyin = new SkeletonGroup("login/rz/anims/myrz.json");
         pinyin.setScale(0.52F);
-        pinyin.setPosition(((float)this.getWidth() - pinyin.getWidth() * pinyin.getScaleX()) / 2.0F - 30.0F, (float)this.getHeight() - pinyin.getHeight() * pinyin.getScaleY() - 61.0F - (float)this.getTopInset());
+        pinyin.setPosition((this.getWidth() - pinyin.getWidth() * pinyin.getScaleX()) / 2.0F - 30.0F, this.getHeight() - pinyin.getHeight() * pinyin.getScaleY() - 61.0F - this.getTopInset());
         pinyin.playAnimation("idle", true);
         this.addActor(pinyin);
         SkeletonGroup penguin3 = new SkeletonGroup("login/rz/anims/qianj.json");
@@ -682,7 +682,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
     private void buildRzNScene() {
         TextureImage bg = new TextureImage("login/rzN/imgs/beijing.png");
         this.addActor(bg);
-        bg.setPosition((float)this.getWidth() / 2.0F, (float)this.getHeight() / 2.0F, Align.center);
+        bg.setPosition(this.getWidth() / 2.0F, this.getHeight() / 2.0F, Align.center);
         this.loadSpine("login/rzN/anims/v3_6_52_1/yun2.skel").playAnim("idle", true);
         this.loadSpine("login/rzN/anims/v3_6_52_1/yun1.skel").playAnim("idle", true);
         this.loadSpine("login/rzN/anims/v3_6_52_1/star.skel").playAnim("idle2", true);
@@ -690,7 +690,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         this.loadSpine("login/rzN/anims/v3_6_52_1/niao.skel").playAnim("idle", true);
         TextureImage airship = new TextureImage("login/rzN/imgs/feichuan.png");
         this.addActor(airship);
-        airship.setPosition((float)this.getWidth() / 2.0F, (float)this.getHeight() / 2.0F, Align.center);
+        airship.setPosition(this.getWidth() / 2.0F, this.getHeight() / 2.0F, Align.center);
         if ("com.elrotro.appstore.rz01".equals(Platform.get().getAppManager().getPackageName())) {
             this.loadSpine("login/rzN/anims/v3_6_52_1/biaotili.json").playAnim("idle", true);
         } else {
@@ -711,42 +711,42 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         this.addActor(group);
         if (!"login/enN/anims/v3_6_52_1/yybiaoti.skel".equals(path)
                 && !"login/enN/anims/v3_6_52_1/yybiaotili.json".equals(path)) {
-            group.moveBy((float)this.getWidth() / 2.0F - this.spineOffset.x, (float)this.getHeight() / 2.0F - this.spineOffset.y);
+            group.moveBy(this.getWidth() / 2.0F - this.spineOffset.x, this.getHeight() / 2.0F - this.spineOffset.y);
         } else {
-            group.moveBy((float)this.getWidth() / 2.0F - this.spineOffset.x, (float)this.getHeight() / 2.0F - this.spineOffset.y - (float)this.getTopInset() - 20.0F);
+            group.moveBy(this.getWidth() / 2.0F - this.spineOffset.x, this.getHeight() / 2.0F - this.spineOffset.y - this.getTopInset() - 20.0F);
         }
         if ("login/rzN/anims/v3_6_52_1/biaoti.skel".equalsIgnoreCase(path)) {
-            group.moveBy(0.0F, -(float)this.getTopInset() / 2.0F);
+            group.moveBy(0.0F, -this.getTopInset() / 2.0F);
         }
         if ("login/rzN/anims/v3_6_52_1/biaotili.json".equalsIgnoreCase(path)) {
-            group.moveBy(0.0F, -(float)this.getTopInset() / 2.0F);
+            group.moveBy(0.0F, -this.getTopInset() / 2.0F);
         }
         return group;
     }
 
     private void buildEnScene() {
         TextureImage sky = new TextureImage("login/en/imgs/rgb888_bg_sky.png");
-        sky.setPosition(0.0F, (float)this.getHeight() - sky.getHeight());
+        sky.setPosition(0.0F, this.getHeight() - sky.getHeight());
         this.addActor(sky);
         this.addActor(new ScrollingBanner((Texture) AssetLoader.getInstance().load("login/en/imgs/bg_cloud.png")));
         this.addActor(new TextureImage("login/en/imgs/bg.png"));
         final SkeletonGroup maimai = new SkeletonGroup("login/en/anims/maimai.json");
-        maimai.setPosition(474.0F, (float)this.getHeight() - 645.0F);
+        maimai.setPosition(474.0F, this.getHeight() - 645.0F);
         this.addActor(maimai);
         maimai.getActor().getSkeleton().setFlipX(true);
         maimai.playAnimation("idle", true);
         SkeletonGroup fox = new SkeletonGroup("login/en/anims/huli.json");
-        fox.setPosition(240.0F, (float)this.getHeight() - 646.0F);
+        fox.setPosition(240.0F, this.getHeight() - 646.0F);
         this.addActor(fox);
         fox.setOrigin(5);
         fox.setScale(0.52F);
         fox.playAnimation("idle", true);
         final SkeletonGroup children = new SkeletonGroup("login/en/anims/children.json");
-        children.setPosition(737.0F, (float)this.getHeight() - 650.0F);
+        children.setPosition(737.0F, this.getHeight() - 650.0F);
         this.addActor(children);
         children.playAnimation("idle", true);
         SkeletonGroup letter = new SkeletonGroup("login/en/anims/g.json");
-        letter.setPosition(913.0F, (float)this.getHeight() - 653.0F);
+        letter.setPosition(913.0F, this.getHeight() - 653.0F);
         this.addActor(letter);
         letter.playAnimation("idle", true);
         this.addAction(Actions.repeat(-1, Actions.delay(3.0F, Actions.run(new Runnable() {
@@ -772,7 +772,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
             }
         }))));
         final SkeletonGroup title = new SkeletonGroup("login/en/anims/biaoti.json");
-        title.setPosition(((float)this.getWidth() - title.getWidth() * title.getScaleX()) / 2.0F - 30.0F, (float)this.getHeight() - title.getHeight() * title.getScaleY() - 61.0F);
+        title.setPosition((this.getWidth() - title.getWidth() * title.getScaleX()) / 2.0F - 30.0F, this.getHeight() - title.getHeight() * title.getScaleY() - 61.0F);
         title.playAnimationThen("idle1", false, new Runnable() {
             @Override
             public void run() {
@@ -814,7 +814,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         final SkeletonGroup pingduDL = new SkeletonGroup("login/ph/anims/pingduDL.json");
         pingduDL.playAnimation("idle", true);
         this.addActor(pingduDL);
-        pingduDL.setPosition((float)this.getWidth() / 2.0F, (float)this.getHeight() / 2.0F, 1);
+        pingduDL.setPosition(this.getWidth() / 2.0F, this.getHeight() / 2.0F, 1);
         pingduDL.setY(pingduDL.getY() + 20.0F);
         pingduDL.addAction(Actions.repeat(-1, Actions.sequence(Actions.delay(2.5F), Actions.run(new Runnable() {
             @Override
@@ -956,7 +956,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
                 button.playAnim("idle", true);
                 button.setPosition(this.getWidth() / 2.0F, this.getHeight() / 2.0F, Align.center);
                 button.setY(49.34757f);
-                button.setY(button.getY() + (float)this.getTopInset());
+                button.setY(button.getY() + this.getTopInset());
                 button.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
@@ -1131,9 +1131,9 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         }
 
         if (AppSettings.getInstance().isExamineMode()) {
-            this.loginButton.setPosition((float)this.getWidth() * 0.33333334F, 50.0F, Align.bottom);
+            this.loginButton.setPosition(this.getWidth() * 0.33333334F, 50.0F, Align.bottom);
             TintOnTouchImage visitorButton = new TintOnTouchImage("login/img/button_login_visitor.png");
-            visitorButton.setPosition((float)this.getWidth() * 0.6666667F, this.loginButton.getY(), Align.bottom);
+            visitorButton.setPosition(this.getWidth() * 0.6666667F, this.loginButton.getY(), Align.bottom);
             visitorButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -1145,9 +1145,9 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
             visitorButton.setSize(255.0F, 85.0F);
             this.addActor(visitorButton);
         } else if ((Platform.get().getAppManager().getPackageName().contains(".rz") && Gdx.files.internal("login/rz").exists()) || (Platform.get().getAppManager().getPackageName().contains(".ma") && Gdx.files.internal("login/ma").exists()) || (Platform.get().getAppManager().getPackageName().contains(".lo") && Gdx.files.internal("login/lo").exists()) || (Platform.get().getAppManager().getPackageName().contains(".pinyin") && Gdx.files.internal("login/py").exists()) || (Platform.get().getAppManager().getPackageName().contains(".en") && Gdx.files.internal("login/en").exists())) {
-            this.loginButton.setPosition(((float)this.getWidth() - this.loginButton.getWidth()) / 2.0F, (float)this.getHeight() - this.loginButton.getHeight() - 656.0F);
+            this.loginButton.setPosition((this.getWidth() - this.loginButton.getWidth()) / 2.0F, this.getHeight() - this.loginButton.getHeight() - 656.0F);
         } else {
-            this.loginButton.setPosition((float)this.getWidth() * 0.5F, 100.0F, Align.bottom);
+            this.loginButton.setPosition(this.getWidth() * 0.5F, 100.0F, Align.bottom);
         }
 
         this.addActor(this.loginButton);
@@ -1165,7 +1165,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
 
     private void buildStScene() {
         TextureImage bg = new TextureImage("login/st/imgs/rgb888_bg.png");
-        bg.setPosition((float)this.getWidth() / 2.0F, (float)this.getHeight() / 2.0F, Align.center);
+        bg.setPosition(this.getWidth() / 2.0F, this.getHeight() / 2.0F, Align.center);
         this.addActor(bg);
 
         SpineGroup gushi = new SpineGroup((SkeletonData) AssetLoader.getInstance().load("login/st/anims/v3_6_52_1/gushi.skel"));
@@ -1435,13 +1435,13 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
 
     private void buildLoginDialog() {
         this.dialogGroup = new Group();
-        this.dialogGroup.setSize((float)this.getWidth(), (float)this.getHeight());
+        this.dialogGroup.setSize(this.getWidth(), this.getHeight());
         this.addActor(this.dialogGroup);
         this.mask.setColor(0.0F, 0.0F, 0.0F, 0.7F);
         this.dialogGroup.addActor(this.mask);
         TextureImage bg = new TextureImage("login/img/bg_login_new.png");
         bg.setSize(bg.getWidth() / 2.0F, bg.getHeight() / 2.0F);
-        bg.setPosition((float)this.getWidth() / 2.0F, (float)this.getHeight() / 2.0F, Align.center);
+        bg.setPosition(this.getWidth() / 2.0F, this.getHeight() / 2.0F, Align.center);
         this.dialogGroup.addActor(bg);
         TextureImage close = new TextureImage("login/img/ic_close_dialog.png");
         close.setSize(close.getWidth() / 2.0F, close.getHeight() / 2.0F);
@@ -1577,9 +1577,9 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
 
     public void showPage(Group from, Group to) {
         Gdx.app.getInput().setOnscreenKeyboardVisible(false);
-        from.addAction(Actions.sequence(Actions.moveToAligned((float)this.getWidth() * 0.5F, (float)this.getHeight(), Align.bottom, 0.5F, Interpolation.circleIn), Actions.removeActor()));
-        to.setPosition((float)this.getWidth() * 0.5F, (float)this.getHeight(), Align.bottom);
-        to.addAction(Actions.delay(0.48F, Actions.moveToAligned((float)this.getWidth() * 0.5F, (float)this.getHeight() * 0.5F,Align.center, 0.5F, Interpolation.circleOut)));
+        from.addAction(Actions.sequence(Actions.moveToAligned(this.getWidth() * 0.5F, this.getHeight(), Align.bottom, 0.5F, Interpolation.circleIn), Actions.removeActor()));
+        to.setPosition(this.getWidth() * 0.5F, this.getHeight(), Align.bottom);
+        to.addAction(Actions.delay(0.48F, Actions.moveToAligned(this.getWidth() * 0.5F, this.getHeight() * 0.5F,Align.center, 0.5F, Interpolation.circleOut)));
         this.addActor(to);
         this.currentPage = to;
     }
@@ -1589,7 +1589,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         if (this.background != null) {
             this.background.addAction(Actions.sequence(Actions.alpha(0.0F, 0.5F), Actions.removeActor()));
         }
-        to.addAction(Actions.sequence(Actions.moveToAligned((float)this.getWidth() * 0.5F, (float)this.getHeight(), Align.bottom, 0.5F, Interpolation.circleIn), Actions.removeActor()));
+        to.addAction(Actions.sequence(Actions.moveToAligned(this.getWidth() * 0.5F, this.getHeight(), Align.bottom, 0.5F, Interpolation.circleIn), Actions.removeActor()));
     }
 
     private void playIdleAll(SpineActor... actors) {
