@@ -107,7 +107,7 @@ public class BabyInfoPage extends Group implements Disposable {
         fieldStyle.selection= TextureImage.createColorDrawable(Color.GRAY,2,40);
         fieldStyle.fontColor=new Color(255);
         nicknameField=new NativeTextField("",fieldStyle);
-        nicknameField.setAlignment(16);
+        nicknameField.setAlignment(Align.right);
         nicknameField.setWidth(400);
         nicknameField.setPosition(bgImage.getX()+bgImage.getWidth()-192-nicknameField.getWidth(),nicknameLabel.getY());
         nicknameField.setMessageText("请输入昵称");
@@ -119,7 +119,7 @@ public class BabyInfoPage extends Group implements Disposable {
         addActor(birthdayLabel);
         addActor(birthdayLine);
         birthdayField=new NativeTextField("",fieldStyle);
-        birthdayField.setAlignment(16);
+        birthdayField.setAlignment(Align.right);
         birthdayField.setWidth(400);
         birthdayField.setPosition(bgImage.getX()+bgImage.getWidth()-192-birthdayField.getWidth(),birthdayLabel.getY());
         birthdayField.setMessageText("点击选择生日");

@@ -272,7 +272,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         TextureImage gilttle = new TextureImage("login/img/rooter.png");
         ScrollingBanner cloud = new ScrollingBanner((Texture) AssetLoader.getInstance().load("login/img/cloud.png"));
         SpineActor rabbit1 = new SpineActor("login/anim/dc.json");
-        bg.setPosition(0.0F, this.getHeight(), 10);
+        bg.setPosition(0.0F, this.getHeight(), Align.topLeft);
         gilttle.setPosition(254.0F, 137.0F);
         rabbit1.setPosition(1032.0F, 402.0F);
         SpineActor sheep1 = new SpineActor("login/anim/cao1.json");
@@ -375,14 +375,14 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         }))));
         SkeletonGroup ra2 = new SkeletonGroup("login/py/anims/zhimua.json");
         ra2.getActor().setSkin("a2");
-        ra2.setOrigin(1);
+        ra2.setOrigin(Align.center);
         ra2.setPosition(261.0F, this.getHeight() - 287.0F - ra2.getHeight());
         this.addActor(ra2);
         ra2.playAnimation("idle", true);
         ra2.setRotation(-15.0F);
         SkeletonGroup ra4 = new SkeletonGroup("login/py/anims/zhimua.json");
         ra4.getActor().setSkin("a4");
-        ra4.setOrigin(1);
+        ra4.setOrigin(Align.center);
         ra4.setPosition(1081.0F, this.getHeight() - 252.0F - ra4.getHeight());
         this.addActor(ra4);
         ra4.playAnimation("idle", true);
@@ -814,7 +814,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         final SkeletonGroup pingduDL = new SkeletonGroup("login/ph/anims/pingduDL.json");
         pingduDL.playAnimation("idle", true);
         this.addActor(pingduDL);
-        pingduDL.setPosition(this.getWidth() / 2.0F, this.getHeight() / 2.0F, 1);
+        pingduDL.setPosition(this.getWidth() / 2.0F, this.getHeight() / 2.0F, Align.center);
         pingduDL.setY(pingduDL.getY() + 20.0F);
         pingduDL.addAction(Actions.repeat(-1, Actions.sequence(Actions.delay(2.5F), Actions.run(new Runnable() {
             @Override
@@ -1298,17 +1298,17 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         this.adPage = new AdPage(this);
         this.findPasswordView = new FindPasswordView(this);
         if (this.getContentScale() < 0.8F) {
-            this.levelList.setOrigin(1);
+            this.levelList.setOrigin(Align.center);
             this.levelList.setScale(this.getContentScale());
-            this.registerView.setOrigin(1);
+            this.registerView.setOrigin(Align.center);
             this.registerView.setScale(this.getContentScale());
-            this.loginView.setOrigin(1);
+            this.loginView.setOrigin(Align.center);
             this.loginView.setScale(this.getContentScale());
-            this.babyInfoPage.setOrigin(1);
+            this.babyInfoPage.setOrigin(Align.center);
             this.babyInfoPage.setScale(this.getContentScale());
-            this.adPage.setOrigin(1);
+            this.adPage.setOrigin(Align.center);
             this.adPage.setScale(this.getContentScale());
-            this.findPasswordView.setOrigin(1);
+            this.findPasswordView.setOrigin(Align.center);
             this.findPasswordView.setScale(this.getContentScale());
         }
 
