@@ -55,10 +55,10 @@ public class VerifyCodeCountdown<T extends TextView> implements View.OnClickList
 
     public synchronized void removeView(T view) {
         List<WeakReference<T>> toRemove = new ArrayList<>();
-        for (WeakReference<T> i : views) {
-            TextView j = i.get();
-            if (j == null || j == view) {
-                toRemove.add(i);
+        for (WeakReference<T> ref : views) {
+            TextView textView = ref.get();
+            if (textView == null || textView == view) {
+                toRemove.add(ref);
             }
         }
         views.removeAll(toRemove);
@@ -85,30 +85,30 @@ public class VerifyCodeCountdown<T extends TextView> implements View.OnClickList
         public void run() {
             synchronized (VerifyCodeCountdown.this) {
                 if (System.currentTimeMillis() + 1000 < startTime + durationMs) {
-                    for (WeakReference<T> i : views) {
-                        T j = i.get();
-                        if (j != null && j.getId() != R.id.mt_send_audio_vc_button
-                                && j.getId() != R.id.mt_vc_tips
-                                && j.getId() != R.id.mt_send_voice_vc_button ) {
-                            j.setEnabled(false);
-                            j.setText((startTime + durationMs - System.currentTimeMillis()) / 1000 + " s");
+                    for (WeakReference<T> ref : views) {
+                        T textView = ref.get();
+                        if (textView != null && textView.getId() != R.id.mt_send_audio_vc_button
+                                && textView.getId() != R.id.mt_vc_tips
+                                && textView.getId() != R.id.mt_send_voice_vc_button ) {
+                            textView.setEnabled(false);
+                            textView.setText((startTime + durationMs - System.currentTimeMillis()) / 1000 + " s");
                         }
                     }
                     handler.removeCallbacks(this);
                     handler.postDelayed(this, 1000);
                 } else {
-                    for (WeakReference<T> i : views) {
-                        T j = i.get();
-                        if (j != null ) {
-                            if(j.getId() == R.id.mt_send_audio_vc_button){
-                                j.setVisibility(View.VISIBLE);
-                            }else if(j.getId() == R.id.mt_send_voice_vc_button){
+                    for (WeakReference<T> ref : views) {
+                        T textView = ref.get();
+                        if (textView != null ) {
+                            if(textView.getId() == R.id.mt_send_audio_vc_button){
+                                textView.setVisibility(View.VISIBLE);
+                            }else if(textView.getId() == R.id.mt_send_voice_vc_button){
 
-                            }else if (j.getId() == R.id.mt_vc_tips) {
-                                j.setVisibility(View.INVISIBLE);
+                            }else if (textView.getId() == R.id.mt_vc_tips) {
+                                textView.setVisibility(View.INVISIBLE);
                             } else {
-                                j.setEnabled(true);
-                                j.setText(TextUtils.isEmpty(buttonText) ? "获取验证码" : "重新发送");
+                                textView.setEnabled(true);
+                                textView.setText(TextUtils.isEmpty(buttonText) ? "获取验证码" : "重新发送");
                             }
                         }
                     }
