@@ -52,11 +52,11 @@ public class BabyInfoPage extends Group implements Disposable {
     private final TextureImage backButton;
     NativeLabel phoneLabel;
     private final HashSet<NativeFont> fonts=new HashSet<>();
-    public BabyInfoPage(BaseStage o,String phone)
+    public BabyInfoPage(BaseStage ownerStage,String phone)
     {
         this.phone=phone;
-        owner=o;
-        setSize(o.getWidth(),o.getHeight());
+        owner=ownerStage;
+        setSize(ownerStage.getWidth(),ownerStage.getHeight());
         backdrop=new TextureImage(TextureImage.createColorDrawable(new Color(0), (int) getWidth(), (int) getHeight()));
         backdrop.addListener(new ClickListener() {
             @Override

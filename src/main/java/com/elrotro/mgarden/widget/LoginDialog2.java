@@ -164,8 +164,8 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
         agreeCheckBox = findViewById(R.id.mt_p_checkbox);
         AppCompatTextView agreements = findViewById(R.id.mt_p_message);
         if (!AgreementDialog2.whitelistedPackages.contains("com.elrotro.appstore.ma")) {
-            String s = agreements.getText().toString().replaceAll("示例科技", "样例文化");
-            agreements.setText(s);
+            String agreementText = agreements.getText().toString().replaceAll("示例科技", "样例文化");
+            agreements.setText(agreementText);
         }
         SpannableString spannableString = new SpannableString(agreements.getText());
         linkifyAgreement(spannableString);

@@ -330,10 +330,10 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
         ((Activity) context).runOnUiThread(() -> handleTokenResult(ret));
     }
 
-    private void handleTokenResult(String s) {
+    private void handleTokenResult(String tokenJson) {
         try {
             hideLoading2();
-            TokenRet tokenRet = JSONObject.parseObject(s, TokenRet.class);
+            TokenRet tokenRet = JSONObject.parseObject(tokenJson, TokenRet.class);
             int code = Integer.parseInt(tokenRet.getCode());
 
             if (600001 == code) {

@@ -20,8 +20,8 @@ public class AvatarSelectDialog extends Dialog {
 
     private final TextureAtlas atlas = AssetLoader.getInstance().get("main/imgs/avatar.atlas");
 
-    public AvatarSelectDialog(String s, Window.WindowStyle dialogLight) {
-        super(s, dialogLight);
+    public AvatarSelectDialog(String title, Window.WindowStyle dialogLight) {
+        super(title, dialogLight);
         setBackground(new TextureRegionDrawable(atlas.findRegion("bg_select_head")));
     }
 
