@@ -208,10 +208,10 @@ public class LoginGame implements ApplicationListener, OnKeyboardChangeListener,
                 public void keyboardFocusChanged(FocusEvent event, Actor actor, boolean focused) {
                     try {
                         if (focused && actor != null && keyboardVisible && currentStage != null) {
-                            Vector2 tmp = currentStage.screenToStageCoordinates(new Vector2(0, keyboardY));
-                            Vector2 tmp2 = actor.localToStageCoordinates(new Vector2(0, 0));
-                            if (tmp2.y < tmp.y) {
-                                currentStage.getRoot().setY(currentStage.getRoot().getY() + tmp.y - tmp2.y);
+                            Vector2 keyboardTop = currentStage.screenToStageCoordinates(new Vector2(0, keyboardY));
+                            Vector2 actorBottom = actor.localToStageCoordinates(new Vector2(0, 0));
+                            if (actorBottom.y < keyboardTop.y) {
+                                currentStage.getRoot().setY(currentStage.getRoot().getY() + keyboardTop.y - actorBottom.y);
                             }
                         }
                     } catch (Exception e) {
@@ -295,15 +295,15 @@ public class LoginGame implements ApplicationListener, OnKeyboardChangeListener,
                     if (currentStage == null) {
                         return;
                     }
-                    Actor focusMinor = currentStage.getKeyboardFocus();
-                    if (focusMinor == null) {
+                    Actor focusedActor = currentStage.getKeyboardFocus();
+                    if (focusedActor == null) {
                         currentStage.getRoot().setPosition(0, 0);
                     } else {
                         if (visible) {
-                            Vector2 tmp = currentStage.screenToStageCoordinates(new Vector2(0, keyboardY));
-                            Vector2 tmp2 = focusMinor.localToStageCoordinates(new Vector2(0, 0));
-                            if (tmp2.y < tmp.y) {
-                                currentStage.getRoot().setY(currentStage.getRoot().getY() + tmp.y - tmp2.y);
+                            Vector2 keyboardTop = currentStage.screenToStageCoordinates(new Vector2(0, keyboardY));
+                            Vector2 actorBottom = focusedActor.localToStageCoordinates(new Vector2(0, 0));
+                            if (actorBottom.y < keyboardTop.y) {
+                                currentStage.getRoot().setY(currentStage.getRoot().getY() + keyboardTop.y - actorBottom.y);
                             }
                         } else {
                             currentStage.getRoot().setPosition(0, 0);

@@ -63,8 +63,8 @@ public class ShareActivity extends WebViewActivity {
         shareDialog.setListener(new ShareDialog.OnPlatformSelectedListener() {
             @Override
             public void onPlatformSelected(String platform) {
-                Platform platform1 = ShareSDK.getPlatform(platform);
-                platform1.setPlatformActionListener(new PlatformActionListener() {
+                Platform sharePlatform = ShareSDK.getPlatform(platform);
+                sharePlatform.setPlatformActionListener(new PlatformActionListener() {
                     @Override public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                         ToastUtils.showToast(platform.getName() + "分享成功！");
                     }
@@ -77,7 +77,7 @@ public class ShareActivity extends WebViewActivity {
                         ToastUtils.showToast(platform.getName() + "分享取消！");
                     }
                 });
-                platform1.share(sp);
+                sharePlatform.share(sp);
             }
         });
         shareDialog.show();

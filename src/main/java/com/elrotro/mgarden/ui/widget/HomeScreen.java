@@ -468,9 +468,9 @@ public class HomeScreen extends BaseStage implements WelcomeDogGroup.TapListener
         String[] value = null;
         try {
             Preferences prefs = Gdx.app.getPreferences("subject");
-            String tmp = prefs.getString(UserInfo.get().getUid(), null);
-            if (tmp != null)
-                value = tmp.split(",");
+            String savedSubjects = prefs.getString(UserInfo.get().getUid(), null);
+            if (savedSubjects != null)
+                value = savedSubjects.split(",");
         } catch (Exception e) {
             e.printStackTrace();
         }
