@@ -263,14 +263,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 break;
             case R.id.img_tourist_pwd_login:
             case R.id.passwordButton:
-                LoginDialog loginDialog1 = new LoginDialog(((ContextThemeWrapper) getContext()).getBaseContext(), LoginMode.PASSWORD);
+                LoginDialog passwordLoginDialog = new LoginDialog(((ContextThemeWrapper) getContext()).getBaseContext(), LoginMode.PASSWORD);
                 if (title != null)
-                    loginDialog1.setHintTitle(title = title.replace("验证码登录", "密码登录"));
-                loginDialog1.setStage(stage);
+                    passwordLoginDialog.setHintTitle(title = title.replace("验证码登录", "密码登录"));
+                passwordLoginDialog.setStage(stage);
                 if (SharedPrefs.getStringWithDefault(MGardenApplication.instance, "SP_PHONE_KEY", "").startsWith("8")) {
-                    loginDialog1.setStage(2);
+                    passwordLoginDialog.setStage(2);
                 }
-                loginDialog1.show();
+                passwordLoginDialog.show();
                 dismiss();
                 break;
             case R.id.huaweiButton:
