@@ -179,7 +179,7 @@ public class LoginPanel extends Group implements Disposable {
         UserAction.register(phone, password, code, new NetAction.Callback<UserResult.RegisterResult>(UiUtils.createLoadingOverlay(registerButton)) {
             @Override
             public void success(UserResult.RegisterResult result) {
-                onRegistered((UserResult.RegisterResult) result);
+                onRegistered(result);
             }
 
             public void onRegistered(UserResult.RegisterResult result) {
@@ -210,7 +210,7 @@ public class LoginPanel extends Group implements Disposable {
         UserAction.login(phone, password, new NetAction.Callback<UserResult.LoginResult>(UiUtils.createLoadingOverlay(registerButton)) {
             @Override
             public void success(UserResult.LoginResult result) {
-                onLoggedIn((UserResult.LoginResult) result);
+                onLoggedIn(result);
             }
 
             public void onLoggedIn(UserResult.LoginResult result) {

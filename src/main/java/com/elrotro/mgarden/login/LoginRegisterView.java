@@ -317,7 +317,7 @@ public class LoginRegisterView extends Group implements Disposable {
 				UiUtils.createLoadingOverlay(registerButton)) {
 			@Override
 			public void success(UserResult.RegisterResult result) {
-				onRegisterSuccess((UserResult.RegisterResult) result);
+				onRegisterSuccess(result);
 			}
 
 			@Override
@@ -351,7 +351,7 @@ public class LoginRegisterView extends Group implements Disposable {
 						.createLoadingOverlay(registerButton)) {
 					@Override
 					public void success(UserResult.LoginResult result) {
-						onLoginSuccess((UserResult.LoginResult) result);
+						onLoginSuccess(result);
 					}
 
 					public void onLoginSuccess(UserResult.LoginResult result) {

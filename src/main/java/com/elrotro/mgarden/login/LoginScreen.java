@@ -104,7 +104,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
                 UserAction.touristLogin(new NetAction.Callback<UserResult.TouristLoginResponse>(UiUtils.createLoadingOverlay(event.getListenerActor())) {
                     @Override
                     public void success(UserResult.TouristLoginResponse result) {
-                        this.onTouristLogin((UserResult.TouristLoginResponse) result);
+                        this.onTouristLogin(result);
                     }
 
                     public void onTouristLogin(final UserResult.TouristLoginResponse response) {
@@ -1257,7 +1257,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
             UserAction.login("00000000000", "YOUR_PASSWORD", new NetAction.Callback<UserResult.LoginResult>() {
                 @Override
                 public void success(UserResult.LoginResult result) {
-                    this.onLogin((UserResult.LoginResult)result);
+                    this.onLogin(result);
                 }
 
                 public void onLogin(UserResult.LoginResult result) {
@@ -1480,7 +1480,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
             UserAction.touristLogin(new NetAction.Callback<UserResult.TouristLoginResponse>(UiUtils.createLoadingOverlay(null)) {
                 @Override
                 public void success(UserResult.TouristLoginResponse result) {
-                    this.onTouristLogin((UserResult.TouristLoginResponse)result);
+                    this.onTouristLogin(result);
                 }
 
                 public void onTouristLogin(final UserResult.TouristLoginResponse response) {

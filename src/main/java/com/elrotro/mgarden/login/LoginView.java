@@ -260,7 +260,7 @@ public class LoginView extends Group implements Disposable{
         UserAction.login(phone,password,new NetAction.Callback<UserResult.LoginResult>(UiUtils.createLoadingOverlay(loginLabel)){
             @Override
             public void success(UserResult.LoginResult result) {
-                handleLoginResult((UserResult.LoginResult) result);
+                handleLoginResult(result);
             }
 
 
