@@ -59,9 +59,9 @@ public class CouponRewardGroup extends Group implements Disposable {
         if (stage != null) {
             setSize(stage.getWidth(), stage.getHeight());
             if (stage instanceof BaseStage) {
-                BaseStage stage2 = (BaseStage) stage;
-                float availableWidth = stage2.getAvailableWidth() - stage2.getLeftInset();
-                float availableHeight = stage2.getBottomInset() - stage2.getTopInset();
+                BaseStage baseStage = (BaseStage) stage;
+                float availableWidth = baseStage.getAvailableWidth() - baseStage.getLeftInset();
+                float availableHeight = baseStage.getBottomInset() - baseStage.getTopInset();
                 if (couponImage.getWidth() > availableWidth - 50) {
                     couponImage.setSize(availableWidth - 50, couponImage.getHeight() * (availableWidth - 50) / couponImage.getWidth());
                 }

@@ -1189,8 +1189,8 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
                 break;
             case LO:
                 try {
-                    com.elrotro.mgarden.levelscene.MathStage s2 = new com.elrotro.mgarden.levelscene.MathStage();
-                    LoginGame.getInstance().sharedResources.push(s2);
+                    com.elrotro.mgarden.levelscene.MathStage mathStage = new com.elrotro.mgarden.levelscene.MathStage();
+                    LoginGame.getInstance().sharedResources.push(mathStage);
                     Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1218,8 +1218,8 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
             case MA:
 
                 try {
-                    MathStage s2 = new MathStage();
-                    LoginGame.getInstance().sharedResources.push(s2);
+                    MathStage mathStage = new MathStage();
+                    LoginGame.getInstance().sharedResources.push(mathStage);
                     Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1262,8 +1262,8 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
                 if (isSwitching) return;
                 isSwitching = true;
 
-                ClassSelectScreen classSelectScreen1 = new ClassSelectScreen(type);
-                LoginGame.getInstance().sharedResources.push(classSelectScreen1);
+                ClassSelectScreen classSelectScreen = new ClassSelectScreen(type);
+                LoginGame.getInstance().sharedResources.push(classSelectScreen);
                 Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, new Runnable() {
                     @Override
                     public void run() {
@@ -1296,8 +1296,8 @@ public class HomeStage extends BaseStage implements HomeTitleGroup.Listener, Pag
                 break;
             case HW: {
                 try {
-                    CalligraphyLevelScreen s2 = new CalligraphyLevelScreen();
-                    LoginGame.getInstance().sharedResources.push(s2);
+                    CalligraphyLevelScreen calligraphyScreen = new CalligraphyLevelScreen();
+                    LoginGame.getInstance().sharedResources.push(calligraphyScreen);
                     Transitions.fadeTransition(this, LoginGame.getInstance().sharedResources, null);
                 } catch (Exception e) {
                     e.printStackTrace();

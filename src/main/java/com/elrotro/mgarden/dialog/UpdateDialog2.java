@@ -145,8 +145,8 @@ public class UpdateDialog2 extends Group implements Disposable {
                     Preferences prefs = PreferenceStore.getLatestVersionPreferences();
                     String version = prefs.getString("version", null);
                     if (version != null) {
-                        AppAction.AppResult version2 = JSONObject.parseObject(version, AppAction.AppResult.class);
-                        applyVersionResult(version2, showIfLatest, stage);
+                        AppAction.AppResult cachedResult = JSONObject.parseObject(version, AppAction.AppResult.class);
+                        applyVersionResult(cachedResult, showIfLatest, stage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
