@@ -63,7 +63,7 @@ public class SongSelectScreenTest {
         // the downloaded song's tap opens the course player
         Group song = list.getRoot().findActor("s01sozh001");
         // bound as downloaded and up to date, the item's label hides
-        assertTrue(game.host.framesUntil(300, () -> !((VideoItem) song.getUserObject()).isVisible()));
+        assertTrue(ChineseLessonScreenTest.until(game, () -> !((VideoItem) song.getUserObject()).isVisible()));
         game.pause();
         GameRun.click(song);
         assertNotNull("stage: " + game.stage(), game.until(ClassVideoActor.class, 100));

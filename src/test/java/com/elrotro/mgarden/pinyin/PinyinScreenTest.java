@@ -50,7 +50,7 @@ public class PinyinScreenTest {
         assertEquals(ClassButtonState.BUY_UNDOWNLOAD_LOCK, state(screen, "l00np002"));
         assertEquals(ClassButtonState.UNBUY, state(screen, "l00np003"));
         // the page's voices go round its lessons, the first one after the sign falls (blank placeholders)
-        assertTrue(game.host.framesUntil(300, () -> AssetLoader.getInstance().isLoaded("music/py/svo_aaa.mp3")));
+        assertTrue(ChineseLessonScreenTest.until(game, () -> AssetLoader.getInstance().isLoaded("music/py/svo_aaa.mp3")));
 
         while (shadowOf(game.host.game).getNextStartedActivity() != null) {
             // what the home started before (not this test's subject)
