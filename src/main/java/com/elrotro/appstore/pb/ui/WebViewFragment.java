@@ -67,7 +67,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
         settings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
 
         // API 19 及以上自动加载图片
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false);
@@ -88,7 +88,7 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
         // 设置缓存
         settings.setAppCacheEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
     }

@@ -499,7 +499,7 @@ public class WebViewFragment extends BaseFragment  implements SwipeRefreshLayout
     }
 
     private void requestPermissionsThen(String[] permissions, Runnable grantAction, Runnable denyAction) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasGrantedAll = true;
             for (String permission : permissions) {
                 if (getActivity() != null && getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {

@@ -851,7 +851,7 @@ public class CoursePlayActivity extends BaseActivity
     protected void notifyShareResult(int shareResult) {
         try {
             if (webView != null) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     webView.loadUrl("javascript:shareComplete(" + shareResult + ")");
                 } else {
                     webView.evaluateJavascript("shareComplete(" + shareResult + ")", CoursePlayActivity::ignoreEvaluateResult);

@@ -178,7 +178,7 @@ public class DatabaseJsBridge implements Closeable {
             try {
                 // 以转义后的JS字符串字面量传入，避免数据中的引号破坏脚本
                 String quotedResult = JSONObject.toJSONString(result);
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     webView.loadUrl("javascript:notifyWebDatabaseQueryResult(" + quotedResult + ")");
                 } else {
                     webView.evaluateJavascript("notifyWebDatabaseQueryResult(" + quotedResult + ")", value -> {

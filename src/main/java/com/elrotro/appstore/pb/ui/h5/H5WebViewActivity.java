@@ -225,7 +225,7 @@ public class H5WebViewActivity extends BaseActivity {
     }
 
     public void hideSystemUi(Window window) {
-        int flags = Build.VERSION.SDK_INT >= 19 ?
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE :
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         window.getDecorView().setSystemUiVisibility(flags);

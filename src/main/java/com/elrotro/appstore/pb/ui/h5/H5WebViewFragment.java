@@ -576,7 +576,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
     protected void notifyWebVivoOauthSucceed(String openId) {
         try {
             if (null != mWebView) {
-                if (android.os.Build.VERSION.SDK_INT<23) {
+                if (android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
                     mWebView.loadUrl("javascript:vivoOauthCallback('"+openId+"')");
                 }
                 else {
@@ -634,7 +634,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
         webSettings.setSupportZoom(false);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         }
         else {
@@ -1273,7 +1273,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
     protected void notifyWebShareSucceed(final int code) {
         try {
             if (null != mWebView) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     mWebView.loadUrl("javascript:shareComplete(" + code + ")");
                 }
                 else {
