@@ -215,11 +215,11 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
     }
 
     protected boolean isLoggedIn() {
-        return !TextUtils.isEmpty(SharedPrefs.getString3(getApplicationContext(), "SP_KEY_USER_TOKEN"));
+        return !TextUtils.isEmpty(SharedPrefs.getString(getApplicationContext(), "SP_KEY_USER_TOKEN"));
     }
 
     protected boolean shouldShowUserGuide() {
-        return SharedPrefs.getBoolean2(getApplicationContext(), "SP_KEY_IS_SHOW_USER_GUIDE", false);
+        return SharedPrefs.getBoolean(getApplicationContext(), "SP_KEY_IS_SHOW_USER_GUIDE", false);
     }
 
     @Override

@@ -34,11 +34,11 @@ public class BaseFragment extends Fragment {
 
     //判断用户是否登录
     protected boolean isUserLogin() {
-        return !TextUtils.isEmpty(SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_TOKEN"));
+        return !TextUtils.isEmpty(SharedPrefs.getString(AppContext.context, "SP_KEY_USER_TOKEN"));
     }
 
     //判断用户是否显示引导页
     protected boolean isShowUserGuide() {
-        return SharedPrefs.getBoolean3(AppContext.context, "SP_KEY_IS_SHOW_USER_GUIDE");
+        return SharedPrefs.getBoolean(AppContext.context, "SP_KEY_IS_SHOW_USER_GUIDE");
     }
 }

@@ -33,7 +33,7 @@ public class AddReadHistoryJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        String currentUserId = SharedPrefs.getString2(getApplicationContext(), "SP_KEY_USER_ID", "");
+        String currentUserId = SharedPrefs.getString(getApplicationContext(), "SP_KEY_USER_ID", "");
         if (currentUserId.equalsIgnoreCase(userId)) {
             Response response = ApiClient.apiService.addReadHistory(bookId, pageId).execute();
             if (((BaseResponseBean) response.body()).getResult() != 1) {

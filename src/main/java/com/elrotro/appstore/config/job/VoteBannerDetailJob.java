@@ -45,7 +45,7 @@ public class VoteBannerDetailJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        String currentUserId = SharedPrefs.getString2(getApplicationContext(), "SP_KEY_USER_ID", "");
+        String currentUserId = SharedPrefs.getString(getApplicationContext(), "SP_KEY_USER_ID", "");
         if (currentUserId.equalsIgnoreCase(userId)) {
             Response response = ApiClient.apiService.voteBannerDetail(voteId, bannerId).execute();
             if (((BaseResponseBean) response.body()).getResult() != 1) {

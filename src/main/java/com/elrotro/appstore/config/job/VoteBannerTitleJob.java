@@ -32,7 +32,7 @@ public class VoteBannerTitleJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        String currentUserId = SharedPrefs.getString2(getApplicationContext(), "SP_KEY_USER_ID", "");
+        String currentUserId = SharedPrefs.getString(getApplicationContext(), "SP_KEY_USER_ID", "");
         if (currentUserId.equalsIgnoreCase(userId)) {
             Response response = ApiClient.apiService.voteBannerTitle(titleId).execute();
             if (((BaseResponseBean) response.body()).getResult() != 1) {

@@ -226,7 +226,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
         sp.setText(category.getSortNo() != 8 ? "小树亲子绘本，用心还原孩子的世界" : "解读儿童成长敏感期，缓解父母育儿压力，与孩子共同成长");
         sp.setImageUrl(details.getInfo().getTitle().getImgUrl());
         sp.setUrl(Uri.parse("https://www.storybook.example/myhtml/shopMall/html/shared-story.html").buildUpon().
-                appendQueryParameter("uid", SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_ID")).
+                appendQueryParameter("uid", SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID")).
                 appendQueryParameter("shareCode", shareUrl).build().toString());
         showShareDialog(sp);
     }
@@ -248,7 +248,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
             showLoading("内容加载...");
         }
         // Show the cached details first (only on the first load), then fetch fresh details and cache them
-        Observable.just(SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_ID") + "#details#" + category.getSortNo())
+        Observable.just(SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID") + "#details#" + category.getSortNo())
                 .observeOn(Schedulers.io())
                 .map(new Func1<String, DetailsResponseBean>() {
                     @Override
@@ -292,7 +292,7 @@ public class AudioDetailsActivity extends BaseActivity implements RecyclerRefres
                                 .map(new Func1<DetailsResponseBean, DetailsResponseBean>() {
                                     @Override
                                     public DetailsResponseBean call(DetailsResponseBean detailsResponseBean) {
-                                        FileUtils.saveCache(SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_ID") + "#details#" + category.getSortNo(), detailsResponseBean);
+                                        FileUtils.saveCache(SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID") + "#details#" + category.getSortNo(), detailsResponseBean);
                                         return detailsResponseBean;
                                     }
                                 })

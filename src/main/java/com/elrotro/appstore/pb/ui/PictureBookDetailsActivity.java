@@ -192,7 +192,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
         shareParams.setImageUrl(details.getInfo().getTitle().getImgUrl());
         shareParams.setUrl(Uri.parse("https://www.picturebook.example:443/myhtml/shopMall/html/shared-read.html")
                 .buildUpon()
-                .appendQueryParameter("uid", SharedPrefs.getString3(AppContext.instance, "SP_KEY_USER_ID"))
+                .appendQueryParameter("uid", SharedPrefs.getString(AppContext.instance, "SP_KEY_USER_ID"))
                 .appendQueryParameter("shareCode", shareUrl).build()
                 .toString());
         showShareDialog(shareParams);
@@ -232,7 +232,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
         if (recyclerView.getAdapter() == null) {
             showLoading("内容加载...");
         }
-        Observable.just(SharedPrefs.getString3(AppContext.instance, "SP_KEY_USER_ID") + "#details#" + category.getSortNo())
+        Observable.just(SharedPrefs.getString(AppContext.instance, "SP_KEY_USER_ID") + "#details#" + category.getSortNo())
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, DetailsResponseBean>() {
                     @Override
@@ -277,7 +277,7 @@ public class PictureBookDetailsActivity extends BaseActivity implements Recycler
                 .map(new Func1<DetailsResponseBean, DetailsResponseBean>() {
                     @Override
                     public DetailsResponseBean call(DetailsResponseBean results) {
-                        FileUtils.saveCache(SharedPrefs.getString3(AppContext.instance,
+                        FileUtils.saveCache(SharedPrefs.getString(AppContext.instance,
                                 "SP_KEY_USER_ID")
                                 + "#details#" + PictureBookDetailsActivity.this.category.getSortNo(), results);
                         return results;

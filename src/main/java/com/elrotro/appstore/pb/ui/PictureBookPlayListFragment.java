@@ -117,7 +117,7 @@ public class PictureBookPlayListFragment extends BaseFragment implements com.asp
     public void onRefresh() {
         if (getActivity() instanceof HistoryActivity) {
             swipeLayout.setTag(1);
-            Observable.just(SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_ID") + "@History2").observeOn(Schedulers.io()).map(new Func1<String, HistoryResponseBean>() {
+            Observable.just(SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID") + "@History2").observeOn(Schedulers.io()).map(new Func1<String, HistoryResponseBean>() {
                 @Override
                 public HistoryResponseBean call(String key) {
                     return loadHistoryCache(key);
@@ -156,7 +156,7 @@ public class PictureBookPlayListFragment extends BaseFragment implements com.asp
                 }
 
                 public HistoryResponseBean saveHistoryCache(HistoryResponseBean history) {//-->耗时操作
-                    String historyF = SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_ID") + "@History2";
+                    String historyF = SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID") + "@History2";
                     FileUtils.saveCache(historyF, history);
                     return history;
                 }

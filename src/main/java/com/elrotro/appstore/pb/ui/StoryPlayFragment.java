@@ -199,7 +199,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
     };
 
     void likeTrack() {
-        JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new VoteBannerDetailJob(track.getBannerType(), track.getClass_id(), SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_ID")));
+        JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new VoteBannerDetailJob(track.getBannerType(), track.getClass_id(), SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID")));
     }
 
     void updateStarView(Track track) {
@@ -337,7 +337,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
         updatePlayState();
         Track track = MTPlayerManager.getInstance(AppContext.context).getCurTack();
         if (track != null) {
-            JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new VoteBannerDetailJob(track.getBannerType(), track.getClass_id(), SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_ID")));
+            JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new VoteBannerDetailJob(track.getBannerType(), track.getClass_id(), SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID")));
         }
         if (track != null && (this.track == null || !track.equals(this.track))) {
             this.track = track;

@@ -110,21 +110,4 @@ public class SharedPrefs {
                                           SharedPreferences.OnSharedPreferenceChangeListener listener) {
         context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(listener);
     }
-
-    // the names the callers use for getString/getBoolean
-    public static String getString2(Context context, String key, String defaultValue) {
-        return getString(context, key, defaultValue);
-    }
-
-    public static String getString3(Context context, String key) {
-        return getString(context, key);
-    }
-
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
-        return getBoolean(context, key, defaultValue);
-    }
-
-    public static boolean getBoolean3(Context context, String key) {
-        return getBoolean(context, key);
-    }
 }

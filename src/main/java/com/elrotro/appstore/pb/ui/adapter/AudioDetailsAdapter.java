@@ -62,7 +62,7 @@ public class AudioDetailsAdapter extends DelegateAdapter.Adapter<AudioDetailsAda
                         title.setVoted(true);
                         title.setPointPraise(title.getPointPraise() + 1);
                         JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new VoteBannerTitleJob(category.getSortNo(),
-                                SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_ID")));
+                                SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID")));
 
                         notifyDataSetChanged();
                     }

@@ -98,7 +98,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     item.setVoted(true);
                     item.setPointPraise(item.getPointPraise() + 1);
-                    JobManagerHolder.getJobManager(AppContext.instance).addJobInBackground(new VoteBannerDetailJob(item.getBannerType(), item.getClass_id(), SharedPrefs.getString3(AppContext.instance, "SP_KEY_USER_ID")));
+                    JobManagerHolder.getJobManager(AppContext.instance).addJobInBackground(new VoteBannerDetailJob(item.getBannerType(), item.getClass_id(), SharedPrefs.getString(AppContext.instance, "SP_KEY_USER_ID")));
                     AudioListAdapter.this.notifyDataSetChanged();
                 }
             });

@@ -123,7 +123,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements SwipeBackHo
                     Activity ctx = activityRef.get();
                     if (null != ctx) {
                         //增加阅读历史记录
-                        JobManagerHolder.getJobManager(AppContext.instance).addJobInBackground(new AddReadHistoryJob("1", "" + item.getId(), SharedPrefs.getString3(AppContext.instance, "SP_KEY_USER_ID")));
+                        JobManagerHolder.getJobManager(AppContext.instance).addJobInBackground(new AddReadHistoryJob("1", "" + item.getId(), SharedPrefs.getString(AppContext.instance, "SP_KEY_USER_ID")));
                         PictureBookPlayActivity.start(ctx, AppInfoUtils.buildUrlWithCommonParams(
                                 Uri.parse(item.getUrl()).buildUpon()
                                         .appendQueryParameter("bannerType", "" + item.getBannerType())
@@ -153,7 +153,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements SwipeBackHo
                     item.setVoted(true);
                     item.setPointPraise(item.getPointPraise() + 1);
                     notifyDataSetChanged();
-                    JobManagerHolder.getJobManager(AppContext.instance).addJobInBackground(new VoteBannerDetailJob(item.getBannerType(), item.getId() + "", SharedPrefs.getString3(AppContext.instance, "SP_KEY_USER_ID")));
+                    JobManagerHolder.getJobManager(AppContext.instance).addJobInBackground(new VoteBannerDetailJob(item.getBannerType(), item.getId() + "", SharedPrefs.getString(AppContext.instance, "SP_KEY_USER_ID")));
                 }
             });
         }

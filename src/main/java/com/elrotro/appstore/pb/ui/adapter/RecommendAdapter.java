@@ -120,7 +120,7 @@ public class RecommendAdapter extends DelegateAdapter.Adapter {
 
                     JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new VoteBannerDetailJob(bean.getBannerType(),
                             bean.getId() + "",
-                            SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_ID")));
+                            SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID")));
                 }
             });
         } else {
@@ -181,7 +181,7 @@ public class RecommendAdapter extends DelegateAdapter.Adapter {
                         }
                         // add read history
                         JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new AddReadHistoryJob(1 + "", bean.getId() + "",
-                                SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_ID")));
+                                SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID")));
                     }
                 }
             }

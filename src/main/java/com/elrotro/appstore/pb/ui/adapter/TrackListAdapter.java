@@ -135,7 +135,7 @@ public class TrackListAdapter extends DelegateAdapter.Adapter<TrackListAdapter.T
                     @Override
                     public void onClick(View v) {
                         track.setVoted(true);
-                        JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new VoteBannerDetailJob(track.getBannerType(), track.getClass_id(), SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_ID")));
+                        JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new VoteBannerDetailJob(track.getBannerType(), track.getClass_id(), SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID")));
                         notifyItemChanged(position);
                     }
                 });
@@ -185,7 +185,7 @@ public class TrackListAdapter extends DelegateAdapter.Adapter<TrackListAdapter.T
                                     MusicPlayActivity.launch(activityRef.get());
                                 }
                             }
-                            JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new AddReadHistoryJob("2", track.getId() + "", SharedPrefs.getString3(AppContext.context, "SP_KEY_USER_ID")));
+                            JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new AddReadHistoryJob("2", track.getId() + "", SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID")));
                         } else {
                             if (purchase != null && activityRef.get() != null) {
                                 H5WebViewActivity.launch(activityRef.get(), AppInfoUtils.buildUrlWithCommonParams("https://www.store.example:443/myhtml/shopMall/html/bookInfo.html?skuConfId=" + purchase.getConfId()));
