@@ -19,22 +19,22 @@ public class MhrUtils {
 
     public static void saveUserSession(String uid, String token, String phone,
                                        long birthday, int sex, String alias, String headThumb) {
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", uid);
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_TOKEN", token);
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_PHONE", phone);
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_ALIAS", alias);
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_HEAD_THUMB", headThumb);
-        SecurePrefs.putLong2(AppConfig.application, "SP_KEY_BIRTHDAY", birthday);
-        SecurePrefs.putInt2(AppConfig.application, "SP_KEY_SEX", sex);
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_UID", uid);
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_TOKEN", token);
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_PHONE", phone);
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_ALIAS", alias);
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_HEAD_THUMB", headThumb);
+        SecurePrefs.putLong(AppConfig.application, "SP_KEY_BIRTHDAY", birthday);
+        SecurePrefs.putInt(AppConfig.application, "SP_KEY_SEX", sex);
     }
 
     public static void clearUserSession() {
-        SecurePrefs.remove2(AppConfig.application, "SP_KEY_UID");
-        SecurePrefs.remove2(AppConfig.application, "SP_KEY_TOKEN");
-        SecurePrefs.remove2(AppConfig.application, "SP_KEY_PHONE");
-        SecurePrefs.remove2(AppConfig.application, "SP_KEY_BIRTHDAY");
-        SecurePrefs.remove2(AppConfig.application, "SP_KEY_SEX");
-        SecurePrefs.remove2(AppConfig.application, "SP_KEY_ALIAS");
-        SecurePrefs.remove2(AppConfig.application, "SP_KEY_HEAD_THUMB");
+        SecurePrefs.remove(AppConfig.application, "SP_KEY_UID");
+        SecurePrefs.remove(AppConfig.application, "SP_KEY_TOKEN");
+        SecurePrefs.remove(AppConfig.application, "SP_KEY_PHONE");
+        SecurePrefs.remove(AppConfig.application, "SP_KEY_BIRTHDAY");
+        SecurePrefs.remove(AppConfig.application, "SP_KEY_SEX");
+        SecurePrefs.remove(AppConfig.application, "SP_KEY_ALIAS");
+        SecurePrefs.remove(AppConfig.application, "SP_KEY_HEAD_THUMB");
     }
 }

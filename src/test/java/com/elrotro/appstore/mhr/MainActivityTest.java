@@ -25,7 +25,7 @@ public class MainActivityTest {
     @Test
     public void signedInChildMustPressBackTwiceToLeave() {
         MhrStart.server();
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
         MainActivity activity = MhrStart.build(MainActivity.class, null).setup().get();
 
         activity.onBackPressed();

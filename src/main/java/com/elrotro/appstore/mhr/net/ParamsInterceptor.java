@@ -32,7 +32,7 @@ public class ParamsInterceptor implements Interceptor {
         deviceImei = SecurePrefs.getString(context, "SP_KEY_DEVICE_IMEI", "");
         if (TextUtils.isEmpty(deviceImei)) {
             deviceImei = UUID.randomUUID().toString().replace("-", "");
-            SecurePrefs.putString2(context, "SP_KEY_DEVICE_IMEI", deviceImei);
+            SecurePrefs.putString(context, "SP_KEY_DEVICE_IMEI", deviceImei);
         }
         clientVersion = Integer.toString(AppConfig.versionCode);
     }

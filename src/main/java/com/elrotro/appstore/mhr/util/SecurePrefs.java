@@ -86,7 +86,7 @@ public class SecurePrefs {
         return getString(context, key, "");
     }
 
-    public static boolean putString2(Context context, String key, String val) {
+    public static boolean putString(Context context, String key, String val) {
         ensureInitialized(context);
         synchronized (SecurePrefs.class) {
             return prefs.edit().putString(key, val).commit();
@@ -117,7 +117,7 @@ public class SecurePrefs {
         return getBoolean(context, key, false);
     }
 
-    public static void putBoolean2(Context context, String key, boolean val) {
+    public static void putBoolean(Context context, String key, boolean val) {
         ensureInitialized(context);
         synchronized (SecurePrefs.class) {
             prefs.edit().putBoolean(key, val).commit();
@@ -135,7 +135,7 @@ public class SecurePrefs {
         return getFloat(context, key, 0.0f);
     }
 
-    public static void putFloat2(Context context, String key, float val) {
+    public static void putFloat(Context context, String key, float val) {
         ensureInitialized(context);
         synchronized (SecurePrefs.class) {
             prefs.edit().putFloat(key, val).commit();
@@ -153,7 +153,7 @@ public class SecurePrefs {
         return getInt(context, key, 0);
     }
 
-    public static void putInt2(Context context, String key, int val) {
+    public static void putInt(Context context, String key, int val) {
         ensureInitialized(context);
         synchronized (SecurePrefs.class) {
             prefs.edit().putInt(key, val).commit();
@@ -171,7 +171,7 @@ public class SecurePrefs {
         return getLong(context, key, 0);
     }
 
-    public static void putLong2(Context context, String key, long val) {
+    public static void putLong(Context context, String key, long val) {
         ensureInitialized(context);
         synchronized (SecurePrefs.class) {
             prefs.edit().putLong(key, val).commit();
@@ -193,14 +193,14 @@ public class SecurePrefs {
         }
     }
 
-    public static void putStringSet2(Context context, String key, Set<String> val) {
+    public static void putStringSet(Context context, String key, Set<String> val) {
         ensureInitialized(context);
         synchronized (SecurePrefs.class) {
             prefs.edit().putStringSet(key, val).commit();
         }
     }
 
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         ensureInitialized(context);
         synchronized (SecurePrefs.class) {
             prefs.edit().remove(key).commit();

@@ -145,7 +145,7 @@ public class AgreementDialog extends DialogFragment {
 
     private void onConfirmClicked(View view) {
         this.dismiss();
-        SecurePrefs.putBoolean2(AppConfig.application, "SP_KEY_USER_IS_CONFIRM_AGREEMENT", true);
+        SecurePrefs.putBoolean(AppConfig.application, "SP_KEY_USER_IS_CONFIRM_AGREEMENT", true);
     }
 
     private void onDeclineClicked(View btn) {

@@ -78,7 +78,7 @@ public class UpgradeDialog extends DialogFragment {
 
     private void onCancelClicked(View btn) {
         this.dismiss();
-        SecurePrefs.putInt2(AppConfig.application, "SP_KEY_CANCEL_UPDATE_VERSION", updateInfo.appVersion);
+        SecurePrefs.putInt(AppConfig.application, "SP_KEY_CANCEL_UPDATE_VERSION", updateInfo.appVersion);
     }
 
     private void onUpgradeClicked(View btn) {

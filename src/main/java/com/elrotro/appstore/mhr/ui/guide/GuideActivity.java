@@ -23,7 +23,7 @@ public class GuideActivity extends BaseActivity {
                 .get(HomeViewModel.class)
                 .refreshHomeWithCache();
 
-        SecurePrefs.putBoolean2(AppConfig.application, "SP_KEY_USER_IS_CONFIRM_AGREEMENT", true);
+        SecurePrefs.putBoolean(AppConfig.application, "SP_KEY_USER_IS_CONFIRM_AGREEMENT", true);
 
         if (null == savedInstanceState) {
             Intent intent = this.getIntent();
@@ -32,14 +32,14 @@ public class GuideActivity extends BaseActivity {
     }
 
     private static void saveIntentExtras(Application application, Intent intent) {
-        SecurePrefs.putInt2(application, "SP_KEY_SEX", intent.getIntExtra("SP_KEY_SEX", 0));
-        SecurePrefs.putLong2(application, "SP_KEY_BIRTHDAY", intent.getLongExtra("SP_KEY_BIRTHDAY", 0L));
-        SecurePrefs.putString2(application, "SP_KEY_UID", intent.getStringExtra("SP_KEY_UID"));
-        SecurePrefs.putString2(application, "SP_KEY_TOKEN", intent.getStringExtra("SP_KEY_TOKEN"));
-        SecurePrefs.putString2(application, "SP_KEY_HEAD_THUMB", intent.getStringExtra("SP_KEY_HEAD_THUMB"));
-        SecurePrefs.putString2(application, "SP_KEY_PHONE", intent.getStringExtra("SP_KEY_PHONE"));
-        SecurePrefs.putString2(application, "SP_KEY_ALIAS", intent.getStringExtra("SP_KEY_ALIAS"));
-        SecurePrefs.putString2(application, "SP_KEY_AVATAR", intent.getStringExtra("SP_KEY_AVATAR"));
+        SecurePrefs.putInt(application, "SP_KEY_SEX", intent.getIntExtra("SP_KEY_SEX", 0));
+        SecurePrefs.putLong(application, "SP_KEY_BIRTHDAY", intent.getLongExtra("SP_KEY_BIRTHDAY", 0L));
+        SecurePrefs.putString(application, "SP_KEY_UID", intent.getStringExtra("SP_KEY_UID"));
+        SecurePrefs.putString(application, "SP_KEY_TOKEN", intent.getStringExtra("SP_KEY_TOKEN"));
+        SecurePrefs.putString(application, "SP_KEY_HEAD_THUMB", intent.getStringExtra("SP_KEY_HEAD_THUMB"));
+        SecurePrefs.putString(application, "SP_KEY_PHONE", intent.getStringExtra("SP_KEY_PHONE"));
+        SecurePrefs.putString(application, "SP_KEY_ALIAS", intent.getStringExtra("SP_KEY_ALIAS"));
+        SecurePrefs.putString(application, "SP_KEY_AVATAR", intent.getStringExtra("SP_KEY_AVATAR"));
     }
 
     @Override

@@ -97,7 +97,7 @@ public class GuideFragment extends BaseFragment {
     private void skipToMain(View view) {
         getActivity().finish();
         MainActivity.start(getActivity());
-        SecurePrefs.putBoolean2(AppConfig.application, "SP_KEY_IS_GUIDE", true);
+        SecurePrefs.putBoolean(AppConfig.application, "SP_KEY_IS_GUIDE", true);
     }
 
 
@@ -110,7 +110,7 @@ public class GuideFragment extends BaseFragment {
         }
         // 滑动到最后一页即认为引导页已显示
         if (2 == itemPosition) {
-            SecurePrefs.putBoolean2(AppConfig.application, "SP_KEY_IS_GUIDE", true);
+            SecurePrefs.putBoolean(AppConfig.application, "SP_KEY_IS_GUIDE", true);
         }
     }
 }

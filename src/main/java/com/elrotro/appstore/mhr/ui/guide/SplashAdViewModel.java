@@ -57,7 +57,7 @@ public class SplashAdViewModel extends ViewModel {
                                     public void onSuccess(SplashAdResponseBean splashAdResponseBean) {
                                         if (1 == splashAdResponseBean.result && null != splashAdResponseBean.info) {
                                             splashAdLiveData.setValue(splashAdResponseBean.info);
-                                            SecurePrefs.putBoolean2(AppConfig.application, "SplashAd", true);
+                                            SecurePrefs.putBoolean(AppConfig.application, "SplashAd", true);
                                         }
                                     }
                                 });

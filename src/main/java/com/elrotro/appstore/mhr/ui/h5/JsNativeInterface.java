@@ -119,7 +119,7 @@ public class JsNativeInterface implements Closeable {
         if (webView != null) {
             try {
                 if (isCurrentUrlAllowed(webView)) {
-                    return SecurePrefs.putString2(AppConfig.application, key, value) ? "true" : "false";
+                    return SecurePrefs.putString(AppConfig.application, key, value) ? "true" : "false";
                 }
             } catch (Exception e) {
                 Logger.e(e, e.getMessage());
@@ -159,13 +159,13 @@ public class JsNativeInterface implements Closeable {
     public void logout(String msg) {
         Logger.i("logout-->" + msg);
         Observable.just(msg).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
-            SecurePrefs.remove2(AppConfig.application, "SP_KEY_UID");
-            SecurePrefs.remove2(AppConfig.application, "SP_KEY_TOKEN");
-            SecurePrefs.remove2(AppConfig.application, "SP_KEY_PHONE");
-            SecurePrefs.remove2(AppConfig.application, "SP_KEY_BIRTHDAY");
-            SecurePrefs.remove2(AppConfig.application, "SP_KEY_SEX");
-            SecurePrefs.remove2(AppConfig.application, "SP_KEY_ALIAS");
-            SecurePrefs.remove2(AppConfig.application, "SP_KEY_HEAD_THUMB");
+            SecurePrefs.remove(AppConfig.application, "SP_KEY_UID");
+            SecurePrefs.remove(AppConfig.application, "SP_KEY_TOKEN");
+            SecurePrefs.remove(AppConfig.application, "SP_KEY_PHONE");
+            SecurePrefs.remove(AppConfig.application, "SP_KEY_BIRTHDAY");
+            SecurePrefs.remove(AppConfig.application, "SP_KEY_SEX");
+            SecurePrefs.remove(AppConfig.application, "SP_KEY_ALIAS");
+            SecurePrefs.remove(AppConfig.application, "SP_KEY_HEAD_THUMB");
             LocalBroadcastManager.getInstance(AppConfig.application).sendBroadcast(new Intent(AppConstants.ACTION_LOGOUT));
             ToastUtils.showToast(s);
         });

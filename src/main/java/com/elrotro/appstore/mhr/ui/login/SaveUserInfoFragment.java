@@ -147,10 +147,10 @@ public class SaveUserInfoFragment extends BaseFragment {
     private void onSaveResult(BaseResponseBean response) {
         refreshHostActivity();
         if (1 == response.result) {
-            SecurePrefs.putString2(AppConfig.application, "SP_KEY_HEAD_THUMB", formData.get("headThumb"));
-            SecurePrefs.putString2(AppConfig.application, "SP_KEY_ALIAS", formData.get("alias"));
-            SecurePrefs.putLong2(AppConfig.application, "SP_KEY_BIRTHDAY", Long.parseLong(formData.get("birthday")));
-            SecurePrefs.putInt2(AppConfig.application, "SP_KEY_SEX", Integer.parseInt(formData.get("sex")));
+            SecurePrefs.putString(AppConfig.application, "SP_KEY_HEAD_THUMB", formData.get("headThumb"));
+            SecurePrefs.putString(AppConfig.application, "SP_KEY_ALIAS", formData.get("alias"));
+            SecurePrefs.putLong(AppConfig.application, "SP_KEY_BIRTHDAY", Long.parseLong(formData.get("birthday")));
+            SecurePrefs.putInt(AppConfig.application, "SP_KEY_SEX", Integer.parseInt(formData.get("sex")));
             getActivity().finish();
             MainActivity.start(getActivity());
             LocalBroadcastManager

@@ -281,10 +281,10 @@ public class VerificationCodeLoginFragment extends BaseFragment
                     "SP_KEY_UID", result.info.userInfo.uid,
                     "SP_KEY_TOKEN", result.info.userInfo.token,
                     "SP_KEY_PHONE", result.info.userInfo.phone);
-            SecurePrefs.putString2(AppConfig.application, "SP_KEY_ALIAS", result.info.userInfo.alias);
-            SecurePrefs.putString2(AppConfig.application, "SP_KEY_HEAD_THUMB", result.info.userInfo.headThumb);
-            SecurePrefs.putLong2(AppConfig.application, "SP_KEY_BIRTHDAY", result.info.userInfo.birthday);
-            SecurePrefs.putInt2(AppConfig.application, "SP_KEY_SEX", result.info.userInfo.sex);
+            SecurePrefs.putString(AppConfig.application, "SP_KEY_ALIAS", result.info.userInfo.alias);
+            SecurePrefs.putString(AppConfig.application, "SP_KEY_HEAD_THUMB", result.info.userInfo.headThumb);
+            SecurePrefs.putLong(AppConfig.application, "SP_KEY_BIRTHDAY", result.info.userInfo.birthday);
+            SecurePrefs.putInt(AppConfig.application, "SP_KEY_SEX", result.info.userInfo.sex);
 
             Intent intent = new Intent(AppConstants.ACTION_LOGIN_OK);
             LocalBroadcastManager.getInstance(AppConfig.application).sendBroadcast(intent);

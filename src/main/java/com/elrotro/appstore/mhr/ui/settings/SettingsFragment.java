@@ -107,9 +107,9 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private static void performLogout(DialogInterface dialogInterface, int which) {
-        SecurePrefs.remove2(AppConfig.application, "SP_KEY_UID");
-        SecurePrefs.remove2(AppConfig.application, "SP_KEY_TOKEN");
-        SecurePrefs.remove2(AppConfig.application, "SP_KEY_PHONE");
+        SecurePrefs.remove(AppConfig.application, "SP_KEY_UID");
+        SecurePrefs.remove(AppConfig.application, "SP_KEY_TOKEN");
+        SecurePrefs.remove(AppConfig.application, "SP_KEY_PHONE");
         LocalBroadcastManager.getInstance(AppConfig.application)
                 .sendBroadcast(new Intent(AppConstants.ACTION_LOGOUT));
     }

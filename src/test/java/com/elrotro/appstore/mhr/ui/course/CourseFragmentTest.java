@@ -43,8 +43,8 @@ public class CourseFragmentTest {
     @Before
     public void signedIn() {
         server = MhrStart.server();
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", "1001");
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_UID", "1001");
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
     }
 
     private static <T extends Fragment> T child(Fragment parent, Class<T> clazz) {

@@ -48,7 +48,7 @@ public class GuideActivityTest {
     @Test
     public void deepLinkShowsSplashAdThenGuideWhoseSkipOpensMain() {
         StandInServer server = MhrStart.server();
-        SecurePrefs.putBoolean2(AppConfig.application, "SP_KEY_IS_GUIDE", false);
+        SecurePrefs.putBoolean(AppConfig.application, "SP_KEY_IS_GUIDE", false);
 
         GuideActivity activity = MhrStart.<GuideActivity>open(MhrStart.deepLink()).setup().get();
         assertEquals("token-1001", SecurePrefs.getStringOrEmpty(AppConfig.application, "SP_KEY_TOKEN"));
@@ -67,7 +67,7 @@ public class GuideActivityTest {
     @Test
     public void guidedChildSkipsTheSplashAdToMain() {
         StandInServer server = MhrStart.server();
-        SecurePrefs.putBoolean2(AppConfig.application, "SP_KEY_IS_GUIDE", true);
+        SecurePrefs.putBoolean(AppConfig.application, "SP_KEY_IS_GUIDE", true);
 
         GuideActivity activity = MhrStart.<GuideActivity>open(MhrStart.deepLink()).setup().get();
         MhrStart.await(() -> !server.requests("/book/anon/findCoverByPop").isEmpty());

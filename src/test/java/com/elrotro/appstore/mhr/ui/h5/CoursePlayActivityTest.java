@@ -45,7 +45,7 @@ public class CoursePlayActivityTest {
     @Test
     public void bridgeOpensCourseWhosePageWritesStudyRecords() throws Exception {
         StandInServer server = MhrStart.server();
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", "1001");
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_UID", "1001");
         String page = server.baseUrl() + "h5/lesson.html?isMhr=1&clzId=c91&lessions=3";
         // as AndroidAppManager.openInteriorBrowser opens an "isMhr" page
         CoursePlayActivity.startCoursePlayWithOptions(AppConfig.application, page, true, false, true, true);

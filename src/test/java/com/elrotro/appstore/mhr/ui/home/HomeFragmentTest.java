@@ -43,8 +43,8 @@ public class HomeFragmentTest {
     @Test
     public void homeShowsBannerFreeCourseAndActivitiesDialog() {
         StandInServer server = MhrStart.server();
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", "1001");
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_UID", "1001");
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
         // an activity not shown yet in this run (the dialog shows each activity once an interval)
         server.answer("/common/popup/anon/getPopupWindow", MhrStart.data("common/popup/anon/getPopupWindow")
                 .replace("\"id\":5", "\"id\":" + (int) System.nanoTime()));
@@ -83,12 +83,12 @@ public class HomeFragmentTest {
     @Test
     public void nextChildDoesNotSeeThePreviousChildsHome() {
         MhrStart.server();
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", "1001");
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_UID", "1001");
         HomeViewModel first = new HomeViewModel();
         first.fetchHome();
         MhrStart.await(() -> first.getHomeData().getValue() != null);
         // another child signs in; a new home screen opens
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", "1002");
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_UID", "1002");
         assertNull(new HomeViewModel().getHomeData().getValue());
     }
 }

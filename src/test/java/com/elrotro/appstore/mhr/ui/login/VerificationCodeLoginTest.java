@@ -39,7 +39,7 @@ public class VerificationCodeLoginTest {
     @Before
     public void openLogin() {
         server = MhrStart.server();
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_TOKEN", "");
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_TOKEN", "");
         VerificationCodeViewModel.lastSendTime = 0;
         LoginActivity.start(AppConfig.application);
         Intent intent = shadowOf(AppConfig.application).getNextStartedActivity();
@@ -104,8 +104,8 @@ public class VerificationCodeLoginTest {
 
     @Test
     public void childInfoWithoutNicknameOrBirthdayIsRefused() {
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_ALIAS", "");
-        SecurePrefs.putLong2(AppConfig.application, "SP_KEY_BIRTHDAY", 0L);
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_ALIAS", "");
+        SecurePrefs.putLong(AppConfig.application, "SP_KEY_BIRTHDAY", 0L);
         SaveUserInfoActivity.start(activity);
         SaveUserInfoActivity save = MhrStart.build(SaveUserInfoActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();

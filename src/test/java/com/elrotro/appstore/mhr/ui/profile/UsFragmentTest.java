@@ -49,10 +49,10 @@ public class UsFragmentTest {
     @Test
     public void profileShowsStudyProgressAndSettingsAboutChecksForUpgrade() {
         StandInServer server = MhrStart.server();
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_UID", "1001");
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
-        SecurePrefs.putString2(AppConfig.application, "SP_KEY_ALIAS", "Lily");
-        SecurePrefs.putInt2(AppConfig.application, "SP_KEY_CANCEL_UPDATE_VERSION", -1);
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_UID", "1001");
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_ALIAS", "Lily");
+        SecurePrefs.putInt(AppConfig.application, "SP_KEY_CANCEL_UPDATE_VERSION", -1);
 
         MainActivity main = MhrStart.build(MainActivity.class, null).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_us);
