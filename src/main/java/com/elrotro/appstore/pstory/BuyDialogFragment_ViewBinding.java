@@ -19,7 +19,7 @@ public class BuyDialogFragment_ViewBinding implements Unbinder {
         cancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onBuyCancelClick();
             }
         });
@@ -27,7 +27,7 @@ public class BuyDialogFragment_ViewBinding implements Unbinder {
         confirmView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onBuyConfirmClick();
             }
         });

@@ -27,7 +27,7 @@ public class CategoryFragment_ViewBinding implements Unbinder {
         netDisconnectView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.netRefresh();
             }
         });
@@ -37,7 +37,7 @@ public class CategoryFragment_ViewBinding implements Unbinder {
         getFailedView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.refresh();
             }
         });
@@ -46,8 +46,8 @@ public class CategoryFragment_ViewBinding implements Unbinder {
         pageNextView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.pageNextClick(Utils.castParam(p0, "doClick", 0, "pageNextClick", 0, ImageButton.class));
+            public void doClick(View v) {
+                target.pageNextClick(Utils.castParam(v, "doClick", 0, "pageNextClick", 0, ImageButton.class));
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_fragment_page_previous, "field 'mbtnPagePre' and method 'pagePreviousClick'");
@@ -55,8 +55,8 @@ public class CategoryFragment_ViewBinding implements Unbinder {
         pagePreviousView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.pagePreviousClick(Utils.castParam(p0, "doClick", 0, "pagePreviousClick", 0, ImageButton.class));
+            public void doClick(View v) {
+                target.pagePreviousClick(Utils.castParam(v, "doClick", 0, "pagePreviousClick", 0, ImageButton.class));
             }
         });
     }

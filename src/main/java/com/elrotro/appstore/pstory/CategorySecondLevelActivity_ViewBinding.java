@@ -39,7 +39,7 @@ public class CategorySecondLevelActivity_ViewBinding implements Unbinder {
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.backClicked();
       }
     });
@@ -48,7 +48,7 @@ public class CategorySecondLevelActivity_ViewBinding implements Unbinder {
     netDisconnectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onNetDisconnectClick();
       }
     });
@@ -57,7 +57,7 @@ public class CategorySecondLevelActivity_ViewBinding implements Unbinder {
     failedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onTimeOutClick();
       }
     });
@@ -65,7 +65,7 @@ public class CategorySecondLevelActivity_ViewBinding implements Unbinder {
     animView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.animClicked();
       }
     });

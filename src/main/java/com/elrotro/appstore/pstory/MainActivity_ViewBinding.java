@@ -42,7 +42,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     viewImgPlayAnim = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.animClicked();
       }
     });
@@ -57,7 +57,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     viewImgBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.backClick();
       }
     });
@@ -65,31 +65,31 @@ public class MainActivity_ViewBinding implements Unbinder {
     viewRbnStory = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton p0, boolean p1) {
-        target.onstoryCheckedChanged(Utils.castParam(p0, "onCheckedChanged", 0, "onstoryCheckedChanged", 0, RadioButton.class), p1);
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        target.onstoryCheckedChanged(Utils.castParam(buttonView, "onCheckedChanged", 0, "onstoryCheckedChanged", 0, RadioButton.class), isChecked);
       }
     });
     view = Utils.findRequiredView(source, R.id.rbn_category, "method 'oncategoryCheckedChanged'");
     viewRbnCategory = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton p0, boolean p1) {
-        target.oncategoryCheckedChanged(Utils.castParam(p0, "onCheckedChanged", 0, "oncategoryCheckedChanged", 0, RadioButton.class), p1);
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        target.oncategoryCheckedChanged(Utils.castParam(buttonView, "onCheckedChanged", 0, "oncategoryCheckedChanged", 0, RadioButton.class), isChecked);
       }
     });
     view = Utils.findRequiredView(source, R.id.rbn_mine, "method 'onmineCheckedChanged'");
     viewRbnMine = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton p0, boolean p1) {
-        target.onmineCheckedChanged(Utils.castParam(p0, "onCheckedChanged", 0, "onmineCheckedChanged", 0, RadioButton.class), p1);
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        target.onmineCheckedChanged(Utils.castParam(buttonView, "onCheckedChanged", 0, "onmineCheckedChanged", 0, RadioButton.class), isChecked);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_back, "method 'oauthBackClick'");
     viewBtnBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.oauthBackClick();
       }
     });
@@ -97,7 +97,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     viewBtnOauthLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.oauthLoginClick();
       }
     });

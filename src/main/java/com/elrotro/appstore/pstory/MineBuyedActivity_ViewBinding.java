@@ -25,7 +25,7 @@ public class MineBuyedActivity_ViewBinding implements Unbinder {
     viewBtnMineBuyedBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.backClick();
       }
     });

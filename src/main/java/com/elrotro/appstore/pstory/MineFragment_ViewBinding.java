@@ -24,24 +24,24 @@ public class MineFragment_ViewBinding implements Unbinder {
     viewBtnMineOrders = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onordersBtnClicked(Utils.castParam(p0, "doClick", 0, "onordersBtnClicked", 0, ImageButton.class));
+      public void doClick(View v) {
+        target.onordersBtnClicked(Utils.castParam(v, "doClick", 0, "onordersBtnClicked", 0, ImageButton.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_mine_buyed, "method 'onbuyedBtnClicked'");
     viewBtnMineBuyed = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onbuyedBtnClicked(Utils.castParam(p0, "doClick", 0, "onbuyedBtnClicked", 0, ImageButton.class));
+      public void doClick(View v) {
+        target.onbuyedBtnClicked(Utils.castParam(v, "doClick", 0, "onbuyedBtnClicked", 0, ImageButton.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_mine_download, "method 'ondownloadBtnClicked'");
     viewBtnMineDownload = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.ondownloadBtnClicked(Utils.castParam(p0, "doClick", 0, "ondownloadBtnClicked", 0, ImageButton.class));
+      public void doClick(View v) {
+        target.ondownloadBtnClicked(Utils.castParam(v, "doClick", 0, "ondownloadBtnClicked", 0, ImageButton.class));
       }
     });
   }

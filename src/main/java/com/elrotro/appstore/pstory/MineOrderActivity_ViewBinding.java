@@ -35,7 +35,7 @@ public class MineOrderActivity_ViewBinding implements Unbinder {
     viewBtnMineBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.backClick();
       }
     });
@@ -43,32 +43,32 @@ public class MineOrderActivity_ViewBinding implements Unbinder {
     viewRbnMineOrderAll = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton p0, boolean p1) {
-        target.onallRbnCheckChange(Utils.castParam(p0, "onCheckedChanged", 0, "onallRbnCheckChange", 0, RadioButton.class), p1);
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        target.onallRbnCheckChange(Utils.castParam(buttonView, "onCheckedChanged", 0, "onallRbnCheckChange", 0, RadioButton.class), isChecked);
       }
     });
     view = Utils.findRequiredView(source, R.id.rbn_mine_order_unpay, "method 'onunpayRbnCheckChange'");
     viewRbnMineOrderUnpay = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton p0, boolean p1) {
-        target.onunpayRbnCheckChange(Utils.castParam(p0, "onCheckedChanged", 0, "onunpayRbnCheckChange", 0, RadioButton.class), p1);
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        target.onunpayRbnCheckChange(Utils.castParam(buttonView, "onCheckedChanged", 0, "onunpayRbnCheckChange", 0, RadioButton.class), isChecked);
       }
     });
     view = Utils.findRequiredView(source, R.id.rbn_mine_order_complete, "method 'oncompleteRbnCheckChange'");
     viewRbnMineOrderComplete = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton p0, boolean p1) {
-        target.oncompleteRbnCheckChange(Utils.castParam(p0, "onCheckedChanged", 0, "oncompleteRbnCheckChange", 0, RadioButton.class), p1);
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        target.oncompleteRbnCheckChange(Utils.castParam(buttonView, "onCheckedChanged", 0, "oncompleteRbnCheckChange", 0, RadioButton.class), isChecked);
       }
     });
     view = Utils.findRequiredView(source, R.id.rbn_mine_order_closed, "method 'onclosedRbnCheckChange'");
     viewRbnMineOrderClosed = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton p0, boolean p1) {
-        target.onclosedRbnCheckChange(Utils.castParam(p0, "onCheckedChanged", 0, "onclosedRbnCheckChange", 0, RadioButton.class), p1);
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        target.onclosedRbnCheckChange(Utils.castParam(buttonView, "onCheckedChanged", 0, "onclosedRbnCheckChange", 0, RadioButton.class), isChecked);
       }
     });
   }

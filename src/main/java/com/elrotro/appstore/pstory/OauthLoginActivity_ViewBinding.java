@@ -25,7 +25,7 @@ public class OauthLoginActivity_ViewBinding implements Unbinder {
     viewBtnBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.backClick();
       }
     });
@@ -33,7 +33,7 @@ public class OauthLoginActivity_ViewBinding implements Unbinder {
     viewBtnOauthLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.oauthLoginClick();
       }
     });

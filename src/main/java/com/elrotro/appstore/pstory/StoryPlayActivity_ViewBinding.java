@@ -44,8 +44,8 @@ public class StoryPlayActivity_ViewBinding implements Unbinder {
     playButton = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton p0, boolean p1) {
-        target.playClicked(Utils.castParam(p0, "onCheckedChanged", 0, "playClicked", 0, CheckBox.class), p1);
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        target.playClicked(Utils.castParam(buttonView, "onCheckedChanged", 0, "playClicked", 0, CheckBox.class), isChecked);
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_story_play_back, "field 'mBack' and method 'StoryPlayBackClick'");
@@ -53,7 +53,7 @@ public class StoryPlayActivity_ViewBinding implements Unbinder {
     backButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.StoryPlayBackClick();
       }
     });
@@ -61,7 +61,7 @@ public class StoryPlayActivity_ViewBinding implements Unbinder {
     playlistButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.playlistClicked();
       }
     });
@@ -69,7 +69,7 @@ public class StoryPlayActivity_ViewBinding implements Unbinder {
     backwardButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.backwardClicked();
       }
     });
@@ -77,7 +77,7 @@ public class StoryPlayActivity_ViewBinding implements Unbinder {
     fastForwardButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.fastforwardClicked();
       }
     });
