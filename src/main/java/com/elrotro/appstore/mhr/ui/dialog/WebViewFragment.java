@@ -167,7 +167,7 @@ public class WebViewFragment extends BaseFragment  implements SwipeRefreshLayout
         /**
          * 下载监听事件
          */
-        webView.setDownloadListener((s, s1, s2, s3,l)->{onDownloadStart(s,s1,s2,s3,l);});
+        webView.setDownloadListener((url, userAgent, contentDisposition, mimeType,contentLength)->{onDownloadStart(url,userAgent,contentDisposition,mimeType,contentLength);});
     }
 
     WebViewClient webViewClient  = new WebViewClient() {
@@ -457,12 +457,12 @@ public class WebViewFragment extends BaseFragment  implements SwipeRefreshLayout
         }
     };
 
-    private void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+    private void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         /**
          * 弹出下载提示框
          */
         UpgradeDialogFragment.showUpgradeDialog(getChildFragmentManager(), "下载",
-                "是否下载文件", (dialog,which)->{ignoreDialogConfirm(dialog,which);},(dialog,which)->{openExternalUrl(s,dialog,which);});
+                "是否下载文件", (dialog,which)->{ignoreDialogConfirm(dialog,which);},(dialog,which)->{openExternalUrl(url,dialog,which);});
     }
 
     private static void ignoreDialogConfirm(DialogInterface dialog, int which) {
