@@ -77,11 +77,11 @@ public class CourseLevelFragment extends BaseFragment implements Observer, Swipe
         emptyTips.setText("没有发现课程哦!");
     }
 
-    private void openHome(View v1) {
+    private void openHome(View v) {
         AppHelper.openUri(getActivity(), String.format("elrotro://%s.mhr/main/tab/home", getActivity().getPackageName()));
     }
 
-    private void onEmptyRetry(View v1) {
+    private void onEmptyRetry(View v) {
         onRefresh();
     }
 
@@ -103,10 +103,10 @@ public class CourseLevelFragment extends BaseFragment implements Observer, Swipe
             }
         } else if (TextUtils.equals(bean.description, "课程未开放") || TextUtils.equals(bean.description, "未开课")) {
             emptyTips.setText("还没有报名课程哦\n点击去【课程】中报名学习吧！");
-            emptyTips.setOnClickListener((v1) -> openHome(v1));
+            emptyTips.setOnClickListener((v) -> openHome(v));
         } else {
             emptyTips.setText("没有发现课程哦！");
-            emptyTips.setOnClickListener((v1) -> onEmptyRetry(v1));
+            emptyTips.setOnClickListener((v) -> onEmptyRetry(v));
             if (!TextUtils.equals(bean.description, "课程列表为空")) {
                 ToastUtils.showToast(bean.description);
             }

@@ -66,7 +66,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Co
             info.state = (1 == info.isPay || !info.free) ? info.state : 0;
             holder.nameView.setText(info.className);
             holder.coverView.setImageURI(info.imgUrl);
-            holder.itemView.setOnClickListener((v1) -> onCourseClick(info, v1));
+            holder.itemView.setOnClickListener((v) -> onCourseClick(info, v));
             holder.flagView.setImageResource(R.drawable.corner_unopen);
             switch (info.state) {
                 case 0:

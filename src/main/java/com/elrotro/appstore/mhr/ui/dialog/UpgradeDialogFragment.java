@@ -71,18 +71,18 @@ public class UpgradeDialogFragment extends DialogFragment {
             titleView.setText(bundle.getString("title"));
             messageView.setText(bundle.getString("message"));
         }
-        view.findViewById(R.id.CancelButton).setOnClickListener(view1 -> onCancelClick(view1));
-        view.findViewById(R.id.OkButton).setOnClickListener(view1 -> onOkClick(view1));
+        view.findViewById(R.id.CancelButton).setOnClickListener(v -> onCancelClick(v));
+        view.findViewById(R.id.OkButton).setOnClickListener(v -> onOkClick(v));
     }
 
-    private void onCancelClick(View view1) {
+    private void onCancelClick(View v) {
         dismiss();
         if (cancelListener != null) {
             cancelListener.onClick(getDialog(), R.id.CancelButton);
         }
     }
 
-    private void onOkClick(View view1) {
+    private void onOkClick(View v) {
         dismiss();
         if (okListener!= null) {
             okListener.onClick(getDialog(), R.id.OkButton);
