@@ -72,7 +72,7 @@ public class StoryPlayFragment extends Fragment implements View.OnClickListener,
             previousButton.setOnClickListener(this);
 
             playModeButton.setOnClickListener(this);
-            View downloadButton = (View) mContentView.findViewById(R.id.downloadLayout);
+            View downloadButton = mContentView.findViewById(R.id.downloadLayout);
             downloadButton.setOnClickListener(this);
             downloadView = new DownloadView(this.downloadButton, (TextView) mContentView.findViewById(R.id.downloadTextView));
 

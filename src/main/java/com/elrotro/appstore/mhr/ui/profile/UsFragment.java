@@ -86,7 +86,7 @@ public class UsFragment extends BaseFragment implements Observer<StudyProcessRes
         view.findViewById(R.id.ItemSettings).setOnClickListener(this::onSettingsClick);
         loginButton = (AppCompatButton) view.findViewById(R.id.LoginButton);
         loginButton.setOnClickListener(this::onLoginClick);
-        userInfoLayout = (View) view.findViewById(R.id.UserInfoLayout);
+        userInfoLayout = view.findViewById(R.id.UserInfoLayout);
         loginButton.setVisibility(isLoggedIn() ? View.GONE : View.VISIBLE);
         userInfoLayout.setVisibility(isLoggedIn() ? View.VISIBLE : View.GONE);
 
