@@ -147,8 +147,7 @@ public class HomeFragment extends BaseFragment implements com.aspsine.swipetoloa
             @Override
             public HomePageResponseBean call(String s) {
               try {
-                HomePageResponseBean bean = FileUtils.loadCache(s, HomePageResponseBean.class);
-                return bean;
+                return FileUtils.loadCache(s, HomePageResponseBean.class);
               } catch (Exception e) {
                 return new HomePageResponseBean();
               }

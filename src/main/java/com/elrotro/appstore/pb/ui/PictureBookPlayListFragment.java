@@ -176,8 +176,7 @@ public class PictureBookPlayListFragment extends BaseFragment implements com.asp
 
                 public Cursor queryTracks(Integer type) {
                     String select = 1 == getArguments().getInt("type") ? "=?" : "!=?";
-                    Cursor c = AppContext.context.getContentResolver().query(Uri.parse("content://" + AppContext.context.getPackageName() + ".story.provider/track"), null, "banner_type" + select, new String[]{"8"}, null, null);
-                    return c;
+                    return AppContext.context.getContentResolver().query(Uri.parse("content://" + AppContext.context.getPackageName() + ".story.provider/track"), null, "banner_type" + select, new String[]{"8"}, null, null);
                 }
             }).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Cursor, List<Track>>() {
                 @Override
