@@ -102,14 +102,14 @@ public class PictureBookPlayListFragment extends BaseFragment implements com.asp
 
     private void appendHistory(HistoryResponseBean historyBean) {
         if (historyBean != null && historyBean.getResult() == 1 && historyBean.getInfo() != null && historyBean.getInfo().getList() != null && historyBean.getInfo().getList().size() > 0) {
-            List<Track> list2 = new ArrayList<Track>(historyBean.getInfo().getList().size());
+            List<Track> tracks = new ArrayList<Track>(historyBean.getInfo().getList().size());
             for (EntityBean entity : historyBean.getInfo().getList()) {
                 Track track = new Track();
                 bindTrackFromEntity(track, entity);
-                list2.add(track);
+                tracks.add(track);
             }
-            StoryContentProviderMapper.getInstance(AppContext.context).addTrackList(list2);
-            adapter.setTracks(list2);
+            StoryContentProviderMapper.getInstance(AppContext.context).addTrackList(tracks);
+            adapter.setTracks(tracks);
         }
     }
 
@@ -185,15 +185,15 @@ public class PictureBookPlayListFragment extends BaseFragment implements com.asp
                 }
 
                 public List<Track> cursorToTracks(Cursor c) {
-                    List<Track> list2 = new ArrayList<Track>(c.getCount());
+                    List<Track> tracks = new ArrayList<Track>(c.getCount());
                     while (c.moveToNext()) {
                         Track track = new Track();
                         bindTrackFromCursor(track, c);
-                        list2.add(track);
+                        tracks.add(track);
                     }
-                    StoryContentProviderMapper.getInstance(AppContext.context).addTrackList(list2);
+                    StoryContentProviderMapper.getInstance(AppContext.context).addTrackList(tracks);
                     FileUtils.closeQuietly(c);
-                    return list2;
+                    return tracks;
                 }
             }).subscribe(new rx.Observer<List<Track>>() {
                 @Override
@@ -290,13 +290,13 @@ public class PictureBookPlayListFragment extends BaseFragment implements com.asp
                     if (history.getResult() == 1) {
                         swipeLayout.setTag((int) swipeLayout.getTag() + 1);
                         if (history.getInfo() != null && history.getInfo().getList() != null && history.getInfo().getList().size() > 0) {
-                            List<Track> list2 = new ArrayList<Track>(history.getInfo().getList().size());
+                            List<Track> tracks = new ArrayList<Track>(history.getInfo().getList().size());
                             for (EntityBean entity : history.getInfo().getList()) {
                                 Track track = new Track();
                                 bindTrackFromEntity(track, entity);
-                                list2.add(track);
+                                tracks.add(track);
                             }
-                            adapter.appendTracks(list2);
+                            adapter.appendTracks(tracks);
                             recyclerView.getAdapter().notifyDataSetChanged();
                         }
                     }
