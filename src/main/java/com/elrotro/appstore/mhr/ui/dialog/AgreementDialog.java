@@ -164,9 +164,9 @@ public class AgreementDialog extends DialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         dialog.setCanceledOnTouchOutside(true);
-        WindowManager wm3 = dialog.getWindow().getWindowManager();
+        WindowManager windowManager = dialog.getWindow().getWindowManager();
         Rect outSize = new Rect();
-        wm3.getDefaultDisplay().getRectSize(outSize);
+        windowManager.getDefaultDisplay().getRectSize(outSize);
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 

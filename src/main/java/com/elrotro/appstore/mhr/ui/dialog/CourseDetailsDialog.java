@@ -94,14 +94,14 @@ public class CourseDetailsDialog extends DialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         dialog.setCanceledOnTouchOutside(true);
-        WindowManager wm3 = dialog.getWindow().getWindowManager();
+        WindowManager windowManager = dialog.getWindow().getWindowManager();
         Rect outSize = new Rect();
-        wm3.getDefaultDisplay().getRectSize(outSize);
+        windowManager.getDefaultDisplay().getRectSize(outSize);
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 
         DisplayMetrics metric = new DisplayMetrics();
-        wm3.getDefaultDisplay().getMetrics(metric);
+        windowManager.getDefaultDisplay().getMetrics(metric);
         String screenType = getResources().getString(R.string.screen_type);
         if (TextUtils.equals("large", screenType)) {
             params.width = (int) (outSize.width() * 0.7f);

@@ -112,9 +112,9 @@ public class UpgradeDialog extends DialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         dialog.setCanceledOnTouchOutside(true);
-        WindowManager wm3 = dialog.getWindow().getWindowManager();
+        WindowManager windowManager = dialog.getWindow().getWindowManager();
         Rect outSize = new Rect();
-        wm3.getDefaultDisplay().getRectSize(outSize);
+        windowManager.getDefaultDisplay().getRectSize(outSize);
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = (int) (Math.min(outSize.width(), outSize.height()) * 0.9f);
