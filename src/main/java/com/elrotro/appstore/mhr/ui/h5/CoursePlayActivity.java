@@ -182,7 +182,7 @@ public class CoursePlayActivity extends BaseActivity
         IntentFilter filter = new IntentFilter(AppConstants.ACTION_DISABLE_REFRESH);
         filter.addAction(AppConstants.ACTION_ENABLE_REFRESH);
         LocalBroadcastManager.getInstance(AppConfig.application).registerReceiver(refreshReceiver, filter);
-        LocalBroadcastManager.getInstance(AppConfig.application).registerReceiver(finishReceiver2,
+        LocalBroadcastManager.getInstance(AppConfig.application).registerReceiver(finishH5Receiver,
                 new IntentFilter(AppConstants.ACTION_FINISH_H5));
         courseClzId = savedInstanceState == null ? getIntent().getStringExtra("EXTRA_KEY_CLZID") :
                 savedInstanceState.getString("EXTRA_KEY_CLZID", "");
@@ -635,7 +635,7 @@ public class CoursePlayActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(AppConfig.application).unregisterReceiver(finishReceiver2);
+        LocalBroadcastManager.getInstance(AppConfig.application).unregisterReceiver(finishH5Receiver);
         LocalBroadcastManager.getInstance(AppConfig.application).unregisterReceiver(refreshReceiver);
         databaseJsBridge.close();
         recordAppJsBridge.close();
@@ -825,7 +825,7 @@ public class CoursePlayActivity extends BaseActivity
 
     private RecordAppJsBridge.PermissionRequester permissionRequester = CoursePlayActivity.this::requestRecordPermission;
 
-    private BroadcastReceiver finishReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver finishH5Receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AppConstants.ACTION_FINISH_H5.equals(intent.getAction())) {
