@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements Observer<CheckAppUpdat
     protected void onPause() {
         super.onPause();
 
-        handler2.removeCallbacks(resetBackPress);
+        backPressHandler.removeCallbacks(resetBackPress);
         backPressArmed = true;
 
     }
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements Observer<CheckAppUpdat
     private Runnable resetBackPress = () -> {
         backPressArmed = true;
     };
-    private Handler handler2 = new Handler(Looper.getMainLooper());
+    private Handler backPressHandler = new Handler(Looper.getMainLooper());
 
     public void handleUpdateCheck(CheckAppUpdateResponseBean responseBean) {
         if (1 == responseBean.result) {
@@ -158,8 +158,8 @@ public class MainActivity extends BaseActivity implements Observer<CheckAppUpdat
         if (backPressArmed && !TextUtils.isEmpty(
                 SecurePrefs.getStringOrEmpty(getApplicationContext(), "SP_KEY_TOKEN"))) {
             backPressArmed = false;
-            handler2.removeCallbacks(resetBackPress);
-            handler2.postDelayed(resetBackPress, 3000);
+            backPressHandler.removeCallbacks(resetBackPress);
+            backPressHandler.postDelayed(resetBackPress, 3000);
             ToastUtils.showToast("再按一次！");
         } else {
             finish();
