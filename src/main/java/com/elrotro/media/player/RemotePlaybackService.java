@@ -97,7 +97,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
             if (playback != null) {
                 playback.seekTo(msec);
             }
-            mainHandler.postDelayed(updatePositionRunnable2, 0);
+            mainHandler.postDelayed(updatePositionOnceRunnable, 0);
         }
 
         @Override
@@ -394,7 +394,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
         }
     };
 
-    private Runnable updatePositionRunnable2 = new Runnable() {
+    private Runnable updatePositionOnceRunnable = new Runnable() {
         @Override
         public void run() {
             int N = callbackList.beginBroadcast();
