@@ -210,7 +210,7 @@ public class StoryActivity extends AppCompatActivity implements Playback.Callbac
     }
 
     @Override
-    public void updatePosition(int duration, int progress) {
+    public void updatePosition(int position, int duration) {
 
     }
 

@@ -387,7 +387,7 @@ public class PictureBookPlayListFragment extends BaseFragment implements com.asp
     }
 
     @Override
-    public void updatePosition(int from, int to) {
+    public void updatePosition(int position, int duration) {
     }
 
     @Override
