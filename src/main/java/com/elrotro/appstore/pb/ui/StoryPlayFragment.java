@@ -353,11 +353,11 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void updatePosition(int p, int duration) {
-        seekBar.setProgress(p);
+    public void updatePosition(int position, int duration) {
+        seekBar.setProgress(position);
         seekBar.setMax(duration);
-        lrcView.updateTime(p);
-        timeText.setText(com.elrotro.media.utils.TextUtils.convertTimeMillis(p) + " / " + com.elrotro.media.utils.TextUtils.convertTimeMillis(duration));
+        lrcView.updateTime(position);
+        timeText.setText(com.elrotro.media.utils.TextUtils.convertTimeMillis(position) + " / " + com.elrotro.media.utils.TextUtils.convertTimeMillis(duration));
     }
 
     @Override
