@@ -37,41 +37,41 @@ public class TextUtils {
     public static String convertTimeMillis(long millis) {//mm:ss
         builder.delete(0, builder.length());
         if (millis > millisPerMinute) {
-            int h = (int) (millis / millisPerMinute);
-            if (h < 10) {
+            int minutes = (int) (millis / millisPerMinute);
+            if (minutes < 10) {
                 builder.append('0');
             }
-            builder.append(h);
+            builder.append(minutes);
             builder.append(':');
 
-            char m2 = '0';
-            char m1 = '0';
+            char onesDigit = '0';
+            char tensDigit = '0';
             // second
-            long m = (millis % millisPerMinute) / millisPerSecond;
-            if (m < 10) {
-                m2 = (char) (m + '0');
+            long seconds = (millis % millisPerMinute) / millisPerSecond;
+            if (seconds < 10) {
+                onesDigit = (char) (seconds + '0');
             } else {
 
-                m1 = (char) (m / 10 + '0');
-                m2 = (char) (m % 10 + '0');
+                tensDigit = (char) (seconds / 10 + '0');
+                onesDigit = (char) (seconds % 10 + '0');
             }
-            builder.append(m1);
-            builder.append(m2);
+            builder.append(tensDigit);
+            builder.append(onesDigit);
         } else if (millis > 1000) {
             builder.append("00:");
-            char m2 = '0';
-            char m1 = '0';
+            char onesDigit = '0';
+            char tensDigit = '0';
             // second
-            long m = (millis % millisPerHour) / millisPerSecond;
-            if (m < 10) {
-                m2 = (char) (m + '0');
+            long seconds = (millis % millisPerHour) / millisPerSecond;
+            if (seconds < 10) {
+                onesDigit = (char) (seconds + '0');
             } else {
 
-                m1 = (char) (m / 10 + '0');
-                m2 = (char) (m % 10 + '0');
+                tensDigit = (char) (seconds / 10 + '0');
+                onesDigit = (char) (seconds % 10 + '0');
             }
-            builder.append(m1);
-            builder.append(m2);
+            builder.append(tensDigit);
+            builder.append(onesDigit);
         } else {
             builder.append("00:00");
         }
