@@ -286,7 +286,7 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onLyricError(Exception e) {
         if (lrcView != null) {
             lrcView.setLabel("没找到歌词...");
         }

@@ -67,7 +67,7 @@ public class LyricLoader {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (listener != null) {
-                    listener.onError2(e);
+                    listener.onLyricError(e);
                 }
             }
 
@@ -98,7 +98,7 @@ public class LyricLoader {
                         } else {
                             for (WeakReference<LyricListener> reference : listeners) {
                                 if (reference.get() != null) {
-                                    reference.get().onError2(new Exception("rename fail!"));
+                                    reference.get().onLyricError(new Exception("rename fail!"));
                                 }
                             }
 
@@ -106,7 +106,7 @@ public class LyricLoader {
                     } catch (Exception e) {
                         for (WeakReference<LyricListener> reference : listeners) {
                             if (reference.get() != null) {
-                                reference.get().onError2(e);
+                                reference.get().onLyricError(e);
                             }
                         }
                     } finally {
@@ -117,7 +117,7 @@ public class LyricLoader {
                     response.close();
                     for (WeakReference<LyricListener> reference : listeners) {
                         if (reference.get() != null) {
-                            reference.get().onError2(new Exception("response code " + response.code()));
+                            reference.get().onLyricError(new Exception("response code " + response.code()));
                         }
                     }
                 }
@@ -149,7 +149,7 @@ public class LyricLoader {
                     // 创建文件夹失败
                     for (WeakReference<LyricListener> reference : listeners) {
                         if (reference.get() != null) {
-                            reference.get().onError2(new Exception("create save dir error"));
+                            reference.get().onLyricError(new Exception("create save dir error"));
                         }
                     }
                     return;
@@ -172,14 +172,14 @@ public class LyricLoader {
                 // 链接为空
                 for (WeakReference<LyricListener> reference : listeners) {
                     if (reference.get() != null) {
-                        reference.get().onError2(new Exception("url is null"));
+                        reference.get().onLyricError(new Exception("url is null"));
                     }
                 }
             }
         } else {
             for (WeakReference<LyricListener> reference : listeners) {
                 if (reference.get() != null) {
-                    reference.get().onError2(new Exception("create save dir error"));
+                    reference.get().onLyricError(new Exception("create save dir error"));
                 }
             }
         }
@@ -187,6 +187,6 @@ public class LyricLoader {
 
     public interface LyricListener {
         void onLyricLoaded(File file);
-        void onError2(Exception e);
+        void onLyricError(Exception e);
     }
 }
