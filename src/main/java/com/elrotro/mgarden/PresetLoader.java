@@ -71,7 +71,7 @@ public class PresetLoader implements Runnable {
         try {
             SharedPreferences prefs = appContext.getSharedPreferences("class", Context.MODE_PRIVATE);
             if (!prefs.contains("common")) {
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     InputStream inputStream = appContext.getAssets().open("preset" + File.separator + "common.zip");
                     File targetDir = new File(appContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "classes" + File.separator + "common");
                     if (!unzipPreset(appContext, inputStream, targetDir)) {
@@ -81,7 +81,7 @@ public class PresetLoader implements Runnable {
                 }
             } else if (JSONObject.parseObject(preset).getInteger("zip_version")
                     > JSONObject.parseObject(prefs.getString("common", "")).getInteger("zip_version")) {
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     InputStream inputStream = appContext.getAssets().open("preset" + File.separator + "common.zip");
                     File targetDir = new File(appContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "classes" + File.separator + "common");
                     if (!unzipPreset(appContext, inputStream, targetDir)) {
@@ -99,7 +99,7 @@ public class PresetLoader implements Runnable {
         try {
             SharedPreferences prefs = appContext.getSharedPreferences("class", Context.MODE_PRIVATE);
             if (!prefs.contains("commonUnity")) {
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     InputStream inputStream = appContext.getAssets().open("preset" + File.separator + "commonUnity.zip");
                     File targetDir = new File(appContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "classes" + File.separator + "unity" + File.separator + "common");
                     if (!unzipPreset(appContext, inputStream, targetDir)) {
@@ -109,7 +109,7 @@ public class PresetLoader implements Runnable {
                 }
             } else if (JSONObject.parseObject(preset).getInteger("zip_version")
                     > JSONObject.parseObject(prefs.getString("commonUnity", "")).getInteger("zip_version")) {
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     InputStream inputStream = appContext.getAssets().open("preset" + File.separator + "commonUnity.zip");
                     File targetDir = new File(appContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "classes" + File.separator + "unity" + File.separator + "common");
                     if (!unzipPreset(appContext, inputStream, targetDir)) {
@@ -144,7 +144,7 @@ public class PresetLoader implements Runnable {
             }
             if (JSONObject.parseObject(GzipUtils.decompress(preset)).getInteger("zip_version")
                     > JSONObject.parseObject(compressed ? GzipUtils.decompress(oldPreset) : oldPreset).getInteger("zip_version")) {
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     InputStream inputStream = appContext.getAssets().open("preset" + File.separator + clsKey + ".zip");
                     File targetDir = new File(appContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "classes" + File.separator + "unity" + File.separator + clsKey);
                     if (unzipPreset(appContext, inputStream, targetDir)) {
@@ -153,7 +153,7 @@ public class PresetLoader implements Runnable {
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 InputStream inputStream = appContext.getAssets().open("preset" + File.separator + clsKey + ".zip");
                 File targetDir = new File(appContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "classes" + File.separator + "unity" + File.separator + clsKey);
                 if (unzipPreset(appContext, inputStream, targetDir)) {
@@ -176,7 +176,7 @@ public class PresetLoader implements Runnable {
             }
             if (JSONObject.parseObject(GzipUtils.decompress(preset)).getInteger("zip_version")
                     > JSONObject.parseObject(compressed ? GzipUtils.decompress(oldPreset) : oldPreset).getInteger("zip_version")) {
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     InputStream inputStream = appContext.getAssets().open("preset" + File.separator + clsKey + ".zip");
                     File targetDir = new File(appContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "classes" + File.separator + "unity" + File.separator + "mypets");
                     if (unzipPreset(appContext, inputStream, targetDir)) {
@@ -185,7 +185,7 @@ public class PresetLoader implements Runnable {
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 InputStream inputStream = appContext.getAssets().open("preset" + File.separator + clsKey + ".zip");
                 File targetDir = new File(appContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "classes" + File.separator + "unity" + File.separator + "mypets");
                 if (unzipPreset(appContext, inputStream, targetDir)) {
@@ -208,7 +208,7 @@ public class PresetLoader implements Runnable {
             }
             if (JSONObject.parseObject(GzipUtils.decompress(preset)).getInteger("zip_version")
                     > JSONObject.parseObject(compressed ? GzipUtils.decompress(oldPreset) : oldPreset).getInteger("zip_version")) {
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     InputStream inputStream = appContext.getAssets().open("preset" + File.separator + clsKey + ".zip");
                     File targetDir = new File(appContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "classes" + File.separator + "unity" + File.separator + "exam");
                     if (unzipPreset(appContext, inputStream, targetDir)) {
@@ -217,7 +217,7 @@ public class PresetLoader implements Runnable {
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 InputStream inputStream = appContext.getAssets().open("preset" + File.separator + clsKey + ".zip");
                 File targetDir = new File(appContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "classes" + File.separator + "unity" + File.separator + "exam");
                 if (unzipPreset(appContext, inputStream, targetDir)) {
@@ -258,7 +258,7 @@ public class PresetLoader implements Runnable {
             }
             if (JSONObject.parseObject(GzipUtils.decompress(preset)).getInteger("zip_version")
                     > JSONObject.parseObject(compressed ? GzipUtils.decompress(oldPreset) : oldPreset).getInteger("zip_version")) {
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     InputStream inputStream = appContext.getAssets().open("preset" + File.separator + clsKey + ".zip");
                     File targetDir = new File(appContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "classes" + File.separator + clsKey);
                     if (unzipPreset(appContext, inputStream, targetDir)) {
@@ -267,7 +267,7 @@ public class PresetLoader implements Runnable {
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 InputStream inputStream = appContext.getAssets().open("preset" + File.separator + clsKey + ".zip");
                 File targetDir = new File(appContext.getExternalFilesDir("").getAbsolutePath() + File.separator + "classes" + File.separator + clsKey);
                 if (unzipPreset(appContext, inputStream, targetDir)) {
