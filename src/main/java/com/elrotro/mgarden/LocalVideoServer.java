@@ -19,7 +19,7 @@ public class LocalVideoServer extends NanoHTTPD {
 
     public synchronized static void startServer() {
         try {
-            if (29 <= Build.VERSION.SDK_INT && instance == null) {
+            if (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT && instance == null) {
                 instance = new LocalVideoServer(9888);
                 instance.start(5 * 1000, true);
             }
