@@ -699,7 +699,7 @@ public class MGardenApplication extends MultiDexApplication {
      * Tries to suppress the system's hidden API warning.
      */
     private void hideApiWarning() {
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             try {
                 Class.forName("android.content.pm.PackageParser$Package").getDeclaredConstructor(String.class)
                     .setAccessible(true);
