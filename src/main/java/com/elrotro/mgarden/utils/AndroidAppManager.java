@@ -1029,7 +1029,7 @@ public class AndroidAppManager implements AppManager {
 	@Override
 	public void installApp(File apkFile) {
 		Intent installIntent = new Intent(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			Uri apkUri = FileProvider.getUriForFile(MGardenApplication.instance, "com.elrotro.appstore.ma.fileProvider", apkFile);
 			// Granting Temporary Permissions to a URI
 			installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -2106,7 +2106,7 @@ public class AndroidAppManager implements AppManager {
 		StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 		long availableBytes;
 
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			availableBytes = statFs.getBlockSize() * (long)statFs.getAvailableBlocks();
 		} else {
 			availableBytes = statFs.getAvailableBytes();

@@ -38,7 +38,7 @@ public class SystemUtils2 {
 
     public static String getProcessName(Context context) {
         String name = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 name = android.app.Application.getProcessName();
             } catch (Throwable e) {
