@@ -13,17 +13,17 @@ public class SettingsUtils {
     }
 
     public static boolean remove2(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("settings", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         return sharedPreferences.edit().remove(key).commit();
     }
 
     public static Map<String, ?> getAll2(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("settings", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         return sharedPreferences.getAll();
     }
 
     public static boolean getBoolean2(Context context, String key, boolean defValue) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("settings", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, defValue);
     }
 
