@@ -687,7 +687,7 @@ public class MGardenApplication extends MultiDexApplication {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (level >= 60) {
+        if (level >= TRIM_MEMORY_MODERATE) {
             try {
                 Fresco.getImagePipeline().clearMemoryCaches();
             } catch (Exception e) {
