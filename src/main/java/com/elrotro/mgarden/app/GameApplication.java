@@ -63,10 +63,10 @@ public class GameApplication implements ApplicationListener, KeyboardListener {
         return instance;
     }
 
-    // Back key or key code 131 is forwarded to the current stage
+    // Back key or F1 is forwarded to the current stage
     private void handleBackKey() {
         if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)
-                || Gdx.input.isKeyJustPressed(131)) {
+                || Gdx.input.isKeyJustPressed(Input.Keys.F1)) {
             if (currentStage != null) {
                 currentStage.onBackPressed();
             }
