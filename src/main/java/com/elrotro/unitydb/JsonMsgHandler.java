@@ -4,9 +4,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.elrotro.starter.android.UnityMsgHandler;
 
 public abstract class JsonMsgHandler implements UnityMsgHandler {
-  @Override public String onMsg(String s, String s1) {
+  @Override public String onMsg(String cmd, String data) {
     try {
-      return handle(JSONObject.parseObject(s1));
+      return handle(JSONObject.parseObject(data));
     } catch (Exception e) {
       return "0";
     }

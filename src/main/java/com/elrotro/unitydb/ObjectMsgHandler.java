@@ -8,9 +8,9 @@ public abstract class ObjectMsgHandler<T> implements UnityMsgHandler {
   ObjectMsgHandler(Class<T> claz) {
     this.claz = claz;
   }
-  @Override public String onMsg(String s, String s1) {
+  @Override public String onMsg(String cmd, String data) {
     try {
-      return handle(JSONObject.parseObject(s1, claz));
+      return handle(JSONObject.parseObject(data, claz));
     } catch (Exception e) {
       return "0";
     }

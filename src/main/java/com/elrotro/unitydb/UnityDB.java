@@ -344,9 +344,9 @@ public class UnityDB {
         });
         UnityBridge.Instance().registerHandler("updateWrongBean", new UnityMsgHandler() {
             @Override
-            public String onMsg(String s, String s1) {
+            public String onMsg(String cmd, String data) {
                 try {
-                    updateWrongBean(JSONArray.parseArray(s1, RecWrongBean.class));
+                    updateWrongBean(JSONArray.parseArray(data, RecWrongBean.class));
                     return "1";
                 } catch (Exception e) {
                     return "0";
