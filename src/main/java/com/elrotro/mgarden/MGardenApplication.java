@@ -294,9 +294,9 @@ public class MGardenApplication extends MultiDexApplication {
 
         UnityBridge.Instance().registerHandler("appAuthorizationHandler", new UnityMsgHandler() {
             @Override
-            public String onMsg(String s, String s1) {
+            public String onMsg(String cmd, String data) {
                 try {
-                    final JSONObject jsonObject = JSONObject.parseObject(s1);
+                    final JSONObject jsonObject = JSONObject.parseObject(data);
                     Integer[] tmp = jsonObject.getJSONArray("grantResults").toArray(new Integer[0]);
                     int[] grantResults = new int[tmp.length];
                     for (int i = 0; i < tmp.length; i++) {
@@ -312,9 +312,9 @@ public class MGardenApplication extends MultiDexApplication {
 
         UnityBridge.Instance().registerHandler("sensorTrack", new UnityMsgHandler() {
             @Override
-            public String onMsg(String s, String s1) {
+            public String onMsg(String cmd, String data) {
                 try {
-                    JSONObject object = JSONObject.parseObject(s1);
+                    JSONObject object = JSONObject.parseObject(data);
                     for (String k : object.keySet()) {
                         Object object1 = object.get(k);
                         if (!(object1 instanceof JSONObject)) {
@@ -335,13 +335,13 @@ public class MGardenApplication extends MultiDexApplication {
         UnityBridge.Instance().registerHandler("databaseQuery", new DatabaseQueryHandler());
         UnityBridge.Instance().registerHandler("SwitchOSetting", new UnityMsgHandler() {
             @Override
-            public String onMsg(String s, final String s1) {
+            public String onMsg(String cmd, final String data) {
                 try {
                     if (starterActivity != null) {
                         starterActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                savePronunciationType(s1);
+                                savePronunciationType(data);
                             }
                         });
                         return "1";
@@ -352,7 +352,7 @@ public class MGardenApplication extends MultiDexApplication {
                 return "0";
             }
 
-            private void savePronunciationType(String s1) {
+            private void savePronunciationType(String pronunciationType) {
                 SharedPreferences prefs = getApplicationContext()
                     .getSharedPreferences("SP_UNITY_SETTING",
                         Context.MODE_MULTI_PROCESS);
@@ -361,7 +361,7 @@ public class MGardenApplication extends MultiDexApplication {
                     "UserPrefs_" + SharedPrefs
                         .getString4(MGardenApplication.instance, "SP_UID_KEY")
                         + "_PronunciationType",
-                    Integer.parseInt(s1));
+                    Integer.parseInt(pronunciationType));
 
                 editor.commit();
             }
@@ -437,11 +437,11 @@ public class MGardenApplication extends MultiDexApplication {
 
         UnityBridge.Instance().registerHandler("gotoWXOA", new UnityMsgHandler() {
             @Override
-            public String onMsg(String s, String s1) {
+            public String onMsg(String cmd, String data) {
                 try {
                     IWXAPI api = WXAPIFactory
                         .createWXAPI(MGardenApplication.instance, SystemUtils2.getWxAppId(instance), false);
-                    JSONObject object = JSONObject.parseObject(s1);
+                    JSONObject object = JSONObject.parseObject(data);
                     if (api.isWXAppInstalled()) {
                         JumpToBizProfile.Req req = new JumpToBizProfile.Req();
                         req.toUserName = object.getString("toUserName");
@@ -466,7 +466,7 @@ public class MGardenApplication extends MultiDexApplication {
         });
         UnityBridge.Instance().registerHandler("launcherEd", new UnityMsgHandler() {
             @Override
-            public String onMsg(String s, final String s1) {
+            public String onMsg(String cmd, final String data) {
                 if (UnityPlayer.currentActivity != null) {
                     final String phone = SharedPrefs.getStringWithDefault(instance, "SP_PHONE_KEY", "");
                     if (phone.startsWith("8")) {
@@ -477,8 +477,8 @@ public class MGardenApplication extends MultiDexApplication {
                     intent.putExtra("uid", SharedPrefs.getStringWithDefault(instance, "SP_UID_KEY", ""));
                     intent.putExtra("token", SharedPrefs.getStringWithDefault(instance, "SP_TOKEN_KEY", ""));
                     intent.putExtra("package_name", MGardenApplication.instance.getPackageName());
-                    if (!TextUtils.isEmpty(s1)) {
-                        intent.putExtra("data", s1);
+                    if (!TextUtils.isEmpty(data)) {
+                        intent.putExtra("data", data);
                     }
 
                     UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
