@@ -54,12 +54,12 @@ public class ReviewLogSyncJob2 extends Job {
     }
 
     @Override
-    protected RetryConstraint shouldReRunOnThrowable(Throwable e, int i, int i1) {
+    protected RetryConstraint shouldReRunOnThrowable(Throwable e, int runCount, int maxRunCount) {
         return RetryConstraint.RETRY;
     }
 
     @Override
-    protected void onCancel(int i, Throwable e) {
+    protected void onCancel(int cancelReason, Throwable e) {
 
     }
 }

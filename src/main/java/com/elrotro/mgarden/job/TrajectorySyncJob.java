@@ -120,13 +120,13 @@ public class TrajectorySyncJob extends Job {
     }
 
     @Override
-    protected RetryConstraint shouldReRunOnThrowable(Throwable e, int i, int i1) {
+    protected RetryConstraint shouldReRunOnThrowable(Throwable e, int runCount, int maxRunCount) {
         Logger.i("用户轨迹数据同步异常：" + e.getMessage());
-        return RetryConstraint.createExponentialBackoff(i, 10000L);
+        return RetryConstraint.createExponentialBackoff(runCount, 10000L);
     }
 
     @Override
-    protected void onCancel(int i, Throwable e) {
+    protected void onCancel(int cancelReason, Throwable e) {
 
     }
 }
