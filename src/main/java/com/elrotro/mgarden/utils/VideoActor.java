@@ -158,8 +158,8 @@ public class VideoActor extends PausableActor implements SurfaceTexture.OnFrameA
     }
 
     private void onPrepared(MediaPlayer mediaPlayer) {
-        category = this.mediaPlayer.getVideoHeight();
-        priority = this.mediaPlayer.getVideoWidth();
+        videoHeight = this.mediaPlayer.getVideoHeight();
+        videoWidth = this.mediaPlayer.getVideoWidth();
 
         pausable = true;
         if (startTask != null) {

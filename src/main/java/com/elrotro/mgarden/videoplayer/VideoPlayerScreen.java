@@ -334,8 +334,8 @@ public class VideoPlayerScreen extends BaseStage implements MediaPlayerCallback 
                 NetAction.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        int videoWidth = player.getPriority();
-                        int videoHeight = player.getCategory();
+                        int videoWidth = player.getVideoWidth();
+                        int videoHeight = player.getVideoHeight();
                         float w = getAvailableWidth() - getRightInset();
                         float h = getBottomInset() - getTopInset();
 

@@ -10,26 +10,26 @@ public class PausableActor extends Actor implements Disposable {
 
     protected boolean pausable;
     protected boolean pausedByApp;
-    protected int priority;
-    protected int category;
+    protected int videoWidth;
+    protected int videoHeight;
     protected Runnable startTask;
     protected Runnable endTask;
     protected boolean stopped = true;
 
-    public int getPriority() {
-        return priority;
+    public int getVideoWidth() {
+        return videoWidth;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setVideoWidth(int videoWidth) {
+        this.videoWidth = videoWidth;
     }
 
-    public int getCategory() {
-        return category;
+    public int getVideoHeight() {
+        return videoHeight;
     }
 
-    public void setCategory(int category) {
-        this.category = category;
+    public void setVideoHeight(int videoHeight) {
+        this.videoHeight = videoHeight;
     }
 
     public void setStartTask(Runnable startTask) {
