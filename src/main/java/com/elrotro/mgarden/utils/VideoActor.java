@@ -167,7 +167,7 @@ public class VideoActor extends PausableActor implements SurfaceTexture.OnFrameA
         }
     }
 
-    private boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    private boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         error = true;
         return false;
     }
