@@ -91,8 +91,8 @@ public class LoginAdObservable extends ObservableSupport {
                 }
                 if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                     //if ios, add the ad id to list
-                    Preferences p2 = PreferenceStore.getAdIdPreferences();
-                    String jsonOfAdIds = p2.getString("LoginAd");
+                    Preferences adIdPrefs = PreferenceStore.getAdIdPreferences();
+                    String jsonOfAdIds = adIdPrefs.getString("LoginAd");
                     List<String> adIds = null;
                     if (jsonOfAdIds != null && jsonOfAdIds.length() != 0) {
                         try {
@@ -110,8 +110,8 @@ public class LoginAdObservable extends ObservableSupport {
                             adIds.add(id);
                         }
                     }
-                    p2.putString("LoginAd", JSONObject.toJSONString(adIds));
-                    p2.flush();
+                    adIdPrefs.putString("LoginAd", JSONObject.toJSONString(adIds));
+                    adIdPrefs.flush();
                 }
 
             } else {
@@ -155,16 +155,16 @@ public class LoginAdObservable extends ObservableSupport {
             public void run() {
                 // on iOS the ads to fetch come from the stored id list
                 if (Gdx.app.getType() == Application.ApplicationType.iOS) {
-                    Preferences p2 = PreferenceStore.getAdIdPreferences();
-                    String jsonOfAdIds = p2.getString("LoginAd");
+                    Preferences adIdPrefs = PreferenceStore.getAdIdPreferences();
+                    String jsonOfAdIds = adIdPrefs.getString("LoginAd");
                     if (jsonOfAdIds != null && jsonOfAdIds.length() != 0) {
                         try {
                             List<String> adIds = JSONObject.parseArray(jsonOfAdIds, String.class);
                             if (adIds != null && adIds.size() > 0) {
-                                Preferences p1 = PreferenceStore.getLoginAdPreferences();
+                                Preferences loginAdPrefs = PreferenceStore.getLoginAdPreferences();
                                 for (final String adId : adIds) {
-                                    if (p1.contains(adId)) {
-                                        final LoginAdInfoBean la = JSONObject.parseObject(p1.getString(adId), LoginAdInfoBean.class);
+                                    if (loginAdPrefs.contains(adId)) {
+                                        final LoginAdInfoBean la = JSONObject.parseObject(loginAdPrefs.getString(adId), LoginAdInfoBean.class);
                                         if (la.getSavePath() == null || !new File(la.getSavePath()).exists()) {
                                             //not found, download the ad
                                             Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
@@ -192,8 +192,8 @@ public class LoginAdObservable extends ObservableSupport {
                                                             os.flush();
                                                             // store to preferences
                                                             la.setSavePath(target.getAbsolutePath());
-                                                            p1.putString(adId, JSONObject.toJSONString(la));
-                                                            p1.flush();
+                                                            loginAdPrefs.putString(adId, JSONObject.toJSONString(la));
+                                                            loginAdPrefs.flush();
                                                             setChanged();
                                                             notifyObservers(la);
                                                         } catch (FileNotFoundException e) {
