@@ -100,16 +100,16 @@ public class AlgorithmOfPraise extends BaseAlgorithm {
         //掌握时间经验值
         float timeExp = allTime * algorithmBean.getTimeExp();
         //掌握题数
-        int d1 = h.getClsTotalTimes();
+        int totalTimes = h.getClsTotalTimes();
         //掌握分数经验值
-        int ddd1 = currScore * algorithmBean.getScoreExp();
+        int scoreExp = currScore * algorithmBean.getScoreExp();
         //掌握题数经验值
-        int ddd2 = d1 * algorithmBean.getTimesExp();
+        int timesExp = totalTimes * algorithmBean.getTimesExp();
         //掌握时间经验值取整
         int time = (int) timeExp;
 
         //当前累计经验值
-        return ddd1 + time + ddd2;
+        return scoreExp + time + timesExp;
     }
 
     @Override
