@@ -136,9 +136,9 @@ public class StudyLogUploader implements SyncTask {
     }
 
     public void uploadStudyLogs() {
-        String uid0 = Gdx.app.getPreferences("user").getString("uid", "");
+        String cachedUid = Gdx.app.getPreferences("user").getString("uid", "");
         String cachedToken = Gdx.app.getPreferences("user").getString("token", "");
-        if (!uid0.equalsIgnoreCase(uid) || cachedToken.length() <= 0) {
+        if (!cachedUid.equalsIgnoreCase(uid) || cachedToken.length() <= 0) {
             Gdx.app.log("MT", "没有需要同步的学习日志！");
             return;
         }
@@ -148,7 +148,7 @@ public class StudyLogUploader implements SyncTask {
 
             final CountDownLatch latch = new CountDownLatch(1);
             Map<String, String> param = new HashMap<String, String>(6);
-            param.put("uid", uid0);
+            param.put("uid", cachedUid);
             param.put("client_type", "2");
             param.put("token", cachedToken);
             param.put("data", JSONObject.toJSONString(data));
