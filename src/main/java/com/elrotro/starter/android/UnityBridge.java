@@ -47,8 +47,8 @@ public class UnityBridge {
         return null;
     }
 
-    public void registerHandler(String key, UnityMsgHandler Hander) {
-        handlers.put(key, Hander);
+    public void registerHandler(String key, UnityMsgHandler handler) {
+        handlers.put(key, handler);
     }
 
     public void unRegisterHandler(String key) {
