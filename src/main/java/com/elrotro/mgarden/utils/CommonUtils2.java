@@ -16,8 +16,7 @@ public class CommonUtils2 {
      */
     public static int dpToPx(float dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density + 0.5f);
-        return px;
+        return (int) (dp * displayMetrics.density + 0.5f);
     }
 
     public static String getErrorMessage(int i, String key) {

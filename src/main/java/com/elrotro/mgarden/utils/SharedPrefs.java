@@ -198,8 +198,7 @@ public class SharedPrefs
 	{
 		SharedPreferences sp = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		boolean commit = edit.remove(key).commit();
-		return commit;
+		return edit.remove(key).commit();
 	}
 
 	public static void unregisterListener(Context context, SharedPreferences.OnSharedPreferenceChangeListener listener)

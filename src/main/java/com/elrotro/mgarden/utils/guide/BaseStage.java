@@ -144,12 +144,10 @@ public abstract class BaseStage extends Stage {
     public float getContentScale() {
         if (Gdx.graphics.getWidth() > Gdx.graphics.getHeight()) {
             // Landscape.
-            float scale = 1f * (getWidth() - getLeftInset() * 2) / getWidth();
-            return scale;
+            return 1f * (getWidth() - getLeftInset() * 2) / getWidth();
         } else {
             // Portrait
-            float scale = 1f;
-            return scale;
+            return 1f;
         }
     }
 
