@@ -94,20 +94,17 @@ public class StudyLogUploadJob extends Job{
 
 	private Cursor queryClassRecords(String uid) {
 		ContentResolver resolver = getApplicationContext().getContentResolver();
-		Cursor cursor = resolver.query(Uri.parse("content://com.elrotro.appstore.ma.provider/rec_class"), null, "uid = ?", new String[]{uid}, null);
-		return cursor;
+		return resolver.query(Uri.parse("content://com.elrotro.appstore.ma.provider/rec_class"), null, "uid = ?", new String[]{uid}, null);
 	}
 
 	private  Cursor queryChapterRecords(String uid) {
 		ContentResolver resolver = getApplicationContext().getContentResolver();
-		Cursor cursor = resolver.query(Uri.parse("content://com.elrotro.appstore.ma.provider/rec_ch"), null, "uid = ?", new String[]{uid}, null);
-		return cursor;
+		return resolver.query(Uri.parse("content://com.elrotro.appstore.ma.provider/rec_ch"), null, "uid = ?", new String[]{uid}, null);
 	}
 
 	private  Cursor queryWrongRecords(String uid) {
 		ContentResolver resolver = getApplicationContext().getContentResolver();
-		Cursor cursor = resolver.query(Uri.parse("content://com.elrotro.appstore.ma.provider/rec_wrong"), null, "uid = ?", new String[]{uid}, null);
-		return cursor;
+		return resolver.query(Uri.parse("content://com.elrotro.appstore.ma.provider/rec_wrong"), null, "uid = ?", new String[]{uid}, null);
 	}
 
 	private Map<String, List<Map<String, String>>> loadStudyLogs(String uid) {

@@ -105,8 +105,7 @@ public class WheatUploadJob  extends Job{
 		ContentResolver resolver = getApplicationContext().getContentResolver();
 		// drop records without any coins before reading the rest
 		resolver.delete(Uri.parse("content://com.elrotro.appstore.ma.provider/ch_coin"),"u_ch_coin <= ?",new String[]{"0"});
-		Cursor cursor = resolver.query(Uri.parse("content://com.elrotro.appstore.ma.provider/ch_coin"),null,null,null,null);
-		return cursor;
+		return resolver.query(Uri.parse("content://com.elrotro.appstore.ma.provider/ch_coin"),null,null,null,null);
 	}
 
 	private Map<String, List<Map<String, String>>> loadCoinRecords() {
