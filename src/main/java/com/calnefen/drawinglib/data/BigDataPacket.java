@@ -142,8 +142,7 @@ public class BigDataPacket extends Packet {
     private int readPValue(byte[] data) {
         byte[] pBytes = new byte[PointData.COORDINATE_LENGTH];
         System.arraycopy(data, 4, pBytes, 0, PointData.COORDINATE_LENGTH);
-        int pValue = ByteUtils.bytesToUnsignedShort(pBytes);
-        return pValue;
+        return ByteUtils.bytesToUnsignedShort(pBytes);
     }
 
     private byte[] trimToFrameStart(byte[] data) {

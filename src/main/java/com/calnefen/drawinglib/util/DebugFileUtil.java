@@ -98,8 +98,7 @@ public class DebugFileUtil {
 
     public static String formatTime(long timestamp) {
         SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
-        String date = formatter.format(new Date(0L + timestamp));
-        return date;
+        return formatter.format(new Date(0L + timestamp));
     }
 
     public static boolean isLollipopOrLater() {
