@@ -341,10 +341,10 @@ public class AndroidLauncher extends AndroidApplication
                         .setScope(new int[]{1, 3});
 
                 try {
-                    Method m1 = XiaomiOAuthorize.class.getDeclaredMethod("supportMiuiNativeOauth",
+                    Method supportNativeOauth = XiaomiOAuthorize.class.getDeclaredMethod("supportMiuiNativeOauth",
                             Context.class);
-                    m1.setAccessible(true);
-                    boolean fastOauth = (boolean) m1.invoke(xmOAuthorize, AndroidLauncher.this);
+                    supportNativeOauth.setAccessible(true);
+                    boolean fastOauth = (boolean) supportNativeOauth.invoke(xmOAuthorize, AndroidLauncher.this);
                     if (fastOauth) {
                         xmOAuthFuture = xmOAuthorize
                                 .fastOAuth(AndroidLauncher.this, "token");
