@@ -27,14 +27,13 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class IOUtils2 {
     private static final String TAG = "IOUtils";
     static ListeningExecutorService EXECUTOR = MoreExecutors
-            .listeningDecorator((ExecutorService) BackgroundTask.EXECUTOR);
+            .listeningDecorator(BackgroundTask.EXECUTOR);
     static Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     private IOUtils2() {
@@ -185,7 +184,7 @@ public class IOUtils2 {
 
     @SuppressWarnings("unchecked")
     public static <E> ListenableFuture<E> loadCacheAsync(final String name, final Class<E> c, final FutureCallback<E> callback) {
-        final ListenableFuture<E> listenableFuture = (ListenableFuture<E>) EXECUTOR
+        final ListenableFuture<E> listenableFuture = EXECUTOR
                 .submit(new Callable<E>() {
                     @Override
                     public E call() throws Exception {

@@ -18,7 +18,7 @@ public class ObservableSupport extends Observable {
 
             while(iterator.hasNext()) {
                 WeakReference<Observer> iter = iterator.next();
-                if (iter.get() != null && ((Observer)iter.get()).equals(observer)) {
+                if (iter.get() != null && iter.get().equals(observer)) {
                     bFound = true;
                     break;
                 }
@@ -38,7 +38,7 @@ public class ObservableSupport extends Observable {
 
         while(iter.hasNext()) {
             WeakReference<Observer> ref = iter.next();
-            if (ref.get() != null && ((Observer)ref.get()).equals(observer)) {
+            if (ref.get() != null && ref.get().equals(observer)) {
                 findRef = ref;
                 break;
             }
@@ -64,7 +64,7 @@ public class ObservableSupport extends Observable {
 
         for(int i = arrLocal.length - 1; i >= 0; --i) {
             WeakReference<Observer> observerRef = (WeakReference)arrLocal[i];
-            Observer observer = (Observer)observerRef.get();
+            Observer observer = observerRef.get();
             if (observer != null) {
                 observer.update(this, object);
             }

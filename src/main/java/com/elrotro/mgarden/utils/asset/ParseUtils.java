@@ -51,8 +51,8 @@ public class ParseUtils {
         GridPoint2 g = new GridPoint2();
 
         // e.g. {0, 8}
-        g.x = (int) Integer.parseInt(text.substring(text.indexOf('{') + 1, text.indexOf(',')).trim());
-        g.y = (int) Integer.parseInt(text.substring(text.indexOf(',') + 1, text.indexOf('}')).trim());
+        g.x = Integer.parseInt(text.substring(text.indexOf('{') + 1, text.indexOf(',')).trim());
+        g.y = Integer.parseInt(text.substring(text.indexOf(',') + 1, text.indexOf('}')).trim());
         return g;
     }
 
@@ -64,10 +64,10 @@ public class ParseUtils {
             throw new RuntimeException("parseRect error!!");
         }
 
-        r.x = (int) Integer.parseInt(ss[0].substring(ss[0].lastIndexOf('{') + 1, ss[0].length()).trim());
-        r.y = (int) Integer.parseInt(ss[1].substring(0, ss[1].indexOf('}')).trim());
-        r.width = (int) Integer.parseInt(ss[2].substring(ss[2].indexOf('{') + 1, ss[2].length()).trim());
-        r.height = (int) Integer.parseInt(ss[3].substring(0, ss[3].indexOf('}')).trim());
+        r.x = Integer.parseInt(ss[0].substring(ss[0].lastIndexOf('{') + 1, ss[0].length()).trim());
+        r.y = Integer.parseInt(ss[1].substring(0, ss[1].indexOf('}')).trim());
+        r.width = Integer.parseInt(ss[2].substring(ss[2].indexOf('{') + 1, ss[2].length()).trim());
+        r.height = Integer.parseInt(ss[3].substring(0, ss[3].indexOf('}')).trim());
         return r;
     }
 }

@@ -75,7 +75,7 @@ public abstract class BaseStage extends Stage {
     public BaseStage() {
         super(new ScalingViewport(Scaling.fillY, DESIGN_WIDTH, DESIGN_HEIGHT), new PolygonSpriteBatch());
         
-        float aspectRatio = (float) (Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) * 1f)
+        float aspectRatio = (Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) * 1f)
                 / (Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
         if (!(this instanceof ParentCenterScreen) && !(this instanceof ClassListScreen)
                 && !(this instanceof VideoPlayerScreen) && !(this instanceof HomeStage)
@@ -561,7 +561,7 @@ public abstract class BaseStage extends Stage {
         if (currentSound != null) {
             currentSound.stop();
         }
-        currentSound = (Sound) AssetLoader.getInstance().loadSound(file);
+        currentSound = AssetLoader.getInstance().loadSound(file);
         currentSound.play();
     }
 

@@ -206,7 +206,7 @@ public class GuideActor extends Group implements Disposable {
 
     void playVoice() {
         if (GuideType.GUIDEPOST == type) {
-            voice = (Sound) AssetLoader.getInstance().getSound("music/voice/lvo_guide_guidepost.mp3");
+            voice = AssetLoader.getInstance().getSound("music/voice/lvo_guide_guidepost.mp3");
             voice.play();
             addAction(Actions.delay(3, Actions.run(new Runnable() {
                 @Override
@@ -237,7 +237,7 @@ public class GuideActor extends Group implements Disposable {
                 }
             })));
         } else if (GuideType.CLASS == type) {
-            voice = (Sound) AssetLoader.getInstance().getSound("music/voice/lvo_guide_class.mp3");
+            voice = AssetLoader.getInstance().getSound("music/voice/lvo_guide_class.mp3");
             voice.play();
             addAction(Actions.delay(3, Actions.run(new Runnable() {
                 @Override
@@ -289,7 +289,7 @@ public class GuideActor extends Group implements Disposable {
                 }
             })));
         } else if (GuideType.HOUSE == type) {
-            voice = (Sound) AssetLoader.getInstance().getSound("music/voice/lvo_guide_house_1.mp3");
+            voice = AssetLoader.getInstance().getSound("music/voice/lvo_guide_house_1.mp3");
             voice.play();
             Actor actor = new Actor();
             addActor(actor);
@@ -297,7 +297,7 @@ public class GuideActor extends Group implements Disposable {
                     Actions.delay(2.5f, Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            voice = (Sound) AssetLoader.getInstance().getSound("music/voice/lvo_guide_house_2.mp3");
+                            voice = AssetLoader.getInstance().getSound("music/voice/lvo_guide_house_2.mp3");
                             voice.play();
                         }
                     })),
@@ -305,7 +305,7 @@ public class GuideActor extends Group implements Disposable {
                         @Override
                         public void run() {
                             handAnim.setVisible(true);
-                            voice = (Sound) AssetLoader.getInstance().getSound("music/voice/lvo_guide_house_3.mp3");
+                            voice = AssetLoader.getInstance().getSound("music/voice/lvo_guide_house_3.mp3");
                             voice.play();
                         }
                     })),
@@ -318,7 +318,7 @@ public class GuideActor extends Group implements Disposable {
                     }))
             ));
         } else if (GuideType.BACK == type) {
-            voice = (Sound) AssetLoader.getInstance().getSound("music/voice/lvo_guide_back.mp3");
+            voice = AssetLoader.getInstance().getSound("music/voice/lvo_guide_back.mp3");
             voice.play();
 
             addAction(Actions.delay(1f, Actions.run(new Runnable() {
@@ -371,10 +371,10 @@ public class GuideActor extends Group implements Disposable {
                 }
             })));
         } else if (GuideType.MAIN_SLIDE == type) {
-            voice = (Sound) AssetLoader.getInstance().getSound("music/voice/lvo_guide_main_slide.mp3");
+            voice = AssetLoader.getInstance().getSound("music/voice/lvo_guide_main_slide.mp3");
             voice.play();
         } else if (GuideType.SWITCH_RZ == type) {
-            voice = (Sound) AssetLoader.getInstance().getSound("music/voice/svo_switch_rz.mp3");
+            voice = AssetLoader.getInstance().getSound("music/voice/svo_switch_rz.mp3");
             voice.play();
             addAction(Actions.delay(2f, Actions.run(new Runnable() {
                 @Override
@@ -433,7 +433,7 @@ public class GuideActor extends Group implements Disposable {
                     Actions.delay(0.1f, Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            voice = (Sound) AssetLoader.getInstance().getSound("music/main/svo_page.mp3");
+                            voice = AssetLoader.getInstance().getSound("music/main/svo_page.mp3");
                             if (voice != null) {
                                 voice.play();
                             }
@@ -455,7 +455,7 @@ public class GuideActor extends Group implements Disposable {
                     Actions.delay(0.1f, Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            voice = (Sound) AssetLoader.getInstance().getSound("music/main/svo_ea.mp3");
+                            voice = AssetLoader.getInstance().getSound("music/main/svo_ea.mp3");
                             if (voice != null) {
                                 voice.play();
                             }
@@ -477,7 +477,7 @@ public class GuideActor extends Group implements Disposable {
                     Actions.delay(2.6f, Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            voice = (Sound) AssetLoader.getInstance().getSound("music/main/svo_home_circle_guide.mp3");
+                            voice = AssetLoader.getInstance().getSound("music/main/svo_home_circle_guide.mp3");
                             voice.play();
                         }
                     })),
@@ -494,7 +494,7 @@ public class GuideActor extends Group implements Disposable {
                                     Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
-                                            voice = (Sound) AssetLoader.getInstance().getSound("music/main/svo_home_circle_guide.mp3");
+                                            voice = AssetLoader.getInstance().getSound("music/main/svo_home_circle_guide.mp3");
                                             voice.play();
                                         }
                                     })
