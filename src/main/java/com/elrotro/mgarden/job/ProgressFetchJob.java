@@ -55,7 +55,7 @@ public class ProgressFetchJob extends Job {
         StudyLogResponseBean bean = JSONObject.parseObject(response.body().string(),StudyLogResponseBean.class);
         Logger.i(JSONObject.toJSONString(bean));
         if (1==bean.getResult()) {
-            this.saveProgress((ArrayList<HashMap<String, String>>) bean.getInfo().get("ch"), (ArrayList<HashMap<String, String>>) bean.getInfo().get("cls"));
+            this.saveProgress(bean.getInfo().get("ch"), bean.getInfo().get("cls"));
         }
 
 
