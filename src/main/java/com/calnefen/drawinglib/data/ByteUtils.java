@@ -10,7 +10,7 @@ public class ByteUtils {
     }
 
     public static long bytesToUnsignedInt(byte[] bytes) {
-        return (long)(((bytes[3] & 0xff) | ((bytes[2] << 8) & 0xff00)
+        return (((bytes[3] & 0xff) | ((bytes[2] << 8) & 0xff00)
             | ((bytes[1] << 16) & 0xff0000) | ((bytes[0] << 24) & 0xff000000)) & 0xffffffffL);
     }
 
