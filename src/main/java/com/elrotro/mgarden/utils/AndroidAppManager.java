@@ -478,7 +478,7 @@ public class AndroidAppManager implements AppManager {
 		picker.init(initYear, initMonth, initDay, null);
 		picker.setMaxDate(Calendar.getInstance().getTimeInMillis());
 		Calendar c = Calendar.getInstance();
-		c.set(1970, 0, 1);
+		c.set(1970, Calendar.JANUARY, 1);
 		picker.setMinDate(c.getTimeInMillis());
 		dialog.setView(picker);
 		dialog.setPositiveButton(activity.getString(android.R.string.ok),
