@@ -24,7 +24,7 @@ public class Particle implements Pool.Poolable {
         public Vector2 direction = new Vector2();
         public float speed, acceleration;
 
-        public void reset2() {
+        public void reset() {
             direction.setZero();
             speed = 0f;
             acceleration = 0f;
@@ -37,7 +37,7 @@ public class Particle implements Pool.Poolable {
         public float offsetX, offsetY;
         public float rangeX, rangeY;
 
-        public void reset3() {
+        public void reset() {
             offsetX = 0f;
             offsetY = 0f;
             rangeX = 0f;
@@ -55,7 +55,7 @@ public class Particle implements Pool.Poolable {
         duration = 0f;
         endSize = 0f;
         rotationSpeed = 0f;
-        motion.reset2();
-        spread.reset3();
+        motion.reset();
+        spread.reset();
     }
 }
