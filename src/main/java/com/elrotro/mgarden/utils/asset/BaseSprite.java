@@ -187,7 +187,7 @@ public class BaseSprite extends Actor {
         p.endColor.set(clamp01(var(endColor.r, endColorVar.r)), clamp01(var(endColor.g, endColorVar.g)),
                 clamp01(var(endColor.b, endColorVar.b)), clamp01(var(endColor.a, endColorVar.a)));
         float r0 = var(rotStart, rotStartVar), r1 = var(rotEnd, rotEndVar);
-        p.spread.offsetX = r0;
+        p.spread.startRotation = r0;
         p.rotationSpeed = (r1 - r0) / p.duration;
         particles.add(p);
     }
@@ -239,7 +239,7 @@ public class BaseSprite extends Actor {
             float b = p.startColor.b + (p.endColor.b - p.startColor.b) * t;
             float a = p.startColor.a + (p.endColor.a - p.startColor.a) * t;
             batch.setColor(r * tint.r, g * tint.g, b * tint.b, a * tint.a * parentAlpha);
-            float rotation = p.spread.offsetX + p.rotationSpeed * p.time + getRotation();
+            float rotation = p.spread.startRotation + p.rotationSpeed * p.time + getRotation();
             tmpVector.set(p.position).rotateDeg(getRotation()).scl(getScaleX(), getScaleY());
             float half = size / 2f;
             batch.draw(texture, getX() + tmpVector.x - half, getY() + tmpVector.y - half, half, half, size, size,

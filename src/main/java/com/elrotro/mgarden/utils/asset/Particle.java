@@ -34,11 +34,11 @@ public class Particle implements Pool.Poolable {
     public Spread spread = new Spread();
 
     public class Spread {
-        public float offsetX, offsetY;
+        public float startRotation, offsetY;
         public float rangeX, rangeY;
 
         public void reset() {
-            offsetX = 0f;
+            startRotation = 0f;
             offsetY = 0f;
             rangeX = 0f;
             rangeY = 0f;
