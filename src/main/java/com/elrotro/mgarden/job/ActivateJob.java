@@ -31,7 +31,7 @@ public class ActivateJob extends Job {
     public void onRun() throws Throwable {
         Map<String, String> params = new HashMap<>();
         params.put("activateType", "0");
-        Response response = ApiClient.post2("https://www.app-service.example:443/app_activity/appAction_appActivate.do", params);
+        Response response = ApiClient.post("https://www.app-service.example:443/app_activity/appAction_appActivate.do", params);
         if (response != null) {
             if (response.isSuccessful()) {
                 String json = response.body().string();

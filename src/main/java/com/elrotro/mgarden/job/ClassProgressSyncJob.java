@@ -60,7 +60,7 @@ public class ClassProgressSyncJob extends Job {
 				params.put("uid", SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY"));
 				params.put("token", SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY"));
 				params.put("data", JSONObject.toJSONString(data));
-				final Response response = ApiClient.post2("https://www.garden-sync.example:443/das/gradeMarketAction_updateClassProgress.do",
+				final Response response = ApiClient.post("https://www.garden-sync.example:443/das/gradeMarketAction_updateClassProgress.do",
 						params);
 				if (!response.isSuccessful()) {
 					Logger.i("返回：" + response.body().string());

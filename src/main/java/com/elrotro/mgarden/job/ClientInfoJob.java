@@ -39,7 +39,7 @@ public class ClientInfoJob extends Job {
     @Override
     public void onRun() throws Throwable {
         if (TextUtils.isEmpty(cachedIp)) {
-            Response response = ApiClient.get2("http://pv.sohu.com/cityjson?ie=utf-8", new HashMap<>());
+            Response response = ApiClient.get("http://pv.sohu.com/cityjson?ie=utf-8", new HashMap<>());
             if (response.isSuccessful()) {
                 String str = response.body().string();
                 // The response wraps a JSON object in script text; cut out the object part
@@ -57,7 +57,7 @@ public class ClientInfoJob extends Job {
         params.put("androidid", Md5Utils.md5Hex(SystemUtils2.getDeviceId2(getApplicationContext())));
         params.put("os", "0");
         params.put("changeValue", TextUtils.isEmpty(tag) ? "0" : "1");
-        Response response = ApiClient.post2("https://cloud.client-service.example:7776/book/anon/receiveClientMessage", params);
+        Response response = ApiClient.post("https://cloud.client-service.example:7776/book/anon/receiveClientMessage", params);
         if (response.isSuccessful()) {
             String json = response.body().string();
             Logger.i("ActivityJob-->" + json);

@@ -47,7 +47,7 @@ public class ProgressFetchJob extends Job {
         params.put("uid",this.uid);
         params.put("token",this.token);
 
-        Response response = ApiClient.post2("https://api.example:7776/das/getClassProgress", params);
+        Response response = ApiClient.post("https://api.example:7776/das/getClassProgress", params);
 
         if (!response.isSuccessful()){
             throw new Exception("error");

@@ -54,7 +54,7 @@ public class PropLogSyncJob2 extends  Job {
         paramsMap.put("uid",uid);
         paramsMap.put("data", JSONObject.toJSONString(map));
         String url = "http://growth.api.example:8500/appProp/addClzPropConf";
-        Response response = ApiClient.post2(url,paramsMap);
+        Response response = ApiClient.post(url,paramsMap);
         if(response.isSuccessful()){
             String s = response.body().string();
             BResponceBean bResponceBean = JSONObject.parseObject(s,BResponceBean.class);

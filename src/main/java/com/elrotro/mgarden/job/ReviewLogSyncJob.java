@@ -62,7 +62,7 @@ public class ReviewLogSyncJob extends Job {
 
         Response response = null;
         try {
-            response = ApiClient.get2(url, params);
+            response = ApiClient.get(url, params);
             if (response.isSuccessful()) {
                 String responseStr = response.body().string();
                 Logger.i("SyncReviewLogDataJob-->"+responseStr);

@@ -66,7 +66,7 @@ public class ReviewLogUploadJob extends Job {
         params.put("uid", uid);
 
         String url = "https://cloud.api.example:7776/das/updateClassReviewLog";
-        Response response = ApiClient.post2(url, params);
+        Response response = ApiClient.post(url, params);
         if (response.isSuccessful()) {
             String responseStr = response.body().string();
             BaseResponseBean respBean = JSONObject.parseObject(responseStr, BaseResponseBean.class);

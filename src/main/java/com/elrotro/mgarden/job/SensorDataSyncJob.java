@@ -60,7 +60,7 @@ public class SensorDataSyncJob extends Job {
             paramsMap.put("uid",uid);
             paramsMap.put("data", JSONObject.toJSONString(map.get("data")));
             String url = "http://www.web.example:80/app_das/iOSUserLogAction_updateIosUserLog.do";
-            Response response = ApiClient.post2(url,paramsMap);
+            Response response = ApiClient.post(url,paramsMap);
             if(response.isSuccessful()){
                 String s = response.body().string();
                 BResponceBean bResponceBean = JSONObject.parseObject(s,BResponceBean.class);

@@ -50,7 +50,7 @@ public class ShareSuccessJob extends  Job {
         if(extras!=null&&!extras.isEmpty()){
             paramsMap.putAll(extras);
         }
-        ApiClient.post2(url,paramsMap).isSuccessful();
+        ApiClient.post(url,paramsMap).isSuccessful();
     }
 
     @Override

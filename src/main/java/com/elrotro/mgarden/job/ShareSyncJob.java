@@ -42,7 +42,7 @@ public class ShareSyncJob extends Job {
             params.put("classId", classId);
             params.put("shareCode", shareCode);
             params.put("shareType", "31");
-            Response response = ApiClient.post2(ApiUrls.updateShareInfoUrl, params);
+            Response response = ApiClient.post(ApiUrls.updateShareInfoUrl, params);
             Logger.i("分享同步：" + response.body().string());
         }
     }

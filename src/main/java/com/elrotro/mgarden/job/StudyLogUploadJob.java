@@ -61,7 +61,7 @@ public class StudyLogUploadJob extends Job{
 			params.put("uid", SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY"));
 			params.put("token", SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY"));
 			params.put("data", JSONObject.toJSONString(data));
-			final Response response = ApiClient.post2("https://www.garden-sync.example:443/das/gradeMarketAction_uploadClassStudyLog.do",
+			final Response response = ApiClient.post("https://www.garden-sync.example:443/das/gradeMarketAction_uploadClassStudyLog.do",
 					params);
 			if (!response.isSuccessful()) {
 				Logger.i("同步学习日志失败：" + response.code() + " " + response.message());

@@ -47,7 +47,7 @@ public class TrajectorySyncJob extends Job {
             params.put("token", SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY"));
             params.put("data", JSONObject.toJSONString(data));
             params.put("pkgName", "com.elrotro.appstore.ma");
-            Response response = ApiClient.post2("https://cloud.sync.example:7776/das/updateClassHandWrite", params);
+            Response response = ApiClient.post("https://cloud.sync.example:7776/das/updateClassHandWrite", params);
             if (response.isSuccessful()) {
                 // 用户轨迹数据同步成功 删除本地用户轨迹数据
                 BResponceBean bean = JSONObject.parseObject(response.body().string(), BResponceBean.class);

@@ -30,7 +30,7 @@ public class ActivateJob extends Job {
     public void onRun() throws IOException {
         String url = "http://www.learn-platform.example:80/svc_activity/appAction_appActivate.do";
         Map<String, String> params = new HashMap<>();
-        Response response = ApiClient.get2(url, params);
+        Response response = ApiClient.get(url, params);
         if (null != response) {
             if (response.isSuccessful()) {
                 String result = response.body().string();

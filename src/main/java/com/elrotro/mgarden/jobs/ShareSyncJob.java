@@ -52,7 +52,7 @@ public class ShareSyncJob extends Job {
         if(extraParams != null && !extraParams.isEmpty()){
             params.putAll(extraParams);
         }
-        Response response = ApiClient.get2("https://www.garden-service.example/garden_activity/activityAction_shareActivitySuccess.do",params);
+        Response response = ApiClient.get("https://www.garden-service.example/garden_activity/activityAction_shareActivitySuccess.do",params);
         if(response.isSuccessful()){
         }
 

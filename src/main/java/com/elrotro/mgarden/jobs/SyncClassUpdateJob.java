@@ -61,7 +61,7 @@ public class SyncClassUpdateJob extends Job {
                 params.put("uid", SettingsUtils.getString2(getApplicationContext(), "SP_UID_KEY"));
                 params.put("token", SettingsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));
                 params.put("data", JSONObject.toJSONString(payload));
-                Response response = ApiClient.get2(url, params);
+                Response response = ApiClient.get(url, params);
                 if (!response.isSuccessful()) {
                     Logger.i("返回：" + response.body().string());
                     Logger.i("同步课程、关卡记录失败：" + response.code() + ":" + response.message());

@@ -63,7 +63,7 @@ public class SyncStudyLogJob extends Job {
                 params.put("data", JSONObject.toJSONString(payload));
 
                 String url = "http://www.learn-platform.example:80/svc_das/gradeMarketAction_uploadClassStudyLog.do";
-                Response response = ApiClient.get2(url, params);
+                Response response = ApiClient.get(url, params);
                 if (!response.isSuccessful()) {
                     Logger.i("同步学习日志失败：" + response.code() + " " + response.message());
                     throw new IOException("Unexpected code: " + response.code() + " " + response.message());

@@ -60,7 +60,7 @@ public class ApiClient {
         );
     }
 
-    public static Response post2(String url, Map<String, String> parmas) throws IOException {
+    public static Response post(String url, Map<String, String> parmas) throws IOException {
         Logger.i("请求地址：%s", url);
         FormBody.Builder build = new FormBody.Builder();
         if (parmas != null) {
@@ -82,7 +82,7 @@ public class ApiClient {
         return client.newCall(request).execute();
     }
 
-    public static Response get2(String url, Map<String, String> parmas) throws IOException {
+    public static Response get(String url, Map<String, String> parmas) throws IOException {
         Logger.i("请求地址：%s", url);
         addCommonParams(parmas);
         Uri.Builder uriBuild = Uri.parse(url).buildUpon();
