@@ -423,7 +423,7 @@ public class VideoActor extends PausableActor implements SurfaceTexture.OnFrameA
     }
 
     @Override
-    public boolean isSkipped() {
+    public boolean isPlaying() {
         return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
@@ -434,26 +434,26 @@ public class VideoActor extends PausableActor implements SurfaceTexture.OnFrameA
 
     //<editor-fold desc="Video Ctrl">
     @Override
-    public void onUpdate(float vol) {
+    public void setVolume(float vol) {
         if (mediaPlayer != null) {
             mediaPlayer.setVolume(vol, vol);
         }
     }
 
     @Override
-    public void onChanged(final int progress) {
+    public void seekTo(final int progress) {
         if (mediaPlayer != null) {
             mediaPlayer.seekTo(progress);
         }
     }
 
     @Override
-    public int getDepth() {
+    public int getCurrentPosition() {
         return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0;
     }
 
     @Override
-    public int getCount() {
+    public int getDuration() {
         return mediaPlayer != null ? mediaPlayer.getDuration() : 0;
     }
     //</editor-fold>

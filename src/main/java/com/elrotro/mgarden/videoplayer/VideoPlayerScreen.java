@@ -530,7 +530,7 @@ public class VideoPlayerScreen extends BaseStage implements MediaPlayerCallback 
     public void onVisible() {
         super.onVisible();
 
-        if (player != null && player.isSkipped()) {
+        if (player != null && player.isPlaying()) {
             player.onPause();
             ClassInfoBean c = classList.get(currentIndex % classList.size());
             reportModuleClick(c, "Pause");
@@ -541,7 +541,7 @@ public class VideoPlayerScreen extends BaseStage implements MediaPlayerCallback 
     public void refreshDownloadDialog() {
         super.refreshDownloadDialog();
 
-        if (player != null && !player.isSkipped()) {
+        if (player != null && !player.isPlaying()) {
             player.onResume();
             ClassInfoBean c = classList.get(currentIndex % classList.size());
             reportModuleClick(c, "Play");
@@ -554,12 +554,12 @@ public class VideoPlayerScreen extends BaseStage implements MediaPlayerCallback 
 
         if (playMode == 0) {
             if (controlPanel != null && player != null) {
-                if (player.isSkipped()) {
-                    positionMs = player.getDepth();
-                    durationMs = player.getCount();
+                if (player.isPlaying()) {
+                    positionMs = player.getCurrentPosition();
+                    durationMs = player.getDuration();
                     controlPanel.updateProgress(positionMs, durationMs);
                 }
-                controlPanel.updatePlayState(player.isSkipped());
+                controlPanel.updatePlayState(player.isPlaying());
             }
         } else if (2 == playMode) {
             if (controlPanel != null && dlnaControl != null) {
@@ -586,7 +586,7 @@ public class VideoPlayerScreen extends BaseStage implements MediaPlayerCallback 
             }
         } else if (0 == playMode) {
             if (player != null) {
-                if (player.isSkipped()) {
+                if (player.isPlaying()) {
                     player.onPause();
                     ClassInfoBean c = classList.get(currentIndex % classList.size());
                     reportModuleClick(c, "Pause");
@@ -619,7 +619,7 @@ public class VideoPlayerScreen extends BaseStage implements MediaPlayerCallback 
             }
         } else if (0 == playMode) {
             if (player != null) {
-                player.onChanged((int) (player.getCount() * value));
+                player.seekTo((int) (player.getDuration() * value));
             }
         } else if (2 == playMode) {
             if (dlnaControl != null) {
@@ -876,7 +876,7 @@ public class VideoPlayerScreen extends BaseStage implements MediaPlayerCallback 
             return false;
         }
 
-        if (playMode == 0 && player != null && player.isSkipped()) {
+        if (playMode == 0 && player != null && player.isPlaying()) {
             getRoot().clearActions();
             addAction(Actions.delay(5, Actions.run(new Runnable() {
                 @Override

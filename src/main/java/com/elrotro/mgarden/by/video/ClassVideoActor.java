@@ -111,7 +111,7 @@ public class ClassVideoActor extends VideoScreen {
                             }
                         });
                         try {
-                            Platform.get().getAppManager().videoClsCompletion(courseId, classId, startTime, player.getDepth(), experience, 1);
+                            Platform.get().getAppManager().videoClsCompletion(courseId, classId, startTime, player.getCurrentPosition(), experience, 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -99,7 +99,7 @@ public class VideoBar extends Group implements Disposable {
         topBar.addAction(Actions.moveToAligned(0, getHeight(), Align.topLeft, 0.3f, Interpolation.circleOut));
         bottomBar.addAction(Actions.moveToAligned(0, 0, Align.bottomLeft, 0.3f, Interpolation.circleOut));
         screen.addActor(this);
-        playButton.setChecked(controller.isSkipped());
+        playButton.setChecked(controller.isPlaying());
     }
 
     public void hide() {
@@ -158,8 +158,8 @@ public class VideoBar extends Group implements Disposable {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                float p = (progressKnob.getRight() - progressBar.getX() - 40) / (progressBar.getWidth() - 40) * controller.getCount();
-                controller.onChanged((int) p);
+                float p = (progressKnob.getRight() - progressBar.getX() - 40) / (progressBar.getWidth() - 40) * controller.getDuration();
+                controller.seekTo((int) p);
                 dragging = false;
             }
         });
@@ -183,8 +183,8 @@ public class VideoBar extends Group implements Disposable {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                float p = (progressKnob.getRight() - progressBar.getX() + 40) / (progressBar.getWidth() - 50) * controller.getCount();
-                controller.onChanged((int) p);
+                float p = (progressKnob.getRight() - progressBar.getX() + 40) / (progressBar.getWidth() - 50) * controller.getDuration();
+                controller.seekTo((int) p);
                 dragging = false;
             }
         });
@@ -205,8 +205,8 @@ public class VideoBar extends Group implements Disposable {
     @Override
     public void act(float delta) {
         super.act(delta);
-        if (controller.isSkipped()) {
-            updateProgress(1f * controller.getDepth() / controller.getCount());
+        if (controller.isPlaying()) {
+            updateProgress(1f * controller.getCurrentPosition() / controller.getDuration());
             playButton.setChecked(true);
         } else {
             playButton.setChecked(false);

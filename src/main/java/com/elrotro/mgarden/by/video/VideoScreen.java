@@ -53,7 +53,7 @@ public class VideoScreen extends BaseStage {
     public void restart() {
         finished = false;
 
-        player.onChanged(0);
+        player.seekTo(0);
         player.onResume();
     }
 

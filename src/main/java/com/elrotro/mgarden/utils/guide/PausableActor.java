@@ -82,16 +82,16 @@ public class PausableActor extends Actor implements Disposable {
 
     }
 
-    public boolean isSkipped() {
+    public boolean isPlaying() {
         return false;
     }
 
-    public int getDepth() {
+    public int getCurrentPosition() {
         return 0;
     }
 
 
-    public int getCount() {
+    public int getDuration() {
         return 1;
     }
 
@@ -100,11 +100,11 @@ public class PausableActor extends Actor implements Disposable {
 
     }
 
-    public void onUpdate(float deltaTime) {
+    public void setVolume(float vol) {
 
     }
 
-    public void onChanged(int changed) {
+    public void seekTo(int progress) {
 
     }
 
