@@ -482,7 +482,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         this.addActor(handle);
         SkeletonGroup monkey3 = new SkeletonGroup("login/rz/anims/maimai.json");
         monkey3.setPosition(483.0F, this.getHeight() - monkey3.getHeight() - 344.0F);
-        monkey3.setFlipX2(true);
+        monkey3.setFlipX(true);
         this.addActor(monkey3);
         final SkeletonGroup monkey3Ref = monkey3;
         monkey3.addAction(Actions.delay(new Random().nextFloat() * 0.5F, Actions.run(new Runnable() {
@@ -493,7 +493,7 @@ public class LoginScreen extends BaseStage implements Disposable, Observer {
         })));
         SkeletonGroup dog3 = new SkeletonGroup("login/rz/anims/duoduo.json");
         dog3.setPosition(420.0F, this.getHeight() - dog3.getHeight() - 400.0F);
-        dog3.setFlipX2(true);
+        dog3.setFlipX(true);
         this.addActor(dog3);
         final SkeletonGroup dog3Ref = dog3;
         dog3.addAction(Actions.delay(new Random().nextFloat() * 0.5F, Actions.run(new Runnable() {

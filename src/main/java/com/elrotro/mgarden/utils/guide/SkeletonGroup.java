@@ -124,11 +124,11 @@ public class SkeletonGroup extends Group {
         this.actor = actor;
     }
 
-    public void setFlipX2(boolean value){
+    public void setFlipX(boolean value){
         getActor().getSkeleton().setFlipX(value);
     }
 
-    public void setFlipY2(boolean value){
+    public void setFlipY(boolean value){
         getActor().getSkeleton().setFlipY(value);
     }
 
