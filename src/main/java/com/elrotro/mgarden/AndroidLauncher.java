@@ -251,7 +251,7 @@ public class AndroidLauncher extends AndroidApplication
         BaseLearningControl.getInstance(Gdx.app).active();
 
         MessageManager.getInstance(getContext().getFilesDir().getAbsolutePath(), false)
-                .addObserverWithCache(this, SharedPrefs.getString4(MGardenApplication.instance, "SP_UID_KEY"));
+                .addObserverWithCache(this, SharedPrefs.getString(MGardenApplication.instance, "SP_UID_KEY"));
 
         // 暂停期间收到的重启广播在此补弹对话框
         if (showDialogOnResume) {
@@ -895,8 +895,8 @@ public class AndroidLauncher extends AndroidApplication
 
     public static String createH5Url(String h5Url, MCbean mcBean) {
         String url = Uri.parse(h5Url).buildUpon()
-                .appendQueryParameter("uid", SharedPrefs.getString4(MGardenApplication.instance, "SP_UID_KEY"))
-                .appendQueryParameter("token", SharedPrefs.getString4(MGardenApplication.instance, "SP_TOKEN_KEY"))
+                .appendQueryParameter("uid", SharedPrefs.getString(MGardenApplication.instance, "SP_UID_KEY"))
+                .appendQueryParameter("token", SharedPrefs.getString(MGardenApplication.instance, "SP_TOKEN_KEY"))
                 .appendQueryParameter("client_version", SystemUtils2.getVersionCode(MGardenApplication.instance)+"")
                 .appendQueryParameter("channel", SystemUtils2.getChannel(MGardenApplication.instance))
                 .appendQueryParameter("package_name", MGardenApplication.instance.getPackageName())
@@ -922,7 +922,7 @@ public class AndroidLauncher extends AndroidApplication
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if(! TextUtils.isEmpty(SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY"))){
+        if(! TextUtils.isEmpty(SharedPrefs.getString(getApplicationContext(), "SP_TOKEN_KEY"))){
             if(null != platform && null != platform) {
                 platform.getAppManager().handleLauncherAppUriKey(this);
             }

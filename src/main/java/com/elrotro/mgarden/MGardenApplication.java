@@ -135,7 +135,7 @@ public class MGardenApplication extends MultiDexApplication {
                                 try {
                                     SharedPrefs.unregisterListener(getApplicationContext(), listener);
                                     SharedPrefs.registerListener(getApplicationContext(), listener);
-                                    if (SharedPrefs.getString4(getApplicationContext(), "SP_PHONE_KEY")
+                                    if (SharedPrefs.getString(getApplicationContext(), "SP_PHONE_KEY")
                                         .startsWith("8")) {
                                         if (!SharedPrefs.getBooleanWithDefault(instance,
                                             "USER_AGREEMENT_STATUS", false)) {
@@ -151,7 +151,7 @@ public class MGardenApplication extends MultiDexApplication {
                                                 "验证码登录免费获取2节课程");
                                         }
                                     } else if (
-                                        SharedPrefs.getString4(getApplicationContext(), "SP_PHONE_KEY")
+                                        SharedPrefs.getString(getApplicationContext(), "SP_PHONE_KEY")
                                             .startsWith("4")) {
                                         if (SystemUtils2.getChannel(getApplicationContext())
                                             .equalsIgnoreCase("huawei")) {
@@ -359,7 +359,7 @@ public class MGardenApplication extends MultiDexApplication {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt(
                     "UserPrefs_" + SharedPrefs
-                        .getString4(MGardenApplication.instance, "SP_UID_KEY")
+                        .getString(MGardenApplication.instance, "SP_UID_KEY")
                         + "_PronunciationType",
                     Integer.parseInt(pronunciationType));
 
@@ -628,14 +628,14 @@ public class MGardenApplication extends MultiDexApplication {
     }
 
     public void logout() {
-        SharedPrefs.remove4(this, "SP_TOKEN_KEY");
-        SharedPrefs.remove4(this, "SP_UID_KEY");
-        SharedPrefs.remove4(this, "SP_KERNEL_KEY");
+        SharedPrefs.remove(this, "SP_TOKEN_KEY");
+        SharedPrefs.remove(this, "SP_UID_KEY");
+        SharedPrefs.remove(this, "SP_KERNEL_KEY");
 
-        SharedPrefs.remove4(this, "SP_ACCOUNT_KEY");
-        SharedPrefs.remove4(this, "SP_AVATAR_URI_KEY");
-        SharedPrefs.remove4(this, "SP_BIRTHDAY_KEY");
-        SharedPrefs.remove4(this, "SP_NICKNAME_KEY");
+        SharedPrefs.remove(this, "SP_ACCOUNT_KEY");
+        SharedPrefs.remove(this, "SP_AVATAR_URI_KEY");
+        SharedPrefs.remove(this, "SP_BIRTHDAY_KEY");
+        SharedPrefs.remove(this, "SP_NICKNAME_KEY");
 
         if (Gdx.app != null) {
             Preferences preferences = Gdx.app.getPreferences("user");

@@ -47,7 +47,7 @@ public class ClassProgressSyncJob extends Job {
 
 	@Override
 	public void onRun() throws Throwable {
-		String currentUid = SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY");
+		String currentUid = SharedPrefs.getString(getApplicationContext(), "SP_UID_KEY");
 		if (TextUtils.equals(uid, currentUid)) {
 			HashMap<String,ArrayList<HashMap<String, String>>> data = loadUnsyncedRecords(currentUid);
 			int rcount = 0;
@@ -57,8 +57,8 @@ public class ClassProgressSyncJob extends Job {
 			if (rcount > 0) {
 				Logger.i("开始同步课程、关卡记录信息！");
 				Map<String, String> params = new HashMap<>();
-				params.put("uid", SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY"));
-				params.put("token", SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY"));
+				params.put("uid", SharedPrefs.getString(getApplicationContext(), "SP_UID_KEY"));
+				params.put("token", SharedPrefs.getString(getApplicationContext(), "SP_TOKEN_KEY"));
 				params.put("data", JSONObject.toJSONString(data));
 				final Response response = ApiClient.post("https://www.garden-sync.example:443/das/gradeMarketAction_updateClassProgress.do",
 						params);

@@ -30,7 +30,7 @@ public class DeleteUuidJob extends Job {
         }
         // A full batch of 20 means more entries may be pending, so queue the next sync
         if (20 == uuids.size()) {
-            MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new SensorDataSyncJob(SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY")));
+            MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new SensorDataSyncJob(SharedPrefs.getString(getApplicationContext(), "SP_UID_KEY")));
         }
     }
 

@@ -80,7 +80,7 @@ public class MTJobManager extends JobManager {
 					|| uri.equals(Uri.parse("content://com.elrotro.appstore.ma.provider/rec_class"))
 					|| uri.equals(Uri.parse("content://com.elrotro.appstore.ma.provider/rec_wrong"))){
 				Logger.i("学习记录数据变化");
-				getInstance(context).addJobInBackground(new StudyLogUploadJob(SharedPrefs.getString4(context, "SP_UID_KEY")));
+				getInstance(context).addJobInBackground(new StudyLogUploadJob(SharedPrefs.getString(context, "SP_UID_KEY")));
 			}else if (uri.equals(Uri.parse("content://com.elrotro.appstore.ma.provider/update_class").buildUpon()
 					.appendPath("update").build())
 					|| uri.equals(Uri.parse("content://com.elrotro.appstore.ma.provider/update_ch").buildUpon()
@@ -92,20 +92,20 @@ public class MTJobManager extends JobManager {
 				}else {
 					SqljetDatabaseOpenHelper.getInstance().notifyObservers("update_ch");
 				}
-				MTJobManager.getInstance(context).addJobInBackground(new ClassProgressSyncJob(SharedPrefs.getString4(context, "SP_UID_KEY")));
+				MTJobManager.getInstance(context).addJobInBackground(new ClassProgressSyncJob(SharedPrefs.getString(context, "SP_UID_KEY")));
 			}else if (uri.equals(Uri.parse("content://com.elrotro.appstore.ma.provider/ch_coin"))){
 				Logger.i("课程获取麦币记录变化");
-				getInstance(context).addJobInBackground(new WheatUploadJob(SharedPrefs.getString4(context, "SP_UID_KEY")));
+				getInstance(context).addJobInBackground(new WheatUploadJob(SharedPrefs.getString(context, "SP_UID_KEY")));
 			}else if (uri.equals(Uri.parse("content://com.elrotro.appstore.ma.provider/prop_log").buildUpon()
 					.appendPath("update").build())
 					|| uri.equals(Uri.parse("content://com.elrotro.appstore.ma.provider/prop_log"))){
 				Logger.i("道具数据改变");
-				getInstance(context).addJobInBackground(new PropLogSyncJob2(SharedPrefs.getString4(context, "SP_UID_KEY")));
+				getInstance(context).addJobInBackground(new PropLogSyncJob2(SharedPrefs.getString(context, "SP_UID_KEY")));
 			}else if (uri.equals(Uri.parse("content://com.elrotro.appstore.ma.provider/review_log").buildUpon()
 					.appendPath("update").build())
 					|| uri.equals(Uri.parse("content://com.elrotro.appstore.ma.provider/review_log"))){
 				Logger.i("复习记录改变！");
-				getInstance(context).addJobInBackground(new ReviewLogUploadJob(SharedPrefs.getString4(context, "SP_UID_KEY")));
+				getInstance(context).addJobInBackground(new ReviewLogUploadJob(SharedPrefs.getString(context, "SP_UID_KEY")));
 				try {
 					SqljetDatabaseOpenHelper.getInstance().notifyObservers("update_review");
 					UnityBridge.Instance().sendCmd("reviewDataUpdate","review_log");
@@ -115,7 +115,7 @@ public class MTJobManager extends JobManager {
 			}else if (uri.equals(Uri.parse("content://com.elrotro.appstore.ma.provider/writing_record").buildUpon()
 					.appendPath("update").build())){
 				Logger.i("轨迹数据变化！");
-				getInstance(context).addJobInBackground(new TrajectorySyncJob(SharedPrefs.getString4(context, "SP_UID_KEY")));
+				getInstance(context).addJobInBackground(new TrajectorySyncJob(SharedPrefs.getString(context, "SP_UID_KEY")));
 			}
 		}
 	};

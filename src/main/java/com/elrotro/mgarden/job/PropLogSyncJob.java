@@ -55,7 +55,7 @@ public class PropLogSyncJob extends Job {
                 // A full batch of 20 means more entries may be pending, so queue the next sync
                 if (20 == propLogs.size()) {
                     MTJobManager.getInstance(getApplicationContext()).addJobInBackground(
-                            new PropLogSyncJob2(SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY"))
+                            new PropLogSyncJob2(SharedPrefs.getString(getApplicationContext(), "SP_UID_KEY"))
                     );
                 }
             }

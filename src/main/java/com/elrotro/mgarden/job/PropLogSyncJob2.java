@@ -50,7 +50,7 @@ public class PropLogSyncJob2 extends  Job {
         }
 
         Map<String,String> paramsMap = new HashMap<>();
-        String uid = SharedPrefs.getString4(getApplicationContext(),"SP_UID_KEY");
+        String uid = SharedPrefs.getString(getApplicationContext(),"SP_UID_KEY");
         paramsMap.put("uid",uid);
         paramsMap.put("data", JSONObject.toJSONString(map));
         String url = "http://growth.api.example:8500/appProp/addClzPropConf";

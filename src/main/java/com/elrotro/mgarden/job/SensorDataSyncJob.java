@@ -56,7 +56,7 @@ public class SensorDataSyncJob extends Job {
 
             Map<String,String> paramsMap = new HashMap<>();
 
-            String uid = SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY");
+            String uid = SharedPrefs.getString(getApplicationContext(), "SP_UID_KEY");
             paramsMap.put("uid",uid);
             paramsMap.put("data", JSONObject.toJSONString(map.get("data")));
             String url = "http://www.web.example:80/app_das/iOSUserLogAction_updateIosUserLog.do";

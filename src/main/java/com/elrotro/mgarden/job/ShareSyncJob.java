@@ -32,8 +32,8 @@ public class ShareSyncJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        String uid = SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY");
-        String token = SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY");
+        String uid = SharedPrefs.getString(getApplicationContext(), "SP_UID_KEY");
+        String token = SharedPrefs.getString(getApplicationContext(), "SP_TOKEN_KEY");
         if (!TextUtils.isEmpty(token)){
             // 执行网络请求：同步用户分享数据
             HashMap<String, String> params = new HashMap<>();

@@ -49,8 +49,8 @@ public class StudyLogUploadJob extends Job{
 
 	@Override
 	public void onRun() throws Throwable {
-		final String uid = SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY");
-		final String token = SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY");
+		final String uid = SharedPrefs.getString(getApplicationContext(), "SP_UID_KEY");
+		final String token = SharedPrefs.getString(getApplicationContext(), "SP_TOKEN_KEY");
 		if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token) || !TextUtils.equals(uid, this.uid)) {
 			return;
 		}
@@ -58,8 +58,8 @@ public class StudyLogUploadJob extends Job{
 		if (data.get("cls").size() + data.get("ch").size() + data.get("errs").size() > 0) {
 			Logger.i("开始同步学习日志！");
 			Map<String, String> params = new HashMap<>();
-			params.put("uid", SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY"));
-			params.put("token", SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY"));
+			params.put("uid", SharedPrefs.getString(getApplicationContext(), "SP_UID_KEY"));
+			params.put("token", SharedPrefs.getString(getApplicationContext(), "SP_TOKEN_KEY"));
 			params.put("data", JSONObject.toJSONString(data));
 			final Response response = ApiClient.post("https://www.garden-sync.example:443/das/gradeMarketAction_uploadClassStudyLog.do",
 					params);

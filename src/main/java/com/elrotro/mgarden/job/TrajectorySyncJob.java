@@ -39,12 +39,12 @@ public class TrajectorySyncJob extends Job {
     @Override
     public void onRun() throws Throwable {
         // 检查用户是否有变更 如果有就不同步轨迹记录
-        if (uid.equalsIgnoreCase(SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY"))){
+        if (uid.equalsIgnoreCase(SharedPrefs.getString(getApplicationContext(), "SP_UID_KEY"))){
             HashMap<String, ArrayList<HashMap<String, Object>>> data = collectTrajectories();
             // 执行网络请求：同步用户轨迹数据
             HashMap<String, String> params = new HashMap<>();
             params.put("uid", uid);
-            params.put("token", SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY"));
+            params.put("token", SharedPrefs.getString(getApplicationContext(), "SP_TOKEN_KEY"));
             params.put("data", JSONObject.toJSONString(data));
             params.put("pkgName", "com.elrotro.appstore.ma");
             Response response = ApiClient.post("https://cloud.sync.example:7776/das/updateClassHandWrite", params);

@@ -50,7 +50,7 @@ public class WheatUploadJob  extends Job{
 
 	@Override
 	public void onRun() throws Throwable {
-		String currentUid = SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY");
+		String currentUid = SharedPrefs.getString(getApplicationContext(), "SP_UID_KEY");
 		if (TextUtils.equals(uid, currentUid)) {
 			final Map<String,List<Map<String, String>>> data = loadCoinRecords();
 			int rcount = 0;
@@ -60,8 +60,8 @@ public class WheatUploadJob  extends Job{
 			if (rcount > 0) {
 				Logger.i("开始同步麦币记录");
 				Map<String, String> params = new HashMap<>();
-				params.put("uid", SharedPrefs.getString4(getApplicationContext(), "SP_UID_KEY"));
-				params.put("token", SharedPrefs.getString4(getApplicationContext(), "SP_TOKEN_KEY"));
+				params.put("uid", SharedPrefs.getString(getApplicationContext(), "SP_UID_KEY"));
+				params.put("token", SharedPrefs.getString(getApplicationContext(), "SP_TOKEN_KEY"));
 				params.put("data", JSONObject.toJSONString(data));
 				final Response response = ApiClient.post("https://www.garden-sync.example:443/wheat/wheatAction_uploadMarketWheat.do",
 						params);

@@ -297,8 +297,8 @@ public class LogDbHelper extends SQLiteOpenHelper{
         db.execSQL(writingRecordSql.toString());
         db.execSQL(firstOpenSql.toString());
         if(dbVersion == newVersion){
-            String uid = SharedPrefs.getString4(MGardenApplication.instance, "SP_UID_KEY");
-            String token = SharedPrefs.getString4(MGardenApplication.instance, "SP_TOKEN_KEY");
+            String uid = SharedPrefs.getString(MGardenApplication.instance, "SP_UID_KEY");
+            String token = SharedPrefs.getString(MGardenApplication.instance, "SP_TOKEN_KEY");
             if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)) {
                 MTJobManager.getInstance(MGardenApplication.instance).addJobInBackground(
                         new ProgressFetchJob(uid, token));

@@ -1151,7 +1151,7 @@ public class AndroidAppManager implements AppManager {
 
 	@Override
 	public String getDistinctId() {
-		String uid = SharedPrefs.getString4(MGardenApplication.instance, "SP_UID_KEY");
+		String uid = SharedPrefs.getString(MGardenApplication.instance, "SP_UID_KEY");
 		return TextUtils.isEmpty(uid) ? getAnonymousId() : uid;
 	}
 

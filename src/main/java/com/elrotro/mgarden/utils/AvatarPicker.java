@@ -95,8 +95,8 @@ public class AvatarPicker {
                     if (progressDialog == null) progressDialog = new LoadingDialog(activity);
                     progressDialog.showMessage("保存头像···");
                     Map<String, String> map = new HashMap<>();
-                    map.put("uid", SharedPrefs.getString4(MGardenApplication.instance, "SP_UID_KEY"));
-                    map.put("token", SharedPrefs.getString4(MGardenApplication.instance, "SP_TOKEN_KEY"));
+                    map.put("uid", SharedPrefs.getString(MGardenApplication.instance, "SP_UID_KEY"));
+                    map.put("token", SharedPrefs.getString(MGardenApplication.instance, "SP_TOKEN_KEY"));
                     ApiClient.uploadFile("https://www.appstore.example:443/app_file/portraitAction_updateMarketPortrait.do", new File(URI.create(resultUri.toString())), map, new JsonCallback(AvatarBean.class) {
                         @Override
                         public void onSuccess(BResponceBean resp) {

@@ -677,7 +677,7 @@ public class GameActivity extends AndroidApplication {
         this.onLoginFailure = onLoginFailure;
         this.onLoginSuccess = onLoginSuccess;
         if (application != null && application instanceof AndroidApplication) {
-            if (SharedPrefs.getString4(getApplicationContext(), "SP_PHONE_KEY")
+            if (SharedPrefs.getString(getApplicationContext(), "SP_PHONE_KEY")
                     .startsWith("8")) {
                 runOnUiThread(() -> {
                     boolean agree = SharedPrefs.getBooleanWithDefault(MGardenApplication.instance,
@@ -690,7 +690,7 @@ public class GameActivity extends AndroidApplication {
                                 com.elrotro.mgarden.widget.LoginDialog.LoginMode.VCODE, "验证码登录免费获取2节课程");
                     }
                 });
-            } else if (SharedPrefs.getString4(getApplicationContext(), "SP_PHONE_KEY")
+            } else if (SharedPrefs.getString(getApplicationContext(), "SP_PHONE_KEY")
                     .startsWith("4")) {
                 if (SystemUtils2.getChannel(getApplicationContext()).equalsIgnoreCase("huawei")
                         || SystemUtils2.getChannel(getApplicationContext()).equalsIgnoreCase("xiaomico")) {

@@ -208,11 +208,6 @@ public class SharedPrefs
 	}
 
 	// the same operations under the names the callers use
-	public static String getString4(Context context, String key)
-	{
-		return getString(context, key);
-	}
-
 	public static String readString(Context context, String key)
 	{
 		return getString(context, key);
@@ -221,10 +216,5 @@ public class SharedPrefs
 	public static boolean putString(Context context, String key, String value)
 	{
 		return saveString(context, key, value);
-	}
-
-	public static boolean remove4(Context context, String key)
-	{
-		return remove(context, key);
 	}
 }

@@ -349,7 +349,7 @@ public class SingEngineManager implements INativeNuiCallback {
         return auth_info;
     }
     private String getToken(){
-        return SharedPrefs.getString4(MGardenApplication.instance ,"SingEngineToken");
+        return SharedPrefs.getString(MGardenApplication.instance ,"SingEngineToken");
     }
     private static void requestPermissionsOnUi() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

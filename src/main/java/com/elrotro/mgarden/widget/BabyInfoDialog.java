@@ -111,8 +111,8 @@ public class BabyInfoDialog extends BaseDialog implements View.OnClickListener {
             map.put("uid", loginResponse.getInfo().getUid());
             map.put("token", loginResponse.getInfo().getToken());
         } else {
-            map.put("uid", SharedPrefs.getString4(getContext(), "SP_UID_KEY"));
-            map.put("token", SharedPrefs.getString4(getContext(), "SP_TOKEN_KEY"));
+            map.put("uid", SharedPrefs.getString(getContext(), "SP_UID_KEY"));
+            map.put("token", SharedPrefs.getString(getContext(), "SP_TOKEN_KEY"));
         }
         if (!TextUtils.isEmpty(nickname)) {
             map.put("alias", nickname);

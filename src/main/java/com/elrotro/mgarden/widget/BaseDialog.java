@@ -283,7 +283,7 @@ public class BaseDialog extends Dialog {
             String oldUid = "";
 
             if (SharedPrefs.getStringWithDefault(getContext(), "SP_PHONE_KEY", "").startsWith("8")) {
-                oldUid = SharedPrefs.getString4(getContext(), "SP_UID_KEY");
+                oldUid = SharedPrefs.getString(getContext(), "SP_UID_KEY");
             }
 
             SharedPrefs.saveString(getContext(), "SP_UID_KEY", loginResponseBean.getInfo().getUid());

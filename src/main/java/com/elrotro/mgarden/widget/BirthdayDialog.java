@@ -118,8 +118,8 @@ public class BirthdayDialog extends BaseDialog implements View.OnClickListener, 
             params.put("uid", userInfo.getInfo().getUid());
             params.put("token", userInfo.getInfo().getToken());
         }else{
-            params.put("uid", SharedPrefs.getString4(getContext(), "SP_UID_KEY"));
-            params.put("token", SharedPrefs.getString4(getContext(), "SP_TOKEN_KEY"));
+            params.put("uid", SharedPrefs.getString(getContext(), "SP_UID_KEY"));
+            params.put("token", SharedPrefs.getString(getContext(), "SP_TOKEN_KEY"));
         }
         final long birthday = calendar.getTimeInMillis();
         params.put("birthday", birthday + "");
