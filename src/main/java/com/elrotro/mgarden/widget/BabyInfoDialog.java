@@ -119,12 +119,12 @@ public class BabyInfoDialog extends BaseDialog implements View.OnClickListener {
         }
         map.put("sex", sexValue + "");
         map.put("birthday", birthdayValue + "");
-        showLoading3("保存用户信息...");
+        showLoading("保存用户信息...");
         final String alias = nickname;
         ApiClient.postAsync(ApiUrls.updateUserInfoUrl, map, new JsonCallback<BResponceBean>(BResponceBean.class) {
             @Override
             public void onSuccess(BResponceBean bean) {
-                hideLoading2();
+                hideLoading();
                 if (1 == bean.getResult()) {
                     if (loginResponse != null) {
                         loginResponse.getInfo().setBirthday(birthdayValue);
@@ -175,7 +175,7 @@ public class BabyInfoDialog extends BaseDialog implements View.OnClickListener {
 
             @Override
             public void onNetworkError(IOException e) {
-                hideLoading2();
+                hideLoading();
             }
         });
     }

@@ -158,7 +158,7 @@ public class BaseDialog extends Dialog {
     }
 
 
-    protected final void showLoading3(String text) {
+    protected final void showLoading(String text) {
         if (getContext() != null && getContext() instanceof ContextThemeWrapper) {
             if (((ContextThemeWrapper) getContext()).getBaseContext() instanceof AndroidLauncher) {
                 ((AndroidLauncher) ((ContextThemeWrapper) getContext()).getBaseContext()).showLoading(text);
@@ -171,7 +171,7 @@ public class BaseDialog extends Dialog {
     }
 
 
-    protected final void showLoading2(String text, int timeoutMills) {
+    protected final void showLoading(String text, int timeoutMills) {
         if (getContext() != null && getContext() instanceof ContextThemeWrapper) {
             if (((ContextThemeWrapper) getContext()).getBaseContext() instanceof AndroidLauncher) {
                 ((AndroidLauncher) ((ContextThemeWrapper) getContext()).getBaseContext()).showLoading(text, timeoutMills);
@@ -183,7 +183,7 @@ public class BaseDialog extends Dialog {
         }
     }
 
-    protected final void hideLoading2() {
+    protected final void hideLoading() {
         if (getContext() != null && getContext() instanceof ContextThemeWrapper) {
             if (((ContextThemeWrapper) getContext()).getBaseContext() instanceof AndroidLauncher) {
                 ((AndroidLauncher) ((ContextThemeWrapper) getContext()).getBaseContext()).hideLoading();

@@ -115,7 +115,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
             return;
         }
 
-        showLoading3("绑定手机...");
+        showLoading("绑定手机...");
         Map<String, String> args = new HashMap<>();
         args.put("user.phone", phone);
         args.put("user.verificationCode", vcode);
@@ -127,7 +127,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
         ApiClient.postAsync("https://api.kidsgarden.example:443/app_market/userAction_bindPhone.do", args, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
             @Override
             public void onSuccess(LoginResponseBean bean) {
-                hideLoading2();
+                hideLoading();
                 if (1 == bean.getResult()) {
                     if (1 == bean.getInfo().getNeedComplementInfo()) {
                         if(TextUtils.equals("com.elrotro.appstore.ma",
@@ -152,7 +152,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
 
             @Override
             public void onNetworkError(IOException e) {
-                hideLoading2();
+                hideLoading();
             }
         });
     }

@@ -123,11 +123,11 @@ public class BirthdayDialog extends BaseDialog implements View.OnClickListener, 
         }
         final long birthday = calendar.getTimeInMillis();
         params.put("birthday", birthday + "");
-        showLoading3("保存用户信息...");
+        showLoading("保存用户信息...");
         ApiClient.postAsync(ApiUrls.updateUserInfoUrl, params, new JsonCallback<BResponceBean>(BResponceBean.class) {
             @Override
             public void onSuccess(BResponceBean bean) {
-                hideLoading2();
+                hideLoading();
                 if (1 == bean.getResult()) {
                     if (userInfo != null) {
                         userInfo.getInfo().setBirthday(birthday);
@@ -159,7 +159,7 @@ public class BirthdayDialog extends BaseDialog implements View.OnClickListener, 
 
             @Override
             public void onNetworkError(IOException ex) {
-                hideLoading2();
+                hideLoading();
             }
         });
     }

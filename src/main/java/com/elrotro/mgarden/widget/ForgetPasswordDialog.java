@@ -173,7 +173,7 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
         }
 
 
-        showLoading3("重新设置密码...");
+        showLoading("重新设置密码...");
 
         Map<String, String> postStringMap = new HashMap<>();
         postStringMap.put("user.phone", phoneNumber);
@@ -183,7 +183,7 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
         ApiClient.postAsync("https://www.garden-app.example:443/app_market/userAction_getBackPwd.do", postStringMap, new JsonCallback<BResponceBean>(BResponceBean.class) {
             @Override
             public void onSuccess(BResponceBean bean) {
-                hideLoading2();
+                hideLoading();
                 if (1 == bean.getResult()) {
                     ToastUtils.showToast("密码重置成功！");
                     succeeded = true;
@@ -205,7 +205,7 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
 
             @Override
             public void onNetworkError(IOException e) {
-                hideLoading2();
+                hideLoading();
             }
         });
 

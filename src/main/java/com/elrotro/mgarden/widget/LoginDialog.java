@@ -349,11 +349,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         params.put("phone", phone);
         params.put("verificationCode", vcode);
 
-        showLoading3("登录中...");
+        showLoading("登录中...");
         ApiClient.postAsync(ApiUrls.registerUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
             @Override
             public void onSuccess(LoginResponseBean response) {
-                hideLoading2();
+                hideLoading();
                 if (1 == response.getResult()) {
                     SharedPreferences pref = MGardenApplication.instance.getSharedPreferences("settings", Context.MODE_PRIVATE);
                     pref.edit().remove("otherTypeLoginType").commit();
@@ -374,7 +374,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
             @Override
             public void onNetworkError(IOException e) {
-                hideLoading2();
+                hideLoading();
             }
         });
     }
@@ -397,7 +397,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             passwordEdit.requestFocus();
             return;
         }
-        showLoading3("登录中...");
+        showLoading("登录中...");
         Map<String, String> params = new HashMap<>();
 
         params.put("phone", phone);
@@ -406,7 +406,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         ApiClient.postAsync(ApiUrls.loginUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
             @Override
             public void onSuccess(LoginResponseBean response) {
-                hideLoading2();
+                hideLoading();
                 if (1 == response.getResult()) {
                     SharedPreferences pref = MGardenApplication.instance.getSharedPreferences("settings", Context.MODE_PRIVATE);
                     pref.edit().remove("otherTypeLoginType").commit();
@@ -426,7 +426,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
             @Override
             public void onNetworkError(IOException e) {
-                hideLoading2();
+                hideLoading();
             }
         });
     }
@@ -446,7 +446,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 ApiClient.postAsync(ApiUrls.thirdPathLoginUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
                     @Override
                     public void onSuccess(LoginResponseBean response) {
-                        hideLoading2();
+                        hideLoading();
                         if (1 == response.getResult()) {
                             SharedPreferences pref = MGardenApplication.instance.getSharedPreferences("settings", Context.MODE_PRIVATE);
                             pref.edit().putInt("otherTypeLoginType", 4).commit();
@@ -466,17 +466,17 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
                     @Override
                     public void onNetworkError(IOException e) {
-                        hideLoading2();
+                        hideLoading();
                     }
                 });
                 break;
             case -3006:
                 ToastUtils.showToast("登录取消");
-                hideLoading2();
+                hideLoading();
                 break;
             default:
                 ToastUtils.showToast("登录失败:" + errorCode);
-                hideLoading2();
+                hideLoading();
                 break;
         }
     }
@@ -487,7 +487,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 || !(((ContextThemeWrapper) getContext()).getBaseContext() instanceof Activity)) {
             return;
         }
-        showLoading2("登录中...", 10000);
+        showLoading("登录中...", 10000);
         MiSdkManager.getInstance(getContext()).removeListener(miLoginListener);
         MiSdkManager.getInstance(getContext()).login(
                 (Activity) ((ContextThemeWrapper) getContext()).getBaseContext(), miLoginListener);
@@ -496,7 +496,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     private HuaweiLoginHelper huaweiLoginHelper;
 
     public void startHuaweiLogin() {
-        showLoading2("登录中...", 10000);
+        showLoading("登录中...", 10000);
         if (huaweiLoginHelper == null && getContext() != null && getContext() instanceof ContextThemeWrapper
                 && ((ContextThemeWrapper) getContext()).getBaseContext() instanceof Activity) {
             try {
@@ -512,7 +512,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                hideLoading2();
+                hideLoading();
             }
         }
         if (huaweiLoginHelper != null) {
@@ -532,7 +532,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     ApiClient.postAsync(ApiUrls.thirdPathLoginUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
                         @Override
                         public void onSuccess(LoginResponseBean response) {
-                            hideLoading2();
+                            hideLoading();
                             if (1 == response.getResult()) {
                                 SharedPreferences pref = MGardenApplication.instance.getSharedPreferences("settings", Context.MODE_PRIVATE);
                                 pref.edit().putInt("otherTypeLoginType", 3).commit();
@@ -552,14 +552,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
                         @Override
                         public void onNetworkError(IOException e) {
-                            hideLoading2();
+                            hideLoading();
                         }
                     });
                 }
 
                 @Override
                 public void onSignInFailed() {
-                    hideLoading2();
+                    hideLoading();
                     if (huaweiLoginHelper != null) huaweiLoginHelper.attachListener(null);
                 }
             });
@@ -567,7 +567,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public void startWechatLogin() {
-        showLoading2("登录中...", 10000);
+        showLoading("登录中...", 10000);
         Handler postDelayed = new Handler(Looper.getMainLooper());
         postDelayed.postDelayed(() -> loginWithWechatSdk(), 2000);
     }
@@ -581,7 +581,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         } else {
             IWXAPI api = WXAPIFactory.createWXAPI(getContext(), SystemUtils2.getWxAppId(MGardenApplication.instance));
             if (!api.isWXAppInstalled() || 0x22000001 >= api.getWXAppSupportAPI()) {
-                hideLoading2();
+                hideLoading();
                 ToastUtils.showToast(api.isWXAppInstalled() ? "当前微信版本不支持第三方登录" : "未安装微信");
             } else {
                 Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
@@ -596,7 +596,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                         ApiClient.postAsync(ApiUrls.thirdPathLoginUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
                             @Override
                             public void onSuccess(LoginResponseBean response) {
-                                hideLoading2();
+                                hideLoading();
                                 if (1 == response.getResult()) {
                                     response.getInfo().setOpenId(params.get("openId"));
                                     saveLoginInfo(response, 3);
@@ -618,20 +618,20 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
                             @Override
                             public void onNetworkError(IOException e) {
-                                hideLoading2();
+                                hideLoading();
                             }
                         });
                     }
 
                     @Override
                     public void onError(Platform platform, int action, Throwable throwable) {
-                        hideLoading2();
+                        hideLoading();
                         ToastUtils.showToast("微信登录失败：" + throwable.getMessage());
                     }
 
                     @Override
                     public void onCancel(Platform platform, int action) {
-                        hideLoading2();
+                        hideLoading();
                         ToastUtils.showToast("用户取消");
                     }
                 });

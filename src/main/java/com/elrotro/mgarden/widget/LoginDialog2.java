@@ -365,11 +365,11 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
             final Map<String, String> params = new HashMap<>();
             params.put("phone", phoneEdit.getText().toString());
             params.put("verificationCode", codeEdit.getText().toString());
-            showLoading3("登录中...");
+            showLoading("登录中...");
             ApiClient.postAsync(ApiUrls.registerUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
                 @Override
                 public void onSuccess(LoginResponseBean response) {
-                    hideLoading2();
+                    hideLoading();
                     if (1 == response.getResult()) {
                         ToastUtils.showToast(response.getDescription());
                         MGardenApplication.instance.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
@@ -389,7 +389,7 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
 
                 @Override
                 public void onNetworkError(IOException e) {
-                    hideLoading2();
+                    hideLoading();
                 }
             });
         } else {
@@ -398,7 +398,7 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
     }
 
     private void huaweiLogin() {
-        showLoading2("登录中...", 10 * 1000);
+        showLoading("登录中...", 10 * 1000);
         if (null == huaweiLoginUtils) {
             if (null != getContext() && getContext() instanceof ContextThemeWrapper && ((ContextThemeWrapper) getContext()).getBaseContext() instanceof Activity) {
                 try {
@@ -409,7 +409,7 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
                     huaweiLoginUtils = (HuaweiLoginHelper) method.invoke(((ContextThemeWrapper) getContext()).getBaseContext());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    hideLoading2();
+                    hideLoading();
                 }
             }
         }
@@ -424,7 +424,7 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
 
                 @Override
                 public void onSignInFailed() {
-                    hideLoading2();
+                    hideLoading();
                     if (null != huaweiLoginUtils) {
                         huaweiLoginUtils.attachListener(null);
                     }
@@ -440,7 +440,7 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
                     ApiClient.postAsync(ApiUrls.thirdPathLoginUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
                         @Override
                         public void onSuccess(LoginResponseBean responseBean) {
-                            hideLoading2();
+                            hideLoading();
                             ToastUtils.showToast(responseBean.getDescription());
                             if (1 == responseBean.getResult()) {
                                 saveOtherLoginType(3);
@@ -458,7 +458,7 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
 
                         @Override
                         public void onNetworkError(IOException e) {
-                            hideLoading2();
+                            hideLoading();
                         }
                     });
                 }
@@ -468,7 +468,7 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
 
     private void xiaomiLogin() {
         if (null != getContext() && getContext() instanceof ContextThemeWrapper && ((ContextThemeWrapper) getContext()).getBaseContext() instanceof Activity) {
-            showLoading2("登录中...", 10 * 1000);
+            showLoading("登录中...", 10 * 1000);
             MiSdkManager.getInstance(getContext()).setLoginListener(loginListener);
             MiSdkManager.getInstance(getContext()).login((Activity) ((ContextThemeWrapper) getContext()).getBaseContext(), loginListener);
         }
@@ -486,7 +486,7 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
                 ApiClient.postAsync(ApiUrls.thirdPathLoginUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
                     @Override
                     public void onSuccess(LoginResponseBean responseBean) {
-                        hideLoading2();
+                        hideLoading();
                         ToastUtils.showToast(responseBean.getDescription());
                         if (1 == responseBean.getResult()) {
                             saveOtherLoginType(5);
@@ -504,17 +504,17 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
 
                     @Override
                     public void onNetworkError(IOException e) {
-                        hideLoading2();
+                        hideLoading();
                     }
                 });
                 break;
             case -3006:
                 ToastUtils.showToast("登录取消");
-                hideLoading2();
+                hideLoading();
                 break;
             default:
                 ToastUtils.showToast("登录失败:" + resultCode);
-                hideLoading2();
+                hideLoading();
         }
     }
 
@@ -534,7 +534,7 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
     }
 
     private void wechatLogin() {
-        showLoading2("登录中...", 10 * 1000);
+        showLoading("登录中...", 10 * 1000);
         new Handler(Looper.getMainLooper()).postDelayed(this::wechatAuthorize, 2000);
     }
 
@@ -545,7 +545,7 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
         }
         IWXAPI iwxapi = WXAPIFactory.createWXAPI(getContext(), SystemUtils2.getWxAppId(MGardenApplication.instance));
         if (!iwxapi.isWXAppInstalled() || 0x22000001 >= iwxapi.getWXAppSupportAPI()) {
-            hideLoading2();
+            hideLoading();
             ToastUtils.showToast(iwxapi.isWXAppInstalled() ? "当前微信版本不支持第三方登录" : "未安装微信");
         } else {
             Platform weChat = ShareSDK.getPlatform(Wechat.NAME);
@@ -560,7 +560,7 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
                     ApiClient.postAsync(ApiUrls.thirdPathLoginUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
                         @Override
                         public void onSuccess(LoginResponseBean responseBean) {
-                            hideLoading2();
+                            hideLoading();
                             ToastUtils.showToast(responseBean.getDescription());
                             if (1 == responseBean.getResult()) {
                                 responseBean.getInfo().setOpenId(params.get("openId"));
@@ -578,20 +578,20 @@ public class LoginDialog2 extends BaseDialog implements TextWatcher, View.OnClic
 
                         @Override
                         public void onNetworkError(IOException e) {
-                            hideLoading2();
+                            hideLoading();
                         }
                     });
                 }
 
                 @Override
                 public void onError(Platform platform, int i, Throwable throwable) {
-                    hideLoading2();
+                    hideLoading();
                     ToastUtils.showToast("微信登录失败：" + throwable.getMessage());
                 }
 
                 @Override
                 public void onCancel(Platform platform, int i) {
-                    hideLoading2();
+                    hideLoading();
                     ToastUtils.showToast("用户取消");
                 }
             });

@@ -72,7 +72,7 @@ public class LoginTipDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public void dismissDialog() {
-        showLoading2("登录中...", 10000);
+        showLoading("登录中...", 10000);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -92,7 +92,7 @@ public class LoginTipDialog extends BaseDialog implements View.OnClickListener {
                             ApiClient.postAsync(ApiUrls.thirdPathLoginUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
                                 @Override
                                 public void onSuccess(LoginResponseBean loginResponseBean) {
-                                    hideLoading2();
+                                    hideLoading();
                                     if (1 == loginResponseBean.getResult()) {
                                         //成功
                                         loginResponseBean.getInfo().setAlias(loginResponseBean.getInfo().getUserInfo().getAlias());
@@ -121,19 +121,19 @@ public class LoginTipDialog extends BaseDialog implements View.OnClickListener {
 
                         @Override
                         public void onError(Platform platform, int i, Throwable throwable) {
-                            hideLoading2();
+                            hideLoading();
                             ToastUtils.showToast("微信登录失败：" + throwable.getMessage());
                         }
 
                         @Override
                         public void onCancel(Platform platform, int i) {
-                            hideLoading2();
+                            hideLoading();
                             ToastUtils.showToast("用户取消");
                         }
                     });
                     weiXin.showUser(null);
                 } else {
-                    hideLoading2();
+                    hideLoading();
                     ToastUtils.showToast(api.isWXAppInstalled() ? "当前微信版本不支持第三方登录" : "未安装微信");
                 }
             }

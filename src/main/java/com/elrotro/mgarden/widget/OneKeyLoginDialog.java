@@ -231,7 +231,7 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
     }
 
     private void openLoginPage() {
-        hideLoading2();
+        hideLoading();
         if (!autoDismiss) {
             readLoginSettings();
             if (getContext() instanceof ContextThemeWrapper && ((ContextThemeWrapper) getContext()).getBaseContext() instanceof Activity) {
@@ -309,14 +309,14 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
         if ("2".equals(oneKeyLoginType)) {
             initAuthHelper();
             if (authHelper.checkEnvAvailable()) {
-                showLoading2("请稍候...", 5000);
+                showLoading("请稍候...", 5000);
                 configureAuthUi();
                 authHelper.getLoginToken(getContext(), 5000);
             } else {
                 openLoginPage();
             }
         } else if ("1".equals(oneKeyLoginType)) {
-            showLoading2("请稍候...", 5000);
+            showLoading("请稍候...", 5000);
             OneKeyLoginManager.getInstance().setAuthThemeConfig(buildShanYanUiConfig(), buildShanYanUiConfig());
             OneKeyLoginManager.getInstance().openLoginAuth(true, this, this);
         } else {
@@ -332,7 +332,7 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
 
     private void handleTokenResult(String tokenJson) {
         try {
-            hideLoading2();
+            hideLoading();
             TokenRet tokenRet = JSONObject.parseObject(tokenJson, TokenRet.class);
             int code = Integer.parseInt(tokenRet.getCode());
 
@@ -380,7 +380,7 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
     private void handleTokenFailure(String ret) {
         authHelper.hideLoginLoading();
         try {
-            hideLoading2();
+            hideLoading();
             TokenRet tokenRet = JSONObject.parseObject(ret, TokenRet.class);
             int code = Integer.parseInt(tokenRet.getCode());
 
@@ -430,7 +430,7 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
             tokenRequest.cancel();
         }
 
-        showLoading2("登录中...", 10000);
+        showLoading("登录中...", 10000);
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", token);
         params.put("checkType", type);
@@ -438,7 +438,7 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
                 params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
                     @Override
                     public void onSuccess(LoginResponseBean response) {
-                        hideLoading2();
+                        hideLoading();
                         dismiss();
                         ToastUtils.showToast(response.getDescription());
                         if (1 == response.getResult()) {
@@ -454,7 +454,7 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
 
                     @Override
                     public void onNetworkError(IOException e) {
-                        hideLoading2();
+                        hideLoading();
                         dismiss();
                     }
                 });
@@ -462,7 +462,7 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public void getOneKeyLoginStatus(int code, String result) { // 闪验SDK
-        hideLoading2();
+        hideLoading();
         if (1011 == code) {
             dismiss();
         } else if (1000 == code) { //一键登录成功
@@ -482,7 +482,7 @@ public class OneKeyLoginDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public void getOpenLoginAuthStatus(int code, String result) { // 闪验SDK
-        hideLoading2();
+        hideLoading();
         if (1000 != code) {
             openLoginPage();
         }

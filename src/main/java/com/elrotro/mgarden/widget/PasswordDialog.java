@@ -92,7 +92,7 @@ public class PasswordDialog extends BaseDialog implements View.OnClickListener {
             final String phoneNumber = ForgetPasswordDialog.phoneNumber;
             final String verifyCode = ForgetPasswordDialog.verifyCode;
 
-            showLoading3("重新设置密码...");
+            showLoading("重新设置密码...");
 
             Map<String, String> map = new HashMap<>();
             map.put("user.phone", phoneNumber);
@@ -103,7 +103,7 @@ public class PasswordDialog extends BaseDialog implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(BResponceBean bean) {
-                    hideLoading2();
+                    hideLoading();
                     if (1 == bean.getResult()) {
                         ToastUtils.showToast("密码重置成功！");
                         if (mode == PasswordMode.FORGET_PWD) {
@@ -121,11 +121,11 @@ public class PasswordDialog extends BaseDialog implements View.OnClickListener {
 
                 @Override
                 public void onNetworkError(IOException e) {
-                    hideLoading2();
+                    hideLoading();
                 }
             });
         } else if (mode == PasswordMode.SET_PWD) {
-            showLoading3("设置密码...");
+            showLoading("设置密码...");
             Map<String, String> map = new HashMap<>();
             map.put("uid", UserInfo.get().getUid());
             map.put("token", UserInfo.get().getToken());
@@ -135,7 +135,7 @@ public class PasswordDialog extends BaseDialog implements View.OnClickListener {
 
                 @Override
                 public void onSuccess(BResponceBean bean) {
-                    hideLoading2();
+                    hideLoading();
                     if (1 == bean.getResult()) {
                         ToastUtils.showToast("设置密码成功！");
                         try {
@@ -152,7 +152,7 @@ public class PasswordDialog extends BaseDialog implements View.OnClickListener {
 
                 @Override
                 public void onNetworkError(IOException e) {
-                    hideLoading2();
+                    hideLoading();
                 }
             });
         }

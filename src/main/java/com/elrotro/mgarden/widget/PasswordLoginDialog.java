@@ -227,14 +227,14 @@ public class PasswordLoginDialog extends BaseDialog implements TextWatcher, View
                 return;
             }
         }
-        showLoading3("登录中...");
+        showLoading("登录中...");
         final Map<String, String> params = new HashMap<>();
         params.put("phone", phoneEdit.getText().toString());
         params.put("password", passwordEdit.getText().toString());
         ApiClient.postAsync(ApiUrls.loginUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
             @Override
             public void onSuccess(LoginResponseBean response) {
-                hideLoading2();
+                hideLoading();
                 ToastUtils.showToast(response.getDescription());
                 if (1 == response.getResult()) {
                     LoginDialog2.saveLoginRecord(2, params.get("phone"));
@@ -251,7 +251,7 @@ public class PasswordLoginDialog extends BaseDialog implements TextWatcher, View
 
             @Override
             public void onNetworkError(IOException e) {
-                hideLoading2();
+                hideLoading();
             }
         });
     }

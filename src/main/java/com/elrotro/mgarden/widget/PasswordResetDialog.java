@@ -254,7 +254,7 @@ public class PasswordResetDialog extends BaseDialog implements TextWatcher, View
             ToastUtils.showToast("手机密码必须是6位以上，包含大小写字母和数字");
             return;
         }
-        showLoading3("重新设置密码...");
+        showLoading("重新设置密码...");
         Map<String, String> params = new HashMap<>();
         params.put("user.phone", phone);
         params.put("user.verificationCode", codeEdit.getText().toString());
@@ -262,7 +262,7 @@ public class PasswordResetDialog extends BaseDialog implements TextWatcher, View
         ApiClient.postAsync("https://www.garden.example:443/market/userAction_getBackPwd.do", params, new JsonCallback<BResponceBean>(BResponceBean.class) {
             @Override
             public void onSuccess(BResponceBean bResponceBean) {
-                hideLoading2();
+                hideLoading();
                 if (1 == bResponceBean.getResult()) {
                     login();
                 } else {
@@ -272,7 +272,7 @@ public class PasswordResetDialog extends BaseDialog implements TextWatcher, View
 
             @Override
             public void onNetworkError(IOException e) {
-                hideLoading2();
+                hideLoading();
             }
         });
     }
@@ -364,14 +364,14 @@ public class PasswordResetDialog extends BaseDialog implements TextWatcher, View
     }
 
     public void login() {
-        showLoading3("登录中...");
+        showLoading("登录中...");
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("password", passwordEdit.getText().toString());
         ApiClient.postAsync(ApiUrls.loginUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
             @Override
             public void onSuccess(LoginResponseBean loginResponseBean) {
-                hideLoading2();
+                hideLoading();
                 if (1 == loginResponseBean.getResult()) {
                     LoginDialog2.saveLoginRecord(2, params.get("phone"));
                     MGardenApplication.instance.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().remove("otherTypeLoginType").commit();
@@ -388,7 +388,7 @@ public class PasswordResetDialog extends BaseDialog implements TextWatcher, View
 
             @Override
             public void onNetworkError(IOException e) {
-                hideLoading2();
+                hideLoading();
             }
         });
     }

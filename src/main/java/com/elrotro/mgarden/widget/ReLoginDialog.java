@@ -167,7 +167,7 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
     }
 
     private void loginWithWechat() {
-        showLoading2("登录中...", 10000);
+        showLoading("登录中...", 10000);
         new Handler(Looper.getMainLooper()).postDelayed(() -> startWechatLogin(), 2 * 1000);
     }
 
@@ -178,7 +178,7 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
         }
         IWXAPI api = WXAPIFactory.createWXAPI(getContext(), SystemUtils2.getWxAppId(MGardenApplication.instance));
         if (!api.isWXAppInstalled() || api.getWXAppSupportAPI() <= 0x22000001) {
-            hideLoading2();
+            hideLoading();
             ToastUtils.showToast(api.isWXAppInstalled() ? "当前微信版本不支持第三方登录" : "未安装微信");
             return;
         }
@@ -195,7 +195,7 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
                     @Override
                     public void onSuccess(LoginResponseBean accountBean) {
                         // 微信登录成功，去调用登陆接口
-                        hideLoading2();
+                        hideLoading();
                         ToastUtils.showToast(accountBean.getDescription());
                         if (1 == accountBean.getResult()) {
                             accountBean.getInfo().setOpenId(params.get("openId"));
@@ -213,20 +213,20 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
 
                     @Override
                     public void onNetworkError(IOException ex) {
-                        hideLoading2();
+                        hideLoading();
                     }
                 });
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                hideLoading2();
+                hideLoading();
                 ToastUtils.showToast("微信登录失败：" + throwable.getMessage());
             }
 
             @Override
             public void onCancel(Platform platform, int i) {
-                hideLoading2();
+                hideLoading();
                 ToastUtils.showToast("用户取消");
             }
         });
@@ -234,7 +234,7 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
     }
 
     private void loginWithHuawei() {
-        showLoading2("登录中...", 10000);
+        showLoading("登录中...", 10000);
         if (null == huaweiLoginUtils && null != getContext()) {
             if (getContext() instanceof ContextThemeWrapper
                     && ((ContextThemeWrapper) getContext()).getBaseContext() instanceof Activity) {
@@ -251,7 +251,7 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    hideLoading2();
+                    hideLoading();
                 }
             }
         }
@@ -267,7 +267,7 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
 
                 @Override
                 public void onSignInFailed() {
-                    hideLoading2();
+                    hideLoading();
                     if (null != huaweiLoginUtils) {
                         huaweiLoginUtils.attachListener(null);
                     }
@@ -283,7 +283,7 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
                     ApiClient.postAsync(ApiUrls.thirdPathLoginUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
                         @Override
                         public void onSuccess(LoginResponseBean accountBean) {
-                            hideLoading2();
+                            hideLoading();
                             ToastUtils.showToast(accountBean.getDescription());
                             if (1 == accountBean.getResult()) {
                                 LoginDialog2.saveOtherLoginType(3);
@@ -301,7 +301,7 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
 
                         @Override
                         public void onNetworkError(IOException ex) {
-                            hideLoading2();
+                            hideLoading();
                         }
                     });
                 }
@@ -321,7 +321,7 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
                 ApiClient.postAsync(ApiUrls.thirdPathLoginUrl, params, new JsonCallback<LoginResponseBean>(LoginResponseBean.class) {
                     @Override
                     public void onSuccess(LoginResponseBean accountBean) {
-                        hideLoading2();
+                        hideLoading();
                         ToastUtils.showToast(accountBean.getDescription());
                         if (1 == accountBean.getResult()) {
                             LoginDialog2.saveOtherLoginType(5);
@@ -339,17 +339,17 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
 
                     @Override
                     public void onNetworkError(IOException ex) {
-                        hideLoading2();
+                        hideLoading();
                     }
                 });
                 break;
             case -3006://登录取消
                 ToastUtils.showToast("登录取消");
-                hideLoading2();
+                hideLoading();
                 break;
             default://登录失败
                 ToastUtils.showToast("登录失败:" + resultCode);
-                hideLoading2();
+                hideLoading();
                 break;
         }
     }
@@ -361,7 +361,7 @@ public class ReLoginDialog extends BaseDialog implements View.OnClickListener, O
                 || !(((ContextThemeWrapper) getContext()).getBaseContext() instanceof Activity)) {
             return;
         }
-        showLoading2("登录中...", 10000);
+        showLoading("登录中...", 10000);
         MiSdkManager.getInstance(getContext()).removeListener(loginListener);
         MiSdkManager.getInstance(getContext()).login((Activity) ((ContextThemeWrapper) getContext()).getBaseContext(), loginListener);
     }
