@@ -22,26 +22,6 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
-    /** The signature covers the sent fields as name=value, which the server checks. */
-    @Test
-    public void signatureCoversTheSentFields() {
-        StandInServer s = StandInServer.get();
-        s.reset();
-        Object[] got = new Object[1];
-        Map<String, String> params = new HashMap<>();
-        params.put("phone", "13800000000");
-        ApiClient.postAsync(ApiUrls.verificationCodeUrl, params, new JsonCallback<BResponceBean>(BResponceBean.class) {
-            @Override
-            public void onSuccess(BResponceBean result) {
-                got[0] = result;
-            }
-        });
-        Ui.await(() -> got[0] != null);
-        Map<String, String> sent = new HashMap<>(s.requests("/user/verificationCode").get(0).params);
-        String sign = sent.remove("sign");
-        assertEquals(ApiClient.buildSign(new HashMap<String, Object>(sent)), sign);
-    }
-
     @Test
     public void postIsSignedAndParsedAndAFailedAnswerComesAsANetworkError() {
         StandInServer s = StandInServer.get();
@@ -62,6 +42,10 @@ public class ApiClientTest {
         assertEquals("13800000000", sent.get("phone"));
         assertEquals("com.elrotro.appstore.ma", sent.get("app_pkg_name"));
         assertFalse(sent.get("sign").isEmpty());
+        // the signature covers the sent fields as name=value, which the server checks
+        Map<String, String> signed = new HashMap<>(sent);
+        String sign = signed.remove("sign");
+        assertEquals(ApiClient.buildSign(new HashMap<String, Object>(signed)), sign);
         assertFalse(sent.get("ts").isEmpty());
 
         ApiClient.postAsync("https://cloud.app.example:7776/pay/noSuchThing", new HashMap<>(),
