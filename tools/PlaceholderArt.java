@@ -50,8 +50,159 @@ public class PlaceholderArt {
     static void game() throws IOException {
     }
 
-    /** The Android parts' resources under src/main/res. */
+    /**
+     * The Android parts' resources under src/main/res. Each XML shape that stood for missing art (solid grey
+     * #FFCCCCCC, white or fully transparent, or the course part's shared primary, accent and grey colours)
+     * gets a solid colour of its own name (#AARRGGBB, state variants in another tone of the same hue),
+     * keeping its shape and size. Those listed under res/ in tools/placeholder-art.tsv, which code decodes
+     * as a bitmap (Fresco res:// and resource-id requests, BitmapFactory.decodeResource, ids looked up by
+     * name) or which are a button's only content (they carry a word), become a PNG of the same name in the
+     * same folder, and their XML goes. A listed "clear" one is left as it is, and so is one whose name says
+     * it is meant clear.
+     */
     static void android() throws IOException {
+        for (String folder : List.of("drawable", "mipmap")) {
+            Path dir = RES.resolve(folder);
+            List<Path> files;
+            try (var stream = Files.list(dir)) {
+                files = stream.sorted().toList();
+            }
+            androidKeys(files.stream().map(f -> f.getFileName().toString().replaceAll("\\.(xml|png)$", "")).toList());
+            for (Path file : files) {
+                String fileName = file.getFileName().toString();
+                String name = fileName.replaceAll("\\.(xml|png)$", "");
+                Entry entry = LISTED.get("res/" + folder + "/" + name);
+                if (entry != null && "clear".equals(entry.shape())) {
+                    continue;
+                }
+                if (entry != null && fileName.endsWith(".xml")) {
+                    androidPng(file, folder, name, entry);
+                } else if (entry == null && fileName.endsWith(".xml") && !androidMeantClear(name)) {
+                    androidRecolour(file, name);
+                }
+            }
+        }
+    }
+
+    /** Placeholder fills: the grey, white and clear stand-ins, and the course part's three shared colours. */
+    static final java.util.regex.Pattern ANDROID_PLACEHOLDER = java.util.regex.Pattern.compile(
+            "(<solid\\s+android:color=\")(#FFCCCCCC|#FFFFFFFF|#00000000|@color/mhr_primary|@color/mhr_accent|@color/mhr_gray)(\")",
+            java.util.regex.Pattern.CASE_INSENSITIVE);
+
+    /** Names that say the drawable is meant clear (a mask, spacer, divider, touch area...). */
+    static boolean androidMeantClear(String name) {
+        return name.matches(".*(mask|touch|blank|transparent|translucent|spacer|hotarea|divider).*");
+    }
+
+    /** The name without its state suffix (the Android names' own: _nor, _press, _select, _unselect, _dis). */
+    static String androidBase(String name) {
+        return base(name.replaceAll("_(nor|press|select|unselect|dis)$", ""));
+    }
+
+    /** 0 normal, 1 pressed or chosen, 2 off or disabled, also for the Android names' _select and _dis. */
+    static int androidVariant(String name) {
+        if (name.matches(".*_(dis|unselect)$")) {
+            return 2;
+        }
+        if (name.matches(".*_(press|select)$")) {
+            return 1;
+        }
+        return variant(name);
+    }
+
+    /** The colour key of each drawable and mipmap name: its base, moved on where a family would repeat a hue. */
+    static final Map<String, String> ANDROID_KEYS = new HashMap<>();
+
+    /**
+     * The name's colour: colour(key, variant). Names of one family (the base up to its last "_", as
+     * label_story and label_whisper, avatar_choice01 and avatar_choice02) that differ only at their end hash
+     * to nearly the same hue, so a base whose hue is within 30 degrees of one its family already has takes
+     * the key "base~n" (the first n that is clear of them); states of one base share it. Families are taken
+     * in name order, over all names in the folder (XML or PNG), so reruns give the same colours.
+     */
+    static Color androidColour(String name) {
+        String base = androidBase(name);
+        String key = ANDROID_KEYS.getOrDefault(base, base);
+        return colour(key, androidVariant(name));
+    }
+
+    static void androidKeys(List<String> names) {
+        Map<String, List<Float>> used = new HashMap<>();
+        for (String name : names.stream().map(PlaceholderArt::androidBase).distinct().sorted().toList()) {
+            String family = name.contains("_") ? name.substring(0, name.lastIndexOf('_')) : name;
+            family = family.replaceAll("\\d+$", "");
+            List<Float> hues = used.computeIfAbsent(family, f -> new java.util.ArrayList<>());
+            String key = name;
+            for (int n = 1; n < 40 && androidNear(hues, androidHue(key)); n++) {
+                key = name + "~" + n;
+            }
+            hues.add(androidHue(key));
+            ANDROID_KEYS.put(name, key);
+        }
+    }
+
+    static float androidHue(String key) {
+        Color c = colour(key, 0);
+        return Color.RGBtoHSB(c.getRed(), c.getGreen(), c.getBlue(), null)[0] * 360f;
+    }
+
+    static boolean androidNear(List<Float> hues, float hue) {
+        for (float h : hues) {
+            float d = Math.abs(h - hue) % 360f;
+            if (Math.min(d, 360f - d) < 30f) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A single XML shape's placeholder fill becomes the name's colour; shape, corners and size stay. */
+    static void androidRecolour(Path file, String name) throws IOException {
+        String xml = Files.readString(file);
+        if (!xml.contains("<shape") || xml.contains("<selector") || xml.contains("<item")) {
+            return;
+        }
+        java.util.regex.Matcher m = ANDROID_PLACEHOLDER.matcher(xml);
+        if (!m.find()) {
+            return;
+        }
+        Color c = androidColour(name);
+        String hex = String.format("#%08X", c.getRGB() | 0xFF000000);
+        Files.writeString(file, m.replaceFirst("$1" + hex + "$3"));
+    }
+
+    /** The shape drawn as a PNG of the same name (w x h from the list, or the XML's size), the XML deleted. */
+    static void androidPng(Path file, String folder, String name, Entry entry) throws IOException {
+        String xml = Files.readString(file);
+        int w = entry.width() > 0 ? entry.width() : androidSize(xml, "width");
+        int h = entry.height() > 0 ? entry.height() : androidSize(xml, "height");
+        String kind = entry.shape();
+        if ("-".equals(kind)) {
+            kind = xml.contains("android:shape=\"oval\"") ? "oval" : xml.contains("<corners") ? "round" : "rect";
+        }
+        writePng(shape(w, h, kind, androidColour(name), entry.word()), RES.resolve(folder).resolve(name + ".png"));
+        Files.delete(file);
+    }
+
+    /** The XML's size in dp (mdpi px), a dimen resolved from the values; 24 when it has none. */
+    static int androidSize(String xml, String side) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("android:" + side + "=\"([^\"]+)\"")
+                .matcher(xml.substring(Math.max(0, xml.indexOf("<size"))));
+        if (!xml.contains("<size") || !m.find()) {
+            return 24;
+        }
+        String value = m.group(1);
+        if (value.startsWith("@dimen/")) {
+            String dimen = value.substring(7);
+            for (Path values : List.of(RES.resolve("values/dimens_mhr.xml"), RES.resolve("values/dimens_pstory.xml"))) {
+                for (String line : lines(values)) {
+                    if (line.contains("name=\"" + dimen + "\"")) {
+                        value = line.replaceAll(".*>([^<]+)<.*", "$1").trim();
+                    }
+                }
+            }
+        }
+        return Math.round(Float.parseFloat(value.replaceAll("(dp|dip|px)$", "")));
     }
 
     /** State variants: 0 normal, 1 pressed or chosen, 2 off or disabled. */
