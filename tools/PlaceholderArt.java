@@ -12,13 +12,25 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
@@ -48,6 +60,634 @@ public class PlaceholderArt {
 
     /** The game's assets under src/main/assets. */
     static void game() throws IOException {
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(ASSETS)) {
+            files = walk.filter(Files::isRegularFile).sorted().toList();
+        }
+        // Atlas pages and font pages are drawn with their atlas or font, not as plain images.
+        Set<Path> pages = new HashSet<>();
+        Map<Path, Map<String, Size>> atlasSizes = new HashMap<>();
+        int atlases = 0, regions = 0, skeletons = 0, binaries = 0, fonts = 0, images = 0, clear = 0;
+        Map<Path, List<AtlasText>> pageAtlases = new TreeMap<>();
+        Map<Path, List<PageText>> pageTexts = new TreeMap<>();
+        List<AtlasText> atlasTexts = new ArrayList<>();
+        for (Path file : files) {
+            if (file.toString().endsWith(".atlas")) {
+                AtlasText atlas = readAtlas(file);
+                atlasTexts.add(atlas);
+                for (PageText page : atlas.pages()) {
+                    pageAtlases.computeIfAbsent(page.page(), p -> new ArrayList<>()).add(atlas);
+                    pageTexts.computeIfAbsent(page.page(), p -> new ArrayList<>()).add(page);
+                }
+                atlases++;
+            }
+        }
+        for (Path page : pageAtlases.keySet()) {
+            pages.add(page);
+            if (pageAtlases.get(page).size() > 1) {
+                System.out.println("page shared by " + pageAtlases.get(page).size() + " atlases: " + ASSETS.relativize(page));
+            }
+            regions += layOutPage(page, pageAtlases.get(page), pageTexts.get(page), atlasSizes);
+        }
+        for (AtlasText atlas : atlasTexts) {
+            writeAtlas(atlas);
+        }
+        for (Path file : files) {
+            String name = file.getFileName().toString();
+            if (name.endsWith(".fnt")) {
+                pages.add(file.resolveSibling(font(file)));
+                fonts++;
+            }
+        }
+        for (Path file : files) {
+            String name = file.getFileName().toString();
+            Path atlas = file.resolveSibling(name.replaceAll("\\.(json|skel)$", ".atlas"));
+            if (name.endsWith(".json") && atlasSizes.containsKey(atlas)) {
+                skeletons += skeletonJson(file, atlasSizes.get(atlas)) ? 1 : 0;
+            } else if (name.endsWith(".skel") && atlasSizes.containsKey(atlas)) {
+                binaries += skeletonBinary(file, atlasSizes.get(atlas)) ? 1 : 0;
+            }
+        }
+        for (Path file : files) {
+            String name = file.getFileName().toString().toLowerCase(Locale.ROOT);
+            if (!(name.endsWith(".png") || name.endsWith(".jpg")) || pages.contains(file)) {
+                continue;
+            }
+            String key = ASSETS.relativize(file).toString().replace('\\', '/');
+            Art art = art(key, ruleName(file.getFileName().toString()));
+            if (art.clear()) {
+                clear++;
+                continue;
+            }
+            BufferedImage image = shape(art.width(), art.height(), art.kind(), art.colour(), art.word());
+            if (name.endsWith(".jpg")) {
+                writeJpg(image, file);
+            } else {
+                writePng(image, file);
+            }
+            images++;
+        }
+        System.out.printf("game: %d images drawn, %d left clear; %d atlases with %d regions; %d skeleton JSONs, "
+                + "%d skeleton binaries; %d fonts%n", images, clear, atlases, regions, skeletons, binaries, fonts);
+    }
+
+    /** A size in pixels. */
+    record Size(int width, int height) {
+    }
+
+    /** What one image or region gets: its size, shape (or clear: leave it), colour and word. */
+    record Art(int width, int height, String kind, Color colour, String word) {
+        boolean clear() {
+            return "clear".equals(kind);
+        }
+    }
+
+    static final String[] COLOUR_PREFIXES = {"rgba8888_", "rgba4444_", "rgb888_", "rgb4444_", "rgb565_"};
+
+    /** The rule name of a file or region name: lower case, without extension and colour-format prefix. */
+    static String ruleName(String fileName) {
+        String n = fileName.toLowerCase(Locale.ROOT).replaceAll("\\.(png|jpg|jpeg|atlas|json|skel)$", "");
+        for (String prefix : COLOUR_PREFIXES) {
+            if (n.startsWith(prefix)) {
+                return n.substring(prefix.length());
+            }
+        }
+        return n;
+    }
+
+    static boolean has(String name, String... parts) {
+        for (String part : parts) {
+            if (name.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The default rules (first match wins): size, shape and whether the image carries a word. */
+    static Entry rule(String n) {
+        String own = n.substring(n.lastIndexOf('/') + 1);
+        if (has(n, "mask", "touch", "blank", "empty", "transparent", "spacer", "hotarea", "placeholder")) {
+            return new Entry(1, 1, "clear", "-");
+        } else if (has(n, "bg", "background", "sky", "bj", "beijing")) {
+            return new Entry(1423, 800, "rect", "-");
+        } else if (has(n, "ground", "cloud", "grass", "floor", "banner")) {
+            return new Entry(1423, 200, "rect", "-");
+        } else if (has(n, "pop", "tan_chuang", "tanchuang", "dialog", "kuang", "panel", "board", "frame")) {
+            return new Entry(900, 560, "round", "-");
+        } else if (has(n, "progress", "bar", "line", "slider")) {
+            return new Entry(420, 32, "round", "-");
+        } else if (has(n, "title")) {
+            return new Entry(420, 100, "round", word(n));
+        } else if (has(n, "btn", "button", "anniu")) {
+            return new Entry(220, 100, "round", word(n));
+        } else if (n.startsWith("ic_") || own.startsWith("ic_") || has(n, "icon")) {
+            return new Entry(120, 120, "oval", word(n));
+        } else if (has(n, "star", "dot", "point", "superscript", "badge")) {
+            return new Entry(48, 48, "oval", "-");
+        } else if (has(n, "cover", "pic", "img", "story", "card", "item", "photo", "thumb")) {
+            return new Entry(280, 200, "round", "-");
+        }
+        return new Entry(160, 160, "round", "-");
+    }
+
+    static final Set<String> NOT_WORDS = Set.of("btn", "button", "anniu", "ic", "icon", "title", "img", "bg", "rgb",
+            "rgba", "press", "pressed", "down", "sel", "selected", "unselect", "on", "off", "normal", "nor",
+            "disable", "gray", "click", "light", "focus", "lock");
+
+    /** The word of a rule name: its tokens less the kind, format and state ones, at most 14 characters. */
+    static String word(String n) {
+        StringBuilder word = new StringBuilder();
+        for (String token : n.split("[_\\-/0-9]+")) {
+            if (!token.matches(".*\\p{L}.*") || NOT_WORDS.contains(token)) { // no letter (".", "") is no word
+                continue;
+            }
+            if (word.length() == 0) {
+                word.append(token.length() > 14 ? token.substring(0, 14) : token);
+            } else if (word.length() + 1 + token.length() <= 14) {
+                word.append(' ').append(token);
+            } else {
+                break;
+            }
+        }
+        return word.length() == 0 ? "-" : word.toString();
+    }
+
+    /** The art of a key (list line, else default rules on the rule name). */
+    static Art art(String key, String ruleName) {
+        return art(key, ruleName, ruleName);
+    }
+
+    /** The same, the default word (if the rule gives one) taken from wordName. */
+    static Art art(String key, String ruleName, String wordName) {
+        Entry rule = rule(ruleName);
+        Entry listed = LISTED.get(key);
+        int w = rule.width(), h = rule.height();
+        String kind = rule.shape(), word = "-".equals(rule.word()) ? "-" : word(wordName);
+        if (listed != null) {
+            w = listed.width();
+            h = listed.height();
+            if (!"-".equals(listed.shape()) && !listed.shape().isEmpty()) {
+                kind = listed.shape();
+            } else if ("clear".equals(kind)) {
+                kind = "round"; // listed with a size but the rule's shape: a name rule 1 keeps clear has none
+            }
+            if (!listed.word().isEmpty()) {
+                word = listed.word();
+            }
+        }
+        return new Art(w, h, kind, colour(ruleName, variant(ruleName)), word);
+    }
+
+    /** A drawn region: where on its page. */
+    record Placed(int x, int y, Art art) {
+    }
+
+    /** An atlas's text: its lines, and per page the page file, the line of its size and its regions. */
+    record AtlasText(Path file, String text, List<String> lines, boolean crlf, List<PageText> pages) {
+    }
+
+    /** A page of an atlas: file, line of size:, and per region the lines of name, bounds:, orig:, offset:. */
+    record PageText(Path page, int sizeLine, List<int[]> regions) {
+    }
+
+    /** Reads an atlas (libGDX text format with bounds:; orig: and offset: if there). */
+    static AtlasText readAtlas(Path file) throws IOException {
+        String text = Files.readString(file);
+        List<String> lines = new ArrayList<>(List.of(text.split("\r?\n", -1)));
+        String key = ASSETS.relativize(file).toString();
+        List<PageText> pages = new ArrayList<>();
+        boolean inPage = false;
+        for (int i = 0; i < lines.size(); i++) {
+            String line = lines.get(i);
+            if (line.trim().isEmpty()) {
+                inPage = false;
+                continue;
+            }
+            if (!inPage) {
+                inPage = true;
+                int sizeLine = -1;
+                int nameLine = i;
+                while (i + 1 < lines.size() && lines.get(i + 1).contains(":")) {
+                    i++;
+                    if (lines.get(i).trim().startsWith("size:")) {
+                        sizeLine = i;
+                    }
+                }
+                if (sizeLine < 0) {
+                    throw new IllegalStateException(key + ": page without size: " + line);
+                }
+                pages.add(new PageText(file.resolveSibling(lines.get(nameLine).trim()), sizeLine, new ArrayList<>()));
+                continue;
+            }
+            int[] region = {i, -1, -1, -1};
+            while (i + 1 < lines.size() && lines.get(i + 1).contains(":")) {
+                i++;
+                String field = lines.get(i).trim();
+                if (field.startsWith("bounds:")) {
+                    region[1] = i;
+                } else if (field.startsWith("orig:")) {
+                    region[2] = i;
+                } else if (field.startsWith("offset:")) {
+                    region[3] = i;
+                } else if (field.startsWith("xy:") || field.startsWith("size:")
+                        || field.startsWith("rotate:") && !field.endsWith("false")) {
+                    throw new IllegalStateException(key + ": region field not handled: " + field);
+                }
+            }
+            if (region[1] < 0) {
+                throw new IllegalStateException(key + ": region without bounds: " + line);
+            }
+            pages.get(pages.size() - 1).regions().add(region);
+        }
+        return new AtlasText(file, text, lines, text.contains("\r\n"), pages);
+    }
+
+    static List<String> regionNames(AtlasText atlas, PageText page) {
+        List<String> names = new ArrayList<>();
+        for (int[] region : page.regions()) {
+            names.add(atlas.lines().get(region[0]).trim());
+        }
+        return names;
+    }
+
+    /**
+     * Lays out one page file, which one or more atlases describe (with the same regions): sizes each region
+     * by the list (a line for any of these atlases) or the rules on the name of the atlas named like the page
+     * (else the first), packs the regions in shelves 2 px apart, draws the page and sets the page size and
+     * region bounds (orig, offset) in each atlas's lines. Records each region's size per atlas. Returns the
+     * number of regions.
+     */
+    static int layOutPage(Path page, List<AtlasText> atlases, List<PageText> texts, Map<Path, Map<String, Size>> sizes) {
+        int owner = 0;
+        String pageBase = page.getFileName().toString().replaceAll("\\.[^.]*$", "");
+        for (int a = 0; a < atlases.size(); a++) {
+            if (atlases.get(a).file().getFileName().toString().equals(pageBase + ".atlas")) {
+                owner = a;
+                break;
+            }
+        }
+        AtlasText first = atlases.get(owner);
+        List<String> names = regionNames(first, texts.get(owner));
+        for (int a = 0; a < atlases.size(); a++) {
+            if (!regionNames(atlases.get(a), texts.get(a)).equals(names)) {
+                throw new IllegalStateException("atlases share page " + page + " but not its regions: "
+                        + first.file() + ", " + atlases.get(a).file());
+            }
+        }
+        List<String> keys = new ArrayList<>();
+        keys.add(ASSETS.relativize(first.file()).toString().replace('\\', '/'));
+        for (AtlasText atlas : atlases) {
+            String key = ASSETS.relativize(atlas.file()).toString().replace('\\', '/');
+            if (!keys.contains(key)) {
+                keys.add(key);
+            }
+        }
+        String atlasBase = ruleName(first.file().getFileName().toString());
+        List<Art> arts = new ArrayList<>();
+        for (String name : names) {
+            String key = keys.get(0) + "#" + name;
+            for (String atlasKey : keys) {
+                if (LISTED.containsKey(atlasKey + "#" + name)) {
+                    key = atlasKey + "#" + name;
+                    break;
+                }
+            }
+            // The word names the region; in an atlas of one region (a skeleton's "a", "btn") the atlas does.
+            String ruleName = atlasBase + "/" + ruleName(name);
+            Art art = art(key, ruleName, new HashSet<>(names).size() > 1 ? ruleName(name) : ruleName);
+            arts.add(art.clear() ? new Art(1, 1, "clear", art.colour(), "-") : art);
+        }
+        Placed[] placed = pack(arts);
+        int pageWidth = 1, pageHeight = 1;
+        for (Placed place : placed) {
+            pageWidth = Math.max(pageWidth, place.x() + place.art().width());
+            pageHeight = Math.max(pageHeight, place.y() + place.art().height());
+        }
+        BufferedImage image = new BufferedImage(pageWidth, pageHeight, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        Map<Art, BufferedImage> drawn = new HashMap<>();
+        for (Placed place : placed) {
+            Art art = place.art();
+            if (!art.clear()) {
+                g.drawImage(drawn.computeIfAbsent(art, d -> shape(d.width(), d.height(), d.kind(), d.colour(), d.word())),
+                        place.x(), place.y(), null);
+            }
+        }
+        g.dispose();
+        writePng(image, page);
+        for (int a = 0; a < atlases.size(); a++) {
+            List<String> lines = atlases.get(a).lines();
+            PageText text = texts.get(a);
+            Map<String, Size> atlasSizes = sizes.computeIfAbsent(atlases.get(a).file(), f -> new HashMap<>());
+            lines.set(text.sizeLine(), indent(lines.get(text.sizeLine())) + "size:" + pageWidth + "," + pageHeight);
+            for (int r = 0; r < placed.length; r++) {
+                Art art = placed[r].art();
+                int[] region = text.regions().get(r);
+                atlasSizes.putIfAbsent(names.get(r), new Size(art.width(), art.height()));
+                lines.set(region[1], indent(lines.get(region[1])) + "bounds:" + placed[r].x() + "," + placed[r].y() + ","
+                        + art.width() + "," + art.height());
+                if (region[2] >= 0) {
+                    lines.set(region[2], indent(lines.get(region[2])) + "orig:" + art.width() + "," + art.height());
+                }
+                if (region[3] >= 0) {
+                    lines.set(region[3], indent(lines.get(region[3])) + "offset:0,0");
+                }
+            }
+        }
+        return placed.length;
+    }
+
+    /** Writes an atlas's lines back (only if they changed). */
+    static void writeAtlas(AtlasText atlas) throws IOException {
+        String rewritten = String.join(atlas.crlf() ? "\r\n" : "\n", atlas.lines());
+        if (!rewritten.equals(atlas.text())) {
+            Files.writeString(atlas.file(), rewritten);
+        }
+    }
+
+    static String indent(String line) {
+        return line.substring(0, line.length() - line.stripLeading().length());
+    }
+
+    /**
+     * Shelf packing: regions by falling height (then width, then order) in rows 2 px apart, on a page about
+     * as wide as the square root of their area (at most 4096 unless a region is wider). Deterministic.
+     */
+    static Placed[] pack(List<Art> arts) {
+        int gap = 2;
+        long area = 0;
+        int widest = 1;
+        for (Art art : arts) {
+            area += (long) (art.width() + gap) * (art.height() + gap);
+            widest = Math.max(widest, art.width());
+        }
+        int pageWidth = Math.max(widest, (int) Math.min(4096, Math.ceil(Math.sqrt(area * 1.1))));
+        Integer[] order = new Integer[arts.size()];
+        for (int i = 0; i < order.length; i++) {
+            order[i] = i;
+        }
+        Arrays.sort(order, Comparator.<Integer>comparingInt(i -> -arts.get(i).height())
+                .thenComparingInt(i -> -arts.get(i).width()).thenComparingInt(i -> i));
+        Placed[] placed = new Placed[arts.size()];
+        int x = 0, y = 0, shelf = 0;
+        for (int i : order) {
+            Art art = arts.get(i);
+            if (x > 0 && x + art.width() > pageWidth) {
+                y += shelf + gap;
+                x = 0;
+                shelf = 0;
+            }
+            placed[i] = new Placed(x, y, art);
+            x += art.width() + gap;
+            shelf = Math.max(shelf, art.height());
+        }
+        return placed;
+    }
+
+    /**
+     * A Spine 3.5 JSON skeleton: each region attachment's width and height become its region's size, the
+     * skeleton's width and height the bounding size. The rest of the text stays as it is.
+     */
+    static boolean skeletonJson(Path file, Map<String, Size> regions) throws IOException {
+        String text = Files.readString(file);
+        int skins = text.indexOf("\"skins\":{");
+        if (!text.contains("\"spine\":\"3.5") || skins < 0) {
+            System.out.println("skipped (not a Spine 3.5 skeleton with skins): " + ASSETS.relativize(file));
+            return false;
+        }
+        int start = skins + "\"skins\":".length(), end = start, depth = 0;
+        do {
+            char c = text.charAt(end++);
+            depth += c == '{' ? 1 : c == '}' ? -1 : 0;
+        } while (depth > 0);
+        // Attachments are the objects three levels into "skins" (skin, slot, attachment); none nests further.
+        String skinsIn = text.substring(start, end);
+        StringBuilder out = new StringBuilder();
+        int width = 1, height = 1, copied = 0, level = 0;
+        for (int i = 0; i < skinsIn.length(); i++) {
+            char c = skinsIn.charAt(i);
+            if (c == '"') {
+                i = skinsIn.indexOf('"', i + 1);
+            } else if (c == '}') {
+                level--;
+            } else if (c == '{' && ++level == 4) {
+                int close = skinsIn.indexOf('}', i);
+                int nameEnd = skinsIn.lastIndexOf('"', i);
+                String key = skinsIn.substring(skinsIn.lastIndexOf('"', nameEnd - 1) + 1, nameEnd);
+                String body = skinsIn.substring(i + 1, close);
+                String region = field(body, "path", field(body, "name", key));
+                String type = field(body, "type", "region");
+                Size size = regions.get(region);
+                if (!"region".equals(type) || size == null) {
+                    System.out.println("attachment left as it is (" + type + ", region " + (size == null ? "missing"
+                            : "found") + "): " + ASSETS.relativize(file) + " " + key);
+                } else {
+                    width = Math.max(width, size.width());
+                    height = Math.max(height, size.height());
+                    body = body.replaceFirst("\"width\":[-0-9.]+", "\"width\":" + size.width())
+                            .replaceFirst("\"height\":[-0-9.]+", "\"height\":" + size.height());
+                    out.append(skinsIn, copied, i + 1).append(body);
+                    copied = close;
+                }
+                i = close;
+                level--;
+            }
+        }
+        out.append(skinsIn.substring(copied));
+        String skinsText = out.toString();
+        int skeleton = text.indexOf("\"skeleton\":{");
+        int skeletonEnd = text.indexOf('}', skeleton);
+        String head = text.substring(skeleton, skeletonEnd)
+                .replaceFirst("\"width\":[-0-9.]+", "\"width\":" + width)
+                .replaceFirst("\"height\":[-0-9.]+", "\"height\":" + height);
+        String rewritten = text.substring(0, skeleton) + head + text.substring(skeletonEnd, start) + skinsText
+                + text.substring(end);
+        if (!rewritten.equals(text)) {
+            Files.writeString(file, rewritten);
+        }
+        return true;
+    }
+
+    /** The value of a string field in a flat JSON object body, or the fallback. */
+    static String field(String body, String key, String fallback) {
+        Matcher m = Pattern.compile("\"" + key + "\":\"([^\"]*)\"").matcher(body);
+        return m.find() ? m.group(1) : fallback;
+    }
+
+    /**
+     * A Spine 3.5 binary skeleton (SkeletonBinary of spine-libgdx 3.5.51): the region attachments' width and
+     * height floats are rewritten in place with their regions' sizes, the skeleton's width and height with
+     * the bounding size. Left as it is (and said) if it holds anything but bones, slots and region attachments
+     * before its events.
+     */
+    static boolean skeletonBinary(Path file, Map<String, Size> regions) throws IOException {
+        ByteBuffer in = ByteBuffer.wrap(Files.readAllBytes(file));
+        String why = null;
+        List<int[]> patches = new ArrayList<>(); // {offset of width, width, height}
+        int width = 1, height = 1;
+        try {
+            readString(in); // hash
+            String version = readString(in);
+            int sizeAt = in.position();
+            in.getFloat();
+            in.getFloat();
+            boolean nonessential = in.get() != 0;
+            if (version == null || !version.startsWith("3.5")) {
+                why = "version " + version;
+            } else {
+                if (nonessential) {
+                    in.getFloat();
+                    readString(in);
+                }
+                int bones = varint(in);
+                for (int i = 0; i < bones; i++) {
+                    readString(in);
+                    if (i > 0) {
+                        varint(in);
+                    }
+                    in.position(in.position() + 8 * 4);
+                    varint(in);
+                    if (nonessential) {
+                        in.getInt();
+                    }
+                }
+                int slots = varint(in);
+                for (int i = 0; i < slots; i++) {
+                    readString(in);
+                    varint(in);
+                    in.getInt();
+                    readString(in);
+                    varint(in);
+                }
+                int ik = varint(in), transform = varint(in), paths = varint(in);
+                if (ik + transform + paths > 0) {
+                    why = "IK, transform or path constraints";
+                } else {
+                    int skins = 1;
+                    for (int s = 0; s < skins && why == null; s++) {
+                        if (s > 0) {
+                            readString(in);
+                        }
+                        int skinSlots = varint(in);
+                        for (int i = 0; i < skinSlots && why == null; i++) {
+                            varint(in);
+                            int attachments = varint(in);
+                            for (int a = 0; a < attachments && why == null; a++) {
+                                String key = readString(in);
+                                String name = readString(in);
+                                int type = in.get();
+                                if (type != 0) {
+                                    why = "attachment of type " + type;
+                                    break;
+                                }
+                                String path = readString(in);
+                                String region = path != null ? path : name != null ? name : key;
+                                in.position(in.position() + 5 * 4);
+                                Size size = regions.get(region);
+                                if (size == null) {
+                                    why = "no region " + region;
+                                    break;
+                                }
+                                patches.add(new int[] {in.position(), size.width(), size.height()});
+                                width = Math.max(width, size.width());
+                                height = Math.max(height, size.height());
+                                in.position(in.position() + 3 * 4);
+                            }
+                        }
+                        if (s == 0) {
+                            skins += varint(in);
+                        }
+                    }
+                    patches.add(new int[] {sizeAt, width, height});
+                }
+            }
+        } catch (RuntimeException e) {
+            why = "unreadable: " + e;
+        }
+        if (why != null) {
+            System.out.println("skeleton binary left as it is (" + why + "): " + ASSETS.relativize(file));
+            return false;
+        }
+        byte[] before = in.array().clone();
+        for (int[] patch : patches) {
+            in.putFloat(patch[0], patch[1]);
+            in.putFloat(patch[0] + 4, patch[2]);
+        }
+        if (!Arrays.equals(before, in.array())) {
+            Files.write(file, in.array());
+        }
+        return true;
+    }
+
+    /** A varint as SkeletonBinary reads it (DataInput.readInt(true)). */
+    static int varint(ByteBuffer in) {
+        int result = 0;
+        for (int shift = 0; shift < 35; shift += 7) {
+            int b = in.get() & 0xff;
+            result |= (b & 0x7f) << shift;
+            if ((b & 0x80) == 0) {
+                return result;
+            }
+        }
+        throw new IllegalStateException("varint too long");
+    }
+
+    /** A string as libGDX's DataInput.readString reads it: varint length + 1 (0 for null), then the chars. */
+    static String readString(ByteBuffer in) {
+        int count = varint(in);
+        if (count == 0) {
+            return null;
+        }
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < count - 1; i++) {
+            int b = in.get() & 0xff;
+            switch (b >> 4) {
+                case 12, 13 -> s.append((char) ((b & 0x1f) << 6 | in.get() & 0x3f));
+                case 14 -> s.append((char) ((b & 0x0f) << 12 | (in.get() & 0x3f) << 6 | in.get() & 0x3f));
+                default -> s.append((char) b);
+            }
+        }
+        return s.toString();
+    }
+
+    static final Path GDX_JAR = Paths.get(System.getProperty("user.home"),
+            ".m2/repository/com/badlogicgames/gdx/gdx/1.12.1/gdx-1.12.1.jar");
+
+    /**
+     * An empty bitmap font gets libGDX's own font (lsans-15 from the gdx jar) under its name, its page under
+     * the page name that the font gave it. Returns that page name.
+     */
+    static String font(Path file) throws IOException {
+        Matcher m = Pattern.compile("page id=0 file=\"([^\"]+)\"").matcher(Files.readString(file));
+        if (!m.find()) {
+            throw new IllegalStateException("font without page 0: " + file);
+        }
+        String page = m.group(1);
+        byte[] fnt, png;
+        try (ZipFile jar = new ZipFile(GDX_JAR.toFile())) {
+            fnt = jar.getInputStream(jar.getEntry("com/badlogic/gdx/utils/lsans-15.fnt")).readAllBytes();
+            png = jar.getInputStream(jar.getEntry("com/badlogic/gdx/utils/lsans-15.png")).readAllBytes();
+        }
+        String text = new String(fnt, StandardCharsets.UTF_8).replace("file=\"lsans-15.png\"", "file=\"" + page + "\"");
+        Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.resolveSibling(page), png);
+        return page;
+    }
+
+    static void writeJpg(BufferedImage image, Path file) {
+        BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = rgb.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, rgb.getWidth(), rgb.getHeight());
+        g.drawImage(image, 0, 0, null);
+        g.dispose();
+        try {
+            Files.createDirectories(file.getParent());
+            ImageIO.write(rgb, "jpg", file.toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The Android parts' resources under src/main/res. */
@@ -130,7 +770,9 @@ public class PlaceholderArt {
                 size *= 0.9f;
             } while (size > 6 && metrics.stringWidth(word) > w * (kind.equals("oval") ? 0.7 : 0.86));
             g.setFont(font);
-            g.setColor(new Color(0x22, 0x22, 0x22));
+            // dark type, light type on the dark fills (pressed blues, purples, reds) so that it stays readable
+            double luma = (0.299 * fill.getRed() + 0.587 * fill.getGreen() + 0.114 * fill.getBlue()) / 255;
+            g.setColor(luma < 0.5 ? new Color(0xF4, 0xF4, 0xF4) : new Color(0x22, 0x22, 0x22));
             g.drawString(word, (w - metrics.stringWidth(word)) / 2, (h - metrics.getHeight()) / 2 + metrics.getAscent());
         }
         g.dispose();
