@@ -115,7 +115,7 @@ public class PlaceholderArt {
             }
             String key = ASSETS.relativize(file).toString().replace('\\', '/');
             Art art = art(key, ruleName(file.getFileName().toString()));
-            if (art.clear()) {
+            if (art.clear() && art.width() * art.height() <= 1) { // a clear one listed with a size is drawn clear at it
                 clear++;
                 continue;
             }
@@ -167,6 +167,12 @@ public class PlaceholderArt {
     /** The default rules (first match wins): size, shape and whether the image carries a word. */
     static Entry rule(String n) {
         String own = n.substring(n.lastIndexOf('/') + 1);
+        if (!own.equals(n)) { // an atlas region: its own name first, the atlas's where that says nothing
+            Entry ownRule = rule(own);
+            if (ownRule.width() != 160 || !ownRule.shape().equals("round")) {
+                return ownRule;
+            }
+        }
         if (has(n, "mask", "touch", "blank", "empty", "transparent", "spacer", "hotarea", "placeholder")) {
             return new Entry(1, 1, "clear", "-");
         } else if (has(n, "bg", "background", "sky", "bj", "beijing")) {
@@ -198,8 +204,10 @@ public class PlaceholderArt {
     /** The word of a rule name: its tokens less the kind, format and state ones, at most 14 characters. */
     static String word(String n) {
         StringBuilder word = new StringBuilder();
-        for (String token : n.split("[_\\-/0-9]+")) {
-            if (!token.matches(".*\\p{L}.*") || NOT_WORDS.contains(token)) { // no letter (".", "") is no word
+        // a number joined to letters (number1) stays as a word of its own; a number standing alone is no word
+        for (String token : n.replaceAll("(?<=\\p{L})(\\d+)", "_#$1").split("[_\\-/]+")) {
+            token = token.startsWith("#") ? token.substring(1) : token.replaceAll("\\d", "");
+            if (token.isEmpty() || !token.matches(".*[\\p{L}\\d].*") || NOT_WORDS.contains(token)) {
                 continue;
             }
             if (word.length() == 0) {
@@ -867,8 +875,13 @@ public class PlaceholderArt {
 
     /** A light, clearly tinted colour of the name's own hue (dark text stays readable on it). */
     static Color colour(String name, int variant) {
-        int hash = base(name).hashCode();
-        float hue = Math.floorMod(hash, 360) / 360f;
+        // numbered members of a family (btn_drawing_01, _02...) step round the colour wheel by the golden angle
+        String base = base(name);
+        String number = base.replaceAll("^.*?(\\d*)$", "$1");
+        int hash = base.substring(0, base.length() - number.length()).hashCode() * 0x9E3779B1;
+        hash ^= hash >>> 15;
+        double turns = Math.floorMod(hash, 360) / 360.0 + (number.isEmpty() ? 0 : Long.parseLong("0" + number.substring(Math.max(0, number.length() - 9))) * 0.381966);
+        float hue = (float) (turns - Math.floor(turns));
         float saturation = 0.45f + Math.floorMod(hash >> 9, 20) / 100f;
         float brightness = 0.88f + Math.floorMod(hash >> 17, 10) / 100f;
         if (variant == 1) {
@@ -900,9 +913,14 @@ public class PlaceholderArt {
         switch (kind) {
             case "oval" -> g.fillOval(0, 0, w, h);
             case "round" -> g.fillRoundRect(0, 0, w, h, arc, arc);
+            case "ring" -> { // a halo round what it highlights: only its rim shows
+                g.setStroke(new BasicStroke(Math.max(4f, Math.min(w, h) / 10f)));
+                int rim = Math.round(Math.max(4f, Math.min(w, h) / 10f) / 2);
+                g.drawOval(rim, rim, w - 2 * rim - 1, h - 2 * rim - 1);
+            }
             default -> g.fillRect(0, 0, w, h);
         }
-        if (w > 4 && h > 4) {
+        if (w > 4 && h > 4 && !"ring".equals(kind)) {
             g.setColor(fill.darker());
             g.setStroke(new BasicStroke(line));
             switch (kind) {
