@@ -44,6 +44,8 @@ public class PlaceholderArt {
     }
 
     static final Map<String, Entry> LISTED = new HashMap<>();
+    /** Keys whose line ends in "dark": light text lies on them, so their fill is a deep tone. */
+    static final Set<String> DARK = new HashSet<>();
 
     public static void main(String[] args) throws IOException {
         for (String line : Files.readAllLines(ROOT.resolve("tools/placeholder-art.tsv"))) {
@@ -53,6 +55,9 @@ public class PlaceholderArt {
             String[] cells = line.split("\t", -1);
             LISTED.put(cells[0], new Entry(Integer.parseInt(cells[1]), Integer.parseInt(cells[2]), cells[3],
                     cells.length > 4 ? cells[4] : "-"));
+            if (cells.length > 5 && cells[5].equals("dark")) {
+                DARK.add(cells[0]);
+            }
         }
         game();
         android();
@@ -244,7 +249,12 @@ public class PlaceholderArt {
                 word = listed.word();
             }
         }
-        return new Art(w, h, kind, colour(ruleName, variant(ruleName)), word);
+        Color colour = colour(ruleName, variant(ruleName));
+        if (DARK.contains(key)) {
+            float[] hsb = Color.RGBtoHSB(colour.getRed(), colour.getGreen(), colour.getBlue(), null);
+            colour = Color.getHSBColor(hsb[0], Math.max(hsb[1], 0.5f), hsb[2] * 0.45f);
+        }
+        return new Art(w, h, kind, colour, word);
     }
 
     /** A drawn region: where on its page. */
