@@ -716,7 +716,8 @@ public class PlaceholderArt {
      * as a bitmap (Fresco res:// and resource-id requests, BitmapFactory.decodeResource, ids looked up by
      * name) or which are a button's only content (they carry a word), become a PNG of the same name in the
      * same folder, and their XML goes. A listed "clear" one is left as it is, and so is one whose name says
-     * it is meant clear.
+     * it is meant clear. A listed name with no drawable yet (a button's own, where buttons that do different
+     * things shared one placeholder) is drawn as a new PNG at the listed size, "-" shape being round.
      */
     static void android() throws IOException {
         for (String folder : List.of("drawable", "mipmap")) {
@@ -725,7 +726,20 @@ public class PlaceholderArt {
             try (var stream = Files.list(dir)) {
                 files = stream.sorted().toList();
             }
-            androidKeys(files.stream().map(f -> f.getFileName().toString().replaceAll("\\.(xml|png)$", "")).toList());
+            List<String> names = new java.util.ArrayList<>(files.stream()
+                    .map(f -> f.getFileName().toString().replaceAll("\\.(xml|png)$", "")).toList());
+            // listed names that have no drawable yet: a button's (or status image's) own, drawn new
+            List<String> fresh = LISTED.keySet().stream().filter(k -> k.startsWith("res/" + folder + "/"))
+                    .map(k -> k.substring(("res/" + folder + "/").length())).filter(n -> !names.contains(n)).sorted().toList();
+            names.addAll(fresh);
+            androidKeys(names);
+            for (String name : fresh) {
+                Entry entry = LISTED.get("res/" + folder + "/" + name);
+                if (!"clear".equals(entry.shape())) {
+                    writePng(shape(entry.width(), entry.height(), "-".equals(entry.shape()) ? "round" : entry.shape(),
+                            androidColour(name), entry.word()), dir.resolve(name + ".png"));
+                }
+            }
             for (Path file : files) {
                 String fileName = file.getFileName().toString();
                 String name = fileName.replaceAll("\\.(xml|png)$", "");
