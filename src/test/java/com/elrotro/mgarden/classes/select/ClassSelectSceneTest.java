@@ -60,7 +60,10 @@ public class ClassSelectSceneTest {
         }
         GameRun.click(card);
         game.host.frames(2);
-        Intent lesson = shadowOf(game.host.game).getNextStartedActivity();
+        Intent lesson;
+        do { // the page asks for its permissions 0.3 s after it opens, which may fall here
+            lesson = shadowOf(game.host.game).getNextStartedActivity();
+        } while (lesson != null && lesson.getComponent() == null);
         assertNotNull(lesson);
         assertEquals(StarterActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals("l00lz105", lesson.getStringExtra("classId"));
