@@ -169,12 +169,15 @@ public class PlaceholderArt {
         return false;
     }
 
+    /** The last default rule: what no other rule names. */
+    static final Entry ANYTHING_ELSE = new Entry(160, 160, "round", "-");
+
     /** The default rules (first match wins): size, shape and whether the image carries a word. */
     static Entry rule(String n) {
         String own = n.substring(n.lastIndexOf('/') + 1);
         if (!own.equals(n)) { // an atlas region: its own name first, the atlas's where that says nothing
             Entry ownRule = rule(own);
-            if (ownRule.width() != 160 || !ownRule.shape().equals("round")) {
+            if (!ownRule.equals(ANYTHING_ELSE)) {
                 return ownRule;
             }
         }
@@ -199,7 +202,7 @@ public class PlaceholderArt {
         } else if (has(n, "cover", "pic", "img", "story", "card", "item", "photo", "thumb")) {
             return new Entry(280, 200, "round", "-");
         }
-        return new Entry(160, 160, "round", "-");
+        return ANYTHING_ELSE;
     }
 
     static final Set<String> NOT_WORDS = Set.of("btn", "button", "anniu", "ic", "icon", "title", "img", "bg", "rgb",
@@ -700,12 +703,7 @@ public class PlaceholderArt {
         g.fillRect(0, 0, rgb.getWidth(), rgb.getHeight());
         g.drawImage(image, 0, 0, null);
         g.dispose();
-        try {
-            Files.createDirectories(file.getParent());
-            ImageIO.write(rgb, "jpg", file.toFile());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        write(rgb, "jpg", file);
     }
 
     /**
@@ -726,7 +724,7 @@ public class PlaceholderArt {
             try (var stream = Files.list(dir)) {
                 files = stream.sorted().toList();
             }
-            List<String> names = new java.util.ArrayList<>(files.stream()
+            List<String> names = new ArrayList<>(files.stream()
                     .map(f -> f.getFileName().toString().replaceAll("\\.(xml|png)$", "")).toList());
             // listed names that have no drawable yet: a button's (or status image's) own, drawn new
             List<String> fresh = LISTED.keySet().stream().filter(k -> k.startsWith("res/" + folder + "/"))
@@ -757,9 +755,9 @@ public class PlaceholderArt {
     }
 
     /** Placeholder fills: the grey, white and clear stand-ins, and the course part's three shared colours. */
-    static final java.util.regex.Pattern ANDROID_PLACEHOLDER = java.util.regex.Pattern.compile(
+    static final Pattern ANDROID_PLACEHOLDER = Pattern.compile(
             "(<solid\\s+android:color=\")(#FFCCCCCC|#FFFFFFFF|#00000000|@color/mhr_primary|@color/mhr_accent|@color/mhr_gray)(\")",
-            java.util.regex.Pattern.CASE_INSENSITIVE);
+            Pattern.CASE_INSENSITIVE);
 
     /** Names that say the drawable is meant clear (a mask, spacer, divider, touch area...). */
     static boolean androidMeantClear(String name) {
@@ -803,7 +801,7 @@ public class PlaceholderArt {
         for (String name : names.stream().map(PlaceholderArt::androidBase).distinct().sorted().toList()) {
             String family = name.contains("_") ? name.substring(0, name.lastIndexOf('_')) : name;
             family = family.replaceAll("\\d+$", "");
-            List<Float> hues = used.computeIfAbsent(family, f -> new java.util.ArrayList<>());
+            List<Float> hues = used.computeIfAbsent(family, f -> new ArrayList<>());
             String key = name;
             for (int n = 1; n < 40 && androidNear(hues, androidHue(key)); n++) {
                 key = name + "~" + n;
@@ -834,7 +832,7 @@ public class PlaceholderArt {
         if (!xml.contains("<shape") || xml.contains("<selector") || xml.contains("<item")) {
             return;
         }
-        java.util.regex.Matcher m = ANDROID_PLACEHOLDER.matcher(xml);
+        Matcher m = ANDROID_PLACEHOLDER.matcher(xml);
         if (!m.find()) {
             return;
         }
@@ -858,7 +856,7 @@ public class PlaceholderArt {
 
     /** The XML's size in dp (mdpi px), a dimen resolved from the values; 24 when it has none. */
     static int androidSize(String xml, String side) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("android:" + side + "=\"([^\"]+)\"")
+        Matcher m = Pattern.compile("android:" + side + "=\"([^\"]+)\"")
                 .matcher(xml.substring(Math.max(0, xml.indexOf("<size"))));
         if (!xml.contains("<size") || !m.find()) {
             return 24;
@@ -973,9 +971,13 @@ public class PlaceholderArt {
     }
 
     static void writePng(BufferedImage image, Path file) {
+        write(image, "png", file);
+    }
+
+    static void write(BufferedImage image, String format, Path file) {
         try {
             Files.createDirectories(file.getParent());
-            ImageIO.write(image, "png", file.toFile());
+            ImageIO.write(image, format, file.toFile());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
