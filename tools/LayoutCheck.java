@@ -5,6 +5,7 @@
 // Run from the project's root: java tools/LayoutCheck.java [layout files]
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -25,7 +26,7 @@ public class LayoutCheck {
         }
         if (files.isEmpty()) {
             File[] all = new File("src/main/res/layout").listFiles((dir, name) -> name.endsWith(".xml"));
-            java.util.Arrays.sort(all);
+            Arrays.sort(all);
             files.addAll(List.of(all));
         }
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -77,7 +78,7 @@ public class LayoutCheck {
                 found.add(name(view) + " holds " + loose.size() + " views with no place: " + String.join(" ", loose));
             }
         }
-        if (tag.equals("View") && attr(view, "layout_width").equals("wrap_content") && attr(view, "layout_height").equals("wrap_content")) {
+        if ((tag.equals("View") || tag.equals("android.view.View")) && attr(view, "layout_width").equals("wrap_content") && attr(view, "layout_height").equals("wrap_content")) {
             found.add(name(view) + " has no size of its own (0 px)");
         }
         for (Element child : children) {
