@@ -59,7 +59,7 @@ public class SensorDataSyncJob extends Job {
             String uid = SharedPrefs.getString(getApplicationContext(), "SP_UID_KEY");
             paramsMap.put("uid",uid);
             paramsMap.put("data", JSONObject.toJSONString(map.get("data")));
-            String url = "http://www.web.example:80/app_das/iOSUserLogAction_updateIosUserLog.do";
+            String url = "https://www.web.example/app_das/iOSUserLogAction_updateIosUserLog.do";
             Response response = ApiClient.post(url,paramsMap);
             if(response.isSuccessful()){
                 String s = response.body().string();

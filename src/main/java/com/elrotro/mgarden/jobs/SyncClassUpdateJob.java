@@ -56,7 +56,7 @@ public class SyncClassUpdateJob extends Job {
             if (total_size > 0) {
                 Logger.i("开始同步课程、关卡记录信息！");
 
-                String url = "http://www.learn-platform.example:80/svc_das/gradeMarketAction_updateClassProgress.do";
+                String url = "https://www.learn-platform.example/svc_das/gradeMarketAction_updateClassProgress.do";
                 Map<String, String> params = new HashMap<>();
                 params.put("uid", SettingsUtils.getString2(getApplicationContext(), "SP_UID_KEY"));
                 params.put("token", SettingsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));

@@ -55,7 +55,7 @@ public class SyncCoinJob extends Job {
             if (size > 0) {
                 Logger.i("开始同步麦币记录");
 
-                String url = "http://www.learn-platform.example:80/svc_wheat/wheatAction_uploadMarketWheat.do";
+                String url = "https://www.learn-platform.example/svc_wheat/wheatAction_uploadMarketWheat.do";
                 Map<String, String> params = new HashMap<>();
                 params.put("uid", SettingsUtils.getString2(getApplicationContext(), "SP_UID_KEY"));
                 params.put("token", SettingsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));

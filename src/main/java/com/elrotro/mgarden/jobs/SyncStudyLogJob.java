@@ -62,7 +62,7 @@ public class SyncStudyLogJob extends Job {
                 params.put("token", SettingsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));
                 params.put("data", JSONObject.toJSONString(payload));
 
-                String url = "http://www.learn-platform.example:80/svc_das/gradeMarketAction_uploadClassStudyLog.do";
+                String url = "https://www.learn-platform.example/svc_das/gradeMarketAction_uploadClassStudyLog.do";
                 Response response = ApiClient.get(url, params);
                 if (!response.isSuccessful()) {
                     Logger.i("同步学习日志失败：" + response.code() + " " + response.message());

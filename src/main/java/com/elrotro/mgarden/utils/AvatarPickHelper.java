@@ -46,7 +46,7 @@ public class AvatarPickHelper {
                     Map<String, String> param = new HashMap<>();
                     param.put("uid", SettingsUtils.getString2(MGardenApplication.instance, "SP_UID_KEY"));
                     param.put("token", SettingsUtils.getString2(MGardenApplication.instance, "SP_TOKEN_KEY"));
-                    ApiClient.uploadFile("http://www.avatar-upload.example:80/myt_file/portraitAction_updateMarketPortrait.do", new File(URI.create(resultUri.toString())), param, new JsonCallback(AvatarBean.class) {
+                    ApiClient.uploadFile("https://www.avatar-upload.example/myt_file/portraitAction_updateMarketPortrait.do", new File(URI.create(resultUri.toString())), param, new JsonCallback(AvatarBean.class) {
 
                         @Override
                         public void onSuccess(BResponceBean result) {

@@ -94,7 +94,7 @@ public class PropResourceManager {
         params.put("uid", "" + UserInfo.get().getUid());
         params.put("token", "" + UserInfo.get().getToken());
         String url = NetAction.urlPrefix.contains("www.app-server.example")
-                ? "http://growth.service-host.example:8500/growth/downloadZipUrl"
+                ? "https://growth.service-host.example:8500/growth/downloadZipUrl"
                 : "http://10.0.1.75:8500/growth/downloadZipUrl";
         NetAction.doPost(url, params, new Callback() {
             @Override
