@@ -18,7 +18,7 @@ public class ChannelConfig {
         params.put("uid", UserInfo.get().getUid());
         params.put("token", UserInfo.get().getToken());
         String url = NetAction.urlPrefix.contains("test.lessons.example") ?
-                "http://test.lessons.example:7777" : "https://cloud.lessons.example:7777";
+                "http://test.lessons.example:7777" : "https://cloud.lessons.example:7776";
 
         NetAction.doPostBackground(url+ "/common/openClass/getClassNum", params,
                 new NetAction.Callback<OpenClassInfoResponse>() {
@@ -47,7 +47,7 @@ public class ChannelConfig {
         params.put("uid", UserInfo.get().getUid());
         params.put("token", UserInfo.get().getToken());
         String url = NetAction.urlPrefix.contains("test.lessons.example") ?
-                "http://test.lessons.example:7777" : "https://cloud.lessons.example:7777";
+                "http://test.lessons.example:7777" : "https://cloud.lessons.example:7776";
 
         NetAction.doPostBackground(url+ "/common/openClass/getClassNum", params,
                 new NetAction.Callback<OpenClassInfoResponse>() {

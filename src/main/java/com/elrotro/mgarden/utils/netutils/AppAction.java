@@ -190,7 +190,7 @@ public class AppAction {
         String url;
 
         if (NetAction.urlPrefix.contains("www.portal.example")) {
-            url = "https://cloud.portal.example:7777/common/anon/mytApp/checkAppUpdate";
+            url = "https://cloud.portal.example:7776/common/anon/mytApp/checkAppUpdate";
         } else {
             url = "http://10.0.1.73:7777/common/anon/mytApp/checkAppUpdate";
         }
