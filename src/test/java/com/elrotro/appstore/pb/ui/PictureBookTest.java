@@ -159,6 +159,23 @@ public class PictureBookTest {
     }
 
     @Test
+    public void bridgeGivesThePreferencesOnlyToTheAppsOwnPages() throws Exception {
+        WebView web = webViewOfAPage("http://127.0.0.1/pb/topic.html");
+        Object bridge = shadowOf(web).getJavascriptInterface("nativeAndroid");
+        java.lang.reflect.Method getValue = bridge.getClass().getMethod("getValue", String.class, String.class);
+        java.lang.reflect.Method putValue = bridge.getClass().getMethod("putValue", String.class, String.class, String.class);
+        getValue.setAccessible(true);
+        putValue.setAccessible(true);
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1/pb/topic.html", null);
+        assertEquals("tok42", getValue.invoke(bridge, "user", "token"));
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://other.example/page.html", null);
+        assertEquals("", getValue.invoke(bridge, "user", "token"));
+        assertEquals("false", putValue.invoke(bridge, SharedPrefs.SP_NAME, "SP_KEY_USER_TOKEN", "tok7"));
+        assertEquals("tok42", SharedPrefs.getString(app, "SP_KEY_USER_TOKEN"));
+    }
+
+    @Test
     public void landscapePageOpensInLandscape() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         H5WebViewActivity.launchLandscape(main, "http://127.0.0.1/pb/topic.html");
@@ -213,6 +230,16 @@ public class PictureBookTest {
         ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
         assertEquals(expected.getName(), info.activityInfo.name);
         return next.setClassName(app, info.activityInfo.name);
+    }
+
+    /** Opens an H5 page; its web view. */
+    static WebView webViewOfAPage(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5WebViewActivity.class);
+        intent.putExtra("url", url);
+        H5WebViewActivity page = Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().get();
+        WebView[] web = new WebView[1];
+        assertTrue(Loop.until(() -> (web[0] = findWebView(page)) != null));
+        return web[0];
     }
 
     /** Opens an H5 page and hands its web view a link, as a tap on it does; the intent that leaves, resolved to the expected activity. */

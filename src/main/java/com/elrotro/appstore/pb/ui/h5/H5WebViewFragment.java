@@ -44,6 +44,7 @@ import com.elrotro.appstore.app.BaseActivity;
 import com.elrotro.appstore.app.BaseFragment;
 import com.elrotro.appstore.config.R;
 import com.elrotro.mgarden.bean.GoodsBean;
+import com.elrotro.appstore.pb.api.ApiClient;
 import com.elrotro.appstore.pb.pay.PaymentHelper;
 import com.elrotro.appstore.pb.ui.MainActivity;
 import com.elrotro.appstore.pb.ui.MoreActivity;
@@ -83,6 +84,10 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
     private Uri               uri;
     private Runnable          PermissionCall;
     private static final int  ReqCode = 123;
+    /** Hosts (and their sub-domains) of the app's own pages, which may read and write the preferences through the bridge. */
+    private static final String[] OWN_DOMAINS = {"shop.example", "store.example", "picturebook.example", "storybook.example"};
+    /** The page shown, kept for the bridge (which runs off the UI thread). */
+    private volatile String   mPageUrl;
 
     private JsBridge.PermissionRequester permissionReq = new JsBridge.PermissionRequester() {
         //请求权限
@@ -130,6 +135,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            mPageUrl = url;
         }
 
         @Override
@@ -716,8 +722,26 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
 
     private class JsInterface {
 
+        /** Whether the page shown is one of the app's own (or of the configured server). */
+        private boolean isOwnPage() {
+            String host = mPageUrl == null ? null : Uri.parse(mPageUrl).getHost();
+            if (TextUtils.isEmpty(host)) {
+                return false;
+            }
+            host = host.toLowerCase();
+            for (String domain : OWN_DOMAINS) {
+                if (host.equals(domain) || host.endsWith("." + domain)) {
+                    return true;
+                }
+            }
+            return host.equalsIgnoreCase(Uri.parse(System.getProperty(ApiClient.BASE_URL_PROPERTY, ApiClient.retrofit.baseUrl().toString())).getHost());
+        }
+
         @JavascriptInterface
         public String getValue(String name, String key) {
+            if (!isOwnPage()) {
+                return "";
+            }
             if (name.equals("user")) {
                 if (key.equals("uid")) {
                     key = "SP_KEY_USER_ID";
@@ -739,6 +763,9 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
 
         @JavascriptInterface
         public String putValue(String name, String key, String value) {
+            if (!isOwnPage()) {
+                return "false";
+            }
             SharedPreferences sp = AppContext.instance.getSharedPreferences(name, Context.MODE_PRIVATE);
             return sp.edit().putString(key, value).commit() ? "true" : "false";
         }
