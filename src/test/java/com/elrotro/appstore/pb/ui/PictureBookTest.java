@@ -176,6 +176,13 @@ public class PictureBookTest {
     }
 
     @Test
+    public void intentLinkOfAPageOpensItsActivityAndThePageStays() {
+        WebView web = webViewOfAPage("http://127.0.0.1/pb/topic.html");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://com.elrotro.appstore.ma.action.more"));
+        resolvedTo(shadowOf(app).getNextStartedActivity(), MoreActivity.class);
+    }
+
+    @Test
     public void landscapePageOpensInLandscape() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         H5WebViewActivity.launchLandscape(main, "http://127.0.0.1/pb/topic.html");

@@ -363,6 +363,7 @@ public class H5WebViewFragment extends BaseFragment implements RecyclerRefreshLa
                             }
                             catch (Exception ex) {
                             }
+                            return true;
                         }
                     }
                     else {
