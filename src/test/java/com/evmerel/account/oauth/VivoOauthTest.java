@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.evmerel.account.base.AccountReportManager;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -78,5 +81,22 @@ public class VivoOauthTest {
         }
         assertEquals("open-7", user[0].getOpenid());
         assertEquals("Kid", user[0].getNickname());
+    }
+
+    @Test
+    public void continueOnACertificateErrorDoesNotLoadThePage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new Oauth.Builder(host).setAppID("vivo-app").setRedirectUrl("https://www.shop.example").build().requestCode(null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AuthorizeActivity page = Robolectric.buildActivity(AuthorizeActivity.class, opened).setup().get();
+        WebView web = findWebView(page.getWindow().getDecorView());
+        final String[] answer = new String[1];
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            public void proceed() { answer[0] = "proceed"; }
+            public void cancel() { answer[0] = "cancel"; }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", answer[0]);
     }
 }

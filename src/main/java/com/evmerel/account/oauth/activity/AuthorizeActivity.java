@@ -215,10 +215,10 @@ public class AuthorizeActivity extends StatusBarActivity {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog1) {
-                    // only the "continue" button (0) loads the page despite the certificate error
+                    // no button loads the page despite the certificate error, "continue" (0) included
                     switch (dialog.getClickedButton()) {
                         case 0:
-                            handler.proceed();
+                            handler.cancel();
                             break;
                         case 1:
                             handler.cancel();
