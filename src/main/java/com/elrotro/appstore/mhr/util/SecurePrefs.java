@@ -43,8 +43,8 @@ public class SecurePrefs {
                                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
                     } catch (Exception e) {
-                        // Fall back to plain preferences when encrypted storage is unavailable
-                        prefs = context.getSharedPreferences(String.format("%s#%s", context.getPackageName(), "mhr"), Context.MODE_PRIVATE);
+                        // Fall back to plain preferences, in a file of their own, when encrypted storage is unavailable
+                        prefs = context.getSharedPreferences(String.format("%s#%s", context.getPackageName(), "mhr_plain"), Context.MODE_PRIVATE);
                         e.printStackTrace();
                     }
                     if (prefs != null) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +23,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 import server.StandInServer;
 
@@ -118,5 +123,17 @@ public class VerificationCodeLoginTest {
         assertEquals("生日不能为空！", MhrStart.toast());
         assertTrue(server.requests("/app/user/updateUserInfo").isEmpty());
         assertFalse(save.isFinishing());
+    }
+
+    /** Without a key store SecurePrefs falls back to plain preferences; they stay out of the encrypted store's file. */
+    @Test
+    public void plainFallbackLeavesTheEncryptedStoreFileAsItWas() {
+        SharedPreferences encrypted = AppConfig.application.getSharedPreferences(
+                AppConfig.application.getPackageName() + "#mhr", Context.MODE_PRIVATE);
+        encrypted.edit().putString("earlier", "entry").commit();
+        ReflectionHelpers.setStaticField(SecurePrefs.class, "prefs", null);
+        SecurePrefs.putString(AppConfig.application, "SP_KEY_TOKEN", "token-1001");
+        assertEquals("token-1001", SecurePrefs.getStringOrEmpty(AppConfig.application, "SP_KEY_TOKEN"));
+        assertEquals(Collections.singletonMap("earlier", "entry"), encrypted.getAll());
     }
 }
