@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -29,11 +30,11 @@ public class LocalVideoServer extends NanoHTTPD {
         }
     }
 
-    // serves local .mp4 files, honouring the start of a byte range
+    // serves local .mp4 files kept in the app's own folders, honouring the start of a byte range
     @Override
     public synchronized Response serve(IHTTPSession session) {
         try {
-            if (!TextUtils.isEmpty(session.getUri()) && session.getUri().endsWith(".mp4")) {
+            if (!TextUtils.isEmpty(session.getUri()) && session.getUri().endsWith(".mp4") && isInAppFolder(session.getUri())) {
                 String  rangeHeader = session.getHeaders().get("range");
                 long startFrom = 0L;
                 try {
@@ -64,5 +65,15 @@ public class LocalVideoServer extends NanoHTTPD {
         builder.append("Sorry, Can't Found the page!");
         builder.append("</body></html>\n");
         return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/html", builder.toString());
+    }
+
+    private static boolean isInAppFolder(String path) throws IOException {
+        String file = new File(path).getCanonicalPath();
+        for (File dir : new File[]{MGardenApplication.instance.getExternalFilesDir(""), MGardenApplication.instance.getFilesDir()}) {
+            if (dir != null && file.startsWith(dir.getCanonicalPath() + File.separator)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
