@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -74,5 +75,21 @@ public class WebPagesTest {
         ReflectionHelpers.callInstanceMethod(page, "finish");
         Ui.idle();
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void innerBrowserPageOfAnotherHostGetsNoStoredValues() {
+        GameHost host = Ui.start();
+        MGardenApplication.instance.getSharedPreferences("h5", Context.MODE_PRIVATE).edit().putString("k", "v").commit();
+        Ui.bridge().gotoInteriorBrowserByDialog(host.game, "https://www.other.example/page.html");
+        WebView web = ReflectionHelpers.getField(open(host, ShareDialogActivity.class), "webView");
+        Object page = shadowOf(web).getJavascriptInterface("nativeAndroid");
+        assertEquals("", ReflectionHelpers.callInstanceMethod(page, "getValue",
+                ReflectionHelpers.ClassParameter.from(String.class, "h5"),
+                ReflectionHelpers.ClassParameter.from(String.class, "k")));
+        assertEquals("false", ReflectionHelpers.callInstanceMethod(page, "putValue",
+                ReflectionHelpers.ClassParameter.from(String.class, "h5"),
+                ReflectionHelpers.ClassParameter.from(String.class, "k"),
+                ReflectionHelpers.ClassParameter.from(String.class, "w")));
     }
 }

@@ -63,6 +63,7 @@ import com.elrotro.mgarden.utils.ads.ClassManager;
 import com.elrotro.mgarden.utils.ads.PreferenceStore;
 import com.elrotro.mgarden.utils.ads.SharedStateHolder;
 import com.elrotro.mgarden.utils.ads.UserActionReporter;
+import com.elrotro.mgarden.utils.netutils.NetAction;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.utils.netutils.UserResult;
 import com.elrotro.mgarden.widget.PrizeDialog;
@@ -76,6 +77,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     protected WebView webView;
@@ -363,6 +365,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
 
         @JavascriptInterface
         public String getValue(String fileName, String key) {
+            if (!isAppPage()) return "";
             SharedPreferences p = getSharedPreferences(fileName, MODE_PRIVATE);
             Map<String, ?> all = p.getAll();
             return all.containsKey(key) ? all.get(key) + "" : "";
@@ -370,6 +373,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
 
         @JavascriptInterface
         public String putValue(String fileName, String key, String value) {
+            if (!isAppPage()) return "false";
             boolean b = getSharedPreferences(fileName, MODE_PRIVATE).edit().putString(key, value).commit();
             return String.valueOf(b);
         }
@@ -388,6 +392,40 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
         public void uploadUB(String code) {
             UserActionReporter.reportAction(code);
         }
+    }
+
+    /** Hosts of the app's own web pages (besides the app server's, {@link NetAction#urlPrefix}). */
+    private static final String[] APP_HOSTS = {"www.courses.example", "www.garden.example", "www.app.example",
+            "www.app-site.example", "app.learning.example", "www.learning.example", "www.kidsclass.example",
+            "www.coursesite.example", "www.web.example", "www.service.example"};
+
+    /** Whether the address is on one of the app's own hosts. */
+    public static boolean isAppHost(String url) {
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        if (TextUtils.isEmpty(host)) return false;
+        for (String appHost : APP_HOSTS) {
+            if (appHost.equalsIgnoreCase(host)) return true;
+        }
+        return host.equalsIgnoreCase(Uri.parse(NetAction.toUrl("")).getHost());
+    }
+
+    // Whether the page shown now is one of the app's own; the page's bridge calls come off the UI thread
+    boolean isAppPage() {
+        final String[] shown = new String[1];
+        final CountDownLatch read = new CountDownLatch(1);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                shown[0] = webView == null ? null : webView.getUrl();
+                read.countDown();
+            }
+        });
+        try {
+            read.await();
+        } catch (InterruptedException e) {
+            return false;
+        }
+        return isAppHost(shown[0]);
     }
 
     private static final String WECHAT_LOGIN = "weixin";
