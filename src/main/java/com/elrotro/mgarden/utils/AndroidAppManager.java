@@ -63,6 +63,7 @@ import com.elrotro.mgarden.job.ShareSyncJob;
 import com.elrotro.mgarden.ui.CourseCenterActivity;
 import com.elrotro.mgarden.ui.MessageCenterActivity;
 import com.elrotro.mgarden.ui.ShareDialogActivity;
+import com.elrotro.mgarden.ui.web.WebViewActivity;
 import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.ad.PreferenceStore;
 import com.elrotro.mgarden.utils.guide.PausableActor;
@@ -526,8 +527,9 @@ public class AndroidAppManager implements AppManager {
 		dataSelectorShowing.set(false);
 	}
 
+	// the user's uid, token and phone go only to the app's own pages
 	private static Uri appendCommonParams(Uri uri) {
-		if (UserInfo.get() == null) {
+		if (UserInfo.get() == null || !WebViewActivity.isAppHost(uri.toString())) {
 			return uri.buildUpon()
 					.appendQueryParameter("uid", "")
 					.appendQueryParameter("token", "")

@@ -133,6 +133,16 @@ public class AndroidAppManagerTest {
     }
 
     @Test
+    public void aPageOfAnotherHostOpensWithoutTheUsersSession() {
+        bridge.gotoInteriorBrowser(host.game, "https://www.other.example/page.html");
+        Uri page = Uri.parse(game.getNextStartedActivity().getStringExtra(H5WebView.EXTRA_URL));
+        assertEquals("/page.html", page.getPath());
+        assertEquals("", page.getQueryParameter("uid"));
+        assertEquals("", page.getQueryParameter("token"));
+        assertEquals("", page.getQueryParameter("phone"));
+    }
+
+    @Test
     public void sharesThroughTheDialogToWeChatAndSaysWhenItFails() {
         ShareResult result = new ShareResult();
         result.setShareType(3);
