@@ -474,6 +474,7 @@ public class MGardenApplication extends MultiDexApplication {
                         return "0";
                     }
                     final Intent intent = new Intent(getPackageName() + ".launcher.ed");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("uid", SharedPrefs.getStringWithDefault(instance, "SP_UID_KEY", ""));
                     intent.putExtra("token", SharedPrefs.getStringWithDefault(instance, "SP_TOKEN_KEY", ""));
                     intent.putExtra("package_name", MGardenApplication.instance.getPackageName());
