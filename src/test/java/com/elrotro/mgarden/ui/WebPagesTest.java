@@ -92,4 +92,15 @@ public class WebPagesTest {
                 ReflectionHelpers.ClassParameter.from(String.class, "k"),
                 ReflectionHelpers.ClassParameter.from(String.class, "w")));
     }
+
+    @Test
+    public void messageCentrePageOfAnotherHostGetsNoSession() {
+        GameHost host = Ui.start();
+        SharedPrefs.saveString(MGardenApplication.instance, "SP_TOKEN_KEY", "t1");
+        Ui.bridge().gotoInteriorBrowser(host.game, "https://www.other.example/page.html");
+        WebView web = ReflectionHelpers.getField(open(host, MessageCenterActivity.class), "mWebView");
+        H5WebView.JsBridge page = (H5WebView.JsBridge) shadowOf(web).getJavascriptInterface("nativeAndroid");
+        assertEquals("", page.getToken());
+        assertEquals("", page.getValue("SP_TOKEN_KEY"));
+    }
 }

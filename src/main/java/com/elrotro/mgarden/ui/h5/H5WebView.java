@@ -25,6 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.elrotro.mgarden.MGardenApplication;
 import com.elrotro.mgarden.net.HuaweiLoginHelper;
 import com.elrotro.mgarden.ui.base.BaseActivity;
+import com.elrotro.mgarden.ui.web.WebViewActivity;
 import com.elrotro.mgarden.utils.SharedPrefs;
 
 /**
@@ -229,26 +230,30 @@ public class H5WebView extends BaseActivity {
         super.onDestroy();
     }
 
-    /** The page's calls into the app ({@code window.nativeAndroid.*}). */
+    /** The page's calls into the app ({@code window.nativeAndroid.*}); the stored values only for the app's own pages. */
     public class JsBridge {
 
         @JavascriptInterface
         public String getValue(String key) {
+            if (!WebViewActivity.isAppPage(H5WebView.this, mWebView)) return "";
             return SharedPrefs.getStringWithDefault(H5WebView.this, key, "");
         }
 
         @JavascriptInterface
         public void putValue(String key, String value) {
+            if (!WebViewActivity.isAppPage(H5WebView.this, mWebView)) return;
             SharedPrefs.saveString(H5WebView.this, key, value);
         }
 
         @JavascriptInterface
         public String getUid() {
+            if (!WebViewActivity.isAppPage(H5WebView.this, mWebView)) return "";
             return SharedPrefs.getStringWithDefault(H5WebView.this, "SP_UID_KEY", "");
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebViewActivity.isAppPage(H5WebView.this, mWebView)) return "";
             return SharedPrefs.getStringWithDefault(H5WebView.this, "SP_TOKEN_KEY", "");
         }
 

@@ -365,7 +365,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
 
         @JavascriptInterface
         public String getValue(String fileName, String key) {
-            if (!isAppPage()) return "";
+            if (!isAppPage(WebViewActivity.this, webView)) return "";
             SharedPreferences p = getSharedPreferences(fileName, MODE_PRIVATE);
             Map<String, ?> all = p.getAll();
             return all.containsKey(key) ? all.get(key) + "" : "";
@@ -373,7 +373,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
 
         @JavascriptInterface
         public String putValue(String fileName, String key, String value) {
-            if (!isAppPage()) return "false";
+            if (!isAppPage(WebViewActivity.this, webView)) return "false";
             boolean b = getSharedPreferences(fileName, MODE_PRIVATE).edit().putString(key, value).commit();
             return String.valueOf(b);
         }
@@ -410,10 +410,10 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     // Whether the page shown now is one of the app's own; the page's bridge calls come off the UI thread
-    boolean isAppPage() {
+    public static boolean isAppPage(Activity activity, final WebView webView) {
         final String[] shown = new String[1];
         final CountDownLatch read = new CountDownLatch(1);
-        runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 shown[0] = webView == null ? null : webView.getUrl();
