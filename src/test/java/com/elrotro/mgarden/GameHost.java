@@ -9,6 +9,7 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.utils.Array;
+import com.elrotro.mgarden.utils.guide.Transitions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,6 +53,8 @@ public final class GameHost {
      */
     public static GameHost start() {
         StandInServer.get();
+        // a new process has made no stage change yet: an earlier test's last one must not hold back the start's
+        Transitions.lastTransitionTime = 0;
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         AndroidLauncher game = Robolectric.buildActivity(AndroidLauncher.class, next).setup().get();
