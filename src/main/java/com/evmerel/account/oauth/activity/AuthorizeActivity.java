@@ -215,18 +215,8 @@ public class AuthorizeActivity extends StatusBarActivity {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog1) {
-                    // no button loads the page despite the certificate error, "continue" (0) included
-                    switch (dialog.getClickedButton()) {
-                        case 0:
-                            handler.cancel();
-                            break;
-                        case 1:
-                            handler.cancel();
-                            break;
-                        default:
-                            handler.cancel();
-                            break;
-                    }
+                    // no button loads the page despite the certificate error, "continue" included
+                    handler.cancel();
                 }
             });
             dialog.show();
