@@ -33,6 +33,7 @@ import com.elrotro.mgarden.utils.netutils.NetAction;
 import com.elrotro.mgarden.utils.netutils.NetResult;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -370,7 +371,7 @@ public class AlbumSidebar extends Group implements AlbumView.SelectListener, Obs
 				}
 			}
 
-			showClassesInOneRow(response.getInfo().getClassList());
+			showClassesInOneRow(null != response.getInfo().getClassList() ? response.getInfo().getClassList() : new ArrayList<ClassInfoBean>());
 		} else {
 			if (null != response.getInfo().getClassList()) {
 				for (ClassInfoBean classInfo : response.getInfo().getClassList()) {
@@ -387,7 +388,7 @@ public class AlbumSidebar extends Group implements AlbumView.SelectListener, Obs
 				}
 			}
 
-			showClassesInTwoRows(response.getInfo().getClassList());
+			showClassesInTwoRows(null != response.getInfo().getClassList() ? response.getInfo().getClassList() : new ArrayList<ClassInfoBean>());
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.GameRun;
+import com.elrotro.mgarden.album.classlist.ClassItemGroup;
 import com.elrotro.mgarden.album.classlist.PurchaseDialog;
 import com.elrotro.mgarden.album.classlist.VideoClassItem;
 import com.elrotro.mgarden.dialog.HomeStage;
@@ -44,9 +45,13 @@ public class ElementDetailScreenTest {
 
     /** The home shelf's card opens the element's page: the album sidebar and its episodes as the server lists them. */
     public static ElementDetailScreen openCartoons(GameRun game, StandInServer server) {
+        return openCartoons(game, server, ALBUMS, videos(server));
+    }
+
+    static ElementDetailScreen openCartoons(GameRun game, StandInServer server, String albums, String classes) {
         server.answer("/book/getElementList", elements(server));
-        server.answer("/book/getSecondPageList", ALBUMS);
-        server.answer("/book/getClassContentList", videos(server));
+        server.answer("/book/getSecondPageList", albums);
+        server.answer("/book/getClassContentList", classes);
         HomeStage home = HomeStageTest.reachHome(game);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0)); // sounds last long from here on
         Array<CoverCardActor> cards = new Array<CoverCardActor>();
@@ -87,6 +92,23 @@ public class ElementDetailScreenTest {
         }
         game.host.frames(2);
         assertEquals(1, GameRun.findAll(page.getRoot(), PurchaseDialog.class).size);
+        assertSame(page, game.stage());
+    }
+
+    /** A link album whose category has no class list yet: the page stays, with no classes. */
+    @Test
+    public void linkAlbumWithoutClassListShowsNoClasses() {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        GameRun game = GameRun.start();
+        ElementDetailScreen page = openCartoons(game, server, ALBUMS.replace("VIDEO", "LINK"), "{\"result\":1,\"info\":{}}");
+
+        for (int i = 0; i < GameRun.PAUSES && server.requests("/book/getClassContentList").isEmpty(); i++) {
+            game.pause();
+        }
+        game.pause().pause(); // the answer comes on okhttp's thread
+        assertEquals(1, server.requests("/book/getClassContentList").size());
+        assertEquals(0, GameRun.findAll(page.getRoot(), ClassItemGroup.class).size);
         assertSame(page, game.stage());
     }
 }
