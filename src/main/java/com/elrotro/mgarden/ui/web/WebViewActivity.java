@@ -714,7 +714,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
         params.put("token", SettingsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));
         params.put("actionId", "3");
         params.put("goodId", SettingsUtils.getStringOrDefault(getApplicationContext(), "SP_CURRENT_PAY_GOODS_ID", ""));
-        payPopupCall = ApiClient.getAsyncCallback("http://www.garden.example:80/app_file/gameAction_getPopupWindow.do", params, new ResponseCallback<PrizeBean>(PrizeBean.class) {
+        payPopupCall = ApiClient.getAsyncCallback("https://www.garden.example/app_file/gameAction_getPopupWindow.do", params, new ResponseCallback<PrizeBean>(PrizeBean.class) {
             @Override
             public void onSuccess(PrizeBean response) {
                 if (response.getResult() == 1) {
