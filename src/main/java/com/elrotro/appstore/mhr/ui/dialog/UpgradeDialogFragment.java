@@ -47,6 +47,13 @@ public class UpgradeDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // the callers' listeners are not kept when the dialog is made anew: it closes, not to show buttons that do nothing
+        if (savedInstanceState != null) dismiss();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_custom, container, false);
     }

@@ -2,6 +2,7 @@ package com.elrotro.appstore.mhr.ui.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,5 +115,40 @@ public class UsFragmentTest {
         MhrStart.await(() -> "(*^_^*)成功清除缓存".equals(MhrStart.toast()));
         assertFalse(cached.exists());
         MhrStart.await(() -> size.getText().toString().startsWith("0"));
+    }
+
+    @Test
+    public void clearCacheConfirmationThatOutlivesItsScreenClosesAndAskedAgainClears() throws Exception {
+        MhrStart.server();
+        File cached = new File(AppConstants.WEBVIEW_CACHE_DIR, "page.bin");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[2048]);
+
+        SettingsActivity.start(AppConfig.application);
+        Intent intent = shadowOf(AppConfig.application).getNextStartedActivity();
+        ActivityController<SettingsActivity> controller = MhrStart.build(SettingsActivity.class, intent).setup();
+        Fragment first = controller.get().getSupportFragmentManager().findFragmentById(R.id.SettingsNavHost);
+        MhrStart.await(() -> shown(first) instanceof SettingsFragment && shown(first).getView() != null);
+        shown(first).getView().findViewById(R.id.SettingsCache).performClick();
+        MhrStart.await(() -> shown(first).getParentFragmentManager()
+                .findFragmentByTag(UpgradeDialogFragment.class.getSimpleName()) != null);
+
+        // the screen turns: the settings are made anew, and the confirmation without its action is gone
+        controller.recreate();
+        Fragment host = controller.get().getSupportFragmentManager().findFragmentById(R.id.SettingsNavHost);
+        MhrStart.await(() -> shown(host) instanceof SettingsFragment && shown(host).getView() != null);
+        assertNull(shown(host).getParentFragmentManager().findFragmentByTag(UpgradeDialogFragment.class.getSimpleName()));
+
+        View cache = shown(host).getView().findViewById(R.id.SettingsCache);
+        MhrStart.await(() -> ((TextView) cache.findViewById(R.id.SettingMessage)).getText().toString().startsWith("2"));
+        cache.performClick();
+        MhrStart.await(() -> shown(host).getParentFragmentManager()
+                .findFragmentByTag(UpgradeDialogFragment.class.getSimpleName()) != null);
+        UpgradeDialogFragment confirm = (UpgradeDialogFragment) shown(host).getParentFragmentManager()
+                .findFragmentByTag(UpgradeDialogFragment.class.getSimpleName());
+        MhrStart.await(() -> confirm.getView() != null);
+        confirm.getView().findViewById(R.id.OkButton).performClick();
+        MhrStart.await(() -> "(*^_^*)成功清除缓存".equals(MhrStart.toast()));
+        assertFalse(cached.exists());
     }
 }
