@@ -39,6 +39,7 @@ public class SplashFragment extends BaseFragment {
 
     private static long splashDuration = (long) 3.3e9;
     private long startTime;
+    private boolean adOpened;
 
     private static SplashAdInfoBean defaultAdInfo = new SplashAdInfoBean();
 
@@ -123,6 +124,7 @@ public class SplashFragment extends BaseFragment {
             String openUrl = adInfoBean.url;
 
             if (!TextUtils.isEmpty(openUrl)) {
+                adOpened = true;
                 // openModel 为 1 时用外部应用打开
                 switch (adInfoBean.openModel) {
                     case 0: {
@@ -169,7 +171,10 @@ public class SplashFragment extends BaseFragment {
             handler.postDelayed(countdownRunnable, 0);
         }
 
-        // 已显示过引导页时，一秒后直接进入主页面
+        // 从广告页返回后：已显示过引导页时一秒后直接进入主页面，否则进入引导页
+        if (!adOpened) {
+            return;
+        }
         if (SecurePrefs.getBooleanOrFalse(AppConfig.application, "SP_KEY_IS_GUIDE")) {
             handler.postDelayed(() -> {
                 if (null != getActivity()) {

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +57,10 @@ public class GuideActivityTest {
         assertEquals("Lily", SecurePrefs.getStringOrEmpty(AppConfig.application, "SP_KEY_ALIAS"));
         MhrStart.await(() -> !server.requests("/book/anon/findCoverByPop").isEmpty());
 
-        MhrStart.await(() -> shown(activity) instanceof GuideFragment);
+        MhrStart.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shown(activity) instanceof GuideFragment;
+        });
         shown(activity).getView().findViewById(R.id.SkipButton).performClick();
 
         assertTrue(SecurePrefs.getBooleanOrFalse(AppConfig.application, "SP_KEY_IS_GUIDE"));
@@ -79,6 +84,19 @@ public class GuideActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashAdStaysBeforeGuideOrMain() {
+        MhrStart.server();
+        for (boolean guided : new boolean[]{false, true}) {
+            SecurePrefs.putBoolean(AppConfig.application, "SP_KEY_IS_GUIDE", guided);
+            GuideActivity activity = MhrStart.<GuideActivity>open(MhrStart.deepLink()).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            assertTrue(shown(activity) instanceof SplashFragment);
+            assertFalse(activity.isFinishing());
+        }
     }
 
     @Test
