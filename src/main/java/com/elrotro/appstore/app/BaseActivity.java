@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -159,8 +158,8 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this instanceof MainActivity || this instanceof AccountMainActivity) {
             try {
                 PackageInfo packageInfo =
@@ -170,11 +169,6 @@ public class BaseActivity extends SwipeBackActivity implements PlatformActionLis
                 e.printStackTrace();
             }
         }
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         if (this instanceof MusicPlayActivity || this instanceof PictureBookPlayActivity) {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

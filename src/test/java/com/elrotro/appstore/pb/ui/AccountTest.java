@@ -49,6 +49,7 @@ public class AccountTest {
 
     private LoginActivity openLogin() {
         AccountMainActivity account = Robolectric.buildActivity(AccountMainActivity.class).setup().get();
+        shadowOf(account).getNextStartedActivity(); // its request for the app's permissions
         shadowOf(android.os.Looper.getMainLooper()).idle();
         account.findViewById(R.id.loginButton).performClick();
         Intent login = shadowOf(account).getNextStartedActivity();
@@ -78,6 +79,12 @@ public class AccountTest {
     }
 
     @Test
+    public void accountHomeAsksForTheAppsPermissionsOnAPlainStart() {
+        AccountMainActivity account = Robolectric.buildActivity(AccountMainActivity.class).setup().get();
+        assertEquals(2457, shadowOf(account).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void shortPhoneNumberIsRefusedBeforeAnyRequest() {
         LoginActivity login = openLogin();
         View form = fragmentView(login, LoginFragment.class);
@@ -94,6 +101,7 @@ public class AccountTest {
     @Test
     public void registerWithVerificationCodeAsksForTheUsersDetails() {
         AccountMainActivity account = Robolectric.buildActivity(AccountMainActivity.class).setup().get();
+        shadowOf(account).getNextStartedActivity(); // its request for the app's permissions
         shadowOf(android.os.Looper.getMainLooper()).idle();
         account.findViewById(R.id.registerButton).performClick();
         Intent intent = shadowOf(account).getNextStartedActivity();
