@@ -1,6 +1,7 @@
 package cn.mirato.algorithm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.mirato.algorithm.coin.LogSyncManager;
@@ -119,5 +120,19 @@ public class SqljetDatabaseTest {
         }
         String sent = server.requests("/myt_wheat/wheatAction_uploadMarketWheat.do").get(0).params.get("data");
         assertTrue(sent, sent.contains("ch4") && !sent.contains("ch0"));
+    }
+
+    @Test
+    public void aNewDatabaseHasTheFormColumnsThatTheUpgradeAdds() throws Exception {
+        GameHost.start();
+        SqlJetDb db = SqljetDatabaseOpenHelper.getHelper();
+        db.beginTransaction(SqlJetTransactionMode.READ_ONLY);
+        try {
+            for (String table : new String[]{"rec_ch", "rec_class", "rec_wrong", "learn_log"}) {
+                assertNotNull(table, db.getTable(table).getDefinition().getColumn("form"));
+            }
+        } finally {
+            db.commit();
+        }
     }
 }
