@@ -82,4 +82,20 @@ public class MainActivityTest {
         }));
         assertEquals("12", server.requests("/book/getWorksByCatsId").get(0).params.get("catsId"));
     }
+
+    @Test
+    public void categoryPageIsBoundAgainWhenItsViewIsMadeAnew() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, startIntent(app)).setup().get();
+        androidx.fragment.app.FragmentManager fragments = main.getSupportFragmentManager();
+        CategoryFragment category = null;
+        for (androidx.fragment.app.Fragment f : fragments.getFragments()) {
+            if (f instanceof CategoryFragment) category = (CategoryFragment) f;
+        }
+        for (int i = 0; i < 2; i++) {
+            fragments.beginTransaction().detach(category).commitNow();
+            fragments.beginTransaction().attach(category).commitNow();
+            assertNotNull(((androidx.viewpager.widget.ViewPager) category.getView()
+                    .findViewById(R.id.vp_fragment_category_list)).getAdapter());
+        }
+    }
 }
