@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import com.elrotro.appstore.app.Loop;
@@ -50,6 +51,24 @@ public class OauthLoginActivityTest {
         Loop.until(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("ut-42", app.getSharedPreferences("elrotro_sp", Context.MODE_PRIVATE).getString("user_token", ""));
+        assertEquals("860000000000042",
+                server.requests("/inside/api/v1/outer/user/token/tenant").get(0).params.get("deviceId"));
+    }
+
+    @Test
+    public void deviceIdReadAfterTheGrantGoesIntoTheTokenRequest() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Intent intent = new Intent(app, OauthLoginActivity.class);
+        intent.putExtra("uid", "42");
+        intent.putExtra("token", "tok42");
+        intent.putExtra("package_name", "com.elrotro.appstore.ma");
+        OauthLoginActivity login = Robolectric.buildActivity(OauthLoginActivity.class, intent).setup().get();
+        login.findViewById(R.id.btn_oauth_login).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        login.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Loop.until(() -> !server.requests("/inside/api/v1/outer/user/token/tenant").isEmpty());
         assertEquals("860000000000042",
                 server.requests("/inside/api/v1/outer/user/token/tenant").get(0).params.get("deviceId"));
     }
