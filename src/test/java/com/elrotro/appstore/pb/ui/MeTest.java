@@ -150,4 +150,41 @@ public class MeTest {
             return false;
         }));
     }
+
+    @Test
+    public void aLikeAfterADeletedHistoryRowRefreshesTheRowLeft() {
+        server.answer("/book/deleteReadHistory", "{\"result\":1}");
+        HistoryActivity history = open(R.id.historyLayout, HistoryActivity.class);
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(Loop.until(() -> {
+            for (Fragment f : history.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PictureBookPlayListFragment && f.getView() != null) {
+                    list[0] = f.getView().findViewById(R.id.swipe_target);
+                    return list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 3
+                            && list[0].findViewHolderForAdapterPosition(1) != null;
+                }
+            }
+            return false;
+        }));
+        // manage: select the first story and delete it
+        androidx.appcompat.widget.Toolbar toolbar = history.findViewById(R.id.toolbar);
+        history.onMenuItemClick(toolbar.getMenu().findItem(R.id.managerMenu));
+        shadowOf(Looper.getMainLooper()).idle();
+        list[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        history.findViewById(R.id.deleteButton).performClick();
+        assertTrue(Loop.until(() -> list[0].getAdapter().getItemCount() == 2));
+        assertEquals("9001", server.requests("/book/deleteReadHistory").get(0).params.get("idList"));
+
+        // the like of the story left refreshes its own row, now the first
+        java.util.List<Integer> changed = new java.util.ArrayList<>();
+        list[0].getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changed.add(positionStart);
+            }
+        });
+        list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.voiceStarText).performClick();
+        assertEquals(java.util.Collections.singletonList(0), changed);
+    }
 }

@@ -136,7 +136,7 @@ public class TrackListAdapter extends DelegateAdapter.Adapter<TrackListAdapter.T
                     public void onClick(View v) {
                         track.setVoted(true);
                         JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new VoteBannerDetailJob(track.getBannerType(), track.getClass_id(), SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID")));
-                        notifyItemChanged(position);
+                        notifyItemChanged(tracks.indexOf(track));
                     }
                 });
             } else {
@@ -171,7 +171,7 @@ public class TrackListAdapter extends DelegateAdapter.Adapter<TrackListAdapter.T
                                 MTPlayerManager.getInstance(AppContext.context).pause();
                             } else {
                                 if (purchase != null && purchase.isPurchased() || activityRef.get() instanceof DownloadActivity || activityRef.get() instanceof HistoryActivity) {
-                                    MTPlayerManager.getInstance(AppContext.context).play(tracks, position);
+                                    MTPlayerManager.getInstance(AppContext.context).play(tracks, tracks.indexOf(track));
                                 } else {
                                     ArrayList<Track> freeTracks = new ArrayList<>();
                                     for (Track t : tracks) {
@@ -208,10 +208,10 @@ public class TrackListAdapter extends DelegateAdapter.Adapter<TrackListAdapter.T
                                     download.setTag(track.getClass_id());
                                     download.bindView(holder.downloadView);
                                     MTDownloadManager.getInstance(AppContext.context).putDownload(download);
-                                    notifyItemChanged(position);
+                                    notifyItemChanged(tracks.indexOf(track));
                                 } else {
                                     MTDownloadManager.getInstance(AppContext.context).cancelByTag(holder.downloadView.getTag());
-                                    notifyItemChanged(position);
+                                    notifyItemChanged(tracks.indexOf(track));
                                 }
                             } else {
                                 if (purchase != null && activityRef.get() != null) {
