@@ -100,6 +100,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         Intent intent = getIntent();
 
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(logoutReceiver, new IntentFilter("com.elrotro.appstore.LoginOut"));
+        PopupWindowLoader.getInstance(AppContext.instance).addListener(this);
         if ("android.intent.action.LoginOut".equalsIgnoreCase(intent.getAction())) {
             backPressed = true;
             finish();
