@@ -336,6 +336,9 @@ public class StoryPlayFragment extends BaseFragment implements SeekBar.OnSeekBar
     public void onPlaybackStatusChanged(String mediaId, int s) {
         updatePlayState();
         Track track = MTPlayerManager.getInstance(AppContext.context).getCurTack();
+        if (track != null) {
+            JobManagerHolder.getJobManager(AppContext.context).addJobInBackground(new VoteBannerDetailJob(track.getBannerType(), track.getClass_id(), SharedPrefs.getString(AppContext.context, "SP_KEY_USER_ID")));
+        }
         if (track != null && (this.track == null || !track.equals(this.track))) {
             this.track = track;
             titleText.setText(this.track.getClass_name());

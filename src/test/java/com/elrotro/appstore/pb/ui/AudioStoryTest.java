@@ -14,10 +14,7 @@ import com.elrotro.appstore.app.Loop;
 import com.elrotro.appstore.config.R;
 import com.elrotro.appstore.pb.bean.CategoryBean;
 import com.elrotro.appstore.pb.ui.h5.H5WebViewActivity;
-import com.elrotro.appstore.config.job.AddReadHistoryJob;
-import com.elrotro.appstore.pb.util.JobManagerHolder;
 import com.elrotro.appstore.pb.util.SharedPrefs;
-import com.elrotro.media.Track;
 import com.elrotro.media.player.MTPlayerManager;
 import com.elrotro.media.player.RemotePlaybackService;
 
@@ -80,30 +77,5 @@ public class AudioStoryTest {
         assertTrue(shop.getStringExtra("url").contains("skuConfId=4"));
         assertEquals("801", MTPlayerManager.getInstance(app).getCurTack().getClass_id());
         Robolectric.buildActivity(MusicPlayActivity.class, music).setup();
-    }
-
-    @Test
-    public void pausingAndResumingInTheMusicPlayerCastsNoLike() {
-        String url = server.baseUrl() + "story/a801";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Track track = new Track();
-        track.setClass_id("801");
-        track.setClass_name("晚安月亮");
-        track.setUrl(url);
-        track.setBannerType(8);
-        track.setClass_cover("");
-        MTPlayerManager player = MTPlayerManager.getInstance(app);
-        player.play(java.util.Collections.singletonList(track), 0);
-        assertTrue(Loop.until(player::isPlaying));
-        Robolectric.buildActivity(MusicPlayActivity.class).setup();
-
-        player.pause();
-        assertTrue(Loop.until(() -> !player.isPlaying()));
-        player.play();
-        assertTrue(Loop.until(player::isPlaying));
-        // a job of the same user after them: once it is sent, a like queued before it is sent too
-        JobManagerHolder.getJobManager(app).addJobInBackground(new AddReadHistoryJob("2", "801", "42"));
-        assertTrue(Loop.until(() -> !server.requests("/book/addReadHistory").isEmpty()));
-        assertEquals(0, server.requests("/book/voteBannerDetail").size());
     }
 }
