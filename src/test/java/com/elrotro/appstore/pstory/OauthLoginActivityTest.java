@@ -40,12 +40,7 @@ public class OauthLoginActivityTest {
 
     @Test
     public void loginFetchesUserTokenAndOpensMain() {
-        Intent intent = new Intent(app, OauthLoginActivity.class);
-        intent.putExtra("uid", "42");
-        intent.putExtra("token", "tok42");
-        intent.putExtra("package_name", "com.elrotro.appstore.ma");
-        OauthLoginActivity login = Robolectric.buildActivity(OauthLoginActivity.class, intent).setup().get();
-        login.findViewById(R.id.btn_oauth_login).performClick();
+        OauthLoginActivity login = openAndTapLogin();
 
         Intent[] next = new Intent[1];
         Loop.until(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
@@ -58,12 +53,7 @@ public class OauthLoginActivityTest {
     @Test
     public void deviceIdReadAfterTheGrantGoesIntoTheTokenRequest() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        Intent intent = new Intent(app, OauthLoginActivity.class);
-        intent.putExtra("uid", "42");
-        intent.putExtra("token", "tok42");
-        intent.putExtra("package_name", "com.elrotro.appstore.ma");
-        OauthLoginActivity login = Robolectric.buildActivity(OauthLoginActivity.class, intent).setup().get();
-        login.findViewById(R.id.btn_oauth_login).performClick();
+        OauthLoginActivity login = openAndTapLogin();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         login.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -71,5 +61,16 @@ public class OauthLoginActivityTest {
         Loop.until(() -> !server.requests("/inside/api/v1/outer/user/token/tenant").isEmpty());
         assertEquals("860000000000042",
                 server.requests("/inside/api/v1/outer/user/token/tenant").get(0).params.get("deviceId"));
+    }
+
+    /** Opens the login as the game hands it the user, and taps its button. */
+    private OauthLoginActivity openAndTapLogin() {
+        Intent intent = new Intent(app, OauthLoginActivity.class);
+        intent.putExtra("uid", "42");
+        intent.putExtra("token", "tok42");
+        intent.putExtra("package_name", "com.elrotro.appstore.ma");
+        OauthLoginActivity login = Robolectric.buildActivity(OauthLoginActivity.class, intent).setup().get();
+        login.findViewById(R.id.btn_oauth_login).performClick();
+        return login;
     }
 }

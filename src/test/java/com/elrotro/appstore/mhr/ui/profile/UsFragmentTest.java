@@ -71,8 +71,7 @@ public class UsFragmentTest {
         us.findViewById(R.id.ItemSettings).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         SettingsActivity settings = MhrStart.build(SettingsActivity.class, next).setup().get();
-        Fragment settingsHost = settings.getSupportFragmentManager().findFragmentById(R.id.SettingsNavHost);
-        MhrStart.await(() -> shown(settingsHost) instanceof SettingsFragment && shown(settingsHost).getView() != null);
+        Fragment settingsHost = settingsShown(settings);
         assertEquals("设置", settings.getTitle().toString());
 
         NavHostFragment.findNavController(shown(settingsHost)).navigate(R.id.navigation_aboutus);
@@ -91,24 +90,13 @@ public class UsFragmentTest {
     @Test
     public void settingsMeasureAndClearTheWebCache() throws Exception {
         MhrStart.server();
-        File cached = new File(AppConstants.WEBVIEW_CACHE_DIR, "page.bin");
-        cached.getParentFile().mkdirs();
-        Files.write(cached.toPath(), new byte[2048]);
+        File cached = cachePage();
 
-        SettingsActivity.start(AppConfig.application);
-        Intent intent = shadowOf(AppConfig.application).getNextStartedActivity();
-        SettingsActivity settings = MhrStart.build(SettingsActivity.class, intent).setup().get();
-        Fragment host = settings.getSupportFragmentManager().findFragmentById(R.id.SettingsNavHost);
-        MhrStart.await(() -> shown(host) instanceof SettingsFragment && shown(host).getView() != null);
-        View cache = shown(host).getView().findViewById(R.id.SettingsCache);
-        TextView size = cache.findViewById(R.id.SettingMessage);
+        Fragment host = settingsShown(openSettings().get());
+        TextView size = shown(host).getView().findViewById(R.id.SettingsCache).findViewById(R.id.SettingMessage);
         MhrStart.await(() -> size.getText().toString().startsWith("2"));
 
-        cache.performClick();
-        MhrStart.await(() -> shown(host).getParentFragmentManager()
-                .findFragmentByTag(UpgradeDialogFragment.class.getSimpleName()) != null);
-        UpgradeDialogFragment confirm = (UpgradeDialogFragment) shown(host).getParentFragmentManager()
-                .findFragmentByTag(UpgradeDialogFragment.class.getSimpleName());
+        UpgradeDialogFragment confirm = askToClearCache(host);
         MhrStart.await(() -> confirm.getView() != null);
         confirm.getView().findViewById(R.id.OkButton).performClick();
 
@@ -120,35 +108,55 @@ public class UsFragmentTest {
     @Test
     public void clearCacheConfirmationThatOutlivesItsScreenClosesAndAskedAgainClears() throws Exception {
         MhrStart.server();
-        File cached = new File(AppConstants.WEBVIEW_CACHE_DIR, "page.bin");
-        cached.getParentFile().mkdirs();
-        Files.write(cached.toPath(), new byte[2048]);
+        File cached = cachePage();
 
-        SettingsActivity.start(AppConfig.application);
-        Intent intent = shadowOf(AppConfig.application).getNextStartedActivity();
-        ActivityController<SettingsActivity> controller = MhrStart.build(SettingsActivity.class, intent).setup();
-        Fragment first = controller.get().getSupportFragmentManager().findFragmentById(R.id.SettingsNavHost);
-        MhrStart.await(() -> shown(first) instanceof SettingsFragment && shown(first).getView() != null);
-        shown(first).getView().findViewById(R.id.SettingsCache).performClick();
-        MhrStart.await(() -> shown(first).getParentFragmentManager()
-                .findFragmentByTag(UpgradeDialogFragment.class.getSimpleName()) != null);
+        ActivityController<SettingsActivity> controller = openSettings();
+        askToClearCache(settingsShown(controller.get()));
 
         // the screen turns: the settings are made anew, and the confirmation without its action is gone
         controller.recreate();
-        Fragment host = controller.get().getSupportFragmentManager().findFragmentById(R.id.SettingsNavHost);
-        MhrStart.await(() -> shown(host) instanceof SettingsFragment && shown(host).getView() != null);
-        assertNull(shown(host).getParentFragmentManager().findFragmentByTag(UpgradeDialogFragment.class.getSimpleName()));
+        Fragment host = settingsShown(controller.get());
+        assertNull(confirmation(host));
 
-        View cache = shown(host).getView().findViewById(R.id.SettingsCache);
-        MhrStart.await(() -> ((TextView) cache.findViewById(R.id.SettingMessage)).getText().toString().startsWith("2"));
-        cache.performClick();
-        MhrStart.await(() -> shown(host).getParentFragmentManager()
-                .findFragmentByTag(UpgradeDialogFragment.class.getSimpleName()) != null);
-        UpgradeDialogFragment confirm = (UpgradeDialogFragment) shown(host).getParentFragmentManager()
-                .findFragmentByTag(UpgradeDialogFragment.class.getSimpleName());
+        TextView size = shown(host).getView().findViewById(R.id.SettingsCache).findViewById(R.id.SettingMessage);
+        MhrStart.await(() -> size.getText().toString().startsWith("2"));
+        UpgradeDialogFragment confirm = askToClearCache(host);
         MhrStart.await(() -> confirm.getView() != null);
         confirm.getView().findViewById(R.id.OkButton).performClick();
         MhrStart.await(() -> "(*^_^*)成功清除缓存".equals(MhrStart.toast()));
         assertFalse(cached.exists());
+    }
+
+    /** A page of 2 KB in the web cache. */
+    private static File cachePage() throws Exception {
+        File cached = new File(AppConstants.WEBVIEW_CACHE_DIR, "page.bin");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[2048]);
+        return cached;
+    }
+
+    private static ActivityController<SettingsActivity> openSettings() {
+        SettingsActivity.start(AppConfig.application);
+        Intent intent = shadowOf(AppConfig.application).getNextStartedActivity();
+        return MhrStart.build(SettingsActivity.class, intent).setup();
+    }
+
+    /** The settings' nav host, once it shows the settings list. */
+    private static Fragment settingsShown(SettingsActivity settings) {
+        Fragment host = settings.getSupportFragmentManager().findFragmentById(R.id.SettingsNavHost);
+        MhrStart.await(() -> shown(host) instanceof SettingsFragment && shown(host).getView() != null);
+        return host;
+    }
+
+    /** Taps the cache setting and waits for its confirmation. */
+    private static UpgradeDialogFragment askToClearCache(Fragment host) {
+        shown(host).getView().findViewById(R.id.SettingsCache).performClick();
+        MhrStart.await(() -> confirmation(host) != null);
+        return confirmation(host);
+    }
+
+    private static UpgradeDialogFragment confirmation(Fragment host) {
+        return (UpgradeDialogFragment) shown(host).getParentFragmentManager()
+                .findFragmentByTag(UpgradeDialogFragment.class.getSimpleName());
     }
 }
