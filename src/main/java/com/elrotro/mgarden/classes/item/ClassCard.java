@@ -95,11 +95,11 @@ public class ClassCard extends Group implements Disposable {
 
 			initProgressBar();
 
-			refreshState();
-
 			addActor(downloadIcon = new TextureImage("classes/common/imgs/ic_download_big.png"));
 			downloadIcon.setPosition(getWidth() - downloadIcon.getWidth(), 0f);
 			downloadIcon.setVisible(false);
+
+			refreshState();
 		} else {
 			if (this.staged) {
 				dispose();

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.GameRun;
 import com.elrotro.mgarden.dialog.HomeStageTest;
+import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.ad.LastValueObservable;
+import com.elrotro.mgarden.utils.guide.AssetLoader;
+
+import net.mwplay.nativefont.NativeFont;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,28 @@ public class ExperienceScreenTest {
     /** The bridge's deep link page=ea on the home: the trial area lists the trial lessons the server gives. */
     @Test
     public void trialAreaListsTheServersTrialLessons() {
+        GameRun game = openTrialArea();
+        Array<ClassCard> cards = GameRun.findAll(game.stage().getRoot(), ClassCard.class);
+        assertEquals(2, cards.size);
+        assertEquals("l00ea001", cards.get(0).getName());
+        assertTrue(StandInServer.get().requests("/clazz/getClassList").stream().anyMatch(r -> "321".equals(r.params.get("typeId"))));
+    }
+
+    /** A card added to the trial area for a lesson not downloaded yet shows the download icon. */
+    @Test
+    public void undownloadedLessonShowsTheDownloadIcon() {
+        GameRun game = openTrialArea();
+        ClassCard[] card = new ClassCard[1];
+        game.host.onGlThread(() -> {
+            TextureRegion bar = new TextureRegion(AssetLoader.getInstance().getTexture("classes/ea/imgs/cover_default.png"));
+            card[0] = new ClassCard(ClassCache.getInstance().getExperienceClasses().get(0), new NativeFont(), new TextureRegion[] {bar, bar});
+            game.stage().addActor(card[0]);
+        });
+        assertTrue(card[0].getChildren().peek().isVisible()); // the download icon, added last
+    }
+
+    /** The server's two trial lessons; the home opens the trial area, which shows their cards. */
+    private static GameRun openTrialArea() {
         StandInServer server = StandInServer.get();
         server.reset();
         server.answer("/clazz/getClassList", LIST);
@@ -41,13 +68,10 @@ public class ExperienceScreenTest {
         LastValueObservable.getInstance().notifyObservers("mgarden://home?page=ea");
         ExperienceScreen trial = game.until(ExperienceScreen.class, 100);
         assertNotNull("stage: " + game.stage(), trial);
-        Array<ClassCard> cards = null;
-        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; (cards == null || cards.size < 2) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + GameRun.HANG_MS; GameRun.findAll(trial.getRoot(), ClassCard.class).size < 2
+                && System.currentTimeMillis() < end; ) {
             game.host.frames(2);
-            cards = GameRun.findAll(trial.getRoot(), ClassCard.class);
         }
-        assertEquals(2, cards.size);
-        assertEquals("l00ea001", cards.get(0).getName());
-        assertTrue(server.requests("/clazz/getClassList").stream().anyMatch(r -> "321".equals(r.params.get("typeId"))));
+        return game;
     }
 }
