@@ -35,7 +35,7 @@ public class LanguageTitleScreen extends HomeTitleGroup {
             TextureImage background = new TextureImage(new TextureRegion(((TextureAtlas) AssetLoader.getInstance().load("main/anims/v3_6_52_1/pinyin/renzi.atlas")).findRegion("beij")));
             background.setSize(getWidth(), getHeight());
             background.setOrigin(Align.center);
-            addActor(background);
+            addActorBefore(phd, background);
 
             CharacterButton sten = new CharacterButton(ClassType.EN, new SpineGroup((SkeletonData) AssetLoader.getInstance().load("main/anims/v3_6_52_1/pinyin/renzi.json")), null);
             sten.setScale(0.6f);
