@@ -2,6 +2,7 @@ package com.elrotro.mgarden.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.GameRun;
@@ -18,8 +20,11 @@ import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreen;
 import com.elrotro.mgarden.by.if_.lesson.ChineseLessonScreenTest;
 import com.elrotro.mgarden.login.LoginEventBus;
 import com.elrotro.mgarden.login.LoginScreen;
+import com.elrotro.mgarden.ui.MessageCenterActivity;
+import com.elrotro.mgarden.utils.ad.AutoChangeObservable;
 import com.elrotro.mgarden.utils.ad.ClassCache;
 import com.elrotro.mgarden.utils.ad.PreferenceStore;
+import com.elrotro.mgarden.utils.guide.TextureImage;
 
 import java.util.List;
 
@@ -108,5 +113,45 @@ public class HomeDialogsTest {
         List<StandInServer.Received> asked = server.requests("/common/popup/getPopupWindowList");
         assertEquals("14", asked.get(asked.size() - 1).params.get("actionId"));
         assertEquals(1, server.requests("/common/popup/promo.png").size());
+    }
+
+    /**
+     * After a sign-in on a course map the beginner's coupon (store/begin/getBeginnerReward) shows; once claimed,
+     * its result opens the reward's page once, even when tapped again while it fades out.
+     */
+    @Test
+    public void claimedCouponsResultOpensItsPageOnceWhenTappedTwice() throws Exception {
+        StandInServer server = StandInServer.get();
+        server.reset();
+        String image = server.baseUrl() + "common/popup/promo.png";
+        server.answer("/store/begin/getBeginnerReward", "{\"result\":1,\"coupon\":{\"id\":5,\"resultType\":1,"
+                + "\"imgUrl\":\"" + image + "\",\"successUrl\":\"" + image + "\"}}");
+        server.answer("/store/begin/receiveBeginReward", "{\"result\":1,\"info\":{\"lingUrl\":\"myhtml/reward.html\"}}");
+        GameRun game = ChineseLessonScreenTest.start();
+        HomeStage home = HomeStageTest.reachHome(game);
+        // the coupon of uid u1001, id 5, result type 1, with both images fetched
+        assertTrue(ChineseLessonScreenTest.until(game, () -> PreferenceStore.getBeginnerRewardPreferences().getString("u100151").contains("localsuccessPath")));
+        GameRun.click(ChineseLessonScreenTest.entry(home, ClassCache.ClassType.RZ));
+        ChineseLessonScreen lessons = game.until(ChineseLessonScreen.class, 100);
+        assertNotNull("stage: " + game.stage(), lessons);
+        game.pause();
+
+        AutoChangeObservable.getInstance().notifyObservers(); // as the sign-in dialogs do
+        assertTrue(ChineseLessonScreenTest.until(game, () -> GameRun.findAll(lessons.getRoot(), CouponRewardGroup.class).size == 1));
+        game.host.frames(40); // the coupon pops in for a second
+        GameRun.click(GameRun.findAll(GameRun.findAll(lessons.getRoot(), CouponRewardGroup.class).first(), TextureImage.class).get(1));
+        assertTrue(ChineseLessonScreenTest.until(game, () -> lessons.getRoot().findActor("BeginRewardOkGroup") != null));
+        while (shadowOf(game.host.game).getNextStartedActivity() != null) {
+            // what was started before (not this test's subject)
+        }
+        TextureImage result = GameRun.findAll((Group) lessons.getRoot().findActor("BeginRewardOkGroup"), TextureImage.class).get(1);
+        GameRun.click(result);
+        game.host.frames(3); // within the half-second fade-out
+        GameRun.click(result);
+        game.host.frames(2);
+        Intent page = shadowOf(game.host.game).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(MessageCenterActivity.class.getName(), page.getComponent().getClassName());
+        assertNull(shadowOf(game.host.game).getNextStartedActivity());
     }
 }
