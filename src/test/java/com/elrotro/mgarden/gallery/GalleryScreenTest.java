@@ -4,14 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.GameRun;
 import com.elrotro.mgarden.classes.item2.PaintingSelectScreen;
 import com.elrotro.mgarden.dialog.HomeStage;
 import com.elrotro.mgarden.dialog.HomeStageTest;
 import com.elrotro.mgarden.home.screen.CoverScene;
-import com.elrotro.mgarden.utils.guide.AssetLoader;
+import com.elrotro.mgarden.paint.PaintScreenTest;
 import com.elrotro.mgarden.utils.guide.TextureImage;
 
 import org.junit.Test;
@@ -46,13 +45,7 @@ public class GalleryScreenTest {
         PaintingSelectScreen select = game.until(PaintingSelectScreen.class, 100);
         assertNotNull("stage: " + game.stage(), select);
         game.pause();
-        Object works = AssetLoader.getInstance().get("classes/hh/imgs/wdzp.png");
-        for (TextureImage image : GameRun.findAll(select.getRoot(), TextureImage.class)) {
-            if (image.getDrawable() instanceof TextureRegionDrawable
-                    && ((TextureRegionDrawable) image.getDrawable()).getRegion().getTexture() == works) {
-                GameRun.click(image);
-            }
-        }
+        GameRun.click(PaintScreenTest.image(select.getRoot(), "classes/hh/imgs/wdzp.png")); // My works
         GalleryScreen gallery = game.until(GalleryScreen.class, 100);
         assertNotNull("stage: " + game.stage(), gallery);
         Array<GalleryCell> cells = GameRun.findAll(gallery.getRoot(), GalleryCell.class);

@@ -54,7 +54,7 @@ public class PaintScreenTest {
     static final String LIST = "/myt_das/gradePaintAction_collectDrawList.do";
 
     /** The image of a path among the images under a group. */
-    static Actor image(Group root, String path) {
+    public static Actor image(Group root, String path) {
         Object texture = AssetLoader.getInstance().get(path);
         for (TextureImage image : GameRun.findAll(root, TextureImage.class)) {
             if (image.getDrawable() instanceof TextureRegionDrawable

@@ -41,10 +41,7 @@ public class ElementListScreenTest {
         HomeStage home = HomeStageTest.reachHome(game);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0)); // sounds last long from here on
 
-        ModuleSelectScreen modules = GameRun.findAll(home.getRoot(), ModuleSelectScreen.class).get(0);
-        GameRun.click(GameRun.findAll(modules, TextureImage.class).get(1)); // encyclopedia, parent-child reading, ...
-        ElementListScreen shelf = game.until(ElementListScreen.class, 100);
-        assertNotNull("stage: " + game.stage(), shelf);
+        ElementListScreen shelf = openShelf(game, home, 1);
         Array<AlbumView> albums = new Array<AlbumView>();
         for (long end = System.currentTimeMillis() + GameRun.HANG_MS; albums.size < 2 && System.currentTimeMillis() < end; ) {
             game.host.frames(2);
@@ -85,7 +82,7 @@ public class ElementListScreenTest {
     static ElementListScreen openShelf(GameRun game, HomeStage home, int albumRequests) {
         int asked = StandInServer.get().requests("/book/getSecondPageList").size() + albumRequests;
         ModuleSelectScreen modules = GameRun.findAll(home.getRoot(), ModuleSelectScreen.class).get(0);
-        GameRun.click(GameRun.findAll(modules, TextureImage.class).get(1));
+        GameRun.click(GameRun.findAll(modules, TextureImage.class).get(1)); // encyclopedia, parent-child reading, ...
         ElementListScreen shelf = game.until(ElementListScreen.class, 100);
         assertNotNull("stage: " + game.stage(), shelf);
         for (long end = System.currentTimeMillis() + GameRun.HANG_MS; System.currentTimeMillis() < end
