@@ -7,11 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.GameRun;
 import com.elrotro.mgarden.classes.item2.PaintingSelectScreen;
-import com.elrotro.mgarden.dialog.HomeStage;
-import com.elrotro.mgarden.dialog.HomeStageTest;
-import com.elrotro.mgarden.home.screen.CoverScene;
 import com.elrotro.mgarden.paint.PaintScreenTest;
-import com.elrotro.mgarden.utils.guide.TextureImage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +35,7 @@ public class GalleryScreenTest {
         }
         server.answer(LIST, "{\"result\":1,\"drawList\":[" + draws + "]}");
         GameRun game = GameRun.start();
-        HomeStage home = HomeStageTest.reachHome(game);
-        CoverScene cover = GameRun.findAll(home.getRoot(), CoverScene.class).first();
-        GameRun.click(GameRun.findAll(cover, TextureImage.class).get(2)); // calligraphy, drawing Chinese, painting
-        PaintingSelectScreen select = game.until(PaintingSelectScreen.class, 100);
-        assertNotNull("stage: " + game.stage(), select);
-        game.pause();
+        PaintingSelectScreen select = PaintScreenTest.openPainting(game);
         GameRun.click(PaintScreenTest.image(select.getRoot(), "classes/hh/imgs/wdzp.png")); // My works
         GalleryScreen gallery = game.until(GalleryScreen.class, 100);
         assertNotNull("stage: " + game.stage(), gallery);

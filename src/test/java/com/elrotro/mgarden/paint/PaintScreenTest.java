@@ -65,6 +65,17 @@ public class PaintScreenTest {
         throw new AssertionError("no image " + path);
     }
 
+    /** From the home's painting cover to the painting choice, its transition done. */
+    public static PaintingSelectScreen openPainting(GameRun game) {
+        HomeStage home = HomeStageTest.reachHome(game);
+        CoverScene cover = GameRun.findAll(home.getRoot(), CoverScene.class).first();
+        GameRun.click(GameRun.findAll(cover, TextureImage.class).get(2)); // calligraphy, drawing Chinese, painting
+        PaintingSelectScreen select = game.until(PaintingSelectScreen.class, 100);
+        assertNotNull("stage: " + game.stage(), select);
+        game.pause();
+        return select;
+    }
+
     static void idle(GameRun game) throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             Thread.sleep(20);
@@ -125,12 +136,7 @@ public class PaintScreenTest {
         StandInServer server = StandInServer.get();
         server.reset();
         GameRun game = GameRun.start();
-        HomeStage home = HomeStageTest.reachHome(game);
-        CoverScene cover = GameRun.findAll(home.getRoot(), CoverScene.class).first();
-        GameRun.click(GameRun.findAll(cover, TextureImage.class).get(2)); // calligraphy, drawing Chinese, painting
-        PaintingSelectScreen select = game.until(PaintingSelectScreen.class, 100);
-        assertNotNull("stage: " + game.stage(), select);
-        game.pause();
+        PaintingSelectScreen select = openPainting(game);
 
         GameRun.click(image(select.getRoot(), "classes/hh/imgs/fhh.png"));
         PaintScreen paint = game.until(PaintScreen.class, 100);

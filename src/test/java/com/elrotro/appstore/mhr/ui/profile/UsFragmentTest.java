@@ -93,15 +93,7 @@ public class UsFragmentTest {
         File cached = cachePage();
 
         Fragment host = settingsShown(openSettings().get());
-        TextView size = shown(host).getView().findViewById(R.id.SettingsCache).findViewById(R.id.SettingMessage);
-        MhrStart.await(() -> size.getText().toString().startsWith("2"));
-
-        UpgradeDialogFragment confirm = askToClearCache(host);
-        MhrStart.await(() -> confirm.getView() != null);
-        confirm.getView().findViewById(R.id.OkButton).performClick();
-
-        MhrStart.await(() -> "(*^_^*)成功清除缓存".equals(MhrStart.toast()));
-        assertFalse(cached.exists());
+        TextView size = clearCacheConfirmed(host, cached);
         MhrStart.await(() -> size.getText().toString().startsWith("0"));
     }
 
@@ -118,6 +110,11 @@ public class UsFragmentTest {
         Fragment host = settingsShown(controller.get());
         assertNull(confirmation(host));
 
+        clearCacheConfirmed(host, cached);
+    }
+
+    /** The settings' cache size read as 2 KB, cleared through the confirmation's OK; answers the size's view. */
+    private static TextView clearCacheConfirmed(Fragment host, File cached) throws Exception {
         TextView size = shown(host).getView().findViewById(R.id.SettingsCache).findViewById(R.id.SettingMessage);
         MhrStart.await(() -> size.getText().toString().startsWith("2"));
         UpgradeDialogFragment confirm = askToClearCache(host);
@@ -125,6 +122,7 @@ public class UsFragmentTest {
         confirm.getView().findViewById(R.id.OkButton).performClick();
         MhrStart.await(() -> "(*^_^*)成功清除缓存".equals(MhrStart.toast()));
         assertFalse(cached.exists());
+        return size;
     }
 
     /** A page of 2 KB in the web cache. */
