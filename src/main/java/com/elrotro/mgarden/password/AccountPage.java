@@ -210,6 +210,7 @@ public class AccountPage extends Group {
                 background.dispose();
                 background = null;
             }
+            clearChildren();
             LearningTimeObservable.instance.deleteObserver(profileObserver);
             PhoneChangeObservable.instance.deleteObserver(phoneObserver);
         }

@@ -317,6 +317,7 @@ public class StudySettingView extends Group {
                 background.dispose();
                 background = null;
             }
+            clearChildren();
         }
 
     }
