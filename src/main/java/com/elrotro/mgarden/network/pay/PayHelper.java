@@ -177,7 +177,8 @@ public class PayHelper {
                                 break;
                             default:
                                 UserActionReporter.reportAction(UserActionReporter.actionPayFailed + "");
-                                memo = bean.getAlipay_trade_app_pay_response().getMsg();
+                                if (bean != null)
+                                    memo = bean.getAlipay_trade_app_pay_response().getMsg();
                                 break;
                         }
                         dialog.setPositiveButton("确定");
@@ -302,7 +303,8 @@ public class PayHelper {
                                 case "4000":
                                     break;
                                 default:
-                                    memo = bean.getAlipay_trade_app_pay_response().getMsg();
+                                    if (bean != null)
+                                        memo = bean.getAlipay_trade_app_pay_response().getMsg();
                                     break;
                             }
                             dialog.setPositiveButton("确定");
