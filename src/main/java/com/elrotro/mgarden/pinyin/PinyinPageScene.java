@@ -227,9 +227,9 @@ public class PinyinPageScene extends LessonScreen {
                     if (remains < getWidth() / 3) {
                         pager.setScrollX(scroll - remains);
                     } else if (remains >= getWidth() / 3 && remains <= getWidth() / 2) {
-                        pager.setScrollX(scroll + (getWidth() - remains));
-                    } else if (remains >= getWidth() / 2 && remains <= getWidth() * 2 / 3) {
                         pager.setScrollX(scroll - remains);
+                    } else if (remains >= getWidth() / 2 && remains <= getWidth() * 2 / 3) {
+                        pager.setScrollX(scroll + (getWidth() - remains));
                     } else if (remains > getWidth() * 2 / 3) {
                         pager.setScrollX(scroll + (getWidth() - remains));
                     }
