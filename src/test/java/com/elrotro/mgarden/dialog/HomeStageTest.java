@@ -1,14 +1,19 @@
 package com.elrotro.mgarden.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.badlogic.gdx.math.Vector2;
 import com.elrotro.mgarden.GameRun;
 import com.elrotro.mgarden.login.LoginEventBus;
 import com.elrotro.mgarden.login.LoginScreen;
+import com.elrotro.mgarden.utils.guide.PagedScroller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeStageTest {
@@ -29,5 +34,25 @@ public class HomeStageTest {
     @Test
     public void loggedInUserReachesTheHome() {
         assertNotNull(reachHome(GameRun.start()));
+    }
+
+    /** A slow drag (no fling) over 60% of a page, released: the pages snap on to the next one. */
+    @Test
+    public void slowDragOverMoreThanHalfAPageTurnsThePage() {
+        StandInServer.get().answer("/common/anon/mytApp/checkAppUpdate", "{\"result\":1,\"info\":{\"needUpdate\":false}}");
+        GameRun game = GameRun.start();
+        HomeStage home = reachHome(game);
+        PagedScroller pager = home.getPageView();
+        float width = pager.getWidth();
+        Vector2 from = home.stageToScreenCoordinates(pager.localToStageCoordinates(new Vector2(width * 0.8f, pager.getHeight() / 2)));
+        Vector2 to = home.stageToScreenCoordinates(pager.localToStageCoordinates(new Vector2(width * 0.2f, pager.getHeight() / 2)));
+        game.host.onGlThread(() -> {
+            home.touchDown((int) from.x, (int) from.y, 0, 0);
+            home.touchDragged((int) to.x, (int) to.y, 0);
+            home.touchUp((int) to.x, (int) to.y, 0, 0);
+        });
+        game.host.frames(2);
+        assertEquals(1, pager.getCurrentPage());
+        assertEquals(width, pager.getScrollX(), 0);
     }
 }

@@ -71,11 +71,11 @@ public class PagedScroller extends CharScrollPane {
                     //locate it left
                     scrollTo(scrollX - offset);
                 } else if (offset >= (getWidth() / 3.0f) && offset <= getWidth() / 2.0f) {
-                    //locate it right
-                    scrollTo(scrollX + (getWidth() - offset));
-                } else if (offset >= getWidth() / 2.0f && offset <= getWidth() * 2.0f / 3.0f) {
                     //locate it left
                     scrollTo(scrollX - offset);
+                } else if (offset >= getWidth() / 2.0f && offset <= getWidth() * 2.0f / 3.0f) {
+                    //locate it right
+                    scrollTo(scrollX + (getWidth() - offset));
                 } else if (offset > getWidth() * 2.0f / 3.0f) {
                     //locate it right
                     scrollTo(scrollX + (getWidth() - offset));
