@@ -178,9 +178,9 @@ public class PrizePopup extends Group implements Disposable {
                 float availableWidth = ((BaseStage) stage).getRightInset() - ((BaseStage) stage).getLeftInset();
                 if (prizeImage.getWidth() >= availableWidth) {
                     prizeImage.setSize(availableWidth - 100, (availableWidth - 100) * prizeImage.getHeight() / prizeImage.getWidth());
-                    if (prizeImage.getHeight() >= getHeight()) {
-                        prizeImage.setSize(prizeImage.getWidth() * (getHeight() - 100) / prizeImage.getHeight(), getHeight() - 100);
-                    }
+                }
+                if (prizeImage.getHeight() >= getHeight()) {
+                    prizeImage.setSize(prizeImage.getWidth() * (getHeight() - 100) / prizeImage.getHeight(), getHeight() - 100);
                 }
             }
 
