@@ -15,6 +15,7 @@ import com.elrotro.mgarden.home.screen.ModuleSelectScreen;
 import com.elrotro.mgarden.utils.guide.TextureImage;
 import com.elrotro.mgarden.utils.guide.TintOnTouchImage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +31,25 @@ public class ElementListScreenTest {
             + "\"categoryList\":[{\"id\":51,\"name\":\"小熊\"}]},{\"id\":6,\"name\":\"晨读\",\"num\":1,\"classType\":\"1\",\"resType\":\"1\","
             + "\"categoryList\":[{\"id\":61,\"name\":\"小鸟\"}]}]}";
 
-    /** The home's parent-child reading shelf: the server's shelf (titleId 4) and its albums shown. */
-    @Test
-    public void readingShelfShowsTheServersAlbums() {
-        StandInServer server = StandInServer.get();
+    private StandInServer server;
+    private GameRun game;
+    private HomeStage home;
+
+    /** The server answers the shelf and its albums; the game is started and reaches the home. */
+    @Before
+    public void reachHome() {
+        server = StandInServer.get();
         server.reset();
         server.answer("/book/getElementList", ELEMENTS);
         server.answer("/book/getSecondPageList", ALBUMS);
-        GameRun game = GameRun.start();
-        HomeStage home = HomeStageTest.reachHome(game);
+        game = GameRun.start();
+        home = HomeStageTest.reachHome(game);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0)); // sounds last long from here on
+    }
 
+    /** The home's parent-child reading shelf: the server's shelf (titleId 4) and its albums shown. */
+    @Test
+    public void readingShelfShowsTheServersAlbums() {
         ElementListScreen shelf = openShelf(game, home, 1);
         Array<AlbumView> albums = new Array<AlbumView>();
         for (long end = System.currentTimeMillis() + GameRun.HANG_MS; albums.size < 2 && System.currentTimeMillis() < end; ) {
@@ -56,13 +65,6 @@ public class ElementListScreenTest {
     /** The shelf opened a second time: the shelf saved on the first visit and the server's answer both arrive, one detail view shows. */
     @Test
     public void shelfOpenedAgainShowsOneDetailView() {
-        StandInServer server = StandInServer.get();
-        server.reset();
-        server.answer("/book/getElementList", ELEMENTS);
-        server.answer("/book/getSecondPageList", ALBUMS);
-        GameRun game = GameRun.start();
-        HomeStage home = HomeStageTest.reachHome(game);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         ElementListScreen shelf = openShelf(game, home, 1);
         game.pause();
         for (Actor actor : shelf.getRoot().getChildren()) {
